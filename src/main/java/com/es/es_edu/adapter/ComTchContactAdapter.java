@@ -1,0 +1,192 @@
+package com.es.es_edu.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.Volley;
+import com.es.es_edu.entity.ContactPersonEntity;
+import com.es.es_edu.tools.imagetool.LruImageCache;
+import com.es.es_edu.ui.R;
+
+import java.util.List;
+
+/**
+ * 同事联系人适配器
+ */
+public class ComTchContactAdapter extends BaseAdapter {
+
+    private LayoutInflater inflater;
+    private List<ContactPersonEntity> dataList;
+    private ImageLoader imageLoader;
+    private RequestQueue queue;
+    private String states = "";
+    private boolean isEdit = false;
+    private Handler handler;
+
+    /**
+     * Each adapter builds its own Volley request queue from the context. Avatar bitmaps go through
+     * the shared LruImageCache instance.
+     */
+    public ComTchContactAdapter(Context context,
+                                List<ContactPersonEntity> dataList, Handler handler) {
+        inflater = LayoutInflater.from(context);
+        this.dataList = dataList;
+        this.handler = handler;
+        queue = Volley.newRequestQueue(context);
+        LruImageCache lruImageCache = LruImageCache.instance();
+        imageLoader = new ImageLoader(queue, lruImageCache);
+
+    }
+
+    public boolean isEdit() {
+        return isEdit;
+    }
+
+    /**
+     * isEdit is read only in getView, so a new mode shows after the list rebinds, for example
+     * after notifyDataSetChanged.
+     */
+    public void setEdit(boolean isEdit) {
+        this.isEdit = isEdit;
+    }
+
+    @Override
+    public int getCount() {
+        if (dataList.size() > 0) {
+            return dataList.size();
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return dataList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            convertView = inflater.inflate(R.layout.list_item_com_tch, null);
+
+            viewHolder.imgHead = (NetworkImageView) convertView
+                    .findViewById(R.id.imgHead);
+            viewHolder.txtName = (TextView) convertView
+                    .findViewById(R.id.txtName);
+            viewHolder.txtClass = (TextView) convertView
+                    .findViewById(R.id.txtClass);
+            viewHolder.txtAdd = (TextView) convertView.findViewById(R.id.txtAdd);
+            viewHolder.checkBox = (CheckBox) convertView
+                    .findViewById(R.id.ck);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        // position indexes dataList directly, so the list must keep the size reported by getCount
+        // until the next rebind.
+        final ContactPersonEntity temp = dataList.get(position);
+        viewHolder.txtName.setText(temp.getName().toString().trim());
+        final String isAdd = temp.getIsAdd().toString().trim();
+
+        // Only the exact trimmed value "isADD" counts as already added. Any other value, including
+        // an empty one, shows the add label.
+        if (isAdd.equals("isADD")) {
+            states = "已添加";
+        } else {
+            states = "加常用";
+        }
+        String tmpClsName;
+        // The grade is appended in brackets only when present. Class "A" with grade "B" gives
+        // "A(B)", and class "A" alone gives "A".
+        if (!TextUtils.isEmpty(temp.getGradeName())) {
+            tmpClsName = temp.getClassName()+"("+temp.getGradeName()+")";
+        } else {
+            tmpClsName = temp.getClassName();
+        }
+        viewHolder.txtClass.setText(tmpClsName);
+        viewHolder.txtAdd.setText(states);
+        // The listener is replaced on every bind so a recycled row never acts on its previous
+        // entity. A tap sends what 800 with the entity as obj, and only for rows not yet added.
+        viewHolder.txtAdd.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (!isAdd.equals("isADD")) {
+                    Message msg = handler.obtainMessage(
+                            800, temp);
+                    handler.sendMessage(msg);
+                }
+
+            }
+        });
+        String temp_url = temp.getImgUrl();
+        if (!TextUtils.isEmpty(temp_url)) {
+            viewHolder.imgHead
+                    .setDefaultImageResId(R.drawable.empty_photo);
+            viewHolder.imgHead
+                    .setErrorImageResId(R.drawable.empty_photo);
+            viewHolder.imgHead.setImageUrl(temp_url, imageLoader);
+        } else {
+            viewHolder.imgHead
+                    .setDefaultImageResId(R.drawable.empty_photo);
+        }
+        // The listener is set before the setChecked call below. The programmatic check then writes
+        // this row's own state back to its entity. In the other order, the old listener of a
+        // recycled view would copy that state onto the item the view showed before.
+        viewHolder.checkBox
+                .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
+                        if (isChecked) {
+                            dataList.get(position).setSelected(true);
+                        } else {
+                            dataList.get(position).setSelected(false);
+                        }
+
+                    }
+                });
+        if (dataList.get(position).isSelected()) {
+            viewHolder.checkBox.setChecked(true);
+        } else {
+            viewHolder.checkBox.setChecked(false);
+        }
+        // The checkbox is shown only in edit mode. The selection stays stored on the entity either
+        // way.
+        if (isEdit) {
+            viewHolder.checkBox.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.checkBox.setVisibility(View.GONE);
+        }
+        return convertView;
+
+    }
+
+    class ViewHolder {
+        NetworkImageView imgHead;
+        TextView txtName;
+        TextView txtClass;
+        TextView txtAdd;
+        CheckBox checkBox;
+    }
+}
