@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.es.es_edu.entity.HomeWork_Entity;
 import com.es.es_edu.tools.dateutils.DateUtilTools;
 import com.es.es_edu.ui.R;
@@ -107,7 +107,7 @@ public class ClsErrExmAdapter extends BaseAdapter {
         // cache and reloads the head image.
         Glide.with(context)
                 .load(imgUrl)
-                .signature(new StringSignature(DateUtilTools.getTimeNow()))
+                .signature(new ObjectKey(DateUtilTools.getTimeNow()))
                 .placeholder(R.drawable.empty_photo)
                 .error(R.drawable.empty_photo)
                 .into(holder.imgHead);

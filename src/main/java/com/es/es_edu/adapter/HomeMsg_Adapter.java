@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.es.es_edu.entity.HomeMsg_Entity;
 import com.es.es_edu.service.Home_Service;
 import com.es.es_edu.tools.checktelnumber.CheckTelNumber;
@@ -84,7 +84,7 @@ public class HomeMsg_Adapter extends BaseAdapter {
         if (tempType.equals("FRIEND_MSG")) {
             Glide.with(context)
                     .load(friendPic)
-                    .signature(new StringSignature(list.get(position).getNewTime().toString()))
+                    .signature(new ObjectKey(list.get(position).getNewTime().toString()))
                     .placeholder(R.drawable.empty_photo)
                     .error(R.drawable.empty_photo)
                     .into(viewHolder.imageView);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.es.es_edu.entity.HomeWorkAttach_Entity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.utils.Utils;
@@ -124,7 +124,7 @@ public class HwAttachAdapter extends BaseAdapter {
             viewHolder.txtTime.setText("");
             Glide.with(context)
                     .load(path)
-                    .signature(new StringSignature(Utils.getTimeNow()))
+                    .signature(new ObjectKey(Utils.getTimeNow()))
                     .error(R.drawable.empty_photo)
                     .into(viewHolder.iv_img);
         }

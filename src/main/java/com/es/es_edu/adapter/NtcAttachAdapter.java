@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.es.es_edu.entity.HomeWorkAttach_Entity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.utils.Utils;
@@ -139,7 +139,7 @@ public class NtcAttachAdapter extends BaseAdapter {
 
 			// The signature changes with Utils.getTimeNow(), so Glide does not reuse a cached
 			// result made under an earlier value.
-			Glide.with(context).load(path).signature(new StringSignature(Utils.getTimeNow()))
+			Glide.with(context).load(path).signature(new ObjectKey(Utils.getTimeNow()))
 					.error(R.drawable.empty_photo).into(viewHolder.iv_img);
 		}
 

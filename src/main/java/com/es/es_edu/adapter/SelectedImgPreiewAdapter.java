@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.utils.Utils;
 
@@ -62,7 +62,7 @@ public class SelectedImgPreiewAdapter extends BaseAdapter {
         if (position == selectedImgPath.size()) {
             Glide.with(context)
                     .load(R.drawable.icon_add_pic_unfocused)
-                    .signature(new StringSignature(Utils.getTimeNow()))
+                    .signature(new ObjectKey(Utils.getTimeNow()))
                     .placeholder(R.drawable.empty_photo)
                     .error(R.drawable.empty_photo)
                     .into(viewHolder.imgView);
@@ -75,7 +75,7 @@ public class SelectedImgPreiewAdapter extends BaseAdapter {
             // makes Glide reload the file even when the path is unchanged.
             Glide.with(context)
                     .load(path)
-                    .signature(new StringSignature(Utils.getTimeNow()))
+                    .signature(new ObjectKey(Utils.getTimeNow()))
                     .placeholder(R.drawable.empty_photo)
                     .error(R.drawable.empty_photo)
                     .into(viewHolder.imgView);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.es.es_edu.entity.UserInfo_Entity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.myclass.notice.UserStatusActivity;
@@ -77,7 +77,7 @@ public class UserStatusAdapter extends BaseAdapter {
         String url=list.get(position).getMemoImg().trim();
         // The signature is the string from Utils.getTimeNow(). Each different value is a different
         // cache key, so a cached avatar is not reused across such values.
-        Glide.with(context).load(url).signature(new StringSignature(Utils.getTimeNow())).error(R.drawable.empty_photo).into(viewHolder.imgHead);
+        Glide.with(context).load(url).signature(new ObjectKey(Utils.getTimeNow())).error(R.drawable.empty_photo).into(viewHolder.imgHead);
         viewHolder.txtName.setText(list.get(position).getName().trim());
         viewHolder.txtTel.setText(list.get(position).getTel().trim());
         // Kept final so the click listener can read it. "true" adds the sent suffix to the status

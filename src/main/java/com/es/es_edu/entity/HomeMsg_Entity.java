@@ -43,6 +43,8 @@ public class HomeMsg_Entity {
 
 	private String position;
 
+	private String isGuestShow;// 游客是否显示, "false" hides the function from guests
+
 	/**
 	 * Arguments come as pageIndex, fncCount, newUpTime, not in field order; all message fields
 	 * stay null and isSelected stays false.
@@ -54,8 +56,8 @@ public class HomeMsg_Entity {
 	}
 
 	/**
-	 * Sets everything except tagID and position, which stay null; use the twelve-argument form
-	 * when those are needed.
+	 * Sets everything except tagID, position and isGuestShow, which stay null; use the
+	 * twelve-argument form when tagID and position are needed.
 	 */
 	public HomeMsg_Entity(String id, String functionName, String title,
 			String newTime, String unReadCount, String functionType,
@@ -216,6 +218,14 @@ public class HomeMsg_Entity {
 
 	public void setNewUpTime(String newUpTime) {
 		this.newUpTime = newUpTime;
+	}
+
+	public String getIsGuestShow() {
+		return isGuestShow;
+	}
+
+	public void setIsGuestShow(String isGuestShow) {
+		this.isGuestShow = isGuestShow;
 	}
 
 	/**

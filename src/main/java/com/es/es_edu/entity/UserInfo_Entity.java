@@ -75,15 +75,30 @@ public class UserInfo_Entity implements Serializable {
 
 	private String descript;
 
+	private String provinceName; // 省名
+	private String cityName; // 市名
+	private String areaName; // 区名
+	private String passWord; // 密码
+	private String examId; // 考号
+
 	private boolean isSelected;
 	
 	/**
-	 * Defaults to 0. Only the seven-argument constructor and setTag change it.
+	 * Defaults to 0. Only the seven-argument constructor, the (id, loginName, name, tag) one and
+	 * setTag change it.
 	 */
 	private int tag;
 
 	// 用户班级列表
 	private List<MyClassEntity> myClasslist;
+
+	public UserInfo_Entity(String id, String loginName, String name, int tag) {
+		super();
+		this.id = id;
+		this.loginName = loginName;
+		this.name = name;
+		this.tag = tag;
+	}
 
 	public UserInfo_Entity(String id, String name, boolean isSelected) {
 		super();
@@ -571,6 +586,46 @@ public class UserInfo_Entity implements Serializable {
 
 	public void setMStudentLogin(String mStudentLogin) {
 		this.mStudentLogin = mStudentLogin;
+	}
+
+	public String getProvinceName() {
+		return provinceName;
+	}
+
+	public void setProvinceName(String provinceName) {
+		this.provinceName = provinceName;
+	}
+
+	public String getCityName() {
+		return cityName;
+	}
+
+	public void setCityName(String cityName) {
+		this.cityName = cityName;
+	}
+
+	public String getAreaName() {
+		return areaName;
+	}
+
+	public void setAreaName(String areaName) {
+		this.areaName = areaName;
+	}
+
+	public String getPassWord() {
+		return passWord;
+	}
+
+	public void setPassWord(String passWord) {
+		this.passWord = passWord;
+	}
+
+	public String getExamId() {
+		return examId;
+	}
+
+	public void setExamId(String examId) {
+		this.examId = examId;
 	}
 
 	/**

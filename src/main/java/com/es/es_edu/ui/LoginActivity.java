@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -606,9 +606,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private boolean setTestIP(){
 		boolean setResult = false;
 		try{			
+			String testIP = getString(R.string.test_server_ip);
+			String testPort = getString(R.string.test_server_port);
 			cv = new ContentValues();
-			cv.put("ip", "203.0.113.10");
-			cv.put("port", "2003");
+			cv.put("ip", testIP);
+			cv.put("port", testPort);
 			String ID = getResources().getString(R.string.default_ip_id);
 			String[] whereArgs = { String.valueOf(ID) };
 			int result = db.update("ip_address", cv, "_id=?", whereArgs);
@@ -617,9 +619,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				SharedPreferences sharedPreferences = getSharedPreferences(
 						"sharedata", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
-				editor.putString("ip", "203.0.113.10");
-				editor.putString("port", "2003");
+				editor.putString("ip", testIP);
+				editor.putString("port", testPort);
 				editor.apply();
+				targetIP = testIP;
+				targetPort = testPort;
 				setResult = true;
 			}
 		}catch(Exception ex){
@@ -667,7 +671,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						String topic = "Children";
 						String methodName = "LoginAction";
 
-						requestUrl = "http://203.0.113.10:2003/ESEduMobileURL/Login.ashx";
+						requestUrl = "http://" + getString(R.string.test_server_ip) + ":" + getString(R.string.test_server_port) + "/ESEduMobileURL/Login.ashx";
 						
 						result = NetUtils.PostDataToServer(requestUrl,methodName, ClientKey, topic);
 					} catch (Exception ex) {
@@ -741,7 +745,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						String topic = "Children";
 						String methodName = "LoginAction";
 
-						requestUrl = "http://203.0.113.10:2003/ESEduMobileURL/Login.ashx";
+						requestUrl = "http://" + getString(R.string.test_server_ip) + ":" + getString(R.string.test_server_port) + "/ESEduMobileURL/Login.ashx";
 						
 						result = NetUtils.PostDataToServer(requestUrl,methodName, ClientKey, topic);
 					} catch (Exception ex) {
@@ -815,7 +819,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						String topic = "Children";
 						String methodName = "LoginAction";
 
-						requestUrl = "http://203.0.113.10:2003/ESEduMobileURL/Login.ashx";
+						requestUrl = "http://" + getString(R.string.test_server_ip) + ":" + getString(R.string.test_server_port) + "/ESEduMobileURL/Login.ashx";
 						
 						result = NetUtils.PostDataToServer(requestUrl,methodName, ClientKey, topic);
 					} catch (Exception ex) {
@@ -853,7 +857,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	
 	private void setStatus() {
        
-		boolean b = !TextUtils.isEmpty(testServerIP) && !TextUtils.isEmpty(testServerPort) && testServerIP.equals("203.0.113.10") && testServerPort.equals("2003") ? true
+		boolean b = !TextUtils.isEmpty(testServerIP) && !TextUtils.isEmpty(testServerPort) && testServerIP.equals(getString(R.string.test_server_ip)) && testServerPort.equals(getString(R.string.test_server_port)) ? true
 				: false;
 		if (b) {
 

@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.es.es_edu.adapter.FctAdapter;
 import com.es.es_edu.customview.CircleImageView;
 import com.es.es_edu.db.GetUserInfo;
@@ -569,7 +569,7 @@ public class MainMeActivity extends Activity {
                     break;
 
                 case SET_RESULT_HEAD_IMG:
-                    Glide.with(MainMeActivity.this).load(path + "head.jpg").signature(new StringSignature(Utils.getTimeNow())).error(R.drawable.face).into(circleView);
+                    Glide.with(MainMeActivity.this).load(path + "head.jpg").signature(new ObjectKey(Utils.getTimeNow())).error(R.drawable.face).into(circleView);
                     break;
 
                 case NO_SCHOOL_INFO:

@@ -6,23 +6,23 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import study.StuStudyFragment;
 
-import manager.ActivityCollector;
+import n5.ActivityCollector;
 
 import helper.ActivityHelper;
 
-import log.Logger;
+import o3.Logger;
 
 /**
  * 学生自主学习
  * MainStuStudyActivity
  */
-public class MainStuStudyActivity extends AppCompatActivity implements View.OnClickListener, b_2.d_2  {
+public class MainStuStudyActivity extends AppCompatActivity implements View.OnClickListener, ActivityCompat.OnRequestPermissionsResultCallback  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,10 +71,10 @@ public class MainStuStudyActivity extends AppCompatActivity implements View.OnCl
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
         // The bundle is set on the fragment after it is passed to the transaction but before the
-        // final f() call; keep setArguments ahead of that call.
+        // final commit() call; keep setArguments ahead of that call.
         Bundle bundle = new Bundle();
 
-        beginTransaction.o(R.id.fl_container, stuStudyFragment, "activity_main_stu_study");
+        beginTransaction.replace(R.id.fl_container, stuStudyFragment, "activity_main_stu_study");
 
         // These keys mirror the incoming extra names, so the fragment reads the same keys.
         bundle.putString("from_teacher", isFromTeacher);
@@ -88,7 +88,7 @@ public class MainStuStudyActivity extends AppCompatActivity implements View.OnCl
         bundle.putString("student_grd_name", student_grd_name);
         bundle.putBoolean("is_show_order", isTeacherClick);
         stuStudyFragment.setArguments(bundle);
-        beginTransaction.f();
+        beginTransaction.commit();
     }
 
     @Override

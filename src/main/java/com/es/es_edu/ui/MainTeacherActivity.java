@@ -29,8 +29,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import security.Md5Utils;
-import security.TokenUtil;
+import util.Md5Utils;
+import b3.TokenUtil;
 
 import com.es.es_edu.R;
 import com.es.es_edu.customview.CustomScrollView;
@@ -46,7 +46,7 @@ import databinding.ActivityMainTeacherBinding;
 
 import display.DensityUtils;
 
-import network.NetworkUtils;
+import common.NetworkUtils;
 
 import exam.ExamAdapter;
 
@@ -59,9 +59,9 @@ import viewmodel.TeacherViewModel;
 import common.NetworkTask;
 import common.SpaceItemDecoration;
 
-import logging.Logger;
+import o3.Logger;
 
-import session.UserSession;
+import q2.UserSession;
 
 import config.BaseUrlProvider;
 
@@ -138,36 +138,36 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
     private void initViews() {
         // onResume uses this flag to skip its refresh on the first call after onCreate.
-        viewModel.getFirstLoad().k(true);
+        viewModel.getFirstLoad().setValue(true);
 
         binding.llClassSelect.setVisibility(View.GONE);
         binding.llClassSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Acts only when there are classes and no load is in progress.
-                if (viewModel.getClassList() != null && !viewModel.getClassList().e().isEmpty() && viewModel.getCanLoadMore().e()) {
-                    viewModel.getRefreshMode().k(1);
+                if (viewModel.getClassList() != null && !viewModel.getClassList().getValue().isEmpty() && viewModel.getCanLoadMore().getValue()) {
+                    viewModel.getRefreshMode().setValue(1);
                 }
             }
         });
 
-        viewModel.getTeacherId().k(userInfo.getUserId());
-        viewModel.getServerIndex().k(0);
+        viewModel.getTeacherId().setValue(userInfo.getUserId());
+        viewModel.getServerIndex().setValue(0);
         binding.imgRoleArrow.setVisibility(View.GONE);
-        viewModel.getRoleIndex().k(0);
-        viewModel.getExamIndex().k(0);
-        viewModel.getClassIndex().k(0);
-        viewModel.getRoundIndex().k(0);
-        viewModel.getUnifyIndex().k(0);
-        viewModel.getViewOrderIndex().k(0);
+        viewModel.getRoleIndex().setValue(0);
+        viewModel.getExamIndex().setValue(0);
+        viewModel.getClassIndex().setValue(0);
+        viewModel.getRoundIndex().setValue(0);
+        viewModel.getUnifyIndex().setValue(0);
+        viewModel.getViewOrderIndex().setValue(0);
 
         // requestViewOrder indexes this list modulo its size, so it needs at least one entry.
         List servers = ServerSettings.buildServerList(ServerSettings.readServerConfig(this), MainTeacherActivity.this);
-        viewModel.getUnifyUrls().k(servers);
-        viewModel.getPageNumber().k(1);
-        viewModel.getLoadMode().k(0);
-        viewModel.getSelectedRoleIndex().k(-1);
-        viewModel.getPendingLoad().k(0);
+        viewModel.getUnifyUrls().setValue(servers);
+        viewModel.getPageNumber().setValue(1);
+        viewModel.getLoadMode().setValue(0);
+        viewModel.getSelectedRoleIndex().setValue(-1);
+        viewModel.getPendingLoad().setValue(0);
 
         binding.scrollView.setFillViewport(true);
         binding.scrollView.setOnScrollListener(new CustomScrollView.ScrollListener() {
@@ -206,20 +206,20 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         // 滑动到底部
                         if (binding.scrollView.getChildAt(0).getMeasuredHeight() <= binding.scrollView.getScrollY() + binding.scrollView.getHeight()) {
-                            if (!viewModel.getCanLoadMore().e()) {
+                            if (!viewModel.getCanLoadMore().getValue()) {
                                 return false;
                             }
                             // No more pages once every student of the current class has been
                             // loaded.
-                            if (viewModel.getClassList().e().get(viewModel.getClassIndex().e()).isLoadAllStudent()) {
+                            if (viewModel.getClassList().getValue().get(viewModel.getClassIndex().getValue()).isLoadAllStudent()) {
                                 return false;
                             }
 
-                            viewModel.getLoadingText().k("数据加载中,请稍等...");
-                            viewModel.getPageNumber().k(viewModel.getPageNumber().e() + 1);
+                            viewModel.getLoadingText().setValue("数据加载中,请稍等...");
+                            viewModel.getPageNumber().setValue(viewModel.getPageNumber().getValue() + 1);
                             // A new random key differs from the last one even if the page number
                             // repeats.
-                            viewModel.getRefreshKey().k(UUID.randomUUID().toString());
+                            viewModel.getRefreshKey().setValue(UUID.randomUUID().toString());
                         }
                     }
                 } catch (Exception e) {
@@ -233,7 +233,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
         binding.llExamSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (viewModel.getExamList().e() == null || viewModel.getExamList().e().isEmpty()) {
+                if (viewModel.getExamList().getValue() == null || viewModel.getExamList().getValue().isEmpty()) {
                     return;
                 }
 
@@ -255,10 +255,10 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 // The role picker opens only with more than one role and no load in progress.
-                if (viewModel.getRoles().e().size() <= 1) {
+                if (viewModel.getRoles().getValue().size() <= 1) {
                     return;
                 }
-                if (!viewModel.getCanLoadMore().e()) {
+                if (!viewModel.getCanLoadMore().getValue()) {
                     return;
                 }
 
@@ -266,7 +266,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        viewModel.getServerBusy().k(false);
+        viewModel.getServerBusy().setValue(false);
 
         // The app key comes from the cached new-exam entry. The built-in default is used when that
         // entry is empty, and handleServerIpResponse checks for it.
@@ -275,7 +275,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             appKey = "fc759372c3b65641b8c117da23a24108";
         }
 
-        viewModel.getAppKey().k(appKey);
+        viewModel.getAppKey().setValue(appKey);
 
         // stopTimer must come first: startTimer reuses any non-null timer and task, and scheduling
         // an already scheduled task throws IllegalStateException.
@@ -481,24 +481,24 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             int index = 0;
             // Removes the first existing entry whose URL, with the scheme stripped, equals
             // serviceUrl exactly, so the chosen server is not listed twice.
-            for (index = 0; index < viewModel.getServerList().e().size(); index++) {
-                String ipUrl = viewModel.getServerList().e().get(index).getIpUrl();
+            for (index = 0; index < viewModel.getServerList().getValue().size(); index++) {
+                String ipUrl = viewModel.getServerList().getValue().get(index).getIpUrl();
 
                 ipUrl = ipUrl.replace("http://", "");
                 ipUrl = ipUrl.replace("https://", "");
                 if (serviceUrl.equals(ipUrl)) {
-                    viewModel.getServerList().e().remove(index);
+                    viewModel.getServerList().getValue().remove(index);
                     break;
                 }
             }
 
             // The chosen server goes first and is marked "true"; onResume removes entries with
             // that mark.
-            viewModel.getServerList().e().add(0, serverNewIp);
-            viewModel.getCurrentUrl().k(serviceUrl);
+            viewModel.getServerList().getValue().add(0, serverNewIp);
+            viewModel.getCurrentUrl().setValue(serviceUrl);
 
-            if (!viewModel.getCurrentUrl().e().startsWith(BaseUrlProvider.getBaseUrl())) {
-                viewModel.getCurrentUrl().k(BaseUrlProvider.getBaseUrl() + viewModel.getCurrentUrl().e());
+            if (!viewModel.getCurrentUrl().getValue().startsWith(BaseUrlProvider.getBaseUrl())) {
+                viewModel.getCurrentUrl().setValue(BaseUrlProvider.getBaseUrl() + viewModel.getCurrentUrl().getValue());
             }
         } catch (Exception e) {
             Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
@@ -532,7 +532,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
     private void showCourseFragment() {
         TeacherTabTwoFragment fragment = new TeacherTabTwoFragment();
-        z().m().n(R.id.fl_container, fragment).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
     }
 
     /**
@@ -568,7 +568,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
     //region 弹出角色框
     private void showIdentityDialog() {
         // 判断是否锁定
-        if (viewModel.getAccountLocked().e()) {
+        if (viewModel.getAccountLocked().getValue()) {
             showAccountLockedDialog("该帐号已锁定，请与管理员联系！");
             return;
         }
@@ -597,7 +597,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        roleAdapter = new RoleAdapter(MainTeacherActivity.this, viewModel.getRoles().e());
+        roleAdapter = new RoleAdapter(MainTeacherActivity.this, viewModel.getRoles().getValue());
         roleAdapter.setOnItemClickListener(new RoleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -605,14 +605,14 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     dialog.dismiss();
                     // Choosing the current role does nothing. Otherwise the exam, class and round
                     // selection goes back to the first entry before the role changes.
-                    if (viewModel.getRoleIndex().e() == position) {
+                    if (viewModel.getRoleIndex().getValue() == position) {
                         return;
                     }
 
-                    viewModel.getExamIndex().k(0);
-                    viewModel.getSelectedClass().k(0);
-                    viewModel.getRoundIndex().k(0);
-                    viewModel.getRoleIndex().k(position);
+                    viewModel.getExamIndex().setValue(0);
+                    viewModel.getSelectedClass().setValue(0);
+                    viewModel.getRoundIndex().setValue(0);
+                    viewModel.getRoleIndex().setValue(position);
                     selectRole(position);
                 } catch (Exception e) {
                     Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
@@ -622,19 +622,19 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
         // RecyclerView控件设置
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.C2(0);
+        manager.setOrientation(0);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
 
         // 设置 RecyclerView 间距
-        recyclerView.h(new SpaceItemDecoration(10));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(10));
         recyclerView.setAdapter(roleAdapter);
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q(diagView);
-        builder.d(true);
-        dialog = builder.a();
+        builder.setView(diagView);
+        builder.setCancelable(true);
+        dialog = builder.create();
 
         Window window = dialog.getWindow();
         Objects.requireNonNull(window).setBackgroundDrawableResource(android.R.color.transparent);
@@ -671,7 +671,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 // 判断是否显示全部数据
-                if (!viewModel.getShowAll().e()) {
+                if (!viewModel.getShowAll().getValue()) {
                     // Manual refresh is throttled by num, the seconds since startTimer. When
                     // showAll is off the wait is 20 s, otherwise 300 s. Example: num = 7 with
                     // showAll off asks for another 13 s.
@@ -691,11 +691,11 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 // forceRefresh makes requestExamData and requestRoleCheck skip their caches.
                 // useFallback makes requestUnifyLogin ignore the cached IP list. The timer restart
                 // puts num back to 0, so the next manual refresh waits the full 300 s.
-                viewModel.getForceRefresh().k(true);
-                viewModel.getShowAll().k(true);
+                viewModel.getForceRefresh().setValue(true);
+                viewModel.getShowAll().setValue(true);
                 stopTimer();
                 startTimer();
-                viewModel.getUseFallback().k(true);
+                viewModel.getUseFallback().setValue(true);
                 requestUnifyLogin(12);
             }
         });
@@ -705,7 +705,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
         llButton.setVisibility(View.GONE);
         llMask.setVisibility(View.VISIBLE);
 
-        examAdapter = new ExamAdapter(MainTeacherActivity.this, viewModel.getExamList().e(), viewModel.getExamIndex().e());
+        examAdapter = new ExamAdapter(MainTeacherActivity.this, viewModel.getExamList().getValue(), viewModel.getExamIndex().getValue());
         examAdapter.setOnItemClickListener(new ExamAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -713,15 +713,15 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     dialog.dismiss();
                     // Choosing the current exam does nothing. Otherwise loading is blocked until
                     // the class info for the new exam has loaded.
-                    if (position == viewModel.getExamIndex().e()) {
+                    if (position == viewModel.getExamIndex().getValue()) {
                         return;
                     }
-                    viewModel.getCanLoadMore().k(false);
-                    viewModel.getLoading().k(true);
-                    viewModel.getExamIndex().k(position);
-                    String examId = viewModel.getExamList().e().get(viewModel.getExamIndex().e()).getExamId();
-                    String examName = viewModel.getExamList().e().get(viewModel.getExamIndex().e()).getExamName();
-                    String examDate = viewModel.getExamList().e().get(viewModel.getExamIndex().e()).getExamDate();
+                    viewModel.getCanLoadMore().setValue(false);
+                    viewModel.getLoading().setValue(true);
+                    viewModel.getExamIndex().setValue(position);
+                    String examId = viewModel.getExamList().getValue().get(viewModel.getExamIndex().getValue()).getExamId();
+                    String examName = viewModel.getExamList().getValue().get(viewModel.getExamIndex().getValue()).getExamName();
+                    String examDate = viewModel.getExamList().getValue().get(viewModel.getExamIndex().getValue()).getExamDate();
 
                     if (!TextUtils.isEmpty(examDate)) {
                         // The exam date is appended in brackets, as "Name[Date]"; with no date,
@@ -731,14 +731,14 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     binding.txtExamName.setText(examName);
 
                     binding.imgExamArrow.setImageResource(R.mipmap.orange_unfold_n);
-                    viewModel.getRoundIndex().k(0);
+                    viewModel.getRoundIndex().setValue(0);
 
                     applyExamSelection(true);
                 } catch (Exception e) {
                     Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
                     // The loading state is cleared so a failed switch does not leave the spinner
                     // up.
-                    viewModel.getLoading().k(false);
+                    viewModel.getLoading().setValue(false);
                 }
             }
         });
@@ -749,9 +749,9 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
         recyclerView.setAdapter(examAdapter);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q(view);
-        builder.d(true);
-        dialog = builder.a();
+        builder.setView(view);
+        builder.setCancelable(true);
+        dialog = builder.create();
 
         Window window = dialog.getWindow();
         Objects.requireNonNull(window).setBackgroundDrawableResource(android.R.color.transparent);
@@ -812,9 +812,9 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q(diagView);
-        builder.d(true);
-        dialog = builder.a();
+        builder.setView(diagView);
+        builder.setCancelable(true);
+        dialog = builder.create();
 
         Window window = dialog.getWindow();
         Objects.requireNonNull(window).setBackgroundDrawableResource(android.R.color.transparent);
@@ -828,7 +828,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
      */
     private void sendExamTipBroadcast() {
         // Tip state 2 makes onResume stop sending this broadcast, so it goes out once.
-        viewModel.getTipState().k(2);
+        viewModel.getTipState().setValue(2);
 
         Intent intent = new Intent("com.es.tip.new.exam.study");
         intent.putExtra("is_show", 2);
@@ -845,7 +845,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             // An empty answer tries the next server. requestExamData ends the round when the index
             // reaches the list size.
             if (TextUtils.isEmpty(result)) {
-                viewModel.getServerIndex().k(viewModel.getServerIndex().e() + 1);
+                viewModel.getServerIndex().setValue(viewModel.getServerIndex().getValue() + 1);
                 requestExamData();
                 return;
             }
@@ -856,12 +856,12 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 // region 处理考试列表
 
                 // 绑定考试信息
-                viewModel.getExamList().e().clear();
-                viewModel.getExamList().e().addAll(0, DifficultyHelper.parseExamList(result));
+                viewModel.getExamList().getValue().clear();
+                viewModel.getExamList().getValue().addAll(0, DifficultyHelper.parseExamList(result));
                 // 显示考试信息
-                if (!viewModel.getExamList().e().isEmpty()) {
-                    String examName = viewModel.getExamList().e().get(0).getExamName();
-                    String examDate = viewModel.getExamList().e().get(0).getExamDate();
+                if (!viewModel.getExamList().getValue().isEmpty()) {
+                    String examName = viewModel.getExamList().getValue().get(0).getExamName();
+                    String examDate = viewModel.getExamList().getValue().get(0).getExamDate();
                     if (!TextUtils.isEmpty(examDate)) {
                         examName = examName + "[" + examDate + "]";
                     }
@@ -869,8 +869,8 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
                     // 缓存考试信息
                     String savePath = "TchExam/T_" + viewModel.getRoleCode();
-                    String appKey = viewModel.getAppKey().e();
-                    String teacherId = viewModel.getTeacherId().e();
+                    String appKey = viewModel.getAppKey().getValue();
+                    String teacherId = viewModel.getTeacherId().getValue();
 
                     String fileName = "exams";
                     String result2 = AnswerCache.cacheData(this, appKey, teacherId, savePath, fileName, result);
@@ -882,8 +882,8 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     // 获取考试里的班级列表
                     Logger.log("AAAA", "1.1考试信息 【" + (System.currentTimeMillis() - startTime) + "】");
                     // The class request that follows starts again from the first server.
-                    viewModel.getServerIndex().k(0);
-                    viewModel.getLoading().k(false);
+                    viewModel.getServerIndex().setValue(0);
+                    viewModel.getLoading().setValue(false);
                     requestClassInfo();
                 } else {
                     binding.loadingView.setVisibility(View.INVISIBLE);
@@ -892,7 +892,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 }
                 // endregion
             } else {
-                viewModel.getServerIndex().k(viewModel.getServerIndex().e() + 1);
+                viewModel.getServerIndex().setValue(viewModel.getServerIndex().getValue() + 1);
                 requestExamData();
             }
         } catch (Exception e) {
@@ -910,13 +910,13 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             if (TextUtils.isEmpty(result)) {
                 // Same end-of-list rule as requestRoleCheck. When servers are left,
                 // requestRoleCheck moves the index itself.
-                if (viewModel.getServerIndex().e() >= viewModel.getServerList().e().size()) {
-                    if (viewModel.getServerBusy().e()) {
+                if (viewModel.getServerIndex().getValue() >= viewModel.getServerList().getValue().size()) {
+                    if (viewModel.getServerBusy().getValue()) {
                         binding.loadingView.setVisibility(View.INVISIBLE);
                         binding.txtTitle.setText("服务器繁忙，请稍后再试！code = 21");
                         showErrorDialog("服务器繁忙，请稍后再试！code = 21");
                     } else {
-                        viewModel.getUseFallback().k(true);
+                        viewModel.getUseFallback().setValue(true);
                         requestUnifyLogin(8);
                     }
                 } else {
@@ -931,16 +931,16 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 // region 处理角色列表
 
                 // 绑定角色信息
-                viewModel.getRoles().e().clear();
-                viewModel.getRoles().e().addAll(0, DifficultyHelper.parseRoleList(result));
+                viewModel.getRoles().getValue().clear();
+                viewModel.getRoles().getValue().addAll(0, DifficultyHelper.parseRoleList(result));
 
                 // 获取多个角色
-                if (viewModel.getRoles().e().isEmpty()) {
+                if (viewModel.getRoles().getValue().isEmpty()) {
                     binding.loadingView.setVisibility(View.INVISIBLE);
                     binding.txtTitle.setText("无角色数据!");
                     showErrorDialog("无角色数据!");
                 } else {
-                    if (viewModel.getRoles().e().size() > 1) {
+                    if (viewModel.getRoles().getValue().size() > 1) {
                         binding.imgRoleArrow.setVisibility(View.VISIBLE);
                     } else {
                         binding.imgRoleArrow.setVisibility(View.GONE);
@@ -949,8 +949,8 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     // Stored under the same file and key that requestRoleCheck reads back.
                     String tokenKeyValue0 = "roleCheck";
                     String fileName0 = "TchExam/SRLT";
-                    String appKey = viewModel.getAppKey().e();
-                    String teacherID = viewModel.getTeacherId().e();
+                    String appKey = viewModel.getAppKey().getValue();
+                    String teacherID = viewModel.getTeacherId().getValue();
 
                     String result1 = AnswerCache.cacheAnswer(MainTeacherActivity.this, appKey, teacherID, fileName0, tokenKeyValue0, result);
                     if (TextUtils.isEmpty(result1) && (!result1.equals("CACHE_SUCCESS"))) {
@@ -960,15 +960,15 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 }
 
             } else {
-                if (viewModel.getServerIndex().e() >= viewModel.getServerList().e().size()) {
-                    if (viewModel.getServerBusy().e()) {
+                if (viewModel.getServerIndex().getValue() >= viewModel.getServerList().getValue().size()) {
+                    if (viewModel.getServerBusy().getValue()) {
                         String str = "服务器繁忙请稍后再试 " + (markMsgEntities.get(0).getMsg()) + ",code=21";
 
                         binding.loadingView.setVisibility(View.INVISIBLE);
                         binding.txtTitle.setText(str);
                         showErrorDialog(str);
                     } else {
-                        viewModel.getUseFallback().k(true);
+                        viewModel.getUseFallback().setValue(true);
                         requestUnifyLogin(9);
                     }
                 } else {
@@ -982,7 +982,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
         // Also reached when the try block threw, so a failed parse with no roles ends in error
         // 1-2.
-        if (viewModel.getRoles() == null || viewModel.getRoles().e().isEmpty()) {
+        if (viewModel.getRoles() == null || viewModel.getRoles().getValue().isEmpty()) {
             binding.loadingView.setVisibility(View.INVISIBLE);
             binding.txtTitle.setText("服务器繁忙请稍后再试! code = 1-2");
             showErrorDialog("服务器繁忙请稍后再试! code = 1-2");
@@ -992,7 +992,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
         // 获取考试信息
         Logger.log("AAAA", "获取身份列表 【" + (System.currentTimeMillis() - startTime) + "】");
         // The current role index is kept, so a reload stays on the role chosen before.
-        selectRole(viewModel.getRoleIndex().e());
+        selectRole(viewModel.getRoleIndex().getValue());
     }
 
     /***
@@ -1005,28 +1005,28 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             if (TextUtils.isEmpty(result)) {
                 // An empty result moves on to the next unify index. The error shows once the index
                 // has reached the last entry of unifyUrls.
-                if (viewModel.getUnifyIndex().e() >= viewModel.getUnifyUrls().e().size() - 1) {
-                    viewModel.getLoading().k(false);
+                if (viewModel.getUnifyIndex().getValue() >= viewModel.getUnifyUrls().getValue().size() - 1) {
+                    viewModel.getLoading().setValue(false);
                     showErrorDialog("服务器繁忙，请稍后再试！code = -25C");
                 } else {
-                    viewModel.getUnifyIndex().k(viewModel.getUnifyIndex().e() + 1);
-                    viewModel.getUseFallback().k(true);
+                    viewModel.getUnifyIndex().setValue(viewModel.getUnifyIndex().getValue() + 1);
+                    viewModel.getUseFallback().setValue(true);
                     requestUnifyLogin(4);
                 }
                 return;
             }
 
-            viewModel.getServerList().e().clear();
-            viewModel.getServerList().e().addAll(0, MarkMsgParser.parseServerList(result));
+            viewModel.getServerList().getValue().clear();
+            viewModel.getServerList().getValue().addAll(0, MarkMsgParser.parseServerList(result));
 
             // 获取通知信息
-            viewModel.getServerNotice().k(MarkMsgParser.parseServerNotice(result));
+            viewModel.getServerNotice().setValue(MarkMsgParser.parseServerNotice(result));
 
             // The first empty list marks the server busy and asks once more. A second empty list
             // shows error 22.
-            if (viewModel.getServerList().e().isEmpty()) {
-                if (!viewModel.getServerBusy().e()) {
-                    viewModel.getServerBusy().k(true);
+            if (viewModel.getServerList().getValue().isEmpty()) {
+                if (!viewModel.getServerBusy().getValue()) {
+                    viewModel.getServerBusy().setValue(true);
                     requestUnifyLogin(5);
                 } else {
                     binding.loadingView.setVisibility(View.INVISIBLE);
@@ -1043,7 +1043,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             if (isCache) {
                 String tokenKeyValue1 = "actionSri7";
                 String fileName1 = "Std_U/UNAdr";
-                String teacherID = viewModel.getTeacherId().e();
+                String teacherID = viewModel.getTeacherId().getValue();
 
                 String result1 = AnswerCache.cacheAnswer(MainTeacherActivity.this, "unTime", teacherID, fileName1, tokenKeyValue1, result);
                 if (TextUtils.isEmpty(result1) && (!result1.equals("CACHE_SUCCESS"))) {
@@ -1055,17 +1055,17 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
             // 获取服务器列表
             updateServerList();
-            String url = viewModel.getServerList().e().get(0).getIpUrl();
+            String url = viewModel.getServerList().getValue().get(0).getIpUrl();
 
             if (!TextUtils.isEmpty(url) && (!url.startsWith(getString(R.string.current_protocol)))) {
                 url = getString(R.string.current_protocol) + url;
             }
-            viewModel.getCurrentUrl().k(url);
-            viewModel.getIpRequesting().k(false);
+            viewModel.getCurrentUrl().setValue(url);
+            viewModel.getIpRequesting().setValue(false);
 
             // With the built-in default app key and a non-empty URL, this response ends the chain:
             // no view-order, role or exam request follows from it.
-            if (!viewModel.getAppKey().e().equals("fc759372c3b65641b8c117da23a24108") || TextUtils.isEmpty(url)) {
+            if (!viewModel.getAppKey().getValue().equals("fc759372c3b65641b8c117da23a24108") || TextUtils.isEmpty(url)) {
                 requestViewOrder();
             }
         } catch (Exception e) {
@@ -1080,7 +1080,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
     private void handleClassInfoResponse(String result) {
         try {
             if (TextUtils.isEmpty(result)) {
-                viewModel.getServerIndex().k(viewModel.getServerIndex().e() + 1);
+                viewModel.getServerIndex().setValue(viewModel.getServerIndex().getValue() + 1);
                 requestClassInfo();
                 return;
             }
@@ -1094,23 +1094,23 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 classEntityList = DifficultyHelper.parseClassList(result);
 
                 // 获取教师所属班级
-                viewModel.getExamList().e().get(viewModel.getExamIndex().e()).setTeachClassList(classEntityList);
+                viewModel.getExamList().getValue().get(viewModel.getExamIndex().getValue()).setTeachClassList(classEntityList);
 
-                viewModel.getClassList().e().clear();
-                viewModel.getClassList().e().addAll(0, classEntityList);
-                if (viewModel.getClassList() != null && !viewModel.getClassList().e().isEmpty()) {
+                viewModel.getClassList().getValue().clear();
+                viewModel.getClassList().getValue().addAll(0, classEntityList);
+                if (viewModel.getClassList() != null && !viewModel.getClassList().getValue().isEmpty()) {
                     // 获取老师默认负责的班级所以
-                    for (int i = 0; i < viewModel.getClassList().e().size(); i++) {
-                        if (viewModel.getClassList().e().get(i).isMaster()) {
-                            viewModel.getClassIndex().k(i);
+                    for (int i = 0; i < viewModel.getClassList().getValue().size(); i++) {
+                        if (viewModel.getClassList().getValue().get(i).isMaster()) {
+                            viewModel.getClassIndex().setValue(i);
                             break;
                         }
                     }
 
                     // The class selector is shown only when there is more than one class.
-                    if (viewModel.getClassList().e().size() > 1) {
+                    if (viewModel.getClassList().getValue().size() > 1) {
                         binding.llClassSelect.setVisibility(View.VISIBLE);
-                        binding.txtClassName.setText(viewModel.getClassList().e().get(viewModel.getClassIndex().e()).getClassName());
+                        binding.txtClassName.setText(viewModel.getClassList().getValue().get(viewModel.getClassIndex().getValue()).getClassName());
                     } else {
                         binding.llClassSelect.setVisibility(View.GONE);
                     }
@@ -1119,20 +1119,20 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     courseEntities = new ArrayList<>();
                     courseEntities = viewModel.getTeachCourses();
 
-                    viewModel.getClassList().e().get(viewModel.getClassIndex().e()).setTrendTchCourseList(courseEntities);
+                    viewModel.getClassList().getValue().get(viewModel.getClassIndex().getValue()).setTrendTchCourseList(courseEntities);
                     Logger.log("AAAA", "1.2教师所教班级 【" + (System.currentTimeMillis() - startTime) + "】");
 
                     // 设置保存目录
                     String examId =
-                            viewModel.getExamList().e()
-                                    .get((viewModel.getExamIndex().e()))
+                            viewModel.getExamList().getValue()
+                                    .get((viewModel.getExamIndex().getValue()))
                                     .getExamId();
 
                     // Includes the exam ID so that each exam has its own cache, matching the path
                     // requestClassInfo reads.
                     String savePath = "TchExam/T_" + viewModel.getRoleCode() + "/" + examId;
-                    String appKey = viewModel.getAppKey().e();
-                    String teacherId = viewModel.getTeacherId().e();
+                    String appKey = viewModel.getAppKey().getValue();
+                    String teacherId = viewModel.getTeacherId().getValue();
                     String fileName = "ClassInfo";
 
                     String result1 = AnswerCache.cacheData(this, appKey, teacherId, savePath, fileName, result);
@@ -1141,14 +1141,14 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
 
-                    viewModel.getServerIndex().k(0);
+                    viewModel.getServerIndex().setValue(0);
 
                     reloadCourseList(1);
                 } else {
                     showErrorDialog("无教师所教班级!");
                 }
             } else {
-                viewModel.getServerIndex().k(viewModel.getServerIndex().e() + 1);
+                viewModel.getServerIndex().setValue(viewModel.getServerIndex().getValue() + 1);
                 requestClassInfo();
             }
         } catch (Exception e) {
@@ -1163,8 +1163,8 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
         try {
             // Both flags are cleared first so values from an earlier response do not carry over
             // into this one.
-            viewModel.getOrderAllowed().k(false);
-            viewModel.getAccountLocked().k(false);
+            viewModel.getOrderAllowed().setValue(false);
+            viewModel.getAccountLocked().setValue(false);
 
             if (!TextUtils.isEmpty(result)) {
                 JSONObject obj = new JSONObject(result);
@@ -1175,7 +1175,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
                     // The account counts as locked only when isLook is the exact string "true".
                     if (!TextUtils.isEmpty(isLook) && isLook.equals("true")) {
-                        viewModel.getAccountLocked().k(true);
+                        viewModel.getAccountLocked().setValue(true);
                     }
                 }
 
@@ -1183,7 +1183,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     // hasViewOrder is true only for a non-empty network result; the cached path
                     // clears it in requestViewOrder. So pending submissions are flushed, and the
                     // response cached, only after a live answer.
-                    if (viewModel.getHasViewOrder().e()) {
+                    if (viewModel.getHasViewOrder().getValue()) {
                         SubmitCache.flushSubmit(MainTeacherActivity.this);
                     }
 
@@ -1191,16 +1191,16 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     // The flag is inverted: a status of "false" allows ordering, and any other
                     // value, including empty, does not.
                     if (!TextUtils.isEmpty(status) && status.equals("false")) {
-                        viewModel.getOrderAllowed().k(true);
+                        viewModel.getOrderAllowed().setValue(true);
                     } else {
-                        viewModel.getOrderAllowed().k(false);
+                        viewModel.getOrderAllowed().setValue(false);
                     }
 
-                    if (viewModel.getHasViewOrder().e()) {
+                    if (viewModel.getHasViewOrder().getValue()) {
                         String tokenKeyValue1 = "STViewOrder5";
                         String fileName1 = "TchExam/ST";
-                        String appKey = viewModel.getAppKey().e();
-                        String teacherID = viewModel.getTeacherId().e();
+                        String appKey = viewModel.getAppKey().getValue();
+                        String teacherID = viewModel.getTeacherId().getValue();
 
                         String result0 = AnswerCache.cacheAnswer(this, appKey, teacherID, fileName1, tokenKeyValue1, result);
                         if (TextUtils.isEmpty(result0) && (!result0.equals("CACHE_SUCCESS"))) {
@@ -1211,15 +1211,15 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 }
             } else {
                 // 查看是否还有可用的查看服务器
-                if (viewModel.getViewOrderIndex().e() < viewModel.getUnifyUrls().e().size() - 1) {
-                    viewModel.getViewOrderIndex().k(viewModel.getViewOrderIndex().e() + 1);
+                if (viewModel.getViewOrderIndex().getValue() < viewModel.getUnifyUrls().getValue().size() - 1) {
+                    viewModel.getViewOrderIndex().setValue(viewModel.getViewOrderIndex().getValue() + 1);
                     requestViewOrder();
                     return;
                 }
             }
 
             // A locked account stops the chain here, and no role or exam request follows.
-            if (viewModel.getAccountLocked().e()) {
+            if (viewModel.getAccountLocked().getValue()) {
                 showAccountLockedDialog("该帐号已锁定，请与管理员联系！");
                 return;
             }
@@ -1229,20 +1229,20 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
         // Reached after success, after running out of view-order servers, and after a caught
         // exception. With no servers the IP list is requested again.
-        viewModel.getExamLoading().k(false);
+        viewModel.getExamLoading().setValue(false);
 
-        if (!viewModel.getServerList().e().isEmpty()) {
-            String url = viewModel.getServerList().e().get(0).getIpUrl();
+        if (!viewModel.getServerList().getValue().isEmpty()) {
+            String url = viewModel.getServerList().getValue().get(0).getIpUrl();
 
             if (!TextUtils.isEmpty(url) && (!url.startsWith(BaseUrlProvider.getBaseUrl()))) {
                 url = BaseUrlProvider.getBaseUrl() + url;
-                viewModel.getCurrentUrl().k(url);
+                viewModel.getCurrentUrl().setValue(url);
             }
 
             requestRoleCheck();
         } else {
             // 使用新的方式获取ip地址
-            viewModel.getUseFallback().k(true);
+            viewModel.getUseFallback().setValue(true);
             requestUnifyLogin(6);
         }
     }
@@ -1253,29 +1253,29 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
      * locked message instead.
      */
     private void applyExamSelection(boolean refreshCourses) {
-        if (viewModel.getAccountLocked().e()) {
-            viewModel.getLockedMessage().k("该帐号已锁定，请与管理员联系！");
+        if (viewModel.getAccountLocked().getValue()) {
+            viewModel.getLockedMessage().setValue("该帐号已锁定，请与管理员联系！");
             return;
         }
 
-        viewModel.getRoundIndex().k(0);
+        viewModel.getRoundIndex().setValue(0);
 
         // 初始化当前页码
-        viewModel.getPageNumber().k(1);
+        viewModel.getPageNumber().setValue(1);
         // 初始化加载模式
-        viewModel.getLoadMode().k(0);
+        viewModel.getLoadMode().setValue(0);
         // 初始化当前选择的角色索引
-        viewModel.getSelectedRoleIndex().k(-1);
+        viewModel.getSelectedRoleIndex().setValue(-1);
         // 初始化当前选择的班级索引
-        viewModel.getSelectedClass().k(0);
-        viewModel.getPendingClasses().e().clear();
-        viewModel.getServerIndex().k(0);
+        viewModel.getSelectedClass().setValue(0);
+        viewModel.getPendingClasses().getValue().clear();
+        viewModel.getServerIndex().setValue(0);
 
         if (refreshCourses) {
-            viewModel.getClassIndex().k(0);
+            viewModel.getClassIndex().setValue(0);
             // A new random value is always non-empty and differs from the last one, so the
             // observer calls requestClassInfo every time.
-            viewModel.getClassInfoTrigger().k(UUID.randomUUID().toString());
+            viewModel.getClassInfoTrigger().setValue(UUID.randomUUID().toString());
         } else {
             reloadCourseList(2);
         }
@@ -1287,29 +1287,29 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
      */
     private void selectRole(int position) {
         // 设置选中状态
-        for (int i = 0; i < viewModel.getRoles().e().size(); i++) {
+        for (int i = 0; i < viewModel.getRoles().getValue().size(); i++) {
             if (i == position) {
-                viewModel.getRoles().e().get(i).setSelect(true);
+                viewModel.getRoles().getValue().get(i).setSelect(true);
             } else {
-                viewModel.getRoles().e().get(i).setSelect(false);
+                viewModel.getRoles().getValue().get(i).setSelect(false);
             }
         }
 
         // 保存身份code
-        viewModel.getRoleCode().k(viewModel.getRoles().e().get(position).getCode());
+        viewModel.getRoleCode().setValue(viewModel.getRoles().getValue().get(position).getCode());
 
         TipUtils.with(this).show(
-                viewModel.getRoles().e().get(position).getName(),
+                viewModel.getRoles().getValue().get(position).getName(),
                 R.dimen.txt_size_sixteen,
                 R.color.white);
 
         // Loading is blocked here; the role and class selectors check this flag before acting.
-        viewModel.getCanLoadMore().k(false);
+        viewModel.getCanLoadMore().setValue(false);
 
         // 获取考试信息
         Logger.log("AAAA", "角色权限 【" + (System.currentTimeMillis() - startTime) + "】");
 
-        viewModel.getServerIndex().k(0);
+        viewModel.getServerIndex().setValue(0);
         requestExamData();
     }
 
@@ -1321,33 +1321,33 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
         startTime = System.currentTimeMillis();
         try {
             // 判断账号是否锁定
-            if (viewModel.getAccountLocked().e()) {
+            if (viewModel.getAccountLocked().getValue()) {
                 return;
             }
 
-            viewModel.getExamLoading().k(true);
+            viewModel.getExamLoading().setValue(true);
 
             String savePath = "TchExam/T_" + viewModel.getRoleCode();
-            String teacherId = viewModel.getTeacherId().e();
-            String appKey = viewModel.getAppKey().e();
+            String teacherId = viewModel.getTeacherId().getValue();
+            String appKey = viewModel.getAppKey().getValue();
             String fileName = "exams";
 
             String result0 = AnswerCache.loadCache(this, teacherId, savePath, appKey, fileName);
             // Cached exams are used unless a refresh is forced and the helper accepts the cached
             // text.
-            if (!viewModel.getForceRefresh().e() && DifficultyHelper.isCacheValid(result0)) {
+            if (!viewModel.getForceRefresh().getValue() && DifficultyHelper.isCacheValid(result0)) {
                 handleExamResponse(result0);
                 return;
             }
 
             // 判断是否可以用服务器列表
             // 如果已经轮询完所有服务器
-            if (viewModel.getServerIndex().e() >= viewModel.getServerList().e().size()) {
-                if (viewModel.getServerBusy().e()) {
-                    viewModel.getLoading().k(false);
+            if (viewModel.getServerIndex().getValue() >= viewModel.getServerList().getValue().size()) {
+                if (viewModel.getServerBusy().getValue()) {
+                    viewModel.getLoading().setValue(false);
                     showErrorDialog("服务器繁忙请稍后再试! code = 31");
                 } else {
-                    viewModel.getUseFallback().k(true);
+                    viewModel.getUseFallback().setValue(true);
                     // 使用新的方式获取ip地址
                     requestUnifyLogin(10);
                 }
@@ -1355,12 +1355,12 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             }
 
             // 使用轮询方式循环使用服务器地址
-            int index = viewModel.getServerIndex().e() % viewModel.getServerList().e().size();
-            String ipUrl = viewModel.getServerList().e().get(index).getIpUrl();
+            int index = viewModel.getServerIndex().getValue() % viewModel.getServerList().getValue().size();
+            String ipUrl = viewModel.getServerList().getValue().get(index).getIpUrl();
             // An entry with no URL is skipped. The recursion ends because the index grows until it
             // reaches the list size.
             if (TextUtils.isEmpty(ipUrl)) {
-                viewModel.getServerIndex().k(viewModel.getServerIndex().e() + 1);
+                viewModel.getServerIndex().setValue(viewModel.getServerIndex().getValue() + 1);
                 requestExamData();
                 return;
             }
@@ -1368,18 +1368,18 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             if (!ipUrl.startsWith(BaseUrlProvider.getBaseUrl())) {
                 ipUrl = BaseUrlProvider.getBaseUrl() + ipUrl;
             }
-            viewModel.getCurrentUrl().k(ipUrl);
+            viewModel.getCurrentUrl().setValue(ipUrl);
 
-            viewModel.getLoading().k(true);
+            viewModel.getLoading().setValue(true);
             // Cleared before the network call. Later retries in this round may therefore be served
             // from the cache, which is only written after a successful answer.
-            viewModel.getForceRefresh().k(false);
+            viewModel.getForceRefresh().setValue(false);
 
             // region 构建请求参数
             JSONObject obj = new JSONObject();
             obj.put("tokenKey", TokenUtil.getToken(this));
-            obj.put("teacherID", viewModel.getTeacherId().e());
-            obj.put("roleCode", viewModel.getRoleCode().e());
+            obj.put("teacherID", viewModel.getTeacherId().getValue());
+            obj.put("roleCode", viewModel.getRoleCode().getValue());
             // endregion
 
             String action = "exams";
@@ -1410,16 +1410,16 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
     private void requestRoleCheck() {
         startTime = System.currentTimeMillis();
         try {
-            viewModel.getLoading().k(true);
+            viewModel.getLoading().setValue(true);
 
             // Once every server has been tried: if a fresh IP list was already requested, show
             // error 4011; otherwise request one.
-            if (viewModel.getServerIndex().e() >= viewModel.getServerList().e().size()) {
-                if (viewModel.getServerBusy().e()) {
-                    viewModel.getLoading().k(false);
+            if (viewModel.getServerIndex().getValue() >= viewModel.getServerList().getValue().size()) {
+                if (viewModel.getServerBusy().getValue()) {
+                    viewModel.getLoading().setValue(false);
                     showErrorDialog("服务器繁忙,请稍后再试! code = 4011");
                 } else {
-                    viewModel.getUseFallback().k(true);
+                    viewModel.getUseFallback().setValue(true);
                     requestUnifyLogin(7);
                 }
                 return;
@@ -1427,15 +1427,15 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
             // region 请求ip地址
             String ipUrl = "";
-            if (viewModel.getServerList().e().size() > 0) {
+            if (viewModel.getServerList().getValue().size() > 0) {
                 // 使用轮询方式循环使用服务器地址
-                String url = viewModel.getServerList().e().get(viewModel.getServerIndex().e() % viewModel.getServerList().e().size()).getIpUrl();
+                String url = viewModel.getServerList().getValue().get(viewModel.getServerIndex().getValue() % viewModel.getServerList().getValue().size()).getIpUrl();
                 if (!url.startsWith(getString(R.string.current_protocol))) {
                     url = getString(R.string.current_protocol) + url;
                 }
 
                 ipUrl = url;
-                viewModel.getCurrentUrl().k(ipUrl);
+                viewModel.getCurrentUrl().setValue(ipUrl);
             }
             // endregion
 
@@ -1447,12 +1447,12 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             // The server index moves forward here, before the request. That is why
             // handleRoleResponse retries without moving it itself, unlike the exam and class
             // handlers.
-            viewModel.getServerIndex().k(viewModel.getServerIndex().e() + 1);
+            viewModel.getServerIndex().setValue(viewModel.getServerIndex().getValue() + 1);
 
             // The role cache is checked only after a server has been picked. A forced refresh
             // skips it.
-            String cacheData = AnswerCache.loadCache(this, viewModel.getTeacherId().e(), "TchExam/SRLT", viewModel.getAppKey().e(), "roleCheck");
-            if (!viewModel.getForceRefresh().e() && DifficultyHelper.isCacheValid(cacheData)) {
+            String cacheData = AnswerCache.loadCache(this, viewModel.getTeacherId().getValue(), "TchExam/SRLT", viewModel.getAppKey().getValue(), "roleCheck");
+            if (!viewModel.getForceRefresh().getValue() && DifficultyHelper.isCacheValid(cacheData)) {
                 handleRoleResponse(cacheData);
                 return;
             }
@@ -1460,13 +1460,13 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             // region 构建请求参数
             JSONObject obj = new JSONObject();
             obj.put("tokenKey", TokenUtil.getToken(this));
-            obj.put("teacherID", viewModel.getTeacherId().e());
+            obj.put("teacherID", viewModel.getTeacherId().getValue());
             String paramsString = "";
             String action = "roleCheck";
             // endregion
 
             // region 获取角色信息
-            String url = viewModel.getCurrentUrl().e() + "/Interface/funcForMobile_T.ashx";
+            String url = viewModel.getCurrentUrl().getValue() + "/Interface/funcForMobile_T.ashx";
             requestTask = new NetworkTask(url, action, obj, paramsString, 20);
             requestTask.setCallback(new NetworkTask.ResultCallback() {
                 @Override
@@ -1489,11 +1489,11 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
         try {
             // The exam index must point into the exam list; otherwise get throws and the catch
             // only logs.
-            String examId = viewModel.getExamList().e().get((viewModel.getExamIndex().e())).getExamId();
+            String examId = viewModel.getExamList().getValue().get((viewModel.getExamIndex().getValue())).getExamId();
 
             String savePath = "TchExam/T_" + viewModel.getRoleCode() + "/" + examId;
-            String teacherId = viewModel.getTeacherId().e();
-            String appKey = viewModel.getAppKey().e();
+            String teacherId = viewModel.getTeacherId().getValue();
+            String appKey = viewModel.getAppKey().getValue();
             String fileName = "ClassInfo";
 
             // Any non-empty cached class info is used, even when a refresh is forced.
@@ -1504,23 +1504,23 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             }
 
             // region 处理数据
-            if (viewModel.getServerIndex().e() >= viewModel.getServerList().e().size()) {
-                if (viewModel.getServerBusy().e()) {
-                    viewModel.getLoading().k(false);
+            if (viewModel.getServerIndex().getValue() >= viewModel.getServerList().getValue().size()) {
+                if (viewModel.getServerBusy().getValue()) {
+                    viewModel.getLoading().setValue(false);
                     showErrorDialog("服务器繁忙请稍后再试! code = 2");
                 } else {
-                    viewModel.getUseFallback().k(true);
+                    viewModel.getUseFallback().setValue(true);
                     requestUnifyLogin(11);
                 }
                 return;
             }
 
             // 使用轮询方式循环使用服务器地址
-            String ipUrl = viewModel.getServerList().e()
-                    .get(viewModel.getServerIndex().e() % viewModel.getServerList().e()
+            String ipUrl = viewModel.getServerList().getValue()
+                    .get(viewModel.getServerIndex().getValue() % viewModel.getServerList().getValue()
                             .size()).getIpUrl();
             if (TextUtils.isEmpty(ipUrl)) {
-                viewModel.getServerIndex().k(viewModel.getServerIndex().e() + 1);
+                viewModel.getServerIndex().setValue(viewModel.getServerIndex().getValue() + 1);
                 requestClassInfo();
                 return;
             }
@@ -1528,15 +1528,15 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             if (!ipUrl.startsWith(BaseUrlProvider.getBaseUrl())) {
                 ipUrl = BaseUrlProvider.getBaseUrl() + ipUrl;
             }
-            viewModel.getCurrentUrl().k(ipUrl);
+            viewModel.getCurrentUrl().setValue(ipUrl);
             // endregion
 
             // region 构建请求参数
             JSONObject obj = new JSONObject();
             obj.put("tokenKey", TokenUtil.getToken(this));
-            obj.put("teacherID", viewModel.getTeacherId().e());
+            obj.put("teacherID", viewModel.getTeacherId().getValue());
             obj.put("examID", examId);
-            obj.put("roleCode", viewModel.getRoleCode().e());
+            obj.put("roleCode", viewModel.getRoleCode().getValue());
             String paramsString = "";
             String action = "ClassInfo";
             // endregion
@@ -1565,8 +1565,8 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
             // A cached IP list is reused unless a fallback was asked for. It is passed with
             // isCache false so it is not written back to the cache.
-            String token = AnswerCache.loadCache(this, viewModel.getTeacherId().e(), "Std_U/UNAdr", "unTime", "actionSri7");
-            if (!TextUtils.isEmpty(token) && (!viewModel.getUseFallback().e())) {
+            String token = AnswerCache.loadCache(this, viewModel.getTeacherId().getValue(), "Std_U/UNAdr", "unTime", "actionSri7");
+            if (!TextUtils.isEmpty(token) && (!viewModel.getUseFallback().getValue())) {
                 handleServerIpResponse(false, token);
                 return;
             }
@@ -1574,8 +1574,8 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             // The busy flag marks that a fresh IP list has been requested. After that, handlers
             // that run out of servers show an error instead of asking for the list again, which
             // ends the retry loop.
-            viewModel.getServerBusy().k(true);
-            viewModel.getServerIndex().k(1);
+            viewModel.getServerBusy().setValue(true);
+            viewModel.getServerIndex().setValue(1);
 
             String action = "7";
             String paramsString = "";
@@ -1614,17 +1614,17 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
     private void requestViewOrder() {
         try {
-            viewModel.getHasViewOrder().k(false);
+            viewModel.getHasViewOrder().setValue(false);
 
             boolean networkConnected = NetworkUtils.isNetworkAvailable(this);
             // The cached permission is used only when offline and no refresh is forced; any other
             // case goes to the network.
-            if (!viewModel.getForceRefresh().e() && !networkConnected) {
+            if (!viewModel.getForceRefresh().getValue() && !networkConnected) {
                 String cacheData = AnswerCache.loadCache(
                         MainTeacherActivity.this,
-                        viewModel.getTeacherId().e(),
+                        viewModel.getTeacherId().getValue(),
                         "TchExam/ST",
-                        viewModel.getAppKey().e(),
+                        viewModel.getAppKey().getValue(),
                         "STViewOrder5");
 
                 if (DifficultyHelper.isOrderResponse(cacheData)) {
@@ -1636,13 +1636,13 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             // region 构建请求参数
             JSONObject obj = new JSONObject();
             obj.put("tokenKey", UUID.randomUUID().toString());
-            obj.put("userid", viewModel.getTeacherId().e());
+            obj.put("userid", viewModel.getTeacherId().getValue());
             // endregion
 
             // region 判断是否有查看顺序
             String ipUrlThree =
-                    viewModel.getUnifyUrls().e()
-                            .get(viewModel.getViewOrderIndex().e() % viewModel.getUnifyUrls().e()
+                    viewModel.getUnifyUrls().getValue()
+                            .get(viewModel.getViewOrderIndex().getValue() % viewModel.getUnifyUrls().getValue()
                                     .size());
             if (!ipUrlThree.startsWith(getString(R.string.current_protocol))) {
                 ipUrlThree = getString(R.string.current_protocol) + ipUrlThree;
@@ -1654,7 +1654,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 public void onResult(String result) {
                     Logger.logInfo("BBBB", "================================GetViewOrderRight_2: " + result);
                     if (!TextUtils.isEmpty(result)) {
-                        viewModel.getHasViewOrder().k(true);
+                        viewModel.getHasViewOrder().setValue(true);
                     }
 
                     handleViewOrderResponse(result);
@@ -1672,15 +1672,15 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
      */
     private void showErrorDialog(String error) {
         tipDialogBuilder = new AlertDialog.Builder(MainTeacherActivity.this);
-        tipDialogBuilder.p("提示");
-        tipDialogBuilder.h(error);
-        tipDialogBuilder.m("确  定", new DialogInterface.OnClickListener() {
+        tipDialogBuilder.setTitle("提示");
+        tipDialogBuilder.setMessage(error);
+        tipDialogBuilder.setPositiveButton("确  定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        tipDialogBuilder.r();
+        tipDialogBuilder.show();
     }
 
     /**
@@ -1688,15 +1688,15 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
      */
     private void showAccountLockedDialog(String error) {
         tipDialogBuilder = new AlertDialog.Builder(MainTeacherActivity.this);
-        tipDialogBuilder.p("提示");
-        tipDialogBuilder.h(error);
-        tipDialogBuilder.m("确  定", new DialogInterface.OnClickListener() {
+        tipDialogBuilder.setTitle("提示");
+        tipDialogBuilder.setMessage(error);
+        tipDialogBuilder.setPositiveButton("确  定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 syncTeacherData();
             }
         });
-        tipDialogBuilder.r();
+        tipDialogBuilder.show();
 
     }
 
@@ -1817,8 +1817,8 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
         try {
             // Sent only once there are exams and the tip has not gone out yet.
-            if (viewModel.getTipState().e() != 2) {
-                if (!viewModel.getExamList().e().isEmpty()) {
+            if (viewModel.getTipState().getValue() != 2) {
+                if (!viewModel.getExamList().getValue().isEmpty()) {
                     sendExamTipBroadcast();
                 }
             }
@@ -1842,7 +1842,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 url1 = url1.replace("https://", "");
 
                 // 上次网址
-                String lastUrl = viewModel.getLastServerUrl().e();
+                String lastUrl = viewModel.getLastServerUrl().getValue();
                 lastUrl = lastUrl.replace("http://", "");
                 lastUrl = lastUrl.replace("https://", "");
 
@@ -1853,14 +1853,14 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
             // Walks backwards so that removing an entry does not shift the ones still to be
             // visited. isUploadMode records that a marked entry existed.
-            for (int i = viewModel.getServerList().e().size() - 1; i >= 0; i--) {
+            for (int i = viewModel.getServerList().getValue().size() - 1; i >= 0; i--) {
                 // 用户选定的服务器地址
-                String userTarget = viewModel.getServerList().e().get(i).getUserTarget();
+                String userTarget = viewModel.getServerList().getValue().get(i).getUserTarget();
 
                 if (!TextUtils.isEmpty(userTarget)) {
                     if (userTarget.equals("true")) {
                         isUploadMode = true;
-                        viewModel.getServerList().e().remove(i);
+                        viewModel.getServerList().getValue().remove(i);
                     }
                 }
             }
@@ -1870,23 +1870,23 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 ServerNewIp serverNewIp = new ServerNewIp();
                 serverNewIp.setIpUrl(serviceUrl);
                 serverNewIp.setUserTarget("true");
-                viewModel.getServerList().e().add(0, serverNewIp);
+                viewModel.getServerList().getValue().add(0, serverNewIp);
             }
 
             // 判断是否需要刷新数据
-            if (!viewModel.getFirstLoad().e() && (isUploadMode || serverChanged || viewModel.getExamList().e().isEmpty())) {
-                if (viewModel.getServerList().e().size() > 0) {
-                    String ipUrl = viewModel.getServerList().e().get(0).getIpUrl();
-                    viewModel.getCurrentUrl().k(ipUrl);
+            if (!viewModel.getFirstLoad().getValue() && (isUploadMode || serverChanged || viewModel.getExamList().getValue().isEmpty())) {
+                if (viewModel.getServerList().getValue().size() > 0) {
+                    String ipUrl = viewModel.getServerList().getValue().get(0).getIpUrl();
+                    viewModel.getCurrentUrl().setValue(ipUrl);
                 }
 
-                viewModel.getServerIndex().k(0);
-                viewModel.getForceRefresh().k(true);
+                viewModel.getServerIndex().setValue(0);
+                viewModel.getForceRefresh().setValue(true);
                 requestRoleCheck();
             }
 
-            if (viewModel.getFirstLoad().e()) {
-                viewModel.getFirstLoad().k(false);
+            if (viewModel.getFirstLoad().getValue()) {
+                viewModel.getFirstLoad().setValue(false);
             }
         } catch (Exception e) {
             Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));

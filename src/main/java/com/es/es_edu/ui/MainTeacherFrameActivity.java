@@ -37,13 +37,13 @@ public class MainTeacherFrameActivity extends AppCompatActivity{
         // value other than "3" or "4" stops after this step.
         if (tabOneFragment != null) {
             getSupportFragmentManager().beginTransaction()
-                    .l(tabOneFragment)
-                    .f();
+                    .hide(tabOneFragment)
+                    .commit();
         }
         if (tabTwoFragment != null) {
             getSupportFragmentManager().beginTransaction()
-                    .l(tabTwoFragment)
-                    .f();
+                    .hide(tabTwoFragment)
+                    .commit();
         }
         // Each tab's fragment is created once, tagged "tag_3" or "tag_4", and reused later;
         // tabType must not be null here.
@@ -51,23 +51,23 @@ public class MainTeacherFrameActivity extends AppCompatActivity{
             if (tabTwoFragment == null) {
                 tabTwoFragment = new TeacherTabTwoFragment();
                 getSupportFragmentManager().beginTransaction()
-                        .b(R.id.container, tabTwoFragment, "tag_" + tabType)
-                        .f();
+                        .add(R.id.container, tabTwoFragment, "tag_" + tabType)
+                        .commit();
             } else {
                 getSupportFragmentManager().beginTransaction()
-                        .q(tabTwoFragment)
-                        .f();
+                        .show(tabTwoFragment)
+                        .commit();
             }
         } else if (tabType.equals("3")) {
             if (tabOneFragment == null) {
                 tabOneFragment = new TeacherTabOneFragment();
                 getSupportFragmentManager().beginTransaction()
-                        .b(R.id.container, tabOneFragment, "tag_" + tabType)
-                        .f();
+                        .add(R.id.container, tabOneFragment, "tag_" + tabType)
+                        .commit();
             } else {
                 getSupportFragmentManager().beginTransaction()
-                        .q(tabOneFragment)
-                        .f();
+                        .show(tabOneFragment)
+                        .commit();
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import study.OldStudyFragment;
 
-import manager.ActivityCollector;
+import n5.ActivityCollector;
 
 /**
  * 访问老环境
@@ -36,7 +36,7 @@ public class OldStudyActivity extends AppCompatActivity{
         bundle.putString("", mFromType);
         oldStudyFragment.setArguments(bundle);
         // 开始事务
-        getSupportFragmentManager().beginTransaction().o(R.id.container, oldStudyFragment, "tag_teachCode").f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, oldStudyFragment, "tag_teachCode").commit();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import palette.DashColors;
+import b3.DashColors;
 
 import java.util.List;
 

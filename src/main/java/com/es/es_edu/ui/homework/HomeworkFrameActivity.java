@@ -17,7 +17,7 @@ import homeworkdetail.HomeworkDetailFragment;
 
 import homeworklist.HomeworkListFragment;
 
-import session.UserSession;
+import q2.UserSession;
 
 public class HomeworkFrameActivity extends AppCompatActivity {
     private HomeworkFrameBinding binding;
@@ -40,11 +40,11 @@ public class HomeworkFrameActivity extends AppCompatActivity {
         if(!TextUtils.isEmpty(loginUrl) && TypeChecker.opensHomeworkList(loginUrl)) {
             fragment = new HomeworkListFragment();
             fragment.setArguments(bundle);
-            z().m().n(R.id.fl_container, fragment).f();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
         }else if (!TextUtils.isEmpty(loginUrl) && TypeChecker.opensHomeworkDetail(loginUrl)) {
             fragment = new HomeworkDetailFragment();
             fragment.setArguments(bundle);
-            z().m().n(R.id.fl_container, fragment).f();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
         }
     }
 

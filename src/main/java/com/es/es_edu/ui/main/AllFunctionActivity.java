@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import common.FunctionRouter;
-import common.TokenUtil;
+import b3.TokenUtil;
 
 import com.es.es_edu.entity.HomeMsg_Entity;
 import com.es.es_edu.ui.R;
@@ -28,14 +28,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import util.ActivityCollector;
-import util.ApiRequest;
+import n5.ActivityCollector;
+import n5.ApiRequest;
 
-import logging.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
-import session.UserSession;
+import q2.UserSession;
 
 import config.ConfigLoader;
 

@@ -23,17 +23,17 @@ import adapter.ContactAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ActivityCollector;
-import util.ApiRequest;
-import util.ChatRequest;
+import n5.ActivityCollector;
+import n5.ApiRequest;
+import n5.ChatRequest;
 
-import logging.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
-import session.UserSession;
+import q2.UserSession;
 
-import common.TokenUtil;
+import b3.TokenUtil;
 
 import parser.ContactParser;
 

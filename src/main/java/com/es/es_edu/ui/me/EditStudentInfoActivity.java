@@ -31,15 +31,15 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
-import logging.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
-import formatting.ScoreFormatter;
+import y3.ScoreFormatter;
 
-import network.NetworkTask;
+import common.NetworkTask;
 
-import session.UserSession;
+import q2.UserSession;
 
 // 学生信息页面
 public class EditStudentInfoActivity extends AppCompatActivity implements View.OnClickListener {

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.es.es_edu.adapter.PhotoWallVTestAdapter;
 import com.es.es_edu.db.GetUserInfo;
-import com.es.es_edu.entity.Image_Entity;
+import com.es.es_edu.entity.mark.Image_Entity;
 import com.es.es_edu.service.ClassNoticeList_Service;
 import com.es.es_edu.service.ImageList_Service;
 import com.es.es_edu.tools.CreateLoginInfo;

@@ -363,7 +363,7 @@ public class MtpSendSmsActivity extends Activity {
 			case android.telephony.gsm.SmsManager.RESULT_ERROR_NO_SERVICE:
 				Log.i("BBBB", "RESULT_ERROR_NO_SERVICE");
 				break;
-			case android.telephony.gsm.SmsManager.STATUS_ON_ICC_FREE:
+			case SmsManager.STATUS_ON_ICC_FREE:
 				Log.i("BBBB", "STATUS_ON_ICC_FREE");
 				break;
 			}

@@ -28,18 +28,18 @@ import adapter.ExamListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.ActivityCollector;
-import common.ApiRequest;
+import n5.ActivityCollector;
+import n5.ApiRequest;
 
-import log.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
 import parser.ExamParser;
 
-import session.UserSession;
+import q2.UserSession;
 
-import auth.TokenUtil;
+import b3.TokenUtil;
 
 public class ViewMyExamActivity extends AppCompatActivity {
 	private Button backButton = null;

@@ -3,15 +3,15 @@ package com.es.es_edu.ui.myhomework;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.utils.ExitApplication;
 import com.es.es_edu.utils.Utils;
@@ -75,7 +75,7 @@ public class DisplayHwImgActivity extends Activity {
 
             // A new time-based signature on every load changes Glide's cache key, so the image is
             // fetched again instead of reusing a cached copy for the same URL.
-            Glide.with(DisplayHwImgActivity.this).load(imgUrl).signature(new StringSignature(Utils.getTimeNow())).error(R.drawable.empty_photo).into(touchImgView);
+            Glide.with(DisplayHwImgActivity.this).load(imgUrl).signature(new ObjectKey(Utils.getTimeNow())).error(R.drawable.empty_photo).into(touchImgView);
             touchImgView.setAdjustViewBounds(true);
             container.addView(view);
             return view;

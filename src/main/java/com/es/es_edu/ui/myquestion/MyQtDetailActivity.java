@@ -71,9 +71,9 @@ public class MyQtDetailActivity extends AppCompatActivity {
 						// update the label on the UI
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								label);
-						if (refreshListView.O()) {
+						if (refreshListView.isHeaderShown()) {
 							refresh();
-						} else if (refreshListView.N()) {
+						} else if (refreshListView.isFooterShown()) {
 							loadMore();
 						}
 					}

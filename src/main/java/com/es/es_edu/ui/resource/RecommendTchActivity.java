@@ -29,18 +29,18 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executors;
 
-import util.ActivityCollector;
-import util.ApiRequest;
-import util.ChatRequest;
+import n5.ActivityCollector;
+import n5.ApiRequest;
+import n5.ChatRequest;
 
-import log.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
 import parser.TeachResParser;
 
-import auth.TokenUtil;
-import session.UserSession;
+import b3.TokenUtil;
+import q2.UserSession;
 
 /**
  * 推荐优质教学资源信息列表页面
@@ -186,7 +186,7 @@ public class RecommendTchActivity extends AppCompatActivity {
                         }
                     }
                     //停止加载
-                    refreshListView.w();
+                    refreshListView.onRefreshComplete();
                     // 更新UI
                     handler.sendEmptyMessage(state);
                 }
@@ -203,7 +203,7 @@ public class RecommendTchActivity extends AppCompatActivity {
     private void completeRefresh(){
         try{
             Thread.sleep(500);
-            refreshListView.w();
+            refreshListView.onRefreshComplete();
         }catch (Exception e){
             Logger.d("", Objects.requireNonNull(e.getLocalizedMessage()));
         }
@@ -222,9 +222,9 @@ public class RecommendTchActivity extends AppCompatActivity {
         //设置上拉刷新、下拉加载模式
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         //设置刷新文字
-        refreshListView.k(false, true).setPullLabel(getString(R.string.pull_to_load));
-        refreshListView.k(false, true).setRefreshingLabel(getString(R.string.data_loading));
-        refreshListView.k(false, true).setReleaseLabel(getString(R.string.release_to_load));
+        refreshListView.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.pull_to_load));
+        refreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.data_loading));
+        refreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.release_to_load));
 
         //下拉刷新或上拉加载监听器
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -234,9 +234,9 @@ public class RecommendTchActivity extends AppCompatActivity {
                 String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                if (refreshListView.O()) {
+                if (refreshListView.isHeaderShown()) {
                     completeRefresh();
-                } else if (refreshListView.N()) {
+                } else if (refreshListView.isFooterShown()) {
                     loadNextPage();
                 }
             }

@@ -80,12 +80,12 @@ public class RecommendTikuActivity extends AppCompatActivity {
         userSession = new UserSession(this);
         backButton = findViewById(R.id.btnBack);
         pullRefreshList = findViewById(R.id.pull_refresh_list);
-        // BOTH enables pulls at either end. onRefresh checks O() first and then N().
+        // BOTH enables pulls at either end. onRefresh checks isHeaderShown() first and then isFooterShown().
         pullRefreshList.setMode(Mode.BOTH);
 
-        pullRefreshList.k(false,true).setPullLabel(getString(R.string.pull_to_load));
-        pullRefreshList.k(false,true).setRefreshingLabel(getString(R.string.data_loading));
-        pullRefreshList.k(false,true).setReleaseLabel(getString(R.string.release_to_load));
+        pullRefreshList.getLoadingLayoutProxy(false,true).setPullLabel(getString(R.string.pull_to_load));
+        pullRefreshList.getLoadingLayoutProxy(false,true).setRefreshingLabel(getString(R.string.data_loading));
+        pullRefreshList.getLoadingLayoutProxy(false,true).setReleaseLabel(getString(R.string.release_to_load));
         pullRefreshList.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
             @Override
@@ -99,15 +99,15 @@ public class RecommendTikuActivity extends AppCompatActivity {
                 // 更新标签
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                //下拉刷新
-                if(pullRefreshList.O()) {
+                if(pullRefreshList.isHeaderShown()) {
                 	//停止刷新
                 	finishRefreshAfterDelay();
-                	// Returning here means a pull matching O() never requests data. Only the N()
+                	// Returning here means a pull matching isHeaderShown() never requests data. Only the isFooterShown()
                 	// branch loads a page.
                 	return;
                 }
                 //加载更多
-                if(pullRefreshList.N()) {
+                if(pullRefreshList.isFooterShown()) {
                 	//读取下一页数据
                 	loadNextPage();
                 }
@@ -210,7 +210,7 @@ public class RecommendTikuActivity extends AppCompatActivity {
                     Toast.makeText(RecommendTikuActivity.this, "没有更多数据了!", Toast.LENGTH_SHORT).show();
                     break;
                 case  14:  //停止刷新下拉动画
-                    pullRefreshList.w();
+                    pullRefreshList.onRefreshComplete();
                     break;
                 default:
                     break;
@@ -306,7 +306,7 @@ public class RecommendTikuActivity extends AppCompatActivity {
                         }
                     }finally{
                         //停止动画刷新
-                        pullRefreshList.w();
+                        pullRefreshList.onRefreshComplete();
                         // The finally block always runs, so every response sends exactly one
                         // message, including an empty one.
                         handler.sendEmptyMessage(what);

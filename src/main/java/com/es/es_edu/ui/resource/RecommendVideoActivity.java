@@ -82,12 +82,12 @@ public class RecommendVideoActivity extends AppCompatActivity {
         userSession = new UserSession(this);
         backButton = findViewById(R.id.btnBack);
         pullRefreshList = findViewById(R.id.pull_refresh_list);
-        // BOTH enables pulls at either end. onRefresh checks O() first and then N().
+        // BOTH enables pulls at either end. onRefresh checks isHeaderShown() first and then isFooterShown().
         pullRefreshList.setMode(Mode.BOTH);
 
-        pullRefreshList.k(false,true).setPullLabel(getString(R.string.pull_to_load));
-        pullRefreshList.k(false,true).setRefreshingLabel(getString(R.string.data_loading));
-        pullRefreshList.k(false,true).setReleaseLabel(getString(R.string.release_to_load));
+        pullRefreshList.getLoadingLayoutProxy(false,true).setPullLabel(getString(R.string.pull_to_load));
+        pullRefreshList.getLoadingLayoutProxy(false,true).setRefreshingLabel(getString(R.string.data_loading));
+        pullRefreshList.getLoadingLayoutProxy(false,true).setReleaseLabel(getString(R.string.release_to_load));
         pullRefreshList.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
             @Override
@@ -99,15 +99,15 @@ public class RecommendVideoActivity extends AppCompatActivity {
                 // 更新标签
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                //下拉刷新
-                if(pullRefreshList.O()) {
+                if(pullRefreshList.isHeaderShown()) {
                 	//停止刷新
                 	stopRefreshDelayed();
-                	// A pull matching O() only stops the animation. Data is requested only in the
-                	// N() branch.
+                	// A pull matching isHeaderShown() only stops the animation. Data is requested only in the
+                	// isFooterShown() branch.
                 	return;
                 }
                 //加载更多
-                if(pullRefreshList.N()) {
+                if(pullRefreshList.isFooterShown()) {
                 	//读取下一页数据
                 	loadMore();
                 }
@@ -271,7 +271,7 @@ public class RecommendVideoActivity extends AppCompatActivity {
                         Logger.d("", mmsg);
                     }
                 }finally{
-                    pullRefreshList.w();
+                    pullRefreshList.onRefreshComplete();
                     handler.sendEmptyMessage(what);
                 }
             }
@@ -318,11 +318,11 @@ public class RecommendVideoActivity extends AppCompatActivity {
      * */
     private void stopRefreshDelayed() {
         try {
-			// Sleeps 500 ms on the calling thread and then calls w() directly instead of posting a
+			// Sleeps 500 ms on the calling thread and then calls onRefreshComplete() directly instead of posting a
 			// message.
 			Thread.sleep(500);
 			//通知UI暂停刷新
-		    pullRefreshList.w();
+		    pullRefreshList.onRefreshComplete();
 		} catch (Exception e) {
 			String msg = e.getLocalizedMessage();
 			Logger.d("", msg);

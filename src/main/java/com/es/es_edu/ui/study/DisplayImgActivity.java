@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import n5.Base64ImageHelper;
+import util.Base64ImageHelper;
 import n5.StorageUtil;
 
 import o3.Logger;
@@ -147,7 +147,7 @@ public class DisplayImgActivity extends AppCompatActivity implements ViewPager.O
 		pagerAdapter = new PhotoPagerAdapter(DisplayImgActivity.this, imageList);
 		imagePager.setAdapter(pagerAdapter);
 		imagePager.setCurrentItem(currentPosition);
-		imagePager.b(this);
+		imagePager.addOnPageChangeListener(this);
 		imagePager.setEnabled(false);
 		pageIndicator.setText((currentPosition + 1) + "/" + imageList.size());
 		// The url is trimmed so the extension taken in saveImage does not end in whitespace.
@@ -273,7 +273,7 @@ public class DisplayImgActivity extends AppCompatActivity implements ViewPager.O
 	}
 
 	@Override
-	public void f(int value) {
+	public void onPageScrollStateChanged(int value) {
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class DisplayImgActivity extends AppCompatActivity implements ViewPager.O
 	 *            当前位置
 	 */
 	@Override
-	public void k(int position) {
+	public void onPageSelected(int position) {
 		pageIndicator.setText((position + 1) + "/" + imageList.size());
 		currentImgUrl = ((Image_Entity) imageList.get(position)).getImageUrl().trim();
 		currentPosition = position;
@@ -349,7 +349,7 @@ public class DisplayImgActivity extends AppCompatActivity implements ViewPager.O
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 

@@ -24,22 +24,22 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import helpers.ActionUrlResolver;
-import helpers.TokenUtil;
+import b3.ActionUrlResolver;
+import b3.TokenUtil;
 
 import com.es.es_edu.ui.R;
 
 import java.io.UnsupportedEncodingException;
 
-import common.ActivityCollector;
-import common.ApiRequest;
+import n5.ActivityCollector;
+import n5.ApiRequest;
 import common.NetworkUtils;
 
-import logging.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
-import session.UserSession;
+import q2.UserSession;
 
 @SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
 public class WebLoadUrlActivity extends AppCompatActivity {

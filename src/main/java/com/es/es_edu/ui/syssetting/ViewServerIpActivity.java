@@ -1,7 +1,7 @@
 package com.es.es_edu.ui.syssetting;
 
 import config.AnswerCache;
-import config.ServerSettings;
+import cache.ServerSettings;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -28,11 +28,11 @@ import adapter.ServerListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
-import session.UserSession;
+import q2.UserSession;
 
 /**
  * Screen for viewing the default server and setting a temporary one. Switching is detected by

@@ -33,14 +33,14 @@ import chart.ChartLegendAdapter;
 
 import parser.JsonParser;
 
-import validation.ResponseChecker;
+import response.ResponseChecker;
 
-import common.DashColors;
+import b3.DashColors;
 
-import log.Logger;
+import o3.Logger;
 
 import network.ApiClient;
-import network.ApiRequest;
+import n5.ApiRequest;
 
 /**
  * 作业批阅详情

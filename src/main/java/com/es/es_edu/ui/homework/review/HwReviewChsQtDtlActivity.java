@@ -19,11 +19,11 @@ import java.util.List;
 
 import parser.JsonParser;
 
-import validation.ResponseChecker;
+import response.ResponseChecker;
 
-import log.Logger;
+import o3.Logger;
 
-import network.ApiRequest;
+import n5.ApiRequest;
 import network.ApiClient;
 
 /**

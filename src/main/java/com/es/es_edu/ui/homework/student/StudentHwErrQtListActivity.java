@@ -19,10 +19,10 @@ import adapter.ErrQtListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.ApiClient;
-import http.ApiRequest;
+import network.ApiClient;
+import n5.ApiRequest;
 
-import logging.Logger;
+import o3.Logger;
 
 import parser.JsonParser;
 

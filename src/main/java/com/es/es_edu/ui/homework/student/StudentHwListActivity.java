@@ -31,14 +31,14 @@ import java.util.TimerTask;
 import model.QuestionEntity;
 import model.TaskEntity;
 
-import http.ApiClient;
-import http.ApiRequest;
+import network.ApiClient;
+import n5.ApiRequest;
 
-import logging.Logger;
+import o3.Logger;
 
 import parser.JsonParser;
 
-import util.ResponseChecker;
+import response.ResponseChecker;
 
 public class StudentHwListActivity extends AppCompatActivity {
 

@@ -24,10 +24,10 @@ import java.util.List;
 import adapter.TaskListAdapter;
 import model.TaskItem;
 import parser.JsonParser;
-import checker.ResponseChecker;
+import response.ResponseChecker;
 import spinner.ClassSpinnerAdapter;
 import network.ApiClient;
-import network.ApiRequest;
+import n5.ApiRequest;
 
 import org.json.JSONObject;
 

@@ -24,10 +24,10 @@ import java.util.List;
 import adapter.ListAdapterCallbacks;
 import model.ClassItem;
 import parser.JsonParser;
-import checker.ResponseChecker;
-import logging.Logger;
+import response.ResponseChecker;
+import o3.Logger;
 import network.ApiClient;
-import network.ApiRequest;
+import n5.ApiRequest;
 
 /**
  * Lists the classes for one task. A class with submissions opens the student screen, and the list

@@ -27,14 +27,14 @@ import k4.StudentEntity;
 
 import l4.JsonParser;
 
-import m4.ResponseChecker;
+import response.ResponseChecker;
 
 import o2.ClassSpinnerAdapter;
 
 import o3.Logger;
 
-import q5.ApiClient;
-import q5.ApiRequest;
+import network.ApiClient;
+import n5.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.List;

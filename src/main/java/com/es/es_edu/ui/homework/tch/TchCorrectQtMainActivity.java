@@ -29,13 +29,13 @@ import adapter.AnswerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import o3.Logger;
 
 import model.QuestionEntity;
 import model.StudentEntity;
 
-import net.ApiClient;
-import net.ApiRequest;
+import network.ApiClient;
+import n5.ApiRequest;
 import net.ImageRequest;
 
 import parser.JsonParser;
@@ -44,7 +44,7 @@ import response.ResponseChecker;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-import util.ScoreFormatter;
+import y3.ScoreFormatter;
 
 /**
  * Teacher grading screen: shows one student's paper question by question, posts a score for each,
@@ -118,8 +118,8 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
     private void initEvent() {
         //图片缩放功能
         photoAttacher = new PhotoViewAttacher(binding.questionImage);
-        photoAttacher.b0(true);
-        photoAttacher.c0();
+        photoAttacher.setZoomable(true);
+        photoAttacher.update();
 
         //监听事件
         binding.backButton.setOnClickListener(v -> finishWithResult());
@@ -269,19 +269,19 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
         // only then is 0 treated as wrong.
         if (stu_score_f == max_score_f) {//满分(肯定正确)
             binding.scoreTagImage.setImageResource(R.mipmap.s_right_tag);
-            binding.scoreText.setTextColor(ContextCompat.b(this, R.color.color_l_green_1));
+            binding.scoreText.setTextColor(ContextCompat.getColor(this, R.color.color_l_green_1));
 
         } else if (stu_score_f < 0) {//未批阅
-            binding.scoreText.setTextColor(ContextCompat.b(this, R.color.color_gray));
+            binding.scoreText.setTextColor(ContextCompat.getColor(this, R.color.color_gray));
             binding.scoreTagImage.setImageResource(0);
             stuScore = "未批阅";
 
         } else if (stu_score_f == 0) {//错: 0分(肯定错了)
-            binding.scoreText.setTextColor(ContextCompat.b(this, R.color.red));
+            binding.scoreText.setTextColor(ContextCompat.getColor(this, R.color.red));
             binding.scoreTagImage.setImageResource(R.mipmap.s_wrong_tag);
 
         } else {//部分得分：0-max
-            binding.scoreText.setTextColor(ContextCompat.b(this, R.color.red));
+            binding.scoreText.setTextColor(ContextCompat.getColor(this, R.color.red));
             binding.scoreTagImage.setImageResource(R.mipmap.s_half_right_tag);
         }
 
@@ -313,7 +313,7 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
         // place, never reassigned.
         if (answerAdapter == null) {
             LinearLayoutManager manager = new LinearLayoutManager(this);
-            manager.C2(RecyclerView.HORIZONTAL);
+            manager.setOrientation(RecyclerView.HORIZONTAL);
             binding.scoreRecyclerView.setLayoutManager(manager);
 
             answerAdapter = new AnswerAdapter(scoreOptions);
@@ -329,7 +329,7 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
             binding.scoreRecyclerView.setHorizontalScrollBarEnabled(true);
             binding.scoreRecyclerView.setAdapter(answerAdapter);
         } else {
-            answerAdapter.h();
+            answerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -432,7 +432,7 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
             } else {
                 if (answerAdapter != null) {
                     // Refreshes the adapter against the now-empty options list.
-                    answerAdapter.h();
+                    answerAdapter.notifyDataSetChanged();
                 }
             }
         }catch (Exception e){

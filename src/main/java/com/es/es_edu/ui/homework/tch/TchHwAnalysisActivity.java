@@ -18,12 +18,12 @@ import databinding.ActivityTchHwAnalysisBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import o3.Logger;
 
 import model.QuestionEntity;
 
-import net.ApiClient;
-import net.ApiRequest;
+import network.ApiClient;
+import n5.ApiRequest;
 
 import parser.JsonParser;
 

@@ -19,13 +19,13 @@ import databinding.ActivityTchHwAnalysisDtlBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import o3.Logger;
 
 import model.QuestionEntity;
 import model.ScoreItemEntity;
 
-import net.ApiClient;
-import net.ApiRequest;
+import network.ApiClient;
+import n5.ApiRequest;
 
 import parser.JsonParser;
 

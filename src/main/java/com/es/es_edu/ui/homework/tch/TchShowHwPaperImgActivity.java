@@ -24,9 +24,9 @@ import hwmodel.QuestionEntity;
 
 import hwparser.HwJsonParser;
 
-import logging.Logger;
+import o3.Logger;
 
-import hwnet.ApiClient;
+import network.ApiClient;
 import hwnet.HwRequest;
 
 import java.io.Serializable;

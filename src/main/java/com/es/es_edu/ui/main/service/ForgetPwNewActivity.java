@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import a6.AnswerCache;
 import a6.SubmitCache;
 
-import b3.Md5Utils;
+import util.Md5Utils;
 import b3.TokenUtil;
 
 import com.es.es_edu.entity.MarkMsgEntity;
@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Random;
 
 import n5.DeviceUtils;
-import n5.NetworkTask;
+import common.NetworkTask;
 
 import o3.Logger;
 

@@ -41,22 +41,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import common.ActivityCollector;
+import n5.ActivityCollector;
 
-import logging.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
 import parser.BulletinInfoParser;
 import parser.OperationResultParser;
 
-import common.ApiRequest;
+import n5.ApiRequest;
 
-import auth.TokenUtil;
+import b3.TokenUtil;
 
-import util.NumberUtil;
+import d3.NumberUtil;
 
-import session.UserSession;
+import q2.UserSession;
 
 import helper.PaperStatusHelper;
 

@@ -278,9 +278,9 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				v.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-				if (pull_refresh_list.O()) {
+				if (pull_refresh_list.isHeaderShown()) {
 					loadNewerPage();
-				} else if (pull_refresh_list.N()) {
+				} else if (pull_refresh_list.isFooterShown()) {
 					loadOlderPage();
 				}
 			}
@@ -417,7 +417,7 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 							}
 						}
 
-						pull_refresh_list.w();
+						pull_refresh_list.onRefreshComplete();
 						handler.sendEmptyMessage(msgCode);
 					} catch (Exception e) {
 						Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
@@ -473,7 +473,7 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 						}
 					}
 
-					pull_refresh_list.w();
+					pull_refresh_list.onRefreshComplete();
 					handler.sendEmptyMessage(msgCode);
 				}
 			});

@@ -32,9 +32,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import logging.Logger;
+import o3.Logger;
 
-import network.NetworkTask;
+import common.NetworkTask;
 
 import org.json.JSONObject;
 

@@ -136,9 +136,9 @@ public class ShowUpUserActivity extends AppCompatActivity {
         pullRefreshListView = findViewById(R.id.pull_refresh_list);
         // 下拉刷新
         pullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-        pullRefreshListView.k(false, true).setPullLabel(getString(R.string.pull_to_load));
-        pullRefreshListView.k(false, true).setRefreshingLabel(getString(R.string.data_loading));
-        pullRefreshListView.k(false, true).setReleaseLabel(getString(R.string.release_to_load));
+        pullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.pull_to_load));
+        pullRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.data_loading));
+        pullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.release_to_load));
         pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshBase refreshView) {
@@ -146,11 +146,11 @@ public class ShowUpUserActivity extends AppCompatActivity {
                         System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
                                 | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                if(pullRefreshListView.O())
+                if(pullRefreshListView.isHeaderShown())
                 {
                     triggerLoadNext();
                 }
-                else if(pullRefreshListView.N())
+                else if(pullRefreshListView.isFooterShown())
                 {
                     triggerLoadPrevious();
                 }
@@ -248,7 +248,7 @@ public class ShowUpUserActivity extends AppCompatActivity {
                                 message = 13;
                             }
                         }
-                        pullRefreshListView.w();
+                        pullRefreshListView.onRefreshComplete();
                         getMessageHandler().sendEmptyMessage(message);
                     }
                     catch (Exception e) {
@@ -302,7 +302,7 @@ public class ShowUpUserActivity extends AppCompatActivity {
                             Logger.debug("", e.getLocalizedMessage());
                         }
                     }
-                    pullRefreshListView.w();
+                    pullRefreshListView.onRefreshComplete();
                     getMessageHandler().sendEmptyMessage(message);
                 }
             });

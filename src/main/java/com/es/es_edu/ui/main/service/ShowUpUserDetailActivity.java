@@ -17,17 +17,17 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.es.es_edu.ui.R;
 
-import common.ActivityCollector;
+import n5.ActivityCollector;
 
-import common.ApiRequest;
+import n5.ApiRequest;
 
-import logging.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
-import session.UserSession;
+import q2.UserSession;
 
-import auth.TokenUtil;
+import b3.TokenUtil;
 
 import util.JsonResultParser;
 

@@ -29,15 +29,15 @@ import adapter.HeartTestAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.NetworkTask;
+import common.NetworkTask;
 
-import logging.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
-import session.UserSession;
+import q2.UserSession;
 
-import util.TokenUtil;
+import b3.TokenUtil;
 
 import parser.JsonParser2;
 

@@ -33,7 +33,7 @@ import adapters.OptionListAdapter;
 import cache.AnswerCache;
 import cache.SubmitCache;
 
-import checks.NumberUtil;
+import d3.NumberUtil;
 
 import common.NetworkTask;
 import common.SpaceItemDecoration;
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import logging.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
@@ -51,7 +51,7 @@ import parsers.JsonParser2;
 
 import rules.RuleUtil;
 
-import session.TokenUtil;
+import b3.TokenUtil;
 
 /**
  * 学生端 自测问卷
@@ -207,7 +207,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
 
                 optionList.clear();
                 optionList.addAll(0, listOptions);
-                optionAdapter.h();
+                optionAdapter.notifyDataSetChanged();
 
                 stopTimer();
                 startTimer();
@@ -314,7 +314,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
                 submitButton.setVisibility(View.VISIBLE);
                 optionAdapter.setClickEnabled(false);
                 currentIndex = qtList.size() - 1;
-                optionAdapter.h();
+                optionAdapter.notifyDataSetChanged();
                 stopTimer();
                 return;
             }
@@ -337,7 +337,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
 
             optionsEnabled = true;
             optionAdapter.setClickEnabled(true);
-            optionAdapter.h();
+            optionAdapter.notifyDataSetChanged();
             qtIndexText.setText(((HealthEntity) qtList.get(currentIndex)).getQtIndex());
             qtText.setText(((HealthEntity) qtList.get(currentIndex)).getQtName());
         } catch (Exception ex) {
@@ -433,7 +433,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
         });
 
         LinearLayoutManager layoutManager = new GridLayoutManager(this, 5);
-        ((GridLayoutManager) layoutManager).C2(RecyclerView.VERTICAL);
+        ((GridLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
         indexRecycler.setLayoutManager(layoutManager);
         indexAdapter = new IndexListAdapter(this, qtList);
 
@@ -449,7 +449,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
                             ((HealthEntity) qtList.get(iii)).setSelect(iii == position);
                         }
 
-                        indexAdapter.h();
+                        indexAdapter.notifyDataSetChanged();
                     }
 
                     indexDialog.dismiss();
@@ -476,7 +476,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
             }
 
             mid = SpaceItemDecoration.pxToDp(mid);
-            indexRecycler.h(new SpaceItemDecoration(mid));
+            indexRecycler.addItemDecoration(new SpaceItemDecoration(mid));
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(HeartHealthQtActivity.this);

@@ -28,17 +28,17 @@ import adapter.CareerTestResAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ActivityCollector;
-import network.ApiRequest;
-import network.ChatRequest;
+import n5.ActivityCollector;
+import n5.ApiRequest;
+import n5.ChatRequest;
 
-import logging.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
-import session.UserSession;
+import q2.UserSession;
 
-import util.TokenUtil;
+import b3.TokenUtil;
 
 import parser.QuestionParser;
 
@@ -165,7 +165,7 @@ public class CareerTestResListActivity extends AppCompatActivity {
                                 workCode = 14;
                             }
                         }
-                        refreshListView.w();
+                        refreshListView.onRefreshComplete();
                         messageHandler.sendEmptyMessage(workCode);
                     } catch (Exception e) {
                         Logger.d("", e.getLocalizedMessage());
@@ -206,7 +206,7 @@ public class CareerTestResListActivity extends AppCompatActivity {
                             Logger.d("", e.getLocalizedMessage());
                         }
                     }
-                    refreshListView.w();
+                    refreshListView.onRefreshComplete();
                     messageHandler.sendEmptyMessage(workCode);
                 }
             });
@@ -244,9 +244,9 @@ public class CareerTestResListActivity extends AppCompatActivity {
                                 | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-                if (refreshListView.O()) {
+                if (refreshListView.isHeaderShown()) {
                     loadLatestPage();
-                } else if (refreshListView.N()) {
+                } else if (refreshListView.isFooterShown()) {
                     loadNextPage();
                 }
             }

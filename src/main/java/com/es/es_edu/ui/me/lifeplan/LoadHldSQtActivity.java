@@ -26,16 +26,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import common.ActivityCollector;
-import common.ApiRequest;
+import n5.ActivityCollector;
+import n5.ApiRequest;
 
-import log.Logger;
+import o3.Logger;
 
 import parser.QuestionParser;
 
-import session.UserSession;
+import q2.UserSession;
 
-import util.TokenUtil;
+import b3.TokenUtil;
 
 import org.json.JSONObject;
 

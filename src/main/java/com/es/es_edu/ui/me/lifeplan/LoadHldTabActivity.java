@@ -20,17 +20,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.es.es_edu.entity.CareerPlanHLDAsw;
 import com.es.es_edu.ui.R;
 
-import common.ActivityCollector;
+import n5.ActivityCollector;
 
-import common.ApiRequest;
+import n5.ApiRequest;
 
-import logging.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
-import user.UserSession;
+import q2.UserSession;
 
-import auth.TokenUtil;
+import b3.TokenUtil;
 
 /**
  * Second step of a six-dimension score test: adds the picked values of tables A and B to the base

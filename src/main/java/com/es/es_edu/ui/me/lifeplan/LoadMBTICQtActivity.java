@@ -28,14 +28,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import auth.TokenUtil;
+import b3.TokenUtil;
 
-import core.ActivityCollector;
-import core.ApiRequest;
+import n5.ActivityCollector;
+import n5.ApiRequest;
 
-import logging.Logger;
+import o3.Logger;
 
-import session.UserSession;
+import q2.UserSession;
 
 import parser.QuestionParser;
 

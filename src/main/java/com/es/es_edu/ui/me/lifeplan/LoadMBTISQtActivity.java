@@ -26,14 +26,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import common.ActivityCollector;
-import common.ApiRequest;
+import n5.ActivityCollector;
+import n5.ApiRequest;
 
-import log.Logger;
+import o3.Logger;
 
-import session.UserSession;
+import q2.UserSession;
 
-import token.TokenUtil;
+import b3.TokenUtil;
 
 import parser.QuestionParser;
 

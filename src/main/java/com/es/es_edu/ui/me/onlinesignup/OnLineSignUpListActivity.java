@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import n5.NetworkTask;
+import common.NetworkTask;
 
 import o3.Logger;
 

@@ -118,11 +118,11 @@ public class OnLineListActivity extends AppCompatActivity {
                 // time.
                 String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // With Mode.BOTH either pull can trigger this. O() is checked first and leads to
-                // loadNewer. N() leads to a further page.
-                if (refreshListView.O()) {
+                // With Mode.BOTH either pull can trigger this. isHeaderShown() is checked first and leads to
+                // loadNewer. isFooterShown() leads to a further page.
+                if (refreshListView.isHeaderShown()) {
                     loadNewer();
-                } else if (refreshListView.N()) {
+                } else if (refreshListView.isFooterShown()) {
                     requestStatistics(false);
                 }
             }
@@ -221,7 +221,7 @@ public class OnLineListActivity extends AppCompatActivity {
                         } else {
                             messageIndex = REQUEST_KEEP_ON;
                         }
-                        refreshListView.w();
+                        refreshListView.onRefreshComplete();
                         messageHandler.sendEmptyMessage(messageIndex);
                     } catch (Exception ex) {
                         Logger.d("", ex.getLocalizedMessage());
@@ -268,14 +268,14 @@ public class OnLineListActivity extends AppCompatActivity {
                     } else {
                         messageIndex = REQUEST_LOAD_NEWER;
                     }
-                    refreshListView.w();
+                    refreshListView.onRefreshComplete();
                     messageHandler.sendEmptyMessage(messageIndex);
                 }
             });
             apiRequest.execute();
         } catch (Exception ex) {
             Logger.d("", ex.getLocalizedMessage());
-            refreshListView.w();
+            refreshListView.onRefreshComplete();
         }
     }
 }

@@ -248,7 +248,7 @@ public class WxPayLocalDemoActivity extends AppCompatActivity {
 
         //intent-filter
         IntentFilter filter = new IntentFilter("com.es.broadcast.mm.pay.callbak");
-        ContextCompat.registerReceiver(this, payResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 }

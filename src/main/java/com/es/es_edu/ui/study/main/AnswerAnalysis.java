@@ -34,13 +34,13 @@ import java.util.UUID;
 
 import caching.AnswerCache;
 
-import auth.TokenUtil;
+import b3.TokenUtil;
 
-import common.ActivityCollector;
+import n5.ActivityCollector;
 import common.NetworkTask;
 import common.SpaceItemDecoration;
 
-import logging.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
@@ -213,7 +213,7 @@ public class AnswerAnalysis extends AppCompatActivity {
 	private void bindCourseList() {
 		this.maskLayout.setVisibility(View.GONE);
 		LinearLayoutManager linearLayoutManager = new GridLayoutManager(this, 3);
-		linearLayoutManager.C2(1);
+		linearLayoutManager.setOrientation(1);
 		this.courseList.setLayoutManager(linearLayoutManager);
 		this.adapter = new CourseScoreAdapter(this, this.courseScores);
 		// The spacing needs the list's measured width, which is only known after layout, so this
@@ -228,7 +228,7 @@ public class AnswerAnalysis extends AppCompatActivity {
 				if (margin < 0) {
 					margin = 4;
 				}
-				courseList.h(new SpaceItemDecoration(SpaceItemDecoration.spacing(margin)));
+				courseList.addItemDecoration(new SpaceItemDecoration(SpaceItemDecoration.spacing(margin)));
 			}
 		});
 		this.adapter.setOnItemClickListener(new CourseScoreAdapter.OnItemClickListener() {

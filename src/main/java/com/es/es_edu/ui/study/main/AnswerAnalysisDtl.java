@@ -58,11 +58,11 @@ import b3.TokenUtil;
 import j2.QuestionCardAdapter;
 import n5.ActivityCollector;
 import n5.DeviceUtils;
-import n5.SpaceItemDecoration;
+import common.SpaceItemDecoration;
 import o3.Logger;
 import q2.UserSession;
 import q5.ApiRequestTask;
-import w2.BaseUrlProvider;
+import config.BaseUrlProvider;
 import y2.MarkMsgParser;
 import z2.DifficultyHelper;
 
@@ -204,7 +204,7 @@ public class AnswerAnalysisDtl extends AppCompatActivity {
                                 // spinner returns to this course, it finds a non-empty list and
                                 // skips loadAnswerAnalysis.
                                 courseScoreList.get(position).setQuestionEntityList(AnswerAnalysisDtl.this.diacrisisList);
-                                adapter.h();
+                                adapter.notifyDataSetChanged();
 
                                 // With no cached paper, the first call only reveals the "show my
                                 // paper" text and fills the question detail. The paper is fetched
@@ -370,10 +370,10 @@ public class AnswerAnalysisDtl extends AppCompatActivity {
         adapter = new QuestionCardAdapter(AnswerAnalysisDtl.this, diacrisisList);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AnswerAnalysisDtl.this);
-        linearLayoutManager.C2(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.h(new SpaceItemDecoration(10));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(10));
         recyclerView.setAdapter(adapter);
 
         // 题卡切换监听
@@ -467,7 +467,7 @@ public class AnswerAnalysisDtl extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (recyclerView != null) {
-                    recyclerView.v1();
+                    recyclerView.stopScroll();
                 }
 
                 // The parameter shadows the field, so the field is written through the outer-class
@@ -600,13 +600,13 @@ public class AnswerAnalysisDtl extends AppCompatActivity {
         }
 
         if (scrollToStart) {
-            recyclerView.i1(0);
+            recyclerView.scrollToPosition(0);
         } else if (firstFromSd) {
-            recyclerView.i1(questionIndex);
+            recyclerView.scrollToPosition(questionIndex);
             firstFromSd = false;
         }
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         // Precondition: diacrisisList holds an entry at questionIndex. An empty list throws here.
         String qtIndex = diacrisisList.get(questionIndex).getQtIndex();

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.es.es_edu.ui.R;
 
-import common.ActivityCollector;
+import n5.ActivityCollector;
 
 /**
  * Error-paper detail screen. It wires the back button and three show/hide toggles: one for the

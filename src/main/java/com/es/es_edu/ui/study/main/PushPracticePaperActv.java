@@ -33,9 +33,9 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.MimeTypes;
+import b3.MimeTypes;
 import util.Md5Utils;
-import util.TokenUtil;
+import b3.TokenUtil;
 
 import com.es.es_edu.entity.Test_Entity;
 import com.es.es_edu.entity.study.CourseScoreEntity;
@@ -46,7 +46,7 @@ import adapter.CourseListAdapter;
 
 import answer.AnswerCache;
 
-import codec.FileNameUtils;
+import z3.FileNameUtils;
 
 import config.BaseUrlProvider;
 
@@ -64,12 +64,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import common.ActivityCollector;
-import common.ErrorMessages;
+import n5.ActivityCollector;
+import n5.ErrorMessages;
 import common.LoginHelper;
 import common.NetworkTask;
 
-import logging.Logger;
+import o3.Logger;
 
 import storage.CacheStore;
 
@@ -81,7 +81,7 @@ import paper.PaperStatusHelper;
 
 import parser.DifficultyHelper;
 
-import session.UserSession;
+import q2.UserSession;
 
 public class PushPracticePaperActv extends AppCompatActivity implements ExamPasswordFragment.OnPracticeFinishedListener {
 
@@ -486,18 +486,18 @@ public class PushPracticePaperActv extends AppCompatActivity implements ExamPass
     }
 
     private void switchContent(int index, String mess) {
-        FragmentTransaction transaction = z().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Bundle args = new Bundle();
         if (index == 0) {
             LoadingFragment loadingFragment = new LoadingFragment();
-            transaction.o(R.id.llContentView, loadingFragment, "" + index);
+            transaction.replace(R.id.llContentView, loadingFragment, "" + index);
             args.putString("mess", "" + index);
             loadingFragment.setArguments(args);
         }else if (index == 1){
             shareButton.setEnabled(false);
             shareButton.setVisibility(View.GONE);
             ExamPasswordFragment examPasswordFragment = new ExamPasswordFragment();
-            transaction.o(R.id.llContentView, examPasswordFragment, "" + index);
+            transaction.replace(R.id.llContentView, examPasswordFragment, "" + index);
             args.putString("mess", mess);
             args.putString("userId", testUserId);
             examPasswordFragment.setArguments(args);
@@ -507,7 +507,7 @@ public class PushPracticePaperActv extends AppCompatActivity implements ExamPass
             shareButton.setVisibility(View.VISIBLE);
             passwordText.setText("文档打开密码：" + filePassword);
             PdfViewFragment pdfViewFragment = new PdfViewFragment();
-            transaction.o(R.id.llContentView, pdfViewFragment, "" + index );
+            transaction.replace(R.id.llContentView, pdfViewFragment, "" + index );
 
             args.putString("mess", ""+ index);
             args.putString("pass_word", filePassword);
@@ -515,7 +515,7 @@ public class PushPracticePaperActv extends AppCompatActivity implements ExamPass
             pdfViewFragment.setArguments(args);
         }
 
-        transaction.f();
+        transaction.commit();
     }
 
 
@@ -967,7 +967,7 @@ public class PushPracticePaperActv extends AppCompatActivity implements ExamPass
         if (showLogin) {
             title = "";
         }
-        new androidx.appcompat.app.AlertDialog.Builder(this).p(title).h(ErrorMessages.getMessage(this, messageKey)).m("", new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(title).setMessage(ErrorMessages.getMessage(this, messageKey)).setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -978,7 +978,7 @@ public class PushPracticePaperActv extends AppCompatActivity implements ExamPass
                     }
                 }
             }
-        }).r();
+        }).show();
     }
 
 

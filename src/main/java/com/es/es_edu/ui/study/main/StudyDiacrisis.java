@@ -44,15 +44,15 @@ import com.es.es_edu.entity.study.OrderTrendEntity;
 import com.es.es_edu.ui.R;
 
 import cache.AnswerCache;
-import token.TokenUtil;
+import b3.TokenUtil;
 import display.DisplayUtil;
 import adapter.CourseDialogAdapter;
 import adapter.CourseScoreAdapter;
 import adapter.QuestionAdapter;
-import common.ActivityCollector;
+import n5.ActivityCollector;
 import common.NetworkTask;
 import trendview.OrderTrendChartView;
-import log.Logger;
+import o3.Logger;
 import chartview.ScoreChartView;
 import parser.MarkMsgParser;
 import difficulty.DifficultyHelper;
@@ -108,7 +108,7 @@ public class StudyDiacrisis extends AppCompatActivity {
                         if (TextUtils.isEmpty(scoreJson)) {
                             if (null != questionAdapter) {
                                 questionList.clear();
-                                questionAdapter.h();
+                                questionAdapter.notifyDataSetChanged();
                             }
                         } else {
                             List<CourseDiacrisisEntity> parsedList = new ArrayList<>();
@@ -141,7 +141,7 @@ public class StudyDiacrisis extends AppCompatActivity {
                                 // switches back to this course fill the list without another
                                 // request.
                                 courseScoreList.get(selectedIndex).setQuestionEntityList(parsedList);
-                                courseAdapter.h();
+                                courseAdapter.notifyDataSetChanged();
                                 // The adapter is created once, on the first usable response, and
                                 // keeps a reference to questionList. Later loads therefore clear
                                 // and refill that same list instead of assigning a new one.
@@ -163,10 +163,10 @@ public class StudyDiacrisis extends AppCompatActivity {
                                     });
                                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(StudyDiacrisis.this);
                                     upScoreRecycler.setLayoutManager(linearLayoutManager);
-                                    upScoreRecycler.h(new DividerItemDecoration(StudyDiacrisis.this, DividerItemDecoration.VERTICAL));
+                                    upScoreRecycler.addItemDecoration(new DividerItemDecoration(StudyDiacrisis.this, DividerItemDecoration.VERTICAL));
                                     upScoreRecycler.setAdapter(questionAdapter);
                                 } else {
-                                    questionAdapter.h();
+                                    questionAdapter.notifyDataSetChanged();
                                 }
                                 // On the very first load the score header is filled only after
                                 // questions arrive. Later course switches call showCourseScore
@@ -178,7 +178,7 @@ public class StudyDiacrisis extends AppCompatActivity {
                             } else {
                                 questionList.clear();
                                 if (null != questionAdapter) {
-                                    questionAdapter.h();
+                                    questionAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
@@ -209,10 +209,10 @@ public class StudyDiacrisis extends AppCompatActivity {
                 courseScoreList.get(i).setSelected(false);
             }
         }
-        courseRecycler.i1(index);
-        courseAdapter.h();
+        courseRecycler.scrollToPosition(index);
+        courseAdapter.notifyDataSetChanged();
         if (null != questionAdapter) {
-            questionAdapter.h();
+            questionAdapter.notifyDataSetChanged();
         }
         // getScore is a string, so a non-numeric value throws NumberFormatException here.
         float scoreF = Float.parseFloat(courseScoreList.get(index).getScore());
@@ -448,12 +448,12 @@ public class StudyDiacrisis extends AppCompatActivity {
                 courseId = courseScoreList.get(position).getCourseId();
                 courseName = courseScoreList.get(position).getCourseName();
                 showCourseScore(position);
-                courseDialogAdapter.h();
+                courseDialogAdapter.notifyDataSetChanged();
             }
         });
         // The picker lays courses out in 5 columns.
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 5);
-        ((GridLayoutManager) layoutManager).C2(GridLayoutManager.VERTICAL);
+        ((GridLayoutManager) layoutManager).setOrientation(GridLayoutManager.VERTICAL);
 
         dialogRecycler.setLayoutManager(layoutManager);
         dialogRecycler.setAdapter(courseDialogAdapter);
@@ -596,7 +596,7 @@ public class StudyDiacrisis extends AppCompatActivity {
         courseScoreList.get(0).setSelected(true);
         courseAdapter = new CourseScoreAdapter(this, courseScoreList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.C2(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         courseRecycler.setLayoutManager(linearLayoutManager);
         courseRecycler.setHasFixedSize(true);
         courseRecycler.setAdapter(courseAdapter);
@@ -616,7 +616,7 @@ public class StudyDiacrisis extends AppCompatActivity {
                 } else {
                     questionList.clear();
                     questionList.addAll(qtList);
-                    courseAdapter.h();
+                    courseAdapter.notifyDataSetChanged();
                 }
                 updateTabStyle("班级");
             }

@@ -52,8 +52,8 @@ import java.util.UUID;
 import a6.AnswerCache;
 import n5.ActivityCollector;
 import n5.ErrorMessages;
-import n5.NetworkTask;
-import n5.SpaceItemDecoration;
+import common.NetworkTask;
+import common.SpaceItemDecoration;
 
 import o3.Logger;
 
@@ -64,7 +64,7 @@ import p5.FileUtils;
 
 import q2.UserSession;
 
-import w2.BaseUrlProvider;
+import config.BaseUrlProvider;
 
 import y2.MarkMsgParser;
 

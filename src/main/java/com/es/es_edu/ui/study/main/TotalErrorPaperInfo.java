@@ -46,11 +46,11 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import util.ActivityCollector;
-import util.DeviceUtils;
-import util.SpaceItemDecoration;
+import n5.ActivityCollector;
+import n5.DeviceUtils;
+import common.SpaceItemDecoration;
 
-import log.Logger;
+import o3.Logger;
 
 import cache.AnswerCache;
 import config.BaseUrlProvider;
@@ -160,7 +160,7 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.u(130);
+                            scrollView.fullScroll(130);
                         }
                     });
                     break;
@@ -336,10 +336,10 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
         //----RecyclerView的加载----//
         adapter = new QuestionCardAdapter(this, questionList);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.C2(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerViewQt.setLayoutManager(llm);
         recyclerViewQt.setHasFixedSize(true);
-        recyclerViewQt.h(new SpaceItemDecoration(10));
+        recyclerViewQt.addItemDecoration(new SpaceItemDecoration(10));
         recyclerViewQt.setAdapter(adapter);
         // A tap on the card already shown does nothing. Otherwise every card is cleared, only the
         // tapped one is marked selected, and the new question is bound.
@@ -355,7 +355,7 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
                             ((CourseDiacrisisEntity)questionList.get(i)).setSelected(false);
                         }
                     }
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     bindQuestionData();
                 }
             }

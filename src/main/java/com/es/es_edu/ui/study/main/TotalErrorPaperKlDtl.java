@@ -31,7 +31,7 @@ import com.es.es_edu.ui.R;
 
 import cache.AnswerCache;
 
-import token.TokenUtil;
+import b3.TokenUtil;
 
 import adapter.QuestionCardAdapter;
 import adapter.KnowledgeAdapter;
@@ -41,11 +41,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import util.SpaceItemDecoration;
-import util.ActivityCollector;
-import util.NetworkTask;
+import common.SpaceItemDecoration;
+import n5.ActivityCollector;
+import common.NetworkTask;
 
-import log.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 

@@ -35,15 +35,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import common.ActivityCollector;
+import n5.ActivityCollector;
 import common.NetworkTask;
 
-import logging.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
 import cache.AnswerCache;
-import auth.TokenUtil;
+import b3.TokenUtil;
 import parser.MarkMsgParser;
 
 /**

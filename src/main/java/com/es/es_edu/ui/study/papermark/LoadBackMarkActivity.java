@@ -41,7 +41,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import style.DashColors;
+import b3.DashColors;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -65,12 +65,12 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import util.ApiRequest;
+import n5.ApiRequest;
 import util.Base64ImageHelper;
 import util.DensityUtil;
 import util.ScoreStore;
 
-import log.Logger;
+import o3.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -2515,8 +2515,8 @@ public class LoadBackMarkActivity extends AppCompatActivity {
         //绑定Image
         paperAttacher = new PhotoViewAttacher(paperImage);
         //禁用图像缩放;
-        paperAttacher.b0(false);
-        paperAttacher.c0();
+        paperAttacher.setZoomable(false);
+        paperAttacher.update();
 
         quickLoadLayout = findViewById(R.id.llFastLoadQt);
         pickLastButton = findViewById(R.id.btnPickLastQt);
@@ -2550,8 +2550,8 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                     //修改按钮名称
                     backToMarkButton.setText("返回阅卷");
                     //重新绑定缩放方式.
-                    paperAttacher.b0(false);
-                    paperAttacher.c0();
+                    paperAttacher.setZoomable(false);
+                    paperAttacher.update();
                 } else {
                     //退出标识
                     isFinishing = true;
@@ -2706,8 +2706,8 @@ public class LoadBackMarkActivity extends AppCompatActivity {
 
                         paperAttacher = new PhotoViewAttacher(paperImage);
                         //启用图像缩放;
-                        paperAttacher.b0(true);
-                        paperAttacher.c0();
+                        paperAttacher.setZoomable(true);
+                        paperAttacher.update();
                         backToMarkButton.setText("返回");
                         //设置多点触摸后,禁用所有按钮;
                         setControlsEnabled(isPinching);

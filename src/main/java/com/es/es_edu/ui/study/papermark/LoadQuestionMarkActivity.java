@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import theme.DashColors;
+import b3.DashColors;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -65,12 +65,12 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import util.ApiRequest;
+import n5.ApiRequest;
 import util.Base64ImageHelper;
 import util.DensityUtil;
 import util.ScoreStore;
 
-import log.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
@@ -630,8 +630,8 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
         setControlsEnabled(false);
         isMarkingActive = true;
         backToMarkButton.setText("进入回评");
-        photoViewAttacher.b0(false);
-        photoViewAttacher.c0();
+        photoViewAttacher.setZoomable(false);
+        photoViewAttacher.update();
 
         tempScoreGrid.setVisibility(View.GONE);
     }
@@ -1594,8 +1594,8 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
         splitAreaLayout = (RelativeLayout) findViewById(R.id.rlSplitPaperArea);
         paperImage = (PhotoView) findViewById(R.id.imgPaper);
         photoViewAttacher = new PhotoViewAttacher(paperImage);
-        photoViewAttacher.b0(false);
-        photoViewAttacher.c0();
+        photoViewAttacher.setZoomable(false);
+        photoViewAttacher.update();
 
         contentLayout = (RelativeLayout) findViewById(R.id.rlContentView);
         questionScroll = (ScrollView) findViewById(R.id.scrollViewQuestion);
@@ -1837,8 +1837,8 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
                             }
 
                             photoViewAttacher = new PhotoViewAttacher(paperImage);
-                            photoViewAttacher.b0(true);
-                            photoViewAttacher.c0();
+                            photoViewAttacher.setZoomable(true);
+                            photoViewAttacher.update();
                             backToMarkButton.setText("返回");
 
                             tempScoreGrid.setVisibility(View.VISIBLE);

@@ -29,10 +29,10 @@ import adapters.PaperTaskAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ApiRequest;
+import n5.ApiRequest;
 import util.ScoreStore;
 
-import log.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 

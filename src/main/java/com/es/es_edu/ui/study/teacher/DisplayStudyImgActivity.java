@@ -113,7 +113,7 @@ public class DisplayStudyImgActivity
         viewPager.setAdapter(adapter);
         // 设置当前位置
         viewPager.setCurrentItem(currentPosition);
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
         // 设置ViewPager不可滚动
         viewPager.setEnabled(false);
         // Positions are zero-based, so the label adds one. For example, position 0 of 5 images
@@ -316,7 +316,7 @@ public class DisplayStudyImgActivity
             PhotoView iv = (PhotoView)layout.findViewById(R.id.avatar);
             iv.setEnabled(true);
             PhotoViewAttacher mAttacher=new PhotoViewAttacher(iv);
-            mAttacher.b0(true);
+            mAttacher.setZoomable(true);
             int width=((Test_Entity)images.get(position)).getImageWidth();
             ((Test_Entity)images.get(position)).getImageHeight();
             RequestOptions options=new RequestOptions().error(R.mipmap.icon_no_asw_rep);

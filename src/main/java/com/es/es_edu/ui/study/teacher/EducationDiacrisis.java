@@ -42,6 +42,15 @@ import com.github.mikephil.charting.charts.CandleStickChart;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.RadarChart;
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.CandleDataSet;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -54,25 +63,25 @@ import adapter.CourseGridAdapter;
 import adapter.CourseStripAdapter;
 import adapter.PaperFxAdapter;
 
-import l6.h_2;
-import l6.i_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import m6.b_2;
-import m6.f_2;
-import m6.k_2;
-import m6.m_2;
-import m6.q_2;
-import m6.r_2;
-import m6.s_2;
-import m6.t_2;
-import m6.u_2;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.data.CandleData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.RadarData;
+import com.github.mikephil.charting.data.RadarDataSet;
+import com.github.mikephil.charting.data.RadarEntry;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.ScatterDataSet;
 
-import network.NetworkTask;
+import common.NetworkTask;
 import cache.AnswerCache;
-import util.TokenUtil;
+import b3.TokenUtil;
 import util.Md5Utils;
-import util.DividerItemDecoration;
-import log.Logger;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import o3.Logger;
 import helper.DifficultyHelper;
 import formatter.PercentAxisFormatter;
 import text.SpanBuilder;
@@ -663,7 +672,7 @@ public class EducationDiacrisis extends AppCompatActivity {
             }
         }
 
-        courseRecycler.i1(position);
+        courseRecycler.scrollToPosition(position);
         courseStripAdapter.notifyDataSetChanged();
 
     }
@@ -825,9 +834,9 @@ public class EducationDiacrisis extends AppCompatActivity {
         llStackedBar = findViewById(R.id.llStackedBar);
         stackedBarChart = findViewById(R.id.chartStackedBar);
 
-        stackedBarChart.s(10f, 50f, 30f, 40f);
+        stackedBarChart.setExtraOffsets(10f, 50f, 30f, 40f);
 
-        stackedBarChart.getDescription().g(false);
+        stackedBarChart.getDescription().setEnabled(false);
 
         stackedBarChart.setMaxVisibleValueCount(40);
 
@@ -844,40 +853,40 @@ public class EducationDiacrisis extends AppCompatActivity {
         stackedBarChart.setPinchZoom(false);
         stackedBarChart.setDoubleTapToZoomEnabled(false);
 
-        l6.i_2 leftAxis = stackedBarChart.getAxisLeft();
+        YAxis leftAxis = stackedBarChart.getAxisLeft();
         // These 100 and -100 values pair with showStackedBar, which turns shares into percentages
         // and negates the first four. The right axis below uses the same pair.
-        leftAxis.L(100.0f);
-        leftAxis.M(-100.0f);
-        leftAxis.g(false);
+        leftAxis.setAxisMaximum(100.0f);
+        leftAxis.setAxisMinimum(-100.0f);
+        leftAxis.setEnabled(false);
 
-        l6.a_2 rightAxis = stackedBarChart.getAxisRight();
+        AxisBase rightAxis = stackedBarChart.getAxisRight();
         //百分比显示为负数时，自定义轴显示
         PercentAxisFormatter axisValueFormatter = new PercentAxisFormatter();
-        rightAxis.Y(axisValueFormatter);
+        rightAxis.setValueFormatter(axisValueFormatter);
 
-        rightAxis.L(100.0f);
-        rightAxis.M(-100.0f);
-        rightAxis.P(true);
-        rightAxis.T(Color.BLACK);
+        rightAxis.setAxisMaximum(100.0f);
+        rightAxis.setAxisMinimum(-100.0f);
+        rightAxis.setDrawGridLines(true);
+        rightAxis.setGridColor(Color.BLACK);
 
-        l6.h_2 xAxis = stackedBarChart.getXAxis();
-        xAxis.d0(l6.h_2.a_2.BOTTOM);
+        XAxis xAxis = stackedBarChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        xAxis.P(false);
-        xAxis.O(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
 
         // 图例
-        l6.e_2 legend = stackedBarChart.getLegend();
-        legend.P(l6.e_2.f_2.TOP);
-        legend.N(l6.e_2.d_2.LEFT);
-        legend.O(l6.e_2.e_3.HORIZONTAL);
-        legend.I(true);
+        Legend legend = stackedBarChart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(true);
 
-        legend.L(8f);
-        legend.M(4f);
-        legend.R(6f);
-        legend.Q(true);
+        legend.setFormSize(8f);
+        legend.setFormToTextSpace(4f);
+        legend.setXEntrySpace(6f);
+        legend.setWordWrapEnabled(true);
     }
 
     private void initWhiteChart() {
@@ -888,7 +897,7 @@ public class EducationDiacrisis extends AppCompatActivity {
         // 图标顶部是否显示实体值
         whiteChart.setDrawValueAboveBar(true);
 
-        whiteChart.getDescription().g(false);
+        whiteChart.getDescription().setEnabled(false);
 
         whiteChart.setDrawGridBackground(false);
 
@@ -896,70 +905,70 @@ public class EducationDiacrisis extends AppCompatActivity {
         //是否启用图标缩放
         whiteChart.setScaleEnabled(false);
 
-        h_2 xAxis = whiteChart.getXAxis();
+        XAxis xAxis = whiteChart.getXAxis();
 
         //设置x轴的数据在底部
-        xAxis.d0(h_2.a_2.BOTTOM);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        xAxis.O(true);
-        xAxis.K(1f);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setAxisLineWidth(1f);
 
-        xAxis.P(false);
-        xAxis.S(1f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
         //======================================
-        xAxis.J(Color.BLACK);
+        xAxis.setAxisLineColor(Color.BLACK);
 
         //文字颜色
-        xAxis.h(Color.BLACK);
+        xAxis.setTextColor(Color.BLACK);
         //文字大小
-        xAxis.i(12f);
+        xAxis.setTextSize(12f);
 
         //======================================
         // y轴右侧
-        i_2 rightAxis = whiteChart.getAxisRight();
-        rightAxis.g(true);
+        YAxis rightAxis = whiteChart.getAxisRight();
+        rightAxis.setEnabled(true);
 
-        rightAxis.O(true);
+        rightAxis.setDrawAxisLine(true);
 
-        rightAxis.K(1f);
-        rightAxis.P(false);
+        rightAxis.setAxisLineWidth(1f);
+        rightAxis.setDrawGridLines(false);
 
-        rightAxis.L(30f);
-        rightAxis.M(-30f);
+        rightAxis.setAxisMaximum(30f);
+        rightAxis.setAxisMinimum(-30f);
 
-        rightAxis.J(Color.BLACK);
-        rightAxis.h(Color.WHITE);
-        rightAxis.i(12f);
+        rightAxis.setAxisLineColor(Color.BLACK);
+        rightAxis.setTextColor(Color.WHITE);
+        rightAxis.setTextSize(12f);
 
         // 设置限制线
-        l6.g_2 limitLine = new l6.g_2(0, "");
-        limitLine.s(Color.GRAY);
-        limitLine.h(Color.BLACK);
-        limitLine.t(1f);
+        LimitLine limitLine = new LimitLine(0, "");
+        limitLine.setLineColor(Color.GRAY);
+        limitLine.setTextColor(Color.BLACK);
+        limitLine.setLineWidth(1f);
 
-        xAxis.l(limitLine);
+        xAxis.addLimitLine(limitLine);
 
-        i_2 leftAxis = whiteChart.getAxisLeft();
-        leftAxis.g(false);
-        leftAxis.O(false);
-        leftAxis.P(false);
+        YAxis leftAxis = whiteChart.getAxisLeft();
+        leftAxis.setEnabled(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
 
-        leftAxis.L(30f);
-        leftAxis.M(-30f);
+        leftAxis.setAxisMaximum(30f);
+        leftAxis.setAxisMinimum(-30f);
 
-        leftAxis.J(Color.BLACK);
+        leftAxis.setAxisLineColor(Color.BLACK);
 
-        rightAxis.l(limitLine);
+        rightAxis.addLimitLine(limitLine);
 
-        xAxis.R(true);
-        rightAxis.R(true);
+        xAxis.setDrawLimitLinesBehindData(true);
+        rightAxis.setDrawLimitLinesBehindData(true);
 
         whiteChart.setFitBars(true);
         // 动画
-        whiteChart.f(2500);
+        whiteChart.animateY(2500);
 
-        l6.e_2 mLegend = whiteChart.getLegend();
-        mLegend.g(false);
+        Legend mLegend = whiteChart.getLegend();
+        mLegend.setEnabled(false);
     }
 
     //===============学科差异：成绩分析==========================================================
@@ -1004,10 +1013,10 @@ public class EducationDiacrisis extends AppCompatActivity {
             JSONArray avgListAry = json.getJSONArray("avgList");
 
             //动态获取考试的次数，然后循环添加数据
-            ArrayList<List<m6.c_2>> allAvgList = new ArrayList<List<m6.c_2>>();
+            ArrayList<List<BarEntry>> allAvgList = new ArrayList<List<BarEntry>>();
             //初始化
             for (int i = 0; i < examCount; i++) {
-                List<m6.c_2> avgList = new ArrayList<m6.c_2>();
+                List<BarEntry> avgList = new ArrayList<BarEntry>();
                 allAvgList.add(avgList);
             }
 
@@ -1019,40 +1028,40 @@ public class EducationDiacrisis extends AppCompatActivity {
                 for (int j = 0; j < singleAry.length(); j++) {
                     float avgScore = (float)singleAry.getDouble(j);
 
-                    List<m6.c_2> curAvgList = allAvgList.get(j);
-                    curAvgList.add(new m6.c_2(i, avgScore, classAry.getString(i)));
+                    List<BarEntry> curAvgList = allAvgList.get(j);
+                    curAvgList.add(new BarEntry(i, avgScore, classAry.getString(i)));
                 }
             }
 
-            ArrayList<f_2> dataSets = new ArrayList<f_2>();
+            ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
 
             //每次考试一个dataSet
             for (int i = 0; i < allAvgList.size(); i++) {
 
                 String expName = examAry.getString(i);
-                List<m6.c_2> curAvgList = allAvgList.get(i);
+                List<BarEntry> curAvgList = allAvgList.get(i);
 
-                b_2 set= new b_2(curAvgList,expName);
+                BarDataSet set= new BarDataSet(curAvgList,expName);
 
-                set.y0(getChartColor(i));
+                set.setColor(getChartColor(i));
 
-                set.C(Color.BLACK);
+                set.setValueTextColor(Color.BLACK);
 
-                set.J(true); //柱顶显示数值
-                set.c0(10f);
+                set.setDrawValues(true); //柱顶显示数值
+                set.setValueTextSize(10f);
 
-                set.B0(false); //是否渐变
+                set.setHighlightEnabled(false); //是否渐变
                 dataSets.add(set);
             }
 
-            m6.a_2 lineData = new m6.a_2(dataSets);
-            classScoreChart.getXAxis().U(yCount);
+            BarData lineData = new BarData(dataSets);
+            classScoreChart.getXAxis().setLabelCount(yCount);
 
             // The x value is the class index stored in each entry. optString returns "" for any
             // index outside classList, so axis positions without a class get an empty label.
-            classScoreChart.getXAxis().Y(new n6.c_2() {
+            classScoreChart.getXAxis().setValueFormatter(new ValueFormatter() {
                 @Override
-                public String d(float value) {
+                public String getFormattedValue(float value) {
                     //value为班级下标
                     return classAry.optString((int) value, "");
                 }
@@ -1063,14 +1072,14 @@ public class EducationDiacrisis extends AppCompatActivity {
             float groupSpace = 0;
 
             //解决错位的问题
-            classScoreChart.getBarData().A(0.4f);
+            classScoreChart.getBarData().setBarWidth(0.4f);
 
-            classScoreChart.getXAxis().M(groupSpace);
-            classScoreChart.getXAxis().U(yCount);
-            classScoreChart.getXAxis().L(yCount);
+            classScoreChart.getXAxis().setAxisMinimum(groupSpace);
+            classScoreChart.getXAxis().setLabelCount(yCount);
+            classScoreChart.getXAxis().setAxisMaximum(yCount);
 
-            classScoreChart.getXAxis().N(true);
-            classScoreChart.R(groupSpace, 0.1f, 0.05f);
+            classScoreChart.getXAxis().setCenterAxisLabels(true);
+            classScoreChart.groupBars(groupSpace, 0.1f, 0.05f);
             classScoreChart.invalidate();
 
         } catch(Exception ex) {
@@ -1113,55 +1122,55 @@ public class EducationDiacrisis extends AppCompatActivity {
         //二维数组，每次考试的班级平均信息
         JSONArray avgListAry = json.getJSONArray("avgList");
 
-        List<m6.c_2> avgList = new ArrayList<m6.c_2>();
+        List<BarEntry> avgList = new ArrayList<BarEntry>();
 
         for (int i = 0; i < yCount; i++) {
             JSONArray singleAry = avgListAry.getJSONArray(i);
             // Only the first column of each row is read, because this path is taken only when
             // examName has a single entry.
             float avgScore = (float)singleAry.getDouble(0);
-            avgList.add(new m6.c_2(i, avgScore, classAry.getString(i)));
+            avgList.add(new BarEntry(i, avgScore, classAry.getString(i)));
 
         }
 
-        ArrayList<f_2> dataSets = new ArrayList<f_2>();
+        ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
 
         String expName = examAry.getString(0);
-        b_2 set= new b_2(avgList,expName);
+        BarDataSet set= new BarDataSet(avgList,expName);
 
         // The single series uses radar colour index 1, the same colour as the second exam in the
         // multi-exam chart.
-        set.y0(getChartColor(1));
-        set.C(Color.BLACK);
+        set.setColor(getChartColor(1));
+        set.setValueTextColor(Color.BLACK);
 
-        set.J(true); //柱顶显示数值
-        set.c0(10f);
+        set.setDrawValues(true); //柱顶显示数值
+        set.setValueTextSize(10f);
 
-        set.B0(false); //是否渐变
+        set.setHighlightEnabled(false); //是否渐变
         dataSets.add(set);
 
-        m6.a_2 lineData = new m6.a_2(dataSets);
-        lineData.w(10f);
-        lineData.A(0.7f); //柱子宽度
+        BarData lineData = new BarData(dataSets);
+        lineData.setValueTextSize(10f);
+        lineData.setBarWidth(0.7f); //柱子宽度
 
         classScoreChart.setFitBars(true);
 
-        classScoreChart.getXAxis().Y(new n6.c_2() {
+        classScoreChart.getXAxis().setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 //value为班级下标
                 return classAry.optString((int) value, "");
             }
         });
 
-        classScoreChart.getXAxis().U(yCount);
+        classScoreChart.getXAxis().setLabelCount(yCount);
 
-        classScoreChart.getXAxis().M(-1);
-        classScoreChart.getXAxis().L(yCount-1 + 0.7f);
-        classScoreChart.getXAxis().N(false);
+        classScoreChart.getXAxis().setAxisMinimum(-1);
+        classScoreChart.getXAxis().setAxisMaximum(yCount-1 + 0.7f);
+        classScoreChart.getXAxis().setCenterAxisLabels(false);
 
         classScoreChart.setData(lineData);
-        classScoreChart.r();
+        classScoreChart.notifyDataSetChanged();
         classScoreChart.invalidate();
 
     }
@@ -1171,9 +1180,9 @@ public class EducationDiacrisis extends AppCompatActivity {
         classScoreLayout = findViewById(R.id.llClassScores);
 
         classScoreChart = findViewById(R.id.classScoreHBarChart);
-        classScoreChart.s(20f, 20f, 50f, 40f);
+        classScoreChart.setExtraOffsets(20f, 20f, 50f, 40f);
 
-        classScoreChart.getDescription().g(false);
+        classScoreChart.getDescription().setEnabled(false);
 
         classScoreChart.setScaleEnabled(false);
         classScoreChart.setPinchZoom(false);
@@ -1182,38 +1191,38 @@ public class EducationDiacrisis extends AppCompatActivity {
         classScoreChart.setDrawGridBackground(false);
 
         //=======================================
-        h_2 xAxis = classScoreChart.getXAxis();
-        xAxis.d0(h_2.a_2.BOTTOM);
+        XAxis xAxis = classScoreChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        xAxis.N(true);
-        xAxis.P(false);
-        xAxis.Q(true);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawLabels(true);
 
-        xAxis.S(1f);
+        xAxis.setGranularity(1f);
 
-        i_2 leftAxis = classScoreChart.getAxisLeft();
-        leftAxis.P(false);
-        leftAxis.M(0f);
-        leftAxis.g(false);
+        YAxis leftAxis = classScoreChart.getAxisLeft();
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setEnabled(false);
 
-        i_2 rightAxis = classScoreChart.getAxisRight();
-        rightAxis.P(true);
-        rightAxis.n(10f, 20f, 0f);
+        YAxis rightAxis = classScoreChart.getAxisRight();
+        rightAxis.setDrawGridLines(true);
+        rightAxis.enableGridDashedLine(10f, 20f, 0f);
 
         //y轴从0开始
-        rightAxis.M(0f);
-        rightAxis.g(true);
+        rightAxis.setAxisMinimum(0f);
+        rightAxis.setEnabled(true);
 
-        l6.e_2 legend = classScoreChart.getLegend();
-        legend.P(l6.e_2.f_2.TOP);
-        legend.N(l6.e_2.d_2.LEFT);
-        legend.O(l6.e_2.e_3.HORIZONTAL); //水平排列
-        legend.I(true);
+        Legend legend = classScoreChart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL); //水平排列
+        legend.setDrawInside(true);
 
-        legend.k(0f);
-        legend.j(10f);
-        legend.S(0f);
-        legend.i(8f);
+        legend.setYOffset(0f);
+        legend.setXOffset(10f);
+        legend.setYEntrySpace(0f);
+        legend.setTextSize(8f);
 
     }
 
@@ -1428,7 +1437,7 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         boxChart = findViewById(R.id.boxChart);
         boxChart.setBackgroundColor(Color.WHITE);
-        boxChart.getDescription().g(false);
+        boxChart.getDescription().setEnabled(false);
         boxChart.setMaxVisibleValueCount(60); //设置每个柱子上面值显示的个数
         boxChart.setPinchZoom(false);
         boxChart.setDrawGridBackground(false);
@@ -1438,19 +1447,19 @@ public class EducationDiacrisis extends AppCompatActivity {
         boxChart.setTouchEnabled(false); //禁用图表触摸事件
         boxChart.setHighlightPerTapEnabled(false); //无Touch下，禁用点击弹框
 
-        h_2 xAxis = boxChart.getXAxis();
-        xAxis.d0(h_2.a_2.BOTTOM);
-        xAxis.P(false);
+        XAxis xAxis = boxChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
         //====================================
 
-        l6.a_2 leftAxis = boxChart.getAxisLeft();
-        leftAxis.V(7,false);
-        leftAxis.P(true);
-        leftAxis.O(true);
+        AxisBase leftAxis = boxChart.getAxisLeft();
+        leftAxis.setLabelCount(7,false);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setDrawAxisLine(true);
 
         //====================================
-        boxChart.getAxisRight().g(false); //禁用右侧y轴
-        boxChart.getLegend().g(false); //禁用图例
+        boxChart.getAxisRight().setEnabled(false); //禁用右侧y轴
+        boxChart.getLegend().setEnabled(false); //禁用图例
     }
 
 
@@ -1461,7 +1470,7 @@ public class EducationDiacrisis extends AppCompatActivity {
     private void showBoxChart(int color, String strData) {
         try {
 
-            ArrayList<m6.j_2> yVals1 = new ArrayList<>();
+            ArrayList<CandleEntry> yVals1 = new ArrayList<>();
 
             JSONTokener jsonParser = new JSONTokener(strData);
             JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
@@ -1490,56 +1499,56 @@ public class EducationDiacrisis extends AppCompatActivity {
                 float q2 = (float) json.getDouble("Q2");
 
                 // x is the row index, which the label formatter below maps back to the Name list.
-                yVals1.add(new m6.j_2( i,  max,  min,  q3, q1,q2));
+                yVals1.add(new CandleEntry( i,  max,  min,  q3, q1,q2));
             }
 
-            m6.i_2 set1 = new m6.i_2(yVals1, "");
+            CandleDataSet set1 = new CandleDataSet(yVals1, "");
 
-            set1.A0(false); //不显示自定义图例
-            set1.x0(i_2.a_2.LEFT);
-            set1.I0(Color.BLUE);
-            set1.J(true); //是否在柱上面显示数据值
+            set1.setDrawIcons(false); //不显示自定义图例
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set1.setHighLightColor(Color.BLUE);
+            set1.setDrawValues(true); //是否在柱上面显示数据值
             //箱型图设置
-            set1.Q0(color);//大於Q1 與小於Q3的顏色
-            set1.R0(0.7f); //箱型的寬度
-            set1.L0(color); //邊框顏色
+            set1.setShadowColor(color);//大於Q1 與小於Q3的顏色
+            set1.setShadowWidth(0.7f); //箱型的寬度
+            set1.setDecreasingColor(color); //邊框顏色
 
-            set1.M0(Paint.Style.STROKE);
-            set1.N0(Color.GREEN);
-            set1.O0(Paint.Style.STROKE);
-            set1.P0(Color.BLACK); //中位數線顏色
+            set1.setDecreasingPaintStyle(Paint.Style.STROKE);
+            set1.setIncreasingColor(Color.GREEN);
+            set1.setIncreasingPaintStyle(Paint.Style.STROKE);
+            set1.setNeutralColor(Color.BLACK); //中位數線顏色
 
-            l6.g_2 avgGuideLine = new l6.g_2(avgTotal, "平均分：" + (avgTotal));
-            avgGuideLine.s(Color.LTGRAY);
-            avgGuideLine.h(Color.LTGRAY);
-            avgGuideLine.t(1f);
+            LimitLine avgGuideLine = new LimitLine(avgTotal, "平均分：" + (avgTotal));
+            avgGuideLine.setLineColor(Color.LTGRAY);
+            avgGuideLine.setTextColor(Color.LTGRAY);
+            avgGuideLine.setLineWidth(1f);
 
-            boxChart.getAxisLeft().I(); //替换y轴上的默认limitLines
-            boxChart.getAxisLeft().l(avgGuideLine);
+            boxChart.getAxisLeft().removeAllLimitLines(); //替换y轴上的默认limitLines
+            boxChart.getAxisLeft().addLimitLine(avgGuideLine);
 
             // create a data object with the data sets
-            k_2 kChartData = new m6.h_2(set1);
-            kChartData.u(false);
+            CandleData kChartData = new CandleData(set1);
+            kChartData.setDrawValues(false);
 
-            boxChart.getXAxis().U(delspStr.size());
+            boxChart.getXAxis().setLabelCount(delspStr.size());
             // More than four names are drawn at -90 degrees. Four or fewer are set back to 0,
             // because a value left from an earlier call would otherwise stay.
             if (delspStr.size() > 4) {
-                boxChart.getXAxis().c0(-90f);
+                boxChart.getXAxis().setLabelRotationAngle(-90f);
             }else {
                 //必须重新设置旋转角度,否则不生效
-                boxChart.getXAxis().c0(0f);
+                boxChart.getXAxis().setLabelRotationAngle(0f);
             }
 
             // set data
             boxChart.setData(kChartData);
             boxChart.invalidate();
-            boxChart.r();
+            boxChart.notifyDataSetChanged();
 
             //此处必须加在数据设置之后
-            boxChart.getXAxis().Y(new n6.c_2() {
+            boxChart.getXAxis().setValueFormatter(new ValueFormatter() {
                 @Override
-                public String d(float value) {
+                public String getFormattedValue(float value) {
                     //value,则为xAxis上对应值
                     return delspStr.get((int) value);
                 }
@@ -1688,7 +1697,7 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         try {
 
-            ArrayList<m6.c_2> yValAry = new ArrayList<>();
+            ArrayList<BarEntry> yValAry = new ArrayList<>();
 
             JSONTokener jsonParser = new JSONTokener(responJson);
             JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
@@ -1732,7 +1741,7 @@ public class EducationDiacrisis extends AppCompatActivity {
                     }
                 }
 
-                yValAry.add(new m6.c_2(i, stackedData, className));
+                yValAry.add(new BarEntry(i, stackedData, className));
             }
 
             // The height in pixels is n × (150 - 3n), raised to (n - 1) × 150 + 380 when that is
@@ -1747,27 +1756,27 @@ public class EducationDiacrisis extends AppCompatActivity {
                     barHeight);
             llStackedBar.setLayoutParams(layoutParams1);
 
-            b_2 set1;
-            set1 = new b_2(yValAry, "");
+            BarDataSet set1;
+            set1 = new BarDataSet(yValAry, "");
 
-            set1.A0(false);
-            set1.J(false); //不显示柱上值标签
+            set1.setDrawIcons(false);
+            set1.setDrawValues(false); //不显示柱上值标签
 
-            set1.z0(getBarColors());
-            set1.B0(false);
-            set1.M0(labelStr);
+            set1.setColors(getBarColors());
+            set1.setHighlightEnabled(false);
+            set1.setStackLabels(labelStr);
 
-            ArrayList<f_2> dataSets = new ArrayList<>();
+            ArrayList<IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
 
-            m6.a_2 data = new m6.a_2(dataSets);
-            data.v(Color.WHITE);
-            data.A(0.7f);
+            BarData data = new BarData(dataSets);
+            data.setValueTextColor(Color.WHITE);
+            data.setBarWidth(0.7f);
 
-            stackedBarChart.getXAxis().U(yValueAry.size());
-            stackedBarChart.getXAxis().Y(new n6.c_2() {
+            stackedBarChart.getXAxis().setLabelCount(yValueAry.size());
+            stackedBarChart.getXAxis().setValueFormatter(new ValueFormatter() {
                 @Override
-                public String d(float value) {
+                public String getFormattedValue(float value) {
                     //value,则为x轴上对应值
                     return yValueAry.get((int) value);
                 }
@@ -1788,9 +1797,9 @@ public class EducationDiacrisis extends AppCompatActivity {
     private void initScatterChart() {
         scatterChart = findViewById(R.id.scatterChart);
 
-        scatterChart.s(20, 20, 40, 30);
+        scatterChart.setExtraOffsets(20, 20, 40, 30);
 
-        scatterChart.getDescription().g(false);
+        scatterChart.getDescription().setEnabled(false);
         scatterChart.setDrawGridBackground(false);
 
         scatterChart.setMaxVisibleValueCount(200);
@@ -1800,28 +1809,28 @@ public class EducationDiacrisis extends AppCompatActivity {
         scatterChart.setScaleEnabled(true);
         scatterChart.setPinchZoom(true);
 
-        h_2 xAxis = scatterChart.getXAxis();
-        xAxis.d0(h_2.a_2.BOTTOM);
+        XAxis xAxis = scatterChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         //Label个数
-        xAxis.U(10);
+        xAxis.setLabelCount(10);
 
-        xAxis.P(false);
+        xAxis.setDrawGridLines(false);
 
-        l6.a_2 leftAxis = scatterChart.getAxisLeft();
-        leftAxis.P(false);
+        AxisBase leftAxis = scatterChart.getAxisLeft();
+        leftAxis.setDrawGridLines(false);
 
-        l6.a_2 rightAxis = scatterChart.getAxisRight();
-        rightAxis.P(false);
-        rightAxis.g(false); //隐藏右侧y轴
+        AxisBase rightAxis = scatterChart.getAxisRight();
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setEnabled(false); //隐藏右侧y轴
 
-        l6.e_2 legend = scatterChart.getLegend();
-        legend.P(l6.e_2.f_2.BOTTOM);
-        legend.N(l6.e_2.d_2.LEFT);
-        legend.O(l6.e_2.e_3.HORIZONTAL);
-        legend.I(true);
-        legend.j(5f);
-        legend.g(false);
+        Legend legend = scatterChart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(true);
+        legend.setXOffset(5f);
+        legend.setEnabled(false);
 
     }
 
@@ -1898,11 +1907,11 @@ public class EducationDiacrisis extends AppCompatActivity {
     private void showScatterChart(String strData) {
         try {
 
-            ArrayList<m_2> baseAry = new ArrayList<m_2>();
-            ArrayList<m_2> xxAry1 = new ArrayList<m_2>();
-            ArrayList<m_2> xxAry2 = new ArrayList<m_2>();
-            ArrayList<m_2> xxAry3 = new ArrayList<m_2>();
-            ArrayList<m_2> xxAry4 = new ArrayList<m_2>();
+            ArrayList<Entry> baseAry = new ArrayList<Entry>();
+            ArrayList<Entry> xxAry1 = new ArrayList<Entry>();
+            ArrayList<Entry> xxAry2 = new ArrayList<Entry>();
+            ArrayList<Entry> xxAry3 = new ArrayList<Entry>();
+            ArrayList<Entry> xxAry4 = new ArrayList<Entry>();
 
             JSONTokener jsonParser = new JSONTokener(strData);
             JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
@@ -1934,7 +1943,7 @@ public class EducationDiacrisis extends AppCompatActivity {
                 avgTotal = (float) originJson.getDouble("AVG");
             }
 
-            baseAry.add(new m_2(avgTotal, min,
+            baseAry.add(new Entry(avgTotal, min,
                     originJson.getString("Name")));
 
             GetBaseDatas(xxAry1, xx1Ary);
@@ -1942,15 +1951,15 @@ public class EducationDiacrisis extends AppCompatActivity {
             GetBaseDatas(xxAry3, xx3Ary);
             GetBaseDatas(xxAry4, xx4Ary);
 
-            u_2 set1, set2, set3, set4, set5;
+            ScatterDataSet set1, set2, set3, set4, set5;
 
             // The points arrive already grouped by the server as xx_1 to xx_4. These labels only
             // name the groups, and the list order below fixes the data set index of each.
-            set1 = new u_2(baseAry, "原点");
-            set2 = new u_2(xxAry1, "高水平低均衡");
-            set3 = new u_2(xxAry2, "高水平高均衡");
-            set4 = new u_2(xxAry3, "低水平高均衡");
-            set5 = new u_2(xxAry4, "低水平低均衡");
+            set1 = new ScatterDataSet(baseAry, "原点");
+            set2 = new ScatterDataSet(xxAry1, "高水平低均衡");
+            set3 = new ScatterDataSet(xxAry2, "高水平高均衡");
+            set4 = new ScatterDataSet(xxAry3, "低水平高均衡");
+            set5 = new ScatterDataSet(xxAry4, "低水平低均衡");
 
             styleScatterSeries(set1, Color.parseColor("#000000"));
             styleScatterSeries(set2, Color.parseColor("#FF9900"));
@@ -1958,32 +1967,32 @@ public class EducationDiacrisis extends AppCompatActivity {
             styleScatterSeries(set4, Color.parseColor("#009900"));
             styleScatterSeries(set5, Color.parseColor("#009999"));
 
-            l6.g_2 avgGuideLine = new l6.g_2(min, "标准差");
-            avgGuideLine.s(Color.LTGRAY);
-            avgGuideLine.h(Color.LTGRAY);
-            avgGuideLine.t(1f);
+            LimitLine avgGuideLine = new LimitLine(min, "标准差");
+            avgGuideLine.setLineColor(Color.LTGRAY);
+            avgGuideLine.setTextColor(Color.LTGRAY);
+            avgGuideLine.setLineWidth(1f);
 
-            scatterChart.getAxisLeft().I(); //替换y轴上的默认limitLines
-            scatterChart.getAxisLeft().l(avgGuideLine);
+            scatterChart.getAxisLeft().removeAllLimitLines(); //替换y轴上的默认limitLines
+            scatterChart.getAxisLeft().addLimitLine(avgGuideLine);
 
-            l6.g_2 avgTotalLine = new l6.g_2(avgTotal, "平均分");
-            avgTotalLine.s(Color.LTGRAY);
-            avgTotalLine.h(Color.LTGRAY);
-            avgTotalLine.t(1f);
+            LimitLine avgTotalLine = new LimitLine(avgTotal, "平均分");
+            avgTotalLine.setLineColor(Color.LTGRAY);
+            avgTotalLine.setTextColor(Color.LTGRAY);
+            avgTotalLine.setLineWidth(1f);
 
-            scatterChart.getXAxis().I(); //替换x轴上的默认limitLines
-            scatterChart.getXAxis().l(avgTotalLine);
+            scatterChart.getXAxis().removeAllLimitLines(); //替换x轴上的默认limitLines
+            scatterChart.getXAxis().addLimitLine(avgTotalLine);
 
-            ArrayList<u_2> dataSets = new ArrayList<u_2>();
+            ArrayList<IScatterDataSet> dataSets = new ArrayList<IScatterDataSet>();
             dataSets.add(set1); //0
             dataSets.add(set2); //1
             dataSets.add(set3);
             dataSets.add(set4); //3
             dataSets.add(set5);
 
-            k_2 allScatterData = new t_2(dataSets);
-            allScatterData.w(10f);
-            allScatterData.v(Color.BLACK);
+            ScatterData allScatterData = new ScatterData(dataSets);
+            allScatterData.setValueTextSize(10f);
+            allScatterData.setValueTextColor(Color.BLACK);
 
             // set data
             scatterChart.setData(allScatterData);
@@ -1991,11 +2000,11 @@ public class EducationDiacrisis extends AppCompatActivity {
             // The values passed are centred on the origin point: avgTotal ± (maxAvg + 1) and min ±
             // (maxStdev + 1). With origin AVG 72 and maxVal AVG 15 that gives 56 and 88. With
             // origin STDEV 12 and maxVal STDEV 5 it gives 6 and 18.
-            scatterChart.getXAxis().M(avgTotal - maxAvg - 1);
-            scatterChart.getXAxis().L(avgTotal + maxAvg + 1);
+            scatterChart.getXAxis().setAxisMinimum(avgTotal - maxAvg - 1);
+            scatterChart.getXAxis().setAxisMaximum(avgTotal + maxAvg + 1);
 
-            scatterChart.getAxisLeft().M(min - maxStdev - 1);
-            scatterChart.getAxisLeft().L(min + maxStdev + 1);
+            scatterChart.getAxisLeft().setAxisMinimum(min - maxStdev - 1);
+            scatterChart.getAxisLeft().setAxisMaximum(min + maxStdev + 1);
 
             scatterChart.invalidate();
 
@@ -2008,11 +2017,11 @@ public class EducationDiacrisis extends AppCompatActivity {
     }
 
     /** 散点系列样式*/
-    private void styleScatterSeries(u_2 dataSet, int color) {
-        dataSet.K0(ScatterChart.ScatterShape.CIRCLE);
-        dataSet.y0(color);
-        dataSet.L0(20f);
-        dataSet.V(new n6.c_2() {});
+    private void styleScatterSeries(ScatterDataSet dataSet, int color) {
+        dataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+        dataSet.setColor(color);
+        dataSet.setScatterShapeSize(20f);
+        dataSet.setValueFormatter(new ValueFormatter() {});
     }
 
     /**
@@ -2020,7 +2029,7 @@ public class EducationDiacrisis extends AppCompatActivity {
      * @param xxAry
      * @param dataAry
      */
-    private void GetBaseDatas(ArrayList<m_2> xxAry, JSONArray dataAry) {
+    private void GetBaseDatas(ArrayList<Entry> xxAry, JSONArray dataAry) {
 
         // The try covers the whole loop, so a bad row ends this series with its earlier rows kept,
         // and the other series are still filled. Empty AVG or STDEV strings become 0, while a
@@ -2041,7 +2050,7 @@ public class EducationDiacrisis extends AppCompatActivity {
                     minstdev = (float) json.getDouble("STDEV");
                 }
 
-                xxAry.add(new m_2(avgstdev, minstdev,
+                xxAry.add(new Entry(avgstdev, minstdev,
                         deleSubjectName));
             }
         } catch (Exception ex) {
@@ -2129,8 +2138,8 @@ public class EducationDiacrisis extends AppCompatActivity {
             JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
             JSONArray responAry = jsonObject.getJSONArray("json");
 
-            ArrayList<m6.c_2> markAry = new ArrayList<m6.c_2>();
-            ArrayList<m6.c_2> titleAry = new ArrayList<m6.c_2>();
+            ArrayList<BarEntry> markAry = new ArrayList<BarEntry>();
+            ArrayList<BarEntry> titleAry = new ArrayList<BarEntry>();
 
             //Json=Ability, Qt_Per, Qt_Th
             for (int i = 0; i < responAry.length(); i++) {
@@ -2157,43 +2166,43 @@ public class EducationDiacrisis extends AppCompatActivity {
                 // Each question adds two entries at the same x. The first is the value pair
                 // (Ability, Qt_Per). The second sits at y -0.1 and carries Qt_Th, which puts the
                 // question number below the zero line.
-                markAry.add(new m6.c_2(xMark, yMark));
+                markAry.add(new BarEntry(xMark, yMark));
                 //题号标签显示在下方
-                titleAry.add(new m6.c_2(xMark, -0.1f, extra));
+                titleAry.add(new BarEntry(xMark, -0.1f, extra));
             }
 
-            b_2 set1, set2;
+            BarDataSet set1, set2;
             // set the lines
-            set1 = new b_2(markAry, "");
-            set2 = new b_2(titleAry, "");
+            set1 = new BarDataSet(markAry, "");
+            set2 = new BarDataSet(titleAry, "");
 
-            set1.y0(Color.parseColor("#FF0000"));
-            set1.C(Color.parseColor("#FF0000"));
-            set1.c0(10f);
+            set1.setColor(Color.parseColor("#FF0000"));
+            set1.setValueTextColor(Color.parseColor("#FF0000"));
+            set1.setValueTextSize(10f);
 
-            set1.V(new n6.c_2(){
+            set1.setValueFormatter(new ValueFormatter(){
                 @Override
-                public String e(float value) {
+                public String getFormattedValue(float value) {
                     DecimalFormat df = new DecimalFormat("0.00");
                     return df.format(value);
                 }
             });
             //=================================
-            set2.y0(Color.parseColor("#ffffff"));
-            set2.C(Color.parseColor("#000000"));
-            set2.c0(10f);
+            set2.setColor(Color.parseColor("#ffffff"));
+            set2.setValueTextColor(Color.parseColor("#000000"));
+            set2.setValueTextSize(10f);
 
-            set2.V(new n6.c_2(){
+            set2.setValueFormatter(new ValueFormatter(){
                 @Override
-                public String e(float value) {
+                public String getFormattedValue(float value) {
                     DecimalFormat df = new DecimalFormat("0.00");
                     return df.format(value);
                 }
             });
 
-            m6.a_2 data = new m6.a_2(set1);
-            data.a(set2);
-            data.A(0.15f);
+            BarData data = new BarData(set1);
+            data.addDataSet(set2);
+            data.setBarWidth(0.15f);
 
             whiteChart.setData(data);
         } catch(Exception ex) {
@@ -3175,35 +3184,35 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         mChart.setHighlightPerTapEnabled(false); //点击无弹框
 
-        h_2 xAxis = mChart.getXAxis();
-        xAxis.h(Color.BLACK );
-        xAxis.i(10f);
-        xAxis.Q(true);
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setTextColor(Color.BLACK );
+        xAxis.setTextSize(10f);
+        xAxis.setDrawLabels(true);
 
-        i_2 yAxis = mChart.getYAxis();
-        yAxis.Q(true);
-        yAxis.h(Color.GRAY);
-        yAxis.L(1.0f);
-        yAxis.M(0.0f);
+        YAxis yAxis = mChart.getYAxis();
+        yAxis.setDrawLabels(true);
+        yAxis.setTextColor(Color.GRAY);
+        yAxis.setAxisMaximum(1.0f);
+        yAxis.setAxisMinimum(0.0f);
 
         // 显示Y轴刻线间隔的数量
-        yAxis.V(4, true);
-        yAxis.i(10f);
+        yAxis.setLabelCount(4, true);
+        yAxis.setTextSize(10f);
 
-        mChart.getDescription().g(false);
+        mChart.getDescription().setEnabled(false);
 
-        l6.e_2 legend = mChart.getLegend();
-        legend.g(true);
-        legend.P(l6.e_2.f_2.TOP);
-        legend.N(l6.e_2.d_2.LEFT);
-        legend.O(l6.e_2.e_3.HORIZONTAL);
-        legend.Q(true);
+        Legend legend = mChart.getLegend();
+        legend.setEnabled(true);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setWordWrapEnabled(true);
 
-        legend.i(8f);
-        legend.L(10f);
+        legend.setTextSize(8f);
+        legend.setFormSize(10f);
 
-        legend.K(l6.e_2.c_2.SQUARE);
-        legend.I(true);
+        legend.setForm(Legend.LegendForm.SQUARE);
+        legend.setDrawInside(true);
 
     }
 
@@ -3450,10 +3459,10 @@ public class EducationDiacrisis extends AppCompatActivity {
                 // There is one value list per class. valueList row i fills class i, so valueList
                 // must not have more rows than classList; each row should hold one value per entry
                 // in name. Empty strings count as 0.
-                ArrayList<List<s_2>> listList = new ArrayList<List<s_2>>();
+                ArrayList<List<RadarEntry>> listList = new ArrayList<List<RadarEntry>>();
                 //值数组
                 for (int i = 0; i < classAry.length(); i++) {
-                    List<s_2> list = new ArrayList<s_2>();
+                    List<RadarEntry> list = new ArrayList<RadarEntry>();
                     listList.add(list);
                 }
 
@@ -3468,29 +3477,29 @@ public class EducationDiacrisis extends AppCompatActivity {
                         }
 
                         float value = Float.parseFloat(strValue);
-                        List<s_2> curValueList = listList.get(i);
-                        curValueList.add(new s_2(value));
+                        List<RadarEntry> curValueList = listList.get(i);
+                        curValueList.add(new RadarEntry(value));
                     }
                 }
 
-                k_2 allRadarData = null;
+                RadarData allRadarData = null;
 
                 // The first class creates the data object and later classes are appended to it.
                 // With no classes it stays null.
                 for (int i = 0; i < listList.size(); i++) {
 
-                    r_2 set;
-                    set = new r_2(listList.get(i), classAry.getString(i));
+                    RadarDataSet set;
+                    set = new RadarDataSet(listList.get(i), classAry.getString(i));
 
-                    set.y0(getPaletteColor(i));
-                    set.J(false);
-                    set.c0(12f);
+                    set.setColor(getPaletteColor(i));
+                    set.setDrawValues(false);
+                    set.setValueTextSize(12f);
 
-                    set.C(getPaletteColor(i));
+                    set.setValueTextColor(getPaletteColor(i));
                     if(i == 0) {
-                        allRadarData = new q_2(set);
+                        allRadarData = new RadarData(set);
                     } else {
-                        allRadarData.a(set);
+                        allRadarData.addDataSet(set);
                     }
 
                 }
@@ -3504,7 +3513,7 @@ public class EducationDiacrisis extends AppCompatActivity {
                 }
 
                 //解决标签平铺现象
-                chart.s(10, (classAry.length()/5)*15, 10, 20);
+                chart.setExtraOffsets(10, (classAry.length()/5)*15, 10, 20);
 
                 // The call above passes (classes / 5) × 15 with integer division: 4 classes give
                 // 0, 7 give 15, and 12 give 30.
@@ -3512,11 +3521,11 @@ public class EducationDiacrisis extends AppCompatActivity {
 
                 // Axis labels are blanked by the formatter below; the entries of nameAry are only
                 // counted here.
-                chart.getXAxis().U(nameAry.length());
-                chart.getXAxis().Y(new n6.c_2() {
+                chart.getXAxis().setLabelCount(nameAry.length());
+                chart.getXAxis().setValueFormatter(new ValueFormatter() {
                     //value是按照X轴递增的data的下标
                     @Override
-                    public String d(float value) {
+                    public String getFormattedValue(float value) {
                         return "";
                     }
                 });

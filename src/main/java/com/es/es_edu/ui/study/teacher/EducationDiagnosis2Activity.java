@@ -34,11 +34,11 @@ import helper.DifficultyHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import o3.Logger;
 
 import model.ClassScoreEntity;
 
-import network.NetworkTask;
+import common.NetworkTask;
 
 import org.json.JSONObject;
 
@@ -49,7 +49,7 @@ import question.QuestionInfoAdapter;
 import spannable.SpannableBuilder;
 
 import util.Md5Utils;
-import util.TokenUtil;
+import b3.TokenUtil;
 
 /**
  * Shows one exam's diagnosis for the class picked from "class_list": summary scores, option

@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.DividerDecoration;
-import util.TokenUtil;
+import decoration.DividerDecoration;
+import b3.TokenUtil;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -60,7 +60,7 @@ import adapter.StudentListAdapter;
 import common.NetworkTask;
 import common.SpaceItemDecoration;
 
-import log.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 
@@ -191,11 +191,11 @@ public class STErrQuestionDtl extends AppCompatActivity {
 
         questionAdapter = new QuestionAdapter(this, dtlList);
         LinearLayoutManager qtManager = new LinearLayoutManager(this);
-        qtManager.C2(LinearLayoutManager.HORIZONTAL);
+        qtManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         questionRecycler.setLayoutManager(qtManager);
         questionRecycler.setHasFixedSize(true);
         SpaceItemDecoration itemDecoration = new SpaceItemDecoration(10);
-        questionRecycler.h(itemDecoration);
+        questionRecycler.addItemDecoration(itemDecoration);
         questionRecycler.setAdapter(questionAdapter);
         questionAdapter.setOnItemClickListener(new QuestionAdapter.OnItemClickListener() {
             @Override
@@ -210,11 +210,11 @@ public class STErrQuestionDtl extends AppCompatActivity {
                         ((TSPaperAswFxEntity) dtlList.get(i)).setSelected(false);
                     }
                 }
-                questionAdapter.h();
+                questionAdapter.notifyDataSetChanged();
                 loadQuestionDetail();
             }
         });
-        questionRecycler.i1(questionPosition);
+        questionRecycler.scrollToPosition(questionPosition);
         unfoldLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1332,7 +1332,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
                         }
                     });
                 } else {
-                    classScoreAdapter.h();
+                    classScoreAdapter.notifyDataSetChanged();
                 }
                 String qtType = ((TSPaperAswFxEntity) dtlList.get(questionPosition)).getQtType();
                 // Only single-choice and multiple-choice questions have an option breakdown. They
@@ -1763,7 +1763,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
 
         // 设置列表适配器创建适配器实例
         GridLayoutManager groupManager = new GridLayoutManager(this, 4);
-        groupManager.C2(LinearLayoutManager.VERTICAL);
+        groupManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(groupManager);
         dialogAdapter = new StudentListAdapter(STErrQuestionDtl.this, msgList);
         recyclerView.setAdapter(dialogAdapter);
@@ -1780,7 +1780,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
                 // 使用px转dp方法
                 int spaceDp = SpaceItemDecoration.pxToDp(spacing >= 0 ? spacing : 4);
                 SpaceItemDecoration decoration = new SpaceItemDecoration(spaceDp);
-                recyclerView.h(decoration);
+                recyclerView.addItemDecoration(decoration);
             }
         });
 

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b3.DividerItemDecoration;
-import b3.Md5Utils;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import util.Md5Utils;
 import b3.TokenUtil;
 
 import com.es.es_edu.entity.MarkMsgEntity;
@@ -36,8 +36,8 @@ import java.util.List;
 
 import l2.QuestionAdapter;
 
-import n5.NetworkTask;
-import n5.SpaceItemDecoration;
+import common.NetworkTask;
+import common.SpaceItemDecoration;
 
 import o3.Logger;
 

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import b3.TokenUtil;
-import b3.i_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -64,8 +64,8 @@ import l2.QtOptAdapter;
 import l2.QuestionAdapter;
 import l2.StudentAdapter;
 
-import n5.NetworkTask;
-import n5.SpaceItemDecoration;
+import common.NetworkTask;
+import common.SpaceItemDecoration;
 
 import o3.Logger;
 
@@ -75,9 +75,9 @@ import y2.MarkMsgParser;
 
 import a6.AnswerCache;
 
-import w2.BaseUrlProvider;
+import config.BaseUrlProvider;
 
-import y3.SpannableBuilder;
+import spannable.SpannableBuilder;
 
 import z2.DifficultyHelper;
 
@@ -471,10 +471,10 @@ public class STPaperAnalysis extends AppCompatActivity {
                         LinearLayoutManager layoutManager  = new LinearLayoutManager(STPaperAnalysis.this);
                         classScoreRecycler.setLayoutManager(layoutManager);
                         classScoreRecycler.setHasFixedSize(true);
-                        i_2 divider = new i_2(STPaperAnalysis.this, 1);
+                        DividerItemDecoration divider = new DividerItemDecoration(STPaperAnalysis.this, 1);
                         Drawable dividerDrawable = ContextCompat.getDrawable(this, R.drawable.r_gay_divider);
                         Objects.requireNonNull(dividerDrawable);
-                        divider.l(dividerDrawable);
+                        divider.setDrawable(dividerDrawable);
                         classScoreRecycler.setAdapter(classScoreAdapter);
                         classScoreAdapter.setOnItemClickListener(new ClassScoreAdapter.OnItemClickListener() {
                             @Override
@@ -524,7 +524,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                         });
                     }
                     else {
-                        classScoreAdapter.h();
+                        classScoreAdapter.notifyDataSetChanged();
                     }
                     // Only single-choice ("单选题") and multiple-choice ("多选题") questions have option
                     // statistics. Other types hide the option panel and the mask.
@@ -594,10 +594,10 @@ public class STPaperAnalysis extends AppCompatActivity {
                         if (qtAdapter == null) {
                             qtAdapter = new QuestionAdapter(STPaperAnalysis.this,qtList);
                             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-                            layoutManager.C2(0);
+                            layoutManager.setOrientation(0);
                             qtRecycler.setLayoutManager(layoutManager);
                             qtRecycler.setHasFixedSize(true);
-                            qtRecycler.h(new SpaceItemDecoration(10));
+                            qtRecycler.addItemDecoration(new SpaceItemDecoration(10));
                             qtRecycler.setAdapter(qtAdapter);
                             qtAdapter.setOnItemClickListener(new QuestionAdapter.OnItemClickListener() {
                                 @Override
@@ -618,14 +618,14 @@ public class STPaperAnalysis extends AppCompatActivity {
                                                 ((TSPaperAswFxEntity) qtList.get(i)).setSelected(false);
                                             }
                                         }
-                                        qtAdapter.h();
+                                        qtAdapter.notifyDataSetChanged();
                                         bindQtDetails();
                                     }
                                 }
                             });
                         }
                         else {
-                            qtAdapter.h();
+                            qtAdapter.notifyDataSetChanged();
                         }
                         // Runs on both first build and refresh, binding the question at qtIndex.
                         bindQtDetails();
@@ -979,7 +979,7 @@ public class STPaperAnalysis extends AppCompatActivity {
         });
         // Four columns.
         LinearLayoutManager numberLayoutManager = new GridLayoutManager(STPaperAnalysis.this, 4);
-        numberLayoutManager.C2(1);
+        numberLayoutManager.setOrientation(1);
         recycView.setLayoutManager(numberLayoutManager);
         studentAdapter = new StudentAdapter(STPaperAnalysis.this, stuList);
         recycView.setAdapter(studentAdapter);
@@ -998,7 +998,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                     spacingInPixels=4;
                 }
                 int space = SpaceItemDecoration.pxToDp(spacingInPixels);
-                recycView.h(new SpaceItemDecoration(space));
+                recycView.addItemDecoration(new SpaceItemDecoration(space));
             }
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1799,7 +1799,7 @@ public class STPaperAnalysis extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 courseIndex = position;
-                qtRecycler.i1(0);
+                qtRecycler.scrollToPosition(0);
                 courseName=((CourseTotalAvgEntity) courseList.get(courseIndex)).getCourseName();
                 setControlsEnabled(false);
                 // In-memory JSON saved by parseQtList is used first; only a course never parsed

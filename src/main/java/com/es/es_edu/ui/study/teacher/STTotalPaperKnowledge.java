@@ -40,11 +40,11 @@ import helper.DifficultyHelper;
 
 import cache.AnswerCache;
 
-import util.TokenUtil;
+import b3.TokenUtil;
 
-import network.NetworkTask;
+import common.NetworkTask;
 
-import log.Logger;
+import o3.Logger;
 
 /**
  * 全卷错题-考点
@@ -211,7 +211,7 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
             //------------------------------------
             if (TextUtils.isEmpty(knowledgeJson)) {
                 if (knowledgeAdapter != null)
-                    knowledgeAdapter.h();
+                    knowledgeAdapter.notifyDataSetChanged();
                 showMessageDialog("\u670d\u52a1\u5668\u7e41\u5fd9,\u8bf7\u7a0d\u540e\u518d\u8bd5!code=-1");
             }
             //------------------------------------
@@ -261,7 +261,7 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
                         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                         qtRecyclerView.setLayoutManager(layoutManager);
                         qtRecyclerView.setHasFixedSize(true);
-                        qtRecyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+                        qtRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
                         qtRecyclerView.setAdapter(knowledgeAdapter);
                         knowledgeAdapter.setOnItemClickListener(new KnowledgeAdapter.OnItemClickListener() {
                             @Override
@@ -284,11 +284,11 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
                             }
                         });
                     } else {
-                        knowledgeAdapter.h();
+                        knowledgeAdapter.notifyDataSetChanged();
                     }
                 } else {
                     if (knowledgeAdapter != null)
-                        knowledgeAdapter.h();
+                        knowledgeAdapter.notifyDataSetChanged();
                     String msg = ((MarkMsgEntity) markMsgList.get(0)).getMsg();
                     if (TextUtils.isEmpty(msg))
                         msg = "\u670d\u52a1\u5668\u7e41\u5fd9,\u8bf7\u7a0d\u540e\u518d\u8bd5!";

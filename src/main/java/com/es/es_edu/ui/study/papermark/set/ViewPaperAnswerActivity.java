@@ -16,11 +16,11 @@ import com.es.es_edu.ui.R;
 
 import java.util.Objects;
 
-import common.ApiRequest;
+import n5.ApiRequest;
 
 import common.ScoreStore;
 
-import logging.Logger;
+import o3.Logger;
 
 import org.json.JSONObject;
 

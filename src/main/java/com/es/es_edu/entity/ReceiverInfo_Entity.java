@@ -1,0 +1,32 @@
+package com.es.es_edu.entity;
+
+/**
+ * 接收人或角色
+ */
+public class ReceiverInfo_Entity {
+
+	private String id;
+	private String name;
+
+	public ReceiverInfo_Entity(String id, String name) {
+		super();
+		this.id = id;
+		this.name = name;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * Returns name alone, so a spinner or list showing this object by toString shows it.
+	 */
+	@Override
+	public String toString() {
+		return name;
+	}
+}

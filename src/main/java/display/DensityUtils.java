@@ -1,0 +1,9 @@
+package display;
+
+import util.DensityUtil;
+
+/**
+ * Same as util.DensityUtil.
+ */
+public class DensityUtils extends DensityUtil {
+}
