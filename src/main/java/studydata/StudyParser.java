@@ -77,14 +77,14 @@ public class StudyParser {
         return list;
     }
 
-    /** exams: json [{examID, examName, examType, gradeName, examDate, isWL ("true"/"false")}], newest first. */
+    /** exams: json [{examId, examName, examType, gradeName, examDate, isWL ("true"/"false")}], newest first. */
     public static List<Exam> parseExams(String json) {
         List<Exam> list = new ArrayList<>();
         try {
             JSONArray array = data(json);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                list.add(new Exam(obj.getString("examID"), obj.getString("examName"),
+                list.add(new Exam(obj.getString("examId"), obj.getString("examName"),
                         obj.getString("examType"), obj.getString("gradeName"),
                         obj.optString("examDate"), "true".equals(obj.optString("isWL"))));
             }
@@ -94,14 +94,14 @@ public class StudyParser {
         return list;
     }
 
-    /** ClassInfo: json [{classID, className, classType, courseName, isMaster ("true"/"false")}]. */
+    /** ClassInfo: json [{classId, className, classType, courseName, isMaster ("true"/"false")}]. */
     public static List<TeachClass> parseClasses(String json) {
         List<TeachClass> list = new ArrayList<>();
         try {
             JSONArray array = data(json);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                list.add(new TeachClass(obj.getString("classID"), obj.getString("className"),
+                list.add(new TeachClass(obj.getString("classId"), obj.getString("className"),
                         obj.getString("classType"), obj.optString("courseName"),
                         "true".equals(obj.optString("isMaster"))));
             }
@@ -112,7 +112,7 @@ public class StudyParser {
     }
 
     /**
-     * ClassScore: json [{courseID, courseName, average, fullScore, highScore, lowScore, studentCount,
+     * ClassScore: json [{courseId, courseName, average, fullScore, highScore, lowScore, studentCount,
      * gradeRank, gradeRankChange, unitRank, unitRankChange}] (ranks as numbers, 0 = not ranked).
      */
     public static List<CourseScore> parseClassScores(String json) {
@@ -122,7 +122,7 @@ public class StudyParser {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 CourseScore score = new CourseScore();
-                score.setCourseId(obj.getString("courseID"));
+                score.setCourseId(obj.getString("courseId"));
                 score.setCourseName(obj.getString("courseName"));
                 score.setAverage(obj.optString("average"));
                 score.setFullScore(obj.optString("fullScore"));
@@ -141,14 +141,14 @@ public class StudyParser {
         return list;
     }
 
-    /** StudentMscore: json [{studentID, studentName, provinceCode, cityCode, areaCode}], one page. */
+    /** StudentMscore: json [{studentId, studentName, provinceCode, cityCode, areaCode}], one page. */
     public static List<PowerStudent> parsePowerStudents(String json) {
         List<PowerStudent> list = new ArrayList<>();
         try {
             JSONArray array = data(json);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                list.add(new PowerStudent(obj.getString("studentID"), obj.getString("studentName"),
+                list.add(new PowerStudent(obj.getString("studentId"), obj.getString("studentName"),
                         obj.optString("provinceCode"), obj.optString("cityCode"),
                         obj.optString("areaCode")));
             }
@@ -174,7 +174,7 @@ public class StudyParser {
     }
 
     /**
-     * ClassUpDown: json [{title, range, points:[{examID, rank}]}], points oldest first. Points of
+     * ClassUpDown: json [{title, range, points:[{examId, rank}]}], points oldest first. Points of
      * exams after examId (the exam on screen) are left out.
      */
     public static List<RankTrend> parseRankTrends(String json, String examId) {
@@ -189,7 +189,7 @@ public class StudyParser {
                     for (int j = 0; j < points.length(); j++) {
                         JSONObject point = points.getJSONObject(j);
                         trend.getPoints().add((float) point.optDouble("rank", 0));
-                        if (point.optString("examID").equals(examId)) {
+                        if (point.optString("examId").equals(examId)) {
                             break;
                         }
                     }

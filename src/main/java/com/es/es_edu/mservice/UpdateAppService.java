@@ -1,6 +1,6 @@
 package com.es.es_edu.mservice;
 
-import a6.AnswerCache;
+import cache.AnswerCache;
 
 import android.app.Notification;
 import android.app.NotificationChannel;

@@ -48,7 +48,7 @@ import display.DensityUtils;
 
 import common.NetworkUtils;
 
-import exam.ExamAdapter;
+import adapter.ExamAdapter;
 
 import fragment.TeacherTabTwoFragment;
 

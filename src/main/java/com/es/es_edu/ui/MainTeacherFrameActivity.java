@@ -15,7 +15,7 @@ import viewmodel.TeacherFrameViewModel;
 
 import tabone.TeacherTabOneFragment;
 
-import tabtwo.TeacherTabTwoFragment;
+import fragment.TeacherTabTwoFragment;
 
 public class MainTeacherFrameActivity extends AppCompatActivity{
 

@@ -16,9 +16,9 @@ import stubserver.Times;
 import stubserver.User;
 
 /**
- * Login, logout, the five tab pages' function lists, the home poll and the parent's child list
- * (LoginActivity, SessionOverdue, MainHome/Message/Study/Resource/MeActivity, HomeMsgThread,
- * ChangeActivity). Reply keys are the ones the app's parsers read (UserInfo_Service,
+ * Login, logout, the five tab pages' function lists, the home poll, the parent's child list and
+ * the Me tab's avatar/pay flag (LoginActivity, SessionOverdue, MainHome/Message/Study/Resource/
+ * MeActivity, HomeMsgThread, ChangeActivity). Reply keys are the ones the app's parsers read (UserInfo_Service,
  * Fct_Service, Home_Service, AliPay_Service).
  */
 public final class ShellHandlers {
@@ -47,6 +47,7 @@ public final class ShellHandlers {
         r.register("/ESEduMobileURL/MainHome/MainHomeYnSdjjy_1.ashx", "getHomeMsg", ShellHandlers::homeMsg);
         r.register("/ESEduMobileURL/MyClass/GetClassInfo.ashx", "hasMoreStudent", ShellHandlers::hasMoreStudent);
         r.register("/ESEduMobileURL/SysSetting/ChooseUser.ashx", "getStudentList", ShellHandlers::studentList);
+        r.register("/ESEduMobileURL/MyZone/UserInfo.ashx", "getServerPayInfo", ShellHandlers::serverPayInfo);
     }
 
     // ---- login / logout ----
@@ -328,5 +329,19 @@ public final class ShellHandlers {
             a.put(o);
         }
         return new JSONObject().put("children", a).toString();
+    }
+
+    // ---- Me tab ----
+
+    /** MyZone/UserInfo.ashx {tokenKey, userId, loginName} -> "head_img_empty" or {"Children":{isOpenPay, memo (avatar URL)}}. */
+    static String serverPayInfo(Request req) throws Exception {
+        User u = req.requireUser();
+        if (u.memo.isEmpty()) {
+            return "head_img_empty";
+        }
+        JSONObject o = new JSONObject();
+        o.put("isOpenPay", "true");
+        o.put("memo", u.memo);
+        return new JSONObject().put("Children", o).toString();
     }
 }

@@ -20,7 +20,7 @@ import java.util.Objects;
 
 import o3.Logger;
 
-import y2.MarkMsgParser;
+import parser.MarkMsgParser;
 
 /**
  * Scatter chart centred on a highlighted point. The points of each series are drawn in

@@ -60,7 +60,7 @@ import o3.Logger;
 import q2.DatabaseHelper;
 import q2.UserSession;
 import w5.RecordState;
-import x3.AppState;
+import state.AppState;
 import y2.MessageParser;
 import y5.AudioUtils;
 import z3.FileCache;

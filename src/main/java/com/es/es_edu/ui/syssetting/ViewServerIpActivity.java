@@ -1,6 +1,6 @@
 package com.es.es_edu.ui.syssetting;
 
-import config.AnswerCache;
+import cache.AnswerCache;
 import cache.ServerSettings;
 
 import android.app.AlertDialog;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.ChoiceEntity;
-import model.StudentEntity;
+import k4.StudentEntity;
 
 import chart.BaseRecyclerAdapter;
 import chart.ChartLegendAdapter;

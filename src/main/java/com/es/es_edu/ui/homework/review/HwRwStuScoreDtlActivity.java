@@ -26,7 +26,7 @@ import o3.Logger;
 import n5.ApiRequest;
 import network.ApiClient;
 
-import mark.MarkMsgParser;
+import parser.MarkMsgParser;
 
 /**
  * 作业批阅-某学生作答成绩

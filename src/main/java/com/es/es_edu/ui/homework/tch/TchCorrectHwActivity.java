@@ -25,7 +25,7 @@ import adapter.TaskListAdapter;
 import model.TaskItem;
 import parser.JsonParser;
 import response.ResponseChecker;
-import spinner.ClassSpinnerAdapter;
+import o2.ClassSpinnerAdapter;
 import network.ApiClient;
 import n5.ApiRequest;
 

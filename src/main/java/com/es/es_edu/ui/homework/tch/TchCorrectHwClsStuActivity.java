@@ -20,12 +20,12 @@ import com.es.es_edu.ui.R;
 
 import e4.TchCorrectHwClsStuBinding;
 
-import j4.ListAdapterCallbacks;
-import j4.StudentListAdapter;
+import adapter.ListAdapterCallbacks;
+import adapter.StudentListAdapter;
 
 import k4.StudentEntity;
 
-import l4.JsonParser;
+import parser.JsonParser;
 
 import response.ResponseChecker;
 

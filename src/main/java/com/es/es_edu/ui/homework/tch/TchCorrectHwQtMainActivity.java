@@ -20,15 +20,15 @@ import com.es.es_edu.ui.R;
 
 import e4.TchCorrectHwQtMainBinding;
 
-import j4.AnswerAdapter;
+import adapter.AnswerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k4.QuestionEntity;
+import model.QuestionEntity;
 import k4.StudentEntity;
 
-import l4.JsonParser;
+import parser.JsonParser;
 
 import response.ResponseChecker;
 

@@ -32,7 +32,7 @@ import java.util.List;
 import o3.Logger;
 
 import model.QuestionEntity;
-import model.StudentEntity;
+import k4.StudentEntity;
 
 import network.ApiClient;
 import n5.ApiRequest;

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.es.es_edu.ui.R;
 
-import hwmodel.QuestionEntity;
+import model.QuestionEntity;
 
 import n5.ApiRequest;
 import net.ImageRequest;

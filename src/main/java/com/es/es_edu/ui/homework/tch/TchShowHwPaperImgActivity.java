@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.es.es_edu.ui.R;
 
-import binding.ActivityTchShowHwPaperImgBinding;
+import databinding.ActivityTchShowHwPaperImgBinding;
 
-import hwadapter.QuestionAdapter;
+import adapter.QuestionAdapter;
 
-import hwmodel.QuestionEntity;
+import model.QuestionEntity;
 
 import hwparser.HwJsonParser;
 

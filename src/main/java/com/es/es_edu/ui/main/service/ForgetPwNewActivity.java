@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a6.AnswerCache;
-import a6.SubmitCache;
+import cache.AnswerCache;
+import cache.SubmitCache;
 
 import util.Md5Utils;
 import b3.TokenUtil;
@@ -44,7 +44,7 @@ import o3.Logger;
 
 import org.json.JSONObject;
 
-import y2.MarkMsgParser;
+import parser.MarkMsgParser;
 
 import y3.ScoreFormatter;
 

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 import q2.UserSession;
 
 import y2.BulletinParser;
-import y2.MarkMsgParser;
+import parser.MarkMsgParser;
 
 // 客服中心列表页面
 

@@ -47,7 +47,7 @@ import o3.Logger;
 
 import org.json.JSONObject;
 
-import parsers.JsonParser2;
+import parser.JsonParser2;
 
 import rules.RuleUtil;
 

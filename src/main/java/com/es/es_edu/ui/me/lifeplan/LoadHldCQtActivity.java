@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import q2.UserSession;
 
-import y2.QuestionParser;
+import parser.QuestionParser;
 
 /**
  * 霍兰德职业测试界面

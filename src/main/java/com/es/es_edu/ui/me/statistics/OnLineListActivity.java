@@ -19,7 +19,7 @@ import com.es.es_edu.ui.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import j2.StatisticsAdapter;
+import com.es.es_edu.adapter.StatisticsAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import q2.UserSession;
 
 import b3.TokenUtil;
 
-import y2.JsonParser;
+import parser.JsonParser;
 
 public class OnLineListActivity extends AppCompatActivity {
 

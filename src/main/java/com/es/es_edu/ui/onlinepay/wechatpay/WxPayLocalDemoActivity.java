@@ -28,9 +28,9 @@ import java.util.Map;
 
 import wxpay.ActivityHelper;
 import wxpay.HttpClient;
-import wxpay.JsonParser;
+import parser.JsonParser;
 import wxpay.PayResult;
-import wxpay.TikuParser;
+import a3.TikuParser;
 import wxpay.WxPayHelper;
 
 /**
@@ -41,7 +41,7 @@ public class WxPayLocalDemoActivity extends AppCompatActivity {
     private BroadcastReceiver payResultReceiver = null;
 
 
-    private final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
+    private IWXAPI wxApi;
     @SuppressLint("HandlerLeak")
 	private final Handler handler = new Handler(new Handler.Callback() {
 
@@ -87,6 +87,7 @@ public class WxPayLocalDemoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        wxApi = WXAPIFactory.createWXAPI(this, null);
         setContentView(R.layout.activity_wx_pay_local_demo);
 
         signButton = findViewById(R.id.btnSign);

@@ -25,14 +25,14 @@ import com.es.es_edu.entity.MarkMsgEntity;
 import com.es.es_edu.entity.study.CourseScoreEntity;
 import com.es.es_edu.ui.R;
 
-import adapters.CourseScoreAdapter;
+import adapter.CourseScoreAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import caching.AnswerCache;
+import cache.AnswerCache;
 
 import b3.TokenUtil;
 
@@ -44,7 +44,7 @@ import o3.Logger;
 
 import org.json.JSONObject;
 
-import parsing.MarkMsgParser;
+import parser.MarkMsgParser;
 
 /**
  * Shows a per-course mistake summary for one exam and opens AnswerAnalysisDtl for the course the

@@ -53,9 +53,9 @@ import com.es.es_edu.entity.study.CourseScoreEntity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.study.teacher.DisplayStudyImgActivity;
 
-import a6.AnswerCache;
+import cache.AnswerCache;
 import b3.TokenUtil;
-import j2.QuestionCardAdapter;
+import adapter.QuestionCardAdapter;
 import n5.ActivityCollector;
 import n5.DeviceUtils;
 import common.SpaceItemDecoration;
@@ -63,8 +63,8 @@ import o3.Logger;
 import q2.UserSession;
 import q5.ApiRequestTask;
 import config.BaseUrlProvider;
-import y2.MarkMsgParser;
-import z2.DifficultyHelper;
+import parser.MarkMsgParser;
+import helper.DifficultyHelper;
 
 import java.io.File;
 import java.util.ArrayList;

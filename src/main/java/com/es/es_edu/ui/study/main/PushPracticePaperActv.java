@@ -44,7 +44,7 @@ import com.es.es_edu.ui.onlinepay.ShowPayProtocolActivity;
 
 import adapter.CourseListAdapter;
 
-import answer.AnswerCache;
+import cache.AnswerCache;
 
 import z3.FileNameUtils;
 
@@ -77,9 +77,9 @@ import org.json.JSONObject;
 
 import download.FileDownloadTask;
 
-import paper.PaperStatusHelper;
+import helper.PaperStatusHelper;
 
-import parser.DifficultyHelper;
+import helper.DifficultyHelper;
 
 import q2.UserSession;
 

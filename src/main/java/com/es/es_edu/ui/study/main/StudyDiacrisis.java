@@ -55,7 +55,7 @@ import trendview.OrderTrendChartView;
 import o3.Logger;
 import chartview.ScoreChartView;
 import parser.MarkMsgParser;
-import difficulty.DifficultyHelper;
+import helper.DifficultyHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;

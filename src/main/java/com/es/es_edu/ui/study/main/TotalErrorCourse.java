@@ -49,7 +49,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
-import a6.AnswerCache;
+import cache.AnswerCache;
 import n5.ActivityCollector;
 import n5.ErrorMessages;
 import common.NetworkTask;
@@ -66,7 +66,7 @@ import q2.UserSession;
 
 import config.BaseUrlProvider;
 
-import y2.MarkMsgParser;
+import parser.MarkMsgParser;
 
 import z3.FileNameUtils;
 

@@ -68,7 +68,7 @@ import java.util.TimerTask;
 import n5.ApiRequest;
 import util.Base64ImageHelper;
 import util.DensityUtil;
-import util.ScoreStore;
+import common.ScoreStore;
 
 import o3.Logger;
 

@@ -68,7 +68,7 @@ import java.util.TimerTask;
 import n5.ApiRequest;
 import util.Base64ImageHelper;
 import util.DensityUtil;
-import util.ScoreStore;
+import common.ScoreStore;
 
 import o3.Logger;
 
@@ -77,7 +77,7 @@ import org.json.JSONObject;
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-import parser.PaperDataStore;
+import data.PaperDataStore;
 
 public class LoadQuestionMarkActivity extends AppCompatActivity {
 

@@ -30,13 +30,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import n5.ApiRequest;
-import util.ScoreStore;
+import common.ScoreStore;
 
 import o3.Logger;
 
 import org.json.JSONObject;
 
-import json.PaperDataStore;
+import data.PaperDataStore;
 
 /**
  * Shows the marking tasks of the first paper in the permission reply and opens either the marking

@@ -21,7 +21,7 @@ import java.util.List;
 import b3.TokenUtil;
 
 import n5.ApiRequest;
-import n5.ScoreStore;
+import common.ScoreStore;
 
 import o3.Logger;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import q2.UserSession;
 
-import y2.PaperDataStore;
+import data.PaperDataStore;
 
 /**
  * 阅卷系统登陆页

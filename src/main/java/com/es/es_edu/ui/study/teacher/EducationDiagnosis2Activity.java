@@ -25,7 +25,7 @@ import com.es.es_edu.ui.R;
 import databinding.ActivityEducationDiagnosis2Binding;
 
 import diagnosis.ClassListAdapter;
-import diagnosis.StudentScoreAdapter;
+import adapter.StudentScoreAdapter;
 
 import distribution.OptionDistributionAdapter;
 
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 import parser.MarkMsgParser;
 
-import question.QuestionInfoAdapter;
+import adapter.QuestionInfoAdapter;
 
 import spannable.SpannableBuilder;
 

@@ -28,13 +28,13 @@ import com.es.es_edu.entity.study.KnowledgeEntity;
 import com.es.es_edu.entity.study.teacher.TSPaperAswFxEntity;
 import com.es.es_edu.ui.R;
 
-import j2.KnowledgeAdapter;
+import adapter.KnowledgeAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import l2.QuestionAdapter;
+import adapter.QuestionAdapter;
 
 import common.NetworkTask;
 import common.SpaceItemDecoration;
@@ -43,11 +43,11 @@ import o3.Logger;
 
 import org.json.JSONObject;
 
-import y2.MarkMsgParser;
+import parser.MarkMsgParser;
 
-import z2.DifficultyHelper;
+import helper.DifficultyHelper;
 
-import a6.AnswerCache;
+import cache.AnswerCache;
 
 public class STKnowledgeErrQt extends AppCompatActivity {
     private RecyclerView questionRecycler;

@@ -59,9 +59,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import l2.ClassScoreAdapter;
+import adapter.ClassScoreAdapter;
 import l2.QtOptAdapter;
-import l2.QuestionAdapter;
+import adapter.QuestionAdapter;
 import l2.StudentAdapter;
 
 import common.NetworkTask;
@@ -71,15 +71,15 @@ import o3.Logger;
 
 import org.json.JSONObject;
 
-import y2.MarkMsgParser;
+import parser.MarkMsgParser;
 
-import a6.AnswerCache;
+import cache.AnswerCache;
 
 import config.BaseUrlProvider;
 
 import spannable.SpannableBuilder;
 
-import z2.DifficultyHelper;
+import helper.DifficultyHelper;
 
 /**
  * Teacher view of one exam's analysis, question by question. A course is picked in the spinner,

@@ -27,7 +27,7 @@ import b3.TokenUtil;
 import bean.ResultStatus;
 import common.HttpPostTask;
 import org.json.JSONObject;
-import parser.ResponseParser;
+import y2.ResponseParser;
 import score.PowerStudent;
 import score.TeachClass;
 import studyadapter.PowerStudentAdapter;

@@ -43,9 +43,9 @@ import t3.CaptureHandler;
 import t3.DialogClickListener;
 import t3.DecodeState;
 
-import u3.CameraManager;
+import camera.CameraManager;
 
-import u7.ScanResult;
+import com.google.zxing.Result;
 
 import v3.BitmapLoader;
 import v3.QrDecoder;
@@ -72,9 +72,9 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     private LinearLayout bottomLayout;
     private RelativeLayout topLayout;
     private LinearLayout topLeftLayout;
-    private ScanResult lastResult;
+    private Result lastResult;
     private boolean isResultReturned = false;
-    private ScanResult pendingResult;
+    private Result pendingResult;
     private boolean autoEnlarged = false;
 
     private Handler resultHandler = new ResultHandler(this);
@@ -220,7 +220,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         }
     }
 
-    private void sendDecodeResult(Bitmap barcode, ScanResult sourceResult) {
+    private void sendDecodeResult(Bitmap barcode, Result sourceResult) {
         if (captureHandler == null) {
             pendingResult = sourceResult;
             return;
@@ -257,7 +257,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
      *
      * @param rawResult The contents of the barcode.
      */
-    public void handleScanResult(ScanResult rawResult) {
+    public void handleScanResult(Result rawResult) {
         lastResult = rawResult;
         onScanSuccessFeedback();
         if (!TextUtils.isEmpty(rawResult.getText())) {
@@ -304,7 +304,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
                     public void run() {
                         Bitmap bitmap = BitmapLoader.loadBitmap(sourcePath);
                         QrDecoder decoder = new QrDecoder(CaptureActivity.this);
-                        ScanResult result = decoder.decode(bitmap);
+                        Result result = decoder.decode(bitmap);
                         if (result != null) {
                             Message m = resultHandler.obtainMessage();
                             m.what = 200;

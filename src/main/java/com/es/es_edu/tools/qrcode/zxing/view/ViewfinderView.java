@@ -18,7 +18,7 @@ import java.util.HashSet;
 
 import camera.CameraManager;
 
-import scan.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 /**
  * 绘制取景器框
@@ -178,6 +178,11 @@ public final class ViewfinderView extends View{
 
 	}
 
+
+	/** Clears a shown result and redraws, which also starts the scan-line animation. */
+	public void refresh(){
+		clearResultBitmap();
+	}
 
 	public void addPossibleResultPoint(ResultPoint point){
 		possibleResultPoints.add(point);

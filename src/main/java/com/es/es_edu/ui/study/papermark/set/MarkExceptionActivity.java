@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.es.es_edu.ui.R;
 
-import n5.ScoreStore;
+import common.ScoreStore;
 
 public class MarkExceptionActivity extends AppCompatActivity {
 

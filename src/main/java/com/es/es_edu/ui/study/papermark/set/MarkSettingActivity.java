@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 import util.DensityUtil;
 import util.KeyboardUtil;
-import util.ScoreStore;
+import common.ScoreStore;
 
 public class MarkSettingActivity extends AppCompatActivity {
 

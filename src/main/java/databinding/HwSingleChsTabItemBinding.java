@@ -1,0 +1,16 @@
+package databinding;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Binding of layout/hw_single_chs_tab_item; no screen reads its views.
+ */
+public class HwSingleChsTabItemBinding extends ViewDataBinding {
+
+    public HwSingleChsTabItemBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+    }
+}

@@ -1,0 +1,16 @@
+package databinding;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Binding of layout/tch_crct_hw_item_list; no screen reads its views.
+ */
+public class TchCrctHwItemListBinding extends ViewDataBinding {
+
+    public TchCrctHwItemListBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+    }
+}

@@ -1,0 +1,32 @@
+package homeworkdetail;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import com.es.es_edu.ui.R;
+
+/**
+ * 作业框架中的作业详情页。参数 "show_btn_back" 为 true 时显示返回键（关闭宿主页面）。
+ */
+public class HomeworkDetailFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_hw_detail, container, false);
+        Button btnBack = (Button) view.findViewById(R.id.btnBack);
+        boolean showBtnBack = getArguments() != null && getArguments().getBoolean("show_btn_back", false);
+        btnBack.setVisibility(showBtnBack ? View.VISIBLE : View.GONE);
+        btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requireActivity().finish();
+            }
+        });
+        return view;
+    }
+}
