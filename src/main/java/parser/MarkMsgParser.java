@@ -193,7 +193,10 @@ public class MarkMsgParser {
                 obj -> JsonBeans.fill(new ExamsEntity(), obj));
     }
 
-    /** subjectMistakesCount (and the password check): json [CourseScoreEntity keys: courseId, courseName, errorCount, pushCount ..]. */
+    /**
+     * subjectMistakesCount, and the courses of the forgotten-password check (UnifyLogin action 6):
+     * json [CourseScoreEntity keys: courseId, courseName, teacherName, errorCount, pushCount ..].
+     */
     public static List<CourseScoreEntity> parseCourseScores(String json) {
         return JsonBeans.list(JsonBeans.array(json, "json"),
                 obj -> JsonBeans.fill(new CourseScoreEntity(), obj));
@@ -208,7 +211,7 @@ public class MarkMsgParser {
         return topString(json, "downloadUrl");
     }
 
-    /** Top-level "password". */
+    /** UnifyLogin action 6: top-level "password". */
     public static String parsePassword(String json) {
         return topString(json, "password");
     }
@@ -221,9 +224,9 @@ public class MarkMsgParser {
         }
     }
 
-    /** Service centres: json [{serverName, tel, qq, qtName, qtAnswer, mngArea:[..], mngAreaCode:[..]}]. */
+    /** ServiceQQList: {"children": [{serverName, tel, qq, qtName, qtAnswer, mngArea:[..], mngAreaCode:[..]}]}. */
     public static List<ServiceCenterEntity> parseServiceCenters(String json) {
-        List<ServiceCenterEntity> list = JsonBeans.list(JsonBeans.array(json, "json"), obj -> {
+        List<ServiceCenterEntity> list = JsonBeans.list(JsonBeans.array(json, "children"), obj -> {
             ServiceCenterEntity entity = JsonBeans.fill(new ServiceCenterEntity(), obj);
             entity.setMngArea(strings(obj.optJSONArray("mngArea")));
             entity.setMngAreaCode(strings(obj.optJSONArray("mngAreaCode")));
@@ -245,7 +248,7 @@ public class MarkMsgParser {
         return list;
     }
 
-    /** Online service: "qqList" [{serverName, qq}]. */
+    /** Service.ashx (service centre page): "qqList" [{serverName, qq}]. */
     public static List parseQqList(String json) {
         return JsonBeans.list(JsonBeans.array(json, "qqList"),
                 obj -> JsonBeans.fill(new ServiceCenterEntity(), obj));

@@ -78,22 +78,19 @@ public class ResponseParser {
     }
 
     /**
-     * getSignUpList: {"children": [{ID, Title, Content, Accepter, Count, IsLimit ("true"/"false"),
-     * StartDate, EndDate, Status}]}.
+     * getSignUpList: {"children": [{id, title, content, accepter, count, isLimit ("true"/"false"),
+     * startDate, endDate, status}]}.
      */
     public static List parseSignUpList(String json) {
         return JsonBeans.list(JsonBeans.array(json, "children"), item -> new SignUpEntity(
-                item.getString("ID"), item.getString("Title"), item.getString("Content"),
-                item.getString("Accepter"), item.getString("Count"), item.getString("IsLimit"),
-                item.getString("StartDate"), item.getString("EndDate"), item.getString("Status")));
+                item.getString("id"), item.getString("title"), item.optString("content"),
+                item.optString("accepter"), item.optString("count"), item.optString("isLimit"),
+                item.optString("startDate"), item.optString("endDate"), item.optString("status")));
     }
 
-    /** getUserInfo: {"children": [{ID, Name, SchoolID, SchoolName, ClassID, ClassName, GradeID, GradeName}]}. */
+    /** getUserInfo: {"children": [{id, name, gradeName, className, schoolName ..}]}, keys = UserInfo_Entity property names. */
     public static List parseUserInfo(String json) {
-        return JsonBeans.list(JsonBeans.array(json, "children"), item -> new UserInfo_Entity(
-                item.getString("ID"), item.getString("Name"), "", item.optString("SchoolID"),
-                item.optString("SchoolName"), item.optString("ClassID"),
-                item.getString("ClassName"), item.optString("GradeID"),
-                item.getString("GradeName"), false));
+        return JsonBeans.list(JsonBeans.array(json, "children"), item -> JsonBeans.fill(
+                new UserInfo_Entity(item.optString("id"), item.optString("name"), false), item));
     }
 }

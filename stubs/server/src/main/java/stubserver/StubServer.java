@@ -17,6 +17,7 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
+import stubserver.handlers.NoticeHandlers;
 import stubserver.handlers.ShellHandlers;
 
 /**
@@ -26,19 +27,25 @@ import stubserver.handlers.ShellHandlers;
  * {@link #reset()} before each test.
  *
  * <p>Handlers: each area has a class with {@code static void register(Registry r)}; add it to
- * {@link #MODULES}. (Later: the raw TCP upload socket whose port GetUpLoadPort hands out is to be
- * started beside the HTTP server in {@link #start(int)}.)
+ * {@link #MODULES}. The raw TCP upload socket whose port GetUpLoadPort hands out
+ * ({@link UploadSocket}) is started beside the HTTP server in {@link #start(int)}, on a free port.
  */
 public final class StubServer {
 
     /** Every area's handlers. One line per area. */
     private static final List<Consumer<Registry>> MODULES = List.of(
-            ShellHandlers::register);
+            stubserver.handlers.AddressBookHandlers::register,
+            stubserver.handlers.LeaveMsgHandlers::register,
+            stubserver.handlers.MeHandlers::register,
+            stubserver.handlers.ResourceHandlers::register,
+            ShellHandlers::register,
+            NoticeHandlers::register);
 
     public static final int DEFAULT_PORT = 8090;
 
     private static final Object LOCK = new Object();
     private static HttpServer server;
+    private static UploadSocket uploads;
     private static int port;
     private static Registry registry;
     private static State state;
@@ -77,7 +84,8 @@ public final class StubServer {
         }
         log = !"false".equals(System.getProperty("stubserver.log"));
         start(p);
-        System.out.println("stub server on http://127.0.0.1:" + p + " (seed " + seedPath + "); Ctrl-C stops it");
+        System.out.println("stub server on http://127.0.0.1:" + p + ", upload socket on port " + uploads.port()
+                + " (seed " + seedPath + "); Ctrl-C stops it");
     }
 
     /**
@@ -125,6 +133,7 @@ public final class StubServer {
             s.start();
             server = s;
             port = p;
+            uploads = new UploadSocket(Integer.getInteger("stubserver.uploadPort", 0));
         }
     }
 
@@ -133,6 +142,8 @@ public final class StubServer {
             if (server != null) {
                 server.stop(0);
                 server = null;
+                uploads.close();
+                uploads = null;
             }
         }
     }
@@ -152,7 +163,15 @@ public final class StubServer {
         synchronized (LOCK) {
             state = State.load(seedPath != null ? seedPath : findSeed());
             calls.clear();
+            if (uploads != null) {
+                uploads.clear();
+            }
         }
+    }
+
+    /** The upload socket (its port is GetUpLoadPort's reply; its files are the uploads received). */
+    public static UploadSocket uploads() {
+        return uploads;
     }
 
     /** The live data (use under {@link #withState} when the server may be serving). */

@@ -2,7 +2,7 @@ package com.es.es_edu.entity;
 
 /**
  * 意见建议
- * No constructor sets addUserName; it stays null.
+ * Only the detail constructor sets addUserName; in list entries it stays null.
  */
 public class Main_MySuggest_Entity {
 
@@ -38,6 +38,23 @@ public class Main_MySuggest_Entity {
 		this.commentNum = commentNum;
 		this.unreadCount = unreadCount;
 		this.isSelected = isSelected;
+	}
+
+	public Main_MySuggest_Entity(String id, String title, String content, String userId,
+			String userName, String addDate, String addUserId, String addUserName, String ip,
+			String replyId, String parentId) {
+		super();
+		this.id = id;
+		this.title = title;
+		this.content = content;
+		this.userId = userId;
+		this.userName = userName;
+		this.addDate = addDate;
+		this.addUserId = addUserId;
+		this.addUserName = addUserName;
+		this.ip = ip;
+		this.replyId = replyId;
+		this.parentId = parentId;
 	}
 
 	public String getId() {

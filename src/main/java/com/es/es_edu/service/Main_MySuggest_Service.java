@@ -65,6 +65,7 @@ public class Main_MySuggest_Service {
 		    String ip=jobj.getString("ip");
 		    String replayId=jobj.getString("replyID");
 		    String parentId=jobj.getString("parentID");
+		    mySuggest.add(new Main_MySuggest_Entity(id, title, content, userId, userName, addDate, addUserId, addUserName, ip, replayId, parentId));
 		}
         return mySuggest;
     }

@@ -37,32 +37,32 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.es.es_edu.adapter.ChatAdapter;
 import com.es.es_edu.customview.PullToRefreshView;
+import com.es.es_edu.db.DBHelper;
 import com.es.es_edu.entity.NewestFriendMsgEntity;
 import com.es.es_edu.entity.msg.MessageEntity;
+import com.es.es_edu.tools.imagetool.ImgCompressTools;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.myhomework.DisplayHwImgActivity;
 import com.es.es_edu.ui.myhomework.VideoPreviewActivity;
 import com.es.es_edu.ui.myhomework.VideoRecordActivity;
 import com.es.es_edu.ui.myhomework.ViewHWPicture;
 import com.es.es_edu.utils.hwtools.albumcontent.AlbumCActivity;
+import com.es.es_edu.utils.hwtools.albumcontent.HW_C_Bimp;
+import com.es.es_edu.utils.media.MediaUtils;
 
 import b3.TokenUtil;
 import d3.NumberUtil;
-import j2.ChatAdapter;
-import l3.ImageCompressor;
 import n5.ActivityCollector;
 import n5.ApiRequest;
 import n5.ChatRequest;
 import n5.ErrorMessages;
 import n5.NetClient;
 import o3.Logger;
-import q2.DatabaseHelper;
 import q2.UserSession;
-import w5.RecordState;
 import state.AppState;
 import y2.MessageParser;
-import y5.AudioUtils;
 import z3.FileCache;
 import z3.FileNameUtils;
 import z3.StreamUtils;
@@ -98,7 +98,7 @@ public class ContactServiceActivity extends AppCompatActivity
 	private PullToRefreshView pullRefreshView;
 	private ProgressBar progressBar;
 	private SQLiteDatabase database = null;
-	private DatabaseHelper dbHelper = null;
+	private DBHelper dbHelper = null;
 	private ContentValues contentValues = new ContentValues();
 	private String formatsDir = Environment.getExternalStorageDirectory()
 			.getAbsolutePath()
@@ -243,9 +243,9 @@ public class ContactServiceActivity extends AppCompatActivity
 						messages, userId);
 				msgListView.setAdapter(chatAdapter);
 				chatAdapter
-						.setItemClickListener(new ChatAdapter.ItemClickListener() {
+						.setPlayAudioCallBack(new ChatAdapter.PlayAudioCallBack() {
 							@Override
-							public void onItemClick(int position) {
+							public void onPlay(int position) {
 								selectedPosition = position;
 								uiHandler
 										.sendEmptyMessage(33);
@@ -271,7 +271,7 @@ public class ContactServiceActivity extends AppCompatActivity
 					// A content string with no '.' is treated as invalid before the audio check is
 					// made.
 					if (medioUrl.contains(".")) {
-						if (AudioUtils.isAudioFile(medioUrl)) {
+						if (MediaUtils.isAudioCanPlay(medioUrl)) {
 							((MessageEntity) messages.get(selectedPosition))
 									.setPlaying(true);
 							chatAdapter.notifyDataSetChanged();
@@ -666,7 +666,7 @@ public class ContactServiceActivity extends AppCompatActivity
 					// 音频消息
 					if (!TextUtils.isEmpty(content)) {
 						if (content.contains(".")) {
-							if (AudioUtils.isAudioFile(content)) {
+							if (MediaUtils.isAudioCanPlay(content)) {
 								playAudioFile(content);
 							} else {
 								Toast.makeText(ContactServiceActivity.this, "不能播放该音频文件！", Toast.LENGTH_SHORT).show();
@@ -1007,7 +1007,7 @@ public class ContactServiceActivity extends AppCompatActivity
 					compressDir.mkdirs();
 				}
 
-				File newImgFile = ImageCompressor.compressImage(newFilePath, ImageCompressor.compressDir);
+				File newImgFile = ImgCompressTools.scal(newFilePath, ImgCompressTools.compressDir);
 
 				if (newImgFile.exists()) {
 					uploadFile(newImgFile, mediaType, carringDuration);
@@ -1202,7 +1202,7 @@ public class ContactServiceActivity extends AppCompatActivity
 		setContentView(R.layout.activity_contact_service);
 		ActivityCollector.getInstance().addActivity(this);
 		AppState.isPaused = false;
-		dbHelper = new DatabaseHelper(this);
+		dbHelper = new DBHelper(this);
 		database = dbHelper.getWritableDatabase();
 		initView();
 	}
@@ -1214,14 +1214,14 @@ public class ContactServiceActivity extends AppCompatActivity
 		AppState.currentFriendId = "";
 		isRunning = false;
 		// These shared static lists and the state flag are reset when the screen closes.
-		if (RecordState.recordFiles.size() > 0) {
-			RecordState.recordFiles.clear();
+		if (HW_C_Bimp.bmp.size() > 0) {
+			HW_C_Bimp.bmp.clear();
 		}
 
-		if (RecordState.recordPaths.size() > 0) {
-			RecordState.recordPaths.clear();
+		if (HW_C_Bimp.drr.size() > 0) {
+			HW_C_Bimp.drr.clear();
 		}
-		RecordState.recordState = 0;
+		HW_C_Bimp.selectCount = 0;
 
 		stopPlayback();
 

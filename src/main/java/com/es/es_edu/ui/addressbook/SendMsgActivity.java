@@ -283,7 +283,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 		String result = "";
 		try {
 			JSONObject ClientKey = new JSONObject();
-			ClientKey.put("tokenKey", "tokenKey");
+			ClientKey.put("tokenKey", CreateLoginInfo.GetTokenKey(SendMsgActivity.this));
 			ClientKey.put("friendId", friendId);
 			ClientKey.put("userId", userId);
 			ClientKey.put("firstRecordId", firstRecordId);

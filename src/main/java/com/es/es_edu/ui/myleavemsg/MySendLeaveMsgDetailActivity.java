@@ -215,6 +215,7 @@ public class MySendLeaveMsgDetailActivity extends Activity {
 
 									ClientKey = new JSONObject();
 
+									ClientKey.put("tokenKey", CreateLoginInfo.GetTokenKey(MySendLeaveMsgDetailActivity.this));
 									ClientKey.put("id", id);      
 									ClientKey.put("title", title);
 									ClientKey.put("respondContent", respondContent);
@@ -464,7 +465,7 @@ public class MySendLeaveMsgDetailActivity extends Activity {
 					String classifyName = "Children";
 					String action = "delReplyMyLeaveMsgAction"; // 方法名
 					String requestUrl = userInfo.getServerBaseURL()
-							+ "/ESEduMobileURL/MyZone/MyAlbum.ashx";
+							+ "/ESEduMobileURL/MyLeaveMsg/Main_MyLeaveMsg.ashx";
 					
 					result = NetUtils.PostDataToServer(requestUrl, action,
 							ClientKey, classifyName);

@@ -159,6 +159,7 @@ public class MySuggestDetailActivity extends Activity{
 							String result = "";
 							try {
 								JSONObject ClientKey = new JSONObject();
+								ClientKey.put("tokenKey", CreateLoginInfo.GetTokenKey(MySuggestDetailActivity.this));
 								ClientKey.put("id", id);
 								ClientKey.put("title", title);
 								ClientKey.put("respondContent", respondContent);

@@ -26,7 +26,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import wxpay.ActivityHelper;
+import helper.ActivityHelper;
 import wxpay.HttpClient;
 import parser.JsonParser;
 import wxpay.PayResult;

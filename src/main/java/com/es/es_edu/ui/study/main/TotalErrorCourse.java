@@ -59,7 +59,7 @@ import o3.Logger;
 
 import org.json.JSONObject;
 
-import p5.FileDownloadTask;
+import download.FileDownloadTask;
 import p5.FileUtils;
 
 import q2.UserSession;
