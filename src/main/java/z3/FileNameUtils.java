@@ -2,6 +2,8 @@ package z3;
 
 import com.es.es_edu.tools.uploadtools.URLTools;
 
+import java.io.UnsupportedEncodingException;
+
 /**
  * File names and addresses for uploads and downloads.
  */
@@ -17,17 +19,12 @@ public class FileNameUtils {
         return URLTools.enCodeURL(fileName);
     }
 
-    /** Encodes only the non-Latin-1 characters of a url; the url itself if that fails. */
-    public static String encodeUrl(String url, String charset) {
-        try {
-            return URLTools.encodeURL(url, charset);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return url;
+    /** Encodes only the non-Latin-1 characters of a url. */
+    public static String encodeUrl(String url, String charset) throws UnsupportedEncodingException {
+        return URLTools.encodeURL(url, charset);
     }
 
-    public static String encodeName(String url, String charset) {
+    public static String encodeName(String url, String charset) throws UnsupportedEncodingException {
         return encodeUrl(url, charset);
     }
 }

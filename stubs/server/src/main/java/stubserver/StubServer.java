@@ -37,6 +37,7 @@ public final class StubServer {
             stubserver.handlers.AddressBookHandlers::register,
             stubserver.handlers.LeaveMsgHandlers::register,
             stubserver.handlers.MeHandlers::register,
+            stubserver.handlers.MyClassHandlers::register,
             stubserver.handlers.ResourceHandlers::register,
             ShellHandlers::register,
             NoticeHandlers::register);

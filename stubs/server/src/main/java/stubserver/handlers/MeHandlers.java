@@ -121,7 +121,7 @@ public final class MeHandlers {
         return p;
     }
 
-    private static String typeName(String type) {
+    private static String typeName(String type) throws Exception {
         switch (type) {
             case "1":
                 return "管理员";
@@ -138,17 +138,17 @@ public final class MeHandlers {
         }
     }
 
-    private static String className(State s, String classId) {
+    private static String className(State s, String classId) throws Exception {
         JSONObject c = s.clazz(classId);
         return c == null ? "" : c.optString("name");
     }
 
-    private static String gradeName(State s, String classId) {
+    private static String gradeName(State s, String classId) throws Exception {
         JSONObject g = s.grade(s.gradeIdOfClass(classId));
         return g == null ? "" : g.optString("name");
     }
 
-    private static boolean isManager(User u) {
+    private static boolean isManager(User u) throws Exception {
         return u.is("1") || u.is("5");
     }
 
@@ -176,7 +176,7 @@ public final class MeHandlers {
     }
 
     /** Login.ashx {tokenKey, userId, oldPW, newPW} -> success / OLD_PW_FALSE. */
-    static String modifyPw(Request req) {
+    static String modifyPw(Request req) throws Exception {
         User u = req.requireUser();
         if (!u.password.equals(req.str("oldPW"))) {
             return "OLD_PW_FALSE";
@@ -221,7 +221,7 @@ public final class MeHandlers {
     }
 
     /** {tokenKey, userId, loginName} -> the avatar's URL, or head_img_empty. */
-    static String personHeadImg(Request req) {
+    static String personHeadImg(Request req) throws Exception {
         User u = req.requireUser();
         return u.memo.isEmpty() ? "head_img_empty" : u.memo;
     }
@@ -330,7 +330,7 @@ public final class MeHandlers {
 
     // ---- albums ----
 
-    private static List<JSONObject> photosOf(State s, String albumId) {
+    private static List<JSONObject> photosOf(State s, String albumId) throws Exception {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject p : s.table("photos")) {
             if (p.optString("albumId").equals(albumId)) {
@@ -340,7 +340,7 @@ public final class MeHandlers {
         return Paging.newestFirst(l);
     }
 
-    private static String photoUrl(Request req, JSONObject p) {
+    private static String photoUrl(Request req, JSONObject p) throws Exception {
         String f = p.optString("fileName");
         return p.has("imgUrl") ? p.optString("imgUrl") : req.baseUrl() + NoticeHandlers.UPLOADED_FILE + "?name=" + f;
     }
@@ -361,14 +361,14 @@ public final class MeHandlers {
     }
 
     /** Whether the user may change an album: the owner of a personal album; a teacher of the class, or a manager, for a class album. */
-    private static boolean mayEdit(State s, User u, JSONObject a) {
+    private static boolean mayEdit(State s, User u, JSONObject a) throws Exception {
         if (a.optString("albumType").equals("personAlbum")) {
             return a.optString("userId").equals(u.id);
         }
         return isManager(u) || (u.is("2") && s.classIdsOf(u).contains(a.optString("classId")));
     }
 
-    private static JSONObject editableAlbum(Request req, User u, String albumId) {
+    private static JSONObject editableAlbum(Request req, User u, String albumId) throws Exception {
         JSONObject a = req.state.row("albums", albumId);
         if (a == null) {
             throw new Reject("NONE_DATA");
@@ -390,7 +390,7 @@ public final class MeHandlers {
         return list(arr);
     }
 
-    private static List<JSONObject> personalAlbums(State s, User u) {
+    private static List<JSONObject> personalAlbums(State s, User u) throws Exception {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject a : s.table("albums")) {
             if (a.optString("albumType").equals("personAlbum") && a.optString("userId").equals(u.id)) {
@@ -428,7 +428,7 @@ public final class MeHandlers {
     }
 
     /** {tokenKey, userId, userName, userType, albumID, currentImgURL} -> success. */
-    static String setCover(Request req) {
+    static String setCover(Request req) throws Exception {
         User u = req.requireUser();
         JSONObject a = editableAlbum(req, u, req.str("albumID"));
         a.put("coverUrl", req.str("currentImgURL"));
@@ -514,7 +514,7 @@ public final class MeHandlers {
     }
 
     /** {tokenKey, userId, userType, albumName, albumExplain, classifyID, albumID} -> success. */
-    static String updateAlbum(Request req) {
+    static String updateAlbum(Request req) throws Exception {
         User u = req.requireUser();
         JSONObject a = editableAlbum(req, u, req.str("albumID"));
         String name = req.str("albumName").trim();
@@ -528,7 +528,7 @@ public final class MeHandlers {
     }
 
     /** {tokenKey, UserID, UserType, AlbumID} -> success; the album's photos go with it. */
-    static String delAlbum(Request req) {
+    static String delAlbum(Request req) throws Exception {
         User u = req.requireUser();
         JSONObject a = editableAlbum(req, u, req.str("AlbumID"));
         req.state.table("albums").remove(a);
@@ -551,7 +551,7 @@ public final class MeHandlers {
         return list(arr);
     }
 
-    private static List<String> ids(String text) {
+    private static List<String> ids(String text) throws Exception {
         List<String> l = new ArrayList<>();
         for (String t : text.split(",")) {
             if (!t.trim().isEmpty()) {
@@ -562,7 +562,7 @@ public final class MeHandlers {
     }
 
     /** {tokenKey, albumID, selectedIds "id1,id2"} -> success. */
-    static String delPhotos(Request req) {
+    static String delPhotos(Request req) throws Exception {
         User u = req.requireUser();
         JSONObject a = editableAlbum(req, u, req.str("albumID"));
         List<String> ids = ids(req.str("selectedIds"));
@@ -596,7 +596,7 @@ public final class MeHandlers {
     }
 
     /** {tokenKey, targetAlbumID, selectedIDs "id1,id2"} -> success when the photos are moved. */
-    static String movePhotos(Request req) {
+    static String movePhotos(Request req) throws Exception {
         State s = req.state;
         User u = req.requireUser();
         JSONObject target = editableAlbum(req, u, req.str("targetAlbumID"));
@@ -670,7 +670,7 @@ public final class MeHandlers {
         return "success";
     }
 
-    private static JSONObject ownDiary(Request req, User u) {
+    private static JSONObject ownDiary(Request req, User u) throws Exception {
         JSONObject d = req.state.row("diary", req.str("diaryId"));
         if (d == null || !d.optString("userId").equals(u.id)) {
             throw new Reject("false");
@@ -679,7 +679,7 @@ public final class MeHandlers {
     }
 
     /** {tokenKey, diaryId, userId, userName, title, content} -> success. */
-    static String editDiary(Request req) {
+    static String editDiary(Request req) throws Exception {
         User u = req.requireUser();
         JSONObject d = ownDiary(req, u);
         d.put("title", req.str("title").trim());
@@ -688,7 +688,7 @@ public final class MeHandlers {
     }
 
     /** {tokenKey, userId, diaryId} -> success. */
-    static String delDiary(Request req) {
+    static String delDiary(Request req) throws Exception {
         User u = req.requireUser();
         req.state.table("diary").remove(ownDiary(req, u));
         return "success";
@@ -791,7 +791,7 @@ public final class MeHandlers {
 
     // ---- usage statistics ----
 
-    private static User manager(Request req) {
+    private static User manager(Request req) throws Exception {
         User u = req.requireUser();
         if (!isManager(u)) {
             throw new Reject("NONE_DATA");
@@ -800,7 +800,7 @@ public final class MeHandlers {
     }
 
     /** The users of a school ("" or "0": the manager's own school). */
-    private static List<User> schoolUsers(Request req, User u) {
+    private static List<User> schoolUsers(Request req, User u) throws Exception {
         String school = req.str("schoolId");
         if (school.isEmpty() || school.equals("0")) {
             school = u.schoolId;
@@ -814,7 +814,7 @@ public final class MeHandlers {
         return l;
     }
 
-    private static List<JSONObject> loginsOf(State s, String userId) {
+    private static List<JSONObject> loginsOf(State s, String userId) throws Exception {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject r : s.table("loginrec")) {
             if (r.optString("userId").equals(userId)) {
@@ -824,18 +824,18 @@ public final class MeHandlers {
         return l;
     }
 
-    private static long seconds(JSONObject rec) {
+    private static long seconds(JSONObject rec) throws Exception {
         return Math.max(0, (Times.millis(rec.optString("upDate")) - Times.millis(rec.optString("loginDate"))) / 1000);
     }
 
-    private static String cnTime(long secs) {
+    private static String cnTime(long secs) throws Exception {
         long h = secs / 3600;
         long m = secs % 3600 / 60;
         return h > 0 ? h + "小时" + m + "分钟" : m + "分钟";
     }
 
     /** Users of the school online now (a login record still open), the caller too. */
-    private static List<User> onLine(Request req, User u) {
+    private static List<User> onLine(Request req, User u) throws Exception {
         Set<String> ids = new LinkedHashSet<>();
         for (JSONObject r : req.state.table("loginrec")) {
             if (r.optBoolean("online")) {
@@ -981,7 +981,7 @@ public final class MeHandlers {
     }
 
     /** {tokenKey, userId, schoolId} -> how many users of the school have logged in (bare digits). */
-    static String loginedUser(Request req) {
+    static String loginedUser(Request req) throws Exception {
         User u = manager(req);
         int n = 0;
         for (User o : schoolUsers(req, u)) {
@@ -991,7 +991,7 @@ public final class MeHandlers {
     }
 
     /** {tokenKey, userId, schoolId, searchKey} -> how many users are online now (bare digits). */
-    static String onLineCount(Request req) {
+    static String onLineCount(Request req) throws Exception {
         User u = manager(req);
         return String.valueOf(onLine(req, u).size());
     }
@@ -1029,7 +1029,7 @@ public final class MeHandlers {
     // ---- gate records ----
 
     /** Whether u may see a student's gate records: himself, his parent, a teacher of his class, a manager of his school. */
-    private static boolean maySee(State s, User u, User student) {
+    private static boolean maySee(State s, User u, User student) throws Exception {
         return u.id.equals(student.id) || u.children.contains(student.id)
                 || (u.is("2") && s.classIdsOf(u).contains(student.classId))
                 || (isManager(u) && u.schoolId.equals(student.schoolId));
@@ -1054,7 +1054,7 @@ public final class MeHandlers {
         return o;
     }
 
-    private static List<JSONObject> gateRows(State s, User student) {
+    private static List<JSONObject> gateRows(State s, User student) throws Exception {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject r : s.table("access")) {
             if (r.optString("toUserId").equals(student.id) && r.has("acesstype")) {
