@@ -13,7 +13,7 @@ import com.es.es_edu.ui.R;
 import java.util.List;
 
 /**
- * 生涯规划测试结果列表：测试名、分类与日期。
+ * 生涯规划测试结果列表：测试名、结果说明与日期。
  */
 public class CareerTestResAdapter extends BaseAdapter {
 
@@ -54,7 +54,7 @@ public class CareerTestResAdapter extends BaseAdapter {
         }
         CareerPlanEntity item = (CareerPlanEntity) list.get(position);
         holder.txtTitleName.setText(item.getTitleName());
-        holder.txtInfo.setText(item.getClassifyName() + "  " + item.getAddDate());
+        holder.txtInfo.setText(item.getExplan() + "  " + item.getAddDate());
         return convertView;
     }
 

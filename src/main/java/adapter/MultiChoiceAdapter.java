@@ -14,8 +14,8 @@ import java.util.List;
 import model.ChoiceEntity;
 
 /**
- * 作业讲评的多选题：题号、正确选项。点“答对”“答错”查看答对（"right"）或答错（"wrong"）的学生，
- * 点其余部分查看全部（"all"）。
+ * 作业讲评的多选题：题号、正确选项。点“答对”“答错”“半对”查看答对（"right"）、答错（"wrong"）或
+ * 半对（"half"）的学生。第一行是表头。
  */
 public class MultiChoiceAdapter extends RecyclerView.Adapter<MultiChoiceAdapter.ViewHolder> {
 
@@ -43,13 +43,23 @@ public class MultiChoiceAdapter extends RecyclerView.Adapter<MultiChoiceAdapter.
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         ChoiceEntity item = (ChoiceEntity) list.get(position);
+        if (position == 0) {
+            // The header row: column titles, nothing to tap.
+            holder.txtQtIndex.setText(item.getIndex());
+            holder.txtAnswer.setText(item.getType());
+            holder.txtRight.setText("作答情况");
+            holder.txtWrong.setText("");
+            holder.txtHalf.setText("");
+            return;
+        }
         holder.txtQtIndex.setText("第" + item.getIndex() + "题");
         holder.txtAnswer.setText(item.getType());
         holder.txtRight.setText("答对");
         holder.txtWrong.setText("答错");
         holder.txtRight.setOnClickListener(new Click(holder, "right"));
         holder.txtWrong.setOnClickListener(new Click(holder, "wrong"));
-        holder.itemView.setOnClickListener(new Click(holder, "all"));
+        holder.txtHalf.setText("半对");
+        holder.txtHalf.setOnClickListener(new Click(holder, "half"));
     }
 
     private class Click implements View.OnClickListener {
@@ -79,6 +89,7 @@ public class MultiChoiceAdapter extends RecyclerView.Adapter<MultiChoiceAdapter.
         TextView txtAnswer;
         TextView txtRight;
         TextView txtWrong;
+        TextView txtHalf;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -86,6 +97,7 @@ public class MultiChoiceAdapter extends RecyclerView.Adapter<MultiChoiceAdapter.
             txtAnswer = (TextView) itemView.findViewById(R.id.txtAnswer);
             txtRight = (TextView) itemView.findViewById(R.id.txtRight);
             txtWrong = (TextView) itemView.findViewById(R.id.txtWrong);
+            txtHalf = (TextView) itemView.findViewById(R.id.txtHalf);
         }
     }
 }

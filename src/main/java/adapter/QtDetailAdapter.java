@@ -14,7 +14,7 @@ import java.util.List;
 import k4.StudentEntity;
 
 /**
- * 某题作答情况：选该项（或答对、答错）的学生，姓名、考号、得分/满分。
+ * 某题作答情况：选该项（或答对、答错）的学生，姓名、考号、得分/满分。第一行是表头。
  */
 public class QtDetailAdapter extends RecyclerView.Adapter<QtDetailAdapter.ViewHolder> {
 
@@ -35,7 +35,7 @@ public class QtDetailAdapter extends RecyclerView.Adapter<QtDetailAdapter.ViewHo
         StudentEntity item = (StudentEntity) list.get(position);
         holder.txtCol1.setText(item.getName());
         holder.txtCol2.setText(item.getExamNo());
-        holder.txtCol3.setText(item.getScore() + "/" + item.getFullScore());
+        holder.txtCol3.setText(position == 0 ? "得分/满分" : item.getScore() + "/" + item.getFullScore());
         holder.txtCol4.setText("");
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
 import model.QuestionEntity;
 
 /**
- * 某学生各题得分：题号、题型、得分/满分。
+ * 某学生各题得分：题号、题型、得分/满分。第一行是表头。
  */
 public class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ViewHolder> {
 
@@ -33,9 +33,9 @@ public class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         QuestionEntity item = (QuestionEntity) list.get(position);
-        holder.txtCol1.setText("第" + item.getQtNum() + "题");
+        holder.txtCol1.setText(position == 0 ? item.getQtNum() : "第" + item.getQtNum() + "题");
         holder.txtCol2.setText(item.getType());
-        holder.txtCol3.setText(item.getScore() + "/" + item.getMaxScore());
+        holder.txtCol3.setText(position == 0 ? "得分/满分" : item.getScore() + "/" + item.getMaxScore());
         holder.txtCol4.setText("");
     }
 

@@ -44,7 +44,12 @@ public class StudentScoreAdapter extends RecyclerView.Adapter<StudentScoreAdapte
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         Object item = list.get(position);
-        if (item instanceof StudentEntity) {
+        if (item instanceof StudentEntity && position == 0) {
+            holder.txtCol1.setText("姓名");
+            holder.txtCol2.setText("考号");
+            holder.txtCol3.setText("得分/满分");
+            holder.txtCol4.setText("");
+        } else if (item instanceof StudentEntity) {
             StudentEntity student = (StudentEntity) item;
             holder.txtCol1.setText(student.getName());
             holder.txtCol2.setText(student.getExamNo());

@@ -4,6 +4,7 @@ import com.es.es_edu.entity.MarkMsgEntity;
 import com.es.es_edu.entity.mark.PaperEntity;
 import com.es.es_edu.entity.mark.PaperQuestionEntity;
 import com.es.es_edu.entity.mark.PaperTaskEntity;
+import com.es.es_edu.entity.mark.PositionEntity;
 import com.es.es_edu.entity.mark.ReMarkPaperEntity;
 import com.es.es_edu.entity.mark.SubMarkQuestionEntity;
 
@@ -107,7 +108,8 @@ public class PaperDataStore {
      * initMarking: data {turn, pernname, allowpicmarking, minmark, maxmark, minterval, maxtcount,
      * view, turnid, timeinterval, shortcuts, keyboardmarks, paperwidth, paperHeight, treedes,
      * isNormal, subQuestionList: [{subid, subname, minmark, maxmark, minterval, mintcount,
-     * maxtcount, ul_x, ul_y, br_x, br_y}]}; null without data.
+     * maxtcount, ul_x, ul_y, br_x, br_y, pre_posList: [{x, y}] (where a score given by button is shown)}]};
+     * null without data.
      */
     public static PaperQuestionEntity parseQuestion(String json) {
         JSONObject data = reply(json).optJSONObject("data");
@@ -116,7 +118,14 @@ public class PaperDataStore {
         }
         PaperQuestionEntity question = JsonBeans.fill(new PaperQuestionEntity(), data);
         question.setSubQuestionList(JsonBeans.list(data.optJSONArray("subQuestionList"),
-                sub -> JsonBeans.fill(new SubMarkQuestionEntity(sub.optString("subid"), 0f), sub)));
+                sub -> {
+                    SubMarkQuestionEntity entity = JsonBeans.fill(
+                            new SubMarkQuestionEntity(sub.optString("subid"), 0f), sub);
+                    entity.setPre_posList(JsonBeans.list(sub.optJSONArray("pre_posList"),
+                            pos -> new PositionEntity((float) pos.optDouble("x", 0),
+                                    (float) pos.optDouble("y", 0))));
+                    return entity;
+                }));
         return question;
     }
 

@@ -1,6 +1,5 @@
 package helper;
 
-import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.es.es_edu.entity.Test_Entity;
@@ -93,18 +92,19 @@ public class DifficultyHelper {
         return getDifficultyName(difficulty);
     }
 
+    /** The colour resource of a difficulty (the caller resolves it with ContextCompat.getColor). */
     public static int getDifficultyColor(String difficulty) {
         float value = toFloat(difficulty);
         if (value >= 0.9f) {
-            return Color.rgb(52, 168, 83);
+            return R.color.difficulty_easy;
         } else if (value >= 0.7f) {
-            return Color.rgb(0, 172, 193);
+            return R.color.difficulty_fairly_easy;
         } else if (value >= 0.5f) {
-            return Color.rgb(66, 133, 244);
+            return R.color.difficulty_medium;
         } else if (value >= 0.3f) {
-            return Color.rgb(251, 140, 0);
+            return R.color.difficulty_fairly_hard;
         }
-        return Color.rgb(234, 67, 53);
+        return R.color.difficulty_hard;
     }
 
     private static float toFloat(String value) {

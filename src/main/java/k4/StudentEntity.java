@@ -1,10 +1,16 @@
 package k4;
 
+import java.io.Serializable;
+
 /**
- * A student of a homework task: exam number, name, the score so far and the full score (both
- * whole points; equal once every question is marked).
+ * A student of a homework task: exam number, name and two whole numbers: on the marking lists
+ * (PYHKList) the marked and all questions, equal once his paper is fully marked; on the review
+ * tables his points and the full points. Serializable: the marking screen gets a list of them
+ * (student_list).
  */
-public class StudentEntity {
+public class StudentEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private String examNo;
     private String name;

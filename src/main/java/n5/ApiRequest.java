@@ -97,7 +97,24 @@ public class ApiRequest extends AsyncTask<String, Void, String> {
             return NetClient.request(m, url, token, query == null ? "" : query, timeout);
         }
         String target = TextUtils.isEmpty(query) ? url : url + "?" + query;
-        return NetClient.request(m, target, token, null, timeout);
+        return NetClient.request(m, escape(target), token, null, timeout);
+    }
+
+    /**
+     * The query goes as the callers write it (class names in Chinese, "(1)班"); like the phone's
+     * HTTP client, characters a URL cannot carry (non-ASCII, spaces) are sent percent-encoded.
+     */
+    private static String escape(String target) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : target.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            int c = b & 0xFF;
+            if (c <= 0x20 || c >= 0x7F) {
+                sb.append('%').append(String.format("%02X", c));
+            } else {
+                sb.append((char) c);
+            }
+        }
+        return sb.toString();
     }
 
     @Override

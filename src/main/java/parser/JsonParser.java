@@ -79,7 +79,10 @@ public class JsonParser {
                 obj -> new ClassItem(obj.getString("className"), obj.optInt("submittedCount")));
     }
 
-    /** exam/PYHKList: data [{examNo, name, score, fullScore}] (scores in whole points). */
+    /**
+     * exam/PYHKList: data [{examNo, name, score, fullScore}]: how many of the task's questions are
+     * marked and how many there are (equal once the paper is fully marked).
+     */
     public static List<StudentEntity> parseStudents(String json) {
         return JsonBeans.list(dataArray(json), JsonParser::student);
     }
@@ -89,14 +92,28 @@ public class JsonParser {
                 obj.optInt("score"), obj.optInt("fullScore"));
     }
 
-    /** exam/HKSTJ_M_4 page: data [{examNo, name, score, fullScore}]; offset is the number of rows already shown. */
-    public static List parseStudentScores(String json, int offset) {
-        return parseStudents(json);
+    /** The table's header row (row 0 of the review tables). */
+    private static StudentEntity studentHeader() {
+        return new StudentEntity("考号", "姓名", 0, 0);
     }
 
-    /** exam/HKSTJ_MD_3: the students who chose so, data [{examNo, name, score, fullScore}]. */
+    /**
+     * exam/HKSTJ_M_4 page: data [{examNo, name, score, fullScore}] (points); offset is the number
+     * of rows already shown: the first page (offset 0) starts with the header row.
+     */
+    public static List parseStudentScores(String json, int offset) {
+        List<StudentEntity> list = parseStudents(json);
+        if (offset == 0) {
+            list.add(0, studentHeader());
+        }
+        return list;
+    }
+
+    /** exam/HKSTJ_MD_3: the header row, then the students who scored so, data [{examNo, name, score, fullScore}]. */
     public static List parseAnswerDetails(String json) {
-        return parseStudents(json);
+        List<StudentEntity> list = parseStudents(json);
+        list.add(0, studentHeader());
+        return list;
     }
 
     /**
@@ -120,9 +137,14 @@ public class JsonParser {
         return parseQuestions(json, false);
     }
 
-    /** exam/HKSTJ_MD_4: one student's scores, data [{qtNum, type, score, maxScore}]. */
+    /** exam/HKSTJ_MD_4: the header row, then one student's scores, data [{qtNum, type, score, maxScore}]. */
     public static List parseQuestionScores(String json) {
-        return parseQuestions(json, false);
+        List<QuestionEntity> list = parseQuestions(json, false);
+        QuestionEntity header = new QuestionEntity();
+        header.setQtNum("题号");
+        header.setType("题型");
+        list.add(0, header);
+        return list;
     }
 
     /** exam/ASTDList: the student's scores in a task, data [{qtNum, type, score, maxScore}]. */
@@ -192,7 +214,10 @@ public class JsonParser {
         return model;
     }
 
-    /** exam/HKSTJ_M_3: data {single: [{index, score, type}], multiple: [..]}; type = the right letters. */
+    /**
+     * exam/HKSTJ_M_3: data {single: [{index, score, type}], multiple: [..]}; type = the right
+     * letters. Each list starts with the table's header row.
+     */
     public static List parseSingleChoices(String json) throws Exception {
         return choiceList(dataObject(json).optJSONArray("single"));
     }
@@ -202,8 +227,10 @@ public class JsonParser {
     }
 
     private static List<ChoiceEntity> choiceList(JSONArray array) {
-        return JsonBeans.list(array, obj -> new ChoiceEntity(obj.getString("index"),
+        List<ChoiceEntity> list = JsonBeans.list(array, obj -> new ChoiceEntity(obj.getString("index"),
                 obj.getString("score"), obj.getString("type")));
+        list.add(0, new ChoiceEntity("题号", "分值", "正确答案"));
+        return list;
     }
 
     /** OnLineUserList: the "children" list read by StatisticsSerivce.getUserList. */

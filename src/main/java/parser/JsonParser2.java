@@ -15,9 +15,13 @@ import java.util.List;
  */
 public class JsonParser2 {
 
-    /** mhttemplate: the tests, data [{id, name, code}]. */
+    /** mhttemplate: the tests, data [{id, name, code, finish}]. */
     public static List parseTestList(String json) {
-        return JsonBeans.list(JsonBeans.array(json, "data"), JsonParser2::option);
+        return JsonBeans.list(JsonBeans.array(json, "data"), obj -> {
+            Test_Entity test = option(obj);
+            test.setFinish(obj.optBoolean("finish"));
+            return test;
+        });
     }
 
     private static Test_Entity option(JSONObject obj) throws Exception {

@@ -1,40 +1,21 @@
 package score;
 
+import com.es.es_edu.entity.study.teacher.CourseTotalAvgEntity;
+
 /**
  * A class's score in one course of an exam (courseId "999" is the total over all courses).
  * Ranks are the class's place among the grade's classes and among the joint exam's classes; a
- * change is the places gained since the previous exam (negative = lost).
+ * change is the places gained since the previous exam (negative = lost). It is the course entity
+ * the teacher's analysis screens are handed (course_list), so it extends CourseTotalAvgEntity.
  */
-public class CourseScore {
+public class CourseScore extends CourseTotalAvgEntity {
 
-    private String courseId;
-    private String courseName;
     private String average;
     private String fullScore;
-    private String highScore;
-    private String lowScore;
-    private String studentCount;
     private int gradeRank;
     private int gradeRankChange;
     private int unitRank;
     private int unitRankChange;
-    private boolean selected;
-
-    public String getCourseId() {
-        return courseId;
-    }
-
-    public void setCourseId(String courseId) {
-        this.courseId = courseId;
-    }
-
-    public String getCourseName() {
-        return courseName;
-    }
-
-    public void setCourseName(String courseName) {
-        this.courseName = courseName;
-    }
 
     public String getAverage() {
         return average;
@@ -50,30 +31,6 @@ public class CourseScore {
 
     public void setFullScore(String fullScore) {
         this.fullScore = fullScore;
-    }
-
-    public String getHighScore() {
-        return highScore;
-    }
-
-    public void setHighScore(String highScore) {
-        this.highScore = highScore;
-    }
-
-    public String getLowScore() {
-        return lowScore;
-    }
-
-    public void setLowScore(String lowScore) {
-        this.lowScore = lowScore;
-    }
-
-    public String getStudentCount() {
-        return studentCount;
-    }
-
-    public void setStudentCount(String studentCount) {
-        this.studentCount = studentCount;
     }
 
     public int getGradeRank() {
@@ -108,11 +65,4 @@ public class CourseScore {
         this.unitRankChange = unitRankChange;
     }
 
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
 }

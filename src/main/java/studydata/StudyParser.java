@@ -128,7 +128,7 @@ public class StudyParser {
                 score.setFullScore(obj.optString("fullScore"));
                 score.setHighScore(obj.optString("highScore"));
                 score.setLowScore(obj.optString("lowScore"));
-                score.setStudentCount(obj.optString("studentCount"));
+                score.setStudentCount(obj.optInt("studentCount"));
                 score.setGradeRank(obj.optInt("gradeRank"));
                 score.setGradeRankChange(obj.optInt("gradeRankChange"));
                 score.setUnitRank(obj.optInt("unitRank"));

@@ -22,11 +22,14 @@ public class Request {
     public final String action;
     public final Map<String, String> query = new LinkedHashMap<>();
     public final String body;
+    /** The body as sent (an uploaded file is not text). */
+    public final byte[] bodyBytes;
     public final JSONObject children;
     public final State state;
     private final HttpExchange exchange;
 
-    Request(HttpExchange ex, String body, State state) {
+    Request(HttpExchange ex, byte[] bodyBytes, String body, State state) {
+        this.bodyBytes = bodyBytes;
         this.exchange = ex;
         this.method = ex.getRequestMethod();
         this.path = ex.getRequestURI().getPath();

@@ -35,12 +35,20 @@ public final class StubServer {
     /** Every area's handlers. One line per area. */
     private static final List<Consumer<Registry>> MODULES = List.of(
             stubserver.handlers.AddressBookHandlers::register,
+            stubserver.handlers.EvaluationHandlers::register,
             stubserver.handlers.LeaveMsgHandlers::register,
+            stubserver.handlers.MarkingHandlers::register,
             stubserver.handlers.MeHandlers::register,
             stubserver.handlers.MyClassHandlers::register,
             stubserver.handlers.ResourceHandlers::register,
+            stubserver.handlers.StudentLifeHandlers::register,
+            stubserver.handlers.ScoreAnalysisHandlers::register,
+            stubserver.handlers.ServiceHandlers::register,
             ShellHandlers::register,
-            NoticeHandlers::register);
+            NoticeHandlers::register,
+            stubserver.handlers.HomeworkHandlers::register,
+            stubserver.handlers.HomeworkRestHandlers::register,
+            stubserver.handlers.FrameHandlers::register);
 
     public static final int DEFAULT_PORT = 8090;
 
@@ -249,7 +257,8 @@ public final class StubServer {
 
     private static void serve(HttpExchange ex) throws IOException {
         try {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] sent = ex.getRequestBody().readAllBytes();
+            String body = new String(sent, StandardCharsets.UTF_8);
             String cookie = ex.getRequestHeaders().getFirst("Cookie");
             String sid = cookie != null && cookie.startsWith("ASP.NET_SessionId=")
                     ? cookie.substring("ASP.NET_SessionId=".length()) : UUID.randomUUID().toString().replace("-", "");
@@ -257,7 +266,7 @@ public final class StubServer {
             int status = 200;
             String reply;
             synchronized (LOCK) {
-                Request req = new Request(ex, body, state);
+                Request req = new Request(ex, sent, body, state);
                 Registry.RawHandler raw = registry.findRaw(req.path);
                 if (raw != null) {
                     calls.add(new Call(req.path, req.action, req.children.toString(), "(raw)"));

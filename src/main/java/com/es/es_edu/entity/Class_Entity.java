@@ -1,12 +1,14 @@
 package com.es.es_edu.entity;
 
+import java.io.Serializable;
+
 /**
  * 班级或年级
  * A class list entry (six arguments) has className, gradeName and count; a school class or grade
  * (ten or eight arguments) has name and the teacher, student and parent counts; the three-argument
  * form carries a class id, its grade id and the chosen user types.
  */
-public class Class_Entity {
+public class Class_Entity implements Serializable {
 
 	private String id;
 	private String className;

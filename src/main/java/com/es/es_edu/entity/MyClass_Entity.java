@@ -10,7 +10,7 @@ public class MyClass_Entity {
 	private String flag;
 	private String tags;
 
-	public MyClass_Entity(int imgId, String name, String flag, String tags) {
+	public MyClass_Entity(int imgId, String name, String tags, String flag) {
 		super();
 		this.imgId = imgId;
 		this.name = name;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -143,13 +144,22 @@ public class MainFrameActivity extends TabActivity {
 	/** 获取消息未读数目 */
 	private void registGetHomeMsg() {
      	IntentFilter filter = new IntentFilter("com.es.broadcast.totailcount");
-		registerReceiver(homeMsgReceiver, filter);
+		registerAppReceiver(homeMsgReceiver, filter);
 	}
 	
 	/** 获取支付提示 */
 	private void registPayTip() {
      	IntentFilter filter = new IntentFilter("com.es.bc.pay.tip");
-		registerReceiver(payTipReceiver, filter);
+		registerAppReceiver(payTipReceiver, filter);
+	}
+
+	/** From API 33 the app's own broadcasts need a not-exported receiver (as in MainHomeActivity). */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	private BroadcastReceiver homeMsgReceiver = new BroadcastReceiver() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -148,6 +149,8 @@ public class MainHomeActivity extends Activity {
      */
     private boolean isNeedToPay = false;
     private boolean isGuest = false;
+    /** This screen's home poll is started once, not again on each reload. */
+    private boolean isPolling = false;
     /**
      * Stays true until the first onPause or START_THREAD. While true, onResume neither refreshes
      * nor reloads, and isNeedUpdate cannot turn true.
@@ -944,8 +947,12 @@ public class MainHomeActivity extends Activity {
             // Every destination receives notifi_msg 999.
             intent.putExtra("notifi_msg", 999);
             PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 0,
-                    intent, 0); // 设置pendingIntent
+                    intent, PendingIntent.FLAG_IMMUTABLE); // 设置pendingIntent
             Notification.Builder builder = new Notification.Builder(this);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // API 26+ shows only notifications of a channel
+                manager.createNotificationChannel(new NotificationChannel("home_msg", "首页消息", NotificationManager.IMPORTANCE_DEFAULT));
+                builder.setChannelId("home_msg");
+            }
             builder.setSmallIcon(R.drawable.ic_launcher);
             builder.setLargeIcon(icon);
             builder.setTicker(newMsgTick);
@@ -1058,7 +1065,10 @@ public class MainHomeActivity extends Activity {
                         if (!SessionOverdue.isRun) {
                             SessionOverdue.isRun = true;
                         }
-                        HomeMsgService.startService(MainHomeActivity.this);
+                        if (!isPolling) {
+                            isPolling = true;
+                            HomeMsgService.startService(MainHomeActivity.this);
+                        }
                     } else {
                         SessionOverdue.isRun = false;
                     }
@@ -1368,7 +1378,7 @@ public class MainHomeActivity extends Activity {
             } else if (result.equals("NONE_DATA")) {
                 Log.i("KKKK", "无数据");
                 Intent intent = new Intent(homeMsgAction);
-                intent.putExtra("homeMsgTag", "0");
+                intent.putExtra(homeMsgTag, "0");
                 sendBroadcast(intent);
             } else {
                 isGuest = Fct_Service.isGuest(result);

@@ -30,8 +30,8 @@ import stubserver.User;
  * MyZone/UserInfo.ashx), avatar (UploadHeadImg.ashx, served back by HeadImg.ashx), pay slip
  * (Wages.ashx), personal albums and the photo-wall actions they share with class albums
  * (MyAlbum.ashx, GetAlbumClassifyList.ashx, GetClassAlbumPhotoUrlList.ashx, UploadImg.ashx,
- * CreateClassAlbum.ashx), diary (MyDiary.ashx), a student's error exercises (MyErrorExam.ashx,
- * Main_HomeWork.ashx getHWDetailtAllInfo), usage statistics (OnLineStatistics_1.ashx) and gate
+ * CreateClassAlbum.ashx), diary (MyDiary.ashx), a student's error exercises (MyErrorExam.ashx; their
+ * detail is HomeworkHandlers' getHWDetailtAllInfo), usage statistics (OnLineStatistics_1.ashx) and gate
  * records (IO/IoInfo.ashx, GetClassInfo.ashx getSutdentList). Written from the app's callers:
  * ui/me/**, ui/myclass/ClassAlbumPhotos+DisplayPhoto, and the services they parse with
  * (UserInfo_Service, ClassAlbumList_Service, ImageList_Service, MyDiary_Service,
@@ -40,7 +40,7 @@ import stubserver.User;
  * <p>Tables: profile (qq, chart, personSign of a user; id = user id), avatar, wages (a teacher's
  * pay items per type), albumclassify, albums (albumType personAlbum/classAlbum, userId owner,
  * classId), photos (albumId, fileName: the upload socket's newname), diary, errorexam (studentId,
- * homeworkId), homework (+ method, answer), loginrec (a login: userId, loginDate, upDate, os, ip,
+ * homeworkId), loginrec (a login: userId, loginDate, upDate, os, ip,
  * online), access (gate records: toUserId = the student, acesstype, terminalno).
  */
 public final class MeHandlers {
@@ -87,7 +87,8 @@ public final class MeHandlers {
         r.register(DIARY, "delMyDiary", MeHandlers::delDiary);
 
         r.register(E + "/MyZone/MyErrorExam.ashx", "getMyErrorExamList", MeHandlers::myErrorExamList);
-        r.register(E + "/MyHomework/Main_HomeWork.ashx", "getHWDetailtAllInfo", MeHandlers::homeworkDetail);
+        // An error exercise's detail (MyErExmDetailActivity: Main_HomeWork.ashx getHWDetailtAllInfo) is
+        // HomeworkHandlers'.
 
         r.register(STAT, "getSchoolList", MeHandlers::schoolList);
         r.register(STAT, "getPerson", MeHandlers::personCount);
@@ -100,6 +101,7 @@ public final class MeHandlers {
             return "success";
         });
         r.register(STAT, "getOnLineUserDetail", MeHandlers::onLineUserDetail);
+        r.register(E + "/UserInfo/OnLineStatistics.ashx", "OnLineUserList", MeHandlers::onLineUserList);
 
         r.register(IO, "getStudentIoInfo", MeHandlers::studentIoInfo);
         r.register(IO, "getIoList", MeHandlers::ioList);
@@ -236,8 +238,7 @@ public final class MeHandlers {
         if (u == null || req.body == null || req.body.isEmpty()) {
             throw new Reject("false");
         }
-        // Request keeps the body as UTF-8 text; its bytes are what is kept.
-        byte[] data = req.body.getBytes(StandardCharsets.UTF_8);
+        byte[] data = req.bodyBytes;
         JSONObject row = s.row("avatar", u.id);
         if (row == null) {
             row = new JSONObject().put("id", u.id);
@@ -465,7 +466,7 @@ public final class MeHandlers {
         for (JSONObject p : photos) {
             arr.put(new JSONObject().put("id", p.optString("id")).put("imgUrl", photoUrl(req, p)));
         }
-        return list(arr).replaceFirst("\\}$", ",\"UserType\":" + JSONObject.quote(u.userType) + "}");
+        return new JSONObject().put("children", arr).put("UserType", u.userType).toString();
     }
 
     /**
@@ -737,58 +738,6 @@ public final class MeHandlers {
         return list(arr);
     }
 
-    private static JSONArray attach(JSONObject hw, String key, String text) throws Exception {
-        JSONArray a = new JSONArray();
-        if (!text.isEmpty()) {
-            JSONObject o = new JSONObject();
-            o.put("ID", hw.optString("id") + "-" + key);
-            o.put("HomeworkID", hw.optString("id"));
-            o.put(key, text);
-            o.put("Type", "1");
-            o.put("TimeSpan", "");
-            o.put("TypeTag", "");
-            a.put(o);
-        }
-        return a;
-    }
-
-    /**
-     * Main_HomeWork.ashx {tokenKey, userId, loginName, userType, homeWorkID} -> isSigned,
-     * isStuAnswered, isCorrented, baseInfo[txtTitle, txtContent, txtMethod, txtAnswer,
-     * isAutoCorrent, txtTypeTag], contents/methods/answers (Type 1 = HTML text). For the
-     * homework's class (a student, his parent, its teachers); else NONE_ACTION.
-     */
-    static String homeworkDetail(Request req) throws Exception {
-        State s = req.state;
-        User u = req.requireUser();
-        JSONObject hw = s.row("homework", req.str("homeWorkID"));
-        if (hw == null || !(hw.optString("authorId").equals(u.id) || s.classIdsOf(u).contains(hw.optString("classId")))) {
-            return "NONE_ACTION";
-        }
-        User student = req.student(u);
-        boolean inErrorBook = false;
-        for (JSONObject e : s.table("errorexam")) {
-            inErrorBook |= student != null && e.optString("studentId").equals(student.id)
-                    && e.optString("homeworkId").equals(hw.optString("id"));
-        }
-        JSONObject base = new JSONObject();
-        base.put("txtTitle", hw.optString("title"));
-        base.put("txtContent", hw.optString("content"));
-        base.put("txtMethod", hw.optString("method"));
-        base.put("txtAnswer", hw.optString("answer"));
-        base.put("isAutoCorrent", "false");
-        base.put("txtTypeTag", hw.optString("typeTag"));
-        JSONObject o = new JSONObject();
-        o.put("isSigned", "true");
-        o.put("isStuAnswered", inErrorBook ? "true" : "false");
-        o.put("isCorrented", inErrorBook ? "true" : "false");
-        o.put("baseInfo", new JSONArray().put(base));
-        o.put("contents", attach(hw, "Content", hw.optString("content")));
-        o.put("methods", attach(hw, "SolvingIdeas", hw.optString("method")));
-        o.put("answers", attach(hw, "Answer", hw.optString("answer")));
-        return o.toString();
-    }
-
     // ---- usage statistics ----
 
     private static User manager(Request req) throws Exception {
@@ -894,30 +843,9 @@ public final class MeHandlers {
         User u = manager(req);
         List<JSONObject> rows = new ArrayList<>();
         for (User o : schoolUsers(req, u)) {
-            List<JSONObject> recs = loginsOf(s, o.id);
-            if (recs.isEmpty()) {
-                continue;
+            if (!loginsOf(s, o.id).isEmpty()) {
+                rows.add(timeRow(s, o));
             }
-            long secs = 0;
-            String first = null;
-            String newest = null;
-            for (JSONObject r : recs) {
-                secs += seconds(r);
-                String d = r.optString("loginDate");
-                first = first == null || Times.after(first, d) ? d : first;
-                newest = newest == null || Times.after(d, newest) ? d : newest;
-            }
-            JSONObject row = new JSONObject();
-            row.put("UserID", o.id);
-            row.put("UserName", o.name);
-            row.put("UserType", typeName(o.userType.substring(0, 1)));
-            row.put("Memo", o.memo);
-            row.put("TotalOnLineSeconds", String.valueOf(secs));
-            row.put("TotalTime", cnTime(secs));
-            row.put("LoginCount", String.valueOf(recs.size()));
-            row.put("FirstLoginDate", first);
-            row.put("NewestLoginDate", newest);
-            rows.add(row);
         }
         rows.sort(Comparator.comparingLong((JSONObject r) -> Times.millis(r.optString("NewestLoginDate"))).reversed());
         List<JSONObject> page;
@@ -932,6 +860,57 @@ public final class MeHandlers {
             page = Paging.slice(rows, req.num("loadCount", 0) * Math.max(1, req.num("pageSize", 10)),
                     Math.max(1, req.num("pageSize", 10)));
         }
+        return page.isEmpty() ? "NONE_DATA" : list(new JSONArray(page));
+    }
+
+    /** One user's login totals: UserID, UserName, UserType, Memo, TotalOnLineSeconds, TotalTime, LoginCount, FirstLoginDate, NewestLoginDate. */
+    private static JSONObject timeRow(State s, User o) throws Exception {
+        List<JSONObject> recs = loginsOf(s, o.id);
+        long secs = 0;
+        String first = "";
+        String newest = "";
+        for (JSONObject r : recs) {
+            secs += seconds(r);
+            String d = r.optString("loginDate");
+            first = first.isEmpty() || Times.after(first, d) ? d : first;
+            newest = newest.isEmpty() || Times.after(d, newest) ? d : newest;
+        }
+        JSONObject row = new JSONObject();
+        row.put("UserID", o.id);
+        row.put("UserName", o.name);
+        row.put("UserType", typeName(o.userType.substring(0, 1)));
+        row.put("Memo", o.memo);
+        row.put("TotalOnLineSeconds", String.valueOf(secs));
+        row.put("TotalTime", cnTime(secs));
+        row.put("LoginCount", String.valueOf(recs.size()));
+        row.put("FirstLoginDate", first);
+        row.put("NewestLoginDate", newest);
+        return row;
+    }
+
+    /**
+     * OnLineStatistics.ashx {tokenKey, userId, schoolId, searchKey, isLoadNew, loadCount,
+     * pageSize, firstRecordDate, ProvinceCode, CityCode} -> the users online now (of the school,
+     * else of the province / city), with their login totals (the OnLineTimeList keys).
+     */
+    static String onLineUserList(Request req) throws Exception {
+        State s = req.state;
+        User u = manager(req);
+        if (req.flag("isLoadNew")) {
+            return "NONE_DATA";
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (User o : onLine(req, u)) {
+            JSONObject school = s.school(o);
+            if (req.str("schoolId").isEmpty() && school != null
+                    && (!req.str("ProvinceCode").isEmpty() && !req.str("ProvinceCode").equals(school.optString("provinceCode"))
+                    || !req.str("CityCode").isEmpty() && !req.str("CityCode").equals(school.optString("cityCode")))) {
+                continue;
+            }
+            rows.add(timeRow(s, o));
+        }
+        int size = Math.max(1, req.num("pageSize", 10));
+        List<JSONObject> page = Paging.slice(rows, req.num("loadCount", 0) * size, size);
         return page.isEmpty() ? "NONE_DATA" : list(new JSONArray(page));
     }
 
@@ -980,12 +959,12 @@ public final class MeHandlers {
         return list(arr);
     }
 
-    /** {tokenKey, userId, schoolId} -> how many users of the school have logged in (bare digits). */
+    /** {tokenKey, userId, schoolId} -> how many users of the school have logged in, the caller too (bare digits). */
     static String loginedUser(Request req) throws Exception {
         User u = manager(req);
         int n = 0;
         for (User o : schoolUsers(req, u)) {
-            n += loginsOf(req.state, o.id).isEmpty() ? 0 : 1;
+            n += o == u || !loginsOf(req.state, o.id).isEmpty() ? 1 : 0;
         }
         return String.valueOf(n);
     }
@@ -1066,7 +1045,7 @@ public final class MeHandlers {
 
     /**
      * {tokenKey, userId, studentId, isLoadNewData, pageSize, loadCount, firstRecordDate,
-     * mStudentId?} -> one student's gate records, each page oldest first: loadCount pages back
+     * mStudentId?} -> one student's gate records, newest first (the app shows them reversed): loadCount pages back
      * from the newest; with isLoadNewData "true", the records after firstRecordDate (the newest
      * shown). A first page with no records is an empty list, later ones NONE_DATA.
      */
@@ -1095,7 +1074,6 @@ public final class MeHandlers {
         if (page.isEmpty() && (load > 0 || req.flag("isLoadNewData"))) {
             return "NONE_DATA";
         }
-        java.util.Collections.reverse(page);
         JSONArray arr = new JSONArray();
         for (JSONObject r : page) {
             arr.put(ioItem(s, r, true));

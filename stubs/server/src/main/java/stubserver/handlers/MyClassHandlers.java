@@ -15,7 +15,6 @@ import java.util.Set;
 
 import stubserver.Paging;
 import stubserver.Registry;
-import stubserver.Reject;
 import stubserver.Request;
 import stubserver.State;
 import stubserver.StubServer;
@@ -155,6 +154,30 @@ public final class MyClassHandlers {
             return "NONE_DATA";
         }
         return new JSONObject().put("children", rows).put("UserType", u.userType).toString();
+    }
+
+    /**
+     * A page of a newest-first list as these screens ask for it: a header pull gets the rows above
+     * the top row shown (firstRecordId); the first page (loadCount 0) is always the top of the list,
+     * with getListViewCount rows when a reload after an add asks for more than a page; a footer pull
+     * counts its pages from the top row shown, so rows added meanwhile do not shift them.
+     */
+    static List<JSONObject> page(List<JSONObject> rows, Request req) {
+        int size = Math.max(1, req.num("pageSize", 10));
+        int load = Math.max(0, req.num("loadCount", 0));
+        int anchor = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).optString("id").equals(req.str("firstRecordId"))) {
+                anchor = i;
+            }
+        }
+        if (req.flag("isLoadNewData")) {
+            return anchor < 0 ? new ArrayList<>() : new ArrayList<>(rows.subList(0, anchor));
+        }
+        if (load == 0) {
+            return Paging.slice(rows, 0, Math.max(size, req.num("getListViewCount", 0)));
+        }
+        return Paging.slice(rows, Math.max(anchor, 0) + load * size, size);
     }
 
     // ---- classes ----
@@ -299,7 +322,7 @@ public final class MyClassHandlers {
             }
         }
         JSONArray a = new JSONArray();
-        for (JSONObject n : NoticeHandlers.page(rows, req, o -> o.optString("id"))) {
+        for (JSONObject n : page(rows, req)) {
             a.put(new JSONObject().put("id", n.optString("id")).put("title", n.optString("title"))
                     .put("content", n.optString("content")).put("headImgUrl", "")
                     .put("userName", userName(s, n.optString("authorId"))).put("classId", n.optString("classId"))
@@ -509,7 +532,7 @@ public final class MyClassHandlers {
             }
         }
         JSONArray a = new JSONArray();
-        for (JSONObject r : NoticeHandlers.page(rows, req, o -> o.optString("id"))) {
+        for (JSONObject r : page(rows, req)) {
             a.put(new JSONObject().put("id", r.optString("id")).put("title", r.optString("title"))
                     .put("classID", r.optString("classId")).put("userID", r.optString("userId"))
                     .put("userName", userName(s, r.optString("userId"))).put("addDate", r.optString("addDate"))
@@ -575,7 +598,7 @@ public final class MyClassHandlers {
             }
         }
         JSONArray a = new JSONArray();
-        for (JSONObject r : NoticeHandlers.page(rows, req, o -> o.optString("id"))) {
+        for (JSONObject r : page(rows, req)) {
             a.put(new JSONObject().put("ID", r.optString("id")).put("VideoName", r.optString("title"))
                     .put("VideoUpdate", r.optString("addDate")).put("VideoCoverImg", fileUrl(req, "video" + r.optString("id") + ".png"))
                     .put("ConvertPath", fileUrl(req, r.optString("fileName"))).put("PlayTimes", r.optString("playTimes", "0"))

@@ -198,7 +198,8 @@ public final class NoticeHandlers {
     /**
      * A page of a newest-first list as the app asks: a header pull without a top row has nothing
      * newer; a load with getListViewCount (the reload after a detail screen) gives that many rows
-     * from the top row; otherwise {@link Paging#page}.
+     * from the top row; a first page (loadCount 0, e.g. the reload after publishing) is the top of
+     * the list; otherwise {@link Paging#page}.
      */
     static <T> List<T> page(List<T> rows, Request req, Function<T, String> idOf) throws Exception {
         boolean header = req.flag("isLoadNewData");
@@ -214,6 +215,9 @@ public final class NoticeHandlers {
                 }
             }
             return Paging.slice(rows, from, Math.max(shown, req.num("pageSize", 10)));
+        }
+        if (!header && req.num("loadCount", 0) == 0) {
+            return Paging.slice(rows, 0, Math.max(1, req.num("pageSize", 10)));
         }
         return Paging.page(rows, req, idOf);
     }
@@ -365,7 +369,7 @@ public final class NoticeHandlers {
     // ---- notices ----
 
     /** Who a notice is sent to: its receiverIds, else the school's teachers, students and parents it is meant for. */
-    static List<User> receivers(State s, JSONObject notice) {
+    public static List<User> receivers(State s, JSONObject notice) {
         List<User> l = new ArrayList<>();
         JSONArray ids = notice.optJSONArray("receiverIds");
         for (User u : s.users) {
@@ -386,7 +390,8 @@ public final class NoticeHandlers {
             User a = s.user(n.optString("authorId"));
             return a != null && a.schoolId.equals(u.schoolId);
         }
-        return receivers(s, n).contains(u);
+        // a school-wide notice is also shown to the school's guests (who do not sign it)
+        return receivers(s, n).contains(u) || (!n.has("receiverIds") && s.isFor(n, u, null));
     }
 
     static boolean signed(State s, String tags, String replyId, String userId) {
@@ -615,16 +620,16 @@ public final class NoticeHandlers {
     }
 
     static JSONObject counts(State s, JSONObject o, List<String> classIds) throws Exception {
-        int t = 0;
-        int st = 0;
-        int p = 0;
+        Set<String> t = new LinkedHashSet<>();
+        Set<String> st = new LinkedHashSet<>();
+        Set<String> p = new LinkedHashSet<>();
         for (String c : classIds) {
-            t += classMembers(s, c, "2").size();
-            st += classMembers(s, c, "3").size();
-            p += classMembers(s, c, "4").size();
+            classMembers(s, c, "2").forEach(u -> t.add(u.id));
+            classMembers(s, c, "3").forEach(u -> st.add(u.id));
+            classMembers(s, c, "4").forEach(u -> p.add(u.id));
         }
-        return o.put("TeacherNum", String.valueOf(t)).put("StudentNum", String.valueOf(st))
-                .put("ParentNum", String.valueOf(p));
+        return o.put("TeacherNum", String.valueOf(t.size())).put("StudentNum", String.valueOf(st.size()))
+                .put("ParentNum", String.valueOf(p.size()));
     }
 
     /**

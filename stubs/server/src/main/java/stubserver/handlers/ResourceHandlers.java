@@ -29,18 +29,19 @@ import stubserver.User;
  * parser.TeachResParser), VideoRes_Service (y2.VideoParser reads its getClsVidist keys),
  * TikuGradeClassService and TikuService (a3.TikuParser reads the search-list keys).
  *
- * <p>Tables: "netdisk" {id, userId, title, fileName, downLoads, views, addDate, content (seed) or
- * data (base64 of the bytes the upload socket received)[, fileSize: bytes of a file not kept here]}; "collection" {id, userId, userName, classId, articleId, title, articleUrl, addDate,
- * description, type, tags}; "teachres" {id, title, descripe, fileName, fileSize, views,
- * publishDate, type, eduId, gradeId, learnerId, content} with "teachres_edu", "teachres_grade",
- * "teachres_learner" {id, name}; "video" {id, videoName, videoType, addDate, fileName, playTimes,
- * addUserName, eduVersionId, studyAgeId}, "video_age" {id, name, parentId}, "video_edition" {id,
- * name, parentId}; "tiku_stage" {id, name}, "tiku_grade" {id, name, stageId}, "tiku" {id, name,
- * knowledge, stageId, gradeId, subjectId, accessCount} (subjects: the school's "subjects").
+ * <p>Tables: "netdisk" {id, userId, title, fileName, downLoads, views, addDate, and content (seed
+ * text) or data (base64 of the bytes the upload socket received), or fileSize (bytes of a file not
+ * kept here)}; "collection" {id, userId, userName, classId, articleId, title, articleUrl, addDate,
+ * description, type, tags (the statusType sent)}; "teachres" {id, title, descripe, fileName,
+ * views, publishDate, type, eduId, gradeId, learnerId, content} with "teachres_edu",
+ * "teachres_grade", "teachres_learner" {id, name}; "video" {id, videoName, videoType, addDate,
+ * fileName, playTimes, addUserName, eduVersionId, studyAgeId}, "video_age" and "video_edition"
+ * {id, name, parentId}; "tiku_stage" {id, name}, "tiku_grade" {id, name, stageId}, "tiku" {id,
+ * name, knowledge, stageId, gradeId, subjectId, accessCount} (subjects: the school's "subjects").
  *
  * <p>Addresses: files are served by this server at /UpLoadFiles/{NetDisk,TeachRes,Video}/name and
- * question images at /TikuFiles/name (see {@link #serve}). Stored addresses (a collection's articleUrl) are kept
- * without "http://host:port", and given out with this server's own base.
+ * question images at /TikuFiles/name (see {@link #serve}). Stored addresses (a collection's
+ * articleUrl) are kept without "http://host:port", and given out with this server's own base.
  */
 public final class ResourceHandlers {
 
@@ -92,7 +93,6 @@ public final class ResourceHandlers {
         r.register(TIKU, "getSearchTkExamList", ResourceHandlers::tikuSearch);
         r.register(TIKU, "getTkExamDetailInfo", ResourceHandlers::tikuDetail);
         r.register(TIKU, "RecommendTiKu", ResourceHandlers::recommendTiku);
-
     }
 
     // ---- files ----
@@ -111,7 +111,8 @@ public final class ResourceHandlers {
         registry.registerRaw(path, (req, ex) -> {
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (name.toLowerCase(Locale.ROOT).endsWith(".png")) {
-                write(ex, 200, "image/png", name.startsWith("q") ? QUESTION_PNG : name.startsWith("a") ? ANSWER_PNG : COVER_PNG);
+                write(ex, 200, "image/png",
+                        name.startsWith("q") ? QUESTION_PNG : name.startsWith("a") ? ANSWER_PNG : COVER_PNG);
                 return;
             }
             for (JSONObject o : req.state.table(table)) {
@@ -157,11 +158,14 @@ public final class ResourceHandlers {
         return b;
     }
 
+    /** Writes a file reply (the app's downloader first connects only to read the length, then hangs up). */
     private static void write(HttpExchange ex, int status, String type, byte[] data) throws Exception {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(data);
+        } catch (java.io.IOException hungUp) {
+            // the client closed the connection before the body was read
         }
     }
 
@@ -197,6 +201,17 @@ public final class ResourceHandlers {
     /** A condition id that picks rows: not empty and not "0" (the spinners' "all"). */
     private static boolean picks(String id) {
         return !id.trim().isEmpty() && !id.trim().equals("0");
+    }
+
+    /** A sent condition id picks {@code value}: it is the "all" id, or equal. */
+    private static boolean matches(String picked, String value) {
+        return !picks(picked) || value.equals(picked.trim());
+    }
+
+    /** Page loadCount (0-based) of pageSize rows (the recommendation lists). */
+    private static List<JSONObject> loadCountPage(List<JSONObject> rows, Request req) {
+        int size = Math.max(1, req.num("pageSize", 10));
+        return Paging.slice(rows, Math.max(0, req.num("loadCount", 0)) * size, size);
     }
 
     /** Rows of a list page; getListViewCount (sent after coming back from an add) asks for that many from the top. */
@@ -432,7 +447,8 @@ public final class ResourceHandlers {
 
     private static List<JSONObject> teachResNewest(State s) {
         List<JSONObject> l = new ArrayList<>(s.table("teachres"));
-        l.sort((a, b) -> Long.compare(Times.millis(b.optString("publishDate")), Times.millis(a.optString("publishDate"))));
+        l.sort((a, b) -> Long.compare(Times.millis(b.optString("publishDate")),
+                Times.millis(a.optString("publishDate"))));
         return l;
     }
 
@@ -454,10 +470,9 @@ public final class ResourceHandlers {
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject o : teachResNewest(req.state)) {
             if (search && (!contains(o.optString("title") + o.optString("descripe"), req.str("mKeyWords").trim())
-                    || picks(req.str("selectedEduID")) && !o.optString("eduId").equals(req.str("selectedEduID").trim())
-                    || picks(req.str("selectedGradeID")) && !o.optString("gradeId").equals(req.str("selectedGradeID").trim())
-                    || picks(req.str("selectedLearnerID"))
-                            && !o.optString("learnerId").equals(req.str("selectedLearnerID").trim()))) {
+                    || !matches(req.str("selectedEduID"), o.optString("eduId"))
+                    || !matches(req.str("selectedGradeID"), o.optString("gradeId"))
+                    || !matches(req.str("selectedLearnerID"), o.optString("learnerId")))) {
                 continue;
             }
             hits.add(o);
@@ -487,7 +502,7 @@ public final class ResourceHandlers {
                 hits.add(teachResRow(req, o));
             }
         }
-        List<JSONObject> rows = Paging.slice(hits, req.num("loadCount", 0) * req.num("pageSize", 10), req.num("pageSize", 10));
+        List<JSONObject> rows = loadCountPage(hits, req);
         return rows.isEmpty() ? "NONE_DATA" : children(rows);
     }
 
@@ -517,8 +532,8 @@ public final class ResourceHandlers {
         boolean search = req.flag("isSearch");
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject o : videosNewest(req.state, search ? req.str("mKeyWords").trim() : "")) {
-            if (search && (picks(req.str("EduVersionID")) && !o.optString("eduVersionId").equals(req.str("EduVersionID").trim())
-                    || picks(req.str("StudyAgeID")) && !o.optString("studyAgeId").equals(req.str("StudyAgeID").trim()))) {
+            if (search && (!matches(req.str("EduVersionID"), o.optString("eduVersionId"))
+                    || !matches(req.str("StudyAgeID"), o.optString("studyAgeId")))) {
                 continue;
             }
             hits.add(o);
@@ -556,7 +571,7 @@ public final class ResourceHandlers {
     static String recommendVideo(Request req) throws Exception {
         req.requireUser();
         List<JSONObject> hits = videosNewest(req.state, req.str("mKeyWords").trim());
-        List<JSONObject> rows = Paging.slice(hits, req.num("loadCount", 0) * req.num("pageSize", 10), req.num("pageSize", 10));
+        List<JSONObject> rows = loadCountPage(hits, req);
         if (rows.isEmpty()) {
             return "NONE_DATA";
         }
@@ -576,10 +591,17 @@ public final class ResourceHandlers {
 
     // ---- question bank ----
 
-    /** One level of conditions: {ModelName, tableName, datatype, SuperName, last, datas:[{SuperID, id, name, rowcount}]}. */
-    private static JSONObject level(String model, String table, String superName, boolean last, JSONArray datas) throws Exception {
+    /** One level of conditions: {ModelName, tableName, datatype, SuperName, last, datas:[condition...]}. */
+    private static JSONObject level(String model, String table, String superName, boolean last, JSONArray datas)
+            throws Exception {
         return new JSONObject().put("ModelName", model).put("tableName", table).put("datatype", "int")
                 .put("SuperName", superName).put("last", last ? "true" : "false").put("datas", datas);
+    }
+
+    /** {SuperID, id, name, rowcount} of a condition row. */
+    private static JSONObject condition(String superId, JSONObject o, int rowCount) throws Exception {
+        return new JSONObject().put("SuperID", superId).put("id", o.optString("id")).put("name", o.optString("name"))
+                .put("rowcount", rowCount);
     }
 
     private static int questionCount(State s, String key, String id) {
@@ -595,13 +617,11 @@ public final class ResourceHandlers {
         req.requireUser();
         JSONArray stages = new JSONArray();
         for (JSONObject o : req.state.table("tiku_stage")) {
-            stages.put(new JSONObject().put("SuperID", "0").put("id", o.optString("id")).put("name", o.optString("name"))
-                    .put("rowcount", questionCount(req.state, "stageId", o.optString("id"))));
+            stages.put(condition("0", o, questionCount(req.state, "stageId", o.optString("id"))));
         }
         JSONArray grades = new JSONArray();
         for (JSONObject o : req.state.table("tiku_grade")) {
-            grades.put(new JSONObject().put("SuperID", o.optString("stageId")).put("id", o.optString("id"))
-                    .put("name", o.optString("name")).put("rowcount", questionCount(req.state, "gradeId", o.optString("id"))));
+            grades.put(condition(o.optString("stageId"), o, questionCount(req.state, "gradeId", o.optString("id"))));
         }
         return new JSONObject()
                 .put("StudyAge", new JSONArray().put(level("学段", "tiku_stage", "", false, stages)))
@@ -619,8 +639,7 @@ public final class ResourceHandlers {
             for (JSONObject q : req.state.table("tiku")) {
                 n += q.optString("gradeId").equals(grade) && q.optString("subjectId").equals(o.optString("id")) ? 1 : 0;
             }
-            subjects.put(new JSONObject().put("SuperID", grade).put("id", o.optString("id")).put("name", o.optString("name"))
-                    .put("rowcount", n));
+            subjects.put(condition(grade, o, n));
         }
         return level("科目", "subjects", "年级", true, subjects).toString();
     }
@@ -634,11 +653,14 @@ public final class ResourceHandlers {
     }
 
     /** The {rp, page, row_count, rows:[{QuestionsID, QuestionsName, AccessCount, CollectCount}]} page. */
-    private static JSONObject questionPage(State s, List<JSONObject> hits, int page, int top) throws Exception {
+    private static JSONObject questionPage(State s, List<JSONObject> hits, Request req) throws Exception {
+        int page = Math.max(1, req.num("page", 1));
+        int top = Math.max(1, req.num("top", 10));
         JSONArray rows = new JSONArray();
         for (JSONObject q : Paging.pageOf(hits, page, top)) {
             rows.put(new JSONObject().put("QuestionsID", q.optString("id")).put("QuestionsName", q.optString("name"))
-                    .put("AccessCount", q.optInt("accessCount")).put("CollectCount", collectCount(s, q.optString("id"))));
+                    .put("AccessCount", q.optInt("accessCount"))
+                    .put("CollectCount", collectCount(s, q.optString("id"))));
         }
         return new JSONObject().put("rp", top).put("page", page).put("row_count", hits.size()).put("rows", rows);
     }
@@ -652,14 +674,14 @@ public final class ResourceHandlers {
         String keyWord = req.str("keyword").trim();
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject q : req.state.table("tiku")) {
-            if ((!picks(req.str("GradeID")) || q.optString("gradeId").equals(req.str("GradeID").trim()))
-                    && (!picks(req.str("SubjectID")) || q.optString("subjectId").equals(req.str("SubjectID").trim()))
-                    && (!picks(req.str("GradeClassID")) || q.optString("stageId").equals(req.str("GradeClassID").trim()))
+            if (matches(req.str("GradeID"), q.optString("gradeId"))
+                    && matches(req.str("SubjectID"), q.optString("subjectId"))
+                    && matches(req.str("GradeClassID"), q.optString("stageId"))
                     && contains(q.optString("name") + q.optString("knowledge"), keyWord)) {
                 hits.add(q);
             }
         }
-        return questionPage(req.state, hits, Math.max(1, req.num("page", 1)), Math.max(1, req.num("top", 10))).toString();
+        return questionPage(req.state, hits, req).toString();
     }
 
     /** {tokenKey, userId, QuestionID}: the question and answer images; counts the visit. */
@@ -689,7 +711,7 @@ public final class ResourceHandlers {
                 hits.add(q);
             }
         }
-        JSONObject page = questionPage(req.state, hits, Math.max(1, req.num("page", 1)), Math.max(1, req.num("top", 10)));
+        JSONObject page = questionPage(req.state, hits, req);
         return page.getJSONArray("rows").length() == 0 ? "NONE_DATA" : page.toString();
     }
 }

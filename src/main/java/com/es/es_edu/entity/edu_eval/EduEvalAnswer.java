@@ -27,4 +27,10 @@ public class EduEvalAnswer {
 	public String getAnswer() {
 		return answer;
 	}
+
+	/** The option text: the single-choice buttons show an answer by toString. */
+	@Override
+	public String toString() {
+		return answer;
+	}
 }

@@ -80,11 +80,11 @@ public class BulletinListActivity extends Activity implements View.OnClickListen
 				Toast.makeText(BulletinListActivity.this, "服务器错误！",Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case NO_CORRESPONDING_SCHOOL:
+			case ILLEGAL_LOGIN:
 				Toast.makeText(BulletinListActivity.this, "验证信息失效请重新登录！",Toast.LENGTH_SHORT).show();
 				loginout();
 				break;
-			case ILLEGAL_LOGIN:
+			case NO_CORRESPONDING_SCHOOL:
 				Toast.makeText(BulletinListActivity.this, "您未指定学校，请与管理员联系！", Toast.LENGTH_SHORT).show();
 				break;
 			case GOTO_DETAIL:

@@ -133,7 +133,7 @@ public class EditStudentInfoActivity extends AppCompatActivity implements View.O
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             showDialogAndFinish("确定放弃修改吗？", true);
             return false;
         } else {
@@ -211,7 +211,7 @@ public class EditStudentInfoActivity extends AppCompatActivity implements View.O
             postData.put("tokenKey", UUID.randomUUID().toString());
             postData.put("userID", userSession.getUserId());
             postData.put("schoolID", userSession.getSchoolId());
-            String url = "http://203.0.113.70:202/MobileURL/UnifyLogin.ashx?action=8r";
+            String url = "http://" + getString(R.string.record_server_ip) + ":" + getString(R.string.record_server_port) + "/MobileURL/UnifyLogin.ashx?action=8r";
             httpTask = new NetworkTask(url , "", postData, "", 10);
             httpTask.setResultCallback(new NetworkTask.ResultCallback() {
                 @Override
@@ -560,7 +560,7 @@ public class EditStudentInfoActivity extends AppCompatActivity implements View.O
             postData.put("schoolID", userSession.getSchoolId());
             postData.put("dataList", builder.toString());
 
-            String url = "http://203.0.113.70:202/MobileURL/UnifyLogin.ashx?action=8u";
+            String url = "http://" + getString(R.string.record_server_ip) + ":" + getString(R.string.record_server_port) + "/MobileURL/UnifyLogin.ashx?action=8u";
             httpTask = new NetworkTask(url , "", postData, "", 10);
             httpTask.setResultCallback(new NetworkTask.ResultCallback() {
                 @Override

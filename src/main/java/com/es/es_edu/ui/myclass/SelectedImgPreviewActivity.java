@@ -149,6 +149,7 @@ public class SelectedImgPreviewActivity extends Activity {
 				Intent intent = new Intent(SelectedImgPreviewActivity.this, MtpUpImgActivity.class);
 				intent.putExtra("current_album_id", selectedAlbumID);
 				intent.putExtra("selectedAlbumName", "");
+				intent.putExtra("classID", classID);
 				SelectedImgPreviewActivity.this.startActivityForResult(intent, 3);
 			}
 		});

@@ -633,7 +633,7 @@ public class HwTikuDetailActivity extends Activity implements View.OnClickListen
                 } else if (optsCount == 0) {
                     Toast.makeText(HwTikuDetailActivity.this, "请选设置答案和选择！", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(endAswTime)) {
-                    Toast.makeText(HwTikuDetailActivity.this, "至少选择一个班级", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(HwTikuDetailActivity.this, "请设置提交作业截止时间！", Toast.LENGTH_SHORT).show();
                 } else {
                     //弹出提交作业
                     if (TextUtils.isEmpty(endAswTime)) {

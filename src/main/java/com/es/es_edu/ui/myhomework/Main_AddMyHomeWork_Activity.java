@@ -104,6 +104,8 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 	private List<String>classIdsList;
 	
 	private Random rm = new Random();
+	// Album images waiting for upload ({id, section tag, path}): one upload runs at a time.
+	private final List<String[]> albumQueue = new ArrayList<String[]>();
 	private Intent intent=null;
 	
 	/**
@@ -689,6 +691,14 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 	 *                上传文件
 	 *************************************************************************
 	 */
+
+	/** Uploads the next album image waiting, if any. */
+	private void upNextAlbumImg() {
+		if (!albumQueue.isEmpty()) {
+			String[] next = albumQueue.remove(0);
+			upFile(next[0], "2", next[1], next[2], "");
+		}
+	}
 
 	private void upFile(String tmpID, String tempHWType, String tag, String tempPath,
 			String timeCount) {    
@@ -1418,10 +1428,9 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 					super.onPostExecute(result);
 					Log.i("EEEE", result);
 					try {
-						// Any response that does not contain "False" counts as published,
-						// including unexpected text. Success closes the screen through
-						// finishThisActivity.
-						if (!result.contains("False")) {							
+						// Any non-empty response without "False" counts as published. Success
+						// closes the screen through finishThisActivity.
+						if (!TextUtils.isEmpty(result) && !result.contains("False")) {							
 							handler.sendEmptyMessage(PUBLISH_HW_SUCCESS);
 						} else {
 							handler.sendEmptyMessage(PUBLISH_HW_FALSE);
@@ -1664,10 +1673,12 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
                 case COMPRESS_ERROR:
                     Toast.makeText(Main_AddMyHomeWork_Activity.this, "压缩失败！",
                     Toast.LENGTH_SHORT).show();
+                    upNextAlbumImg();
                     break;
                 case IS_NOFILE:
                     Toast.makeText(Main_AddMyHomeWork_Activity.this, "无效文件！",
                     Toast.LENGTH_SHORT).show();
+                    upNextAlbumImg();
                     break;
                 case IS_UPLOADING:
                     // 更新进度
@@ -1739,16 +1750,18 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 						}
 					}
 				}
-					
+					upNextAlbumImg();
                 	break;
                 case UPDATE_END_TIME://更新提交截至时间
                 	txtEndTime.setText("截止提交时间："+endAswTime);
                 	break;
                 case SAVE_SUCCESS:
                 	Toast.makeText(Main_AddMyHomeWork_Activity.this,"数据保存完毕！",Toast.LENGTH_SHORT).show();
+                	upNextAlbumImg();
                 	break;
                 case SAVE_FALSE:
                 	Toast.makeText(Main_AddMyHomeWork_Activity.this,"数据保存失败！",Toast.LENGTH_SHORT).show();
+                	upNextAlbumImg();
                 	break;
                 case SERVER_ERROR:
                     Toast.makeText(Main_AddMyHomeWork_Activity.this, "服务器错误！",
@@ -1800,7 +1813,7 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 			
 			// The temporary id is a string join, not a sum: millis followed by a random number
 			// from 0 to 999. For example, millis 123456 and random 42 give "12345642", and random
-			// 7 gives "1234567". Every attachment added by one result shares this id.
+			// 7 gives "1234567". Album images add their index to it.
 			String tempId=""+System.currentTimeMillis()+rm.nextInt(1000);
 			// Only the camera request checks RESULT_OK. Every other request expects the custom
 			// RESULT_CODE of 200.
@@ -1826,32 +1839,33 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
                 if (typeId.equals(CONTENT_TAG)) {
                     if (tempPath.size() > 0) {
                         for (int i = 0; i < tempPath.size(); i++) {
-                            contentList.add(new HomeWorkAttach_Entity(tempId, "2", "图片附件",
+                            contentList.add(new HomeWorkAttach_Entity(tempId + i, "2", "图片附件",
                                     tempPath.get(i).trim(), "", false,false));
+                            albumQueue.add(new String[] {tempId + i, CONTENT_TAG, tempPath.get(i).trim()});
                         }
                     }
                     handler.sendEmptyMessage(REFRESH_CONTENT);
-                    // tempPath.get(0) needs at least one returned path. An empty list passes the
-                    // size guard above but fails here.
-                    upFile(tempId,"2", CONTENT_TAG, tempPath.get(0).trim(), "");
+                    upNextAlbumImg();
                 } else if (typeId.equals(METHOD_TAG)) {
                     if (tempPath.size() > 0) {
                         for (int i = 0; i < tempPath.size(); i++) {
-                            methodList.add(new HomeWorkAttach_Entity(tempId, "2", "图片附件",
+                            methodList.add(new HomeWorkAttach_Entity(tempId + i, "2", "图片附件",
                                     tempPath.get(i).trim(), "", false,false));
+                            albumQueue.add(new String[] {tempId + i, METHOD_TAG, tempPath.get(i).trim()});
                         }
                     }
                     handler.sendEmptyMessage(REFRESH_METHOD);
-                    upFile(tempId,"2", METHOD_TAG, tempPath.get(0).trim(), "");
+                    upNextAlbumImg();
                 } else if (typeId.equals(ANSWER_TAG)) {
                     if (tempPath.size() > 0) {
                         for (int i = 0; i < tempPath.size(); i++) {
-                            answerList.add(new HomeWorkAttach_Entity(tempId, "2", "图片附件",
+                            answerList.add(new HomeWorkAttach_Entity(tempId + i, "2", "图片附件",
                                     tempPath.get(i).trim(), "", false,false));
+                            albumQueue.add(new String[] {tempId + i, ANSWER_TAG, tempPath.get(i).trim()});
                         }
                     }
                     handler.sendEmptyMessage(REFRESH_ANSWER);
-                    upFile(tempId,"2", ANSWER_TAG, tempPath.get(0).trim(), "");
+                    upNextAlbumImg();
                 }
 			} else if (requestCode == REC_AUDIO_REQ && resultCode == RESULT_CODE) {
 			    Bundle bundle = data.getExtras();

@@ -217,13 +217,11 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 		}
 		
 		long fileSize = FileUtils.getFileSizes(fileT);
-		// Integer division happens on the long before it becomes a double, so 1,572,864 bytes
-		// gives 1, not 1.5, and any file under 1,048,576 bytes gives 0.
-		double currentSize = fileSize/1024/1024;
+		double currentSize = fileSize/1024.0/1024;
 		Log.i("BBBB", "fileSize:"+fileSize+",currentSize"+currentSize);
 
-		// A file equal in whole megabytes to the remaining space is rejected too. If "left_size"
-		// was not passed, leftSize is 0 and a 0 result is still rejected.
+		// A file the size of the remaining space is rejected too. If "left_size" was not passed,
+		// leftSize is 0 and every file is rejected.
 		if (currentSize >= leftSize) {
 			handler.sendEmptyMessage(FILE_RATHER_THEN);
 			return;
@@ -232,7 +230,7 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 		title = editTitle.getText().toString();	
 		if (TextUtils.isEmpty(title)) {
 			editTitle.requestFocus();
-			int ecolor=R.color.black;
+			int ecolor=getResources().getColor(R.color.black);
 			String estring="标题不能为空！";
 			ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(estring);

@@ -63,6 +63,7 @@ public class TchCorrectHwActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_tch_correct_hw);
         activityTag = getIntent().getStringExtra("activity_tag");
+        serverUrl = "http://" + getString(R.string.hw_server_ip) + ":" + getString(R.string.hw_server_port) + "/";
 
         requestClient = new ApiClient();
 

@@ -118,6 +118,7 @@ public class TchCorrectHwClsActivity extends AppCompatActivity {
                                 return;
                             }
                             Intent correctHwIntent = new Intent(TchCorrectHwClsActivity.this, TchCorrectHwClsStuActivity.class);
+                            correctHwIntent.putExtra("hw_server_ip", serverUrl);
                             correctHwIntent.putExtra("task_id", taskId);
                             correctHwIntent.putExtra("class_name", ((ClassItem)classList.get(position)).getClassName());
                             correctHwIntent.putExtra("hw_token", token);

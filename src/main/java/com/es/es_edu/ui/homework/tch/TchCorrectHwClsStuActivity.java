@@ -148,13 +148,13 @@ public class TchCorrectHwClsStuActivity extends AppCompatActivity {
         filterOptions = new ArrayList<Test_Entity>();
         Test_Entity category = new Test_Entity();
         category.setId("0");
-        category.setName("");//全部
+        category.setName("全部");
         Test_Entity category1 = new Test_Entity();
         category1.setId("1");
-        category1.setName("");//未批阅
+        category1.setName("未批阅");
         Test_Entity category2 = new Test_Entity();
         category2.setId("2");
-        category2.setName("");//已批阅
+        category2.setName("已批阅");
         filterOptions.add(category);
         filterOptions.add(category1);
         filterOptions.add(category2);
@@ -194,7 +194,7 @@ public class TchCorrectHwClsStuActivity extends AppCompatActivity {
         Intent i = new Intent();
 
         // 放入用于回传的参数
-        String result = "";
+        String result = "ok";
         i.putExtra("result", result);
         // 返回结果
         setResult(RESULT_OK, i);

@@ -301,10 +301,10 @@ public class TchCorrectHwQtMainActivity extends AppCompatActivity {
         if(!isLast) {//最后一题时不重建分数列表
             scoreOptions.clear();
 
-            if(question.getLabel().equals("")) {
+            if(question.getLabel().equals("单选题")) {
                 scoreOptions.add(scoreOptions.size(),"0");
                 scoreOptions.add(scoreOptions.size(),maxScore);
-            } else if(question.getLabel().equals("")) {
+            } else if(question.getLabel().equals("多选题")) {
                 String midScore = String.valueOf(maxT/2);
                 midScore = ScoreFormatter.format(midScore);
                 scoreOptions.add(scoreOptions.size(),"0");
@@ -347,7 +347,7 @@ public class TchCorrectHwQtMainActivity extends AppCompatActivity {
         //显示答题点
         String standardAnswer = question.getStandardAnswer();
 
-        if(!question.getLabel().equals("") && !question.getLabel().equals("")){
+        if(!question.getLabel().equals("单选题") && !question.getLabel().equals("多选题")){
             comment="";
             standardAnswer="";
         }
@@ -422,7 +422,7 @@ public class TchCorrectHwQtMainActivity extends AppCompatActivity {
         // 构造请求URL
         String url = serverIp + "api/web/basedata/exam/SDstudent";
         // 请求参数
-        String params = "taskID=" + taskId + "" + personID
+        String params = "taskID=" + taskId + "&sId=" + personID
                 + "&sAnswer=" + student_answer + "&sScore=" + student_score
                 + "&goodbad=" + comment + "&remark=" + remark;
 

@@ -74,6 +74,7 @@ public class TchShowHwPaperImgActivity extends AppCompatActivity {
                                 // Only an "ok" result from the edit screen triggers a reload, so
                                 // the question list and total score pick up the teacher's changes.
                                 if (flag.equals("ok")) {
+                                    setResult(RESULT_OK, new Intent().putExtra("result", ""));
                                     loadStudentList ();
                                 }
                             }
@@ -182,6 +183,7 @@ public class TchShowHwPaperImgActivity extends AppCompatActivity {
                 public void onItemClick(int position) {
 
                     Intent intent = new Intent(TchShowHwPaperImgActivity.this, TchModifyHwQtMainActivity.class);
+                    intent.putExtra("hw_server_ip", hwServerIp);
                     intent.putExtra("task_id", taskId);
                     intent.putExtra("hw_token", hwToken);
                     // The click reads the same list the adapter shows, so positions match. The

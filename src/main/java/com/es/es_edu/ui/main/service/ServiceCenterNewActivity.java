@@ -77,8 +77,8 @@ public class ServiceCenterNewActivity extends AppCompatActivity {
                 // 11.
                 qqList = MarkMsgParser.parseQqList(responseData);
                 otherList = MarkMsgParser.parseOtherList(responseData);
-                MarkMsgParser.parseTelOne(responseData);
-                MarkMsgParser.parseTelTwo(responseData);
+                txtTel1.setText(MarkMsgParser.parseTelOne(responseData));
+                txtTel2.setText(MarkMsgParser.parseTelTwo(responseData));
                 initLists();
             }
             return false;

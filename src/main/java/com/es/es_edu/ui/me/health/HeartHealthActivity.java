@@ -152,7 +152,7 @@ public class HeartHealthActivity extends AppCompatActivity {
             openParams.put("usertype", "Student");
             openParams.put("code", "5323");
 
-            baseInfoTask = new NetworkTask("http://203.0.113.10:6532/ashx/getbaseinfo.ashx", "mhttemplate", openParams, "", 20);
+            baseInfoTask = new NetworkTask("http://" + getString(R.string.health_server_ip) + ":" + getString(R.string.health_server_port) + "/ashx/getbaseinfo.ashx", "mhttemplate", openParams, "", 20);
             baseInfoTask.setResultCallback(new NetworkTask.ResultCallback() {
                 @Override
                 public void onResult(String result) {

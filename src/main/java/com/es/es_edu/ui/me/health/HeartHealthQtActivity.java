@@ -500,7 +500,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
             objReq.put("tokenKey", TokenUtil.getToken(HeartHealthQtActivity.this));
             objReq.put("studentid", userId);
             objReq.put("publishid", testId);
-            requestTask = new NetworkTask("http://203.0.113.10:6532/ashx/getbaseinfo.ashx", "mhttemplateinfo", objReq, "", 20);
+            requestTask = new NetworkTask("http://" + getString(R.string.health_server_ip) + ":" + getString(R.string.health_server_port) + "/ashx/getbaseinfo.ashx", "mhttemplateinfo", objReq, "", 20);
             requestTask.setResultCallback(new NetworkTask.ResultCallback()
             {
                 @Override
@@ -817,7 +817,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
             logObject.remove("tokenKey");
             Log.i("AAAA", "【提交】" + logObject.toString());
 
-            requestTask = new NetworkTask("http://203.0.113.10:6532/ashx/submitdata.ashx", "MHT", objRequest, "", 20);
+            requestTask = new NetworkTask("http://" + getString(R.string.health_server_ip) + ":" + getString(R.string.health_server_port) + "/ashx/submitdata.ashx", "MHT", objRequest, "", 20);
 
             requestTask.setResultCallback(new NetworkTask.ResultCallback() {
                 @Override
@@ -850,7 +850,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
             objReq.put("tokenKey", TokenUtil.getToken(HeartHealthQtActivity.this));
             objReq.put("studentid", userId);
             objReq.put("publishid", testId);
-            requestTask = new NetworkTask("http://203.0.113.10:6532/ashx/getbaseinfo.ashx", "fmhttemplateinfo", objReq, "", 20);
+            requestTask = new NetworkTask("http://" + getString(R.string.health_server_ip) + ":" + getString(R.string.health_server_port) + "/ashx/getbaseinfo.ashx", "fmhttemplateinfo", objReq, "", 20);
             requestTask.setResultCallback(new NetworkTask.ResultCallback() {
                 @Override
                 public void onResult(String result) {

@@ -362,7 +362,7 @@ public class OnLineSignUpDoActivity extends AppCompatActivity {
     // 监听返回键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (resultChanged) {
                 returnResult();
             } else {
@@ -371,7 +371,7 @@ public class OnLineSignUpDoActivity extends AppCompatActivity {
 
             return true;
         } else {
-            return super.onKeyUp(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
     }
 }

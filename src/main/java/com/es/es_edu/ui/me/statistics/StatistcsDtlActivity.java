@@ -196,10 +196,8 @@ public class StatistcsDtlActivity extends Activity implements PullToRefreshView.
 					}
 					else
 					{
-						// The first page is parsed with getLoginRecList, later pages with
-						// getUserList. The only adapter is built here, and it is built even for an
-						// empty page, so the pull handlers can append and call
-						// notifyDataSetChanged.
+						// The only adapter is built here, and it is built even for an empty page,
+						// so the pull handlers can append and call notifyDataSetChanged.
 						list = StatisticsSerivce.getLoginRecList(result);
 						adapter = new StatistcsDtlAdapter(StatistcsDtlActivity.this, list);
 						listView.setAdapter(adapter);
@@ -300,7 +298,7 @@ public class StatistcsDtlActivity extends Activity implements PullToRefreshView.
 				{
 					try
 					{
-						virtualData = StatisticsSerivce.getUserList(result); // 获取数据
+						virtualData = StatisticsSerivce.getLoginRecList(result); // 获取数据
 						list.addAll(virtualData);
 						if (virtualData.size() <= 0)// 没有更多数据
 						{
@@ -373,7 +371,7 @@ public class StatistcsDtlActivity extends Activity implements PullToRefreshView.
 				{
 					try
 					{
-						virtualData = StatisticsSerivce.getUserList(result);// 获取数据
+						virtualData = StatisticsSerivce.getLoginRecList(result);// 获取数据
 						// Inserted at the front so item 0 stays the row whose date feeds
 						// firstRecTime on the next refresh.
 						list.addAll(0, virtualData);

@@ -267,6 +267,7 @@ public class ExamDetailActivity extends Activity {
 							virtualData = ExamErrorService.getErrExamDetail(result);
 							tempSize = virtualData.size();
 							list.addAll(virtualData);//把新加载的数据追加到列表末尾
+							adapter.notifyDataSetChanged();
 							handler.sendEmptyMessage(UPDATE_LISTVIEW);
 						} else { 
 							errorResult = ExamErrorService.getErrorMsg(result);

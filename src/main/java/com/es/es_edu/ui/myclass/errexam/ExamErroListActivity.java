@@ -75,8 +75,8 @@ public class ExamErroListActivity extends Activity {
 				break;
 			case UPDATE_LISTVIEW:
 				listView.requestFocusFromTouch();//强制获取焦点
-				// New pages are put at the front, so tempSize-1 is the last newly inserted row:
-				// with 10 new rows, positions 0 to 9, this selects 9.
+				// tempSize is the size of the last loaded page; with 10 new rows this selects
+				// position 9.
 				listView.setSelection(tempSize-1);
 				break;
 			case SET_ERROR_MSG:
@@ -267,8 +267,8 @@ public class ExamErroListActivity extends Activity {
 						if (ExamErrorService.getStatus(result).equals("true")) {
 							virtualData = ExamErrorService.getErrExamList(result);
 							tempSize = virtualData.size();
-							// Inserted at index 0, so newer pages appear above earlier ones.
-							list.addAll(0,virtualData);//把新加载的数据插入到列表前面
+							list.addAll(virtualData);//把新加载的数据追加到列表末尾
+							adapter.notifyDataSetChanged();
 							handler.sendEmptyMessage(UPDATE_LISTVIEW);
 						} else { 
 							errorResult = ExamErrorService.getErrorMsg(result);

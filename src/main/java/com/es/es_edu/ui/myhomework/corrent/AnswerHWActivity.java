@@ -114,6 +114,8 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 	private List<HwAnswerEntity> list = null;
 	private HwAnswerAdapter adapter = null;
 	private Random rm = new Random();
+	// Album images waiting for upload ({id, path}): one upload runs at a time.
+	private final List<String[]> albumQueue = new ArrayList<String[]>();
 	private HwAnswerEntity mHomeWorkAttach = null;
 	private GetUserInfo userInfo;
 	private String slctId = ""; //保存被选中的附件Id
@@ -133,6 +135,10 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 					if(isSubmit){
 						saveSuccessFinish();
 					}
+					upNextAlbumImg();
+					break;
+				case SAVE_FALSE:
+					upNextAlbumImg();
 					break;
 				// Upload failure. currentId holds the id set by the latest onActivityResult, and
 				// the first entry with that id is taken out of the list.
@@ -148,6 +154,7 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 				 			break;
 				 		}
 					}
+					upNextAlbumImg();
 					break;
 				case IS_UPLOADING:    //文件上传中
 					int length = msg.getData().getInt("size");
@@ -193,9 +200,11 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 					break;
 				case COMPRESS_ERROR:
 					Toast.makeText(AnswerHWActivity.this, "图片压缩失败，或不存在！", Toast.LENGTH_SHORT).show();
+					upNextAlbumImg();
 					break;
 				case FILE_NOT_EXIST:
 					Toast.makeText(AnswerHWActivity.this, "上传文件不存在！", Toast.LENGTH_SHORT).show();
+					upNextAlbumImg();
 					break;
 				// clickPos is the grid position from the last item click. The list must keep its
 				// order between that click and this message for the right entry to play.
@@ -331,6 +340,15 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 	 * @param filePath      附件路径
 	 * @param timeCount   录制时长
 	 */
+	/** Uploads the next album image waiting, if any. */
+	private void upNextAlbumImg() {
+		if (!albumQueue.isEmpty()) {
+			String[] next = albumQueue.remove(0);
+			currentId = next[0];
+			upFile(next[0], "2", next[1], "");
+		}
+	}
+
 	private void upFile(String tempId,String tempHWType,String filePath,String timeCount){
 		File f = new File(filePath);
 		if(f.exists()){
@@ -803,14 +821,14 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 			ArrayList<String> tempPath = bundle.getStringArrayList("imgPathList");
 			if(tempPath.size()>0){
 				for(int i=0;i<tempPath.size();i++){
-					// Each picked image goes to the front with the same id, so the newest sits at
-					// position 0. Only the first path is passed to upFile below.
-					list.add(0, new HwAnswerEntity(tempId, tempPath.get(i).trim(), "", "2", false, "",false));
+					// Each picked image goes to the front with an id of its own, so the newest
+					// sits at position 0; the images are uploaded one after another.
+					list.add(0, new HwAnswerEntity(tempId + i, tempPath.get(i).trim(), "", "2", false, "",false));
+					albumQueue.add(new String[] {tempId + i, tempPath.get(i).trim()});
 				}
 			}
 			adapter.notifyDataSetChanged();
-			currentId = tempId;
-			upFile(tempId,"2",tempPath.get(0).trim(),"");
+			upNextAlbumImg();
 		}else if(requestCode==OPEN_CAMERA_CODE&&resultCode==-1){
 			tempId = createTempId();
 			// mCameraFilePath was chosen in takePhoto and the camera wrote there, so it must not

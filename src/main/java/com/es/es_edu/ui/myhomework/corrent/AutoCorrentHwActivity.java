@@ -1074,7 +1074,7 @@ public class AutoCorrentHwActivity extends Activity implements
 					Log.i("BBBB", "CANCAL_FALSE");
 					break;
 				case GET_ASW_RESULT://刷新显示结果
-					if(witchType.equals("judge")&&TextUtils.isEmpty(jdgType)){
+					if(witchType.equals("judge")&&!TextUtils.isEmpty(jdgType)){
 						String tempRghtAsw=HW_Type.switchRghtAsw(jdgType,rightAsw);
 						txtRightAsw.setText(tempRghtAsw);
 					}else{
@@ -1643,8 +1643,8 @@ public class AutoCorrentHwActivity extends Activity implements
 				super.onPostExecute(result);
 				Log.i("EEEE", result);
 				try {
-					// Any reply without "False" counts as published, and the screen then closes.
-					if (result.contains("False")) {
+					// Any non-empty reply without "False" counts as published, and the screen then closes.
+					if (TextUtils.isEmpty(result) || result.contains("False")) {
 						handler.sendEmptyMessage(PUBLISH_HW_FALSE);
 					} else {
 						handler.sendEmptyMessage(PUBLISH_HW_SUCCESS);

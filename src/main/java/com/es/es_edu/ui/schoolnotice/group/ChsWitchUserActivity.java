@@ -461,7 +461,7 @@ public class ChsWitchUserActivity extends AppCompatActivity implements OnClickLi
 							String mId = AddSchoolNotice.listClassId.get(j).getId();
 							if(mId.equals(tmpClassId)){
 								String userTypes = AddSchoolNotice.listClassId.get(j).getUserTypes();
-								String[] a = userTypes.split(";");
+								String[] a = userTypes.split(",");
 								for (int k = 0; k < a.length; k++) {
 									String mType = a[k];			
 									// Type codes: 2 is teacher, 3 is student, 4 is parent. The

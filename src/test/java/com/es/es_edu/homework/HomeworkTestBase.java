@@ -1,0 +1,261 @@
+package com.es.es_edu.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.es.es_edu.entity.FctEntity;
+import com.es.es_edu.entity.HomeWork_Entity;
+import com.es.es_edu.testing.AppTest;
+import com.es.es_edu.ui.LoginActivity;
+import com.es.es_edu.ui.MainActivity;
+import com.es.es_edu.ui.MainStudyActivity;
+import com.es.es_edu.ui.R;
+import com.es.es_edu.ui.myhomework.Main_HomeWorkManage_Activity;
+import com.es.es_edu.ui.myhomework.MyHomeWorkDetailActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.Consumer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/** Log in through the app's own screens and open homework from the Study tab, as a user does. */
+abstract class HomeworkTestBase extends AppTest {
+
+    /** A deadline far ahead, in the form ChooseTimeActivity gives. */
+    static final String LATER = "2099-12-31 23:59:00";
+
+    /** The device has its SD card (the attachment buttons check it). */
+    @org.junit.Before
+    public void mountSdCard() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    /** Splash, login screen, typed account: waits for the next screen. Students and parents are made paid first (payment gate). */
+    protected void login(String account, String password) {
+        if (account.startsWith("s") || account.startsWith("p")) {
+            StubServer.setPaid(account, true, "2099-12-31");
+        }
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        LoginActivity login = start(LoginActivity.class, shadowOf(splash).getNextStartedActivity());
+        ((EditText) login.findViewById(R.id.activity_login_editTxtName)).setText(account);
+        ((EditText) login.findViewById(R.id.activity_login_editTxtPassword)).setText(password);
+        login.findViewById(R.id.activity_login_btnLogin).performClick();
+        assertTrue("logged in", waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals("登录成功！", latestToast());
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** Study tab -> 我的作业: the homework list, loaded. */
+    protected Main_HomeWorkManage_Activity openHomework() {
+        MainStudyActivity tab = start(MainStudyActivity.class);
+        AdapterView<?> grid = tab.findViewById(R.id.gridView);
+        assertTrue("study tab loads", waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((FctEntity) grid.getAdapter().getItem(i)).getTags().trim().equals("myhomework")) {
+                grid.performItemClick(null, i, i);
+                Main_HomeWorkManage_Activity list = startNext(Main_HomeWorkManage_Activity.class);
+                assertTrue("list loads", waitForCall("getHomeWorkListAction"));
+                waitForBackground();
+                return list;
+            }
+        }
+        throw new AssertionError("no 我的作业 on the study tab");
+    }
+
+    protected static ListView listOf(Main_HomeWorkManage_Activity list) {
+        return list.findViewById(R.id.activity_main_home_work_manage_List);
+    }
+
+    protected static String titleAt(Main_HomeWorkManage_Activity list, int pos) {
+        return ((HomeWork_Entity) listOf(list).getAdapter().getItem(pos)).getTitle();
+    }
+
+    /** Taps the row of the homework with this id; returns the detail screen, loaded. */
+    protected MyHomeWorkDetailActivity openDetail(Main_HomeWorkManage_Activity list, String homeworkId) {
+        ListView lv = listOf(list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (((HomeWork_Entity) lv.getAdapter().getItem(i)).getId().equals(homeworkId)) {
+                lv.performItemClick(null, i, i);
+                MyHomeWorkDetailActivity d = startNext(MyHomeWorkDetailActivity.class);
+                assertTrue(waitForCall("getHWDetailtAllInfo"));
+                waitForBackground();
+                return d;
+            }
+        }
+        throw new AssertionError("homework " + homeworkId + " not listed");
+    }
+
+    /** The detail's 操作 menu, then one of its buttons. */
+    protected void operate(MyHomeWorkDetailActivity d, int button) {
+        d.findViewById(R.id.btnOperate).performClick();
+        popupView(button).performClick();
+        idle();
+    }
+
+    protected View popupView(int id) {
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        assertNotNull("a popup shows", p);
+        return p.getContentView().findViewById(id);
+    }
+
+    protected void confirmDialog() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("a confirm dialog shows", d);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    protected boolean waitForCall(String action) {
+        return waitFor(() -> StubServer.lastCall(action) != null);
+    }
+
+    /** The intent an activity started last (taken off the queue). */
+    protected Intent takeStarted(Activity from) {
+        assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Hands a finished child's result back to the screen that started it. */
+    protected void returnResult(Activity parent, Activity child, Class<?> childClass) {
+        assertTrue(childClass.getSimpleName() + " finished", child.isFinishing());
+        shadowOf(parent).receiveResult(new Intent(parent, childClass), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** The camera answers a capture intent: writes a small JPEG where the app asked, RESULT_OK. */
+    protected void takePhoto(Activity screen) throws Exception {
+        Intent cam = takeStarted(screen);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+        File photo = new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(screen).receiveResult(cam, Activity.RESULT_OK, null);
+    }
+
+    protected static byte[] jpeg() throws Exception {
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, b);
+        return b.toByteArray();
+    }
+
+    /** Sends a file through the upload socket as the app does; returns once the server holds it. */
+    protected void upload(String newName, byte[] bytes) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", StubServer.uploads().port())) {
+            OutputStream out = s.getOutputStream();
+            out.write(("Content-Length=" + bytes.length + ";filename=" + newName + ";classid=answer;newname=" + newName
+                    + ";sourceid=\r\n").getBytes(StandardCharsets.UTF_8));
+            InputStream in = s.getInputStream();
+            while (in.read() != '\n') {
+                // the reply line x=..;y=0
+            }
+            out.write(bytes);
+            out.flush();
+            assertTrue(waitFor(() -> StubServer.uploads().file(newName) != null));
+        }
+    }
+
+    // ---- rows the server holds (preconditions and checks) ----
+
+    protected static void withState(Consumer<stubserver.State> c) {
+        StubServer.withState(c);
+    }
+
+    /** The rows of a server table, as copies (the server's JSON classes are not the sandbox's). */
+    protected static java.util.List<JSONObject> rows(String table) {
+        java.util.List<JSONObject> l = new java.util.ArrayList<>();
+        withState(s -> {
+            for (Object o : (java.util.List<?>) s.table(table)) {
+                try {
+                    l.add(new JSONObject(o.toString()));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        return l;
+    }
+
+    protected static JSONObject row(String table, String id) {
+        for (JSONObject r : rows(table)) {
+            if (r.optString("id").equals(id)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    protected static int count(String table) {
+        return rows(table).size();
+    }
+
+    /** Adds a homework of 七年级(1)班 by 张伟 (t001), open until {@link #LATER}; more keys as key, value pairs. */
+    protected static JSONObject addHomework(String id, String title, String... more) {
+        JSONObject hw = new JSONObject();
+        try {
+            hw.put("id", id).put("title", title).put("content", title + "：内容").put("method", "").put("answer", "参考答案")
+                    .put("addDate", "2026-01-0" + (id.length() % 9 + 1) + " 08:00:00").put("authorId", "20001")
+                    .put("classId", "701").put("subjectId", "2").put("endAswTime", LATER).put("isAutoCorrent", "false");
+            for (int i = 0; i + 1 < more.length; i += 2) {
+                hw.put(more[i], more[i + 1]);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        addRow("homework", hw);
+        return hw;
+    }
+
+    /** Adds a row to a server table (made with the server's own JSON class). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static void addRow(String table, JSONObject r) {
+        withState(s -> {
+            try {
+                Object o = stubserver.State.class.getClassLoader().loadClass("org.json.JSONObject")
+                        .getConstructor(String.class).newInstance(r.toString());
+                ((java.util.List) s.table(table)).add(o);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    protected static void signAs(String userId, String homeworkId) throws Exception {
+        addRow("signs", new JSONObject().put("id", "9" + userId).put("tags", "homework").put("replyId", homeworkId)
+                .put("userId", userId).put("addDate", "2026-01-02 08:00:00"));
+    }
+
+    protected static JSONArray ids(String... ids) {
+        return new JSONArray(java.util.Arrays.asList(ids));
+    }
+}

@@ -1,0 +1,96 @@
+package com.es.es_edu.hwmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.es.es_edu.ui.LoginActivity;
+import com.es.es_edu.ui.MainActivity;
+import com.es.es_edu.ui.R;
+import com.es.es_edu.ui.homework.HomeworkFrameActivity;
+import com.es.es_edu.ui.homework.student.StudentHwErrQtListActivity;
+import com.es.es_edu.ui.homework.student.StudentHwListActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import homeworklist.HomeworkListFragment;
+
+/** The student's tasks per course with per-question scores, the wrong questions; the homework frame. */
+public class StudentResultsTest extends HwModuleTestBase {
+
+    private Intent studentIntent(String examNo, String courseId) throws Exception {
+        return new Intent(app, StudentHwListActivity.class).putExtra("hw_server_ip", hwServer())
+                .putExtra("hw_token", token()).putExtra("exam_no", examNo).putExtra("school_id", "1001")
+                .putExtra("course_id", courseId).putExtra("course_name", "数学");
+    }
+
+    @Test
+    public void studentSeesTaskScoresAndWrongQuestions() throws Exception {
+        StudentHwListActivity tasks = start(StudentHwListActivity.class, studentIntent("2023001", "2"));
+        RecyclerView scores = list(tasks, R.id.recycler_view);
+        assertTrue(waitRows(scores, 3));
+        assertEquals("第三章 有理数 课后作业", text(tasks, R.id.task_name_text));
+        assertEquals("unmarked counts 0", "得分：4.0分", text(tasks, R.id.score_text));
+        assertEquals("第2题|多选题|2/4|", rowText(scores, 1));
+
+        click(tasks, R.id.task_selector);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView taskList = dialog.findViewById(R.id.recyclerViewDialog);
+        assertEquals(2, rows(taskList));
+        clickRow(taskList, 1);
+        assertEquals("第四章 整式 课后作业", text(tasks, R.id.task_name_text));
+        assertTrue(waitFor(() -> "得分：2.0分".equals(text(tasks, R.id.score_text))));
+
+        click(tasks, R.id.right_button);
+        StudentHwErrQtListActivity wrong = startNext(StudentHwErrQtListActivity.class);
+        RecyclerView wrongList = list(wrong, R.id.recycler_view);
+        assertTrue(waitRows(wrongList, 1));
+        assertEquals("第2题  多选题|下列各数中是负数的有|2/4", rowText(wrongList, 0));
+        assertEquals("fewer than 10: the last page", "已加载完所有数据", text(wrong, R.id.load_state_text));
+    }
+
+    @Test
+    public void studentWithoutTasksOrWrongQuestionsIsTold() throws Exception {
+        start(StudentHwListActivity.class, studentIntent("2022001", "2"));
+        assertTrue(waitForToast("没有作业任务！"));
+        Intent errIntent = studentIntent("2022001", "1").setClass(app, StudentHwErrQtListActivity.class);
+        start(StudentHwErrQtListActivity.class, errIntent);
+        assertTrue("古诗默写 is not marked yet", waitForToast("没有错题信息！"));
+    }
+
+    /** A signed-in teacher: the login URL is the school server's (http), so the frame opens the homework list. */
+    @Test
+    public void frameOpensTheHomeworkListForItsLoginUrl() {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        LoginActivity login = start(LoginActivity.class, shadowOf(splash).getNextStartedActivity());
+        ((EditText) login.findViewById(R.id.activity_login_editTxtName)).setText("t001");
+        ((EditText) login.findViewById(R.id.activity_login_editTxtPassword)).setText("123456");
+        login.findViewById(R.id.activity_login_btnLogin).performClick();
+        assertTrue("logged in", waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+
+        HomeworkFrameActivity frame = start(HomeworkFrameActivity.class,
+                new Intent(app, HomeworkFrameActivity.class).putExtra("show_btn_back", true));
+        Fragment shown = frame.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        assertTrue(String.valueOf(shown), shown instanceof HomeworkListFragment);
+        ListView tasks = frame.findViewById(R.id.a16_lv_homework);
+        assertTrue(waitFor(() -> tasks.getCount() == 3));
+        assertEquals("第三章 有理数 课后作业", tasks.getItemAtPosition(0));
+        click(frame, R.id.btnBack);
+        assertTrue(frame.isFinishing());
+    }
+}

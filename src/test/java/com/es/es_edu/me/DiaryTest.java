@@ -1,0 +1,98 @@
+package com.es.es_edu.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.es.es_edu.customview.PullToRefreshView;
+import com.es.es_edu.entity.MyDiary_Entity;
+import com.es.es_edu.ui.R;
+import com.es.es_edu.ui.me.MyZoneActivity;
+import com.es.es_edu.ui.me.mydiary.AddMyDiaryActivity;
+import com.es.es_edu.ui.me.mydiary.EditMyDiaryActivity;
+import com.es.es_edu.ui.me.mydiary.MyDiaryDetailActivity;
+import com.es.es_edu.ui.me.mydiary.MyZoneDiaryActivity;
+
+import org.junit.Test;
+
+import stubserver.StubServer;
+
+/** Issue 9: my diary (Me -> my zone -> diary): add Day 1, open it, edit it, delete it; the list pages. */
+public class DiaryTest extends MeTestBase {
+
+    private static String title(ListView list, int row) {
+        return ((MyDiary_Entity) list.getAdapter().getItem(row)).getTitle();
+    }
+
+    @Test
+    public void add_open_edit_delete_then_the_list_pages() throws Exception {
+        login("t001", "123456");
+        MyZoneActivity zone = openFromMe("myzone", MyZoneActivity.class);
+        click(zone, R.id.btnDiary);
+        MyZoneDiaryActivity diary = next(zone, MyZoneDiaryActivity.class);
+        ListView list = diary.findViewById(R.id.activity_my_zone_diary_listView);
+        PullToRefreshView pull = diary.findViewById(R.id.activity_my_zone_diary_refresh_view);
+
+        waitForRows(list, 10);
+        assertEquals("教学随笔11", title(list, 0));
+
+        // add Day 1
+        click(diary, R.id.addBtn);
+        AddMyDiaryActivity add = next(diary, AddMyDiaryActivity.class);
+        setText(add, R.id.editTxtTitle, "Day 1");
+        setText(add, R.id.editTxtContent, "晴，去了翠湖公园。");
+        click(add, R.id.BtnPublish);
+        assertTrue(waitForToast("添加成功！"));
+        returnResult(diary, add);
+        waitForRows(list, 11);
+        assertEquals("Day 1", title(list, 0));
+        String id = ((MyDiary_Entity) list.getAdapter().getItem(0)).getId();
+        assertEquals("20001", row("diary", id).getString("userId"));
+
+        // open it, edit it
+        tapRow(list, 0);
+        MyDiaryDetailActivity detail = next(diary, MyDiaryDetailActivity.class);
+        assertEquals("Day 1", text(detail, R.id.txtView_title));
+        WebView web = detail.findViewById(R.id.webContent);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("翠湖公园"));
+        click(detail, R.id.btnEdit);
+        EditMyDiaryActivity edit = next(detail, EditMyDiaryActivity.class);
+        assertEquals("Day 1", text(edit, R.id.editTitle));
+        setText(edit, R.id.editTitle, "Day 1 春城");
+        click(edit, R.id.BtnSave);
+        assertTrue(waitForToast("保存成功！"));
+        assertEquals("Day 1 春城", row("diary", id).getString("title"));
+        returnResult(detail, edit);
+        returnResult(diary, detail);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 12 && title(list, 0).equals("Day 1 春城")));
+
+        // delete it from its row
+        rowView(list, 0).findViewById(R.id.txtIsDid).performClick();
+        idle();
+        confirmDialog();
+        assertTrue(waitForToast("删除成功！"));
+        assertNull(row("diary", id));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 10 && title(list, 0).equals("教学随笔11")));
+
+        // 11 diaries again: a page of 10, the pull-up brings the 11th, the next one says there is no more
+        diary.onFooterRefresh(pull);
+        waitForRows(list, 11);
+        assertEquals("教学随笔1", title(list, 10));
+        diary.onFooterRefresh(pull);
+        assertTrue(waitForToast("没有更多数据了！"));
+    }
+
+    @Test
+    public void another_users_diaries_are_not_listed() throws Exception {
+        login("t002", "123456");
+        MyZoneActivity zone = openFromMe("myzone", MyZoneActivity.class);
+        click(zone, R.id.btnDiary);
+        next(zone, MyZoneDiaryActivity.class);
+        assertTrue(waitForCall("getMyDiaryListInfo"));
+        assertEquals("NONE_DATA", StubServer.lastCall("getMyDiaryListInfo").reply);
+    }
+}

@@ -1,0 +1,123 @@
+package com.es.es_edu.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.es.es_edu.entity.study.teacher.TSClassScoreRateEntity;
+import com.es.es_edu.ui.R;
+import com.es.es_edu.ui.study.JmfxActivity;
+import com.es.es_edu.ui.study.teacher.EducationDiagnosis2Activity;
+import com.es.es_edu.ui.study.teacher.STErrQuestionDtl;
+import com.es.es_edu.ui.study.teacher.STKnowledgeErrQt;
+import com.es.es_edu.ui.study.teacher.STPaperAnalysis;
+import com.es.es_edu.ui.study.teacher.STTotalPaperKnowledge;
+
+import java.util.ArrayList;
+
+import model.ClassScoreEntity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import stubserver.StubServer;
+
+/** 试卷分析 and 错题分析: a teacher's per-question paper analysis and wrong-answer knowledge points. */
+public class TeacherQuestionAnalysisTest extends StudyTestBase {
+
+    private JmfxActivity loadedAnalysis() {
+        login("t001", "123456");
+        JmfxActivity a = openFromStudyTab("exam_analysis", JmfxActivity.class);
+        RecyclerView students = a.findViewById(R.id.recyclerPowerStudent);
+        assertTrue("analysis loads", waitFor(() -> students.getAdapter() != null && students.getAdapter().getItemCount() == 5));
+        shadowOf(a).clearNextStartedActivities();
+        return a;
+    }
+
+    private static View row(RecyclerView list, int pos) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 3000);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    @Test
+    public void paperAnalysisPerQuestion() throws Exception {
+        JmfxActivity a = loadedAnalysis();
+        a.findViewById(R.id.llPaperAnalysis).performClick();
+        STPaperAnalysis p = next(a, STPaperAnalysis.class);
+        RecyclerView qs = p.findViewById(R.id.recyclerViewQt);
+        assertTrue("5 questions of 数学", waitFor(() -> qs.getAdapter() != null && qs.getAdapter().getItemCount() == 5));
+        assertTrue("class scores", waitFor(() -> StubServer.lastCall("TeacherClassAvgScore") != null));
+        waitForBackground();
+        // 第1题 (有理数, 20 points): 9 of the grade's 10 students right, 6 of 七年级(1)班's 7 (李明 lost it)
+        assertEquals("[运算能力]-[20/18]-[容易:0.9]-[得分率90%]", text(p, R.id.txtScoreInfo));
+        assertEquals("知识点:有理数", text(p, R.id.txtKnowledge));
+        RecyclerView classes = p.findViewById(R.id.recyclerQtClsScore);
+        assertTrue("both classes", waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getItemCount() == 2));
+        JSONArray rows = new JSONObject(StubServer.lastCall("TeacherClassAvgScore").reply).getJSONArray("json");
+        assertEquals("七年级(1)班", rows.getJSONObject(0).getString("className"));
+        assertEquals("17.1", rows.getJSONObject(0).getString("classAvgScore"));
+        System.out.println("PA2 " + text(p, R.id.txtScoreRate));
+    }
+
+    @Test
+    public void wrongKnowledgePointsDownToAQuestion() {
+        JmfxActivity a = loadedAnalysis();
+        a.findViewById(R.id.llErrorQuestion).performClick();
+        STTotalPaperKnowledge k = next(a, STTotalPaperKnowledge.class);
+        RecyclerView points = k.findViewById(R.id.recyclerViewQt);
+        assertTrue("4 points", waitFor(() -> points.getAdapter() != null && points.getAdapter().getItemCount() == 4));
+        row(points, 0).performClick();
+        STKnowledgeErrQt e = next(k, STKnowledgeErrQt.class);
+        RecyclerView qs = e.findViewById(R.id.recyclerViewQt);
+        assertTrue("questions of 有理数", waitFor(() -> qs.getAdapter() != null && qs.getAdapter().getItemCount() == 1));
+        assertTrue(StubServer.lastCall("QtMistakesList").sent.contains("\"qtids\":\"Q1\""));
+        row(qs, 0).performClick();
+        STErrQuestionDtl d = next(e, STErrQuestionDtl.class);
+        assertTrue("detail loads", waitFor(() -> StubServer.lastCall("TeacherClassAvgScore") != null));
+        waitForBackground();
+    }
+
+    /** 教学诊断 of one class: nothing in the app starts it; its host starts it with the extras it reads. */
+    @Test
+    public void classDiagnosis() throws Exception {
+        login("t001", "123456");
+        TSClassScoreRateEntity cls = new TSClassScoreRateEntity();
+        cls.setClassId("701");
+        cls.setClassName("七年级(1)班");
+        cls.setCourseName("数学");
+        ArrayList<Object> classes = new ArrayList<>();
+        classes.add(cls);
+        ArrayList<Object> summary = new ArrayList<>();
+        summary.add(new ClassScoreEntity("七年级(1)班", "数学", "7", "90", 72, 70, 72, 70, "86", "80", "29", "20"));
+        Intent i = new Intent(app, EducationDiagnosis2Activity.class).putExtra("server_url", serverBase())
+                .putExtra("teacher_id", "20001").putExtra("role_code", "2").putExtra("exam_id", "A2")
+                .putExtra("update_date", "").putExtra("class_list", classes).putExtra("class_score_list", summary);
+        EducationDiagnosis2Activity d = start(EducationDiagnosis2Activity.class, i);
+        assertTrue("students", waitFor(() -> StubServer.lastCall("jxzdStudentScore") != null));
+        waitForBackground();
+        // 5 questions with their option spread, the class's best 5 in 数学 on page 1
+        assertEquals(5, new JSONArray(jsonOf("ClassXXFB")).length());
+        assertEquals(5, new JSONArray(jsonOf("ExamQTInfoClass")).length());
+        JSONArray page = new JSONArray(jsonOf("jxzdStudentScore"));
+        assertEquals("杨帆", page.getJSONObject(0).getString("studentName"));
+        assertEquals(5, page.length());
+        View list = d.findViewById(R.id.layout_class_score);
+        assertTrue(list != null);
+    }
+
+    private static String jsonOf(String action) {
+        try {
+            return new JSONObject(StubServer.lastCall(action).reply).getJSONArray("json").toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
