@@ -1,71 +1,30 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.es.es_edu.entity.study.CourseScoreEntity;
-import com.es.es_edu.ui.R;
 
 import java.util.List;
 
 /**
  * 学生诊断的科目选择（对话框中五列），选中的科目标为选中。
  */
-public class CourseDialogAdapter extends RecyclerView.Adapter<CourseDialogAdapter.ViewHolder> {
-
-    private LayoutInflater inflater;
-    private List<CourseScoreEntity> list;
-    private ItemClickListener onItemClickListener;
+public class CourseDialogAdapter extends CourseGridAdapter {
 
     public CourseDialogAdapter(Context context, List<CourseScoreEntity> list) {
-        this.inflater = LayoutInflater.from(context);
-        this.list = list;
+        super(context, list);
     }
 
-    public interface ItemClickListener {
-        void onItemClick(View view, int position);
-    }
-
-    public void setOnItemClickListener(ItemClickListener onItemClickListener) {
-        this.onItemClickListener = onItemClickListener;
+    public interface ItemClickListener extends OnItemClickListener {
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(inflater.inflate(R.layout.item_course_name, parent, false));
+    protected String courseName(Object item) {
+        return ((CourseScoreEntity) item).getCourseName();
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        CourseScoreEntity item = list.get(position);
-        holder.txtCourseName.setText(item.getCourseName());
-        holder.txtCourseName.setSelected(item.isSelected());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView txtCourseName;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            txtCourseName = (TextView) itemView.findViewById(R.id.txtCourseName);
-        }
+    protected boolean isSelected(Object item) {
+        return ((CourseScoreEntity) item).isSelected();
     }
 }

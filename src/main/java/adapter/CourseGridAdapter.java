@@ -19,10 +19,10 @@ import java.util.List;
 public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.ViewHolder> {
 
     private LayoutInflater inflater;
-    private List<CourseTotalAvgEntity> list;
+    private List<?> list;
     private OnItemClickListener onItemClickListener;
 
-    public CourseGridAdapter(Context context, List<CourseTotalAvgEntity> list) {
+    public CourseGridAdapter(Context context, List<?> list) {
         this.inflater = LayoutInflater.from(context);
         this.list = list;
     }
@@ -42,9 +42,9 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Vi
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        CourseTotalAvgEntity item = list.get(position);
-        holder.txtCourseName.setText(item.getCourseName());
-        holder.txtCourseName.setSelected(item.isSelected());
+        Object item = list.get(position);
+        holder.txtCourseName.setText(courseName(item));
+        holder.txtCourseName.setSelected(isSelected(item));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,6 +53,14 @@ public class CourseGridAdapter extends RecyclerView.Adapter<CourseGridAdapter.Vi
                 }
             }
         });
+    }
+
+    protected String courseName(Object item) {
+        return ((CourseTotalAvgEntity) item).getCourseName();
+    }
+
+    protected boolean isSelected(Object item) {
+        return ((CourseTotalAvgEntity) item).isSelected();
     }
 
     @Override

@@ -58,10 +58,17 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
         holder.txtWrong.setText("答错");
         holder.txtRight.setOnClickListener(new Click(holder, "right"));
         holder.txtWrong.setOnClickListener(new Click(holder, "wrong"));
+        bindHalf(holder);
+    }
+
+    /**
+     * The third column: empty for a single choice question.
+     */
+    protected void bindHalf(ViewHolder holder) {
         holder.txtHalf.setText("");
     }
 
-    private class Click implements View.OnClickListener {
+    class Click implements View.OnClickListener {
         private final ViewHolder holder;
         private final String type;
 

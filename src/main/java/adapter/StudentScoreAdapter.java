@@ -43,7 +43,19 @@ public class StudentScoreAdapter extends RecyclerView.Adapter<StudentScoreAdapte
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        Object item = list.get(position);
+        bindRow(holder, position, list.get(position));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(holder.getAdapterPosition());
+                }
+            }
+        });
+    }
+
+    /** Fills the four columns of one row. */
+    protected void bindRow(ViewHolder holder, int position, Object item) {
         if (item instanceof StudentEntity && position == 0) {
             holder.txtCol1.setText("姓名");
             holder.txtCol2.setText("考号");
@@ -69,14 +81,6 @@ public class StudentScoreAdapter extends RecyclerView.Adapter<StudentScoreAdapte
                 holder.txtCol4.setText(String.valueOf(student.getGradeOrder()));
             }
         }
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(holder.getAdapterPosition());
-                }
-            }
-        });
     }
 
     @Override

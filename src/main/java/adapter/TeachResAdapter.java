@@ -25,11 +25,18 @@ public class TeachResAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<?> list;
     private String keyWords;
+    private int layoutId;
 
     public TeachResAdapter(Context context, List<?> list, String keyWords) {
+        this(context, list, keyWords, R.layout.item_teach_res);
+    }
+
+    /** For another searched list with the same two lines and its own item layout. */
+    protected TeachResAdapter(Context context, List<?> list, String keyWords, int layoutId) {
         this.inflater = LayoutInflater.from(context);
         this.list = list;
         this.keyWords = keyWords;
+        this.layoutId = layoutId;
     }
 
     @Override
@@ -68,7 +75,7 @@ public class TeachResAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_teach_res, parent, false);
+            convertView = inflater.inflate(layoutId, parent, false);
             holder = new ViewHolder();
             holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
             holder.txtInfo = (TextView) convertView.findViewById(R.id.txtInfo);
@@ -76,10 +83,19 @@ public class TeachResAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        TeachRes_Entity item = (TeachRes_Entity) list.get(position);
-        holder.txtTitle.setText(highlight(item.getTitle()));
-        holder.txtInfo.setText(item.getResType() + "  " + item.getFileSize() + "  " + item.getPublishDate());
+        Object item = list.get(position);
+        holder.txtTitle.setText(highlight(titleOf(item)));
+        holder.txtInfo.setText(infoOf(item));
         return convertView;
+    }
+
+    protected String titleOf(Object item) {
+        return ((TeachRes_Entity) item).getTitle();
+    }
+
+    protected String infoOf(Object item) {
+        TeachRes_Entity res = (TeachRes_Entity) item;
+        return res.getResType() + "  " + res.getFileSize() + "  " + res.getPublishDate();
     }
 
     class ViewHolder {

@@ -24,6 +24,7 @@ public class ImageBucketAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<ImageBucket> dataList;
     private BitmapCache cache;
+    private int layoutId, coverId, nameId, countId;
 
     /**
      * Draws the bitmap only if the view's tag still equals the path, so a recycled cell keeps its
@@ -42,9 +43,21 @@ public class ImageBucketAdapter extends BaseAdapter {
     };
 
     public ImageBucketAdapter(Context context, List<ImageBucket> list) {
+        this(context, list, R.layout.item_image_bucket, R.id.imgCover, R.id.txtName, R.id.txtCount);
+    }
+
+    /**
+     * For album pickers that show the same list with their own item layout.
+     */
+    protected ImageBucketAdapter(Context context, List<ImageBucket> list, int layoutId, int coverId,
+            int nameId, int countId) {
         this.inflater = LayoutInflater.from(context);
         this.dataList = list;
         cache = new BitmapCache();
+        this.layoutId = layoutId;
+        this.coverId = coverId;
+        this.nameId = nameId;
+        this.countId = countId;
     }
 
     @Override
@@ -66,28 +79,36 @@ public class ImageBucketAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_image_bucket, parent, false);
+            convertView = inflater.inflate(layoutId, parent, false);
             holder = new ViewHolder();
-            holder.imgCover = (ImageView) convertView.findViewById(R.id.imgCover);
-            holder.txtName = (TextView) convertView.findViewById(R.id.txtName);
-            holder.txtCount = (TextView) convertView.findViewById(R.id.txtCount);
+            holder.imgCover = (ImageView) convertView.findViewById(coverId);
+            holder.txtName = (TextView) convertView.findViewById(nameId);
+            holder.txtCount = (TextView) convertView.findViewById(countId);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         ImageBucket item = dataList.get(position);
         holder.txtName.setText(item.bucketName);
-        holder.txtCount.setText("" + item.count);
+        holder.txtCount.setText(countText(item.count));
         if (item.imageList != null && item.imageList.size() > 0) {
             ImageItem cover = item.imageList.get(0);
             // The tag has to be set before displayBmp, because the callback compares against it.
             holder.imgCover.setTag(cover.imagePath);
             cache.displayBmp(holder.imgCover, cover.thumbnailPath, cover.imagePath, callback);
         } else {
-            holder.imgCover.setTag(null);
-            holder.imgCover.setImageResource(R.drawable.empty_photo);
+            showNoCover(holder.imgCover);
         }
         return convertView;
+    }
+
+    protected String countText(int count) {
+        return "" + count;
+    }
+
+    protected void showNoCover(ImageView imgCover) {
+        imgCover.setTag(null);
+        imgCover.setImageResource(R.drawable.empty_photo);
     }
 
     class ViewHolder {

@@ -31,7 +31,7 @@ public class AlbumHelper {
 
 	private static AlbumHelper instance;
 
-	private AlbumHelper() {
+	protected AlbumHelper() {
 	}
 
 	public static AlbumHelper getHelper() {
@@ -133,5 +133,14 @@ public class AlbumHelper {
 			tmpList.add(entry.getValue());
 		}
 		return tmpList;
+	}
+
+	/**
+	 * 清除读取过的图库数据，下次重新读取
+	 */
+	public void clearCache() {
+		thumbnailList.clear();
+		bucketList.clear();
+		hasBuildImagesBucketList = false;
 	}
 }

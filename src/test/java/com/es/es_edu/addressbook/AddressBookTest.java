@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.es.es_edu.entity.FctEntity;
 import com.es.es_edu.testing.AppTest;
-import com.es.es_edu.ui.LoginActivity;
-import com.es.es_edu.ui.MainActivity;
 import com.es.es_edu.ui.MainResourceActivity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.addressbook.AddressBookActivity;
@@ -43,7 +41,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -65,17 +62,7 @@ public class AddressBookTest extends AppTest {
 
     /** Logs in through the launcher and the login screen; the screens it opens are dropped. */
     private void login(String account) {
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        idleFor(5000);
-        LoginActivity login = start(LoginActivity.class, shadowOf(splash).getNextStartedActivity());
-        setText(login, R.id.activity_login_editTxtName, account);
-        setText(login, R.id.activity_login_editTxtPassword, user(account).password);
-        click(login, R.id.activity_login_btnLogin);
-        assertTrue("logged in", waitForToast("登录成功！"));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop the main frame / child chooser
-        }
+        loginOn(loginScreen(), account, user(account).password);
     }
 
     /** Taps 通讯录 on the Resource tab; returns the screen it starts. */
@@ -113,19 +100,6 @@ public class AddressBookTest extends AppTest {
     private <T extends Activity> T next(Class<T> cls) {
         waitForStartedActivity();
         return startNext(cls);
-    }
-
-    /** A table of the server's state (its rows are read as text: the server has an org.json of its own). */
-    private static List<JSONObject> rows(String table) {
-        List<JSONObject> l = new ArrayList<>();
-        for (Object o : StubServer.state().table(table)) {
-            try {
-                l.add(new JSONObject(o.toString()));
-            } catch (org.json.JSONException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return l;
     }
 
     private static List<JSONObject> chat(String fromId, String toId) {

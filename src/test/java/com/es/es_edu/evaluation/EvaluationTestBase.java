@@ -1,38 +1,25 @@
 package com.es.es_edu.evaluation;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.es.es_edu.entity.FctEntity;
 import com.es.es_edu.testing.AppTest;
-import com.es.es_edu.ui.LoginActivity;
-import com.es.es_edu.ui.MainActivity;
-import com.es.es_edu.ui.MainStudyActivity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.study.edu_evaluation.EduEvalQTListActivity;
 import com.es.es_edu.ui.study.question_survey.QuestionSurveyQTListActivity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
@@ -57,44 +44,7 @@ abstract class EvaluationTestBase extends AppTest {
         if (account.startsWith("s") || account.startsWith("p")) {
             StubServer.setPaid(account, true, "2099-12-31");
         }
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        idleFor(5000);
-        LoginActivity login = start(LoginActivity.class, shadowOf(splash).getNextStartedActivity());
-        ((EditText) login.findViewById(R.id.activity_login_editTxtName)).setText(account);
-        ((EditText) login.findViewById(R.id.activity_login_editTxtPassword)).setText(password);
-        login.findViewById(R.id.activity_login_btnLogin).performClick();
-        assertTrue("logged in", waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
-        assertEquals("登录成功！", latestToast());
-        shadowOf(app).clearNextStartedActivities();
-    }
-
-    /** Study tab, tapped on the function with these tags; returns the screen it opens. */
-    protected <T extends Activity> T openFromStudyTab(String tags, Class<T> screen) {
-        Activity page = start(MainStudyActivity.class);
-        AdapterView<?> grid = page.findViewById(R.id.gridView);
-        assertTrue("tab loads", waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((FctEntity) grid.getAdapter().getItem(i)).getTags().trim().equals(tags)) {
-                grid.performItemClick(null, i, i);
-                return next(page, screen);
-            }
-        }
-        throw new AssertionError("no " + tags + " on the Study tab");
-    }
-
-    /** Starts the screen {@code from} started last (taken off the queue). */
-    protected <T extends Activity> T next(Activity from, Class<T> screen) {
-        assertTrue(screen.getSimpleName() + " started", waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return start(screen, i);
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    protected static void returnResult(Activity from, Activity child) {
-        assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
-        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        super.login(account, password);
     }
 
     /** Waits until the list holds {@code n} rows. */
@@ -175,12 +125,4 @@ abstract class EvaluationTestBase extends AppTest {
         });
     }
 
-    /** GET of a page the app shows in a WebView. */
-    protected static String fetch(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

@@ -1,29 +1,18 @@
 package com.es.es_edu.homework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import com.es.es_edu.entity.FctEntity;
 import com.es.es_edu.entity.HomeWork_Entity;
 import com.es.es_edu.testing.AppTest;
-import com.es.es_edu.ui.LoginActivity;
-import com.es.es_edu.ui.MainActivity;
-import com.es.es_edu.ui.MainStudyActivity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.myhomework.Main_HomeWorkManage_Activity;
 import com.es.es_edu.ui.myhomework.MyHomeWorkDetailActivity;
@@ -34,13 +23,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -61,33 +47,15 @@ abstract class HomeworkTestBase extends AppTest {
         if (account.startsWith("s") || account.startsWith("p")) {
             StubServer.setPaid(account, true, "2099-12-31");
         }
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        LoginActivity login = start(LoginActivity.class, shadowOf(splash).getNextStartedActivity());
-        ((EditText) login.findViewById(R.id.activity_login_editTxtName)).setText(account);
-        ((EditText) login.findViewById(R.id.activity_login_editTxtPassword)).setText(password);
-        login.findViewById(R.id.activity_login_btnLogin).performClick();
-        assertTrue("logged in", waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
-        assertEquals("登录成功！", latestToast());
-        shadowOf(app).clearNextStartedActivities();
+        super.login(account, password);
     }
 
     /** Study tab -> 我的作业: the homework list, loaded. */
     protected Main_HomeWorkManage_Activity openHomework() {
-        MainStudyActivity tab = start(MainStudyActivity.class);
-        AdapterView<?> grid = tab.findViewById(R.id.gridView);
-        assertTrue("study tab loads", waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((FctEntity) grid.getAdapter().getItem(i)).getTags().trim().equals("myhomework")) {
-                grid.performItemClick(null, i, i);
-                Main_HomeWorkManage_Activity list = startNext(Main_HomeWorkManage_Activity.class);
-                assertTrue("list loads", waitForCall("getHomeWorkListAction"));
-                waitForBackground();
-                return list;
-            }
-        }
-        throw new AssertionError("no 我的作业 on the study tab");
+        Main_HomeWorkManage_Activity list = openFromStudyTab("myhomework", Main_HomeWorkManage_Activity.class);
+        assertTrue("list loads", waitForCall("getHomeWorkListAction"));
+        waitForBackground();
+        return list;
     }
 
     protected static ListView listOf(Main_HomeWorkManage_Activity list) {
@@ -118,29 +86,6 @@ abstract class HomeworkTestBase extends AppTest {
         d.findViewById(R.id.btnOperate).performClick();
         popupView(button).performClick();
         idle();
-    }
-
-    protected View popupView(int id) {
-        PopupWindow p = shadowOf(app).getLatestPopupWindow();
-        assertNotNull("a popup shows", p);
-        return p.getContentView().findViewById(id);
-    }
-
-    protected void confirmDialog() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("a confirm dialog shows", d);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    protected boolean waitForCall(String action) {
-        return waitFor(() -> StubServer.lastCall(action) != null);
-    }
-
-    /** The intent an activity started last (taken off the queue). */
-    protected Intent takeStarted(Activity from) {
-        assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
-        return shadowOf(from).getNextStartedActivity();
     }
 
     /** Hands a finished child's result back to the screen that started it. */
@@ -191,30 +136,6 @@ abstract class HomeworkTestBase extends AppTest {
         StubServer.withState(c);
     }
 
-    /** The rows of a server table, as copies (the server's JSON classes are not the sandbox's). */
-    protected static java.util.List<JSONObject> rows(String table) {
-        java.util.List<JSONObject> l = new java.util.ArrayList<>();
-        withState(s -> {
-            for (Object o : (java.util.List<?>) s.table(table)) {
-                try {
-                    l.add(new JSONObject(o.toString()));
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        return l;
-    }
-
-    protected static JSONObject row(String table, String id) {
-        for (JSONObject r : rows(table)) {
-            if (r.optString("id").equals(id)) {
-                return r;
-            }
-        }
-        return null;
-    }
-
     protected static int count(String table) {
         return rows(table).size();
     }
@@ -237,17 +158,8 @@ abstract class HomeworkTestBase extends AppTest {
     }
 
     /** Adds a row to a server table (made with the server's own JSON class). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     protected static void addRow(String table, JSONObject r) {
-        withState(s -> {
-            try {
-                Object o = stubserver.State.class.getClassLoader().loadClass("org.json.JSONObject")
-                        .getConstructor(String.class).newInstance(r.toString());
-                ((java.util.List) s.table(table)).add(o);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        addRow(table, r.toString());
     }
 
     protected static void signAs(String userId, String homeworkId) throws Exception {

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.es.es_edu.ui.R;
-
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 import com.es.es_edu.testing.AppTest;
+import com.es.es_edu.ui.R;
 
 import stubserver.StubServer;
 
@@ -132,7 +131,8 @@ abstract class HwModuleTestBase extends AppTest {
     }
 
     /** Hands a finished child's result back to the screen that started it for a result. */
-    void returnResult(Activity from, Activity child) {
+    @Override
+    protected void returnResult(Activity from, Activity child) {
         shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
     }

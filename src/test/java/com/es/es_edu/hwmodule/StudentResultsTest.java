@@ -2,28 +2,19 @@ package com.es.es_edu.hwmodule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.es.es_edu.ui.LoginActivity;
-import com.es.es_edu.ui.MainActivity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.homework.HomeworkFrameActivity;
 import com.es.es_edu.ui.homework.student.StudentHwErrQtListActivity;
 import com.es.es_edu.ui.homework.student.StudentHwListActivity;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import homeworklist.HomeworkListFragment;
@@ -74,14 +65,7 @@ public class StudentResultsTest extends HwModuleTestBase {
     /** A signed-in teacher: the login URL is the school server's (http), so the frame opens the homework list. */
     @Test
     public void frameOpensTheHomeworkListForItsLoginUrl() {
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        LoginActivity login = start(LoginActivity.class, shadowOf(splash).getNextStartedActivity());
-        ((EditText) login.findViewById(R.id.activity_login_editTxtName)).setText("t001");
-        ((EditText) login.findViewById(R.id.activity_login_editTxtPassword)).setText("123456");
-        login.findViewById(R.id.activity_login_btnLogin).performClick();
-        assertTrue("logged in", waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        login("t001", "123456");
 
         HomeworkFrameActivity frame = start(HomeworkFrameActivity.class,
                 new Intent(app, HomeworkFrameActivity.class).putExtra("show_btn_back", true));

@@ -260,15 +260,6 @@ public class LeaveMsgTest extends AppTest {
         return (Suggest_Entity) lv.getAdapter().getItem(i);
     }
 
-    /** The server's rows of a table, as JSON texts read here (the server's own JSON classes live in another class loader). */
-    private static List<JSONObject> rows(String table) throws Exception {
-        List<JSONObject> l = new java.util.ArrayList<>();
-        for (Object r : (List<?>) StubServer.state().table(table)) {
-            l.add(new JSONObject(String.valueOf(r)));
-        }
-        return l;
-    }
-
     private static JSONObject rowOf(String table, String title) throws Exception {
         for (JSONObject r : rows(table)) {
             if (r.optString("title").equals(title)) {

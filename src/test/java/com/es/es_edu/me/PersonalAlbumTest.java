@@ -4,23 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.es.es_edu.entity.ClassAlbum_Entity;
-import com.es.es_edu.entity.mark.Image_Entity;
 import com.es.es_edu.entity.MtpFileEntity;
+import com.es.es_edu.entity.mark.Image_Entity;
+import com.es.es_edu.testing.Gallery;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.me.CreateMyAlbumActivity;
 import com.es.es_edu.ui.me.EditAlbumActivity;
@@ -36,10 +31,7 @@ import com.es.es_edu.utils.AlbumHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -47,48 +39,6 @@ import stubserver.StubServer;
 
 /** Issue 9: a teacher's personal album (Me -> my zone): create, upload from the gallery, cover, delete, move, edit, delete the album. */
 public class PersonalAlbumTest extends MeTestBase {
-
-    /** The device's gallery: the images the test put there. */
-    public static class Gallery extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                return null;
-            }
-            MatrixCursor c = new MatrixCursor(projection);
-            for (int i = 0; i < paths.size(); i++) {
-                c.addRow(new Object[] {String.valueOf(i + 1), "7", paths.get(i), "Camera"});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
 
     private static ClassAlbum_Entity album(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

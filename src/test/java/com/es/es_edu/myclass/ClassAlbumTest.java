@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,6 +14,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.es.es_edu.testing.Gallery;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.me.EditAlbumActivity;
 import com.es.es_edu.ui.me.ManagePhotoActivity;
@@ -37,8 +34,6 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,48 +44,6 @@ import stubserver.StubServer;
 
 /** Issue 10, class albums: create, upload from the gallery and the camera, cover, delete, move, edit; a student saves a photo. */
 public class ClassAlbumTest extends MyClassTestBase {
-
-    /** The device's gallery: the pictures the test put there. */
-    public static class Gallery extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                return null;
-            }
-            MatrixCursor c = new MatrixCursor(projection);
-            for (int i = 0; i < paths.size(); i++) {
-                c.addRow(new Object[] {String.valueOf(i + 1), "7", paths.get(i), "Camera"});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private File picture(String name, int n) throws Exception {
         byte[] b = new byte[n];

@@ -94,7 +94,7 @@ public class ClassShareTest extends MyClassTestBase {
         assertEquals(Intent.ACTION_VIEW, shadowOf(detail).getNextStartedActivity().getAction());
     }
 
-    private static String sentString(String action, String key) throws Exception {
+    private String sentString(String action, String key) throws Exception {
         return sent(action).getString(key);
     }
 }

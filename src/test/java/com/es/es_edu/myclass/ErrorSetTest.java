@@ -20,7 +20,6 @@ import com.es.es_edu.ui.myclass.errexam.ExamSubjectActivity;
 import com.es.es_edu.ui.resource.RecommendTikuActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -109,19 +108,6 @@ public class ErrorSetTest extends MyClassTestBase {
         assertTrue(waitForCall("getSubject"));
         waitForBackground();
         assertTrue(waitFor(() -> text(subjects, R.id.txtViewErroMsg).contains("暂无错题")));
-    }
-
-    /** Rows of the server's own JSON class, made from text (the server and the test each have their own org.json). */
-    @SuppressWarnings("unchecked")
-    private static void addRow(String table, String json) {
-        StubServer.withState(st -> {
-            try {
-                List<Object> t = (List<Object>) (List<?>) st.table(table);
-                t.add(t.get(0).getClass().getConstructor(String.class).newInstance(json));
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.es.es_edu.papermark;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -61,20 +59,6 @@ abstract class PaperMarkTestBase extends AppTest {
         ListView list = tasks.findViewById(R.id.listView);
         assertTrue("tasks load", waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
         return tasks;
-    }
-
-    /** Starts the screen {@code from} started last (taken off the queue). */
-    protected <T extends Activity> T next(Activity from, Class<T> screen) {
-        assertTrue(screen.getSimpleName() + " started", waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return start(screen, i);
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    protected static void returnResult(Activity from, Activity child) {
-        assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
-        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** Text of a view of list row {@code pos}, as the adapter draws it. */

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -131,11 +130,4 @@ public class ServiceCentreTest extends ServiceTestBase {
         assertEquals("tel:087165550100", dial.getDataString());
     }
 
-    private static int count(String table, String key, String value) {
-        int n = 0;
-        for (JSONObject o : rows(table)) {
-            n += o.optString(key).equals(value) ? 1 : 0;
-        }
-        return n;
-    }
 }

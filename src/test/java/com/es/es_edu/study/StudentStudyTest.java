@@ -65,4 +65,15 @@ public class StudentStudyTest extends StudyTestBase {
         assertEquals(View.GONE, dtl.findViewById(R.id.txtShowMyPaper).getVisibility());
         assertTrue(StubServer.lastCall("getStudentPaper").sent.contains("\"ExamNo\":\"2023001\""));
     }
+
+    @Test
+    public void studentWithoutAnalysedExams() {
+        StubServer.setPaid("s2022001", true, "2099-12-31");
+        login("s2022001", "123456");
+        XyzdActivity a = openFromStudyTab("study_diagnosis", XyzdActivity.class);
+        assertTrue(waitFor(() -> "无考试数据!".equals(text(a, R.id.txtStuStatus))));
+        // nothing to open yet
+        a.findViewById(R.id.btnStuDiagnosis).performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
 }

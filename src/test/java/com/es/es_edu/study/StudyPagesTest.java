@@ -15,25 +15,12 @@ import com.es.es_edu.ui.analysisreport.AnalysisReportActivity;
 import com.es.es_edu.ui.study.XdclActivity;
 import com.es.es_edu.ui.study.colligate_evaluation.ColligateEvaluationActivity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 
 import stubserver.StubServer;
 
 /** 学情统计, 综合评价 and 现代测量: pages of the server, opened from the Study tab. */
 public class StudyPagesTest extends StudyTestBase {
-
-    private static String fetch(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     private String loaded(Activity a, int webViewId) {
         WebView w = a.findViewById(webViewId);

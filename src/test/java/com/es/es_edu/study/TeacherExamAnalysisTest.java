@@ -73,6 +73,11 @@ public class TeacherExamAnalysisTest extends StudyTestBase {
         assertEquals(MainStuStudyActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("30002", i.getStringExtra("student_id"));
         assertEquals("A2", i.getStringExtra("teacher_examId"));
+        MainStuStudyActivity s = start(MainStuStudyActivity.class, i);
+        assertTrue("her scores", waitFor(() -> ((android.view.ViewGroup) s.findViewById(R.id.llStuCourseScores)).getChildCount() == 3));
+        assertEquals("王小雨", text(s, R.id.txtStuName));
+        assertEquals("期中考试[2025-11-10]", text(s, R.id.txtStuExamName));
+        assertEquals("总分:264/300", text(s, R.id.txtStuTotalScore));
     }
 
     /** MainTchStudyActivity with the analysis of t001's class loaded. */

@@ -346,7 +346,8 @@ public final class MeHandlers {
         return p.has("imgUrl") ? p.optString("imgUrl") : req.baseUrl() + NoticeHandlers.UPLOADED_FILE + "?name=" + f;
     }
 
-    private static JSONObject albumItem(Request req, JSONObject a) throws Exception {
+    /** An album row as the album lists (personal and class) read it. */
+    static JSONObject albumItem(Request req, JSONObject a) throws Exception {
         List<JSONObject> photos = photosOf(req.state, a.optString("id"));
         String cover = a.optString("coverUrl");
         if (cover.isEmpty() && !photos.isEmpty()) {
@@ -1014,6 +1015,15 @@ public final class MeHandlers {
                 || (isManager(u) && u.schoolId.equals(student.schoolId));
     }
 
+    /** A page of gate records as the app reads them: children[ID, UserID, Name, UserType, Memo, cdate, acesstype, ...]. */
+    private static String ioReply(State s, List<JSONObject> page, boolean withTerminal) throws Exception {
+        JSONArray arr = new JSONArray();
+        for (JSONObject r : page) {
+            arr.put(ioItem(s, r, withTerminal));
+        }
+        return list(arr);
+    }
+
     private static JSONObject ioItem(State s, JSONObject r, boolean withTerminal) throws Exception {
         User st = s.user(r.optString("toUserId"));
         JSONObject o = new JSONObject();
@@ -1074,11 +1084,7 @@ public final class MeHandlers {
         if (page.isEmpty() && (load > 0 || req.flag("isLoadNewData"))) {
             return "NONE_DATA";
         }
-        JSONArray arr = new JSONArray();
-        for (JSONObject r : page) {
-            arr.put(ioItem(s, r, true));
-        }
-        return list(arr);
+        return ioReply(s, page, true);
     }
 
     /**
@@ -1114,11 +1120,7 @@ public final class MeHandlers {
         if (page.isEmpty()) {
             return "NONE_DATA";
         }
-        JSONArray arr = new JSONArray();
-        for (JSONObject r : page) {
-            arr.put(ioItem(s, r, false));
-        }
-        return list(arr);
+        return ioReply(s, page, false);
     }
 
     /** GetClassInfo.ashx {tokenKey, userId, slctClassId} -> the class's students: children[UserID, UserName, Memo]. */

@@ -456,41 +456,31 @@ public final class MyClassHandlers {
 
     // ---- albums ----
 
-    static List<JSONObject> photosOf(State s, String albumId) {
-        List<JSONObject> l = new ArrayList<>();
-        for (JSONObject p : s.table("photos")) {
-            if (p.optString("albumId").equals(albumId)) {
-                l.add(p);
+    /**
+     * The rows of a table (newest first) of the class the request names, for one in the class or a
+     * parent asking for a child; none for others.
+     */
+    static List<JSONObject> classRows(Request req, User u, String table) throws Exception {
+        State s = req.state;
+        String c = classFor(req, u, req.str("classId"));
+        List<JSONObject> rows = new ArrayList<>();
+        if (inClass(s, u, c) || req.student(u) != null) {
+            for (JSONObject r : Paging.newestFirst(s.table(table))) {
+                if (r.optString("classId").equals(c)) {
+                    rows.add(r);
+                }
             }
         }
-        return Paging.newestFirst(l);
-    }
-
-    /** An album row as the album lists read it (the photo URLs as MeHandlers hands them out). */
-    static JSONObject albumJson(Request req, JSONObject al) throws Exception {
-        List<JSONObject> ph = photosOf(req.state, al.optString("id"));
-        String cover = al.optString("coverUrl");
-        if (cover.isEmpty() && !ph.isEmpty()) {
-            JSONObject p = ph.get(0);
-            cover = p.has("imgUrl") ? p.optString("imgUrl")
-                    : req.baseUrl() + NoticeHandlers.UPLOADED_FILE + "?name=" + p.optString("fileName");
-        }
-        return new JSONObject().put("id", al.optString("id")).put("title", al.optString("title"))
-                .put("imgUrl", cover).put("addDate", al.optString("addDate"))
-                .put("photoCount", String.valueOf(ph.size()));
+        return rows;
     }
 
     /** getClassAlbumListAction {userId, classId, [mStudentId] | userType} -> {"children":[album], "UserType"}. */
     static String classAlbumList(Request req) throws Exception {
-        State s = req.state;
         User u = req.requireUser();
-        String c = classFor(req, u, req.str("classId"));
         JSONArray a = new JSONArray();
-        if (inClass(s, u, c) || (req.student(u) != null)) {
-            for (JSONObject al : Paging.newestFirst(s.table("albums"))) {
-                if (al.optString("albumType").equals("classAlbum") && al.optString("classId").equals(c)) {
-                    a.put(albumJson(req, al));
-                }
+        for (JSONObject al : classRows(req, u, "albums")) {
+            if (al.optString("albumType").equals("classAlbum")) {
+                a.put(MeHandlers.albumItem(req, al));
             }
         }
         return new JSONObject().put("children", a).put("UserType", u.userType).toString();
@@ -522,17 +512,8 @@ public final class MyClassHandlers {
     static String shareList(Request req) throws Exception {
         State s = req.state;
         User u = req.requireUser();
-        String c = classFor(req, u, req.str("classId"));
-        List<JSONObject> rows = new ArrayList<>();
-        if (inClass(s, u, c) || req.student(u) != null) {
-            for (JSONObject r : Paging.newestFirst(s.table("classshare"))) {
-                if (r.optString("classId").equals(c)) {
-                    rows.add(r);
-                }
-            }
-        }
         JSONArray a = new JSONArray();
-        for (JSONObject r : page(rows, req)) {
+        for (JSONObject r : page(classRows(req, u, "classshare"), req)) {
             a.put(new JSONObject().put("id", r.optString("id")).put("title", r.optString("title"))
                     .put("classID", r.optString("classId")).put("userID", r.optString("userId"))
                     .put("userName", userName(s, r.optString("userId"))).put("addDate", r.optString("addDate"))
@@ -561,17 +542,29 @@ public final class MyClassHandlers {
         return new JSONObject().put("Children", a).toString();
     }
 
+    /**
+     * A teacher's save of an uploaded file for a class {classID, title, fileName}: NO_RIGHT for one not
+     * teaching the class, "false" without a title or the uploaded file; null when it may be saved.
+     */
+    static String saveRefusal(Request req, User u) {
+        if (!teachesClass(req.state, u, req.str("classID"))) {
+            return "NO_RIGHT";
+        }
+        if (req.str("title").trim().isEmpty() || StubServer.uploads().file(req.str("fileName")) == null) {
+            return "false";
+        }
+        return null;
+    }
+
     /** uploadFileAction {title, classID, userID, userName, fileType, fileName (the upload's newname)} -> "success". */
     static String saveShare(Request req) throws Exception {
         State s = req.state;
         User u = req.requireUser();
         String c = req.str("classID");
-        if (!teachesClass(s, u, c)) {
-            return "NO_RIGHT";
-        }
         String name = req.str("fileName");
-        if (req.str("title").trim().isEmpty() || StubServer.uploads().file(name) == null) {
-            return "false";
+        String refused = saveRefusal(req, u);
+        if (refused != null) {
+            return refused;
         }
         s.table("classshare").add(new JSONObject().put("id", s.nextId("classshare")).put("title", req.str("title").trim())
                 .put("classId", c).put("userId", u.id).put("fileType", req.str("fileType")).put("fileName", name)
@@ -588,17 +581,8 @@ public final class MyClassHandlers {
     static String videoList(Request req) throws Exception {
         State s = req.state;
         User u = req.requireUser();
-        String c = classFor(req, u, req.str("classId"));
-        List<JSONObject> rows = new ArrayList<>();
-        if (inClass(s, u, c) || req.student(u) != null) {
-            for (JSONObject r : Paging.newestFirst(s.table("clsvideo"))) {
-                if (r.optString("classId").equals(c)) {
-                    rows.add(r);
-                }
-            }
-        }
         JSONArray a = new JSONArray();
-        for (JSONObject r : page(rows, req)) {
+        for (JSONObject r : page(classRows(req, u, "clsvideo"), req)) {
             a.put(new JSONObject().put("ID", r.optString("id")).put("VideoName", r.optString("title"))
                     .put("VideoUpdate", r.optString("addDate")).put("VideoCoverImg", fileUrl(req, "video" + r.optString("id") + ".png"))
                     .put("ConvertPath", fileUrl(req, r.optString("fileName"))).put("PlayTimes", r.optString("playTimes", "0"))
@@ -612,12 +596,10 @@ public final class MyClassHandlers {
         State s = req.state;
         User u = req.requireUser();
         String c = req.str("classID");
-        if (!teachesClass(s, u, c)) {
-            return "NO_RIGHT";
-        }
         String name = req.str("fileName");
-        if (req.str("title").trim().isEmpty() || StubServer.uploads().file(name) == null) {
-            return "false";
+        String refused = saveRefusal(req, u);
+        if (refused != null) {
+            return refused;
         }
         s.table("clsvideo").add(new JSONObject().put("id", s.nextId("clsvideo")).put("title", req.str("title").trim())
                 .put("classId", c).put("userId", u.id).put("fileName", name).put("timeCount", req.str("timeCount"))
