@@ -1,50 +1,21 @@
 package common;
 
-import android.os.AsyncTask;
-
 import org.json.JSONObject;
 
-import n5.NetClient;
-
 /**
- * Posts params as NetUtils.PostDataToServer does (see NetClient.post) off the main thread and
- * hands the reply text ("" on failure) to the listener on the main thread, unless cancelled.
+ * A NetworkTask whose callers name their callback OnResultListener.
  */
-public class HttpPostTask extends AsyncTask<String, Void, String> {
+public class HttpPostTask extends NetworkTask {
 
-    public interface OnResultListener {
-        void onResult(String result);
+    public interface OnResultListener extends ResultCallback {
     }
-
-    private final String url;
-    private final String action;
-    private final JSONObject params;
-    private final String wrapper;
-    private final int timeoutSeconds;
-    private OnResultListener listener;
 
     public HttpPostTask(String url, String action, JSONObject params, String wrapper,
                         int timeoutSeconds) {
-        this.url = url;
-        this.action = action;
-        this.params = params;
-        this.wrapper = wrapper;
-        this.timeoutSeconds = timeoutSeconds;
+        super(url, action, params, wrapper, timeoutSeconds);
     }
 
     public void setOnResultListener(OnResultListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    protected String doInBackground(String... strings) {
-        return NetClient.post(url, action, params, wrapper, timeoutSeconds);
-    }
-
-    @Override
-    protected void onPostExecute(String result) {
-        if (listener != null) {
-            listener.onResult(result);
-        }
+        setCallback(listener);
     }
 }

@@ -142,7 +142,7 @@ public class UpdateAppService extends Service {
 
     // 通知栏
     // 进度条Notification
-    public void showProgressNotification(int progress, float downloadProgress) {
+    public synchronized void showProgressNotification(int progress, float downloadProgress) {
         Intent resultIntent = new Intent(UpdateAppService.this, MainFrameActivity.class);
         int requestCode = 0;
         int flags = PendingIntent.FLAG_IMMUTABLE;
