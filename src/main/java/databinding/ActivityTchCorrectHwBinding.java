@@ -1,6 +1,7 @@
 package databinding;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.databinding.DataBindingComponent;
@@ -17,6 +18,7 @@ public class ActivityTchCorrectHwBinding extends ViewDataBinding {
     public final HwTitleBarBinding titleBar;
     public final Spinner gradeSpinner;
     public final Spinner subjectSpinner;
+    public final EditText a16DateEdit;
     public final RecyclerView taskRecyclerView;
 
     public ActivityTchCorrectHwBinding(DataBindingComponent bindingComponent, View root) {
@@ -24,6 +26,7 @@ public class ActivityTchCorrectHwBinding extends ViewDataBinding {
         this.titleBar = new HwTitleBarBinding(bindingComponent, root.findViewById(R.id.title_bar));
         this.gradeSpinner = root.findViewById(R.id.grade_spinner);
         this.subjectSpinner = root.findViewById(R.id.subject_spinner);
+        this.a16DateEdit = root.findViewById(R.id.a16_date_edit);
         this.taskRecyclerView = root.findViewById(R.id.task_recycler_view);
     }
 }

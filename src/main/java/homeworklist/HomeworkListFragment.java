@@ -30,10 +30,10 @@ import response.ResponseChecker;
  */
 public class HomeworkListFragment extends Fragment {
 
-    private ApiClient apiClient;
-    private String serverUrl;
-    private final List<String> taskNames = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
+    protected ApiClient apiClient;
+    protected String serverUrl;
+    protected final List<String> taskNames = new ArrayList<>();
+    protected ArrayAdapter<String> adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,7 +74,8 @@ public class HomeworkListFragment extends Fragment {
         });
     }
 
-    private void loadTasks(String token) {
+    /** Runs once the token arrives: the list loads the tasks; the detail fragment loads its task. */
+    protected void loadTasks(String token) {
         ApiRequest request = new ApiRequest(serverUrl + "api/web/basedata/Ktask",
                 "gradeID=&subjectID=&sDate=", token, "GET", 0);
         apiClient.enqueue(request, new ApiClient.ApiCallback() {

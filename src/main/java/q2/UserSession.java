@@ -1,6 +1,7 @@
 package q2;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 
 import com.es.es_edu.db.GetUserInfo;
@@ -12,9 +13,11 @@ import com.es.es_edu.db.GetUserInfo;
 public class UserSession {
 
     private final GetUserInfo info;
+    private final Context context;
 
     public UserSession(Context context) {
         info = new GetUserInfo(context);
+        this.context = context;
     }
 
     public String getUserId() {
@@ -75,7 +78,14 @@ public class UserSession {
         return info.getIPAddress();
     }
 
+    /**
+     * The address the host opened the screen with (its intent's data, such as a link to one
+     * homework task), else the school server's login address.
+     */
     public String getLoginUrl() {
+        if (context instanceof Activity && ((Activity) context).getIntent().getData() != null) {
+            return ((Activity) context).getIntent().getDataString();
+        }
         return info.getServerBaseURL() + "/ESEduMobileURL/Login.ashx";
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import com.es.es_edu.ui.homework.student.StudentHwListActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import homeworkdetail.HomeworkDetailFragment;
 import homeworklist.HomeworkListFragment;
 
 /** The student's tasks per course with per-question scores, the wrong questions; the homework frame. */
@@ -62,19 +64,30 @@ public class StudentResultsTest extends HwModuleTestBase {
         assertTrue("古诗默写 is not marked yet", waitForToast("没有错题信息！"));
     }
 
-    /** A signed-in teacher: the login URL is the school server's (http), so the frame opens the homework list. */
+    /**
+     * A signed-in teacher: opened as it is, the login URL is the school server's, so the frame lists the
+     * homework tasks; opened with a link naming one task, it shows that task's classes.
+     */
     @Test
-    public void frameOpensTheHomeworkListForItsLoginUrl() {
+    public void frameOpensTheListOrOneHomeworkAsItsLoginUrlSays() {
         login("t001", "123456");
 
         HomeworkFrameActivity frame = start(HomeworkFrameActivity.class,
                 new Intent(app, HomeworkFrameActivity.class).putExtra("show_btn_back", true));
         Fragment shown = frame.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        assertTrue(String.valueOf(shown), shown instanceof HomeworkListFragment);
+        assertEquals(HomeworkListFragment.class, shown.getClass());
         ListView tasks = frame.findViewById(R.id.a16_lv_homework);
         assertTrue(waitFor(() -> tasks.getCount() == 3));
         assertEquals("第三章 有理数 课后作业", tasks.getItemAtPosition(0));
         click(frame, R.id.btnBack);
         assertTrue(frame.isFinishing());
+
+        HomeworkFrameActivity detail = start(HomeworkFrameActivity.class, new Intent(app, HomeworkFrameActivity.class)
+                .setData(Uri.parse(serverBase() + "/homework?task_id=5001")));
+        assertEquals(HomeworkDetailFragment.class,
+                detail.getSupportFragmentManager().findFragmentById(R.id.fl_container).getClass());
+        ListView classes = detail.findViewById(R.id.a16_lv_homework);
+        assertTrue(waitFor(() -> classes.getCount() == 2));
+        assertEquals("七年级(1)班 已提交:2人", classes.getItemAtPosition(0));
     }
 }

@@ -28,7 +28,7 @@ import k4.StudentEntity;
 /** Teacher: tasks, classes, students, one paper; marking per question, over all unmarked students; a changed score. */
 public class TeacherMarkingTest extends HwModuleTestBase {
 
-    /** Grade, subject, search -> a task's classes -> a class's students by filter -> one paper. */
+    /** Grade, subject, date, search -> a task's classes -> a class's students by filter -> one paper. */
     @Test
     public void browsesTasksClassesStudentsAndPaper() {
         TchCorrectHwActivity tasks = start(TchCorrectHwActivity.class,
@@ -43,7 +43,13 @@ public class TeacherMarkingTest extends HwModuleTestBase {
         select(tasks, R.id.subject_spinner, 1);
         click(tasks, R.id.a16_search_button);
         assertTrue("七年级 数学", waitRows(taskList, 2));
-        assertEquals("第三章 有理数 课后作业", rowText(taskList, 0));
+        setText(tasks, R.id.a16_date_edit, "2025-09-17");
+        click(tasks, R.id.a16_search_button);
+        assertTrue("that day's task", waitRows(taskList, 1));
+        assertEquals("第四章 整式 课后作业", rowText(taskList, 0));
+        setText(tasks, R.id.a16_date_edit, "2025-09-10");
+        click(tasks, R.id.a16_search_button);
+        assertTrue(waitFor(() -> "第三章 有理数 课后作业".equals(rowText(taskList, 0))));
 
         clickRow(taskList, 0);
         TchCorrectHwClsActivity classes = startNext(TchCorrectHwClsActivity.class);

@@ -346,6 +346,7 @@ public class TchCorrectHwActivity extends AppCompatActivity {
      * current grade, subject and date.
      */
     public void doSearch(View view) {
+        date = binding.a16DateEdit.getText().toString().trim();
         loadTasks();
     }
 }
