@@ -1,14 +1,5 @@
 package adapter;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.es.es_edu.ui.R;
-
 import java.util.List;
 
 import model.QuestionEntity;
@@ -16,46 +7,18 @@ import model.QuestionEntity;
 /**
  * 某学生各题得分：题号、题型、得分/满分。第一行是表头。
  */
-public class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ViewHolder> {
-
-    private List<?> list;
+public class ScoreAdapter extends StudentScoreAdapter {
 
     public ScoreAdapter(List<?> list) {
-        this.list = list;
+        super(list);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hw_row, parent, false);
-        return new ViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        QuestionEntity item = (QuestionEntity) list.get(position);
+    protected void bindRow(ViewHolder holder, int position, Object row) {
+        QuestionEntity item = (QuestionEntity) row;
         holder.txtCol1.setText(position == 0 ? item.getQtNum() : "第" + item.getQtNum() + "题");
         holder.txtCol2.setText(item.getType());
         holder.txtCol3.setText(position == 0 ? "得分/满分" : item.getScore() + "/" + item.getMaxScore());
         holder.txtCol4.setText("");
-    }
-
-    @Override
-    public int getItemCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView txtCol1;
-        TextView txtCol2;
-        TextView txtCol3;
-        TextView txtCol4;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            txtCol1 = (TextView) itemView.findViewById(R.id.txtCol1);
-            txtCol2 = (TextView) itemView.findViewById(R.id.txtCol2);
-            txtCol3 = (TextView) itemView.findViewById(R.id.txtCol3);
-            txtCol4 = (TextView) itemView.findViewById(R.id.txtCol4);
-        }
     }
 }
