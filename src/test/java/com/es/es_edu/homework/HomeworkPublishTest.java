@@ -131,14 +131,8 @@ public class HomeworkPublishTest extends HomeworkTestBase {
         assertEquals("4", hw.getString("choiseCount"));
     }
 
-    @Test
-    public void fromTheQuestionBank() throws Exception {
-        HwChooseTikuActivity bank = openPublish(R.id.pop_choose_btnCPub, HwChooseTikuActivity.class);
-        ListView exams = bank.findViewById(R.id.listViewTk);
-        bank.findViewById(R.id.btnSearch).performClick();
-        assertTrue("exams found", waitFor(() -> exams.getAdapter() != null && exams.getAdapter().getCount() > 0));
-        exams.performItemClick(null, 0, 0);
-        HwTikuDetailActivity detail = startNext(HwTikuDetailActivity.class);
+    /** An exam's detail, loaded: deadline, 七年级(1)班, 操作 -> publish; returns the homework the server holds. */
+    private JSONObject publishExam(HwTikuDetailActivity detail) {
         assertTrue(waitForCall("getTkExamDetailInfo"));
         waitForBackground();
         chooseDeadline(detail, R.id.btnSetEndDate);
@@ -146,22 +140,34 @@ public class HomeworkPublishTest extends HomeworkTestBase {
         detail.findViewById(R.id.btnOperate).performClick();
         popupView(R.id.btnPblshSbj).performClick();
         assertTrue(waitForToast("发布成功！"));
-        JSONObject hw = newest();
+        return newest();
+    }
+
+    @Test
+    public void fromTheQuestionBank() throws Exception {
+        HwChooseTikuActivity bank = openPublish(R.id.pop_choose_btnCPub, HwChooseTikuActivity.class);
+        ListView exams = bank.findViewById(R.id.listViewTk);
+        bank.findViewById(R.id.btnSearch).performClick();
+        assertTrue("exams found", waitFor(() -> exams.getAdapter() != null && exams.getAdapter().getCount() > 0));
+        exams.performItemClick(null, 0, 0);
+        JSONObject hw = publishExam(startNext(HwTikuDetailActivity.class));
         assertEquals("tk", hw.getString("typeTag"));
         assertEquals(StubServer.lastCall("getSearchTkExamList") != null, true);
         assertTrue(hw.getString("content").contains("/TikuFiles/"));
     }
 
     @Test
-    public void fromFavourites_theCollectedExamOpensForPublishing() {
+    public void fromFavourites_theCollectedExamOpensForPublishing() throws Exception {
         com.es.es_edu.ui.mycollection.MyCollectionActivity fav =
                 openPublish(R.id.pop_choose_btnCollection, com.es.es_edu.ui.mycollection.MyCollectionActivity.class);
         assertEquals("true", fav.getIntent().getStringExtra("isOnlyExam"));
         ListView lv = fav.findViewById(R.id.activity_main_my_collection_listView);
         assertTrue("the collected exam is listed", waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
         lv.performItemClick(null, 0, 0);
-        HwTikuDetailActivity detail = startNext(HwTikuDetailActivity.class);
-        assertEquals("1001", detail.getIntent().getStringExtra("tk_exam_id"));
+        JSONObject hw = publishExam(startNext(HwTikuDetailActivity.class));
+        assertEquals("解方程 2x+3=7", hw.getString("title"));
+        assertEquals("tk", hw.getString("typeTag"));
+        assertEquals("701", hw.getString("classId"));
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.es.es_edu.entity.HomeMsg_Entity;
 import com.es.es_edu.entity.ReceiverInfo_Entity;
 import com.es.es_edu.entity.Suggest_Entity;
 import com.es.es_edu.testing.AppTest;
-import com.es.es_edu.tools.sys_set.SessionOverdue;
 import com.es.es_edu.ui.LoginActivity;
 import com.es.es_edu.ui.MainActivity;
 import com.es.es_edu.ui.MainFrameActivity;
@@ -49,9 +48,7 @@ import com.es.es_edu.ui.mysuggest.MySuggestDetailActivity;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,12 +66,6 @@ import stubserver.User;
  * methodType).
  */
 public class LeaveMsgTest extends AppTest {
-
-    @After
-    public void stopPolling() {
-        // HomeMsgThread loops while this is true.
-        SessionOverdue.isRun = false;
-    }
 
     // ---- helpers ----
 
@@ -126,17 +117,27 @@ public class LeaveMsgTest extends AppTest {
     private <H extends Activity> H openFromHome(MainHomeActivity home, String tags, Class<H> host) {
         ListView list = home.findViewById(R.id.listView1);
         int[] pos = {-1};
-        assertTrue(tags, waitFor(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                if (tags.equals(((HomeMsg_Entity) list.getAdapter().getItem(i)).getTagName())) {
-                    pos[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }));
+        assertTrue(tags, waitFor(() -> (pos[0] = homeRow(list, tags)) >= 0));
         list.performItemClick(null, pos[0], pos[0]);
         return start(host, next(host));
+    }
+
+    /** Position of the Home entry {@code tags}, or -1. */
+    private static int homeRow(ListView list, String tags) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (tags.equals(((HomeMsg_Entity) list.getAdapter().getItem(i)).getTagName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The unread count the Home entry {@code tags} shows ("" when none). */
+    private static String homeUnread(MainHomeActivity home, String tags) {
+        ListView list = home.findViewById(R.id.listView1);
+        int i = homeRow(list, tags);
+        TextView t = i < 0 ? null : list.getAdapter().getView(i, null, list).findViewById(R.id.txt_unread);
+        return t == null || t.getVisibility() != View.VISIBLE ? "" : t.getText().toString();
     }
 
     /** A host opened again in the same session, as its tab starts it (a plain intent). */
@@ -285,20 +286,6 @@ public class LeaveMsgTest extends AppTest {
         return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("sharedata", 0).getString(key, "");
     }
 
-    /** The unread count the home poll gives the logged-in user for a function id ("4" 我的留言...). */
-    private String homeUnread(String functionId) throws Exception {
-        JSONObject keys = new JSONObject().put("tokenKey", pref("seskey"));
-        String reply = com.es.es_edu.utils.NetUtils.PostDataToServer(
-                serverBase() + "/ESEduMobileURL/MainHome/MainHomeYnSdjjy_1.ashx", "getHomeMsg", keys, "Children");
-        JSONArray sys = new JSONObject(reply).getJSONArray("sysFunction");
-        for (int i = 0; i < sys.length(); i++) {
-            if (sys.getJSONObject(i).getString("id").equals(functionId)) {
-                return sys.getJSONObject(i).getString("unReadCount");
-            }
-        }
-        return null;
-    }
-
     // ---- jobs ----
 
     @Test
@@ -317,7 +304,8 @@ public class LeaveMsgTest extends AppTest {
 
         // the teacher: an unread count on Home; the Home entry opens the host and clears it; a reply
         MainHomeActivity home = start(MainHomeActivity.class, tabIntent(login("t001"), "main_home"));
-        assertEquals("the seeded message and the new one", "2", homeUnread("4"));
+        startHomePoll();
+        assertTrue("the seeded message and the new one", waitFor(() -> homeUnread(home, "myleavemsg").equals("2")));
         host = openFromHome(home, "myleavemsg", Main_MyLeaveMsgActivity.class);
         assertEquals("success", StubServer.awaitCall("clearUndreadLeaveMsg", TIMEOUT_MS).reply);
         assertEquals("0", rowOf("leavemsg", "孩子今天请假").optString("unread"));

@@ -110,23 +110,16 @@ public class HomeTest extends MainFrameTestBase {
         MainHomeActivity home = c.get();
         ListView list = home.findViewById(R.id.listView1);
         waitForItems(list);
-        assertNotNull(shadowOf(app).getNextStartedService());
 
-        // a function added on the server: the next poll's function count differs, the next resume reloads
+        // a function added on the server: a later poll's function count differs, the next resume reloads
         FrameHandlers.addRow("functions", "{\"id\":\"190\",\"page\":1,\"position\":9,\"name\":\"学校新闻\","
                 + "\"tags\":\"news\",\"userTypes\":\"2\",\"guestShow\":true}");
-        StubServer.Call first = StubServer.awaitCall("getAppFunction", TIMEOUT_MS);
-        String url = serverBase() + first.path.replace("SysSetting/AppInfo.ashx", "MainHome/MainHomeYnSdjjy_1.ashx");
-        JSONObject pollKey = new JSONObject();
-        pollKey.put("tokenKey", new JSONObject(first.sent).getString("tokenKey"));
-        pollKey.put("userId", new JSONObject(first.sent).getString("userId"));
-        for (int pass = 0; pass < 2; pass++) { // two poll passes: the first one only takes the page's time
-            String reply = com.es.es_edu.utils.NetUtils.PostDataToServer(url, "getHomeMsg", pollKey, "Children");
-            android.os.Message m = home.getHandler().obtainMessage(1);
-            m.getData().putString("result_value", reply);
-            home.getHandler().sendMessage(m);
-            idle();
-        }
+        String token = new JSONObject(StubServer.awaitCall("getAppFunction", TIMEOUT_MS).sent).getString("tokenKey");
+        startHomePoll();
+        // two poll passes (20 s apart): the first one only takes the page's time
+        assertTrue("two polls", waitFor(() -> StubServer.calls().stream()
+                .filter(k -> k.action.equals("getHomeMsg") && k.sent.contains(token)).count() >= 2, 30_000));
+        waitForBackground();
         long loads = StubServer.calls().stream().filter(k -> k.action.equals("getAppFunction")).count();
         c.pause().resume();
         assertTrue("reloaded", waitFor(() -> StubServer.calls().stream()

@@ -1,6 +1,5 @@
 package com.es.es_edu.mainframe;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +9,7 @@ import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.es.es_edu.main.msgthread.HomeMsgService;
 import com.es.es_edu.testing.AppTest;
-import com.es.es_edu.tools.sys_set.SessionOverdue;
 import com.es.es_edu.ui.LoginActivity;
 import com.es.es_edu.ui.MainActivity;
 import com.es.es_edu.ui.MainFrameActivity;
@@ -21,8 +18,6 @@ import com.es.es_edu.ui.R;
 
 import java.util.function.Predicate;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -36,11 +31,6 @@ import stubserver.User;
  * the intent the home tab started.
  */
 public abstract class MainFrameTestBase extends AppTest {
-
-    @After
-    public void stopPolling() {
-        SessionOverdue.isRun = false;
-    }
 
     protected static User user(Predicate<User> p) {
         for (User u : StubServer.state().users) {
@@ -79,11 +69,7 @@ public abstract class MainFrameTestBase extends AppTest {
     /** Home tab loaded, then its poll service created by hand; waits for the first getHomeMsg answer. */
     protected MainHomeActivity homeWithPoll(MainFrameActivity frame) throws Exception {
         MainHomeActivity home = startTab(frame, "main_home", MainHomeActivity.class);
-        Intent[] svc = new Intent[1];
-        assertTrue("home poll service started",
-                waitFor(() -> (svc[0] = shadowOf(app).getNextStartedService()) != null));
-        assertEquals(HomeMsgService.class.getName(), svc[0].getComponent().getClassName());
-        Robolectric.buildService(HomeMsgService.class, svc[0]).create().startCommand(0, 1);
+        startHomePoll();
         assertNotNull("getHomeMsg answered", StubServer.awaitCall("getHomeMsg", TIMEOUT_MS));
         waitForBackground();
         return home;

@@ -19,6 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.es.es_edu.entity.FctEntity;
+import com.es.es_edu.main.msgthread.HomeMsgService;
+import com.es.es_edu.tools.sys_set.SessionOverdue;
 import com.es.es_edu.ui.LoginActivity;
 import com.es.es_edu.ui.MainActivity;
 import com.es.es_edu.ui.MainStudyActivity;
@@ -37,6 +39,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +75,12 @@ public abstract class AppTest {
         StubServer.reset();
         // Process-wide app statics survive between tests in one sandbox.
         SaveSession.cookiestr = "";
+    }
+
+    @After
+    public void stopPolling() {
+        // HomeMsgThread loops while this is true.
+        SessionOverdue.isRun = false;
     }
 
     // ---- the server the app talks to ----
@@ -267,6 +276,14 @@ public abstract class AppTest {
     /** The Study tab, tapped on the function with these tags; returns the screen it opens. */
     protected <T extends Activity> T openFromStudyTab(String tags, Class<T> screen) {
         return openFromTab(MainStudyActivity.class, tags, screen);
+    }
+
+    /** Robolectric runs no services: the home poll service the Home screen started is created and started here. */
+    protected void startHomePoll() {
+        Intent[] svc = new Intent[1];
+        assertTrue("home poll service started", waitFor(() -> (svc[0] = shadowOf(app).getNextStartedService()) != null));
+        assertEquals(HomeMsgService.class.getName(), svc[0].getComponent().getClassName());
+        Robolectric.buildService(HomeMsgService.class, svc[0]).create().startCommand(0, 1);
     }
 
     /** The intent of the screen {@code from} started last (for a result or not), taken off the queue. */
