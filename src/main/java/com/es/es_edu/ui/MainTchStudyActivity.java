@@ -631,6 +631,8 @@ public class MainTchStudyActivity extends AppCompatActivity implements View.OnCl
         responseTime = System.currentTimeMillis();
         Logger.log(SAG_TIME, "角色权限 【" + (responseTime - requestStartTime) + "】");
         retryIndex = 0;
+        pageIndex = 1;
+        powerStudents.clear();
         requestExams();
     }
 
@@ -2396,8 +2398,8 @@ public class MainTchStudyActivity extends AppCompatActivity implements View.OnCl
                             powerStudentStsText.setText("已加载完所有潜力优生");
                             classList.get(selectedClassPos).setAllLoaded(true);
                         }
-                        // Pages are appended. reloadData clears powerStudents whenever the exam or
-                        // class changes.
+                        // Pages are appended. reloadData and selectRole clear powerStudents whenever
+                        // the exam, class or role changes.
                         powerStudents.addAll(students);
                         classList.get(selectedClassPos).setPowerStudents(powerStudents);
                         String examIds = buildExamIdChain();

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.study.XyzdActivity;
 import com.es.es_edu.ui.study.main.TotalErrorCourse;
+import com.es.es_edu.ui.study.main.TotalErrorPaperInfo;
 import com.es.es_edu.ui.study.main.TotalErrorPaperKlDtl;
 import com.es.es_edu.ui.study.main.TotalErrorPaperList;
 
@@ -49,5 +50,8 @@ public class ErrorBookTest extends StudyTestBase {
         RecyclerView qs = dtl.findViewById(R.id.recyclerViewQt);
         assertTrue("questions", waitFor(() -> qs.getAdapter() != null && qs.getAdapter().getItemCount() == 1));
         assertTrue(StubServer.lastCall("subMisQts").sent.contains("\"qtidList\":\"Q1\""));
+        // the question names the paper it came from and its date
+        row(qs, 0).performClick();
+        assertEquals("来源:期中考试;时间:2025-11-10", text(next(dtl, TotalErrorPaperInfo.class), R.id.txtDifficulty));
     }
 }

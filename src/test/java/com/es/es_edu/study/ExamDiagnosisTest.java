@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,11 +37,7 @@ public class ExamDiagnosisTest extends StudyTestBase {
         View scroll = d.findViewById(R.id.scrollView);
         for (String s : sections) {
             waitForBackground();
-            scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
-            scroll.layout(0, 0, 1080, 100_000);
-            long t = SystemClock.uptimeMillis();
-            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+            scrollToBottom(scroll);
             assertTrue(s, waitFor(() -> StubServer.lastCall(s) != null));
         }
         // the radars of knowledge points and of cognition follow

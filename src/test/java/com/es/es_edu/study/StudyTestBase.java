@@ -2,6 +2,9 @@ package com.es.es_edu.study;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.es.es_edu.testing.AppTest;
@@ -20,5 +23,14 @@ abstract class StudyTestBase extends AppTest {
         XyzdActivity a = openFromStudyTab("study_diagnosis", XyzdActivity.class);
         assertTrue("scores load", waitFor(() -> ((ViewGroup) a.findViewById(R.id.llStuCourseScores)).getChildCount() == 3));
         return a;
+    }
+
+    /** The page laid out whole and a finger lifted on it: the bottom is in view. */
+    protected static void scrollToBottom(View scroll) {
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 1080, 100_000);
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 }

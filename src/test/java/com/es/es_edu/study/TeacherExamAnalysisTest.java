@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,12 +49,7 @@ public class TeacherExamAnalysisTest extends StudyTestBase {
         assertEquals("杨帆", ((TextView) row(students, 0).findViewById(R.id.txtStudentName)).getText().toString());
 
         // The bottom of the page reached: the second page of 5 holds the last 2 students.
-        long t = SystemClock.uptimeMillis();
-        View scroll = a.findViewById(R.id.scrollView);
-        scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
-        scroll.layout(0, 0, 1080, 100_000);
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        scrollToBottom(a.findViewById(R.id.scrollView));
         assertTrue("page 2", waitFor(() -> students.getAdapter().getItemCount() == 7));
         assertEquals("已加载完所有潜力优生", text(a, R.id.txtPowerStudentSts));
 
@@ -102,6 +95,35 @@ public class TeacherExamAnalysisTest extends StudyTestBase {
         assertTrue("李明 only", waitFor(() -> rows.getAdapter().getItemCount() == 1));
         assertEquals("李明", ((TextView) row(rows, 0).findViewById(R.id.txtStudentName)).getText().toString());
         assertTrue(StubServer.lastCall("StudentMscore").sent.contains("\"examID\":\"A1,A2\""));
+    }
+
+    @Test
+    public void studentWithoutAnAccountOpensFromTheScoreList() {
+        JmfxActivity a = loadedAnalysis();
+        a.findViewById(R.id.llPushQuestion).performClick();
+        STStudentScoreListActv list = next(a, STStudentScoreListActv.class);
+        RecyclerView rows = list.findViewById(R.id.h4_st_recycler);
+        assertTrue("all 7 of the class", waitFor(() -> rows.getAdapter().getItemCount() == 7));
+        // 杨帆, the best total, has no app account: his page comes from his exam results
+        row(rows, 0).performClick();
+        MainStuStudyActivity s = next(list, MainStuStudyActivity.class);
+        assertTrue("his scores", waitFor(() -> ((android.view.ViewGroup) s.findViewById(R.id.llStuCourseScores)).getChildCount() == 3));
+        assertEquals("杨帆", text(s, R.id.txtStuName));
+        assertEquals("总分:269/300", text(s, R.id.txtStuTotalScore));
+    }
+
+    @Test
+    public void roleChangeShowsThatRolesStudentsOnly() {
+        JmfxActivity a = loadedAnalysis();
+        RecyclerView students = a.findViewById(R.id.recyclerPowerStudent);
+        scrollToBottom(a.findViewById(R.id.scrollView));
+        assertTrue("page 2", waitFor(() -> students.getAdapter().getItemCount() == 7));
+        a.findViewById(R.id.llPayStatus).performClick();
+        row(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewDialog), 1).performClick();
+        // 任课教师 of 七年级(1)班 and (2)班: the first page of (1)班 again, none of the rows shown before
+        assertEquals("任课教师", text(a, R.id.txtName));
+        assertTrue("page 1 of the new role", waitFor(() -> students.getAdapter().getItemCount() == 5));
+        assertEquals("杨帆", ((TextView) row(students, 0).findViewById(R.id.txtStudentName)).getText().toString());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +49,16 @@ public class TeacherQuestionAnalysisTest extends StudyTestBase {
         return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
+    /** One row of option statistics as shown: its name, then each option. */
+    private static String options(RecyclerView list, int pos) {
+        ViewGroup opts = row(list, pos).findViewById(R.id.llOptions);
+        String s = ((TextView) row(list, pos).findViewById(R.id.txtClassName)).getText().toString();
+        for (int i = 0; i < opts.getChildCount(); i++) {
+            s += " " + ((TextView) opts.getChildAt(i)).getText();
+        }
+        return s;
+    }
+
     @Test
     public void paperAnalysisPerQuestion() throws Exception {
         JmfxActivity a = loadedAnalysis();
@@ -64,7 +76,10 @@ public class TeacherQuestionAnalysisTest extends StudyTestBase {
         JSONArray rows = new JSONObject(StubServer.lastCall("TeacherClassAvgScore").reply).getJSONArray("json");
         assertEquals("七年级(1)班", rows.getJSONObject(0).getString("className"));
         assertEquals("17.1", rows.getJSONObject(0).getString("classAvgScore"));
-        System.out.println("PA2 " + text(p, R.id.txtScoreRate));
+        // 第1题 is a choice question: who chose which option, per class
+        RecyclerView opts = p.findViewById(R.id.recyclerQtOpt);
+        assertTrue("option statistics", waitFor(() -> opts.getAdapter() != null && opts.getAdapter().getItemCount() == 2));
+        assertEquals("七年级(1)班 A:0 B:6 C:1 D:0", options(opts, 0));
     }
 
     @Test
@@ -82,7 +97,10 @@ public class TeacherQuestionAnalysisTest extends StudyTestBase {
         row(qs, 0).performClick();
         STErrQuestionDtl d = next(e, STErrQuestionDtl.class);
         assertTrue("detail loads", waitFor(() -> StubServer.lastCall("TeacherClassAvgScore") != null));
-        waitForBackground();
+        RecyclerView opts = d.findViewById(R.id.recyclerQtOpt);
+        assertTrue("option statistics", waitFor(() -> opts.getAdapter() != null && opts.getAdapter().getItemCount() == 2));
+        assertEquals("知识点:有理数", text(d, R.id.txtKnowledge));
+        assertEquals("七年级(2)班 A:0 B:3 C:0 D:0", options(opts, 1));
     }
 
     /** 教学诊断 of one class: nothing in the app starts it; its host starts it with the extras it reads. */
@@ -104,20 +122,12 @@ public class TeacherQuestionAnalysisTest extends StudyTestBase {
         assertTrue("students", waitFor(() -> StubServer.lastCall("jxzdStudentScore") != null));
         waitForBackground();
         // 5 questions with their option spread, the class's best 5 in 数学 on page 1
-        assertEquals(5, new JSONArray(jsonOf("ClassXXFB")).length());
-        assertEquals(5, new JSONArray(jsonOf("ExamQTInfoClass")).length());
-        JSONArray page = new JSONArray(jsonOf("jxzdStudentScore"));
-        assertEquals("杨帆", page.getJSONObject(0).getString("studentName"));
-        assertEquals(5, page.length());
-        View list = d.findViewById(R.id.layout_class_score);
-        assertTrue(list != null);
-    }
-
-    private static String jsonOf(String action) {
-        try {
-            return new JSONObject(StubServer.lastCall(action).reply).getJSONArray("json").toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        RecyclerView spread = d.findViewById(R.id.layout_option_distribution).findViewById(R.id.recycler_view);
+        assertEquals(5, spread.getAdapter().getItemCount());
+        assertEquals("第1题 A:0 (0%) B:6 (85.7%) C:1 (14.3%) D:0 (0%)", options(spread, 0));
+        assertEquals(5, ((RecyclerView) d.findViewById(R.id.layout_question_info).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        RecyclerView students = d.findViewById(R.id.layout_student_score).findViewById(R.id.recycler_view);
+        assertEquals(5, students.getAdapter().getItemCount());
+        assertEquals("杨帆", ((TextView) row(students, 0).findViewById(R.id.txtCol1)).getText().toString());
     }
 }

@@ -28,7 +28,7 @@ import stubserver.User;
  * <p>Tables: anaexams (id, name, examType, gradeId, examDate, updateTime, fullMarks {course: full}),
  * anascores (examId, studentId, studentName, classId, scores {course: score}; exams with question
  * rows also qtScores / qtAnswers {course: [per question]}), anaquestions (examId, courseName, qtId,
- * qtNo, qtType, fullScore, answer, knowledge, difficulty, ability), analocks (userId, isLook "true":
+ * qtNo, qtType 单选题/多选题/主观题, fullScore, answer, knowledge, difficulty, ability), analocks (userId, isLook "true":
  * the account is locked for score analysis). Every average, rank, trend and rate is computed from
  * anascores. Analysis replies are {"status": "true", "json": ...}.
  */
@@ -513,10 +513,19 @@ public final class ScoreAnalysisHandlers {
         return new JSONObject().put("status", "true").put("code", "0").put("msg", "true").put("json", json);
     }
 
-    /** The student a call names (studentID; a parent's id means his first child); the tokenKey must be a login's. */
+    /** The student a call names (studentID; a parent's id means his first child; else his anascores row); the tokenKey must be a login's. */
     private static User studentOf(Request req) {
         req.requireUser();
         User s = req.state.studentOf(req.state.user(req.str("studentID")), "");
+        for (JSONObject r : req.state.table("anascores")) {
+            if (s == null && r.optString("studentId").equals(req.str("studentID"))) {
+                s = new User();
+                s.id = r.optString("studentId");
+                s.name = r.optString("studentName");
+                s.classId = r.optString("classId");
+                s.userType = "3";
+            }
+        }
         if (s == null) {
             throw new stubserver.Reject("{\"status\":\"false\",\"msg\":\"无此学生\"}");
         }
@@ -682,7 +691,8 @@ public final class ScoreAnalysisHandlers {
                 .put("qtClassType", q.optString("qtType")).put("standardAnswer", q.optString("answer"))
                 .put("myAnswer", ans == null ? "" : ans[1]).put("difficulty", String.valueOf(rate(s, q))).put("cognitionRange", q.optString("difficulty"))
                 .put("ability", q.optString("ability")).put("knowledge", q.optString("knowledge"))
-                .put("examId", q.optString("examId")).put("score", got).put("maxScore", q.optDouble("fullScore"))
+                .put("examId", q.optString("examId")).put("paperName", exam(s, q.optString("examId")).optString("name"))
+                .put("examDate", exam(s, q.optString("examId")).optString("examDate")).put("score", got).put("maxScore", q.optDouble("fullScore"))
                 .put("upScore", q.optDouble("fullScore") - got).put("status", got >= q.optDouble("fullScore") ? "right" : "wrong");
         if (images) {
             o.put("imgPaper", img("paper", q, null)).put("imgAnswer", img("answer", q, null))
@@ -901,7 +911,7 @@ public final class ScoreAnalysisHandlers {
         String lostRate = cls.isEmpty() ? "0" : fmt(Math.round(lost * 1000.0 / cls.size()) / 10.0);
         return new JSONObject().put("qtId", q.optString("qtId")).put("qtType", q.optString("qtType"))
                 .put("qtIndex", q.optString("qtNo")).put("qtKnowledge", q.optString("knowledge"))
-                .put("qtClassTypeName", "single".equals(q.optString("qtType")) ? "客观题" : "主观题")
+                .put("qtClassTypeName", "主观题".equals(q.optString("qtType")) ? "主观题" : "客观题")
                 .put("qtTestRange", q.optString("ability")).put("qtTotalScore", fmt(full))
                 .put("qtDifficult", String.valueOf(rate)).put("qtDifficultName", q.optString("difficulty"))
                 .put("qtGradeAgvScore", fmt(Math.round(avgPoints(answers(s, q, null)) * 10) / 10.0))
