@@ -83,13 +83,20 @@ public class TeacherExamAnalysisTest extends StudyTestBase {
         return a;
     }
 
-    @Test
-    public void studentScoreListWithSearch() {
+    /** The score list of t001's class, all 7 rows loaded. */
+    private STStudentScoreListActv scoreList() {
         JmfxActivity a = loadedAnalysis();
         a.findViewById(R.id.llPushQuestion).performClick();
         STStudentScoreListActv list = next(a, STStudentScoreListActv.class);
         RecyclerView rows = list.findViewById(R.id.h4_st_recycler);
         assertTrue("all 7 of the class", waitFor(() -> rows.getAdapter().getItemCount() == 7));
+        return list;
+    }
+
+    @Test
+    public void studentScoreListWithSearch() {
+        STStudentScoreListActv list = scoreList();
+        RecyclerView rows = list.findViewById(R.id.h4_st_recycler);
         ((EditText) list.findViewById(R.id.h4_st_editKey)).setText("李");
         list.findViewById(R.id.h4_st_btnSearch).performClick();
         assertTrue("李明 only", waitFor(() -> rows.getAdapter().getItemCount() == 1));
@@ -99,13 +106,9 @@ public class TeacherExamAnalysisTest extends StudyTestBase {
 
     @Test
     public void studentWithoutAnAccountOpensFromTheScoreList() {
-        JmfxActivity a = loadedAnalysis();
-        a.findViewById(R.id.llPushQuestion).performClick();
-        STStudentScoreListActv list = next(a, STStudentScoreListActv.class);
-        RecyclerView rows = list.findViewById(R.id.h4_st_recycler);
-        assertTrue("all 7 of the class", waitFor(() -> rows.getAdapter().getItemCount() == 7));
+        STStudentScoreListActv list = scoreList();
         // 杨帆, the best total, has no app account: his page comes from his exam results
-        row(rows, 0).performClick();
+        row(list.findViewById(R.id.h4_st_recycler), 0).performClick();
         MainStuStudyActivity s = next(list, MainStuStudyActivity.class);
         assertTrue("his scores", waitFor(() -> ((android.view.ViewGroup) s.findViewById(R.id.llStuCourseScores)).getChildCount() == 3));
         assertEquals("杨帆", text(s, R.id.txtStuName));
