@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 9: my diary (Me -> my zone -> diary): add Day 1, open it, edit it, delete it; the list pages. */
+/** Issue 9: my diary (Me -> my zone -> diary): add Day 1, open it, edit it, delete it; the list pages, a delete after paging keeps the rest. */
 public class DiaryTest extends MeTestBase {
 
     private static String title(ListView list, int row) {
@@ -35,7 +35,6 @@ public class DiaryTest extends MeTestBase {
         click(zone, R.id.btnDiary);
         MyZoneDiaryActivity diary = next(zone, MyZoneDiaryActivity.class);
         ListView list = diary.findViewById(R.id.activity_my_zone_diary_listView);
-        PullToRefreshView pull = diary.findViewById(R.id.activity_my_zone_diary_refresh_view);
 
         waitForRows(list, 10);
         assertEquals("教学随笔11", title(list, 0));
@@ -76,14 +75,27 @@ public class DiaryTest extends MeTestBase {
         confirmDialog();
         assertTrue(waitForToast("删除成功！"));
         assertNull(row("diary", id));
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 10 && title(list, 0).equals("教学随笔11")));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 11 && title(list, 0).equals("教学随笔11")));
 
-        // 11 diaries again: a page of 10, the pull-up brings the 11th, the next one says there is no more
-        diary.onFooterRefresh(pull);
-        waitForRows(list, 11);
-        assertEquals("教学随笔1", title(list, 10));
-        diary.onFooterRefresh(pull);
+        // 11 diaries again, opened anew: a page of 10, the pull-up brings the 11th, the next one says there is no more
+        click(zone, R.id.btnDiary);
+        MyZoneDiaryActivity again = next(zone, MyZoneDiaryActivity.class);
+        ListView paged = again.findViewById(R.id.activity_my_zone_diary_listView);
+        PullToRefreshView pull = again.findViewById(R.id.activity_my_zone_diary_refresh_view);
+        waitForRows(paged, 10);
+        again.onFooterRefresh(pull);
+        waitForRows(paged, 11);
+        assertEquals("教学随笔1", title(paged, 10));
+        again.onFooterRefresh(pull);
         assertTrue(waitForToast("没有更多数据了！"));
+
+        // deleting one after paging lists the other ten
+        rowView(paged, 5).findViewById(R.id.txtIsDid).performClick();
+        idle();
+        confirmDialog();
+        assertTrue(waitForToast("删除成功！"));
+        assertTrue(waitFor(() -> paged.getAdapter().getCount() == 10 && title(paged, 9).equals("教学随笔1")));
+        assertEquals("教学随笔5", title(paged, 5));
     }
 
     @Test

@@ -130,8 +130,9 @@ public class MyZoneDiaryActivity extends Activity implements
 			case DEL_SUCCESS:
 				Toast.makeText(MyZoneDiaryActivity.this, "删除成功！",
 						Toast.LENGTH_SHORT).show();
-				// initData builds a new list and a new adapter, so the deleted item disappears
-				// with the reload.
+				// initData builds a new list and a new adapter of as many rows as were shown, so
+				// the deleted item disappears with the reload.
+				getListViewCount = adapter.getCount();
 				initData();
 				break;
 			case DEL_FALSE:
