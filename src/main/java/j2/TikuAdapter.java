@@ -10,7 +10,7 @@ import java.util.List;
 import adapter.TeachResAdapter;
 
 /**
- * 推荐试题列表：试题名（关键字标红）、学科、题型与难度。
+ * 推荐试题列表：试题名（关键字标红）、浏览次数与收藏次数。
  */
 public class TikuAdapter extends TeachResAdapter {
 
@@ -26,6 +26,6 @@ public class TikuAdapter extends TeachResAdapter {
     @Override
     protected String infoOf(Object item) {
         TikuInfo tiku = (TikuInfo) item;
-        return tiku.getSubjectName() + "  " + tiku.getQuestionsTypeName() + "  " + tiku.getDifficultLevelName();
+        return "浏览：" + tiku.getAccessCount() + " | 收藏：" + tiku.getCollectCount();
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.es.es_edu.entity.TeachRes_Entity;
 import com.es.es_edu.entity.VideoRes_Entity;
@@ -139,6 +140,7 @@ public class ResourceJobsTest extends ResourceTestBase {
         ListView qs = ((com.handmark.pulltorefresh.library.PullToRefreshListView) tiku.findViewById(R.id.pull_refresh_list))
                 .getRefreshableView();
         waitForRows(qs, 2);
+        assertEquals("浏览：12 | 收藏：1", ((TextView) rowView(qs, 0).findViewById(R.id.txtInfo)).getText().toString());
         tapRow(qs, 0);
         DigitSubLibDetailActivity detail = startNext(DigitSubLibDetailActivity.class);
         assertEquals("1001", detail.getIntent().getStringExtra("tk_exam_id"));
