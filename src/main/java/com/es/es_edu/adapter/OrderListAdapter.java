@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.es.es_edu.entity.OrderEntity;
+import com.es.es_edu.tools.pay.TradeStatus;
 import com.es.es_edu.ui.R;
 
 import java.util.List;
@@ -58,7 +59,7 @@ public class OrderListAdapter extends BaseAdapter {
         holder.txtProductName.setText(temp.getProductName());
         holder.txtPrice.setText(temp.getOrderTotalPrice());
         holder.txtDate.setText(temp.getGmtCreateDate());
-        holder.txtStatus.setText(temp.getTradeStatus());
+        holder.txtStatus.setText(TradeStatus.getCNStatus(temp.getTradeStatus()));
         return convertView;
     }
 

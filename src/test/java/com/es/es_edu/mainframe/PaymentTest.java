@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.es.es_edu.ui.MainFrameActivity;
 import com.es.es_edu.ui.R;
@@ -79,6 +80,13 @@ public class PaymentTest extends MainFrameTestBase {
         assertEquals("WAIT_BUYER_PAY", stored.getString("tradeStatus"));
         assertFalse(s.paid);
         assertTrue(StubServer.lastCall("saveUserOrder") == null);
+
+        // the unpaid order heads the order list, its status in words
+        shadowOf(app).clearNextStartedActivities();
+        click(status, R.id.btnViewOrder);
+        ListView list = startNext(ViewOrderActivity.class).findViewById(R.id.listView);
+        waitForRows(list, 3);
+        assertEquals("等待付款", ((TextView) rowView(list, 0).findViewById(R.id.txtStatus)).getText().toString());
     }
 
     @Test
