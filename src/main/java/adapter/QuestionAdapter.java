@@ -19,7 +19,7 @@ import model.QuestionEntity;
 /**
  * 题目列表：题号、题型或知识点、得分率或得分。
  * 教师试题分析（TSPaperAswFxEntity，选中的题标为选中），学生诊断（CourseDiacrisisEntity，
- * analysisMode 时显示得分/满分），作业批改中某学生的各题（QuestionEntity：题号、得分/满分）。
+ * analysisMode 时显示得分/满分），作业批改中某学生的各题（QuestionEntity：题号、得分/满分或未批阅）。
  */
 public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHolder> {
 
@@ -87,7 +87,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
             QuestionEntity qt = (QuestionEntity) item;
             holder.txtQtIndex.setText("第" + qt.getQtNum() + "题");
             holder.txtQtInfo.setText("");
-            holder.txtQtScore.setText(qt.getScore() + "/" + qt.getMaxScore());
+            boolean unmarked = qt.getScore().isEmpty() || qt.getScore().equals("-1");
+            holder.txtQtScore.setText(unmarked ? "未批阅" : qt.getScore() + "/" + qt.getMaxScore());
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class TeacherMarkingTest extends HwModuleTestBase {
         RecyclerView questions = list(paper, R.id.recycler_view);
         assertTrue(waitRows(questions, 3));
         assertEquals("李明 作业  4.0分", text(paper, R.id.txt_score));
-        assertEquals("第3题||-1/6", rowText(questions, 2));
+        assertEquals("第3题||未批阅", rowText(questions, 2));
     }
 
     /** The paper -> 修改分数 of question 3 -> stored, the paper's total follows, the student list reloads. */
