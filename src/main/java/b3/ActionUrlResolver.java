@@ -22,6 +22,8 @@ public class ActionUrlResolver {
             return "备案查询";
         } else if ("function_info".equals(actionTag)) {
             return "功能介绍";
+        } else if ("forget_pw".equals(actionTag)) {
+            return "找回密码";
         }
         return "";
     }

@@ -48,6 +48,7 @@ public class WebPagesTest extends ServiceTestBase {
     @Test
     public void pageNamedByGetIp_isLoaded() throws Exception {
         ForgetPwWebActivity page = web("forget_pw");
+        assertEquals("找回密码", text(page, R.id.txt_title));
         assertTrue(waitFor(() -> loaded(page, R.id.webView1) != null));
         assertEquals(serverBase() + stubserver.handlers.ServiceHandlers.FORGET_PW_PAGE, loaded(page, R.id.webView1));
         String html = fetch(loaded(page, R.id.webView1));
