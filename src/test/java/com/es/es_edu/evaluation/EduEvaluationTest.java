@@ -19,8 +19,6 @@ import com.es.es_edu.ui.study.edu_evaluation.EduEvaluationActivity;
 import com.es.es_edu.ui.study.edu_evaluation.EduEvaluationResultActivity;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -47,11 +45,6 @@ public class EduEvaluationTest extends EvaluationTestBase {
         EduEvalPercentActivity p = next(list, EduEvalPercentActivity.class);
         assertTrue("progress loads", waitFor(() -> p.findViewById(R.id.btnEval).getVisibility() == View.VISIBLE));
         return p;
-    }
-
-    private static List<String> sorted(List<String> l) {
-        Collections.sort(l);
-        return l;
     }
 
     @Test
@@ -87,7 +80,7 @@ public class EduEvaluationTest extends EvaluationTestBase {
     }
 
     @Test
-    public void each_answer_of_a_jump_evaluation_decides_the_next_question() {
+    public void each_answer_of_a_jump_evaluation_decides_the_next_question_and_a_text_answer_ends_it() throws Exception {
         login("s2023001", "123456");
         openList(5);
         EduEvalPercentActivity p = percent(1);
@@ -100,6 +93,9 @@ public class EduEvaluationTest extends EvaluationTestBase {
         waitForQuestion(j, "你没有参加课后服务的主要原因是？");
         choose(j, "不感兴趣");
         click(j, R.id.btnNext);
+        waitForQuestion(j, "你希望课后服务做出哪些改变？");
+        write(j, "增加社团活动");
+        click(j, R.id.btnNext);
         assertTrue(waitForToast("已至最后一题！"));
         click(j, R.id.btnSubmit);
         assertTrue(waitForToast("提交成功！"));
@@ -107,7 +103,8 @@ public class EduEvaluationTest extends EvaluationTestBase {
         returnResult(p, j);
         returnResult(list, p);
         assertTrue("list shows it done", waitFor(() -> "[已提交]".equals(rowText(rows, 1, R.id.txtState))));
-        assertEquals(Arrays.asList("q1021=o10212", "q1024=o10243"), sorted(answers(ANSWERS, "30001", "102")));
+        assertEquals(Arrays.asList("q1021=o10212", "q1024=o10243", "q1025=增加社团活动"), sorted(answers(ANSWERS, "30001", "102")));
+        assertEquals("essay", rows(ANSWERS, "qtId", "q1025").get(0).getString("qtType"));
     }
 
     @Test

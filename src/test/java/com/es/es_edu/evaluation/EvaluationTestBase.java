@@ -110,6 +110,11 @@ abstract class EvaluationTestBase extends AppTest {
         return l;
     }
 
+    protected static List<String> sorted(List<String> l) {
+        java.util.Collections.sort(l);
+        return l;
+    }
+
     /** Sets a value of a stored row (a change made meanwhile by others). */
     protected static void setOnServer(String table, String id, String key, Object value) {
         StubServer.withState(s -> {

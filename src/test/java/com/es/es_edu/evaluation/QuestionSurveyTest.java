@@ -97,6 +97,32 @@ public class QuestionSurveyTest extends EvaluationTestBase {
     }
 
     @Test
+    public void a_jump_questionnaire_ending_on_a_text_question_keeps_the_text_with_its_type() throws Exception {
+        login("s2023001", "123456");
+        QuestionSurveyPercentActivity p = percent(2, 1);
+        click(p, R.id.btnEval);
+        QTSurveyJumpDetailActivity j = next(p, QTSurveyJumpDetailActivity.class);
+
+        waitForQuestion(j, "你是否需要订购新校服？");
+        choose(j, "需要");
+        click(j, R.id.btnNext);
+        waitForQuestion(j, "你需要哪种尺码？");
+        choose(j, "L");
+        click(j, R.id.btnNext);
+        waitForQuestion(j, "你喜欢哪种校服款式？");
+        choose(j, "运动款");
+        click(j, R.id.btnNext);
+        waitForQuestion(j, "你对校服还有什么建议？");
+        write(j, "希望面料透气");
+        click(j, R.id.btnSubmit);
+        assertTrue(waitForToast("提交成功！"));
+
+        assertEquals(Arrays.asList("q2021=o20211", "q2022=o20223", "q2023=o20231", "q2024=希望面料透气"),
+                sorted(answers(ANSWERS, "30001", "202")));
+        assertEquals("essay", rows(ANSWERS, "qtId", "q2024").get(0).getString("qtType"));
+    }
+
+    @Test
     public void result_page_shows_what_the_server_counted() throws Exception {
         login("t001", "123456");
         QuestionSurveyPercentActivity p = percent(1, 0);

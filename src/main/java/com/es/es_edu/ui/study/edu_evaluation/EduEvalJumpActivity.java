@@ -235,6 +235,8 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 			if(isGetprevious.equals("false")){
 				aswedList.add(examID);//存储每一题的ID		
 			}
+			// datalist up to answeredCount is the path to the shown question, with each one's type.
+			datalist.add(answeredCount, new EduQT(examID, qtSurveyID, "", examType, answeredCount, true));
 			
 			if(examType.equals(single))//如果是单选题
 			{
@@ -685,9 +687,9 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 		for(Map.Entry<String,String> entry:mapEssay.entrySet()) { //key为qtid		
 			String qtID = entry.getKey().toString().trim();
 			String qtAnswerID = entry.getValue().toString().trim();
-			// A text answer is added only when its question ID matches one of the first
-			// answeredCount entries of datalist, which also gives its type.
-			for(int i = 0;i < answeredCount;i++){
+			// A text answer is added only when its question ID matches one of the questions on the
+			// path up to the shown one (datalist up to answeredCount), which also gives its type.
+			for(int i = 0;i <= answeredCount;i++){
 				String tempID = datalist.get(i).getId().toString().trim();
 				String tempType = datalist.get(i).getQtType().toString().trim();
 				if(qtID.equals(tempID)){

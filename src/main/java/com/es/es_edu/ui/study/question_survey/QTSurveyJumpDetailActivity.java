@@ -355,6 +355,8 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 			if (isGetprevious.equals("false")) {
 				aswedList.add(examID);
 			}
+			// datalist up to answeredCount is the path to the shown question, with each one's type.
+			datalist.add(answeredCount, new EduQT(examID, qtSurveyID, "", examType, answeredCount, true));
 
 			// 单选
 			if (examType.equals(single)) {
@@ -545,7 +547,7 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 		for (Map.Entry<String, String> entry : mapEssay.entrySet()) {
 			qtID = entry.getKey().toString().trim();
 			qtAnswerID = entry.getValue().toString().trim();
-			for (int i = 0; i < answeredCount; i++) {
+			for (int i = 0; i <= answeredCount; i++) {
 				String tempID = datalist.get(i).getId().toString().trim();
 				String tempType = datalist.get(i).getQtType().toString().trim();
 				if (qtID.equals(tempID)) {
