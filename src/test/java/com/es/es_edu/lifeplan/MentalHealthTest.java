@@ -93,6 +93,22 @@ public class MentalHealthTest extends LifePlanTestBase {
     }
 
     @Test
+    public void refused_by_the_lie_scale_then_accepted_on_the_same_screen_with_fresh_scale_scores() throws Exception {
+        login("s2023001", "123456");
+        HeartHealthQtActivity qt = openTest("501");
+        answerAll(qt, 0, 1, 1, 1, 0, 0); // 是 to both questions of the lie scale (5, 6)
+        click(qt, R.id.btnSubmit);
+        ok(waitForDialog("作答无效 请重新开始"));
+
+        answerAll(qt, 1, 0, 1, 1, 0, 1);
+        click(qt, R.id.btnSubmit);
+        assertTrue(waitFor(qt::isFinishing));
+        JSONObject sent = last("mhtanswers");
+        assertEquals("0,1,0,0,1,0", sent.getString("datalist1"));
+        assertEquals("0|no,1|no,1|no", sent.getString("datalist"));
+    }
+
+    @Test
     public void failed_submit_is_kept_and_sent_later() throws Exception {
         login("s2023001", "123456");
         StubServer.withState(s -> ((java.util.List) s.table("mhtoutage")).add("down"));

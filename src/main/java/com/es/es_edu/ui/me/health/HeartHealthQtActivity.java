@@ -653,6 +653,9 @@ public class HeartHealthQtActivity extends AppCompatActivity
      */
     private void submitAnswers() {
         try {
+            for (Object rule : ruleList) {
+                ((HealthEntity) rule).setCount(0);
+            }
             /**
              * 问卷类型
              */
