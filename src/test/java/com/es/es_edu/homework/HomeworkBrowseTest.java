@@ -3,10 +3,15 @@ package com.es.es_edu.homework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.es.es_edu.customview.PullToRefreshView;
+import com.es.es_edu.ui.MainMeActivity;
 import com.es.es_edu.ui.R;
+import com.es.es_edu.ui.me.ChangeActivity;
 import com.es.es_edu.ui.myhomework.Main_HomeWorkManage_Activity;
 import com.es.es_edu.ui.myhomework.MyHomeWorkDetailActivity;
 
@@ -53,6 +58,26 @@ public class HomeworkBrowseTest extends HomeworkTestBase {
 
         login("p001", "123456");
         assertEquals(2, listOf(openHomework()).getAdapter().getCount());
+    }
+
+    @Test
+    public void parentPicksTheSecondChild_andOpensThatChildsHomework() throws Exception {
+        addRow("hwanswer", new JSONObject().put("id", "91").put("homeworkId", "3").put("studentId", "30004")
+                .put("type", "1").put("answer", "已熟记").put("addDate", "2025-10-16 08:00:00"));
+        login("p002", "123456");
+        ChangeActivity change = openFromTab(MainMeActivity.class, "changeid", ChangeActivity.class);
+        ListView kids = change.findViewById(R.id.listView);
+        waitForRows(kids, 2);
+        View second = rowView(kids, 1);
+        assertEquals("李华", ((TextView) second.findViewById(R.id.txtName)).getText().toString());
+        second.findViewById(R.id.llItem).performClick();
+        click(change, R.id.btnBack);
+
+        Main_HomeWorkManage_Activity list = openHomework();
+        assertEquals("英语：Unit 3 单词听写准备", titleAt(list, 0));
+        MyHomeWorkDetailActivity d = openDetail(list, "3");
+        assertEquals("熟记单词表。", text(d, R.id.txtContent));
+        assertEquals("true", new JSONObject(StubServer.lastCall("getHWDetailtAllInfo").reply).getString("isStuAnswered"));
     }
 
     @Test

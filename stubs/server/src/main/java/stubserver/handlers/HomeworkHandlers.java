@@ -41,7 +41,8 @@ import stubserver.User;
  * studentId, type 1 text/2 image/3 video/4 audio, answer, fileName, duration, addDate), hwcorrect
  * (a correction: id, homeworkId, studentId, teacherId, type, content, fileName, duration, isRight,
  * score, addDate; the type "1" row holds score and comment), hwfeedback (homeworkId, userId,
- * content, addDate).
+ * content, addDate), hwlisted (a parent's child whose homework list he asked last: parentId,
+ * studentId).
  */
 public final class HomeworkHandlers {
 
@@ -167,6 +168,10 @@ public final class HomeworkHandlers {
             return "NO_CORRESPONDING_SCHOOL";
         }
         User student = req.student(u);
+        if (u.is("4") && student != null) {
+            s.table("hwlisted").removeIf(r -> r.optString("parentId").equals(u.id));
+            s.table("hwlisted").add(new JSONObject().put("parentId", u.id).put("studentId", student.id));
+        }
         List<JSONObject> mine = new ArrayList<>();
         for (JSONObject hw : Paging.newestFirst(s.table("homework"))) {
             if (sees(s, hw, u, student)) {
@@ -219,7 +224,7 @@ public final class HomeworkHandlers {
         State s = req.state;
         User u = req.requireUser();
         JSONObject hw = s.row("homework", req.str("homeWorkID", "homeWorkId").trim());
-        User student = req.student(u);
+        User student = detailStudent(req, u, hw);
         if (hw == null || !sees(s, hw, u, student)) {
             return "NONE_ACTION";
         }
@@ -240,6 +245,26 @@ public final class HomeworkHandlers {
                 .put("isCanAswHw", String.valueOf(!end.isEmpty() && Times.millis(end) > System.currentTimeMillis()))
                 .put("endAswHwTime", end).put("judgeType", hw.optString("jdgType"))
                 .put("hwType", hw.optString("hwType")).toString();
+    }
+
+    /**
+     * The student of a detail call. The app names no child in a parent's: the child whose homework
+     * list he asked last (hwlisted), else any child of his who sees the homework.
+     */
+    static User detailStudent(Request req, User u, JSONObject hw) {
+        List<User> kids = new ArrayList<>();
+        for (JSONObject r : req.state.table("hwlisted")) {
+            if (r.optString("parentId").equals(u.id)) {
+                kids.add(req.state.user(r.optString("studentId")));
+            }
+        }
+        kids.addAll(req.state.childrenOf(u));
+        for (User k : kids) {
+            if (hw != null && req.str("mStudentId").isEmpty() && sees(req.state, hw, u, k)) {
+                return k;
+            }
+        }
+        return req.student(u);
     }
 
     /** delHomeWorkAction {tokenKey, userId, homeWorkId | homeworkId, ...} -> success | NO_RIGHT (not its author). */
