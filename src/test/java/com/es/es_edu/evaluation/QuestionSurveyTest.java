@@ -29,6 +29,7 @@ public class QuestionSurveyTest extends EvaluationTestBase {
 
     private QuestionSurveyActivity list;
     private ListView rows;
+    private QuestionSurveyPercentActivity progress;
 
     private QuestionSurveyPercentActivity percent(int n, int pos) {
         list = openFromStudyTab("questionsurvey", QuestionSurveyActivity.class);
@@ -38,6 +39,19 @@ public class QuestionSurveyTest extends EvaluationTestBase {
         QuestionSurveyPercentActivity p = next(list, QuestionSurveyPercentActivity.class);
         assertTrue("progress loads", waitFor(() -> p.findViewById(R.id.btnEval).getVisibility() == View.VISIBLE));
         return p;
+    }
+
+    /** A student opens the jump questionnaire and answers 需要: it goes on to the size question. */
+    private QTSurveyJumpDetailActivity orderUniform() {
+        login("s2023001", "123456");
+        progress = percent(2, 1);
+        click(progress, R.id.btnEval);
+        QTSurveyJumpDetailActivity j = next(progress, QTSurveyJumpDetailActivity.class);
+        waitForQuestion(j, "你是否需要订购新校服？");
+        choose(j, "需要");
+        click(j, R.id.btnNext);
+        waitForQuestion(j, "你需要哪种尺码？");
+        return j;
     }
 
     @Test
@@ -71,15 +85,7 @@ public class QuestionSurveyTest extends EvaluationTestBase {
 
     @Test
     public void an_answer_of_a_jump_questionnaire_can_end_it() {
-        login("s2023001", "123456");
-        QuestionSurveyPercentActivity p = percent(2, 1);
-        click(p, R.id.btnEval);
-        QTSurveyJumpDetailActivity j = next(p, QTSurveyJumpDetailActivity.class);
-
-        waitForQuestion(j, "你是否需要订购新校服？");
-        choose(j, "需要");
-        click(j, R.id.btnNext);
-        waitForQuestion(j, "你需要哪种尺码？");
+        QTSurveyJumpDetailActivity j = orderUniform();
         choose(j, "M");
         click(j, R.id.btnPre);
         waitForQuestion(j, "你是否需要订购新校服？");
@@ -90,23 +96,15 @@ public class QuestionSurveyTest extends EvaluationTestBase {
         click(j, R.id.btnSubmit);
         assertTrue(waitForToast("提交成功！"));
 
-        returnResult(p, j);
-        returnResult(list, p);
+        returnResult(progress, j);
+        returnResult(list, progress);
         assertTrue("list shows it done", waitFor(() -> "[已提交]".equals(rowText(rows, 1, R.id.txtState))));
         assertEquals(Collections.singletonList("q2021=o20212"), answers(ANSWERS, "30001", "202"));
     }
 
     @Test
     public void a_jump_questionnaire_ending_on_a_text_question_keeps_the_text_with_its_type() throws Exception {
-        login("s2023001", "123456");
-        QuestionSurveyPercentActivity p = percent(2, 1);
-        click(p, R.id.btnEval);
-        QTSurveyJumpDetailActivity j = next(p, QTSurveyJumpDetailActivity.class);
-
-        waitForQuestion(j, "你是否需要订购新校服？");
-        choose(j, "需要");
-        click(j, R.id.btnNext);
-        waitForQuestion(j, "你需要哪种尺码？");
+        QTSurveyJumpDetailActivity j = orderUniform();
         choose(j, "L");
         click(j, R.id.btnNext);
         waitForQuestion(j, "你喜欢哪种校服款式？");
