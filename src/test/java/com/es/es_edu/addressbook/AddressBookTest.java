@@ -49,7 +49,7 @@ import stubserver.StubServer;
 import stubserver.User;
 
 /**
- * Issue 6: address books and one-to-one chat, from the Resource tab's 通讯录 entry against the stub
+ * Address books and one-to-one chat, from the Resource tab's 通讯录 entry against the stub
  * server (AddressBook.ashx, AddBkYnSdjjy.ashx, ContactChat.ashx and the upload socket).
  */
 public class AddressBookTest extends AppTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 13: education evaluations (教育质量 on the Study tab): take one, one with jumps, its result page; the rules. */
+/** Education evaluations (教育质量 on the Study tab): take one, one with jumps, its result page; the rules. */
 public class EduEvaluationTest extends EvaluationTestBase {
 
     private static final String ANSWERS = "eduevalanswers";

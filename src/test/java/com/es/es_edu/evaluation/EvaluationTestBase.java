@@ -23,7 +23,7 @@ import org.junit.Before;
 
 import stubserver.StubServer;
 
-/** Issue 13: log in through the app's screens, open 教育质量 / 问卷调查 from the Study tab and go on as a user does. */
+/** Log in through the app's screens, open 教育质量 / 问卷调查 from the Study tab and go on as a user does. */
 abstract class EvaluationTestBase extends AppTest {
 
     @Before

@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Issue 13: questionnaires (问卷调查 on the Study tab): take one, one with jumps, its result page. */
+/** Questionnaires (问卷调查 on the Study tab): take one, one with jumps, its result page. */
 public class QuestionSurveyTest extends EvaluationTestBase {
 
     private static final String ANSWERS = "qtsurveyanswers";

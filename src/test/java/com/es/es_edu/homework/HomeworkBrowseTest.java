@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 12 job 1: browse homework as a teacher, a student and a parent. */
+/** Browse homework as a teacher, a student and a parent. */
 public class HomeworkBrowseTest extends HomeworkTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 12 jobs 2-4: a teacher publishes normal, objective and question-bank homework. */
+/** A teacher publishes normal, objective and question-bank homework. */
 public class HomeworkPublishTest extends HomeworkTestBase {
 
     private Main_HomeWorkManage_Activity list;

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 12 jobs 6-8 and the student's side of 9: sign, answer (subjective, objective), score. */
+/** Homework, the student's side: sign, answer (subjective, objective), score. */
 public class HomeworkStudentTest extends HomeworkTestBase {
 
     private MyHomeWorkDetailActivity studentDetail(String homeworkId) {

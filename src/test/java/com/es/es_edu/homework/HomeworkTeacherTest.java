@@ -39,7 +39,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 12 jobs 5, 9 (teacher's side), 10: delete, correct a submission, feedback. */
+/** Homework, the teacher's side: delete, correct a submission, feedback. */
 public class HomeworkTeacherTest extends HomeworkTestBase {
 
     @Test

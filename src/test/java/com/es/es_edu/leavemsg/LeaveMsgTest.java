@@ -58,7 +58,7 @@ import stubserver.StubServer;
 import stubserver.User;
 
 /**
- * Issue 7: leave messages, questions and suggestions, as users go: the launcher and the login
+ * Leave messages, questions and suggestions, as users go: the launcher and the login
  * screen, then the Message, Study or Home tab opens the host; its send and receive tabs, the add
  * screens and the detail screens, against the stub server. Robolectric's TabHost keeps the tabs'
  * intents without starting them, so each tab screen is opened from its tab's intent. The detail

@@ -24,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** Issue 11: career tests (Me -> 生涯规划): Holland and MBTI, both forms each; the report shows the type the server computed. */
+/** Career tests (Me -> 生涯规划): Holland and MBTI, both forms each; the report shows the type the server computed. */
 public class CareerTestTest extends LifePlanTestBase {
 
     private LifePlanActivity openLifePlan() {

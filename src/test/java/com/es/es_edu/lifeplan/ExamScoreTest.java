@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 11: exam scores (学习 -> 我的考试): the exams with their course scores, the newest selected. */
+/** Exam scores (学习 -> 我的考试): the exams with their course scores, the newest selected. */
 public class ExamScoreTest extends LifePlanTestBase {
 
     private static String column(LinearLayout l) {

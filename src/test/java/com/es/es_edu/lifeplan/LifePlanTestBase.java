@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 11: log in through the app's own screens, then open the screens as a user (or the host) does. */
+/** Log in through the app's own screens, then open the screens as a user (or the host) does. */
 abstract class LifePlanTestBase extends AppTest {
 
     /** Lays a RecyclerView out (Robolectric draws no frames by itself) and returns row {@code pos}, once bound. */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cache.SubmitCache;
 import stubserver.StubServer;
 
-/** Issue 11: the mental-health self test (HeartHealthActivity, started by the host): list, answer, submit. */
+/** The mental-health self test (HeartHealthActivity, started by the host): list, answer, submit. */
 public class MentalHealthTest extends LifePlanTestBase {
 
     private static final String ACCOUNT = HeartHealthActivity.TEST_IDS[0];

@@ -14,7 +14,7 @@ import com.es.es_edu.ui.me.onlinesignup.OnLineSignUpListActivity;
 
 import org.junit.Test;
 
-/** Issue 11: online sign-up (OnLineSignUpListActivity, started by the host): the list, one item, sign up, cancel. */
+/** Online sign-up (OnLineSignUpListActivity, started by the host): the list, one item, sign up, cancel. */
 public class SignUpTest extends LifePlanTestBase {
 
     private OnLineSignUpListActivity list;

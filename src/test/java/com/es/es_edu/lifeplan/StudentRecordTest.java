@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 11: the student record (EditStudentInfoActivity, started by the host) from the unified login server. */
+/** The student record (EditStudentInfoActivity, started by the host) from the unified login server. */
 public class StudentRecordTest extends LifePlanTestBase {
 
     private EditStudentInfoActivity open() {

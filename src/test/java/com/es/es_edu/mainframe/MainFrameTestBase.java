@@ -25,7 +25,7 @@ import stubserver.StubServer;
 import stubserver.User;
 
 /**
- * Issue 4 (main frame): a user logs in through the launcher and the login screen against the
+ * The main frame: a user logs in through the launcher and the login screen against the
  * stub server. Robolectric's TabHost does not start tab screens, so a tab screen is started from
  * its tab's intent; Robolectric does not run services, so the home poll service is created from
  * the intent the home tab started.

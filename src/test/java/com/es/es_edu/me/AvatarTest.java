@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Issue 9: change the avatar (Me tab -> avatar): pick an image, crop it, upload it; the Me tab shows it. */
+/** Change the avatar (Me tab -> avatar): pick an image, crop it, upload it; the Me tab shows it. */
 public class AvatarTest extends MeTestBase {
 
     @Test

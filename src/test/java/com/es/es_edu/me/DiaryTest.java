@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 9: my diary (Me -> my zone -> diary): add Day 1, open it, edit it, delete it; the list pages, a delete after paging keeps the rest. */
+/** My diary (Me -> my zone -> diary): add Day 1, open it, edit it, delete it; the list pages, a delete after paging keeps the rest. */
 public class DiaryTest extends MeTestBase {
 
     private static String title(ListView list, int row) {

@@ -14,7 +14,7 @@ import com.es.es_edu.ui.me.MyZoneActivity;
 
 import org.junit.Test;
 
-/** Issue 9: a student's own error exercises (Me -> my zone -> 错题库): the list, one exercise's question, analysis and answer. */
+/** A student's own error exercises (Me -> my zone -> 错题库): the list, one exercise's question, analysis and answer. */
 public class ErrorExerciseTest extends MeTestBase {
 
     @Test

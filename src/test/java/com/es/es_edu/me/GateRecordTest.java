@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 9: school gate in/out records: a parent sees his child's; a teacher picks a student of his class; the list by today and month. */
+/** School gate in/out records: a parent sees his child's; a teacher picks a student of his class; the list by today and month. */
 public class GateRecordTest extends MeTestBase {
 
     private static String type(ListView list, int row) {

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
-/** Issue 9: a teacher's personal album (Me -> my zone): create, upload from the gallery, cover, delete, move, edit, delete the album. */
+/** A teacher's personal album (Me -> my zone): create, upload from the gallery, cover, delete, move, edit, delete the album. */
 public class PersonalAlbumTest extends MeTestBase {
 
     private static ClassAlbum_Entity album(ListView list, String title) {

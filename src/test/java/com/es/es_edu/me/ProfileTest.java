@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
-/** Issue 9: own profile (view, edit phone and signature, a phone taken by another user) and the password. */
+/** Own profile (view, edit phone and signature, a phone taken by another user) and the password. */
 public class ProfileTest extends MeTestBase {
 
     private UserInfoActivity openProfile(String name) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 9: usage statistics (Me -> 统计, managers): counts, users by online time, one user's logins, online users, users per type. */
+/** Usage statistics (Me -> 统计, managers): counts, users by online time, one user's logins, online users, users per type. */
 public class StatisticsTest extends MeTestBase {
 
     @Test

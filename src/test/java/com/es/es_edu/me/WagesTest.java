@@ -13,7 +13,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** Issue 9: a teacher reads his pay slip for a year, month and type (Me -> 工资查询). */
+/** A teacher reads his pay slip for a year, month and type (Me -> 工资查询). */
 public class WagesTest extends MeTestBase {
 
     private static void pick(Spinner s, int position) {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
-/** Issue 10, class albums: create, upload from the gallery and the camera, cover, delete, move, edit; a student saves a photo. */
+/** Class albums: create, upload from the gallery and the camera, cover, delete, move, edit; a student saves a photo. */
 public class ClassAlbumTest extends MyClassTestBase {
 
     private File picture(String name, int n) throws Exception {

@@ -29,7 +29,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 10, class notices: publish to a class and a group, delete, read and sign, chase non-readers. */
+/** Class notices: publish to a class and a group, delete, read and sign, chase non-readers. */
 public class ClassNoticeTest extends MyClassTestBase {
 
     private ClassNotice_Activity openList(String classId) {

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 10, class files: a teacher uploads plan.doc to a class; a student opens and downloads it. */
+/** Class files: a teacher uploads plan.doc to a class; a student opens and downloads it. */
 public class ClassShareTest extends MyClassTestBase {
 
     private ClassShare_Activity openList() {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Issue 10, class activity videos: a teacher records, titles and uploads a video; it is listed and plays. */
+/** Class activity videos: a teacher records, titles and uploads a video; it is listed and plays. */
 public class ClassVideoTest extends MyClassTestBase {
 
     @Test

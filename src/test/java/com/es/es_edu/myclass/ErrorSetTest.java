@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 10, homework error set of a class and exam error questions. */
+/** Homework error set of a class and exam error questions. */
 public class ErrorSetTest extends MyClassTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 10, the My class hub: students and parents go to their own class, teachers pick a class. */
+/** The My class hub: students and parents go to their own class, teachers pick a class. */
 public class MyClassHubTest extends MyClassTestBase {
 
     @Test

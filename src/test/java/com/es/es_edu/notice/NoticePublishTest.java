@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
-/** Issue 5 job 1: a head teacher publishes a school notice (Message tab -> notices -> add). */
+/** A head teacher publishes a school notice (Message tab -> notices -> add). */
 public class NoticePublishTest extends NoticeTestBase {
 
     private AddSchoolNotice openAddPage(Main_SchoolNotice_Activity[] listOut) {

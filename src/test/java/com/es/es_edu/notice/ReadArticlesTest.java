@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** Issue 5 jobs 3-6: reading notices (sign, comment, collect, report, upvote), sign-off state, news, bulletins. */
+/** Reading notices (sign, comment, collect, report, upvote), sign-off state, news, bulletins. */
 public class ReadArticlesTest extends NoticeTestBase {
 
     private SchoolNoticeDetailActivity openNotice(int row) {

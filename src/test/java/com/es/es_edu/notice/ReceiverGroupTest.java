@@ -23,7 +23,7 @@ import org.junit.Test;
 import stubserver.StubServer;
 
 /**
- * Issue 5 job 2: a teacher manages receiver groups. GroupListActivity is what the receiver
+ * A teacher manages receiver groups. GroupListActivity is what the receiver
  * chooser's 自定义 -> 分组 opens.
  */
 public class ReceiverGroupTest extends NoticeTestBase {

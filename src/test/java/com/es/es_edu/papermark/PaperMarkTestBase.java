@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StubServer;
 
 /**
- * Issue 15: a teacher logs in to the school app, the host opens the marking entry
+ * A teacher logs in to the school app, the host opens the marking entry
  * (PaperMarkLoginActivity, started by nothing in the app), and he goes on as a user does.
  */
 abstract class PaperMarkTestBase extends AppTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** Issue 8, favourites (Me -> my collection): what the user collected elsewhere, each kind opened, one deleted. */
+/** Favourites (Me -> my collection): what the user collected elsewhere, each kind opened, one deleted. */
 public class CollectionTest extends ResourceTestBase {
 
     private Intent tapAndTake(MyCollectionActivity page, ListView list, int row) {

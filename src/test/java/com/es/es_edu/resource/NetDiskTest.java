@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** Issue 8, my net disk (Me -> my zone -> net disk): capacity bar, list, upload, rename, detail and download, delete. */
+/** My net disk (Me -> my zone -> net disk): capacity bar, list, upload, rename, detail and download, delete. */
 public class NetDiskTest extends ResourceTestBase {
 
     /** Used bytes of t001's files on the server. */

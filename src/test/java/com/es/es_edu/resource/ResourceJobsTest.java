@@ -35,7 +35,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Issue 8: teaching resources, lesson videos, the question bank and recommendations (Resource tab, wrong-question page). */
+/** Teaching resources, lesson videos, the question bank and recommendations (Resource tab, wrong-question page). */
 public class ResourceJobsTest extends ResourceTestBase {
 
     @Test

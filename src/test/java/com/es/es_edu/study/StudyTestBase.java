@@ -13,7 +13,7 @@ import com.es.es_edu.ui.study.XyzdActivity;
 
 import stubserver.StubServer;
 
-/** Issue 14: log in through the app's screens and open the score-analysis functions of the Study tab. */
+/** Log in through the app's screens and open the score-analysis functions of the Study tab. */
 abstract class StudyTestBase extends AppTest {
 
     /** A paid student's own study page (学业诊断 on the Study tab), once his course scores are shown. */

@@ -46,7 +46,7 @@ import stubserver.User;
 import stubserver.handlers.ShellHandlers;
 
 /**
- * Issue 2's jobs, from the launcher ui.MainActivity against the in-process stub server (which
+ * Start, log in and open the tabs, from the launcher ui.MainActivity against the in-process stub server (which
  * listens on R.string.default_port, the app's own setting). Robolectric's TabHost keeps the tabs'
  * intents without starting them, so each tab screen is opened from its tab's intent.
  */

@@ -22,7 +22,7 @@ import stubserver.Times;
 import stubserver.User;
 
 /**
- * Issue 13: education evaluations (EduEvaluation/EduEvaluation.ashx) and questionnaires
+ * Education evaluations (EduEvaluation/EduEvaluation.ashx) and questionnaires
  * (QuestionSurvey/QuestionSurvey.ashx), which have the same shapes, and their result pages
  * (MobileWeb/EduSttstcs.aspx, MobileWeb/QstSttstcs.aspx: plain HTML computed from the stored
  * answers). Written from the app's callers: ui/study/edu_evaluation/**, ui/study/question_survey/**

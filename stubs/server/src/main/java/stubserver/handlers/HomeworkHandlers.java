@@ -23,7 +23,7 @@ import stubserver.Times;
 import stubserver.User;
 
 /**
- * Homework (issue 12): the list, detail, publishing (normal, objective, from the question bank),
+ * Homework: the list, detail, publishing (normal, objective, from the question bank),
  * attachments, delete (MyHomework/Main_HomeWork.ashx, the publish actions of Tiku_1.ashx), the
  * students' answers (AnswerHomework.ashx), objective answers scored at once, the teacher's
  * submission list and correction (CorrentHomework.ashx), the class/student picker

@@ -21,7 +21,7 @@ import stubserver.State;
 import stubserver.User;
 
 /**
- * The homework marking REST API of ui/homework (helper A16, issue 16): serverUrl + "api/...",
+ * The homework marking REST API of ui/homework: serverUrl + "api/...",
  * query-string parameters on GET and PUT, a JSON body on the token POST, the token sent back as
  * "Authorization: Bearer". Replies are {"code": 200, "msg": .., "data": ..} as parser.JsonParser
  * reads them; a missing or unknown token gets code 401.

@@ -25,7 +25,7 @@ import stubserver.Times;
 import stubserver.User;
 
 /**
- * Issue 15: paper marking. The school server's GetIP.ashx hands a teacher his marking-system
+ * Paper marking. The school server's GetIP.ashx hands a teacher his marking-system
  * account and the marking server's address (this server's own): getYjxtIP for the phone marking
  * screens (ui/study/papermark/**), read_paper_sys for the web page of online reading
  * (ui/study/OnlineReadPaperActivity). The marking server's /phoneinterface/&lt;name&gt;.edu actions

@@ -26,7 +26,7 @@ import stubserver.Times;
 import stubserver.User;
 
 /**
- * The Me tab (issue 9): own profile and password (Login.ashx getMyDetailInfo / ModifyPWAction,
+ * The Me tab: own profile and password (Login.ashx getMyDetailInfo / ModifyPWAction,
  * MyZone/UserInfo.ashx), avatar (UploadHeadImg.ashx, served back by HeadImg.ashx), pay slip
  * (Wages.ashx), personal albums and the photo-wall actions they share with class albums
  * (MyAlbum.ashx, GetAlbumClassifyList.ashx, GetClassAlbumPhotoUrlList.ashx, UploadImg.ashx,

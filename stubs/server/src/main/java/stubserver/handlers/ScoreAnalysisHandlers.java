@@ -19,7 +19,7 @@ import stubserver.State;
 import stubserver.User;
 
 /**
- * Issue 14: score analysis. The unified login's analysis-server list (UnifyLogin.ashx action 7)
+ * Score analysis. The unified login's analysis-server list (UnifyLogin.ashx action 7)
  * and account check (?action=5), and the teacher analysis server /Interface/funcForMobile_T.ashx
  * (MainTchStudyActivity / JmfxActivity), the modern-measure page address (GetIP.ashx) and the
  * learning-statistics page (SwitchPage.aspx). Written from the app's callers: MainTchStudyActivity

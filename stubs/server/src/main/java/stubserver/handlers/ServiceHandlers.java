@@ -19,7 +19,7 @@ import stubserver.State;
 import stubserver.User;
 
 /**
- * Issue 17: the service centre and password help (ui/main/service/**, ui/main/OnLineServiceActivity),
+ * The service centre and password help (ui/main/service/**, ui/main/OnLineServiceActivity),
  * the QR confirm (ui/main/ScanQrResActivity), and the web pages of ForgetPwWebActivity,
  * OnLineHelpActivity and FriendCircleActivity. Written from the app's callers and the parsers they
  * use (y2.BulletinParser, parser.BulletinInfoParser, parser.ContactParser, y2.UserInfoParser,

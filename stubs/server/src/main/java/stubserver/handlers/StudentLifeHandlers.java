@@ -23,7 +23,7 @@ import stubserver.Times;
 import stubserver.User;
 
 /**
- * Issue 11: career-planning tests (MyZone/CareerPlan.ashx, and the report page its replies point
+ * Career-planning tests (MyZone/CareerPlan.ashx, and the report page its replies point
  * at), the mental-health test service (/ashx/getbaseinfo.ashx, /ashx/submitdata.ashx: the app's
  * health_server_ip/port), online sign-up (Sign/SignUp.ashx), the student record of the unified
  * login server (UnifyLogin.ashx 8r/8u: record_server_ip/port) and exam scores (MyExam/ErrorExam.ashx
