@@ -1,6 +1,7 @@
 package com.es.es_edu.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,10 +24,12 @@ import com.es.es_edu.ui.schoolnotice.AddSchoolNotice;
 import com.es.es_edu.ui.schoolnotice.Main_SchoolNotice_Activity;
 import com.es.es_edu.ui.schoolnotice.MtpUpNtcImgActivity;
 import com.es.es_edu.ui.schoolnotice.OpenLocalAlbumActivity;
+import com.es.es_edu.ui.schoolnotice.SchoolNoticeDetailActivity;
 import com.es.es_edu.ui.schoolnotice.group.ChsWitchUserActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,8 +37,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
+import stubserver.handlers.NoticeHandlers;
 
 /** Issue 5 job 1: a head teacher publishes a school notice (Message tab -> notices -> add). */
 public class NoticePublishTest extends NoticeTestBase {
@@ -74,21 +83,34 @@ public class NoticePublishTest extends NoticeTestBase {
         return a.getView(pos, null, lv);
     }
 
-    private File fileWith(String name, byte[] bytes) throws Exception {
-        File f = new File(app.getFilesDir(), name);
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            o.write(bytes);
-        }
-        return f;
+    /** Taps the audio button; in the recorder it opens: record 3.5 s, stop, play back, use it. */
+    private void recordAudio(AddSchoolNotice page, byte[] sound) throws Exception {
+        page.findViewById(R.id.ivAudio).performClick();
+        AudioRecordActivity rec = shown(start(AudioRecordActivity.class, takeStarted(page)));
+        click(rec, R.id.btnStartRec);
+        // no microphone here: the recorder stand-in only creates its file, the test speaks into it
+        File[] made = new File(Environment.getExternalStorageDirectory(), "Record/Mp3").listFiles();
+        assertEquals(1, made.length);
+        Files.write(made[0].toPath(), sound);
+        idleFor(3500);
+        click(rec, R.id.btnStop);
+        idle();
+        assertEquals("录音完毕：00:03", text(rec, R.id.txtState));
+        click(rec, R.id.btnPlay);
+        AnimationDrawable speaker = (AnimationDrawable) rec.findViewById(R.id.imgViewSpeaker).getBackground();
+        assertTrue("the speaker animates while it plays back", speaker.isRunning());
+        idleFor(2500);
+        assertFalse("and stops when it ends", speaker.isRunning());
+        assertEquals("播放结束", text(rec, R.id.txtState));
+        click(rec, R.id.btnSave);
+        returnResult(page, rec);
     }
 
-    /** The recorder screen (issue 12's, a device) answers as it does: 200 with timeCount and recFilePath. */
-    private void recordAudio(AddSchoolNotice page, File mp3) {
-        page.findViewById(R.id.ivAudio).performClick();
-        Intent rec = shadowOf(page).getNextStartedActivity();
-        assertEquals(AudioRecordActivity.class.getName(), rec.getComponent().getClassName());
-        shadowOf(page).receiveResult(rec, 200,
-                new Intent().putExtra("timeCount", "3").putExtra("recFilePath", mp3.getAbsolutePath()));
+    private void publish(AddSchoolNotice page, String title, String content) {
+        setText(page, R.id.editTitle, title);
+        setText(page, R.id.editContent, content);
+        page.findViewById(R.id.btnPblsh).performClick();
+        confirmDialog();
     }
 
     private int attachRows() {
@@ -134,14 +156,11 @@ public class NoticePublishTest extends NoticeTestBase {
         for (int i = 0; i < audio.length; i++) {
             audio[i] = (byte) i;
         }
-        recordAudio(page, fileWith("rec1.mp3", audio));
+        recordAudio(page, audio);
         assertTrue("audio uploaded and registered", waitFor(() -> attachRows() == 2));
         waitForBackground();
 
-        setText(page, R.id.editTitle, "运动会");
-        setText(page, R.id.editContent, "周五举行");
-        page.findViewById(R.id.btnPblsh).performClick();
-        confirmDialog();
+        publish(page, "运动会", "周五举行");
         assertTrue(waitForToast("添加成功！"));
         assertTrue(page.isFinishing());
 
@@ -174,14 +193,45 @@ public class NoticePublishTest extends NoticeTestBase {
     }
 
     @Test
+    public void aParentOpensThePublishedNotice_andPlaysItsAudio() throws Exception {
+        AddSchoolNotice page = openAddPage(null);
+        chooseReceivers(page, 0, 0, R.id.cbSelect);
+        recordAudio(page, new byte[1200]);
+        assertTrue(waitFor(() -> attachRows() == 1));
+        waitForBackground();
+        publish(page, "家长会", "请听语音");
+        assertTrue(waitForToast("添加成功！"));
+        String file = rows("noticeAttach").get(0).getString("fileName");
+
+        login("p001", "123456");
+        Main_SchoolNotice_Activity list = openFromMessageTab("notice", Main_SchoolNotice_Activity.class);
+        ListView lv = list.findViewById(R.id.activity_main_school_notice_listView);
+        assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4));
+        lv.performItemClick(null, 0, 0);
+        SchoolNoticeDetailActivity d = shown(startNext(SchoolNoticeDetailActivity.class));
+        GridView attach = d.findViewById(R.id.photo_wall);
+        assertTrue(waitFor(() -> attach.getChildCount() == 1));
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+        attach.getChildAt(0).findViewById(R.id.iv_imgAudio).performClick();
+        idle();
+        assertEquals(DataSource.toDataSource(serverBase() + NoticeHandlers.UPLOADED_FILE + "?name=" + file),
+                player[0].getDataSource());
+        assertTrue("the speaker animates while it plays", speaker(attach).isRunning());
+        idleFor(2500);
+        assertFalse("and stops when it ends", speaker(attach).isRunning());
+    }
+
+    private static AnimationDrawable speaker(GridView attach) {
+        return (AnimationDrawable) ((ImageView) attach.getChildAt(0).findViewById(R.id.iv_imgAudio)).getDrawable();
+    }
+
+    @Test
     public void headTeacher_sendingToAClassNotHis_isRefused() {
         AddSchoolNotice page = openAddPage(null);
         // grade 八年级 (second row), its only class 八年级(1)班, parents
         chooseReceivers(page, 1, 0, R.id.cbSelect);
-        setText(page, R.id.editTitle, "通知");
-        setText(page, R.id.editContent, "内容");
-        page.findViewById(R.id.btnPblsh).performClick();
-        confirmDialog();
+        publish(page, "通知", "内容");
         assertTrue(waitForToast("对不起，你无该权限！"));
         assertEquals(3, rows("notice").size());
     }
@@ -189,7 +239,7 @@ public class NoticePublishTest extends NoticeTestBase {
     @Test
     public void leavingWithConfirm_cancelsTheDraftOnTheServer() throws Exception {
         AddSchoolNotice page = openAddPage(null);
-        recordAudio(page, fileWith("rec2.mp3", new byte[1500]));
+        recordAudio(page, new byte[1500]);
         assertTrue(waitFor(() -> attachRows() == 1));
         String file = rows("noticeAttach").get(0).getString("fileName");
         assertNotNull(StubServer.uploads().file(file));

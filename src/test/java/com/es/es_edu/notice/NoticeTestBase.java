@@ -15,6 +15,7 @@ import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.schoolnotice.AddSchoolNotice;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Log in through the app's own screens, then open this area's screens as a user reaches them. */
 abstract class NoticeTestBase extends AppTest {
@@ -28,6 +29,22 @@ abstract class NoticeTestBase extends AppTest {
         AddSchoolNotice.listSlctGroupId.clear();
         AddSchoolNotice.tels = "";
         AddSchoolNotice.resultInfo = "";
+    }
+
+    /** Robolectric's MediaPlayer plays only sources it is told the length of: each lasts 2 s. */
+    @org.junit.Before
+    public void mediaLastsTwoSeconds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /**
+     * Robolectric's window manager never tells a window that it shows, so its views see it GONE (a
+     * Chronometer does not tick, a running AnimationDrawable is stopped on relayout): tell it.
+     */
+    protected <T extends Activity> T shown(T screen) {
+        screen.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        idle();
+        return screen;
     }
 
     /** The Message tab's function grid, tapped on the entry with these tags; returns the screen it opens. */

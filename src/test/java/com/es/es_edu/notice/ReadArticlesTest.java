@@ -65,6 +65,7 @@ public class ReadArticlesTest extends NoticeTestBase {
         assertTrue(waitForToast("举报成功！"));
         click(d, R.id.llUpVote);
         assertTrue("+1", waitFor(() -> "1 赞".equals(text(d, R.id.txtViewVoteNum))));
+        assertTrue("+1 flies up", d.findViewById(R.id.txtUpVoteAnim).isShown() && "+1".equals(text(d, R.id.txtUpVoteAnim)));
     }
 
     @Test
