@@ -158,9 +158,10 @@ public final class MyClassHandlers {
 
     /**
      * A page of a newest-first list as these screens ask for it: a header pull gets the rows above
-     * the top row shown (firstRecordId); the first page (loadCount 0) is always the top of the list,
-     * with getListViewCount rows when a reload after an add asks for more than a page; a footer pull
-     * counts its pages from the top row shown, so rows added meanwhile do not shift them.
+     * the top row shown (firstRecordId); the first page (loadCount 0) and a reload after an add or
+     * a delete (getListViewCount > 0) are the top of the list, with getListViewCount rows when that
+     * is more than a page; a footer pull counts its pages from the top row shown, so rows added
+     * meanwhile do not shift them.
      */
     static List<JSONObject> page(List<JSONObject> rows, Request req) {
         int size = Math.max(1, req.num("pageSize", 10));
@@ -174,7 +175,7 @@ public final class MyClassHandlers {
         if (req.flag("isLoadNewData")) {
             return anchor < 0 ? new ArrayList<>() : new ArrayList<>(rows.subList(0, anchor));
         }
-        if (load == 0) {
+        if (load == 0 || req.num("getListViewCount", 0) > 0) {
             return Paging.slice(rows, 0, Math.max(size, req.num("getListViewCount", 0)));
         }
         return Paging.slice(rows, Math.max(anchor, 0) + load * size, size);

@@ -158,7 +158,9 @@ public class Main_HomeWorkManage_Activity extends Activity implements View.OnCli
                     break;
                 case DEL_SUCCESS:
                     Toast.makeText(Main_HomeWorkManage_Activity.this, "删除成功！", Toast.LENGTH_SHORT).show();
-                    // Success reloads the whole list instead of removing the one row locally.
+                    // Success reloads as many rows as were shown instead of removing the one row
+                    // locally.
+                    getListViewCount = adapter.getCount();
                     initData();
                     break;
                 case DEL_FALSE:

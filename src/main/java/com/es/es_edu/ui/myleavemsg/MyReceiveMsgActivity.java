@@ -188,7 +188,9 @@ public class MyReceiveMsgActivity extends Activity implements View.OnClickListen
                 	break;
                 case DEL_REPLY_SUCCESS:
                 	Toast.makeText(MyReceiveMsgActivity.this, "删除成功！", Toast.LENGTH_SHORT).show();
-                	// After any successful delete, the first page is reloaded from the server.
+                	// After any successful delete, as many rows as were shown are reloaded from the
+                	// server.
+                	getListViewCount=adapter.getCount();
                 	initData();
                 	break;
                 case DEL_DATA:

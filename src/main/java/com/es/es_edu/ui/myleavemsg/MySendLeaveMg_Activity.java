@@ -187,6 +187,7 @@ OnHeaderRefreshListener, OnFooterRefreshListener{
 						Toast.makeText(MySendLeaveMg_Activity.this, "删除成功！", Toast.LENGTH_SHORT).show();
 						// After a delete, initData reloads the whole list rather than removing one
 						// row.
+						getListViewCount=adapter.getCount();
 						initData();
 						break;
 					case DEL_REPLY_FALSE:

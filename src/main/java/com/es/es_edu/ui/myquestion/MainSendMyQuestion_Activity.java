@@ -199,6 +199,7 @@ public class MainSendMyQuestion_Activity extends Activity implements View.OnClic
 				Toast.makeText(MainSendMyQuestion_Activity.this, "删除成功！",
 						Toast.LENGTH_SHORT).show();
 				// 更新删除状态
+				getListViewCount = adapter.getCount();
 				initData();
 				break;
 			case DEL_REPLY_FALSE:

@@ -417,10 +417,11 @@ public class MyReceiveQuestionActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 
-			// Reloads the list from the first request, the same as on entry.
+			// Reloads as many rows as were shown.
 			case DEL_REPLY_SUCCESS:
 				Toast.makeText(MyReceiveQuestionActivity.this, "删除成功！",
 						Toast.LENGTH_SHORT).show();
+				getListViewCount = adapter.getCount();
 				initData();
 				break;
 			default:
@@ -664,9 +665,9 @@ public class MyReceiveQuestionActivity extends Activity implements
 			ClientKey.put("loadCount", loadCount);
 			ClientKey.put("firstRecordId", firstRecordId);
 			ClientKey.put("isLoadNewData", isLoadNewData);
-			// getListViewCount is non-zero only for the one request right after onActivityResult,
-			// and getServerData resets it to 0 once the post returns. For example, 10 rows shown
-			// plus one new record sends 11.
+			// getListViewCount is non-zero only for the one request right after onActivityResult
+			// or a delete, and getServerData resets it to 0 once the post returns. For example, 10
+			// rows shown plus one new record sends 11.
 			ClientKey.put("getListViewCount", getListViewCount);
 			ClientKey.put("getMethod", "receive");
 

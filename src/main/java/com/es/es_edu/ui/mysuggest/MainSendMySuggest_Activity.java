@@ -207,6 +207,7 @@ public class MainSendMySuggest_Activity extends Activity implements View.OnClick
                 case DEL_REPLY_SUCCESS:
                     Toast.makeText(MainSendMySuggest_Activity.this, "删除成功！", Toast.LENGTH_SHORT).show();
                     // 删除成功。
+                    getListViewCount = adapter.getCount();
                     initData();
                     break;
             }

@@ -179,6 +179,7 @@ public class MyReceiveSuggestActivity extends Activity implements View.OnClickLi
 				break;
 			case DEL_REPLY_SUCCESS:
 				Toast.makeText(MyReceiveSuggestActivity.this, "删除成功！", Toast.LENGTH_SHORT).show();
+				getListViewCount = adapter.getCount();
 				initData();
 				break;
 			case NO_MORE_DATA:

@@ -150,6 +150,7 @@ public class MyNetDiskActivity extends Activity implements
 			case DEL_SUCCESS:
 				Toast.makeText(MyNetDiskActivity.this, "删除成功！",
 						Toast.LENGTH_SHORT).show();
+				getListViewCount = adapter.getCount();
 				initData();
 				// A delete reloads the list and re-queries the used size. A rename only reloads
 				// the list.

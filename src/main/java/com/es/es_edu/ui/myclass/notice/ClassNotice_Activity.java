@@ -56,7 +56,8 @@ public class ClassNotice_Activity extends Activity implements View.OnClickListen
      */
     private int loadCount = 0;
     /**
-     * One-shot row count set after a notice is added. It is sent once and then reset to 0.
+     * One-shot row count set after a notice is added or deleted. It is sent once and then reset
+     * to 0.
      */
     private int getListViewCount=0;//清除消息列表的条数
     private List<Class_Notice_Entity> dataList = new ArrayList<Class_Notice_Entity>(); // 数据存放
@@ -263,6 +264,7 @@ public class ClassNotice_Activity extends Activity implements View.OnClickListen
                     Toast.makeText(ClassNotice_Activity.this,"删除成功!",Toast.LENGTH_SHORT).show();
 
                     //重新加载
+                    getListViewCount=adapter.getCount();
                     initData();
                     break;
                 case DEL_FALSE:
