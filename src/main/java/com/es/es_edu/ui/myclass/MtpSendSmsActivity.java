@@ -142,8 +142,8 @@ public class MtpSendSmsActivity extends Activity {
 		mSmsStatusReceiver = new SmsStatusReceiver();
 		mSmsDeliveryStatusReceiver = new SmsDeliveryStatusReceiver();
 		registerReceiver(mSmsDeliveryStatusReceiver, new IntentFilter(
-				DELIVERED_SMS_ACTION));
-		registerReceiver(mSmsStatusReceiver, new IntentFilter(SENT_SMS_ACTION));
+				DELIVERED_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(mSmsStatusReceiver, new IntentFilter(SENT_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
 
 	}
 
@@ -166,12 +166,12 @@ public class MtpSendSmsActivity extends Activity {
 				sentIntent.putExtra(telList.get(i).trim(), telList.get(i)
 						.trim());
 				PendingIntent sentPI = PendingIntent.getBroadcast(this, 0,
-						sentIntent, 0);
+						sentIntent, PendingIntent.FLAG_IMMUTABLE);
 				deliverIntent.putExtra("intent_action", "deliverIntent");
 				deliverIntent.putExtra(telList.get(i).trim(), telList.get(i)
 						.trim());
 				PendingIntent deliverPI = PendingIntent.getBroadcast(this, 0,
-						deliverIntent, 0);
+						deliverIntent, PendingIntent.FLAG_IMMUTABLE);
 				smsManager.sendTextMessage(telList.get(i).trim(), null, text,
 						sentPI, deliverPI);
 			}

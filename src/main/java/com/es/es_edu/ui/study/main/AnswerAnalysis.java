@@ -207,7 +207,7 @@ public class AnswerAnalysis extends AppCompatActivity {
 
 	private void registerPayReceiver() {
 		IntentFilter filter = new IntentFilter("com.es.bbc.pay.changed");
-		registerReceiver(this.payReceiver, filter);
+		registerReceiver(this.payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	private void bindCourseList() {

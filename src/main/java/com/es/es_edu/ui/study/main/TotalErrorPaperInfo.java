@@ -1287,7 +1287,7 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
      */
     private void registerPayReceiver() {
         IntentFilter payChangedFilter = new IntentFilter("com.es.bbc.pay.changed");
-        registerReceiver(payReceiver, payChangedFilter);
+        registerReceiver(payReceiver, payChangedFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
