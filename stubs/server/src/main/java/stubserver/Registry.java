@@ -49,6 +49,7 @@ public class Registry {
         return this;
     }
 
+    /** A path ending in "/" is a directory: the handler serves every file in it (by {@link Request#fileName}). */
     public Registry registerRaw(String path, RawHandler h) {
         rawHandlers.put(path.toLowerCase(Locale.ROOT), h);
         paths.add(path.toLowerCase(Locale.ROOT));
@@ -61,7 +62,9 @@ public class Registry {
     }
 
     RawHandler findRaw(String path) {
-        return rawHandlers.get(path.toLowerCase(Locale.ROOT));
+        String p = path.toLowerCase(Locale.ROOT);
+        RawHandler h = rawHandlers.get(p);
+        return h != null ? h : rawHandlers.get(p.substring(0, p.lastIndexOf('/') + 1));
     }
 
     boolean knowsPath(String path) {

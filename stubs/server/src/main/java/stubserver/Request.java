@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONObject;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -145,5 +146,15 @@ public class Request {
     /** "http://ip:port" of this server. */
     public String baseUrl() {
         return "http://" + localIp() + ":" + localPort();
+    }
+
+    /** This server's address of a file it serves from dir (a path ending in "/"): the file's name is its last segment. */
+    public String fileUrl(String dir, String name) {
+        return baseUrl() + dir + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    /** The name of the file a file address asks for: its last path segment. */
+    public String fileName() {
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 }

@@ -56,13 +56,13 @@ public class AvatarTest extends MeTestBase {
         assertNotNull(avatar);
         assertEquals("jpg", avatar.getString("extension"));
         String url = StubServer.state().usersByLogin("t001").get(0).memo;
-        assertTrue(url.contains("/MyZone/HeadImg.ashx?userid=20001"));
+        assertTrue(url.contains("/MyZone/HeadImg/20001_"));
 
         // back on the Me tab: its avatar request now answers the new image's address
         returnResult(me, head);
         tab.resume();
         assertTrue(waitFor(() -> StubServer.lastCall("getServerPayInfo") != null
-                && StubServer.lastCall("getServerPayInfo").reply.contains("HeadImg.ashx")));
+                && StubServer.lastCall("getServerPayInfo").reply.contains("/MyZone/HeadImg/")));
     }
 
     @Test

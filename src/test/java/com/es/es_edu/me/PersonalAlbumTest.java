@@ -212,6 +212,7 @@ public class PersonalAlbumTest extends MeTestBase {
         returnResult(wall, edit);
         returnResult(zone, wall);
         assertTrue(waitFor(() -> album(list, "Trip 2025") != null));
+        assertTrue("the deleted cover gives way to the photo left", album(list, "Trip 2025").getCoverImgUrl().endsWith("/p1.jpg"));
 
         ClassAlbumPhotosActivity again = openAlbum(zone, "Trip 2025");
         click(again, R.id.btnManage);

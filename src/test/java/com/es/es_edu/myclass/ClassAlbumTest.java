@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.es.es_edu.entity.ClassAlbum_Entity;
 import com.es.es_edu.testing.Gallery;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.me.EditAlbumActivity;
@@ -193,12 +194,19 @@ public class ClassAlbumTest extends MyClassTestBase {
         click(display, R.id.btnOperate);
         popupView(R.id.btnSetCoverImg).performClick();
         assertTrue(waitForToast("设置成功！"));
-        assertTrue(rows("albums", "id", id).get(0).getString("coverUrl").matches(".*name=p[123]\\.jpg"));
+        assertTrue(rows("albums", "id", id).get(0).getString("coverUrl").matches(".*/UpLoadFiles/p[123]\\.jpg"));
         click(display, R.id.btnOperate);
         popupView(R.id.btnDelImg).performClick();
         confirmDialog();
         assertTrue(waitForToast("删除成功！"));
         assertEquals(2, photoCount(id));
+        ListView lv = start(ClassAlbumList_Activity.class, new Intent(app, ClassAlbumList_Activity.class)
+                .putExtra("classID", "701")).findViewById(R.id.activity_class_album_listView);
+        assertTrue(listHas(lv, 2));
+        int row = rowText(lv, 0, R.id.photo_list_items_txtAlbumTitle).equals("运动会") ? 0 : 1;
+        String cover = ((ClassAlbum_Entity) lv.getAdapter().getItem(row)).getCoverImgUrl();
+        assertTrue("the cover moves to a photo left: " + cover,
+                rows("photos", "albumId", id).stream().anyMatch(p -> cover.endsWith("/" + p.optString("fileName"))));
 
         click(photos, R.id.btnManage);
         popupView(R.id.btnManagePhoto).performClick();
@@ -261,6 +269,7 @@ public class ClassAlbumTest extends MyClassTestBase {
         popupView(R.id.btnSaveImg).performClick();
         assertTrue("toast: " + latestToast(), waitFor(() -> latestToast() != null && latestToast().startsWith("已保存至 ")));
         File saved = new File(latestToast().substring("已保存至 ".length()));
+        assertEquals("run.jpg", saved.getName());
         assertArrayEquals("run.jpg".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(saved.toPath()));
     }
 }

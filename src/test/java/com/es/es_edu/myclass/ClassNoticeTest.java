@@ -1,18 +1,21 @@
 package com.es.es_edu.myclass;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.android.internal.telephony.ISms;
 import com.es.es_edu.entity.UserInfo_Entity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.myclass.MtpSendSmsActivity;
@@ -26,6 +29,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import stubserver.StubServer;
 
@@ -132,25 +137,35 @@ public class ClassNoticeTest extends MyClassTestBase {
         // The list's send button is hidden and does nothing: the SMS screen is started by its host with its extras.
         ArrayList<UserInfo_Entity> slct = new ArrayList<>();
         slct.add(new UserInfo_Entity("40001", "王建国", "", "13900000001", "false", 0, true));
+        slct.add(new UserInfo_Entity("40002", "李卫东", "", "13900000002", "false", 0, true));
         MtpSendSmsActivity sms = start(MtpSendSmsActivity.class, new Intent(app, MtpSendSmsActivity.class)
                 .putExtra("slctList", slct).putExtra("class_id", "701").putExtra("isReissue", "true")
                 .putExtra("msg_content", "请查看班级通知：家长会").putExtra("functionID", "1"));
-        assertEquals("王建国", text(sms, R.id.txtUsers));
+        assertEquals("王建国;李卫东", text(sms, R.id.txtUsers));
         assertEquals("请查看班级通知：家长会", text(sms, R.id.editSmsContent));
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         click(sms, R.id.btnSend);
         assertEquals("无Sim卡", latestToast());
-        // With a SIM the screen hands the text to the phone's SMS service, which this device lacks.
+        // The host is a phone with SMS: Robolectric's device has no SMS service and no SIM.
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        assertThrows(UnsupportedOperationException.class, () -> click(sms, R.id.btnSend));
-        assertTrue(rows("smsrecords", "receiverId", "40001").isEmpty());
-
-        // What the screen records after sending: saveSendSms, and the reminded parent is flagged.
-        assertEquals("success", call("/ESEduMobileURL/UserInfo/UserStatusYnSdjjy.ashx", "saveSendSms", new JSONObject()
-                .put("userId", "20001").put("receiveUserIds", "40001").put("smsContent", "请查看班级通知：家长会")
-                .put("functionID", "1").put("type", "classnotice").put("classId", "701").put("isReissue", "true")));
+        click(sms, R.id.btnSend);
+        ShadowSmsManager.TextSmsParams last = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("13900000002", last.getDestinationAddress());
+        assertEquals("请查看班级通知：家长会", last.getText());
+        // Android 14 refuses these to a target-34 app; Robolectric does not check.
+        assertTrue(shadowOf(last.getSentIntent()).isImmutable() && shadowOf(last.getDeliveryIntent()).isImmutable());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().allMatch(w -> (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
+        assertTrue(waitForToast("保存成功！"));
+        assertEquals("40001,40002", sent("saveSendSms").getString("receiveUserIds"));
         assertEquals(1, rows("smsrecords", "receiverId", "40001").size());
+        assertEquals(1, rows("smsrecords", "receiverId", "40002").size());
     }
 
     @Test

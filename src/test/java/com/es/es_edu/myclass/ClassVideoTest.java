@@ -68,7 +68,7 @@ public class ClassVideoTest extends MyClassTestBase {
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(MoviePlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("班会课", play.getStringExtra("video_title"));
-        assertTrue(play.getStringExtra("video_url").endsWith("name=" + name));
+        assertTrue(play.getStringExtra("video_url").endsWith("/" + name));
         start(MoviePlayerActivity.class, play);
     }
 

@@ -75,7 +75,7 @@ public class ErrorSetTest extends MyClassTestBase {
         idle();
         DisplayExamImgActivity show = startNext(DisplayExamImgActivity.class);
         ArrayList<String> urls = show.getIntent().getStringArrayListExtra("img_urls");
-        assertTrue(urls.get(0).endsWith("name=p1-q3.png"));
+        assertTrue(urls.get(0).endsWith("/p1-q3.png"));
     }
 
     @Test

@@ -437,7 +437,7 @@ public final class AddressBookHandlers {
         m.put("id", s.nextId("chat"));
         m.put("fromId", u.id);
         m.put("toId", friend.id);
-        m.put("content", type.equals("1") ? content : req.baseUrl() + NoticeHandlers.UPLOADED_FILE + "?name=" + content);
+        m.put("content", type.equals("1") ? content : req.fileUrl(NoticeHandlers.UPLOADED_FILE, content));
         m.put("typeId", type);
         m.put("duration", req.str("duration"));
         m.put("fileName", req.str("fileName"));

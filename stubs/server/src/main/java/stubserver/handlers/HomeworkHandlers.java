@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 import java.io.OutputStream;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -134,7 +133,7 @@ public final class HomeworkHandlers {
     }
 
     static String fileUrl(Request req, String fileName) {
-        return req.baseUrl() + NoticeHandlers.UPLOADED_FILE + "?name=" + URLEncoder.encode(fileName, StandardCharsets.UTF_8);
+        return req.fileUrl(NoticeHandlers.UPLOADED_FILE, fileName);
     }
 
     static boolean has(JSONArray a, String id) {

@@ -65,6 +65,7 @@ public final class HomeworkRestHandlers {
         api(r, "exam/ASTDList", HomeworkRestHandlers::studentQuestionScores);
         api(r, "exam/ASMTList", HomeworkRestHandlers::wrongQuestions);
         r.registerRaw(BASE + "exam/dImage", HomeworkRestHandlers::image);
+        r.registerRaw(BASE + "exam/images/", HomeworkRestHandlers::image);
     }
 
     private static void api(Registry r, String name, Api api) {
@@ -348,7 +349,7 @@ public final class HomeworkRestHandlers {
     }
 
     private static String imageUrl(Request req, JSONObject answer) throws Exception {
-        return req.baseUrl() + BASE + "exam/dImage?imgurl=" + answer.optString("id") + ".png";
+        return req.fileUrl(BASE + "exam/images/", answer.optString("id") + ".png");
     }
 
     /** PUT taskID, sId (the answer row), sScore, sAnswer, goodbad, remark: stores the score. */
@@ -385,8 +386,8 @@ public final class HomeworkRestHandlers {
      * for with the token (dImage) and also fetched as the plain imageUrl, so no token is needed.
      */
     private static void image(Request req, HttpExchange ex) throws Exception {
-        String url = req.query.getOrDefault("imgurl", "");
-        String name = url.substring(url.lastIndexOf('=') + 1);
+        String url = req.query.getOrDefault("imgurl", req.path);
+        String name = url.substring(url.lastIndexOf('/') + 1);
         String id = name.replace(".png", "");
         if (req.state.row("hwAnswers", id) == null) {
             ex.sendResponseHeaders(404, -1);

@@ -27,7 +27,7 @@ import stubserver.User;
 
 /**
  * The Me tab (issue 9): own profile and password (Login.ashx getMyDetailInfo / ModifyPWAction,
- * MyZone/UserInfo.ashx), avatar (UploadHeadImg.ashx, served back by HeadImg.ashx), pay slip
+ * MyZone/UserInfo.ashx), avatar (UploadHeadImg.ashx, served back from MyZone/HeadImg/), pay slip
  * (Wages.ashx), personal albums and the photo-wall actions they share with class albums
  * (MyAlbum.ashx, GetAlbumClassifyList.ashx, GetClassAlbumPhotoUrlList.ashx, UploadImg.ashx,
  * CreateClassAlbum.ashx), diary (MyDiary.ashx), a student's error exercises (MyErrorExam.ashx; their
@@ -50,7 +50,7 @@ public final class MeHandlers {
 
     private static final String E = "/ESEduMobileURL";
     private static final String USERINFO = E + "/MyZone/UserInfo.ashx";
-    private static final String HEAD_IMG = E + "/MyZone/HeadImg.ashx";
+    private static final String HEAD_IMG = E + "/MyZone/HeadImg/";
     private static final String ALBUM = E + "/MyZone/MyAlbum.ashx";
     private static final String CLASS_ALBUM = E + "/MyClass/CreateClassAlbum.ashx";
     private static final String DIARY = E + "/MyZone/MyDiary.ashx";
@@ -230,7 +230,7 @@ public final class MeHandlers {
 
     /**
      * UploadHeadImg.ashx?extension=jpg&userid=&loginname= with the image as the raw body: keeps it
-     * and points the user's memo (the avatar URL the Me tab downloads) at HeadImg.ashx.
+     * and points the user's memo (the avatar URL the Me tab downloads) at HeadImg/{userid}_{time}.{extension}.
      */
     static String uploadHeadImg(Request req) throws Exception {
         State s = req.state;
@@ -247,13 +247,13 @@ public final class MeHandlers {
         row.put("extension", req.query.getOrDefault("extension", "jpg"));
         row.put("data", Base64.getEncoder().encodeToString(data));
         row.put("addDate", Times.now());
-        u.memo = req.baseUrl() + HEAD_IMG + "?userid=" + u.id + "&t=" + System.currentTimeMillis();
+        u.memo = req.fileUrl(HEAD_IMG, u.id + "_" + System.currentTimeMillis() + "." + row.optString("extension"));
         return "success";
     }
 
-    /** GET HeadImg.ashx?userid= -> the uploaded avatar bytes. */
+    /** GET HeadImg/{userid}_{time}.{extension} -> the uploaded avatar bytes. */
     static void headImg(Request req, HttpExchange ex) throws Exception {
-        JSONObject row = req.state.row("avatar", req.query.getOrDefault("userid", ""));
+        JSONObject row = req.state.row("avatar", req.fileName().replaceAll("_.*", ""));
         byte[] b = row == null ? null : Base64.getDecoder().decode(row.optString("data"));
         ex.sendResponseHeaders(b == null ? 404 : 200, b == null || b.length == 0 ? -1 : b.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -343,7 +343,7 @@ public final class MeHandlers {
 
     private static String photoUrl(Request req, JSONObject p) throws Exception {
         String f = p.optString("fileName");
-        return p.has("imgUrl") ? p.optString("imgUrl") : req.baseUrl() + NoticeHandlers.UPLOADED_FILE + "?name=" + f;
+        return p.has("imgUrl") ? p.optString("imgUrl") : req.fileUrl(NoticeHandlers.UPLOADED_FILE, f);
     }
 
     /** An album row as the album lists (personal and class) read it. */
@@ -570,6 +570,11 @@ public final class MeHandlers {
         List<String> ids = ids(req.str("selectedIds"));
         if (ids.isEmpty()) {
             return "false";
+        }
+        for (JSONObject p : photosOf(req.state, a.optString("id"))) {
+            if (ids.contains(p.optString("id")) && photoUrl(req, p).equals(a.optString("coverUrl"))) {
+                a.put("coverUrl", ""); // the list then shows the newest photo left, or none
+            }
         }
         boolean removed = req.state.table("photos").removeIf(
                 p -> p.optString("albumId").equals(a.optString("id")) && ids.contains(p.optString("id")));

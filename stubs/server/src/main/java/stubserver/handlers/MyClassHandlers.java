@@ -38,7 +38,7 @@ import stubserver.User;
  * wrong), exampapers, examerrors (paperId, studentId, question/idea/answer image names).
  *
  * <p>Files: class files and videos arrive through the upload socket under their newname;
- * {@link #FILE} serves them ({@code ?name=}), else the text a seeded row keeps ("content"), else
+ * {@link #FILE} serves them by name, else the text a seeded row keeps ("content"), else
  * a small picture for image names (exam question cuts, video covers).
  */
 public final class MyClassHandlers {
@@ -57,8 +57,8 @@ public final class MyClassHandlers {
     private static final String VIDEO = E + "MyClass/ClsExercise.ashx";
     private static final String MY_ERR = E + "MyZone/MyErrorExam.ashx";
     private static final String EXAM_ERR = E + "MyExam/ErrorExam.ashx";
-    /** Files of this area by name ({@code ?name=}). */
-    public static final String FILE = E + "MyClass/ClassFile.ashx";
+    /** The directory of this area's files, by name. */
+    public static final String FILE = E + "MyClass/ClassFiles/";
 
     /** A 1x1 PNG, for seeded pictures that were never uploaded. */
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -97,12 +97,12 @@ public final class MyClassHandlers {
     // ---- shared ----
 
     static String fileUrl(Request req, String name) {
-        return name == null || name.isEmpty() ? "" : req.baseUrl() + FILE + "?name=" + name;
+        return name == null || name.isEmpty() ? "" : req.fileUrl(FILE, name);
     }
 
-    /** GET ?name= -> an uploaded file, else the text a seeded row keeps ("content"), else a picture for image names. */
+    /** GET FILE + name -> an uploaded file, else the text a seeded row keeps ("content"), else a picture for image names. */
     static void file(Request req, HttpExchange ex) throws Exception {
-        String name = req.query.getOrDefault("name", "");
+        String name = req.fileName();
         byte[] b = StubServer.uploads().file(name);
         for (String t : new String[] {"classshare", "clsvideo"}) {
             for (JSONObject row : req.state.table(t)) {

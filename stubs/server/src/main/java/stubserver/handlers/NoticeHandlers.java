@@ -47,8 +47,8 @@ public final class NoticeHandlers {
     private static final String SIGN = "/ESEduMobileURL/Sign/SignYnSdjjy.ashx";
     private static final String NEWS = "/ESEduMobileURL/SchoolNews/Main_SchoolNews.ashx";
     private static final String BULLETIN = "/ESEduMobileURL/Bulletin/Bulletin.ashx";
-    /** Files received by the upload socket, by newname ({@code ?name=}). */
-    public static final String UPLOADED_FILE = "/ESEduMobileURL/UpLoadFiles/GetFile.ashx";
+    /** The directory of the files received by the upload socket, by newname. */
+    public static final String UPLOADED_FILE = "/UpLoadFiles/";
 
     public static void register(Registry r) {
         r.register("/ESEduMobileURL/MyNetDisk/MyNetDisk.ashx", "GetUpLoadPort", NoticeHandlers::upLoadPort);
@@ -96,9 +96,9 @@ public final class NoticeHandlers {
         return String.valueOf(StubServer.uploads().port());
     }
 
-    /** GET ?name=newname -> the bytes the upload socket received under that name. */
+    /** GET /UpLoadFiles/newname -> the bytes the upload socket received under that name. */
     static void uploadedFile(Request req, HttpExchange ex) throws Exception {
-        byte[] b = StubServer.uploads().file(req.query.getOrDefault("name", ""));
+        byte[] b = StubServer.uploads().file(req.fileName());
         ex.sendResponseHeaders(b == null ? 404 : 200, b == null || b.length == 0 ? -1 : b.length);
         try (OutputStream os = ex.getResponseBody()) {
             if (b != null) {
@@ -473,7 +473,7 @@ public final class NoticeHandlers {
             JSONObject at = s.row("noticeAttach", attachId);
             if (at != null) {
                 media.put(new JSONObject().put("MediaID", attachId)
-                        .put("Content", req.baseUrl() + UPLOADED_FILE + "?name=" + at.optString("fileName"))
+                        .put("Content", req.fileUrl(UPLOADED_FILE, at.optString("fileName")))
                         .put("Type", at.optString("typeId")).put("TimeCount", at.optString("timeCount")));
             }
         }

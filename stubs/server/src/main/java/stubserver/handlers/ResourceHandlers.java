@@ -67,11 +67,10 @@ public final class ResourceHandlers {
     private static final byte[] COVER_PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGN40CWHFTEMLQkAe4JiAUtxEMEAAAAASUVORK5CYII=");
 
-    /** The registry, to serve files added while the server runs. */
-    private static Registry registry;
-
     public static void register(Registry r) {
-        registry = r;
+        for (String dir : new String[] {NET_DISK_DIR, TEACH_RES_DIR, VIDEO_DIR, TIKU_DIR}) {
+            r.registerRaw(dir, ResourceHandlers::serve);
+        }
         r.register(NET_DISK, "getMyNetDiskList", ResourceHandlers::netDiskList);
         r.register(NET_DISK, "GetNetDiskCapacity", ResourceHandlers::netDiskCapacity);
         r.register(NET_DISK, "addMyNetDisk", ResourceHandlers::addNetDisk);
@@ -98,36 +97,30 @@ public final class ResourceHandlers {
     // ---- files ----
 
     /**
-     * Serves the file at a server path given out in a reply (registered when given out, as the
-     * registry matches whole paths): a ".png" is an image, else the bytes of the row of the
+     * Serves a file of the directories: a ".png" is an image, else the bytes of the row of the
      * directory's table whose fileName ends the path.
      */
-    static void serve(String path) {
+    static void serve(Request req, HttpExchange ex) throws Exception {
+        String path = req.path;
         String table = path.startsWith(NET_DISK_DIR) ? "netdisk" : path.startsWith(TEACH_RES_DIR) ? "teachres"
-                : path.startsWith(VIDEO_DIR) ? "video" : path.startsWith(TIKU_DIR) ? "tiku" : null;
-        if (table == null || registry == null) {
+                : path.startsWith(VIDEO_DIR) ? "video" : "tiku";
+        String name = req.fileName();
+        if (name.toLowerCase(Locale.ROOT).endsWith(".png")) {
+            write(ex, 200, "image/png",
+                    name.startsWith("q") ? QUESTION_PNG : name.startsWith("a") ? ANSWER_PNG : COVER_PNG);
             return;
         }
-        registry.registerRaw(path, (req, ex) -> {
-            String name = path.substring(path.lastIndexOf('/') + 1);
-            if (name.toLowerCase(Locale.ROOT).endsWith(".png")) {
-                write(ex, 200, "image/png",
-                        name.startsWith("q") ? QUESTION_PNG : name.startsWith("a") ? ANSWER_PNG : COVER_PNG);
+        for (JSONObject o : req.state.table(table)) {
+            if (o.optString("fileName").equals(name)) {
+                write(ex, 200, "application/octet-stream", fileBytes(o));
                 return;
             }
-            for (JSONObject o : req.state.table(table)) {
-                if (o.optString("fileName").equals(name)) {
-                    write(ex, 200, "application/octet-stream", fileBytes(o));
-                    return;
-                }
-            }
-            write(ex, 404, "text/plain", "no file".getBytes(StandardCharsets.UTF_8));
-        });
+        }
+        write(ex, 404, "text/plain", "no file".getBytes(StandardCharsets.UTF_8));
     }
 
-    /** This server's address of a stored file, now served. */
+    /** This server's address of a stored file (a path of the directories above). */
     private static String fileUrl(Request req, String path) {
-        serve(path);
         return req.baseUrl() + path;
     }
 
@@ -693,8 +686,6 @@ public final class ResourceHandlers {
             q.put("accessCount", q.optInt("accessCount") + 1);
             String qFile = "q" + q.optString("id") + ".png";
             String aFile = "a" + q.optString("id") + ".png";
-            serve(TIKU_DIR + qFile);
-            serve(TIKU_DIR + aFile);
             files.put(new JSONObject().put("QFile", qFile).put("AFile", aFile));
         }
         return new JSONObject().put("tkIP", req.baseUrl() + TIKU_DIR).put("children", files).toString();

@@ -39,8 +39,8 @@ public final class ScoreAnalysisHandlers {
     private static final String UNIFY = "/MobileURL/UnifyLogin.ashx";
     private static final String TEACHER = "/Interface/funcForMobile_T.ashx";
     private static final String STUDENT = "/Interface/funcForMobil.ashx";
-    private static final String IMAGE = "/Interface/StudyImg.ashx";
-    private static final String PDF = "/Interface/StudyPaper.pdf";
+    private static final String IMAGE = "/Interface/StudyImg/";
+    private static final String PDF = "/Interface/StudyPaper/";
     private static final String[] COURSES = {"语文", "数学", "英语"};
 
     public static void register(Registry r) {
@@ -656,7 +656,7 @@ public final class ScoreAnalysisHandlers {
     }
 
     private static String img(String kind, JSONObject q, String studentId) {
-        return IMAGE + "?img=" + kind + "-" + q.optString("examId") + "-" + q.optString("qtId") + (studentId == null ? "" : "-" + studentId);
+        return IMAGE + kind + "-" + q.optString("examId") + "-" + q.optString("qtId") + (studentId == null ? "" : "-" + studentId) + ".png";
     }
 
     /** One question as the app's CourseDiacrisisEntity keys; images (relative paths) only when asked. */
@@ -709,9 +709,9 @@ public final class ScoreAnalysisHandlers {
         for (User u : req.state.users) {
             if (u.userType.equals("3") && !u.studentNo.isEmpty() && u.studentNo.equals(req.str("ExamNo"))
                     && scoreRow(req.state, req.str("ExamID"), u.id) != null) {
-                String base = req.baseUrl() + IMAGE + "?img=card-" + req.str("ExamID") + "-" + u.id + "-";
+                String card = "card-" + req.str("ExamID") + "-" + u.id + "-";
                 return new JSONObject().put("status", "true").put("msg", "true")
-                        .put("aImg0", base + "0").put("aImg1", base + "1").toString();
+                        .put("aImg0", req.fileUrl(IMAGE, card + "0.png")).put("aImg1", req.fileUrl(IMAGE, card + "1.png")).toString();
             }
         }
         return new JSONObject().put("status", "false").put("msg", "无答题卡").toString();
@@ -753,7 +753,7 @@ public final class ScoreAnalysisHandlers {
             a.put(new JSONObject().put("courseId", String.valueOf(i + 1)).put("courseName", COURSES[i])
                     .put("errorCount", w.size()).put("pushCount", w.size() * 2));
         }
-        return studentOk(a).put("downloadUrl", PDF + "?kind=errorbook&examId=" + req.str("examID") + "&studentId=" + st.id).toString();
+        return studentOk(a).put("downloadUrl", PDF + "errorbook-" + req.str("examID") + "-" + st.id + ".pdf").toString();
     }
 
     /**
@@ -818,13 +818,12 @@ public final class ScoreAnalysisHandlers {
         String kind = "2".equals(req.str("cFlag")) ? "answer" : "question";
         return new JSONObject().put("id", req.str("examID") + "-" + st.id).put("name", req.str("cName") + (kind.equals("answer") ? "答案" : "练习卷"))
                 .put("code", String.valueOf(100000 + Math.abs((st.id + req.str("examID")).hashCode()) % 900000))
-                .put("imgURL", req.baseUrl() + PDF + "?kind=" + kind + "&examId=" + req.str("examID") + "&studentId=" + st.id
-                        + "&course=" + java.net.URLEncoder.encode(req.str("cName"), "UTF-8")).toString();
+                .put("imgURL", req.fileUrl(PDF, kind + "-" + req.str("examID") + "-" + st.id + "-" + req.str("cName") + ".pdf")).toString();
     }
 
     /** A small PNG (answer-sheet images): one colour per kind, readable as an image. */
     static void image(Request req, com.sun.net.httpserver.HttpExchange ex) throws Exception {
-        String name = req.query.getOrDefault("img", "");
+        String name = req.fileName();
         java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
         int rgb = name.startsWith("paper") ? 0x1E88E5 : name.startsWith("answer") ? 0x43A047 : name.startsWith("card") ? 0xFB8C00 : 0xE53935;
         for (int x = 0; x < 8; x++) {
@@ -837,10 +836,10 @@ public final class ScoreAnalysisHandlers {
         send(ex, "image/png", out.toByteArray());
     }
 
-    /** A one-page PDF naming what it holds. */
+    /** A one-page PDF naming what it holds (its name: kind-examId-studentId[-course].pdf). */
     static void pdf(Request req, com.sun.net.httpserver.HttpExchange ex) throws Exception {
-        String text = "paper " + req.query.getOrDefault("kind", "") + " " + req.query.getOrDefault("examId", "") + " "
-                + req.query.getOrDefault("studentId", "");
+        String[] p = req.fileName().split("[-.]");
+        String text = "paper " + p[0] + " " + p[1] + " " + p[2];
         String body = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
                 + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 300 100]/Contents 4 0 R>>endobj\n"
                 + "4 0 obj<</Length " + (text.length() + 30) + ">>stream\nBT /F1 12 Tf 10 50 Td (" + text + ") Tj ET\nendstream endobj\n"
