@@ -62,7 +62,7 @@ public class AvatarTest extends MeTestBase {
         returnResult(me, head);
         tab.resume();
         assertTrue(waitFor(() -> StubServer.lastCall("getServerPayInfo") != null
-                && StubServer.lastCall("getServerPayInfo").reply.contains("/MyZone/HeadImg/")));
+                && StubServer.lastCall("getServerPayInfo").reply.contains("HeadImg\\/20001_")));
     }
 
     @Test
