@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -207,7 +208,11 @@ public class AnswerAnalysis extends AppCompatActivity {
 
 	private void registerPayReceiver() {
 		IntentFilter filter = new IntentFilter("com.es.bbc.pay.changed");
-		registerReceiver(this.payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(this.payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(this.payReceiver, filter);
+		}
 	}
 
 	private void bindCourseList() {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1287,7 +1288,11 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
      */
     private void registerPayReceiver() {
         IntentFilter payChangedFilter = new IntentFilter("com.es.bbc.pay.changed");
-        registerReceiver(payReceiver, payChangedFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(payReceiver, payChangedFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payReceiver, payChangedFilter);
+        }
     }
 
     @Override
