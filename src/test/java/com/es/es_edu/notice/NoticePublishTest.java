@@ -215,7 +215,7 @@ public class NoticePublishTest extends NoticeTestBase {
         ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
         attach.getChildAt(0).findViewById(R.id.iv_imgAudio).performClick();
         idle();
-        assertEquals(DataSource.toDataSource(serverBase() + NoticeHandlers.UPLOADED_FILE + "?name=" + file),
+        assertEquals(DataSource.toDataSource(serverBase() + NoticeHandlers.UPLOADED_FILE + file),
                 player[0].getDataSource());
         assertTrue("the speaker animates while it plays", speaker(attach).isRunning());
         idleFor(2500);
