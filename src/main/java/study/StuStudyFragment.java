@@ -132,13 +132,12 @@ public class StuStudyFragment extends Fragment {
         return msg != null && "true".equals(msg.get(0).getMsg());
     }
 
-    /** The student's exams (studentExams), newest first; the teacher's exam or else the newest is shown. */
-    private void loadExams() {
+    /** Posts a funcForMobil.ashx action for the student; a reply that is not ok shows the busy message. */
+    private void post(String action, JSONObject params, HttpPostTask.OnResultListener onOk) {
         try {
-            JSONObject params = new JSONObject();
             params.put("tokenKey", TokenUtil.getToken(requireContext()));
             params.put("studentID", studentId);
-            HttpPostTask task = new HttpPostTask(serverUrl + "/Interface/funcForMobil.ashx", "studentExams", params, "", TIMEOUT);
+            HttpPostTask task = new HttpPostTask(serverUrl + "/Interface/funcForMobil.ashx", action, params, "", TIMEOUT);
             task.setOnResultListener(result -> {
                 if (!isAdded()) {
                     return;
@@ -147,33 +146,7 @@ public class StuStudyFragment extends Fragment {
                     statusText.setText("服务器繁忙，请稍后再试！");
                     return;
                 }
-                examList = MarkMsgParser.parseExamList(result);
-                if (examList.isEmpty()) {
-                    statusText.setText("无考试数据!");
-                    return;
-                }
-                exam = examList.get(0);
-                for (ExamsEntity e : examList) {
-                    if (e.getExamId().equals(examId)) {
-                        exam = e;
-                    }
-                }
-                examId = exam.getExamId();
-                try {
-                    JSONObject obj = new JSONObject(result);
-                    if (TextUtils.isEmpty(nameText.getText())) {
-                        nameText.setText(obj.optString("studentName"));
-                        classText.setText(exam.getGradeName() + " " + exam.getClassName());
-                    }
-                    // 准考证号, read by the answer-card request of AnswerAnalysisDtl
-                    requireContext().getSharedPreferences("sharedata", Context.MODE_PRIVATE).edit()
-                            .putString("stu_exam_no", obj.optString("examNo")).apply();
-                } catch (Exception ignored) {
-                    // the names stay as they are
-                }
-                examText.setText(exam.getExamName() + "[" + exam.getExamDate() + "]");
-                totalText.setText("总分:" + exam.getStudentScore() + "/" + exam.getMaxScore());
-                loadCourses();
+                onOk.onResult(result);
             });
             task.execute();
         } catch (Exception e) {
@@ -181,38 +154,60 @@ public class StuStudyFragment extends Fragment {
         }
     }
 
+    /** The student's exams (studentExams), newest first; the teacher's exam or else the newest is shown. */
+    private void loadExams() {
+        post("studentExams", new JSONObject(), result -> {
+            examList = MarkMsgParser.parseExamList(result);
+            if (examList.isEmpty()) {
+                statusText.setText("无考试数据!");
+                return;
+            }
+            exam = examList.get(0);
+            for (ExamsEntity e : examList) {
+                if (e.getExamId().equals(examId)) {
+                    exam = e;
+                }
+            }
+            examId = exam.getExamId();
+            try {
+                JSONObject obj = new JSONObject(result);
+                if (TextUtils.isEmpty(nameText.getText())) {
+                    nameText.setText(obj.optString("studentName"));
+                    classText.setText(exam.getGradeName() + " " + exam.getClassName());
+                }
+                // 准考证号, read by the answer-card request of AnswerAnalysisDtl
+                requireContext().getSharedPreferences("sharedata", Context.MODE_PRIVATE).edit()
+                        .putString("stu_exam_no", obj.optString("examNo")).apply();
+            } catch (Exception ignored) {
+                // the names stay as they are
+            }
+            examText.setText(exam.getExamName() + "[" + exam.getExamDate() + "]");
+            totalText.setText("总分:" + exam.getStudentScore() + "/" + exam.getMaxScore());
+            loadCourses();
+        });
+    }
+
     /** The course scores of the exam shown (studentCourses). */
     private void loadCourses() {
+        JSONObject params = new JSONObject();
         try {
-            JSONObject params = new JSONObject();
-            params.put("tokenKey", TokenUtil.getToken(requireContext()));
-            params.put("studentID", studentId);
             params.put("examID", examId);
-            HttpPostTask task = new HttpPostTask(serverUrl + "/Interface/funcForMobil.ashx", "studentCourses", params, "", TIMEOUT);
-            task.setOnResultListener(result -> {
-                if (!isAdded()) {
-                    return;
-                }
-                if (TextUtils.isEmpty(result) || !isOk(result)) {
-                    statusText.setText("服务器繁忙，请稍后再试！");
-                    return;
-                }
-                courseList = MarkMsgParser.parseCourseScores(result);
-                setOrderTrends(result);
-                exam.setCourseScoreList(courseList);
-                courseLayout.removeAllViews();
-                for (CourseScoreEntity c : courseList) {
-                    TextView row = new TextView(getContext());
-                    row.setText(c.getCourseName() + ": " + c.getScore() + "/" + c.getTotalScore()
-                            + (showOrder ? " 班排:" + c.getClassOrder() + " 年排:" + c.getGradeOrder() : ""));
-                    courseLayout.addView(row);
-                }
-                statusText.setText(courseList.isEmpty() ? "无考试科目!" : "");
-            });
-            task.execute();
-        } catch (Exception e) {
-            statusText.setText("服务器繁忙，请稍后再试！");
+        } catch (Exception ignored) {
+            // a string key and value are always put
         }
+        post("studentCourses", params, result -> {
+            courseList = MarkMsgParser.parseCourseScores(result);
+            setOrderTrends(result);
+            exam.setCourseScoreList(courseList);
+            courseLayout.removeAllViews();
+            for (CourseScoreEntity c : courseList) {
+                TextView row = new TextView(getContext());
+                row.setText(c.getCourseName() + ": " + c.getScore() + "/" + c.getTotalScore()
+                        + (showOrder ? " 班排:" + c.getClassOrder() + " 年排:" + c.getGradeOrder() : ""));
+                courseLayout.addView(row);
+            }
+            statusText.setText(courseList.isEmpty() ? "无考试科目!" : "");
+        });
     }
 
     /** The rank trends of each course (classTrend / gradeTrend: ranks oldest first; classCount / gradeCount). */

@@ -61,16 +61,7 @@ public class EduEvaluationTest extends EvaluationTestBase {
         tapRow(ql, 0);
         EduEvalQTDetailActivity d = next(qts, EduEvalQTDetailActivity.class);
 
-        waitForQuestion(d, "你对本学期数学课堂教学的总体评价是？");
-        choose(d, "满意");
-        click(d, R.id.btnNext);
-        waitForQuestion(d, "你认为哪些方面还需要改进？（可多选）");
-        choose(d, "课堂互动");
-        click(d, R.id.btnNext);
-        waitForQuestion(d, "你对老师还有什么建议？");
-        write(d, "多布置实践作业");
-        click(d, R.id.btnSubmit);
-        assertTrue(waitForToast("提交成功！"));
+        answerAndSubmit(d, "你对本学期数学课堂教学的总体评价是？", "满意", "你认为哪些方面还需要改进？（可多选）", "课堂互动", "你对老师还有什么建议？", "多布置实践作业");
 
         returnResult(qts, d);
         returnResult(p, qts);

@@ -90,6 +90,20 @@ abstract class EvaluationTestBase extends AppTest {
         idle();
     }
 
+    /** Answers a form of a choice, a multiple choice and a text question, then submits it. */
+    protected void answerAndSubmit(Activity d, String q1, String a1, String q2, String a2, String q3, String text) {
+        waitForQuestion(d, q1);
+        choose(d, a1);
+        click(d, R.id.btnNext);
+        waitForQuestion(d, q2);
+        choose(d, a2);
+        click(d, R.id.btnNext);
+        waitForQuestion(d, q3);
+        write(d, text);
+        click(d, R.id.btnSubmit);
+        assertTrue(waitForToast("提交成功！"));
+    }
+
     // ---- the server's state (read as text: the server's org.json is not the sandbox's) ----
 
     /** The answer rows a user stored for a form: "qtId=answerId" each. */

@@ -65,16 +65,7 @@ public class QuestionSurveyTest extends EvaluationTestBase {
         tapRow(qts.findViewById(R.id.listViewQT), 0);
         QuestionSurveyDetailActivity d = next(qts, QuestionSurveyDetailActivity.class);
 
-        waitForQuestion(d, "你对食堂饭菜的口味满意吗？");
-        choose(d, "不满意");
-        click(d, R.id.btnNext);
-        waitForQuestion(d, "你希望食堂增加哪些菜品？（可多选）");
-        choose(d, "汤类");
-        click(d, R.id.btnNext);
-        waitForQuestion(d, "你对食堂还有什么意见？");
-        write(d, "饭菜太咸");
-        click(d, R.id.btnSubmit);
-        assertTrue(waitForToast("提交成功！"));
+        answerAndSubmit(d, "你对食堂饭菜的口味满意吗？", "不满意", "你希望食堂增加哪些菜品？（可多选）", "汤类", "你对食堂还有什么意见？", "饭菜太咸");
 
         returnResult(qts, d);
         returnResult(p, qts);

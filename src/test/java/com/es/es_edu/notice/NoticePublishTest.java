@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.es.es_edu.entity.SchoolNotice_Entity;
+import com.es.es_edu.testing.Gallery;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.myhomework.AudioRecordActivity;
 import com.es.es_edu.ui.schoolnotice.AddSchoolNotice;
@@ -131,9 +133,9 @@ public class NoticePublishTest extends NoticeTestBase {
         try (FileOutputStream o = new FileOutputStream(photo)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
-        FakeMediaStore.photos.clear();
-        FakeMediaStore.photos.add(photo.getAbsolutePath());
-        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        Gallery.paths.clear();
+        Gallery.paths.add(photo.getAbsolutePath());
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         page.findViewById(R.id.ivPic).performClick();
         popupView(R.id.btnOpenAlbum).performClick();
         OpenLocalAlbumActivity album = startNext(OpenLocalAlbumActivity.class);

@@ -1,14 +1,18 @@
 package com.es.es_edu.study;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.es.es_edu.testing.AppTest;
 import com.es.es_edu.ui.R;
+import com.es.es_edu.ui.study.JmfxActivity;
 import com.es.es_edu.ui.study.XyzdActivity;
 
 import stubserver.StubServer;
@@ -22,6 +26,16 @@ abstract class StudyTestBase extends AppTest {
         login(account, "123456");
         XyzdActivity a = openFromStudyTab("study_diagnosis", XyzdActivity.class);
         assertTrue("scores load", waitFor(() -> ((ViewGroup) a.findViewById(R.id.llStuCourseScores)).getChildCount() == 3));
+        return a;
+    }
+
+    /** MainTchStudyActivity with the analysis of t001's class loaded. */
+    protected JmfxActivity loadedAnalysis() {
+        login("t001", "123456");
+        JmfxActivity a = openFromStudyTab("exam_analysis", JmfxActivity.class);
+        RecyclerView students = a.findViewById(R.id.recyclerPowerStudent);
+        assertTrue("analysis loads", waitFor(() -> students.getAdapter() != null && students.getAdapter().getItemCount() == 5));
+        shadowOf(a).clearNextStartedActivities();
         return a;
     }
 

@@ -73,16 +73,6 @@ public class TeacherExamAnalysisTest extends StudyTestBase {
         assertEquals("总分:264/300", text(s, R.id.txtStuTotalScore));
     }
 
-    /** MainTchStudyActivity with the analysis of t001's class loaded. */
-    private JmfxActivity loadedAnalysis() {
-        login("t001", "123456");
-        JmfxActivity a = openFromStudyTab("exam_analysis", JmfxActivity.class);
-        RecyclerView students = a.findViewById(R.id.recyclerPowerStudent);
-        assertTrue("analysis loads", waitFor(() -> students.getAdapter() != null && students.getAdapter().getItemCount() == 5));
-        shadowOf(a).clearNextStartedActivities();
-        return a;
-    }
-
     /** The score list of t001's class, all 7 rows loaded. */
     private STStudentScoreListActv scoreList() {
         JmfxActivity a = loadedAnalysis();

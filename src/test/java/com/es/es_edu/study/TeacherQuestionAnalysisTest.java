@@ -33,15 +33,6 @@ import stubserver.StubServer;
 /** 试卷分析 and 错题分析: a teacher's per-question paper analysis and wrong-answer knowledge points. */
 public class TeacherQuestionAnalysisTest extends StudyTestBase {
 
-    private JmfxActivity loadedAnalysis() {
-        login("t001", "123456");
-        JmfxActivity a = openFromStudyTab("exam_analysis", JmfxActivity.class);
-        RecyclerView students = a.findViewById(R.id.recyclerPowerStudent);
-        assertTrue("analysis loads", waitFor(() -> students.getAdapter() != null && students.getAdapter().getItemCount() == 5));
-        shadowOf(a).clearNextStartedActivities();
-        return a;
-    }
-
     private static View row(RecyclerView list, int pos) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));

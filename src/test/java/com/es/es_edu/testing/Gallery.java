@@ -29,7 +29,14 @@ public class Gallery extends ContentProvider {
         }
         MatrixCursor c = new MatrixCursor(projection);
         for (int i = 0; i < paths.size(); i++) {
-            c.addRow(new Object[] {String.valueOf(i + 1), "7", paths.get(i), "Camera"});
+            Object[] row = new Object[projection.length];
+            for (int k = 0; k < projection.length; k++) {
+                String col = projection[k];
+                row[k] = col.equals(MediaStore.Images.Media._ID) ? String.valueOf(i + 1)
+                        : col.equals(MediaStore.Images.Media.DATA) ? paths.get(i)
+                        : col.equals(MediaStore.Images.Media.BUCKET_ID) ? "7" : "Camera";
+            }
+            c.addRow(row);
         }
         return c;
     }
