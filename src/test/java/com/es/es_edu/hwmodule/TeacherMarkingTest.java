@@ -88,6 +88,8 @@ public class TeacherMarkingTest extends HwModuleTestBase {
         clickRow(questions, 2);
         TchModifyHwQtMainActivity modify = startNext(TchModifyHwQtMainActivity.class);
         assertEquals("学生姓名：李明  题号：3  满分：6", text(modify, R.id.h4_modify_txtInfo));
+        assertEquals("未批阅", text(modify, R.id.h4_modify_txtScore));
+        assertEquals("", text(modify, R.id.h4_modify_editScore));
         assertTrue("answer image", waitFor(() -> ((android.widget.ImageView) modify.findViewById(R.id.h4_modify_imgQuestion)).getDrawable() != null));
         setText(modify, R.id.h4_modify_editScore, "9");
         click(modify, R.id.h4_modify_btnSubmit);

@@ -25,10 +25,10 @@ import network.ApiClient;
 import response.ResponseChecker;
 
 /**
- * 修改分数: change the score of one marked question of one student (extra qt_model, the question
+ * 修改分数: change the score of one question of one student (extra qt_model, the question
  * row of TchShowHwPaperImgActivity; extras task_id, hw_token, student_name, hw_server_ip). Shows
- * the answer image and the current score; "提交" sends the new score (SDstudent) and returns
- * RESULT_OK with result "ok", so the paper reloads.
+ * the answer image and the current score (未批阅, field empty, while unmarked); "提交" sends the
+ * new score (SDstudent) and returns RESULT_OK with result "ok", so the paper reloads.
  */
 public class TchModifyHwQtMainActivity extends AppCompatActivity {
 
@@ -76,8 +76,9 @@ public class TchModifyHwQtMainActivity extends AppCompatActivity {
         }
         infoText.setText("学生姓名：" + studentName + "  题号：" + question.getQtNum()
                 + "  满分：" + question.getMaxScore());
-        scoreText.setText("得分：" + question.getScore());
-        scoreEdit.setText(question.getScore());
+        boolean unmarked = question.getScore().isEmpty() || question.getScore().equals("-1");
+        scoreText.setText(unmarked ? "未批阅" : "得分：" + question.getScore());
+        scoreEdit.setText(unmarked ? "" : question.getScore());
 
         apiClient = new ApiClient();
         loadQuestionImage(question.getImageUrl());
