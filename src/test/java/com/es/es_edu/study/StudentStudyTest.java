@@ -45,7 +45,7 @@ public class StudentStudyTest extends StudyTestBase {
         AnswerAnalysis list = next(a, AnswerAnalysis.class);
         RecyclerView courses = list.findViewById(R.id.recyclerView);
         assertTrue("courses", waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() == 3));
-        // 数学: 李明 got 3 of the 5 questions of 期中考试 wrong (seed)
+        // 数学: 李明 got 3 of the 6 questions of 期中考试 wrong (seed)
         JSONObject math = new JSONObject(StubServer.lastCall("getmistakecount").reply).getJSONArray("json").getJSONObject(1);
         assertEquals("数学", math.getString("courseName"));
         assertEquals(3, math.getInt("errorCount"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import model.ClassScoreEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -34,6 +36,7 @@ import stubserver.StubServer;
 public class TeacherQuestionAnalysisTest extends StudyTestBase {
 
     private static View row(RecyclerView list, int pos) {
+        list.scrollToPosition(pos);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 3000);
@@ -56,7 +59,7 @@ public class TeacherQuestionAnalysisTest extends StudyTestBase {
         a.findViewById(R.id.llPaperAnalysis).performClick();
         STPaperAnalysis p = next(a, STPaperAnalysis.class);
         RecyclerView qs = p.findViewById(R.id.recyclerViewQt);
-        assertTrue("5 questions of 数学", waitFor(() -> qs.getAdapter() != null && qs.getAdapter().getItemCount() == 5));
+        assertTrue("6 questions of 数学", waitFor(() -> qs.getAdapter() != null && qs.getAdapter().getItemCount() == 6));
         assertTrue("class scores", waitFor(() -> StubServer.lastCall("TeacherClassAvgScore") != null));
         waitForBackground();
         // 第1题 (有理数, 20 points): 9 of the grade's 10 students right, 6 of 七年级(1)班's 7 (李明 lost it)
@@ -71,6 +74,24 @@ public class TeacherQuestionAnalysisTest extends StudyTestBase {
         RecyclerView opts = p.findViewById(R.id.recyclerQtOpt);
         assertTrue("option statistics", waitFor(() -> opts.getAdapter() != null && opts.getAdapter().getItemCount() == 2));
         assertEquals("七年级(1)班 A:0 B:6 C:1 D:0", options(opts, 0));
+        // 第6题 is a 多选题 (AC): an answer counts for every option it holds (AC, A, AC, ACD, AC, BD, AC in 七年级(1)班)
+        row(qs, 5).performClick();
+        assertTrue("第6题's options", waitFor(() -> StubServer.lastCall("TeacherClassAnswer").sent.contains("\"qtID\":\"Q6\"")));
+        waitForBackground();
+        assertEquals("七年级(1)班 A:6 B:1 C:5 D:2", options(opts, 0));
+        assertEquals("七年级(2)班 A:2 B:0 C:3 D:0", options(opts, 1));
+        // the students who chose A: those whose answer holds it
+        ((ViewGroup) row(opts, 0).findViewById(R.id.llOptions)).getChildAt(0).performClick();
+        assertTrue("students of A", waitFor(() -> StubServer.lastCall("ClassAnswerInfo") != null));
+        waitForBackground();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("七年级(1)班 选项:A 学生", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        RecyclerView names = dialog.findViewById(R.id.recyclerViewDialog);
+        String chose = "";
+        for (int i = 0; i < names.getAdapter().getItemCount(); i++) {
+            chose += ((TextView) row(names, i).findViewById(R.id.txtStudentName)).getText() + " ";
+        }
+        assertEquals("李明 王小雨 演示学生 陈思 杨帆 吴昊 ", chose);
     }
 
     @Test
@@ -112,11 +133,12 @@ public class TeacherQuestionAnalysisTest extends StudyTestBase {
         EducationDiagnosis2Activity d = start(EducationDiagnosis2Activity.class, i);
         assertTrue("students", waitFor(() -> StubServer.lastCall("jxzdStudentScore") != null));
         waitForBackground();
-        // 5 questions with their option spread, the class's best 5 in 数学 on page 1
+        // 6 questions with their option spread (第6题 a 多选题), the class's best 5 in 数学 on page 1
         RecyclerView spread = d.findViewById(R.id.layout_option_distribution).findViewById(R.id.recycler_view);
-        assertEquals(5, spread.getAdapter().getItemCount());
+        assertEquals(6, spread.getAdapter().getItemCount());
         assertEquals("第1题 A:0 (0%) B:6 (85.7%) C:1 (14.3%) D:0 (0%)", options(spread, 0));
-        assertEquals(5, ((RecyclerView) d.findViewById(R.id.layout_question_info).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals("第6题 A:6 (85.7%) B:1 (14.3%) C:5 (71.4%) D:2 (28.6%)", options(spread, 5));
+        assertEquals(6, ((RecyclerView) d.findViewById(R.id.layout_question_info).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         RecyclerView students = d.findViewById(R.id.layout_student_score).findViewById(R.id.recycler_view);
         assertEquals(5, students.getAdapter().getItemCount());
         assertEquals("杨帆", ((TextView) row(students, 0).findViewById(R.id.txtCol1)).getText().toString());

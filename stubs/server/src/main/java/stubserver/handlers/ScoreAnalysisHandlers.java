@@ -890,6 +890,11 @@ public final class ScoreAnalysisHandlers {
         return l;
     }
 
+    /** Whether a student's answer holds option o: a multiple-choice answer "ACD" counts for A, C and D. */
+    private static boolean chose(Object answer, String o) {
+        return ((String) answer).contains(o);
+    }
+
     private static double avgPoints(List<Object[]> l) {
         double t = 0;
         for (Object[] a : l) {
@@ -964,7 +969,7 @@ public final class ScoreAnalysisHandlers {
             for (String o : new String[] {"A", "B", "C", "D"}) {
                 int n = 0;
                 for (Object[] x : l) {
-                    n += o.equals(x[2]) ? 1 : 0;
+                    n += chose(x[2], o) ? 1 : 0;
                 }
                 opts.put(new JSONObject().put("optId", o).put("optName", o).put("optStudentCount", n)
                         .put("optCountRate", l.isEmpty() ? "0%" : fmt(Math.round(n * 1000.0 / l.size()) / 10.0) + "%"));
@@ -988,7 +993,7 @@ public final class ScoreAnalysisHandlers {
         for (Object[] x : q == null ? new ArrayList<Object[]>() : answers(req.state, q, req.str("classID"))) {
             JSONObject r = (JSONObject) x[0];
             boolean pick = errors ? (Double) x[1] < q.optDouble("fullScore")
-                    : req.str("qtAnswer").isEmpty() || req.str("qtAnswer").equals(x[2]);
+                    : req.str("qtAnswer").isEmpty() || chose(x[2], req.str("qtAnswer"));
             if (pick) {
                 JSONObject cl = req.state.clazz(r.optString("classId"));
                 a.put(new JSONObject().put("studentId", r.optString("studentId")).put("studentName", r.optString("studentName"))
@@ -1052,7 +1057,7 @@ public final class ScoreAnalysisHandlers {
             for (String o : new String[] {"A", "B", "C", "D"}) {
                 int n = 0;
                 for (Object[] x : l) {
-                    n += o.equals(x[2]) ? 1 : 0;
+                    n += chose(x[2], o) ? 1 : 0;
                 }
                 opts.put(new JSONObject().put("optId", o).put("optName", o).put("optStudentCount", n)
                         .put("optCountRate", l.isEmpty() ? "0%" : fmt(Math.round(n * 1000.0 / l.size()) / 10.0) + "%"));
