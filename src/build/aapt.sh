@@ -37,8 +37,12 @@ for dir in "$OUT"/aar/*/*/; do
   skip=no; for p in $SKIP_RES; do case "$name" in $p) skip=yes;; esac; done
   if [ -d "$dir/res" ] && [ $skip = no ]; then
     cp -r "$dir/res" "$OUT/aar-res/$name"
+    # android:lStar (API 31, androidx.core 1.7.0+) is absent from the framework-res.apk aapt links
+    # against: it becomes a local attr of the same R field name (ColorStateListItem_android_lStar,
+    # read by androidx.core's ColorStateListInflaterCompat), so the app's lStar is used instead.
     find "$OUT/aar-res/$name" -path '*/values*' -name '*.xml' -exec \
-      sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+      sed -i -E -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+        -e 's#<attr name="android:lStar"/>#<attr format="float" name="android_lStar"/>#g' {} +
     res_args+=(-S "$OUT/aar-res/$name")
   fi
   # R class for the library's own package (its classes.jar has none), if it has resources at all

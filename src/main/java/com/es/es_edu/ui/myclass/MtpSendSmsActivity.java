@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.es.es_edu.db.GetUserInfo;
 import com.es.es_edu.entity.UserInfo_Entity;
 import com.es.es_edu.tools.CreateLoginInfo;
@@ -141,9 +143,9 @@ public class MtpSendSmsActivity extends Activity {
 		// broadcasts for every part are caught.
 		mSmsStatusReceiver = new SmsStatusReceiver();
 		mSmsDeliveryStatusReceiver = new SmsDeliveryStatusReceiver();
-		registerReceiver(mSmsDeliveryStatusReceiver, new IntentFilter(
-				DELIVERED_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
-		registerReceiver(mSmsStatusReceiver, new IntentFilter(SENT_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, mSmsDeliveryStatusReceiver, new IntentFilter(
+				DELIVERED_SMS_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, mSmsStatusReceiver, new IntentFilter(SENT_SMS_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 	}
 

@@ -249,7 +249,7 @@ public class WxPayLocalDemoActivity extends AppCompatActivity {
 
         //intent-filter
         IntentFilter filter = new IntentFilter("com.es.broadcast.mm.pay.callbak");
-        registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, payResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 }
