@@ -433,6 +433,44 @@ public class LeaveMsgTest extends AppTest {
         assertEquals(0, repliesOf("suggest", s.getString("id")));
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void replyAfterPaging_keepsTheRowsShown_inAllThreeKindsSentAndReceived() throws Exception {
+        String[] tables = {"leavemsg", "question", "suggest"};
+        for (String table : tables) {
+            for (int i = 10; i < 21; i++) {
+                String date = "'2025-11-" + i + " 08:00:00'";
+                addRow(table, "{id: '1" + i + "', title: '来信" + i + "', content: '来信" + i + "', addDate: " + date
+                        + ", authorId: '40001', toUserId: '20001'}");
+                addRow(table, "{id: '2" + i + "', title: '去信" + i + "', content: '去信" + i + "', addDate: " + date
+                        + ", authorId: '20001', toUserId: '40001'}");
+            }
+        }
+        android.app.TabActivity[] hosts = {open("t001", Main_MyLeaveMsgActivity.class),
+                reopen(Main_MyQuestionActivity.class), reopen(MainMySuggest_Activity.class)};
+        Class<?>[][] tabs = {{MySendLeaveMg_Activity.class, MyReceiveMsgActivity.class},
+                {MainSendMyQuestion_Activity.class, MyReceiveQuestionActivity.class},
+                {MainSendMySuggest_Activity.class, MyReceiveSuggestActivity.class}};
+        for (int k = 0; k < 3; k++) {
+            for (int t = 0; t < 2; t++) {
+                // a page of 10, then the pull-up shows the rest
+                String table = tables[k];
+                int shown = rows(table, t == 0 ? "authorId" : "toUserId", "20001").size();
+                Activity list = openTab(hosts[k], t == 0 ? "send" : "receive", (Class<Activity>) tabs[k][t], 10);
+                ((com.es.es_edu.customview.PullToRefreshView.OnFooterRefreshListener) list)
+                        .onFooterRefresh(list.findViewById(R.id.suggest_list_pull_refresh_view));
+                ListView lv = waitForRows(list, shown);
+                String id = item(lv, 0).getId(), text = "已阅" + k + t;
+                org.robolectric.shadows.ShadowToast.reset();
+                replyInList(lv, 0, text);
+                assertTrue(waitForToast("回复成功！"));
+                assertEquals(1, repliesOf(table, id));
+                assertTrue(table + " " + t + " keeps " + shown + " rows",
+                        waitFor(() -> lv.getAdapter().getCount() == shown && comment(lv, 0, 0).endsWith(text)));
+            }
+        }
+    }
+
     // ---- rules and error paths ----
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** My net disk (Me -> my zone -> net disk): capacity bar, list, upload, rename, detail and download, delete. */
+/** My net disk (Me -> my zone -> net disk): capacity bar, list, upload, rename, detail and download, delete; a rename after paging. */
 public class NetDiskTest extends ResourceTestBase {
 
     /** Used bytes of t001's files on the server. */
@@ -134,6 +134,29 @@ public class NetDiskTest extends ResourceTestBase {
         assertNull(row("netdisk", id));
         waitForRows(list, 2);
         assertTrue(waitFor(() -> bar(used()).equals(text(disk, R.id.txtPercent))));
+    }
+
+    @Test
+    public void renameAfterPaging_keepsTheRowsShown() throws Exception {
+        for (int i = 10; i < 20; i++) {
+            addRow("netdisk", "{id: '" + i + "', userId: '20001', title: '周练" + i + ".txt', fileName: 'w" + i
+                    + ".txt', content: '练习', addDate: '2025-11-" + i + " 08:00:00'}");
+        }
+        login("t001", "123456");
+        MyNetDiskActivity disk = start(MyNetDiskActivity.class);
+        ListView list = disk.findViewById(R.id.listView);
+        waitForRows(list, 10);
+        disk.onFooterRefresh(disk.findViewById(R.id.refresh_view));
+        waitForRows(list, 12);
+
+        String id = item(list, 0).getId();
+        rowView(list, 0).findViewById(R.id.txtRename).performClick();
+        idle();
+        ((TextView) popupView(R.id.editTxt)).setText("周练终稿");
+        popupView(R.id.btn_send).performClick();
+        assertTrue(waitForToast("修改成功！"));
+        assertEquals("周练终稿.txt", row("netdisk", id).getString("title"));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 12 && item(list, 0).getTitle().equals("周练终稿.txt")));
     }
 
     @Test

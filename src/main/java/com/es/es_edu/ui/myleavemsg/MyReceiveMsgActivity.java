@@ -174,6 +174,7 @@ public class MyReceiveMsgActivity extends Activity implements View.OnClickListen
                 	Toast.makeText(MyReceiveMsgActivity.this, "回复成功！", Toast.LENGTH_SHORT).show();
                 	// Blocks the UI thread for 100 ms before the reload starts.
                 	SystemClock.sleep(100);
+                	getListViewCount=adapter.getCount();
         			initData();
                 	// initData finishes later on its own, so this notifies whichever adapter is
                 	// attached now.

@@ -139,6 +139,7 @@ OnHeaderRefreshListener, OnFooterRefreshListener{
 						SystemClock.sleep(100);
 						// After a reply, the whole list is reloaded through initData, which sets a
 						// new adapter.
+						getListViewCount=adapter.getCount();
 						initData();
 						adapter.notifyDataSetChanged();
 						break;

@@ -184,6 +184,7 @@ public class MainSendMyQuestion_Activity extends Activity implements View.OnClic
 				SystemClock.sleep(100);
 
 				// This reloads the whole list and replaces the adapter, so the new reply appears.
+				getListViewCount = adapter.getCount();
 				initData();
 				adapter.notifyDataSetChanged();
 				break;

@@ -361,6 +361,7 @@ public class MyReceiveQuestionActivity extends Activity implements
 				// Blocks the main thread for 100 ms before reloading. initData replaces the
 				// adapter asynchronously, so this notify only reaches the current adapter.
 				SystemClock.sleep(100);
+				getListViewCount = adapter.getCount();
 				initData();
 				adapter.notifyDataSetChanged();
 				break;
@@ -665,9 +666,9 @@ public class MyReceiveQuestionActivity extends Activity implements
 			ClientKey.put("loadCount", loadCount);
 			ClientKey.put("firstRecordId", firstRecordId);
 			ClientKey.put("isLoadNewData", isLoadNewData);
-			// getListViewCount is non-zero only for the one request right after onActivityResult
-			// or a delete, and getServerData resets it to 0 once the post returns. For example, 10
-			// rows shown plus one new record sends 11.
+			// getListViewCount is non-zero only for the one request right after onActivityResult,
+			// a delete or a reply, and getServerData resets it to 0 once the post returns. For
+			// example, 10 rows shown plus one new record sends 11.
 			ClientKey.put("getListViewCount", getListViewCount);
 			ClientKey.put("getMethod", "receive");
 

@@ -193,6 +193,7 @@ public class MainSendMySuggest_Activity extends Activity implements View.OnClick
                     // Blocks the UI thread for 100 ms before the list is reloaded.
                     SystemClock.sleep(100);
                     // 回复成功之后，更新数据。
+                    getListViewCount = adapter.getCount();
                     initData();
                     // initData runs asynchronously and installs a new adapter, so this notifies
                     // the adapter that is about to be replaced.

@@ -153,6 +153,7 @@ public class MyReceiveSuggestActivity extends Activity implements View.OnClickLi
 				Toast.makeText(MyReceiveSuggestActivity.this, "回复成功！", Toast.LENGTH_SHORT).show();
 				// Blocks the UI thread for 100 ms before reloading.
 				SystemClock.sleep(100);
+				getListViewCount = adapter.getCount();
 				initData();
 				// This notifies the old adapter. initData runs asynchronously and installs a new
 				// adapter only when its response arrives.

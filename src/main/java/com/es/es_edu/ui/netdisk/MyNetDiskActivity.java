@@ -140,6 +140,7 @@ public class MyNetDiskActivity extends Activity implements
 			case UPDATE_SUCCESS:
 				Toast.makeText(MyNetDiskActivity.this, "修改成功！",
 						Toast.LENGTH_SHORT).show();
+				getListViewCount = adapter.getCount();
 				initData();
 				break;
 			case UPDATE_FALSE:
