@@ -96,15 +96,7 @@ public class QuestionSurveyTest extends EvaluationTestBase {
     @Test
     public void a_jump_questionnaire_ending_on_a_text_question_keeps_the_text_with_its_type() throws Exception {
         QTSurveyJumpDetailActivity j = orderUniform();
-        choose(j, "L");
-        click(j, R.id.btnNext);
-        waitForQuestion(j, "你喜欢哪种校服款式？");
-        choose(j, "运动款");
-        click(j, R.id.btnNext);
-        waitForQuestion(j, "你对校服还有什么建议？");
-        write(j, "希望面料透气");
-        click(j, R.id.btnSubmit);
-        assertTrue(waitForToast("提交成功！"));
+        answerAndSubmit(j, "你需要哪种尺码？", "L", "你喜欢哪种校服款式？", "运动款", "你对校服还有什么建议？", "希望面料透气");
 
         assertEquals(Arrays.asList("q2021=o20211", "q2022=o20223", "q2023=o20231", "q2024=希望面料透气"),
                 sorted(answers(ANSWERS, "30001", "202")));
