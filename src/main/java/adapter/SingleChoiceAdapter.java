@@ -50,6 +50,9 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
             holder.txtRight.setText("作答情况");
             holder.txtWrong.setText("");
             holder.txtHalf.setText("");
+            holder.txtRight.setOnClickListener(null);
+            holder.txtWrong.setOnClickListener(null);
+            holder.txtHalf.setOnClickListener(null);
             return;
         }
         holder.txtQtIndex.setText("第" + item.getIndex() + "题");
