@@ -205,19 +205,21 @@ public class AnswerCache {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
-                if (conn.getResponseCode() == 200) {
-                    file.getParentFile().mkdirs();
-                    InputStream in = conn.getInputStream();
-                    FileOutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
+                try {
+                    if (conn.getResponseCode() == 200) {
+                        file.getParentFile().mkdirs();
+                        try (InputStream in = conn.getInputStream();
+                             FileOutputStream out = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = in.read(buffer)) > 0) {
+                                out.write(buffer, 0, n);
+                            }
+                        }
                     }
-                    out.close();
-                    in.close();
+                } finally {
+                    conn.disconnect();
                 }
-                conn.disconnect();
             } catch (Exception e) {
                 file.delete();
             }
