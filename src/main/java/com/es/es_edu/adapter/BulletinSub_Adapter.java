@@ -72,6 +72,7 @@ public class BulletinSub_Adapter extends BaseAdapter {
 			viewHolder.imgView.setImageUrl(temp_url, cImageLoader);
 		} else {
 			viewHolder.imgView.setDefaultImageResId(R.drawable.bulletin_a);
+			viewHolder.imgView.setImageUrl(null, cImageLoader);
 		}
 		
 		return convertView;
