@@ -113,6 +113,7 @@ public class ChatAdapter extends BaseAdapter {
 			String contentType = list.get(position).getMsgType().trim();
 			// The message type is trimmed before matching: "1" text, "2" image URL in content, "3"
 			// video, "4" voice.
+			viewHolder.iv_imgContentR.setOnClickListener(null);
 			if(contentType.equals("1")){//文字类型的消息
 				//隐藏图片和视频图片，以及时长
 				viewHolder.iv_imgContentR.setEnabled(false);
@@ -139,6 +140,10 @@ public class ChatAdapter extends BaseAdapter {
 				ps.height = 120;
 				ps.width = 240;
 				viewHolder.iv_imgContentR.setLayoutParams(ps);
+				Glide.with(context).clear(viewHolder.iv_imgContentR);
+				if(!(viewHolder.iv_imgContentR.getDrawable() instanceof AnimationDrawable)){
+					viewHolder.iv_imgContentR.setImageResource(R.drawable.speaker_anim);
+				}
 				
 				viewHolder.tv_timeSpanR.setVisibility(View.VISIBLE);
 				// The duration is followed by a double quote, so 5 shows as 5".
@@ -210,6 +215,7 @@ public class ChatAdapter extends BaseAdapter {
 			viewHolder.tv_usernameL.setText(list.get(position).getUserName());
 			//TODO 根据消息类型判断消息内容 1文本 2图片 4词语音
 			String contentType = list.get(position).getMsgType().trim();
+			viewHolder.iv_imgContentL.setOnClickListener(null);
 			if(contentType.equals("1")){//文字类型的消息
 				//隐藏图片和视频图片，以及时长
 				viewHolder.iv_imgContentL.setEnabled(false);
@@ -235,6 +241,10 @@ public class ChatAdapter extends BaseAdapter {
 				ps.height = 120;
 				ps.width = 240;
 				viewHolder.iv_imgContentL.setLayoutParams(ps);
+				Glide.with(context).clear(viewHolder.iv_imgContentL);
+				if(!(viewHolder.iv_imgContentL.getDrawable() instanceof AnimationDrawable)){
+					viewHolder.iv_imgContentL.setImageResource(R.drawable.speaker_anim);
+				}
 				
 				viewHolder.tv_timeSpanL.setVisibility(View.VISIBLE);
 				viewHolder.tv_timeSpanL.setText(list.get(position).getDuration()+"\"");
