@@ -74,11 +74,15 @@ public class ChooserClassAdapter extends BaseAdapter {
 		String classNameResult = gradeName + "("+className+")"; 
 		viewHolder.txtName.setText(classNameResult);
 		
-		// The entity and Ids follow the checkbox's current state. For a recycled view, that is the
-		// state left by its previous row.
+		// The entity and Ids follow the checkbox's current state. The checkbox is first restored
+		// from Ids for this row.
+		viewHolder.ck.setOnCheckedChangeListener(null);
+		viewHolder.ck.setChecked(Ids.contains(dataList.get(position).getId()));
 		if(viewHolder.ck.isChecked()){
 			dataList.get(position).setChecked(true);
-			Ids.add(dataList.get(position).getId());
+			if(!Ids.contains(dataList.get(position).getId())){
+				Ids.add(dataList.get(position).getId());
+			}
 		}else{
 			dataList.get(position).setChecked(false);
 			if(Ids.contains(dataList.get(position).getId())){
