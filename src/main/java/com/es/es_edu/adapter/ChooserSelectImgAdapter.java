@@ -32,15 +32,20 @@ public class ChooserSelectImgAdapter extends BaseAdapter {
 
     private SelectedCallBack selectCallBack = null;
 
+    private static RequestQueue sQueue;
+
 
     public ChooserSelectImgAdapter(Context c, List<SelectedImgEntity> dataList) {
 
         inflater = LayoutInflater.from(c);
         this.dataList = dataList;
 
-        // Each adapter builds its own Volley request queue, but the bitmap cache is the shared
+        // All adapters share one Volley request queue, and the bitmap cache is the shared
         // LruImageCache instance, so images already loaded elsewhere can be reused.
-        queue = Volley.newRequestQueue(c);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(c.getApplicationContext());
+        }
+        queue = sQueue;
         ImageLoader.ImageCache mImageCache = LruImageCache.instance();
         imageLoader = new ImageLoader(queue, mImageCache);
     }
@@ -119,6 +124,7 @@ public class ChooserSelectImgAdapter extends BaseAdapter {
 
         } else {
             holder.imageView.setDefaultImageResId(R.drawable.empty_photo);
+            holder.imageView.setImageUrl(null, imageLoader);
 
         }
 
