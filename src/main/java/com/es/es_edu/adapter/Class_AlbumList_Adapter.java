@@ -28,6 +28,7 @@ public class Class_AlbumList_Adapter extends BaseAdapter {
     private List<ClassAlbum_Entity> classAlbumList;
     private ListView listView;
 
+    private static RequestQueue sharedQueue;
     private RequestQueue queue;
     private ImageLoader imageLoader;
 
@@ -38,9 +39,12 @@ public class Class_AlbumList_Adapter extends BaseAdapter {
         this.classAlbumList = lists;
         this.listView = listView;
 
-        // Own Volley queue per adapter. Covers share the LruImageCache instance with other
+        // One Volley queue shared by all adapters. Covers share the LruImageCache instance with other
         // adapters using it.
-        queue = Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
         ImageLoader.ImageCache mImageCache = LruImageCache.instance();
         imageLoader = new ImageLoader(queue, mImageCache);
 
@@ -97,6 +101,7 @@ public class Class_AlbumList_Adapter extends BaseAdapter {
 
         } else {
             holder.imgViewCover.setDefaultImageResId(R.drawable.empty_photo);
+            holder.imgViewCover.setImageUrl(null, imageLoader);
         }
 
         /*
