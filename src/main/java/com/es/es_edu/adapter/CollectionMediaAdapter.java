@@ -103,6 +103,8 @@ public class CollectionMediaAdapter extends BaseAdapter {
 
             Glide.with(context).load("").error(R.drawable.icon_video).into(holder.iv_imgVideo);
 
+            holder.txtTime.setVisibility(View.VISIBLE);
+
             if (TextUtils.isEmpty(time)) {
                 holder.txtTime.setText("");
             } else {
@@ -119,6 +121,8 @@ public class CollectionMediaAdapter extends BaseAdapter {
 
             holder.iv_imgAudio.setEnabled(true);
             holder.iv_imgAudio.setVisibility(View.VISIBLE);
+
+            holder.txtTime.setVisibility(View.VISIBLE);
 
             if (TextUtils.isEmpty(time)) {
                 holder.txtTime.setText("");
