@@ -31,12 +31,13 @@ public class ComTchContactAdapter extends BaseAdapter {
     private List<ContactPersonEntity> dataList;
     private ImageLoader imageLoader;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private String states = "";
     private boolean isEdit = false;
     private Handler handler;
 
     /**
-     * Each adapter builds its own Volley request queue from the context. Avatar bitmaps go through
+     * All adapters share one Volley request queue built from the application context. Avatar bitmaps go through
      * the shared LruImageCache instance.
      */
     public ComTchContactAdapter(Context context,
@@ -44,7 +45,12 @@ public class ComTchContactAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         this.dataList = dataList;
         this.handler = handler;
-        queue = Volley.newRequestQueue(context);
+        synchronized (ComTchContactAdapter.class) {
+            if (sharedQueue == null) {
+                sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            queue = sharedQueue;
+        }
         LruImageCache lruImageCache = LruImageCache.instance();
         imageLoader = new ImageLoader(queue, lruImageCache);
 
@@ -149,6 +155,7 @@ public class ComTchContactAdapter extends BaseAdapter {
         } else {
             viewHolder.imgHead
                     .setDefaultImageResId(R.drawable.empty_photo);
+            viewHolder.imgHead.setImageUrl(null, imageLoader);
         }
         // The listener is set before the setChecked call below. The programmatic check then writes
         // this row's own state back to its entity. In the other order, the old listener of a
