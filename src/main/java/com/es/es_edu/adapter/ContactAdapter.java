@@ -31,12 +31,13 @@ public class ContactAdapter extends BaseAdapter {
     private List<ContactPersonEntity> dataList;
     private ImageLoader imageLoader;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private String states = "";
     private boolean isEdit = false;
     private Handler handler;
 
     /**
-     * Each adapter creates its own Volley request queue from the context. Images share the
+     * All adapters share one Volley request queue built from the application context. Images share the
      * LruImageCache instance.
      */
     public ContactAdapter(Context context, List<ContactPersonEntity> dataList,
@@ -44,7 +45,10 @@ public class ContactAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         this.dataList = dataList;
         this.handler = handler;
-        queue = Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
         LruImageCache lruImageCache = LruImageCache.instance();
         imageLoader = new ImageLoader(queue, lruImageCache);
 
@@ -136,6 +140,7 @@ public class ContactAdapter extends BaseAdapter {
         } else {
             viewHolder.imgHead
                     .setDefaultImageResId(R.drawable.empty_photo);
+            viewHolder.imgHead.setImageUrl(null, imageLoader);
         }
         // The listener is replaced before setChecked below, so the programmatic check writes this
         // row's state to this row's entity. In the reverse order, a recycled view would push that
