@@ -74,8 +74,8 @@ public class ErrExamDtlAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Each of the three lists may be null or empty. In that case only the matching "null"
-        // title string is set for that section.
+        // Each of the three lists may be null or empty. In that case the matching "null"
+        // title string is set and that section's list is cleared.
         content = list.get(position).getImgCutName();
         idea = list.get(position).getImgCutIdea();
         answer = list.get(position).getImgCutAnswer();
@@ -87,6 +87,7 @@ public class ErrExamDtlAdapter extends BaseAdapter {
             viewHolder.listViewContent.setAdapter(nameAdapter);
         } else {
             viewHolder.txtName.setText(context.getString(R.string.test_title_null));
+            viewHolder.listViewContent.setAdapter(null);
         }
         if (idea != null && idea.size() > 0) {
             viewHolder.txtIdea.setText(context.getString(R.string.test_idea));
@@ -94,6 +95,7 @@ public class ErrExamDtlAdapter extends BaseAdapter {
             viewHolder.listViewIdea.setAdapter(ideaAdapter);
         } else {
             viewHolder.txtIdea.setText(context.getString(R.string.test_idea_null));
+            viewHolder.listViewIdea.setAdapter(null);
         }
         if (answer != null && answer.size() > 0) {
             viewHolder.txtAnswer.setText(context.getString(R.string.test_answer));
@@ -101,6 +103,7 @@ public class ErrExamDtlAdapter extends BaseAdapter {
             viewHolder.listViewAnswer.setAdapter(answerAdapter);
         } else {
             viewHolder.txtAnswer.setText(context.getString(R.string.test_answer_null));
+            viewHolder.listViewAnswer.setAdapter(null);
         }
 
         return convertView;
