@@ -49,7 +49,7 @@ public class HeadViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(list.get(position % list.size()).getImgView());
+        container.removeView((View) object);
     }
 
     @Override
