@@ -84,6 +84,7 @@ public class HwAttachAdapter extends BaseAdapter {
             viewHolder.iv_img.setVisibility(View.GONE);
             viewHolder.iv_imgVideo.setEnabled(true);
             viewHolder.iv_imgVideo.setVisibility(View.VISIBLE);
+            viewHolder.txtTime.setVisibility(View.VISIBLE);
             // No thumbnail source is given here; icon_video is set only as the error drawable for
             // this load.
             Glide.with(context)
@@ -103,6 +104,7 @@ public class HwAttachAdapter extends BaseAdapter {
             viewHolder.iv_img.setVisibility(View.GONE);
             viewHolder.iv_imgAudio.setEnabled(true);
             viewHolder.iv_imgAudio.setVisibility(View.VISIBLE);
+            viewHolder.txtTime.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(time)) {
                 viewHolder.txtTime.setText("");
             } else {
