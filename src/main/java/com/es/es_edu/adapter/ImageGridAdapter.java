@@ -100,7 +100,7 @@ public class ImageGridAdapter extends BaseAdapter {
                         textCallback.onListen(0);
                 }
 
-                if (item.isSelected) { // 已经选择过该图片
+                if (item.isSelected || Bimp.drr.contains(path)) { // 已经选择过该图片
                     holder.imgSelected.setImageResource(-1);
                     item.isSelected = false;
                     if (Bimp.drr.contains(path)) {
