@@ -126,7 +126,7 @@ public class ImageMyAlbumGridAdapter extends BaseAdapter {
 					if (textCallback != null)// 设置已选中的条目，小于0即为0个
 						textCallback.onListen(0);
 				}
-				if (item.isSelected) {
+				if (item.isSelected || Bimp.drr.contains(path)) {
 					holder2.imgSelected.setImageResource(-1);
 					item.isSelected = false;
 					if (Bimp.drr.contains(path)) {
