@@ -35,10 +35,11 @@ public class Main_BulletinListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;// 视图容器
 	private Handler handler;
 	private RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	private ImageLoader imageLoader;
 
 	/**
-	 * Each adapter creates its own Volley queue; images go through the cache from
+	 * All adapters share one Volley queue; images go through the cache from
 	 * LruImageCache.instance().
 	 */
 	public Main_BulletinListAdapter(Context context,
@@ -47,7 +48,10 @@ public class Main_BulletinListAdapter extends BaseAdapter {
 		this.context = context;
 		this.dataList = dataList;
 		this.handler = handler;
-		queue = Volley.newRequestQueue(context);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		queue = sharedQueue;
 		LruImageCache lruImageCache = LruImageCache.instance();
 		imageLoader = new ImageLoader(queue, lruImageCache);
 	}
@@ -96,7 +100,7 @@ public class Main_BulletinListAdapter extends BaseAdapter {
 			viewHolder.imgFirstRecord.setImageUrl(temp_url, imageLoader);
 		} else {
 			viewHolder.imgFirstRecord.setDefaultImageResId(R.drawable.bulletin_a);
-
+			viewHolder.imgFirstRecord.setImageUrl(null, imageLoader);
 		}
 		// 在该公告类别下的子公告
 		if (dataList.get(position).getList().size() > 1) {
@@ -120,6 +124,9 @@ public class Main_BulletinListAdapter extends BaseAdapter {
 					handler.sendMessage(msg);
 				}
 			});
+		} else {
+			viewHolder.listViewOther.setAdapter(null);
+			viewHolder.listViewOther.setOnItemClickListener(null);
 		}
 
 		// 点击首条公告图片，发送其 id
