@@ -27,16 +27,20 @@ public class Main_HomeWorkListAdapter extends BaseAdapter {
 	private List<HomeWork_Entity> listItems;// 作业数据
 	private LayoutInflater listContainer;// 视图容器
 	private RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	private ImageLoader imageLoader;
 
 	/**
-	 * Each adapter creates its own Volley queue; images go through the cache from
+	 * Adapters share one Volley queue; images go through the cache from
 	 * LruImageCache.instance().
 	 */
 	public Main_HomeWorkListAdapter(Context context, List<HomeWork_Entity> homeWorkList) {
 		this.listContainer = LayoutInflater.from(context);// 创建视图容器并设置上下文
 		this.listItems = homeWorkList;
-		queue = Volley.newRequestQueue(context);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		queue = sharedQueue;
 		LruImageCache lruImageCache = LruImageCache.instance();
 		imageLoader = new ImageLoader(queue, lruImageCache);
 	}
@@ -85,6 +89,8 @@ public class Main_HomeWorkListAdapter extends BaseAdapter {
 			} else {
 				viewHolder.txtIsDid.setTextColor(Color.parseColor("#ff0000"));
 			}
+		} else {
+			viewHolder.txtIsDid.setText("");
 		}
 		// Must be non-null; an empty url leaves only the default photo.
 		final String temp_url = homework.getUserImgURL().trim();
@@ -94,6 +100,7 @@ public class Main_HomeWorkListAdapter extends BaseAdapter {
 			viewHolder.imgHead.setImageUrl(temp_url, imageLoader);
 		} else {
 			viewHolder.imgHead.setDefaultImageResId(R.drawable.empty_photo);
+			viewHolder.imgHead.setImageUrl(null, imageLoader);
 		}
 
 		return convertView;
