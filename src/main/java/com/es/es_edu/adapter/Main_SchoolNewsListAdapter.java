@@ -19,7 +19,7 @@ import com.es.es_edu.ui.R;
 import java.util.List;
 
 /**
- * News rows. Each adapter builds its own Volley request queue, while images go through the shared
+ * News rows. All adapters share one Volley request queue, while images go through the shared
  * LruImageCache instance.
  */
 public class Main_SchoolNewsListAdapter extends BaseAdapter {
@@ -28,13 +28,17 @@ public class Main_SchoolNewsListAdapter extends BaseAdapter {
 	private List<Main_SchoolNews_Entity> listItems;
 	private RequestQueue queue;
 	private ImageLoader imageLoader;
+	private static RequestQueue sharedQueue;
 
 	public Main_SchoolNewsListAdapter(Context context,
 			List<Main_SchoolNews_Entity> SchoolNewsList) {
 		this.listContainer = LayoutInflater.from(context);
 		this.listItems = SchoolNewsList;
 		this.context = context;
-		this.queue = Volley.newRequestQueue(context);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		this.queue = sharedQueue;
 		LruImageCache lruImageCache = LruImageCache.instance();
 		imageLoader = new ImageLoader(queue, lruImageCache);
 	}
@@ -110,6 +114,7 @@ public class Main_SchoolNewsListAdapter extends BaseAdapter {
 			viewHolder.imgView.setImageUrl(temp_url, imageLoader);
 
 		} else {
+			viewHolder.imgView.setImageUrl(null, imageLoader);
 			viewHolder.imgView.setBackgroundResource(R.drawable.icon_f_school_news);
 		}
 
