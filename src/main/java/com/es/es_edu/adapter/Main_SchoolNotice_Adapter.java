@@ -28,16 +28,24 @@ public class Main_SchoolNotice_Adapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private RequestQueue queue;
 	private ImageLoader imageLoader;
+	private static RequestQueue sharedQueue;
 
 	public Main_SchoolNotice_Adapter(Context context,
 			List<SchoolNotice_Entity> list) {
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
-		// Each adapter creates its own Volley request queue, and image bitmaps go through the
+		// All adapters share one Volley request queue, and image bitmaps go through the
 		// shared LruImageCache instance.
-		this.queue = Volley.newRequestQueue(context);
+		this.queue = obtainQueue(context);
 		LruImageCache lruImageCache = LruImageCache.instance();
 		imageLoader = new ImageLoader(queue, lruImageCache);
+	}
+
+	private static synchronized RequestQueue obtainQueue(Context context) {
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedQueue;
 	}
 
 	@Override
@@ -104,6 +112,7 @@ public class Main_SchoolNotice_Adapter extends BaseAdapter {
 			viewHolder.imgView.setImageUrl(temp_url, imageLoader);
 
 		} else {
+			viewHolder.imgView.setImageUrl(null, imageLoader);
 			viewHolder.imgView.setBackgroundResource(R.drawable.icon_school_notice_f);
 		}
 
