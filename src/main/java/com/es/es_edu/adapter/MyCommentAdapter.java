@@ -100,6 +100,8 @@ public class MyCommentAdapter extends BaseAdapter {
 		// the current user, the control is disabled and hidden. Otherwise a click posts what=8
 		// with the comment id.
 		if (!userId.equals(commentList.get(position).getUserId().trim())) {
+			viewHolder.txtDelComment.setEnabled(true);
+			viewHolder.txtDelComment.setVisibility(View.VISIBLE);
 			viewHolder.txtDelComment.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
