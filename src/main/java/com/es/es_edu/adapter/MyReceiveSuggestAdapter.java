@@ -26,8 +26,6 @@ import com.es.es_edu.tools.texttools.TextTool;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.mysuggest.MyReceiveSuggestActivity;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +43,7 @@ public class MyReceiveSuggestAdapter extends BaseAdapter {
 	private FullListView tempListViewComment;
 	private ListView listView;
 	private RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	private ImageLoader imageLoader; 
 	
 	private String userId;
@@ -58,9 +57,12 @@ public class MyReceiveSuggestAdapter extends BaseAdapter {
 		this.handler=handler;
 		this.listView=listView;
 		this.userId=userId;
-		// Every adapter instance creates its own Volley request queue. Images are cached through
+		// All adapter instances share one Volley request queue. Images are cached through
 		// LruImageCache.instance().
-		queue = Volley.newRequestQueue(context);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		queue = sharedQueue;
 		LruImageCache lruImageCache = LruImageCache.instance();
 		imageLoader = new ImageLoader(queue,lruImageCache);
 	}
@@ -166,19 +168,16 @@ public class MyReceiveSuggestAdapter extends BaseAdapter {
 		
 		Spanned sp = Html.fromHtml(TextTool.ReturnEncChar(dataList.get(position).getContent()),
 				  new Html.ImageGetter() {
-				      // Each img source is fetched synchronously while the row is bound. Any
-				      // exception returns null, including the one from a null drawable when the
-				      // stream can't be decoded.
+				      // Each img source is loaded through the image loader. Until it is cached this
+				      // returns null, and the list is rebound once the image arrives.
 				      @Override
 				      public Drawable getDrawable(String source) {
 				          Drawable drawable = null;
 				          try {
-				              InputStream is=(InputStream) new URL(source).getContent();
-				              drawable = Drawable.createFromStream(is, "src");
+				              drawable = TextTool.loaderDrawable(context, imageLoader, source, MyReceiveSuggestAdapter.this);
 				              // Html sizes the image span from these bounds. Without them the
 				              // image would have zero size.
 				              drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
-				              is.close();
 				          } catch (Exception e) {
 				              return null;
 				          }

@@ -1,7 +1,14 @@
 package com.es.es_edu.tools.texttools;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.widget.BaseAdapter;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -39,4 +46,24 @@ public class TextTool {
 			return drawable;
 		}
 	};
+
+	/**
+	 * 通过 ImageLoader 读取 img 标签的图片：已缓存时返回图片，否则返回 null，图片到达后刷新 adapter
+	 */
+	public static Drawable loaderDrawable(Context context, ImageLoader imageLoader, String source,
+			final BaseAdapter adapter) {
+		Bitmap bitmap = imageLoader.get(source, new ImageLoader.ImageListener() {
+			@Override
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+				if (!isImmediate && response.getBitmap() != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+			}
+		}).getBitmap();
+		return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
+	}
 }
