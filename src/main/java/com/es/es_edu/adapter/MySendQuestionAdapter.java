@@ -43,7 +43,7 @@ public class MySendQuestionAdapter extends BaseAdapter {
 	private List<CommentEntity> commentList;
 	private MyCommentAdapter cAdapter;
 	private FullListView tempListViewComment;
-	private RequestQueue queue;
+	private static RequestQueue queue;
 	private ImageLoader imageLoader; 
 	
 	private String userId;
@@ -55,9 +55,11 @@ public class MySendQuestionAdapter extends BaseAdapter {
 		this.dataList=dataList;
 		this.handler=handler;
 		this.userId=userId;
-		// A separate Volley request queue per adapter. Image results are cached via
+		// One Volley request queue shared by all adapters. Image results are cached via
 		// LruImageCache.instance().
-		queue = Volley.newRequestQueue(context);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		LruImageCache lruImageCache = LruImageCache.instance();
 		imageLoader = new ImageLoader(queue,lruImageCache);
 	}
@@ -163,10 +165,10 @@ public class MySendQuestionAdapter extends BaseAdapter {
 				          try {
 				              InputStream is=(InputStream) new URL(source).getContent();
 				              drawable = Drawable.createFromStream(is, "src");
+				              is.close();
 				              // The image span is drawn at these bounds. Unset bounds would give
 				              // it zero size.
 				              drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
-				              is.close();
 				          } catch (Exception e) {
 				              return null;
 				          }
@@ -189,6 +191,7 @@ public class MySendQuestionAdapter extends BaseAdapter {
 			viewHolder.imgHead.setImageUrl(temp_url, imageLoader);
 		}else {
 			viewHolder.imgHead.setDefaultImageResId(R.drawable.empty_photo);
+			viewHolder.imgHead.setImageUrl(null, imageLoader);
 		}
 		
 		return convertView;
