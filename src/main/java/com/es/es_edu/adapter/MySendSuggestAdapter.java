@@ -175,11 +175,10 @@ public class MySendSuggestAdapter extends BaseAdapter {
 							InputStream is = (InputStream) new URL(source)
 									.getContent();
 							drawable = Drawable.createFromStream(is, "src");
+							is.close();
 							drawable.setBounds(0, 0,
 									drawable.getIntrinsicWidth(),
 									drawable.getIntrinsicHeight());
-
-							is.close();
 
 						} catch (Exception e) {
 							drawable = null;
@@ -196,7 +195,7 @@ public class MySendSuggestAdapter extends BaseAdapter {
 		// 设置图片缓存
 		Suggest_Entity temp_data = dataList.get(position);
 		String temp_url = temp_data.getHeadImgUrl();
-		Log.i("CCCC", temp_url);
+		Log.i("CCCC", String.valueOf(temp_url));
 		viewHolder.imgHead.setTag(temp_url);
 		// Both branches use empty_photo as the placeholder. Only a non-empty URL starts a load
 		// through imageLoader.
