@@ -28,6 +28,7 @@ public class NtcAttachAdapter extends BaseAdapter {
 	private List<HomeWorkAttach_Entity> dataList;
 	private HomeWorkAttach_Entity tempAttach;
 	private AnimationDrawable animationDrawable;
+	private int startedPosition = -1;
 
 	public interface PlayAudioCallBack {
 		public void onPlay(int position);
@@ -95,6 +96,7 @@ public class NtcAttachAdapter extends BaseAdapter {
 			viewHolder.iv_img.setVisibility(View.GONE);
 			viewHolder.iv_imgVideo.setEnabled(true);
 			viewHolder.iv_imgVideo.setVisibility(View.VISIBLE);
+			viewHolder.txtTime.setVisibility(View.VISIBLE);
 
 			// An empty model never loads, so Glide always shows icon_video here.
 			Glide.with(context).load("").error(R.drawable.icon_video).into(viewHolder.iv_imgVideo);
@@ -114,6 +116,7 @@ public class NtcAttachAdapter extends BaseAdapter {
 			viewHolder.iv_img.setVisibility(View.GONE);
 			viewHolder.iv_imgAudio.setEnabled(true);
 			viewHolder.iv_imgAudio.setVisibility(View.VISIBLE);
+			viewHolder.txtTime.setVisibility(View.VISIBLE);
 
 			if (TextUtils.isEmpty(time)) {
 				viewHolder.txtTime.setText("");
@@ -133,8 +136,7 @@ public class NtcAttachAdapter extends BaseAdapter {
 			viewHolder.iv_img.setVisibility(View.VISIBLE);
 
 			viewHolder.txtTime.setText("");
-			// txtTime is hidden only here. The video and audio branches set its text but not its
-			// visibility.
+			// txtTime is hidden only here. The video and audio branches show it again.
 			viewHolder.txtTime.setVisibility(View.GONE);
 
 			// The signature changes with Utils.getTimeNow(), so Glide does not reuse a cached
@@ -148,6 +150,9 @@ public class NtcAttachAdapter extends BaseAdapter {
 			// A row that is not playing gets any running animation stopped. The cast throws if the
 			// drawable is not an AnimationDrawable, and the catch below takes it.
 			if (!dataList.get(position).isPlaying()) {
+				if (startedPosition == position) {
+					startedPosition = -1;
+				}
 				if (typeID.equals("4")) {
 					animationDrawable = ((AnimationDrawable) viewHolder.iv_imgAudio
 							.getDrawable());
@@ -161,7 +166,11 @@ public class NtcAttachAdapter extends BaseAdapter {
 				if (typeID.equals("4")) {
 					// The callback must be set before a row is marked playing. If it is null, the
 					// exception goes to the catch below before the animation starts.
-					this.playAudioCallBack.onPlay(position);
+					boolean started = startedPosition != position;
+					if (started) {
+						this.playAudioCallBack.onPlay(position);
+						startedPosition = position;
+					}
 					dataList.get(position).setPlaying(true);
 					viewHolder.iv_imgAudio.setImageResource(R.drawable.speaker_anim);
 					animationDrawable = ((AnimationDrawable) viewHolder.iv_imgAudio
@@ -176,7 +185,9 @@ public class NtcAttachAdapter extends BaseAdapter {
 						}						
 					}
 
-					notifyDataSetChanged(); 
+					if (started) {
+						notifyDataSetChanged(); 
+					}
 				}
 			}
 		} catch (Exception ex) {
