@@ -98,6 +98,7 @@ public class NtcAttachDetailAdapter extends BaseAdapter {
 
 			// An empty model never loads, so icon_video, the error drawable, is always shown.
 			Glide.with(context).load("").error(R.drawable.icon_video).into(viewHolder.iv_imgVideo);
+			viewHolder.txtTime.setVisibility(View.VISIBLE);
 
 			if (TextUtils.isEmpty(time)) {
 				viewHolder.txtTime.setText("");
@@ -113,6 +114,7 @@ public class NtcAttachDetailAdapter extends BaseAdapter {
 			viewHolder.iv_img.setVisibility(View.GONE);
 			viewHolder.iv_imgAudio.setEnabled(true);
 			viewHolder.iv_imgAudio.setVisibility(View.VISIBLE);
+			viewHolder.txtTime.setVisibility(View.VISIBLE);
 
 			if (TextUtils.isEmpty(time)) {
 				viewHolder.txtTime.setText("");
