@@ -89,6 +89,7 @@ public class PlayVideoListAdapter extends BaseAdapter {
         // the placeholder and the error image before loading.
         if (temp_url == null || temp_url.equals("")) {
             viewHolder.imageView.setDefaultImageResId(R.drawable.empty_photo);
+            viewHolder.imageView.setImageUrl(null, imageLoader);
         } else {
             viewHolder.imageView.setDefaultImageResId(R.drawable.empty_photo);
             viewHolder.imageView.setErrorImageResId(R.drawable.empty_photo);
