@@ -89,6 +89,7 @@ public class ShowHWAttachAdapter extends BaseAdapter {
             viewHolder.iv_imgVideo.setVisibility(View.GONE);
             viewHolder.iv_imgAudio.setEnabled(true);
             viewHolder.iv_imgAudio.setVisibility(View.VISIBLE);
+            viewHolder.txtTime.setVisibility(View.VISIBLE);
             // A non-empty time is shown with a double quote appended, so "12" is displayed as 12".
             if(TextUtils.isEmpty(time)){
                 viewHolder.txtTime.setText("");
@@ -128,6 +129,7 @@ public class ShowHWAttachAdapter extends BaseAdapter {
             viewHolder.iv_imgAudio.setVisibility(View.GONE);
             viewHolder.iv_imgVideo.setEnabled(true);
             viewHolder.iv_imgVideo.setVisibility(View.VISIBLE);
+            viewHolder.txtTime.setVisibility(View.VISIBLE);
             if(TextUtils.isEmpty(time)){
                 viewHolder.txtTime.setText("");
             }else {
