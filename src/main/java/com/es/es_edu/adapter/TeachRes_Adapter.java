@@ -72,9 +72,8 @@ public class TeachRes_Adapter extends BaseAdapter {
             }
             viewHolder.txtTitle.setText(temp_title);
         }else {
-            // Only the first occurrence is highlighted. If the keyword is not found, txtTitle is
-            // not set and keeps the recycled row's text. The length limit applies only when a
-            // match is found.
+            // Only the first occurrence is highlighted. If the keyword is not found, the title
+            // is shown without highlighting, cut as above.
             int start_position =temp_title.indexOf(keyWords);
             if(start_position!=-1){
                 int end_position = start_position + keyWords.length();
@@ -88,6 +87,8 @@ public class TeachRes_Adapter extends BaseAdapter {
                     builder.append("...");
                 }
                 viewHolder.txtTitle.setText(builder);
+            }else{
+                viewHolder.txtTitle.setText(temp_title.length()>15?temp_title.substring(0,15)+"...":temp_title);
             }
         }
         // The same 15-character limit applies here, label included.
