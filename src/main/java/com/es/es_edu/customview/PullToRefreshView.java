@@ -226,7 +226,7 @@ public class PullToRefreshView extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (mIsBeingDragged || startDragIfReady(dy)) {
-                    boolean past = Math.abs(dy) >= mPullThreshold;
+                    boolean past = (mPullingDown ? dy : -dy) >= mPullThreshold;
                     if (mPullingDown) {
                         mHeaderView.setVisibility(View.VISIBLE);
                         mHeaderState = past ? STATE_RELEASE : STATE_PULL;
@@ -242,7 +242,7 @@ public class PullToRefreshView extends LinearLayout {
             case MotionEvent.ACTION_CANCEL:
                 if (mIsBeingDragged) {
                     mIsBeingDragged = false;
-                    boolean release = event.getAction() == MotionEvent.ACTION_UP && Math.abs(dy) >= mPullThreshold;
+                    boolean release = event.getAction() == MotionEvent.ACTION_UP && (mPullingDown ? dy : -dy) >= mPullThreshold;
                     if (mPullingDown) {
                         if (release) {
                             headerRefreshing();
