@@ -59,7 +59,7 @@ public class CcrLineChartViewNoLegend extends View
 	List buildScale(int max, int min)
 	{
 	
-		int start = min / 10 * 10;
+		int start = (int) Math.floor(min / 10.0) * 10;
 		
 		max = max / 10 * 10 + 10;
 		int size = 6;
@@ -208,6 +208,7 @@ public class CcrLineChartViewNoLegend extends View
 			paint.setColor(Color.GRAY);
 			
 			float labelPos = keduStart + labelOffset + i * dxStart;
+			if (labels.size() == 1) labelPos = (float)viewWidth/2;
 			
 			float labelYStart = yEnd + 16;
 			canvas.drawLine(labelPos, yEnd, labelPos, labelYStart,paint);
