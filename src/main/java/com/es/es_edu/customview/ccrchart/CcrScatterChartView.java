@@ -103,9 +103,9 @@ public class CcrScatterChartView extends View {
             float fontSpace = fontMetrics.bottom - fontMetrics.top;
             //X轴和Y轴的最大最小值
             int yAxisMaximum = 0;
-            int yAxisMinimum = 0;
+            int yAxisMinimum = Integer.MAX_VALUE;
             int xAxisMaximum = 0;
-            int xAxisMinimum = 0;
+            int xAxisMinimum = Integer.MAX_VALUE;
             float baslineValue = fontSpace / 2 - fontMetrics.bottom;
             //the maximum value of yaxis label width
             float yAxisLabelMaxLength = 0;
@@ -130,18 +130,18 @@ public class CcrScatterChartView extends View {
                     }
                     double xd = Float.parseFloat(x);
                     double yd = Float.parseFloat(y);
-                    // The maximum starts at 0, so it never goes below 0. The minimum counts as
-                    // unset while it is 0, so any later value replaces it.
+                    // The maximum starts at 0, so it never goes below 0. The minimum starts
+                    // above every value, so the first point sets it.
                     if (xd > xAxisMaximum) {
                         xAxisMaximum = (int)Math.ceil(xd);
                     }
-                    if( xAxisMinimum == 0 || xd < xAxisMinimum) {
+                    if( xd < xAxisMinimum) {
                         xAxisMinimum = (int)Math.floor(xd);
                     }
                     if ( yd > yAxisMaximum) {
                         yAxisMaximum = (int)Math.ceil(yd);
                     }
-                    if( yAxisMinimum == 0 || yd < yAxisMinimum) {
+                    if( yd < yAxisMinimum) {
                         yAxisMinimum = (int)Math.floor(yd);
                     }
                     float pointLength = paint.measureText(name);
@@ -357,10 +357,10 @@ public class CcrScatterChartView extends View {
         float ratioOfxAxisMinVal = (xIntervalsNum - distanceToTick) * ocSizeToCenter / xIntervalsNum;
         float ratioOfxAxisMaxVal = distanceToTick * ocSizeToCenter / xIntervalsNum;
 
-        // When axisX is a whole number, floor and ceil are equal, so the first right-hand label
-        // moves one step up to avoid repeating it.
-        int num1 = (int) Math.floor(axisX);
-        int num2 = (int) Math.ceil(axisX);
+        // The labels start at the ticks either side of axisX. If both were equal, the first
+        // right-hand label would move one step up to avoid repeating it.
+        int num1 = tickVal - xIntervalsNum;
+        int num2 = tickVal;
         if(num1 == num2){
             num2 = num1 + xIntervalsNum;
         }
@@ -441,8 +441,8 @@ public class CcrScatterChartView extends View {
         float ratioOfyAxisMaxVal = (tickVal - axisY) * bcSizeToCenter / yIntervalsNum;
         float ratioOfyAxisMinVal = bcSizeToCenter - ratioOfyAxisMaxVal;
 
-        int num1 = (int) Math.floor(axisY);
-        int num2 = (int) Math.ceil(axisY);
+        int num1 = tickVal - yIntervalsNum;
+        int num2 = tickVal;
         if(num1 == num2){
             num2 = num1 + yIntervalsNum;
         }
