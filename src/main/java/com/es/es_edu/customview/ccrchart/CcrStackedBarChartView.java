@@ -169,7 +169,7 @@ public class CcrStackedBarChartView extends View {
 
         // The value is rounded down to a whole interval and then raised one interval, so it is at
         // least 10 and the bar width below never divides by zero. Example: 47 gives 40, then 50,
-        // then 52 after adding 50 % 3 = 2.
+        // then 51 after adding 3 - 50 % 3 = 1.
         if(maxValue > 1000) {
             intervals = 100;
         }
@@ -177,12 +177,12 @@ public class CcrStackedBarChartView extends View {
         maxValue += intervals;
         int gap = maxValue % maxValueIntervalInRight;
         if(gap != 0){
-            maxValue = maxValue + gap;
+            maxValue = maxValue + (maxValueIntervalInRight - gap);
         }
         float rcHeight = 100;
         float gainX = width / (maxValueIntervalInRight * 2);
-        // This is integer division, so 52 gives 8.
-        int gainVal = maxValue / (maxValueIntervalInLeft * 2);
+        // This is integer division, so 51 gives 17.
+        int gainVal = maxValue / maxValueIntervalInLeft;
         paint.setColor(Color.GRAY);  //設置cc線的顏色
         for(int i=0; i<maxValueIntervalInLeft; i++){
             int per = i + 1;
