@@ -157,10 +157,10 @@ public class CcrWhiteChartView extends View {
             int pointY = 4;
             float unitWidth = 0.4f;
             //获取刻度单元个数
-            if (maxYVal > 0) {
+            if (maxYVal >= 0) {
                 // Ticks are 0.4 apart. For example, maxYVal 1.0 gives ceil(2.5) = 3 ticks above
                 // and below the zero line.
-                int unitCount = (int) Math.ceil(maxYVal / unitWidth);
+                int unitCount = Math.max(1, (int) Math.ceil(maxYVal / unitWidth));
                 //获取刻度单元分段
                 float segmentSize = w_y / unitCount / 2;
                 float root = 0f;
@@ -196,7 +196,7 @@ public class CcrWhiteChartView extends View {
                     float start_y = (originPointF.y - (w_y / 2)) - (yVal == 0 ? (unitHeight / 2) : (yVal * 100 / 20) * (unitHeight + 2));
                     // Scaled so maxXVal fills the right half less room for its label. padding / 5
                     // is integer 4.
-                    float unitWidth_x = ((w_x / 2 - maxWidth_x - padding - padding / 5) / maxXVal) * xVal;
+                    float unitWidth_x = maxXVal > 0 ? ((w_x / 2 - maxWidth_x - padding - padding / 5) / maxXVal) * xVal : 0;
                     // Both branches end up raising the bar by half its height.
                     if (yVal > 0) {
                         start_y -= (unitHeight / 2);
