@@ -80,10 +80,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			return result;
 		}
 		// Any failure during the lookup also yields false.
+		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
 			String sql = "select count(*) as c from Sqlite_master where type='table' and name=?";
-			Cursor cursor = db.rawQuery(sql, new String[] { tableName.trim() });
+			cursor = db.rawQuery(sql, new String[] { tableName.trim() });
 			if (cursor.moveToNext()) {
 				int count = cursor.getInt(0);
 				if (count > 0) {
@@ -91,6 +92,10 @@ public class DBHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
