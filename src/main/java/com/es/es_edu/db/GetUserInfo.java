@@ -54,6 +54,7 @@ public class GetUserInfo {
 				gradeID = cursor.getString(10);
 				classID = cursor.getString(11);
 			}
+			cursor.close();
 			cursor = db.rawQuery("select * from ip_address", null);
 			while (cursor.moveToNext()) {
 				IPId = cursor.getString(0);
