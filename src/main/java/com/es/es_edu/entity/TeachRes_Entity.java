@@ -115,6 +115,9 @@ public class TeachRes_Entity {
 		this.publishDate = publishDate;
 		this.resType = resType;
 		this.isSelected = isSelected;
+		this.list_Edu = list_Edu;
+		this.list_Grade = list_Grade;
+		this.list_Learner = list_Learner;
 	}
 
 	public String getId() {
