@@ -49,6 +49,9 @@ public class HomeMsgService extends Service
 	{
 		//****首页消息的自动定时刷新****
 		if(mainActivity!=null){
+			if(mThread != null){
+				mThread.interrupt();
+			}
 			mThread = new Thread(new HomeMsgThread(mainActivity));
 			mThread.start();
 		}
