@@ -95,6 +95,17 @@ public class HomeMsgThread implements Runnable
 			{
 				e.printStackTrace();
 				System.out.println("thread error...");
+				if (e instanceof InterruptedException)
+				{
+					return;
+				}
+				try
+				{
+					Thread.sleep(20 * 1000);
+				} catch (InterruptedException ie)
+				{
+					return;
+				}
 			}
 
 		}
