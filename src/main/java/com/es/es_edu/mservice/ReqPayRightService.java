@@ -47,7 +47,7 @@ public class ReqPayRightService extends Service {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-
+                tickCount++;
                 if (tickCount > 10) {
                     timer.cancel();
                     timer = null;
