@@ -22,6 +22,7 @@ import com.es.es_edu.ui.MainFrameActivity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.utils.AppCheck;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -66,18 +67,21 @@ public class UpdateAppService extends Service {
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 Logger.d("AAAA", "=======【UpAppService】 DownloadApkThread===========");
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     String apkPath = AnswerCache.getCachePath(UpdateAppService.this);
                     String serverApkURL = getString(R.string.server_apk_url);
                     URL url = new URL(serverApkURL);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(50000);
                     conn.setReadTimeout(50000);
                     conn.connect();
                     int length = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     File file = new File(apkPath);
                     if (!file.exists()) {
@@ -90,7 +94,7 @@ public class UpdateAppService extends Service {
                     if (ApkFile.exists()) {
                         ApkFile.delete();
                     }
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    fos = new FileOutputStream(ApkFile);
 
                     int count = 0;
                     byte[] buf = new byte[1024];
@@ -136,6 +140,22 @@ public class UpdateAppService extends Service {
             } catch (IOException e) {
                 Logger.d("", e.getLocalizedMessage());
                 broadcastFailure("下载失败! code=2");
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Logger.d("", e.getLocalizedMessage());
             }
         }
     }
