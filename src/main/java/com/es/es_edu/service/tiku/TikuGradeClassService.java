@@ -114,7 +114,6 @@ public class TikuGradeClassService {
 			datatype = item.getString("datatype");
 			SuperName = item.getString("SuperName");
 			last = item.getString("last");
-			exam = new ArrayList<TikuGradeClass>();
 			JSONArray array = item.getJSONArray("datas");
 			String SuperID;  //父级ID
 			String id;       //本级ID
