@@ -18,14 +18,13 @@ public class DataProccess {
 
 	/**
 	 *生成ID
-	 *yyyyMMddHHmmssms
+	 *yyyyMMddHHmmssSSS
 	 */
 	public String createID(){
 		Date nowTime = new Date(); 
 		System.out.println(nowTime); 
-		// In this pattern "m" is minutes and "s" is seconds, so "ms" repeats minute and second and
-		// does not give milliseconds.
-		SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmssms",Locale.getDefault()); 
+		// "SSS" appends the milliseconds after the seconds.
+		SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmssSSS",Locale.getDefault()); 
 		return time.format(nowTime).toString(); 
 	}
 	
