@@ -24,12 +24,12 @@ public class FileDownloadThread extends Thread {
 	/*
 	 * 该线程是否下载完成
 	 */
-	private boolean finished = false;
+	private volatile boolean finished = false;
 
 	/*
 	 * 当前线程已下载的资源大小
 	 */
-	private int downloadSize = 0;
+	private volatile int downloadSize = 0;
 
 	/*
 	 * 线程要把流写入到文件中,尽量不要一个字节一个字节地写入,太占用资源
@@ -103,6 +103,21 @@ public class FileDownloadThread extends Thread {
 
 			e.printStackTrace();
 
+		} finally {
+			try {
+				if (bis != null) {
+					bis.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		super.run();
