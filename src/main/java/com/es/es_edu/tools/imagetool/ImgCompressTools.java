@@ -58,7 +58,9 @@ public class ImgCompressTools {
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(outputFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+				if (bitmap != null) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally{
