@@ -28,7 +28,7 @@ public class ImgTools {
 			}
 			for (int i = 0; i < list.size(); i++) {
 				if (newStr.indexOf(list.get(i).toString()) != -1) {
-					String replaceStr = "";
+					String replaceStr = list.get(i);
 					if (list.get(i).startsWith("src=\"")) {
 						replaceStr = list.get(i).replace("src=\"",
 								"src=\"" + FullPath);
