@@ -2,6 +2,7 @@ package com.es.es_edu.tools.imagetool;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
@@ -48,10 +49,15 @@ public class ImgCompressTools {
 			options.inSampleSize = (int) (scale + 0.5);
 			options.inJustDecodeBounds = false;
 			
+			// When no file can be created in comDir, the original is returned.
+			Uri comUri = PhotoUtil.createImgFile(comDir);
+			if (comUri == null) {
+				return outputFile;
+			}
 			//根据压缩比解码获得压缩后的图片
 			Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 			// The output always goes to a new, uniquely named file in comDir.
-			outputFile = new File(PhotoUtil.createImgFile(comDir).getPath());
+			outputFile = new File(comUri.getPath());
 			
 			//重质量压缩
 			int quality = 75;

@@ -33,6 +33,9 @@ public class PhotoUtil {
 			e.printStackTrace();
 		}
 		Log.i("BBBB", "PATH:"+cache.getAbsolutePath());
+		if (image == null) {
+			return null;
+		}
 		return Uri.fromFile(image);
 	}
 	
