@@ -122,15 +122,18 @@ public class DownloadTask extends Thread {
 
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			RandomAccessFile raf = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5 * 1000);
 				conn.setReadTimeout(5 * 1000);
 				if (useRange) {
 					conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
 				}
-				InputStream is = conn.getInputStream();
-				RandomAccessFile raf = new RandomAccessFile(file, "rw");
+				is = conn.getInputStream();
+				raf = new RandomAccessFile(file, "rw");
 				raf.seek(start);
 				byte[] buf = new byte[1024];
 				int len;
@@ -144,6 +147,24 @@ public class DownloadTask extends Thread {
 				finished = downloadSize == end - start + 1;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (raf != null) {
+						raf.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
