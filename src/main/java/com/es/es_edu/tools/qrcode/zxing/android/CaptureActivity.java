@@ -143,6 +143,10 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 
     @Override
     protected void onPause() {
+        if (captureHandler != null) {
+            captureHandler.quit();
+            captureHandler = null;
+        }
         inactivityTimer.stop();
         scanFeedbackManager.close();
         cameraManager.close();
@@ -183,7 +187,6 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        hasSurface = false;
     }
 
     public Handler getHandler() {
@@ -360,6 +363,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        hasSurface = false;
     }
 
     static class ResultHandler extends android.os.Handler {
