@@ -38,6 +38,7 @@ public class SessionOverdue {
 	 */
 	public static void clearDataAndFinish(final Activity context,final String student_id,final String BASEURL) {
 		// Any exception is only printed, and the user stays on the current screen.
+		SQLiteDatabase db = null;
 		try {
 
 			// 取消所有的通知
@@ -47,7 +48,7 @@ public class SessionOverdue {
 
 			// 删除手机里的登录用户的所有数据
 			DBHelper dbhelper = new DBHelper(context);
-			SQLiteDatabase db = dbhelper.getWritableDatabase();
+			db = dbhelper.getWritableDatabase();
 			int result = db.delete("user_info", "_id=?",
 					new String[] { String.valueOf(student_id) });
 			// Everything below runs only if a user_info row for student_id was deleted. If none
@@ -151,6 +152,9 @@ public class SessionOverdue {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			if (db != null && db.isOpen())
+				db.close();
 		}
 
 	}
