@@ -34,14 +34,22 @@ public class TextTool {
 		@Override
 		public Drawable getDrawable(String source) {
 			Drawable drawable = null;
+			InputStream is = null;
 			try {
-				InputStream is = (InputStream) new URL(source).getContent();
+				is = (InputStream) new URL(source).getContent();
 				drawable = Drawable.createFromStream(is, "src");
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 						drawable.getIntrinsicHeight());
 				is.close();
 			} catch (Exception e) {
 				return null;
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 			return drawable;
 		}
