@@ -40,7 +40,7 @@ public class URLTools {
 		}
 
 		Date nowTime = new Date();
-		SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmssms");
+		SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		Random rm = new Random();
 		String tempNo = "" + rm.nextInt(1000000);
 		return time.format(nowTime).toString() + tempNo + fileName;
