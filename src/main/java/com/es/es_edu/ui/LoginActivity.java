@@ -78,6 +78,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOGIN_SECCESS:
+				if (db == null || !db.isOpen()) {
+					break;
+				}
 				isLoading(false);
 				if (dataList != null && dataList.size() > 0) {
 					String tmpUserID = dataList.get(0).getId();
@@ -90,8 +93,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					
 					// 验证数据库中是否存在用户数据
 					String sql = "select * from user_info where _id=?";
+					if (cursor != null) {
+						cursor.close();
+					}
 					cursor = db.rawQuery(sql, new String[] { tmpUserID });
 					if (cursor.moveToNext()) {
+						saveTargetIP(targetIP, targetPort);
+						getSharedPreferences("sharedata", Context.MODE_PRIVATE)
+								.edit().putString("seskey", seskey).apply();
 						Intent intent = new Intent(LoginActivity.this,
 								MainFrameActivity.class);
 						startActivity(intent);
