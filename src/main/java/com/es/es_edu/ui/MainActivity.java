@@ -92,6 +92,7 @@ public class MainActivity extends Activity {
 			
 			//查询IP地址表查看是否有IP地址存在  默认添加一个IP地址
 			String sql_isIPExist="select * from ip_address";
+			cursor.close();
 			cursor = db.rawQuery(sql_isIPExist, null);
 			if(!cursor.moveToNext()){
 				cv.put("_id", getResources().getString(R.string.default_ip_id));
@@ -108,6 +109,7 @@ public class MainActivity extends Activity {
 			
 			for (int i=0; i < FuctionInfo.FUNCTIONS[0].length; i++) {
 				Log.i("KKKK",FuctionInfo.FUNCTIONS[0].length+"");
+				cursor.close();
 				cursor =db.rawQuery(sql_queryFunctionState,
 						new String[]{FuctionInfo.FUNCTIONS[0][i].trim()});
 				if(!cursor.moveToNext()){
@@ -121,6 +123,7 @@ public class MainActivity extends Activity {
 					}
 				}
 			}
+			cursor.close();
 			cursor =db.rawQuery(sql_queryFunctionState,new String[]{"9"});
 			if(!cursor.moveToNext()){
 				cv.clear();
