@@ -447,8 +447,7 @@ public class MainHomeActivity extends Activity {
                         isNormal = true;
                         newFncList = Home_Service.getNewHomeList(result);
                         // 去除系统功能数据，把聊天数据放在最前端
-                        tmpList.clear();
-                        tmpList = tempDataList;
+                        tmpList = new ArrayList<HomeMsg_Entity>(tempDataList);
                         if (tempDataList.size() > 0) {
                             for (int i = 0; i < tempDataList.size(); i++) {
                                 if (tempDataList.get(i).getFunctionType()
@@ -1018,12 +1017,23 @@ public class MainHomeActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (updateChatMsgReceiver != null) {
+            try {
+                unregisterReceiver(updateChatMsgReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            updateChatMsgReceiver = null;
+        }
+        if (db != null) {
+            db.close();
+        }
         super.onDestroy();
         Log.i("KKKK", " MainHome finished!");
     }
 
     /**
-     * super is not called and false is returned, so Back never reaches onBackPressed. The activity
+     * For Back, super is not called and false is returned, so Back never reaches onBackPressed. The activity
      * stays alive while the home screen comes forward.
      */
     @Override
@@ -1036,6 +1046,9 @@ public class MainHomeActivity extends Activity {
             i1.addCategory(Intent.CATEGORY_HOME);
             i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i1);
+        }
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            return super.dispatchKeyEvent(event);
         }
         return false;
     }
@@ -1053,7 +1066,9 @@ public class MainHomeActivity extends Activity {
                     GetHomeFnct();
                     break;
                 case REFRESH_UI:
-                    adapterNew.notifyDataSetChanged();
+                    if (adapterNew != null) {
+                        adapterNew.notifyDataSetChanged();
+                    }
                     listView.invalidate();
                     break;
                 // A userType of "6" or empty never starts HomeMsgService and sets
@@ -1453,11 +1468,11 @@ public class MainHomeActivity extends Activity {
                             isHas = true;
                             String currentNum = tempDataList.get(j).getUnReadCount().trim();
                             // a and b start at 0 for every incoming message. They stay 0 when a
-                            // count is empty or is rejected by CheckTelNumber.isMobileNum.
-                            if (!TextUtils.isEmpty(newNum) && CheckTelNumber.isMobileNum(newNum)) {
+                            // count is empty or is rejected by CheckTelNumber.isNumeric.
+                            if (!TextUtils.isEmpty(newNum) && CheckTelNumber.isNumeric(newNum)) {
                                 a = Integer.parseInt(newNum);
                             }
-                            if (!TextUtils.isEmpty(currentNum) && CheckTelNumber.isMobileNum(currentNum)) {
+                            if (!TextUtils.isEmpty(currentNum) && CheckTelNumber.isNumeric(currentNum)) {
                                 b = Integer.parseInt(currentNum);
                             }
                             // The incoming count is added to the count already shown rather than
