@@ -117,6 +117,8 @@ public class MainMeActivity extends Activity {
 
     private boolean finished = false;
 
+    private boolean destroyed = false;
+
     private boolean isLimitUse = false;
 
     private boolean isGuest = false;
@@ -463,6 +465,9 @@ public class MainMeActivity extends Activity {
 
         @Override
         public boolean handleMessage(Message msg) {
+            if (destroyed) {
+                return false;
+            }
             switch (msg.what) {
                 case SERVER_ERROR:
                     Toast.makeText(MainMeActivity.this, " 服务器错误！ ", Toast.LENGTH_SHORT).show();
@@ -727,7 +732,7 @@ public class MainMeActivity extends Activity {
                 conn.setReadTimeout(5000);
                 conn.setAllowUserInteraction(true);
                 fos = new RandomAccessFile(file, "rwd"); //文件保存类
-                fos.setLength(file.length());
+                fos.setLength(0);
                 bis = new BufferedInputStream(conn.getInputStream(), buf.length); //从URL获取输入流
                 int len = 0;
                 while (true) {
@@ -761,6 +766,15 @@ public class MainMeActivity extends Activity {
             } catch (Exception e) {
                 Log.e("UpLoadTAG", "download error Exception " + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (bis != null)
+                        bis.close();
+                    if (fos != null)
+                        fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -806,15 +820,17 @@ public class MainMeActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         if (initTask != null) {
-            if (!initTask.isCancelled() && initTask.getStatus() == AsyncTask.Status.RUNNING) {
+            if (!initTask.isCancelled() && initTask.getStatus() != AsyncTask.Status.FINISHED) {
                 initTask.cancel(true);
                 initTask = null;
             }
         }
 
         if (getHeadTask != null) {
-            if (!getHeadTask.isCancelled() && getHeadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            if (!getHeadTask.isCancelled() && getHeadTask.getStatus() != AsyncTask.Status.FINISHED) {
                 getHeadTask.cancel(true);
                 getHeadTask = null;
             }
