@@ -428,6 +428,14 @@ public class MainMessageActivity extends Activity {
 		super.onRestart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Handles both one-time notices and the reload requests. Returning false lets the Handler's
 	 * own handleMessage run too, which does nothing extra here.
