@@ -264,6 +264,8 @@ public class MainResourceActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					isNormal = false;
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
