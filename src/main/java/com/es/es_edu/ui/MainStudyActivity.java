@@ -280,6 +280,8 @@ public class MainStudyActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					isNormal = false;
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
