@@ -1154,7 +1154,7 @@ public class MainTchStudyActivity extends AppCompatActivity implements View.OnCl
             // past the last server entry shows its "busy" message instead of calling
             // requestUnifyLogin again, so the list is refreshed from the network at most once per
             // round.
-            retryIndex = 1;
+            retryIndex = 0;
             JSONObject headers = new JSONObject();
             headers.put("tokenKey", UUID.randomUUID().toString());
             headers.put("cityCode", user.getCityCode());
@@ -2127,6 +2127,7 @@ public class MainTchStudyActivity extends AppCompatActivity implements View.OnCl
                     // The first exam is shown by default. An empty exam list ends the chain with a
                     // message, so no class or score data is requested.
                     if ((examList = StudyParser.parseExams(examsResponse)).size() > 0) {
+                        selectedExamIndex = 0;
                         String examName = examList.get(0).getExamName();
                         String nameSuffix = examList.get(0).getNameSuffix();
                         String examText = !TextUtils.isEmpty(nameSuffix) ? examName + "[" + nameSuffix + "]" : examName;
@@ -2232,7 +2233,7 @@ public class MainTchStudyActivity extends AppCompatActivity implements View.OnCl
             if (aList == null || !aList.get(0).getStatus().equals("true")) {
                 if (retryIndex >= serverEntries.size()) {
                     if (serversExhausted) {
-                        String message = "服务器繁忙请稍后再试 " + aList.get(0).getStatus() + ",code=21";
+                        String message = "服务器繁忙请稍后再试 " + (aList != null ? aList.get(0).getStatus() : "") + ",code=21";
                         progressBar.setVisibility(View.INVISIBLE);
                         percentText.setText(message);
                         showMessage(message);
@@ -2449,7 +2450,8 @@ public class MainTchStudyActivity extends AppCompatActivity implements View.OnCl
                     List<TeachClass> loaded = classList;
                     if (loaded != null && loaded.size() > 0) {
                         // Selects the first master class if there is one. Otherwise
-                        // selectedClassPos keeps its value, 0 after an exam change.
+                        // the first class is selected.
+                        selectedClassPos = 0;
                         for (int i = 0; i < classList.size(); i++) {
                             if (classList.get(i).isMasterClass()) {
                                 selectedClassPos = i;
@@ -2945,10 +2947,10 @@ public class MainTchStudyActivity extends AppCompatActivity implements View.OnCl
                 JSONObject json = new JSONObject(urmsConfig);
                 newServerUrl = json.getString("ServiceUrl");
                 json.getString("NodeName");
-                newServerUrl.trim().replace("http://", "").replace("https://", "");
+                newServerUrl = newServerUrl.trim().replace("http://", "").replace("https://", "");
                 // lastServerUrl is the server that was in use when the trend tab was last drawn.
                 // Both sides are compared without the scheme.
-                urlChanged = !newServerUrl.equals(lastServerUrl.replace("http://", "").replace("https://", ""));
+                urlChanged = lastServerUrl == null || !newServerUrl.equals(lastServerUrl.replace("http://", "").replace("https://", ""));
             } else {
                 newServerUrl = "";
                 urlChanged = false;
