@@ -794,9 +794,12 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     options.inJustDecodeBounds = false;
                     // Keeps the aspect ratio at the view's width, using integer division. Example:
                     // a 600x400 image in a 300 px wide view gives 200 px.
-                    int desiredHeight = imageHeight * desiredWidth / imageWidth;
-                    ViewGroup.LayoutParams params = img.getLayoutParams();
-                    params.height = desiredHeight;
+                    if (imageWidth > 0) {
+                        int desiredHeight = imageHeight * desiredWidth / imageWidth;
+                        ViewGroup.LayoutParams params = img.getLayoutParams();
+                        params.height = desiredHeight;
+                        img.setLayoutParams(params);
+                    }
                     img.invalidate();
                     img.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
@@ -868,7 +871,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     binding.txtExamName.setText(examName);
 
                     // 缓存考试信息
-                    String savePath = "TchExam/T_" + viewModel.getRoleCode();
+                    String savePath = "TchExam/T_" + viewModel.getRoleCode().getValue();
                     String appKey = viewModel.getAppKey().getValue();
                     String teacherId = viewModel.getTeacherId().getValue();
 
@@ -896,6 +899,8 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 requestExamData();
             }
         } catch (Exception e) {
+            viewModel.getLoading().setValue(false);
+            showErrorDialog("服务器繁忙请稍后再试!");
             Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
         }
     }
@@ -1063,9 +1068,9 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             viewModel.getCurrentUrl().setValue(url);
             viewModel.getIpRequesting().setValue(false);
 
-            // With the built-in default app key and a non-empty URL, this response ends the chain:
+            // With the built-in default app key and an empty URL, this response ends the chain:
             // no view-order, role or exam request follows from it.
-            if (!viewModel.getAppKey().getValue().equals("fc759372c3b65641b8c117da23a24108") || TextUtils.isEmpty(url)) {
+            if (!viewModel.getAppKey().getValue().equals("fc759372c3b65641b8c117da23a24108") || !TextUtils.isEmpty(url)) {
                 requestViewOrder();
             }
         } catch (Exception e) {
@@ -1327,7 +1332,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
             viewModel.getExamLoading().setValue(true);
 
-            String savePath = "TchExam/T_" + viewModel.getRoleCode();
+            String savePath = "TchExam/T_" + viewModel.getRoleCode().getValue();
             String teacherId = viewModel.getTeacherId().getValue();
             String appKey = viewModel.getAppKey().getValue();
             String fileName = "exams";
@@ -1575,7 +1580,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             // that run out of servers show an error instead of asking for the list again, which
             // ends the retry loop.
             viewModel.getServerBusy().setValue(true);
-            viewModel.getServerIndex().setValue(1);
+            viewModel.getServerIndex().setValue(0);
 
             String action = "7";
             String paramsString = "";
