@@ -104,6 +104,8 @@ public class MainTeacherFrameActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main_teacher_frame);
+        tabOneFragment = (TeacherTabOneFragment) getSupportFragmentManager().findFragmentByTag("tag_3");
+        tabTwoFragment = (TeacherTabTwoFragment) getSupportFragmentManager().findFragmentByTag("tag_4");
 
         viewModel = new ViewModelProvider(this).get(TeacherFrameViewModel.class);
         viewModel.getTabType().observe(this, new Observer()
