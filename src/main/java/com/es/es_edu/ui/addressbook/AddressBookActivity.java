@@ -115,7 +115,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 		// ids "2", "3" and "4" are sent as userTypeId.
 		if(userType.contains("3"))
 		{
-			conidtionType.add(new UserTypeEntity("2", "-教师"));
+			conidtionType.add(new UserTypeEntity("2", "教师"));
 			conidtionType.add(new UserTypeEntity("3", "学生"));
 		}
 		else if(userType.contains("4"))
@@ -228,6 +228,8 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 				contactAdapter.notifyDataSetChanged();
 			}
 			editName.setText("");
+			isSearchData = false;
+			keyWords = "";
 			spinnerType.setSelection(0);
 			btnEdit.setText("编辑");
 			btnDel.setText("删除");
@@ -266,7 +268,8 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 			btnCommon.setTextColor(Color.BLACK);
 			btnCommon.setEnabled(true);
 			btnContact.setEnabled(false);
-			// Opening the contact tab always reloads it from the current loadCount and type.
+			// Opening the contact tab always reloads it from page 0 and the current type.
+			loadCount = 0;
 			initcontactData("false", "false");
 		}
 	}
@@ -836,7 +839,12 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 								// Newer rows are put in front. The next header pull then takes its
 								// firstRecordId from the newest row.
 								contactList.addAll(0, virtualData);
-								contactAdapter.notifyDataSetChanged();
+								if (contactAdapter == null) {
+									contactAdapter = new ContactAdapter(AddressBookActivity.this, contactList, handler);
+									contactListView.setAdapter(contactAdapter);
+								} else {
+									contactAdapter.notifyDataSetChanged();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -889,7 +897,12 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 							try {
 								virtualData = AddressBookService.getContactList(result);
 								contactList.addAll(virtualData);
-								contactAdapter.notifyDataSetChanged();
+								if (contactAdapter == null) {
+									contactAdapter = new ContactAdapter(AddressBookActivity.this, contactList, handler);
+									contactListView.setAdapter(contactAdapter);
+								} else {
+									contactAdapter.notifyDataSetChanged();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -937,7 +950,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 		        InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		        inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		     }
-			// Later pulls repeat this search with the same keywords until the type changes.
+			// Later pulls repeat this search with the same keywords until the type or tab changes.
 			isSearchData = true;
 			keyWords = editName.getText().toString().trim();
 			loadCount = 0;
