@@ -225,6 +225,7 @@ public class AddressBookDetailActivity extends Activity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 
 			}
@@ -395,6 +396,9 @@ public class AddressBookDetailActivity extends Activity implements
 			finish();
 			break;
 		case R.id.btnSendMsg:
+			if (dataList.isEmpty()) {
+				break;
+			}
 			Intent intent = new Intent(AddressBookDetailActivity.this,
 					SendMsgActivity.class);
 			intent.putExtra("contactID", contactID);
@@ -488,6 +492,14 @@ public class AddressBookDetailActivity extends Activity implements
         setResult(RESULT_CODE, intent); 
         finish();
     }
+
+	@Override
+	protected void onDestroy() {
+		if (queue != null) {
+			queue.stop();
+		}
+		super.onDestroy();
+	}
 
 
 }
