@@ -325,10 +325,11 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 						friendImgUrl = ContactChatService.gefriendImgUrl(result);
 						list = ContactChatService.getChatList(userId, result);
 						currentFriend = ContactChatService.getNewestFrientMsg(result);
-						// Reading element 0 throws if the newest-message list is empty. The catch
-						// below then also skips RELOAD_DATA.
-						newestFriendMsgId = currentFriend.get(0).getId();
-						newestFriendMsgTime = currentFriend.get(0).getAddDate();
+						// Element 0 is read only when the newest-message list is not empty.
+						if (currentFriend.size() > 0) {
+							newestFriendMsgId = currentFriend.get(0).getId();
+							newestFriendMsgTime = currentFriend.get(0).getAddDate();
+						}
 					}
 					handler.sendEmptyMessage(RELOAD_DATA);
 				} catch (Exception e) {
@@ -586,6 +587,8 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 		handler.sendEmptyMessage(SHOW_PB);
 		new Thread(new Runnable() {
 			public void run() {
+				Socket socket = null;
+				RandomAccessFile fileOutStream = null;
 				try {
 					pb.setMax((int) uploadFile.length());
 					String fileName = URLTools.CreateNewName(uploadFile.getName());
@@ -595,7 +598,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 					// file has no stored binding yet.
 					String head = "Content-Length=" + uploadFile.length() + ";filename=" + URLTools.enCodeURL(uploadFile.getName()) + ";classid=" + myClassID + ";newname=" + fileName + ";sourceid=" + (souceid == null ? "" : souceid) + "\r\n";
 					Log.i("BBBB", "file name:" + uploadFile.getName() + ",newname:" + fileName);
-					Socket socket = new Socket(userInfo.getIPAddress(), UPloadServerPort);
+					socket = new Socket(userInfo.getIPAddress(), UPloadServerPort);
 					OutputStream outStream = socket.getOutputStream();
 					outStream.write(head.getBytes());
 					PushbackInputStream inStream = new PushbackInputStream(socket.getInputStream());
@@ -611,7 +614,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 					if (souceid == null) {
 						logService.save(responseid, uploadFile);
 					}
-					RandomAccessFile fileOutStream = new RandomAccessFile(uploadFile, "r");
+					fileOutStream = new RandomAccessFile(uploadFile, "r");
 					// Sending starts at the server's offset. Example: 5000-byte file, position
 					// 2048: 2952 bytes go out as chunks of 1024, 1024 and 904, and the reported
 					// sizes are 3072, 4096 and 5000.
@@ -646,6 +649,17 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 				} catch (Exception e) {
 					handler.sendEmptyMessage(UPLOAD_FALSE);
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fileOutStream != null) {
+							fileOutStream.close();
+						}
+						if (socket != null) {
+							socket.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}).start();
@@ -777,6 +791,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 	 */
 	private void stopRecAndUp() {
 		mTimer.cancel();
+		mTimer = null;
 		stopRecord();
 		if (count < 1) {
 			Toast.makeText(SendMsgActivity.this, "时间太短，请重新录制！", Toast.LENGTH_SHORT).show();
@@ -942,10 +957,14 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 					}
 				}
 				break;
+			case MAX_SECONDS + 173:
 			case STOP_RECORD:
-				stopRecAndUp();
+				if (mTimer != null) {
+					stopRecAndUp();
+				}
 				break;
 			case SHOW_PB:
+				isUpLoading("true");
 				pb.setVisibility(View.VISIBLE);
 				break;
 			case GET_NEW_MSG_RESULT:
@@ -1061,6 +1080,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 			intent.putExtra("functionType", "FRIEND_MSG");
 			sendBroadcast(intent);
 		}
+		db.close();
 	}
 
 	class ThreadShow implements Runnable {
