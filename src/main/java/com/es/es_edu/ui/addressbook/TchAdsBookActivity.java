@@ -134,6 +134,7 @@ public class TchAdsBookActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 
 			}
