@@ -586,9 +586,15 @@ public class ComTchActivity extends Activity implements View.OnClickListener {
 								virtualData = AddressBookService
 										.getComTchContactList(result);
 								// New records go on top of the existing list in place. The adapter
-								// is not recreated, so it must already exist from initcontactData.
+								// is created here only if initcontactData has not made one yet.
 								contactList.addAll(0, virtualData);
-								contactAdapter.notifyDataSetChanged();
+								if (contactAdapter == null) {
+									contactAdapter = new ComTchContactAdapter(
+											ComTchActivity.this, contactList, handler);
+									contactListView.setAdapter(contactAdapter);
+								} else {
+									contactAdapter.notifyDataSetChanged();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
