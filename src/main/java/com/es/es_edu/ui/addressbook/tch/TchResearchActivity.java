@@ -220,6 +220,7 @@ public class TchResearchActivity extends Activity
 		    	catch(Exception e)
 		    	{
 		    		e.printStackTrace();
+		    		handler.sendEmptyMessage(SERVER_ERROR);
 		    	}
 		    }
 		  }.execute();
