@@ -115,6 +115,12 @@ public class TchinfoActivity extends Activity implements View.OnClickListener{
 		initData();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
+	}
+	
 	/* 
 	 * 初始化UI界面控件
 	 */
@@ -229,6 +235,7 @@ public class TchinfoActivity extends Activity implements View.OnClickListener{
 				finish();
 				break;
 			case R.id.btnSendMsg://发送短信按钮
+				if(dataList.isEmpty()) break;
 				intent=new Intent(this,SendMsgActivity.class);
 				intent.putExtra("contactID", contactID);
 				intent.putExtra("contactName", dataList.get(0).getName().toString().trim());
