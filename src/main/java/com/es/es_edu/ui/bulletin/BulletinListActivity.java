@@ -279,7 +279,12 @@ public class BulletinListActivity extends Activity implements View.OnClickListen
 								virtualData.get(0).getId(), virtualData,
 								virtualData.get(0).getAddDate()));
 						dataList.addAll(listvirtualData);
-						adapter.notifyDataSetChanged();
+						if (adapter == null) {
+							adapter = new Main_BulletinListAdapter(BulletinListActivity.this, dataList, handler);
+							mListView.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -324,7 +329,7 @@ public class BulletinListActivity extends Activity implements View.OnClickListen
 								.getBulletinList(result);
 						listvirtualData.add(new List_BulletinEntity(
 								virtualData.get(0).getId(), virtualData,
-								virtualData.get(0).getId()));
+								virtualData.get(0).getAddDate()));
 						dataList.addAll(0, listvirtualData);
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
