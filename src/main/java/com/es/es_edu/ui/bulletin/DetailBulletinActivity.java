@@ -331,6 +331,7 @@ public class DetailBulletinActivity extends Activity implements
 						handler.sendEmptyMessage(REQUEST_SUCCESS);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 				}
 
@@ -455,12 +456,16 @@ public class DetailBulletinActivity extends Activity implements
 		}
 		if (mWidth > 200) {
 			contentWebView
-					.loadUrl("javascript:(function(){ var imgs = document.getElementsByTagName(\"img\");for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}})()");
+					.loadUrl("javascript:(function(){ var imgs = document.getElementsByTagName(\"img\");for(var i = 0; i<imgs.length; i++){if(imgs[i].width == "
+							+ String.valueOf(mWidth)
+							+ "){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}}})()");
 		} else if (isNumericWidth) {
 			contentWebView
-					.loadUrl("javascript:(function(){ var imgs = document.getElementsByTagName(\"img\");for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '"
+					.loadUrl("javascript:(function(){ var imgs = document.getElementsByTagName(\"img\");for(var i = 0; i<imgs.length; i++){if(imgs[i].width == "
 							+ String.valueOf(mWidth)
-							+ "px';imgs[i].style.height = 'auto';}})()");
+							+ "){imgs[i].style.width = '"
+							+ String.valueOf(mWidth)
+							+ "px';imgs[i].style.height = 'auto';}}})()");
 		}
 
 	}
@@ -736,6 +741,7 @@ public class DetailBulletinActivity extends Activity implements
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					isOperation("false");
 				}
 			}
 
@@ -808,6 +814,7 @@ public class DetailBulletinActivity extends Activity implements
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					isOperation("false");
 				}
 			}
 
