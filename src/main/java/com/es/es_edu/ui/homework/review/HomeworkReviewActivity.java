@@ -57,16 +57,16 @@ public class HomeworkReviewActivity extends AppCompatActivity {
     private List singleChoiceList;
     private List multiChoiceList;
     /**
-     * 1-based page number for the student list. It starts at 1 in onCreate and is advanced before
-     * each load-more request.
+     * 1-based page number for the student list. It starts at 1 in onCreate, is advanced before
+     * each load-more request and is stepped back when a page fails before it is appended.
      */
     private int pageNum;
     private List chartItems;
     private List studentList;
     private StudentScoreAdapter studentAdapter;
     /**
-     * Set by the first student response, even one that fails to parse. Load-more is ignored until
-     * then.
+     * Set by each student response, even one that fails to parse, and cleared while a load-more
+     * request is pending. Load-more is ignored until then.
      */
     private boolean loadedOnce;
     /**
@@ -266,6 +266,7 @@ public class HomeworkReviewActivity extends AppCompatActivity {
     }
 
     private void showStudents(String result) {
+        int sizeBefore = studentList.size();
         try {
             // Set before parsing, so paging becomes possible even if this response throws.
             loadedOnce = true;
@@ -317,6 +318,9 @@ public class HomeworkReviewActivity extends AppCompatActivity {
             // possible.
             if (!allLoaded) binding.tvLoadHint.setText("向上滑动加载更多");
         } catch (Exception e) {
+            Logger.error("", e.getLocalizedMessage());
+            if (studentList.size() == sizeBefore) pageNum -= 1;
+            if (!allLoaded) binding.tvLoadHint.setText("向上滑动加载更多");
         }
     }
 
@@ -377,6 +381,7 @@ public class HomeworkReviewActivity extends AppCompatActivity {
                                 // Advanced before requestStudents, which reads pageNum when
                                 // building the query.
                                 pageNum += 1;
+                                loadedOnce = false;
                                 //加载更多
                                 requestStudents();
                             }
