@@ -3,6 +3,7 @@ package com.es.es_edu.ui.homework.review;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
@@ -81,6 +82,8 @@ public class HwReviewChsQtDtlActivity extends AppCompatActivity {
                 binding.tvSummary.setText("第"+ qtIndex + "题" + "  " + qtType + "  " +  score + "分" + "  " + total + "人");
             }
         } catch (Exception e) {
+            Logger.info("AAAA", "=============================initQtDetail parse error: " + e);
+            Toast.makeText(HwReviewChsQtDtlActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
