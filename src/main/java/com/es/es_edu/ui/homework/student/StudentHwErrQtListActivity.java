@@ -147,6 +147,11 @@ public class StudentHwErrQtListActivity extends AppCompatActivity {
             } else {
                 adapter.notifyDataSetChanged();
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            // Step back so the next scroll requests the page that failed again.
+            pageNum--;
+            Logger.e("", e.getLocalizedMessage());
+            Toast.makeText(StudentHwErrQtListActivity.this, "加载失败！", Toast.LENGTH_SHORT).show();
+        }
     }
 }
