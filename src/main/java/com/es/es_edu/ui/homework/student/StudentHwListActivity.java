@@ -95,6 +95,7 @@ public class StudentHwListActivity extends AppCompatActivity {
         });
 
         requester = new ApiClient();
+        startTimer();
         fetchTaskListRequest();
     }
 
@@ -269,6 +270,7 @@ public class StudentHwListActivity extends AppCompatActivity {
         builder.setView(dialogBinding.getRoot());
         builder.setCancelable(true);
         dialog = builder.create();
+        dialog.setOnDismissListener(d -> binding.unfoldIcon.setImageResource(R.mipmap.orange_unfold_n));
         // The window exists once create() has run; the transparent background leaves only the
         // inflated layout's own background visible.
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
@@ -306,11 +308,12 @@ public class StudentHwListActivity extends AppCompatActivity {
                 return;
             }
         } catch (Exception e) {
-            Log.e("AAAA", Objects.requireNonNull(e.getMessage()));
+            Log.e("AAAA", String.valueOf(e.getMessage()));
         }
     }
 
     private void applyScores(String result) {
+        binding.loadingView.setVisibility(View.GONE);
         try {
             // The list is cleared first, so a parse failure below leaves it empty.
             scoreItems.clear();
@@ -360,5 +363,6 @@ public class StudentHwListActivity extends AppCompatActivity {
         // Every request of this screen goes through requester, which is cancelled when the
         // activity is destroyed.
         requester.cancel();
+        stopTimer();
     }
 }
