@@ -243,10 +243,15 @@ public class TchCorrectHwActivity extends AppCompatActivity {
             boolean isOk = ResponseChecker.isSuccess(result);
             ArrayList temp = new ArrayList();
             if(isOk) {
-                temp = JsonParser.parseSubjectList(result);
+                try {
+                    temp = JsonParser.parseSubjectList(result);
+                } catch (Exception e) {
+                    temp = new ArrayList();
+                }
             }
 
             subjectList.clear();
+            subjectId = "";
             // Inserting at index 0 into a just-cleared list is the same as appending.
             if (temp.size() > 0)  subjectList.addAll(0, temp);
 
