@@ -135,8 +135,9 @@ public class TchCorrectHwClsActivity extends AppCompatActivity {
                 if(classAdapter != null ) classAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            // Any parse failure is rethrown unchecked and is not handled in this method.
-            throw new RuntimeException(e);
+            // A parse failure is logged and the list is shown as it stands.
+            Logger.log("AAAA", "=============================initTaskClassList error: " + e);
+            if(classAdapter != null ) classAdapter.notifyDataSetChanged();
         }
     }
 
