@@ -26,8 +26,10 @@ import databinding.ActivityTchCorrectQtMainBinding;
 
 import adapter.AnswerAdapter;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import o3.Logger;
 
@@ -253,8 +255,10 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
                 scoreOptions.add(scoreOptions.size(), max_score);
             } else {
                 //其他题型：从 0 到满分按步长递增
-                for (float i = 0; i <= max_score_f; i += score_step_f) {
-                    String score = ScoreFormatter.format(String.valueOf(i));
+                BigDecimal step = new BigDecimal(Float.toString(score_step_f));
+                BigDecimal max = new BigDecimal(Float.toString(max_score_f));
+                for (BigDecimal i = BigDecimal.ZERO; step.signum() > 0 && i.compareTo(max) <= 0; i = i.add(step)) {
+                    String score = ScoreFormatter.format(String.valueOf(i.floatValue()));
                     scoreOptions.add(scoreOptions.size(), score);
                 }
             }
@@ -374,7 +378,18 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
 
             public void onResult(String result) {
                 Logger.log("AAAA","=============================submitQtScore_3 result: " + result);
-                handleScoreResult(result, position, score);
+                QuestionEntity current = questions.isEmpty() ? null : (QuestionEntity) questions.get(currentIndex);
+                if (current != null && Objects.equals(sId, current.getId())) {
+                    handleScoreResult(result, position, score);
+                } else if (ResponseChecker.isSuccess(result)) {
+                    for (Object q : questions) {
+                        if (Objects.equals(sId, ((QuestionEntity) q).getId())) {
+                            ((QuestionEntity) q).setStudentScore(score);
+                        }
+                    }
+                } else {
+                    Toast.makeText(TchCorrectQtMainActivity.this, "打分失败!", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -384,8 +399,12 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
     private void showImage(byte[] imageData) {
         try {
             // decodeByteArray returns null for bytes it cannot decode. A null imageData throws and
-            // ends in the empty catch.
+            // ends in the catch.
             bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+            if (bitmap == null) {
+                binding.questionImage.setImageResource(R.mipmap.load_img_error);
+                return;
+            }
 
             // The decoded bitmap is also kept in the field so onDestroy can recycle it.
             RequestOptions options = new RequestOptions()
@@ -405,7 +424,7 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
             });
 
         } catch (Exception e) {
-
+            binding.questionImage.setImageResource(R.mipmap.load_img_error);
         }
     }
 
@@ -429,6 +448,9 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
                 // false so the score options are built for the first question. With no questions
                 // this returns at once.
                 showQuestion(false);
+                if (questions.isEmpty() && answerAdapter != null) {
+                    answerAdapter.notifyDataSetChanged();
+                }
             } else {
                 if (answerAdapter != null) {
                     // Refreshes the adapter against the now-empty options list.
@@ -436,7 +458,9 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
                 }
             }
         }catch (Exception e){
-
+            if (answerAdapter != null) {
+                answerAdapter.notifyDataSetChanged();
+            }
         }
     }
 
