@@ -3,6 +3,7 @@ package com.es.es_edu.ui.homework.tch;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
@@ -142,7 +143,8 @@ public class TchHwAnalysisActivity extends AppCompatActivity {
                 binding.questionRecyclerView.setAdapter(adapter);
             }
         } catch (Exception e) {
-
+            Logger.log("AAAA", "=============================showQuestionList error: " + e);
+            Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
