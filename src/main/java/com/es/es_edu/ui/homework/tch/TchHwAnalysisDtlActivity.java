@@ -167,9 +167,11 @@ public class TchHwAnalysisDtlActivity extends AppCompatActivity {
                 binding.questionSummaryText.setText(entity.getSummary());//内容
 
                 scoreItems = entity.getScoreItems();
-                // With no score items, title and summary are updated but the list below is left as
-                // it was.
-                if (scoreItems == null || scoreItems.isEmpty()) return;
+                // With no score items, title and summary are updated and the list below is cleared.
+                if (scoreItems == null || scoreItems.isEmpty()) {
+                    binding.scoreRecyclerView.setAdapter(null);
+                    return;
+                }
 
                 LinearLayoutManager manager = new LinearLayoutManager(this);
                 binding.scoreRecyclerView.setLayoutManager(manager);
