@@ -1,5 +1,6 @@
 package com.es.es_edu.ui.homework.tch;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -58,7 +59,7 @@ public class TchHwAnalysisDtlScoreActivity extends AppCompatActivity {
 
         client = new ApiClient();
         String url = serverIp + "api/web/basedata/exam/HKSTJ_MD_3";
-        String params = "taskId=" + taskId + "&qtNum=" + qtIndex + "&score=" + qtScore + "&cName=" + className;
+        String params = "taskId=" + taskId + "&qtNum=" + qtIndex + "&score=" + qtScore + "&cName=" + Uri.encode(className);
         client.execute(new ApiRequest(url, params, token, "GET", 0), new ApiClient.ApiCallback() {
             @Override
             public void onResult(Object result) {
