@@ -3,6 +3,7 @@ package com.es.es_edu.ui.homework.tch;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -86,7 +87,7 @@ public class TchModifyHwQtMainActivity extends AppCompatActivity {
 
     private void loadQuestionImage(String imgUrl) {
         String apiUrl = serverUrl + "api/web/basedata/exam/dImage";
-        String params = "imgurl=" + imgUrl;
+        String params = "imgurl=" + Uri.encode(imgUrl);
         ImageRequest request = new ImageRequest(apiUrl, params, token, "GET", 0);
         apiClient.send(request, new ApiClient.ApiCallback() {
             @Override
