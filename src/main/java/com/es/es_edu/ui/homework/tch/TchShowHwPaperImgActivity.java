@@ -152,10 +152,6 @@ public class TchShowHwPaperImgActivity extends AppCompatActivity {
 
         try {
 
-            // The list is cleared first so a reload replaces the previous questions instead of
-            // appending to them.
-            studentList.clear();
-
             List questionList = HwJsonParser.parseQuestionList(studentsListJson, false);
 
             // Blank or "-1" scores count as 0. For example, the scores "2", "-1", "" and "3.5"
@@ -168,6 +164,10 @@ public class TchShowHwPaperImgActivity extends AppCompatActivity {
                 }
                 score = score + Float.parseFloat(s);
             }
+
+            // The list is cleared only after parsing and scoring succeed, so a reload replaces
+            // the previous questions instead of appending to them.
+            studentList.clear();
 
             if (questionList.size() > 0) {
                 // The list was just cleared, so inserting at index 0 gives the same result as a
@@ -203,7 +203,7 @@ public class TchShowHwPaperImgActivity extends AppCompatActivity {
 
         }
         catch (Exception ex) {
-
+            Logger.log("AAAA", "=============================showStudentList error: " + ex);
         }
 
     }
