@@ -91,6 +91,7 @@ public class ForgetPwListActivity extends AppCompatActivity {
                         handler.sendEmptyMessage(11);
                     } catch (Exception ex) {
                         Logger.d("", ex.getLocalizedMessage());
+                        handler.sendEmptyMessage(12);
                     }
                 }
             });
