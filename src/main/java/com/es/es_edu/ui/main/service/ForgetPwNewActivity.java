@@ -268,7 +268,7 @@ public class ForgetPwNewActivity extends AppCompatActivity {
                 String[] tempArray = data.split(",");
                 cachedDate = tempArray[0];
                 errorCount = Integer.parseInt(tempArray[1]);
-                if(errorCount >= 3){
+                if(errorCount >= 3 && cachedDate.equals(DeviceUtils.getDeviceId())){
                     searchButton.setEnabled(true);
                     showMessage("今天错误次数已用完，请明天再试!",false);
                     return;
@@ -295,6 +295,7 @@ public class ForgetPwNewActivity extends AppCompatActivity {
 
             int queryCount = SubmitCache.getCount(this);
             if(queryCount > 20){
+                searchButton.setEnabled(true);
                 showMessage("请勿频繁执行此操作!",false);
                 return;
             }
