@@ -72,7 +72,7 @@ public class ForgetPwWebActivity extends AppCompatActivity {
                 try {
                     url = targetUrl;
                     byte[] targetBytes = url.trim().getBytes("GBK");
-                    url = new String(targetBytes);
+                    url = new String(targetBytes, "GBK");
                     configureWebView();
                 } catch (UnsupportedEncodingException e) {
                     Logger.debug("",e.getLocalizedMessage());
@@ -212,7 +212,7 @@ public class ForgetPwWebActivity extends AppCompatActivity {
         setContentView(R.layout.activity_forget_pw_web);
         ActivityCollector.getInstance().addActivity(this);
         this.actionTag = getIntent().getStringExtra("action_tag");
-        Log.i("DDDD",this.actionTag);
+        Log.i("DDDD",String.valueOf(this.actionTag));
         baseUrl = ActionUrlResolver.getBaseUrl(actionTag);
         pageTitle = ActionUrlResolver.getPageTitle(actionTag);
         titleLayout = findViewById(R.id.rlLayoutTitle);
