@@ -391,6 +391,12 @@ public class ServiceCenterDetailActivity
                         operationResults = OperationResultParser.parse(result);
                         messageHandler.sendEmptyMessage(800);
                     } catch (Exception e) {
+                        messageHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateOperateState("false");
+                            }
+                        });
                         Logger.d("", Objects.requireNonNull(e.getLocalizedMessage()));
                     }
                 }
@@ -513,7 +519,8 @@ public class ServiceCenterDetailActivity
                             statusList = ((BulletinInfo_Entity) BulletinInfoParser.parse(result).get(0)).getStatusList();
                             messageHandler.sendEmptyMessage(600);
                         } catch (Exception e) {
-                            Logger.d("", Objects.requireNonNull(e.getLocalizedMessage()));
+                            messageHandler.sendEmptyMessage(500);
+                            Logger.d("", String.valueOf(e.getLocalizedMessage()));
                         }
                     }
                     if (isGuest) {
@@ -635,9 +642,9 @@ public class ServiceCenterDetailActivity
             }
         }
         if (widthInt > 200) {
-            this.webView.loadUrl("javascript:(function(){ var imgs = document.getElementsByTagName(\"img\");for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}})()");
+            this.webView.loadUrl("javascript:(function(){ var imgs = document.getElementsByTagName(\"img\");for(var i = 0; i<imgs.length; i++){if(imgs[i].width > 200){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}}})()");
         } else if (!TextUtils.isEmpty(widthTemp) && NumberUtil.isNumeric(widthTemp)) {
-            this.webView.loadUrl("javascript:(function(){ var imgs = document.getElementsByTagName(\"img\");for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '" + widthInt + "px';imgs[i].style.height = 'auto';}})()");
+            this.webView.loadUrl("javascript:(function(){ var imgs = document.getElementsByTagName(\"img\");for(var i = 0; i<imgs.length; i++){if(imgs[i].width > 0 && imgs[i].width <= 200){imgs[i].style.width = imgs[i].width + 'px';imgs[i].style.height = 'auto';}}})()");
         }
     }
 
