@@ -420,6 +420,8 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 						pull_refresh_list.onRefreshComplete();
 						handler.sendEmptyMessage(msgCode);
 					} catch (Exception e) {
+						pull_refresh_list.onRefreshComplete();
+						handler.sendEmptyMessage(11);
 						Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
 					}
 				}
