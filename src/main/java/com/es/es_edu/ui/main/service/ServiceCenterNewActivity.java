@@ -83,7 +83,7 @@ public class ServiceCenterNewActivity extends AppCompatActivity {
             }
             return false;
         }catch (Exception e){
-            String msg1=e.getLocalizedMessage();Objects.requireNonNull(msg1);Logger.d(TAG,msg1);
+            String msg1=String.valueOf(e.getLocalizedMessage());Logger.d(TAG,msg1);
             return false;
         }
     });
@@ -319,7 +319,7 @@ public class ServiceCenterNewActivity extends AppCompatActivity {
             recyclerQt.setAdapter(otherAdapter);
 
         } catch (Exception e) {
-            String msg=e.getLocalizedMessage();Objects.requireNonNull(msg);Logger.d(TAG,msg);
+            String msg=String.valueOf(e.getLocalizedMessage());Logger.d(TAG,msg);
         }
     }
 
