@@ -241,13 +241,16 @@ public class ShowUpUserActivity extends AppCompatActivity {
                             if (entityList.size() > 0) {
                                 // 成功加载
                                 getUsers().addAll(0, entityList);
-                                getUserAdapter().notifyDataSetChanged();
+                                if(getUserAdapter() != null)
+                                    getUserAdapter().notifyDataSetChanged();
                                 message = 14;
                             } else {
                                 // 没有更多的数据了
                                 message = 13;
                             }
                         }
+                        if(message != 14)
+                            loadCount--;
                         pullRefreshListView.onRefreshComplete();
                         getMessageHandler().sendEmptyMessage(message);
                     }
@@ -292,7 +295,10 @@ public class ShowUpUserActivity extends AppCompatActivity {
                             if (entityList.size() > 0) {
                                 // 追加到列表末尾
                                 getUsers().addAll(entityList);
-                                getUserAdapter().notifyDataSetChanged();
+                                if(getUserAdapter() != null)
+                                    getUserAdapter().notifyDataSetChanged();
+                                else
+                                    message = 14;
                             } else {
                                 // 没有更新的数据了
                                 message = 12;
@@ -300,6 +306,7 @@ public class ShowUpUserActivity extends AppCompatActivity {
                         }
                         catch (Exception e) {
                             Logger.debug("", e.getLocalizedMessage());
+                            message = 11;
                         }
                     }
                     pullRefreshListView.onRefreshComplete();
@@ -328,9 +335,11 @@ public class ShowUpUserActivity extends AppCompatActivity {
                         if(TextUtils.isEmpty(response))
                             // 接口返回空
                             message = 11;
-                        else if(response.equals("NONE_DATA"))
+                        else if(response.equals("NONE_DATA")) {
                             // 无数据
+                            setUsers(new ArrayList());
                             message = 15;
+                        }
                         else {
                             setUsers(UserInfoParser.parseUsers(response));
                             if(getUsers() == null || getUsers().size() == 0)
@@ -347,6 +356,8 @@ public class ShowUpUserActivity extends AppCompatActivity {
                             }
                         }
                         getMessageHandler().sendEmptyMessage(message);
+                        if(getSearchCount() == 0 && message != 16)
+                            getMessageHandler().sendEmptyMessage(16);
                     }
                     catch(Exception e) {
                         Logger.debug("", e.getLocalizedMessage());
@@ -397,6 +408,8 @@ public class ShowUpUserActivity extends AppCompatActivity {
                     break;
                 case 15:
                     // 无记录
+                    userAdapter = new UserListAdapter(ShowUpUserActivity.this, getUsers());
+                    listView.setAdapter(userAdapter);
                     Toast.makeText(ShowUpUserActivity.this, "无记录!", Toast.LENGTH_SHORT).show();
                     break;
                 case 16:
