@@ -196,7 +196,8 @@ public class CreateMyAlbumActivity extends Activity implements View.OnClickListe
 						super.onPostExecute(result);
 						try {
 							if (TextUtils.isEmpty(result)) {
-								handler.sendEmptyMessage(SERVER_ERROR);
+								Toast.makeText(CreateMyAlbumActivity.this, "服务器错误！",
+										Toast.LENGTH_SHORT).show();
 							} else if (result.equals("success")) {
 								handler.sendEmptyMessage(OPERATION_SUCCESS);
 							} else {
