@@ -501,7 +501,7 @@ public class EditStudentInfoActivity extends AppCompatActivity implements View.O
             String stuClass = ScoreFormatter.format(classView.getText().toString().trim());
             String idNumber = ScoreFormatter.format(idNumberField.getText().toString().trim());
             String nation = ScoreFormatter.format(nationView.getText().toString().trim());
-            String birthday = ScoreFormatter.format(birthdayView.getText().toString().trim());
+            String birthday = ScoreFormatter.format(TextUtils.isEmpty(birthdayText) ? birthdayView.getText().toString().trim() : birthdayText);
             String bloodType = ScoreFormatter.format(bloodTypeView.getText().toString().trim());
             String oldName = ScoreFormatter.format(oldNameField.getText().toString().trim());
             String aloneChild = ScoreFormatter.format(aloneChildView.getText().toString().trim());
