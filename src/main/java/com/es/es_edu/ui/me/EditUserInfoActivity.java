@@ -63,7 +63,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 	}
 
 	private void init() {
-		ecolor = R.color.red;
+		ecolor = getResources().getColor(R.color.red);
 		helper = new DBHelper(this);
 		// This handle is closed after each local update, so saveData reopens it when the user
 		// saves again.
@@ -208,20 +208,6 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 			editChart.requestFocus();
 			editChart.setError(ssbuilder);
 		} else {
-			// The local row is updated before the server request starts and stays updated whatever
-			// the server answers.
-			ContentValues values = new ContentValues();
-			values.put("loginName", modifyLoginName);
-			values.put("name", mName);
-			String[] s = { userInfo.getId() };
-			// the database is closed after each save; reopen it for a retry
-			if (!db.isOpen()) {
-				db = helper.getWritableDatabase();
-			}
-			int res = db.update("user_info", values, "_id=?", s);
-			Log.i("CCCC", "res:" + res);
-			db.close();
-
 			modifyData(mName, modifyLoginName, mTel, mQQ, mChart, mMail,
 					mSigned);
 		}
@@ -329,6 +315,18 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 				break;
 			case SUCCESS:
 				isModifying("false");
+				// The local row is updated only after the server confirms the save.
+				ContentValues values = new ContentValues();
+				values.put("loginName", modifyLoginName);
+				values.put("name", editName.getText().toString().trim());
+				String[] s = { userInfo.getId() };
+				// the database is closed after each save; reopen it for a retry
+				if (!db.isOpen()) {
+					db = helper.getWritableDatabase();
+				}
+				int res = db.update("user_info", values, "_id=?", s);
+				Log.i("CCCC", "res:" + res);
+				db.close();
 				Toast.makeText(EditUserInfoActivity.this, "修改成功！",
 						Toast.LENGTH_SHORT).show();
 				SharedPreferences sharedPreferences = getSharedPreferences(
@@ -362,6 +360,14 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 			return false;
 		}
 	});
+
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onClick(View v) {
