@@ -60,6 +60,10 @@ public class ManagePhotoActivity extends Activity implements View.OnClickListene
 				Toast.makeText(ManagePhotoActivity.this, "删除失败！",
 						Toast.LENGTH_SHORT).show();
 				break;
+			case NONE_DATA:
+				Toast.makeText(ManagePhotoActivity.this, "暂无照片！",
+						Toast.LENGTH_SHORT).show();
+				break;
 			case SERVER_ERROR:
 				Toast.makeText(ManagePhotoActivity.this, "服务器错误！",
 						Toast.LENGTH_SHORT).show();
@@ -174,6 +178,7 @@ public class ManagePhotoActivity extends Activity implements View.OnClickListene
 						handler.sendEmptyMessage(SERVER_ERROR);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
