@@ -146,6 +146,7 @@ public class ModifyPWActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void ModifyMyPW() {
+		isLoading(true);
 		new AsyncTask<String, Integer, String>() {
 
 			@Override
@@ -164,7 +165,6 @@ public class ModifyPWActivity extends Activity implements View.OnClickListener {
 							+ "/ESEduMobileURL/Login.ashx";
 					result = NetUtils.PostDataToServer(requestUrl, action,
 							ClientKey, classifyName);
-					isLoading(true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -208,7 +208,7 @@ public class ModifyPWActivity extends Activity implements View.OnClickListener {
 			String eNameString = "";
 			ForegroundColorSpan fgcspan = null;
 			SpannableStringBuilder ssbuilder = null;
-			int ecolor = R.color.black;
+			int ecolor = getResources().getColor(R.color.black);
 			if (TextUtils.isEmpty(oldPW)) {
 				eNameString = "原始密码不能为空！";
 				fgcspan = new ForegroundColorSpan(ecolor);
