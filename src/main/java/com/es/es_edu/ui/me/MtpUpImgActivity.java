@@ -249,7 +249,7 @@ public class MtpUpImgActivity extends Activity {
 	
 	
 	/**
-	 * Each image is compressed on the calling thread while the tasks are queued. Uploads then run
+	 * Each image is compressed on the upload thread just before it is sent. Uploads run
 	 * one at a time, in list order. shutdown lets queued uploads finish but accepts no new ones.
 	 */
 	public void SingleThread() {
@@ -258,14 +258,15 @@ public class MtpUpImgActivity extends Activity {
 			final int index = i;
 			final File file_source = mTasks.get(index).getFile();
 			
-			Log.i("CCCC", "Begin Compress Image:");
-			/**压缩之后的文件*/
-			final File comFile =  ImgCompressTools.scal(file_source.getAbsolutePath(),ImgCompressTools.compressDir);
-			
 			singleThread.execute(new Runnable() {
 				@Override
 				public void run() {
+					Socket socket = null;
+					RandomAccessFile fileOutStream = null;
 					try {
+						Log.i("CCCC", "Begin Compress Image:");
+						/**压缩之后的文件*/
+						File comFile =  ImgCompressTools.scal(file_source.getAbsolutePath(),ImgCompressTools.compressDir);
 						//文件上传
 						long file_length = comFile.length();// 获取文件的长度
 						String fileName = URLTools.CreateNewName(comFile.getName());
@@ -281,7 +282,7 @@ public class MtpUpImgActivity extends Activity {
 								+ ";typetag=" + typeTag + "\r\n";
 						
 						
-						Socket socket = new Socket(userInfo.getIPAddress(), UPloadServerPort);
+						socket = new Socket(userInfo.getIPAddress(), UPloadServerPort);
 						OutputStream outStream = socket.getOutputStream();
 						outStream.write(head.getBytes());// 发送文件头
 
@@ -303,7 +304,7 @@ public class MtpUpImgActivity extends Activity {
 							logService.save(responseid, comFile);
 						}
 						
-						RandomAccessFile fileOutStream = new RandomAccessFile(
+						fileOutStream = new RandomAccessFile(
 								comFile, "r");
 						// Reading starts at the server's offset, and length starts there too, so
 						// progress counts bytes the server already holds.
@@ -341,6 +342,17 @@ public class MtpUpImgActivity extends Activity {
 						handler.sendEmptyMessage(SERVER_ERROR);
 						Log.i("UpLoadTAG", String.valueOf(e.getMessage()));
 						e.printStackTrace();
+					} finally {
+						try {
+							if (fileOutStream != null) fileOutStream.close();
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+						try {
+							if (socket != null) socket.close();
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
 					}
 				}
 
