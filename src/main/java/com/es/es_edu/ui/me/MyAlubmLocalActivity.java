@@ -61,7 +61,7 @@ public class MyAlubmLocalActivity extends Activity {
 	private LinearLayout layoutPhoto;
 
 	private String tempFilePath = Environment.getExternalStorageDirectory()
-			.getPath() + "PressImgTempFile";
+			.getPath() + "/PressImgTempFile";
 
 	private Button btnBack;
 	private Button btnConfig;// 完成
