@@ -396,6 +396,7 @@ public class MyErExmDetailActivity extends Activity {
             // The completion listener posts STOP_PLAY so the player is stopped and released on the
             // main thread. prepare() blocks until the source is ready. Any failure is only
             // printed, so nothing plays and no message is shown.
+            stopPlay();
             mPlayer = new MediaPlayer();
             //播放完毕响应
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -409,6 +410,10 @@ public class MyErExmDetailActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != mPlayer) {
+                mPlayer.release();
+                mPlayer = null;
+            }
         }
     }
 
@@ -543,7 +548,7 @@ public class MyErExmDetailActivity extends Activity {
                         }
 
                         // The title, auto-correct flag and type tag come from the first entry of
-                        // hwInfoList only. Any exception in this block is only printed.
+                        // hwInfoList only. Any exception in this block is printed and closes the screen.
                         String temp_title = hwInfoList.get(0).getTitle().toString().trim();
                         String is_autoCorrent = hwInfoList.get(0).getIsAutoCorrent().toString().trim();
                         if (!TextUtils.isEmpty(is_autoCorrent) && is_autoCorrent.equals("true")) {
@@ -577,6 +582,7 @@ public class MyErExmDetailActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(HWID_IS_NONE);
                 }
             }
 
