@@ -140,8 +140,8 @@ public class MyErExmListActivity extends Activity implements
 					} else if (result.equals("NONE_DATA")) {
 						handler.sendEmptyMessage(SERVER_NONE_DATA);
 					} else { // 读取成功
-						// onFooterRefresh appends to this list and notifies this adapter, so both
-						// must exist before a pull-up succeeds.
+						// onFooterRefresh appends to this list and notifies this adapter, and
+						// creates both if this load did not.
 						dataList = Main_HomeWorkService.getJSONHomeWorkList(result);
 						adapter = new Main_HomeWorkListAdapter(
 								MyErExmListActivity.this, dataList);
@@ -210,6 +210,9 @@ public class MyErExmListActivity extends Activity implements
 				int resultState = 0;
 				if (TextUtils.isEmpty(result)) {
 					resultState = SERVER_ERROR;
+					if (!loadAllDatafinish) {
+						loadCount--;
+					}
 				} else if (result.equals("NONE_DATA")) {
 					// On a later page, "NONE_DATA" means the end of the list, so it is reported as
 					// no more data rather than no records.
@@ -220,6 +223,12 @@ public class MyErExmListActivity extends Activity implements
 								.getJSONHomeWorkList(result);
 						// A parse failure is caught here so the footer is still marked complete
 						// below.
+						if (dataList == null) {
+							dataList = new ArrayList<HomeWork_Entity>();
+							adapter = new Main_HomeWorkListAdapter(
+									MyErExmListActivity.this, dataList);
+							listView.setAdapter(adapter);
+						}
 						dataList.addAll(virtualData);
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
