@@ -283,6 +283,8 @@ public class MyZoneActivity extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					isHasAlbum="false";
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
