@@ -216,6 +216,7 @@ public class UserInfoActivity extends Activity
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(SERVER_ERROR);
                 }
             }
         }.execute();
