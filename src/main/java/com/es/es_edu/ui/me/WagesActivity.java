@@ -247,6 +247,7 @@ public class WagesActivity extends AppCompatActivity {
                 case LOAD_RESULT: {
                     if (TextUtils.isEmpty(requestResult)) {
                         Toast.makeText(WagesActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
+                        rlMask.setVisibility(View.GONE);
                     } else {
                         webView.loadDataWithBaseURL(null, requestResult, "text/html", "UTF-8", null);
                     }
