@@ -99,6 +99,8 @@ public class HeartHealthActivity extends AppCompatActivity {
     private void bindTestList() {
         try {
             maskLayout.setVisibility(View.GONE);
+            testList = new ArrayList();
+            recyclerView.setAdapter(null);
             if (!TextUtils.isEmpty(testListJson)) {
                 testList = JsonParser2.parseTestList(testListJson);
             }
@@ -141,6 +143,7 @@ public class HeartHealthActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             Logger.d("", e.getLocalizedMessage());
+            showAlertDialog("数据加载失败！");
         }
     }
 
@@ -262,6 +265,7 @@ public class HeartHealthActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             showExitConfirmDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
