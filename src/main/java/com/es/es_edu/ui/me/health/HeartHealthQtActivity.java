@@ -584,6 +584,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
             fetchMhtInfo();
         } catch (Exception ex) {
             Logger.log("", ex.getLocalizedMessage());
+            showMessage("暂无测试量表,请稍后再试！", MSG_DMEN, false);
         }
     }
 
@@ -623,6 +624,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
                     setResult(RESULT_OK, intent);
 
                     finish();
+                    return;
                 } else if (!TextUtils.isEmpty(message) && message.contains("完成")) {
                     cached = false;
                 } else {
@@ -666,6 +668,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
             }
 
             StringBuilder sbDatalist = new StringBuilder();
+            answerBuilder.setLength(0);
             for (int i = 0; i < qtList.size(); i++) {
                 if (answerBuilder.length() > 0) {
                     answerBuilder.append(",");
