@@ -269,6 +269,9 @@ public class IoInfoActivity extends Activity {
 				try {
 					List<IoEntity> virtualData = new ArrayList<IoEntity>();
 					if (TextUtils.isEmpty(result)) {
+						if (!loadAllDatafinish) {
+							loadCount--;
+						}
 						handler.sendEmptyMessage(SERVER_ERROR);
 					} else {
 						// The server reports no further records with the literal "NONE_DATA",
@@ -288,12 +291,12 @@ public class IoInfoActivity extends Activity {
 							}
 						}
 					}
-					// Ends the pull indicator after errors and empty pages too, not only after
-					// rows are added.
-					pull_refresh.onRefreshComplete();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// Ends the pull indicator after errors and empty pages too, not only after
+				// rows are added.
+				pull_refresh.onRefreshComplete();
 				super.onPostExecute(result);
 			}
 		}.execute();
