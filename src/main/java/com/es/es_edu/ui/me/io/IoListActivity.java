@@ -97,9 +97,9 @@ public class IoListActivity extends Activity implements PullToRefreshView.OnHead
 			case NO_NEWER_DATA:
 				Toast.makeText(IoListActivity.this, "没有更新的数据了！", Toast.LENGTH_SHORT).show();
 				break;
-			// Shows the same text as NO_NEWER_DATA.
+			// Shows that no older records remain.
 			case NO_MORE_DATA:
-				Toast.makeText(IoListActivity.this, "没有更新的数据了！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(IoListActivity.this, "没有更多的数据了！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -257,7 +257,12 @@ public class IoListActivity extends Activity implements PullToRefreshView.OnHead
 						// Older records are appended at the end; header refresh inserts newer ones
 						// at index 0, keeping the newest first.
 						list.addAll(virtualData);
-						adapter.notifyDataSetChanged();
+						if(adapter == null){
+							adapter = new IoAdapter(IoListActivity.this,list);
+							listView.setAdapter(adapter);
+						}else{
+							adapter.notifyDataSetChanged();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
