@@ -110,6 +110,7 @@ public class CareerTestResListActivity extends AppCompatActivity {
 
     private void loadFirstPage() {
         try {
+            pageIndex = 0;
             ChatRequest request = buildRequest("false");
             loadTask = new ApiRequest(request.getUrl(), request.getAction(), request.getParams(), request.getCategory());
             loadTask.setResponseCallback(new ApiRequest.ResponseCallback() {
@@ -159,7 +160,7 @@ public class CareerTestResListActivity extends AppCompatActivity {
                         } else {
                             xmlList = QuestionParser.parseCareerPlanList(result);
                             if (xmlList.size() > 0) {
-                                dataList.addAll(0, xmlList); // insert the new data into the first position
+                                dataList.addAll(xmlList); // append the older data at the end
                                 adapter.notifyDataSetChanged();
                             } else {
                                 workCode = 14;
@@ -169,6 +170,7 @@ public class CareerTestResListActivity extends AppCompatActivity {
                         messageHandler.sendEmptyMessage(workCode);
                     } catch (Exception e) {
                         Logger.d("", e.getLocalizedMessage());
+                        refreshListView.onRefreshComplete();
                     }
                 }
             });
