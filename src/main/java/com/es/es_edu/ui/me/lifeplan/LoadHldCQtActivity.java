@@ -116,6 +116,7 @@ public class LoadHldCQtActivity extends AppCompatActivity {
 					} catch (Exception exc) {
 						Logger.error("",
 								exc.getLocalizedMessage());
+						messageHandler.sendEmptyMessage(12);
 					}
 				}
 			});
@@ -254,6 +255,9 @@ public class LoadHldCQtActivity extends AppCompatActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		optionAButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (questions == null || currentIndex >= questions.size()) {
+					return;
+				}
 				String optionTag = ((CareerPlanQuestionEntity) questions
 						.get(currentIndex)).getTag().trim();
 				if (optionTag.equals("R")) {
@@ -284,6 +288,9 @@ public class LoadHldCQtActivity extends AppCompatActivity {
 		});// 选项A
 		optionBButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (questions == null || currentIndex >= questions.size()) {
+					return;
+				}
 				currentIndex++;
 				if (currentIndex == questions.size()) {
 					optionAButton.setEnabled(false);
