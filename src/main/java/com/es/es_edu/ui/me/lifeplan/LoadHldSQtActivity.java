@@ -116,6 +116,9 @@ public class LoadHldSQtActivity extends AppCompatActivity {
         // back a question.
         this.radioA.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
+                if (currentIndex >= questions.size()) {
+                    return;
+                }
                 if (yesOpts.length() > 0) {
                     yesOpts.append(",");
                 }
@@ -137,6 +140,9 @@ public class LoadHldSQtActivity extends AppCompatActivity {
         });
         this.radioB.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
+                if (currentIndex >= questions.size()) {
+                    return;
+                }
                 if (noOpts.length() > 0) {
                     noOpts.append(",");
                 }
@@ -201,7 +207,8 @@ public class LoadHldSQtActivity extends AppCompatActivity {
                         }
 
                     } catch (Exception ex) {
-                        Logger.logError("", Objects.requireNonNull(ex.getLocalizedMessage()));
+                        Logger.logError("", String.valueOf(ex.getLocalizedMessage()));
+                        handler.sendEmptyMessage(11);
                     }
                 }
             });
