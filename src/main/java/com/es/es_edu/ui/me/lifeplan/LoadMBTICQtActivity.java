@@ -270,6 +270,7 @@ public class LoadMBTICQtActivity extends AppCompatActivity {
                         radioB3Button.setEnabled(false);
                         radioB4Button.setEnabled(false);
                         radioB5Button.setEnabled(false);
+                        submitButton.setEnabled(false);
 
                         // The product is computed in int before widening, so the division
                         // truncates (e.g. 3 * 100 / 7 = 42). Here currentIndex equals the list
@@ -320,13 +321,15 @@ public class LoadMBTICQtActivity extends AppCompatActivity {
                             handler.sendEmptyMessage(MSG_QE_LOAD_END);
                         }
                     } catch (Exception ex) {
-                        Logger.d("", Objects.requireNonNull(ex.getLocalizedMessage()));
+                        Logger.d("", String.valueOf(ex.getLocalizedMessage()));
+                        handler.sendEmptyMessage(MSG_NO_DATE);
                     }
                 }
             });
             apiRequest.execute();
         } catch (Exception ex) {
-            Logger.d("", Objects.requireNonNull(ex.getLocalizedMessage()));
+            Logger.d("", String.valueOf(ex.getLocalizedMessage()));
+            handler.sendEmptyMessage(MSG_NO_DATE);
         }
     }
 
