@@ -106,9 +106,10 @@ public class LoadMBTISQtActivity extends AppCompatActivity
                     }
                     catch (Exception e2)
                     {
-                        // Parse failures are only logged. No toast is sent, so the screen stays
-                        // blank.
+                        // Parse failures are logged and reported with the same toast as a failed
+                        // request.
                         Logger.error("", e2.getLocalizedMessage());
+                        handler.sendEmptyMessage(11);
                     }
                 }
             });
@@ -269,6 +270,9 @@ public class LoadMBTISQtActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
 
+                if (currentIndex >= questions.size()) {
+                    return;
+                }
                 String tag = ((CareerPlanQuestionEntity)questions.get(currentIndex)).getOptionATag();
 
                 // A tag that matches none of the eight letters adds to no score, but the answer
@@ -327,6 +331,9 @@ public class LoadMBTISQtActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
 
+                if (currentIndex >= questions.size()) {
+                    return;
+                }
                 String tag = ((CareerPlanQuestionEntity)questions.get(currentIndex)).getOptionBTag();
 
                 if (tag.equals("E")){
