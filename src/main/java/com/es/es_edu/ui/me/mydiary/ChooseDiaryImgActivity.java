@@ -58,7 +58,7 @@ public class ChooseDiaryImgActivity extends Activity{
 	private Button btnPhotoBack = null;
 	private Button btnConfig = null; //完成
 	
-	private String tempFilePath = Environment.getExternalStorageDirectory().getPath() + "PressImgTempFile"; //临时文件夹
+	private String tempFilePath = Environment.getExternalStorageDirectory().getPath() + "/PressImgTempFile"; //临时文件夹
 	
 	/**
 	 * Message 0 shows the selection-limit toast; this handler is handed to each grid adapter in
