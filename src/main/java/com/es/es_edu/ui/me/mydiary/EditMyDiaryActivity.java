@@ -76,7 +76,7 @@ public class EditMyDiaryActivity extends Activity implements View.OnClickListene
 		boolean result = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			finishThisActivity();
+			finish();
 			result = true;
 		} else {
 			result = super.onKeyDown(keyCode, event);
@@ -200,7 +200,6 @@ public class EditMyDiaryActivity extends Activity implements View.OnClickListene
 			case SERVER_ERROR:
 				Toast.makeText(EditMyDiaryActivity.this, "\u670d\u52a1\u5668\u9519\u8bef\uff01",
 						Toast.LENGTH_SHORT).show();
-				finishThisActivity();
 				break;
 			default:
 				break;
