@@ -392,12 +392,14 @@ public class MyZoneDiaryActivity extends Activity implements
 						try {
 							virtualData = MyDiary_Service
 									.getMyDiaryList(result);
-							// The adapter is rebuilt around dataList before appending, so it
-							// tracks this list even after initData has replaced dataList with a
-							// new one.
-							adapter = new MyZoneDiary_Adapter(
-									MyZoneDiaryActivity.this, dataList, handler);
-							mListView.setAdapter(adapter);
+							// The adapter is created around dataList only when none exists yet.
+							// initData builds a new adapter whenever it replaces dataList, so the
+							// existing one tracks this list.
+							if (adapter == null) {
+								adapter = new MyZoneDiary_Adapter(
+										MyZoneDiaryActivity.this, dataList, handler);
+								mListView.setAdapter(adapter);
+							}
 							dataList.addAll(virtualData);
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
