@@ -71,14 +71,17 @@ public class OnLineSignUpListActivity extends AppCompatActivity {
                     // stays blocked.
                     maskLayout.setVisibility(View.GONE);
 
-                    // responseText keeps the last non-empty reply. It is null only when no load
-                    // has returned text yet.
+                    // responseText holds the latest reply. It is empty when the last load
+                    // returned no text.
                     if (TextUtils.isEmpty(responseText)) {
                         Toast.makeText(OnLineSignUpListActivity.this, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
                     } else {
                         // The list is cleared before parsing so that a reload replaces the rows
                         // instead of appending to them.
                         signUpList.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         List datalist = ResponseParser.parseSignUpList(responseText);
 
                         if (datalist.size() > 0) {
@@ -125,9 +128,10 @@ public class OnLineSignUpListActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception ex) {
-                String message = ex.getLocalizedMessage();
+                String message = String.valueOf(ex.getLocalizedMessage());
                 Objects.requireNonNull(message);
                 Logger.error("", message);
+                Toast.makeText(OnLineSignUpListActivity.this, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
             }
 
             return false;
@@ -191,9 +195,7 @@ public class OnLineSignUpListActivity extends AppCompatActivity {
                 @Override
                 public void onResult(String txt) {
                     // 保存返回数据
-                    if (!TextUtils.isEmpty(txt)) {
-                        responseText = txt;
-                    }
+                    responseText = txt;
                     // 推送消息到handler
                     handler.sendEmptyMessage(11);
                 }
@@ -220,6 +222,9 @@ public class OnLineSignUpListActivity extends AppCompatActivity {
                     // The whole list is reloaded so the counts and statuses reflect the change
                     // made on the detail screen.
                     signUpList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                     loadSignUpList();
                 }
