@@ -154,6 +154,15 @@ public class OnLineListActivity extends AppCompatActivity {
         });
     }
 
+    private void showRows() {
+        if (adapter == null) {
+            adapter = new StatisticsAdapter(this, statisticsList);
+            listView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     private ChatRequest buildRequest(String isLoadNew) {
         ChatRequest request = new ChatRequest();
         try {
@@ -205,14 +214,14 @@ public class OnLineListActivity extends AppCompatActivity {
                             dataList = JsonParser.parseStatisticsList(response);
                             if (dataList.size() > 0) {
                                 // A refresh replaces the list and the adapter. Later pages are
-                                // inserted at index 0, ahead of the rows already shown.
+                                // appended after the rows already shown.
                                 if (refresh) {
                                     statisticsList = dataList;
                                     adapter = new StatisticsAdapter(OnLineListActivity.this, statisticsList);
                                     listView.setAdapter(adapter);
                                 } else {
-                                    statisticsList.addAll(0, dataList);
-                                    adapter.notifyDataSetChanged();
+                                    statisticsList.addAll(dataList);
+                                    showRows();
                                 }
                                 messageIndex = REQUEST_REFRESH_COMPLETE;
                             } else {
@@ -225,6 +234,7 @@ public class OnLineListActivity extends AppCompatActivity {
                         messageHandler.sendEmptyMessage(messageIndex);
                     } catch (Exception ex) {
                         Logger.d("", ex.getLocalizedMessage());
+                        refreshListView.onRefreshComplete();
                     }
                 }
             });
@@ -254,16 +264,17 @@ public class OnLineListActivity extends AppCompatActivity {
                     } else if (!response.equals("NONE_DATA")) {
                         try {
                             dataList = JsonParser.parseStatisticsList(response);
-                            // Newer rows are appended to the end of the list. In that case
+                            // Newer rows are inserted at the top of the list. In that case
                             // messageIndex stays 0, so no toast is shown.
                             if (dataList.size() > 0) {
-                                statisticsList.addAll(dataList);
-                                adapter.notifyDataSetChanged();
+                                statisticsList.addAll(0, dataList);
+                                showRows();
                             } else {
                                 messageIndex = REQUEST_LOAD_NEWER;
                             }
                         } catch (Exception ex) {
                             Logger.d("", ex.getLocalizedMessage());
+                            messageIndex = REQUEST_FAILURE_NETWORK;
                         }
                     } else {
                         messageIndex = REQUEST_LOAD_NEWER;
