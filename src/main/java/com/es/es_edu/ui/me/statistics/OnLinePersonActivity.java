@@ -72,6 +72,8 @@ public class OnLinePersonActivity extends Activity implements
 		userInfo = new GetUserInfo(OnLinePersonActivity.this);
 		pull_refresh_view = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
 		listView = (ListView) findViewById(R.id.listView);
+		adapter = new OnLineUserAdapter(OnLinePersonActivity.this, list);
+		listView.setAdapter(adapter);
 		btnBack = (Button) findViewById(R.id.btnBack);
 		pull_refresh_view.setOnHeaderRefreshListener(this);
 		pull_refresh_view.setOnFooterRefreshListener(this);
@@ -214,14 +216,17 @@ public class OnLinePersonActivity extends Activity implements
 				int resultState = 0;
 				if (TextUtils.isEmpty(result)) {
 					resultState = SERVER_ERROR;
+					loadCount--;
 				} else if (result.equals("NONE_DATA")) {
 					resultState = NO_MORE_DATA;
+					loadCount--;
 				} else {
 					try {
 						virtualData = StatisticsSerivce.getOnLineUserList(result);
 						list.addAll(virtualData);
 						if (virtualData.size() <= 0) {
 							resultState = NO_MORE_DATA;
+							loadCount--;
 						}
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
