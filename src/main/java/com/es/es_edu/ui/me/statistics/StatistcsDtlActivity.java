@@ -190,17 +190,19 @@ public class StatistcsDtlActivity extends Activity implements PullToRefreshView.
 				super.onPostExecute(result);
 				try
 				{
+					// The only adapter is built here, before the reply is read,
+					// so the pull handlers can append and call notifyDataSetChanged.
+					adapter = new StatistcsDtlAdapter(StatistcsDtlActivity.this, list);
+					listView.setAdapter(adapter);
+
 					if (TextUtils.isEmpty(result))// 服务器错误
 					{
 						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 					else
 					{
-						// The only adapter is built here, and it is built even for an empty page,
-						// so the pull handlers can append and call notifyDataSetChanged.
-						list = StatisticsSerivce.getLoginRecList(result);
-						adapter = new StatistcsDtlAdapter(StatistcsDtlActivity.this, list);
-						listView.setAdapter(adapter);
+						list.addAll(StatisticsSerivce.getLoginRecList(result));
+						adapter.notifyDataSetChanged();
 
 						if (list.size() <= 0)// 无数据
 						{
@@ -211,6 +213,7 @@ public class StatistcsDtlActivity extends Activity implements PullToRefreshView.
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage("NONE_DATA".equals(result) ? NONE_DATA : SERVER_ERROR);
 				}
 			}
 
@@ -310,6 +313,11 @@ public class StatistcsDtlActivity extends Activity implements PullToRefreshView.
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						resultState = SERVER_ERROR;
+						if (!loadAllDatafinish)
+						{
+							loadCount--;
+						}
 					}
 				}
 
