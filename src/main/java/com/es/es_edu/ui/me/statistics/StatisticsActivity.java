@@ -302,6 +302,12 @@ public class StatisticsActivity extends Activity implements
 				try {
 					if (TextUtils.isEmpty(result)) {
 						handler.sendEmptyMessage(SERVER_ERROR);
+					} else if (result.equals("NONE_DATA")) {
+						list.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
+						handler.sendEmptyMessage(NONE_DATA);
 					} else {
 						// This replaces both the list and the adapter, so rows added by earlier
 						// pulls are dropped and paging restarts from loadCount 0.
@@ -333,7 +339,7 @@ public class StatisticsActivity extends Activity implements
 				// The handler sets loadAllDatafinish on the main thread when a page comes back
 				// empty. After that, further footer pulls resend the last loadCount instead of
 				// moving to a new page.
-				if (!loadAllDatafinish) {
+				if (!loadAllDatafinish && adapter != null) {
 					++loadCount;
 				}
 				String result = "";
@@ -364,7 +370,12 @@ public class StatisticsActivity extends Activity implements
 						if (virtualData.size() <= 0) {
 							resultState = NO_MORE_DATA;
 						}
-						adapter.notifyDataSetChanged();
+						if (adapter == null) {
+							adapter = new StatisticsAdapter(StatisticsActivity.this, list);
+							listView.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
