@@ -175,6 +175,8 @@ public class AddClassShare_Activity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Socket socket = null;
+				RandomAccessFile fileOutStream = null;
 				try {
 					// The progress bar's maximum is the file length in bytes, cast to int.
 					pb.setMax((int) uploadFile.length());
@@ -191,7 +193,7 @@ public class AddClassShare_Activity extends Activity {
 					
 					// This uses the host from the stored user info and the port fetched by
 					// getUpLoadPort.
-					Socket socket = new Socket(userInfo.getIPAddress(),UPloadServerPort);
+					socket = new Socket(userInfo.getIPAddress(),UPloadServerPort);
                     OutputStream outStream = socket.getOutputStream(); 
                     outStream.write(head.getBytes());
                     PushbackInputStream inStream = new PushbackInputStream(socket.getInputStream());
@@ -207,7 +209,7 @@ public class AddClassShare_Activity extends Activity {
                     if(souceid == null){//代表原来没有上传过此文件，往数据库添加一条绑定记录
                     	logService.save(responseid, uploadFile);
                     }
-                    RandomAccessFile fileOutStream = new RandomAccessFile(uploadFile, "r");
+                    fileOutStream = new RandomAccessFile(uploadFile, "r");
                     // Reading starts at the offset the server reports, so bytes it already holds
                     // are not sent again.
                     fileOutStream.seek(Integer.valueOf(position));
@@ -217,6 +219,12 @@ public class AddClassShare_Activity extends Activity {
                     // whole file. For example, resuming at 4096 of 10240 bytes shows 40% before
                     // the first chunk is sent.
                     int length = Integer.valueOf(position); 
+                    if(length==uploadFile.length()){
+                        Message doneMsg=new Message();
+                        doneMsg.getData().putInt("size", length);
+                        doneMsg.what=200;
+                        handler.sendMessage(doneMsg);
+                    }
                     while( (len = fileOutStream.read(buffer)) != -1){
                         Message msg=new Message();
 	                    outStream.write(buffer, 0, len);
@@ -241,6 +249,9 @@ public class AddClassShare_Activity extends Activity {
 					// reported as SERVER_ERROR, which closes the screen.
 					handler.sendEmptyMessage(SERVER_ERROR);
 					e.printStackTrace();
+				} finally {
+					try { if(fileOutStream!=null) fileOutStream.close(); } catch (Exception ex) { }
+					try { if(socket!=null) socket.close(); } catch (Exception ex) { }
 				}
 			}
 		}).start();
@@ -305,7 +316,7 @@ public class AddClassShare_Activity extends Activity {
 			public void onClick(View v) {
 				title = editTextTitle.getText().toString().trim();
 				if (TextUtils.isEmpty(title)) {
-					int ecolor = R.color.red; // 这里用来设置着色
+					int ecolor = getResources().getColor(R.color.red); // 这里用来设置着色
 					String estring = "标题不能为空！";
 					ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 					SpannableStringBuilder ssbuilder = new SpannableStringBuilder(
@@ -408,6 +419,7 @@ public class AddClassShare_Activity extends Activity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "").sendToTarget();
 				}
 			}
 		}).start();
