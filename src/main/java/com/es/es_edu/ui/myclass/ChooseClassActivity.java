@@ -184,6 +184,7 @@ public class ChooseClassActivity extends Activity {
 					}
 				}catch(Exception ex){
 					ex.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERRON);
 				}
 			}
     		
