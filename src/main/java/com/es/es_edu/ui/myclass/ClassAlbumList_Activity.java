@@ -166,6 +166,7 @@ public class ClassAlbumList_Activity extends Activity implements View.OnClickLis
 					}
 				}catch(Exception ex){
 					ex.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
