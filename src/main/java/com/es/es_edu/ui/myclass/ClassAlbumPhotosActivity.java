@@ -329,6 +329,10 @@ public class ClassAlbumPhotosActivity extends Activity implements OnClickListene
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(mAdapter != null)
+				{
+					mAdapter.notifyDataSetChanged();
+				}
 			} 
 		}
 	}
@@ -441,11 +445,12 @@ public class ClassAlbumPhotosActivity extends Activity implements OnClickListene
 		synchronized (this) {
 			//获取最新的图片
 			try {
+				if(getImgTask != null && getImgTask.getStatus() != AsyncTask.Status.FINISHED)
+				{
+					getImgTask.cancel(true);
+				}
 				getImgTask = new GetImgTask(true);
 				getImgTask.executeOnExecutor(Executors.newCachedThreadPool());
-				onPause();
-				Thread.sleep(100);
-				super.onResume();
 			} catch (Exception e) {
 			} 
 		}
