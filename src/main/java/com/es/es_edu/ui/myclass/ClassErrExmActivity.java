@@ -176,6 +176,7 @@ public class ClassErrExmActivity extends Activity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(SERVER_ERROR);
 						}
 					}
 				}.execute();
@@ -220,10 +221,17 @@ public class ClassErrExmActivity extends Activity implements
 						virtualData = Main_HomeWorkService
 								.getJSONHomeWorkList(result);
 						// 更新数据适配器
+						if (dataList == null) {
+							dataList = new ArrayList<HomeWork_Entity>();
+							adapter = new ClsErrExmAdapter(
+									ClassErrExmActivity.this, dataList);
+							listView.setAdapter(adapter);
+						}
 						dataList.addAll(virtualData);
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
+						resultState = SERVER_ERROR;
 					}
 				}
 				// Called for every outcome so the footer indicator always stops.
