@@ -115,8 +115,8 @@ public class ClassShareDetailActivity extends Activity implements View.OnClickLi
 			}
 			break;
 		case R.id.btn_download:
-			// 已有下载线程且已结束时不再重新下载
-			if (mUpdateUIThread != null && !mUpdateUIThread.isAlive()) {
+			// 已有下载线程（正在下载或已结束）时不再重新下载
+			if (mUpdateUIThread != null) {
 				break;
 			}
 			// The target folder and file name must match how savePath is built for message 3.
@@ -155,6 +155,9 @@ public class ClassShareDetailActivity extends Activity implements View.OnClickLi
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (mUpdateUIThread == null) {
+				return false;
+			}
 			switch (msg.what) {
 			case 1:// 对进度条进行初始化
 				// The bar's maximum is the file size in the same unit as getDownloadSize, so
