@@ -232,6 +232,7 @@ public class ClassShare_Activity extends Activity implements
 		 * 初始化页面数据，从服务器获取班级共享列表
 		 */
 		
+		loadAllDatafinish = false;
 		if (!TextUtils.isEmpty(loginName)) {
 			new AsyncTask<String, Integer, String>() {
 				@Override
@@ -406,6 +407,11 @@ public class ClassShare_Activity extends Activity implements
 						virtualData = ClassShareList_Service.getClassShareList(result);
 						// Newer rows go at the top, while footer pages are appended at the end.
 						dataList.addAll(0, virtualData);
+						if(adapter == null){
+							adapter = new Class_Share_Adapter(
+									ClassShare_Activity.this, dataList);
+							mListView.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 					}catch(Exception ex){
 						ex.printStackTrace();
