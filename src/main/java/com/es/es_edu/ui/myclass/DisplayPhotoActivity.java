@@ -262,6 +262,7 @@ public class DisplayPhotoActivity extends Activity implements ViewPager.OnPageCh
      * 删除单张图片
      */
     private void delSingleImg() {
+        final String delPhotoID = currentPhotoID;
         new AsyncTask<String, Integer, String>() {
             @Override
             protected String doInBackground(String... params) {
@@ -273,7 +274,7 @@ public class DisplayPhotoActivity extends Activity implements ViewPager.OnPageCh
                     ClientKey.put("albumID", albumId);
                     // Only the current photo's id is sent, as the whole selection for the
                     // multi-delete action.
-                    ClientKey.put("selectedIds", currentPhotoID);
+                    ClientKey.put("selectedIds", delPhotoID);
                     String classifyName = "Children";
                     String action = "delMultiPhotos";
                     String requestUrl = userInfo.getServerBaseURL() + "/ESEduMobileURL/MyClass/CreateClassAlbum.ashx";
@@ -293,7 +294,7 @@ public class DisplayPhotoActivity extends Activity implements ViewPager.OnPageCh
                 // Only the exact reply "success" counts; a thrown error leaves "" and reports
                 // failure.
                 if (result.equals("success")) {
-                    handler.sendEmptyMessage(DEL_SUCCESS);
+                    handler.sendMessage(handler.obtainMessage(DEL_SUCCESS, delPhotoID));
                 } else {
                     handler.sendEmptyMessage(DEL_FALSE);
                 }
@@ -458,11 +459,18 @@ public class DisplayPhotoActivity extends Activity implements ViewPager.OnPageCh
                 // page shown. When the list becomes empty, the screen closes with a result instead
                 // of showing an empty pager.
                 case DEL_SUCCESS:
-                    if (imgList.contains(imgList.get(imagePosition))) {
-                        imgList.remove(imgList.get(imagePosition));
+                    int delIndex = -1;
+                    for (int i = 0; i < imgList.size(); i++) {
+                        if (imgList.get(i).getId().trim().equals(msg.obj)) {
+                            delIndex = i;
+                            break;
+                        }
+                    }
+                    if (delIndex >= 0) {
+                        imgList.remove(delIndex);
                         if (imgList.size() > 0) {
                             adapter.notifyDataSetChanged();
-                            pageText.setText((imagePosition + 1) + "/" + imgList.size());
+                            onPageSelected(viewPager.getCurrentItem());
                             Toast.makeText(DisplayPhotoActivity.this, "删除成功！", Toast.LENGTH_SHORT).show();
                         } else {
                             finishThisActivity();
