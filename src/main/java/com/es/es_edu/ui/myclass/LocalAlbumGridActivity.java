@@ -50,7 +50,7 @@ public class LocalAlbumGridActivity extends Activity {
 	 * no leftovers.
 	 */
 	private String tempFilePath = Environment.getExternalStorageDirectory()
-			.getPath() + "PressImgTempFile"; // 压缩后图片存储的位置
+			.getPath() + "/PressImgTempFile"; // 压缩后图片存储的位置
 
 	private List<ClassAlbum_Entity> getAlbumList = new ArrayList<ClassAlbum_Entity>();
 	private List<ImageBucket> albumList;
