@@ -118,6 +118,8 @@ public class PhotoOperationActivity extends Activity implements
 				// each.
 				bm.remove(count);
 				drr.remove(count);
+				if (Bimp.bmp.size() > count)
+					Bimp.bmp.remove(count);
 				// Reads the shared path before the remove below drops it. Swapping these two lines
 				// would record the next image's path.
 				del.add(Bimp.drr.get(count));
@@ -130,6 +132,13 @@ public class PhotoOperationActivity extends Activity implements
 				adapter.setListViews(listViews);
 				adapter.notifyDataSetChanged();
 			}
+			break;
+		case R.id.activity_photo_operation_bt_enter:
+			Bimp.bmp.clear();
+			Bimp.bmp.addAll(bm);
+			Bimp.drr.clear();
+			Bimp.drr.addAll(drr);
+			finish();
 			break;
 		}
 	}
