@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -284,6 +285,8 @@ public class SelectedImgPreviewActivity extends Activity {
 			
 			@Override
 			public void run() {
+				Socket socket = null;
+				RandomAccessFile fileOutStream = null;
 				try {
 					pb.setMax((int) uploadFile.length());
 					String souceid = logService.getBindId(uploadFile);//获取该文件的详细信息
@@ -300,7 +303,7 @@ public class SelectedImgPreviewActivity extends Activity {
 							.append(";newname=").append(fileName)
 							.append(";sourceid=")
 							.append(souceid == null ? "" : souceid).append("\r\n").toString();
-					Socket socket = new Socket(userInfo.getIPAddress(), UPloadServerPort);
+					socket = new Socket(userInfo.getIPAddress(), UPloadServerPort);
 					OutputStream outStream = socket.getOutputStream();
 					outStream.write(head.getBytes());
 					
@@ -322,7 +325,7 @@ public class SelectedImgPreviewActivity extends Activity {
 					// The file is only read, starting at the server's offset, so an interrupted
 					// upload resumes and does not restart. Example: a 5000-byte file with
 					// position=2048 sends 2952 bytes in reads of 1024, 1024 and 904.
-					RandomAccessFile fileOutStream = new RandomAccessFile(uploadFile, "r");
+					fileOutStream = new RandomAccessFile(uploadFile, "r");
 					fileOutStream.seek(Integer.valueOf(position));
 					byte[] buffer = new byte[1024];
 					// Progress starts at the resume offset, so the bar counts bytes the server
@@ -359,6 +362,17 @@ public class SelectedImgPreviewActivity extends Activity {
 					msg.what = UPLOAD_FALSE;//上传失败
 					handler.sendMessage(msg);
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fileOutStream != null) fileOutStream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					try {
+						if (socket != null) socket.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}).start();
@@ -524,7 +538,14 @@ public class SelectedImgPreviewActivity extends Activity {
 		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 		// Every file is registered as JPEG, whatever its extension.
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media._ID },
+				MediaStore.Images.Media.DATA + "=?", new String[] { file.getAbsolutePath() }, null);
+		boolean exists = cursor != null && cursor.getCount() > 0;
+		if (cursor != null) cursor.close();
+		if (!exists) {
+			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		}
 		Uri uri = Uri.fromFile(file);
 		// The scan broadcast asks the media scanner to pick up the file in addition to the direct
 		// insert.
