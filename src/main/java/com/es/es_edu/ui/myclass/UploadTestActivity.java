@@ -189,10 +189,13 @@ public class UploadTestActivity extends Activity{
 			String httpUrl = params[1];
 			byte[] buf = new byte[1024] ;
 
+			InputStream in = null;
+			OutputStream osw = null;
+			HttpURLConnection con = null;
 			try {
-				InputStream in = new FileInputStream(new File(params[0]));
+				in = new FileInputStream(new File(params[0]));
 				URL url = new URL(httpUrl);
-				HttpURLConnection con =(HttpURLConnection) url.openConnection();
+				con =(HttpURLConnection) url.openConnection();
 				// Connecting may take up to 20 s and each read up to 12 s. A timeout lands in the
 				// catch and reports failure.
 				con.setConnectTimeout(20000) ;    //参数是int类型的数，单位是毫秒
@@ -200,7 +203,7 @@ public class UploadTestActivity extends Activity{
 				con.setRequestMethod("POST") ;
 				con.setDoOutput(true);
 				con.setDoInput(true);
-				OutputStream osw = con.getOutputStream() ;
+				osw = con.getOutputStream() ;
 				int i= 0;
 				int length = 0 ;
 				// doInBackground runs off the UI thread, so each chunk's running total goes to the
@@ -231,6 +234,10 @@ public class UploadTestActivity extends Activity{
 
 
 			} catch (Exception e) {
+			} finally {
+				try { if (osw != null) osw.close(); } catch (Exception e) {}
+				try { if (in != null) in.close(); } catch (Exception e) {}
+				if (con != null) con.disconnect();
 			}
 			return result;
 		}
