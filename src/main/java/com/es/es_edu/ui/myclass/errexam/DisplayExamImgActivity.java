@@ -231,8 +231,8 @@ public class DisplayExamImgActivity extends Activity implements ViewPager.OnPage
 		public void handleMessage(Message msg) {
 			// 将获取的消息显示在UI界面上
 			switch (msg.what) {
-			// Codes 9, 7, 8 and 6 are handled. 9 locks the screen, 7 and 8 unlock it with a toast,
-			// and 6 refreshes the percentage.
+			// Codes 9, 7, 8, 6 and ON_LONG_CLICK_MOTION are handled. 9 locks the screen, 7 and 8 unlock it with a toast,
+			// 6 refreshes the percentage, and ON_LONG_CLICK_MOTION saves the current image.
 			case 9:
 
 				isDownLoading("true");
@@ -257,6 +257,11 @@ public class DisplayExamImgActivity extends Activity implements ViewPager.OnPage
 				// dTask is assigned only in beginDown, so this code relies on a download having
 				// started.
 				txtPercent.setText("??????? "+ dTask.getDownloadPercent()+" %");
+
+				break;
+			case ON_LONG_CLICK_MOTION:
+
+				saveImg();
 
 				break;
 			default:
