@@ -90,9 +90,9 @@ public class ExamDetailActivity extends Activity {
 				break;
 			case UPDATE_LISTVIEW:
 				listView.requestFocusFromTouch();//强制获取焦点
-				// tempSize is the size of the last loaded page; with 10 new rows this selects
-				// position 9.
-				listView.setSelection(tempSize-1);
+				// tempSize is the size of the last loaded page; this selects the position just
+				// before the new rows.
+				listView.setSelection(list.size()-tempSize-1);
 				break;
 			case SET_ERROR_MSG:
 				Toast.makeText(ExamDetailActivity.this, errorResult, Toast.LENGTH_SHORT).show();
@@ -259,17 +259,25 @@ public class ExamDetailActivity extends Activity {
 					List<ErrorExamEntity> virtualData= new ArrayList<ErrorExamEntity>();
 					int rStatus=0;
 					if (TextUtils.isEmpty(result)) {
+						loadCount--;
 						handler.sendEmptyMessage(SERVER_ERROR);
 					} else if (result.equals("IP_NOT_SET")) {
+						loadCount--;
 						handler.sendEmptyMessage(IP_NOT_SET);
 					}else{
 						if (ExamErrorService.getStatus(result).equals("true")) {
 							virtualData = ExamErrorService.getErrExamDetail(result);
 							tempSize = virtualData.size();
 							list.addAll(virtualData);//把新加载的数据追加到列表末尾
-							adapter.notifyDataSetChanged();
+							if (adapter == null) {
+								adapter = new ErrExamDtlAdapter(ExamDetailActivity.this, list, handler);
+								listView.setAdapter(adapter);
+							} else {
+								adapter.notifyDataSetChanged();
+							}
 							handler.sendEmptyMessage(UPDATE_LISTVIEW);
 						} else { 
+							loadCount--;
 							errorResult = ExamErrorService.getErrorMsg(result);
 							handler.sendEmptyMessage(SET_ERROR_MSG);
 						}
