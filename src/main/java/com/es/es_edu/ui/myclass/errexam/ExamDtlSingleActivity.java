@@ -131,7 +131,7 @@ public class ExamDtlSingleActivity extends AppCompatActivity implements View.OnC
         // the end of every touch, including one that ended a scroll.
         contentWebView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP && errorExams.size() > 0) {
                     imageUrls = new ArrayList();
                     imageUrls.clear();
                     imageUrls = ((ErrorExamEntity) errorExams.get(currentIndex)).getImgCutName();
@@ -332,6 +332,7 @@ public class ExamDtlSingleActivity extends AppCompatActivity implements View.OnC
                         handler.sendEmptyMessage(what);
                     } catch (Exception ex) {
                         Logger.d("", ex.getLocalizedMessage());
+                        handler.sendEmptyMessage(14);
                     }
 
                 }
@@ -456,7 +457,7 @@ public class ExamDtlSingleActivity extends AppCompatActivity implements View.OnC
             case R.id.btnNext:
                 currentIndex += 1;
                 if (currentIndex >= errorExams.size()) {
-                    currentIndex = (errorExams.size() - 1);
+                    currentIndex = Math.max(0, errorExams.size() - 1);
                     Toast.makeText(this, "已至最后一题", Toast.LENGTH_SHORT).show();
                 } else {
                     renderQuestion();
@@ -482,6 +483,15 @@ public class ExamDtlSingleActivity extends AppCompatActivity implements View.OnC
                 && (this.loadTask.getStatus() != AsyncTask.Status.FINISHED)) {
             this.loadTask.cancel(true);
             this.loadTask = null;
+        }
+        if (contentWebView != null) {
+            contentWebView.destroy();
+        }
+        if (methodWebView != null) {
+            methodWebView.destroy();
+        }
+        if (answerWebView != null) {
+            answerWebView.destroy();
         }
     }
 
