@@ -75,9 +75,9 @@ public class ExamErroListActivity extends Activity {
 				break;
 			case UPDATE_LISTVIEW:
 				listView.requestFocusFromTouch();//强制获取焦点
-				// tempSize is the size of the last loaded page; with 10 new rows this selects
-				// position 9.
-				listView.setSelection(tempSize-1);
+				// tempSize is the size of the last loaded page; this selects the first newly
+				// appended row, counting the list's header views.
+				listView.setSelection(listView.getHeaderViewsCount() + list.size() - tempSize);
 				break;
 			case SET_ERROR_MSG:
 				Toast.makeText(ExamErroListActivity.this, errorResult, Toast.LENGTH_SHORT).show();
@@ -260,26 +260,37 @@ public class ExamErroListActivity extends Activity {
 					List<ErrorExamEntity> virtualData= new ArrayList<ErrorExamEntity>();
 					int rStatus=0;
 					if (TextUtils.isEmpty(result)) {
+						loadCount--;
 						handler.sendEmptyMessage(SERVER_ERROR);
 					} else if (result.equals("IP_NOT_SET")) {
+						loadCount--;
 						handler.sendEmptyMessage(IP_NOT_SET);
 					} else {
 						if (ExamErrorService.getStatus(result).equals("true")) {
 							virtualData = ExamErrorService.getErrExamList(result);
 							tempSize = virtualData.size();
 							list.addAll(virtualData);//把新加载的数据追加到列表末尾
-							adapter.notifyDataSetChanged();
+							if (adapter == null) {
+								adapter = new ErrorExamAdapter(ExamErroListActivity.this, list);
+								listView.setAdapter(adapter);
+							} else {
+								adapter.notifyDataSetChanged();
+							}
 							handler.sendEmptyMessage(UPDATE_LISTVIEW);
 						} else { 
+							loadCount--;
 							errorResult = ExamErrorService.getErrorMsg(result);
 							handler.sendEmptyMessage(SET_ERROR_MSG);
 						}
 					}
-					// Inside the try, so it is skipped if parsing throws.
+					// Inside the try; the catch also ends the refresh if parsing throws.
 					pull_refresh.onRefreshComplete();//上下拉更新完成返回
 					handler.sendEmptyMessage(rStatus);
 				}catch (Exception e) {
 					e.printStackTrace();
+					loadCount--;
+					pull_refresh.onRefreshComplete();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 				super.onPostExecute(result);
 
