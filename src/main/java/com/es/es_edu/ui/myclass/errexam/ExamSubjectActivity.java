@@ -177,6 +177,7 @@ public class ExamSubjectActivity extends Activity {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				handler.sendEmptyMessage(SERVER_ERROR);
 			}
 		}
 	}
