@@ -231,6 +231,8 @@ public class ClsExerciseActivity extends Activity implements
 			case SAVE_SUCCESS:
 				Toast.makeText(ClsExerciseActivity.this, "数据保存完毕!",
 						Toast.LENGTH_SHORT).show();
+				loadCount = 0;
+				loadAllDatafinish = false;
 				initData(false);
 				break;
 			case SAVE_FALSE:
@@ -438,6 +440,8 @@ public class ClsExerciseActivity extends Activity implements
 
 			@Override
 			public void run() {
+				Socket socket = null;
+				RandomAccessFile fileOutStream = null;
 				try {
 					// The bar's maximum is the file size in bytes, so each progress value posted
 					// below is a byte count.
@@ -459,7 +463,7 @@ public class ClsExerciseActivity extends Activity implements
 							+ fileName
 							+ ";sourceid="
 							+ (souceid == null ? "" : souceid) + "\r\n";
-					Socket socket = new Socket(userInfo.getIPAddress(),
+					socket = new Socket(userInfo.getIPAddress(),
 							UPloadServerPort);
 					OutputStream outStream = socket.getOutputStream();
 					outStream.write(head.getBytes());
@@ -479,7 +483,7 @@ public class ClsExerciseActivity extends Activity implements
 						logService.save(responseid, uploadFile);
 					}
 					// resume from the position reported by the server
-					RandomAccessFile fileOutStream = new RandomAccessFile(
+					fileOutStream = new RandomAccessFile(
 							uploadFile, "r");
 					fileOutStream.seek(Integer.valueOf(position));
 					byte[] buffer = new byte[1024];
@@ -487,6 +491,17 @@ public class ClsExerciseActivity extends Activity implements
 					// Progress counts from the resume offset, so bytes sent in an earlier attempt
 					// are included. Resuming at 3072 with a first 1024-byte chunk reports 4096.
 					int length = Integer.valueOf(position);
+					if (length == uploadFile.length()) {
+						Message doneMsg = new Message();
+						doneMsg.getData().putInt("size", length);
+						doneMsg.getData().putString("file_name", fileName);
+						doneMsg.getData().putString("class_id", classID);
+						doneMsg.getData().putString("time_count", timeCount);
+						doneMsg.getData().putString("file_path",
+								uploadFile.getAbsolutePath());
+						doneMsg.what = IS_UPLOADING;
+						handler.sendMessage(doneMsg);
+					}
 					while ((len = fileOutStream.read(buffer)) != -1) {
 						outStream.write(buffer, 0, len);
 						length += len;
@@ -517,6 +532,19 @@ public class ClsExerciseActivity extends Activity implements
 					handler.sendMessage(msg);
 					Log.i("UpLoadTAG", "" + e.getMessage());
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fileOutStream != null)
+							fileOutStream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					try {
+						if (socket != null)
+							socket.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 
 			}
@@ -601,6 +629,11 @@ public class ClsExerciseActivity extends Activity implements
 					try {
 						virtualData = VideoRes_Service.getClsVidist(result);
 						dataList.addAll(virtualData);
+						if (adapter == null) {
+							adapter = new ClsExrsAdapter(ClsExerciseActivity.this,
+									dataList);
+							mListView.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 						if (virtualData.size() == 0)
 							resultState = NO_MORE_DATA;
@@ -685,6 +718,11 @@ public class ClsExerciseActivity extends Activity implements
 						// Records from a pull at the top are inserted at index 0, ahead of the
 						// current list.
 						dataList.addAll(0, virtualData);
+						if (adapter == null) {
+							adapter = new ClsExrsAdapter(ClsExerciseActivity.this,
+									dataList);
+							mListView.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 						if (virtualData.size() == 0)
 							resultState = NO_NEWER_DATA;
