@@ -155,7 +155,7 @@ public class RecClsEcsVidActivity extends Activity implements View.OnClickListen
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (camera.getParameters().isZoomSupported()) {
 					Camera.Parameters params = camera.getParameters();
-				    params.setZoom(progress);
+				    params.setZoom(Math.min(progress, params.getMaxZoom()));
 				    camera.setParameters(params);
 				}
 			}
@@ -293,7 +293,11 @@ public class RecClsEcsVidActivity extends Activity implements View.OnClickListen
 			videoFilePath = "";
 		}
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mRecorder.release();
 			mRecorder = null;
 		}
@@ -648,6 +652,33 @@ public class RecClsEcsVidActivity extends Activity implements View.OnClickListen
 			finish();
 		}
 		return false;
+	}
+	
+	@Override
+	protected void onPause() {
+		if (camera != null && !isRecording) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (camera == null) {
+			camera = Camera.open(camera_id);
+			camera.setDisplayOrientation(90);
+			if (surfaceView.getHolder().getSurface().isValid()) {
+				try {
+					camera.setPreviewDisplay(surfaceView.getHolder());
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				camera.startPreview();
+			}
+		}
 	}
 	
 	@Override
