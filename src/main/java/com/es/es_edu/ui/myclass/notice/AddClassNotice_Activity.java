@@ -13,6 +13,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -257,7 +258,7 @@ public class AddClassNotice_Activity extends Activity implements View.OnClickLis
             final CheckBox cbBox = new CheckBox(this);
             cbBox.setText("[" + classLists.get(i).getGradeName() + "]"
                     + classLists.get(i).getClassName() + "(" + classLists.get(i).getCount() + ")");
-            cbBox.setTextSize(getResources().getDimension(R.dimen.txt_size_eight));
+            cbBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_eight));
             String tempTag = classLists.get(i).getId().trim();
             cbBox.setTag(tempTag);
             // tempID is never reset and only grows across all three groups and across repeated
@@ -316,7 +317,7 @@ public class AddClassNotice_Activity extends Activity implements View.OnClickLis
         for (int i = 0; i < comList.size(); i++) {
             final CheckBox cbBox = new CheckBox(this);
             cbBox.setText(comList.get(i).getComName());
-            cbBox.setTextSize(getResources().getDimension(R.dimen.txt_size_eight));
+            cbBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_eight));
             String tempTag = comList.get(i).getComId().trim();
             cbBox.setTag(tempTag);
 
@@ -367,7 +368,7 @@ public class AddClassNotice_Activity extends Activity implements View.OnClickLis
             final CheckBox cbBox = new CheckBox(this);
             String cTxt = custmList.get(i).getCustmName().trim();
             cbBox.setText(cTxt);
-            cbBox.setTextSize(getResources().getDimension(R.dimen.txt_size_eight));
+            cbBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_eight));
             String tempTag = custmList.get(i).getCustmId().trim();
             cbBox.setTag(tempTag);
 
@@ -589,7 +590,7 @@ public class AddClassNotice_Activity extends Activity implements View.OnClickLis
                 // the trimmed text is what gets sent.
                 title = editTtitle.getText().toString().trim();
                 content = editContent.getText().toString().trim();
-                int ecolor = R.color.red;
+                int ecolor = getResources().getColor(R.color.red);
                 if (TextUtils.isEmpty(title)) {
                     String eNameString = "标题不能为空！";
                     ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
@@ -662,10 +663,11 @@ public class AddClassNotice_Activity extends Activity implements View.OnClickLis
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key opens the leave-confirmation dialog before the event is passed on to the
-        // default handling.
+        // The back key opens the leave-confirmation dialog and consumes the event; other keys are
+        // passed on to the default handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             configDrop();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
