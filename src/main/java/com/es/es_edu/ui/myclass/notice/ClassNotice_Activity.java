@@ -552,10 +552,12 @@ public class ClassNotice_Activity extends Activity implements View.OnClickListen
                 List<Class_Notice_Entity> virtualData = new ArrayList<Class_Notice_Entity>();
 
                 if (TextUtils.isEmpty(result)) {
+                    if (!loadAllDatafinish) loadCount--;
                     handler.sendEmptyMessage(SERVER_ERROR);
                 } else if (result.equals("NONE_DATA")) {
                     // "NONE_DATA" while paging means the end of the list. The rows already shown
                     // are kept.
+                    if (!loadAllDatafinish) loadCount--;
                     handler.sendEmptyMessage(NO_MORE_DATA);
                 } else {
 
@@ -563,6 +565,10 @@ public class ClassNotice_Activity extends Activity implements View.OnClickListen
                         virtualData = ClassNoticeList_Service.getClassNoticeList(result);
                         // 每次往datalist里面添加分配的数量
                         dataList.addAll(virtualData);
+                        if (adapter == null) {
+                            adapter = new Class_NoticeList_Adapter(ClassNotice_Activity.this, dataList, handler, userType);
+                            mListView.setAdapter(adapter);
+                        }
                         adapter.notifyDataSetChanged();
 
                     } catch (Exception e) {
