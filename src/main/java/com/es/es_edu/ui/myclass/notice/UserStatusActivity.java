@@ -192,6 +192,7 @@ public class UserStatusActivity extends Activity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
@@ -330,9 +331,14 @@ public class UserStatusActivity extends Activity implements
 								virtualData = UserInfo_Service
 										.getUserStatus(result);
 								list.addAll(virtualData);
-								adapter.notifyDataSetChanged();
+								if (adapter == null) {
+									handler.sendEmptyMessage(LOAD_DATA);
+								} else {
+									adapter.notifyDataSetChanged();
+								}
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								resultState = SERVER_ERROR;
 							}
 						}
 					}
