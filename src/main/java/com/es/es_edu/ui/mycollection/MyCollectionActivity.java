@@ -206,7 +206,7 @@ public class MyCollectionActivity extends Activity implements
 
     /**
      * Builds the list request and posts it; this runs on a worker thread. The return value is the
-     * field requestServerString, so if the post throws, the previous response is returned.
+     * field requestServerString, which is cleared if the post throws.
      */
     private String getServerData(String isLoadNewData) {
         try {
@@ -238,6 +238,7 @@ public class MyCollectionActivity extends Activity implements
             // 返回数据后将是否返回列表控件数量的标志置为0
             getListViewCount = 0;
         } catch (Exception ex) {
+            requestServerString = "";
             ex.printStackTrace();
         }
         return requestServerString;
@@ -246,6 +247,8 @@ public class MyCollectionActivity extends Activity implements
     private void initData() {
         // With no login name, nothing is requested and the list stays empty without a message.
         if (!TextUtils.isEmpty(loginName)) {
+            loadCount = 0;
+            loadAllDatafinish = false;
             new AsyncTask<String, Integer, String>() {
 
                 @Override
@@ -588,8 +591,8 @@ public class MyCollectionActivity extends Activity implements
                     finish();
                     break;
                 case NO_MORE_DATA:
-                    // Stops loadCount from growing on later footer pulls. initData never resets
-                    // it, so a reload sends the current counter.
+                    // Stops loadCount from growing on later footer pulls until initData resets
+                    // it.
                     loadAllDatafinish = true;
                     Toast.makeText(MyCollectionActivity.this, "没有更多数据了！",
                             Toast.LENGTH_SHORT).show();
