@@ -203,7 +203,7 @@ public class ViewMyExamActivity extends AppCompatActivity {
 				public void onResponse(String result) {
 					try {
 						// Empty goes to 11, the IP_NOT_SET sentinel to 12, and anything else is
-						// parsed and goes to 13. If parsing throws, no message is sent.
+						// parsed and goes to 13. If parsing throws, 11 is sent.
 						if (TextUtils.isEmpty(result)) {
 							messageHandler.sendEmptyMessage(11);
 						} else if (result.equals("IP_NOT_SET")) {
@@ -217,6 +217,7 @@ public class ViewMyExamActivity extends AppCompatActivity {
 						}
 					} catch (Exception e) {
 						Logger.d("", e.getLocalizedMessage());
+						messageHandler.sendEmptyMessage(11);
 					}
 				}
 			});
