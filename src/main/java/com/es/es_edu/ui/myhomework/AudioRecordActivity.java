@@ -116,7 +116,7 @@ public class AudioRecordActivity extends Activity implements OnClickListener {
 			// At MAX_SECONDS (300) r sends STOP_RECORD and posts nothing further, so the timer
 			// loop ends.
 			if (timeCount >= MAX_SECONDS) { // 达到最大时长则停止计时
-				handler.sendEmptyMessage(STOP_RECORD);
+				beginStopRecord();
 			} else {
 				handler.sendEmptyMessage(IS_RECONDING);
 				timeCount++;
@@ -375,6 +375,7 @@ public class AudioRecordActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		if (mPlayer != null) {
 			mPlayer.stop();
 			mPlayer.release();
