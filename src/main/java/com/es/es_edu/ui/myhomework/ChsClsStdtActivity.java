@@ -107,8 +107,12 @@ public class ChsClsStdtActivity extends AppCompatActivity {
 
         // The caller's previously chosen ids replace the empty lists, so a reopened picker shows
         // the earlier choice.
-        postSlctClsList = getIntent().getStringArrayListExtra("slct_cls");
-        postSlctStuList = getIntent().getStringArrayListExtra("slct_stu");
+        if (getIntent().getStringArrayListExtra("slct_cls") != null) {
+            postSlctClsList = getIntent().getStringArrayListExtra("slct_cls");
+        }
+        if (getIntent().getStringArrayListExtra("slct_stu") != null) {
+            postSlctStuList = getIntent().getStringArrayListExtra("slct_stu");
+        }
 
         //获取用户信息
         userInfo = new GetUserInfo(this);
@@ -165,6 +169,7 @@ public class ChsClsStdtActivity extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                handler.sendEmptyMessage(SERVER_ERROR);
             }
         }
     }
