@@ -253,6 +253,7 @@ public class HwChooseTikuActivity extends Activity implements View.OnClickListen
                 try {
                     if (TextUtils.isEmpty(result)) {
                         handler.sendEmptyMessage(SERVER_ERROR);
+                        handler.sendEmptyMessage(LOAD_DATA_FINISH);
                     } else {
                         // listGradeInfo is filled before the study-age adapter is set. The
                         // study-age listener reads it when its first item gets selected, and an
@@ -345,6 +346,7 @@ public class HwChooseTikuActivity extends Activity implements View.OnClickListen
                     // returns "" in that case.
                     if (TextUtils.isEmpty(result)) {
                         handler.sendEmptyMessage(SERVER_ERROR);
+                        handler.sendEmptyMessage(LOAD_DATA_FINISH);
                     } else {
                         // Replaces the list and its adapter, so a new filter shows only its first
                         // page.
@@ -356,6 +358,7 @@ public class HwChooseTikuActivity extends Activity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(LOAD_DATA_FINISH);
                 }
             }
         }.execute();
@@ -452,6 +455,7 @@ public class HwChooseTikuActivity extends Activity implements View.OnClickListen
                     try {
                         if (TextUtils.isEmpty(result)) {
                             handler.sendEmptyMessage(SERVER_ERROR);
+                            handler.sendEmptyMessage(LOAD_DATA_FINISH);
                         } else {
                             tkList = TikuService.getTikuExamSearchList(result);
                             adapter = new HwTkList_Adapter(
@@ -513,6 +517,8 @@ public class HwChooseTikuActivity extends Activity implements View.OnClickListen
                 try {
                     if (TextUtils.isEmpty(result)) {
                         handler.sendEmptyMessage(SERVER_ERROR);
+                        pageIndex -= 1;
+                        handler.sendEmptyMessage(LOAD_DATA_FINISH);
                     } else {
                         try {
                             List<TikuInfo> virtualData = new ArrayList<TikuInfo>();
@@ -531,6 +537,11 @@ public class HwChooseTikuActivity extends Activity implements View.OnClickListen
                             // loads do.
                             if (virtualData.size() > 0) {
                                 tkList.addAll(virtualData);
+                                if (adapter == null) {
+                                    adapter = new HwTkList_Adapter(
+                                            HwChooseTikuActivity.this, tkList, keyWords);
+                                    listViewTk.setAdapter(adapter);
+                                }
                                 adapter.notifyDataSetChanged();
                             } else {
                                 // An empty page only shows a toast. LOAD_DATA_FINISH still follows
