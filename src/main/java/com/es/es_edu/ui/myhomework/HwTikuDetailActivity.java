@@ -192,6 +192,7 @@ public class HwTikuDetailActivity extends Activity implements View.OnClickListen
 
         //响应WebView中JS
         webContent.getSettings().setJavaScriptEnabled(true);
+        webContent.addJavascriptInterface(new JsInterface(this), "imagelistner");
         // With wide viewport off and overview mode on, the page is laid out at the view's own
         // width rather than a desktop-sized viewport.
         webContent.getSettings().setUseWideViewPort(false);
@@ -945,11 +946,12 @@ public class HwTikuDetailActivity extends Activity implements View.OnClickListen
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                // An empty response posts no message, so LOAD_WEB_DATA is never handled and the
-                // loading mask stays visible.
+                // An empty response posts SERVER_ERROR, which shows an error and closes the screen.
                 if (!TextUtils.isEmpty(result)) {
                     tkImgList = TikuService.getTikuImg(result);
                     handler.sendEmptyMessage(LOAD_WEB_DATA);
+                } else {
+                    handler.sendEmptyMessage(SERVER_ERROR);
                 }
 
             } catch (Exception e) {
