@@ -49,6 +49,7 @@ public class MySendSuggestAdapter extends BaseAdapter {
 	private String userId;
 
 	private RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	private ImageLoader imageLoader;
 
 	public MySendSuggestAdapter(Context context, List<Suggest_Entity> entity,
@@ -61,7 +62,10 @@ public class MySendSuggestAdapter extends BaseAdapter {
 		this.userId = userId;
 
 		// 初始化缓存机制
-		queue = Volley.newRequestQueue(context);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		queue = sharedQueue;
 		// The image loader pairs this adapter's request queue with the cache from
 		// LruImageCache.instance(), and the avatars below are loaded through it.
 		LruImageCache lruImageCache = LruImageCache.instance();
@@ -202,6 +206,7 @@ public class MySendSuggestAdapter extends BaseAdapter {
 		if (temp_url == null || temp_url.equals("")) {
 			viewHolder.imgHead
 					.setDefaultImageResId(R.drawable.empty_photo);
+			viewHolder.imgHead.setImageUrl(null, imageLoader);
 		} else {
 			viewHolder.imgHead
 					.setDefaultImageResId(R.drawable.empty_photo);
