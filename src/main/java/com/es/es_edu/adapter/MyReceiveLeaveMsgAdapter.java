@@ -25,8 +25,6 @@ import com.es.es_edu.tools.texttools.TextTool;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.myleavemsg.MyReceiveMsgActivity;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +54,7 @@ public class MyReceiveLeaveMsgAdapter extends BaseAdapter {
 	private String userId = "";
 	// 头像图片加载
 	private RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	private ImageLoader imageLoader;
 
 	public MyReceiveLeaveMsgAdapter(Context context,
@@ -66,9 +65,12 @@ public class MyReceiveLeaveMsgAdapter extends BaseAdapter {
 		this.handler = handler;
 		this.userId = userId;
 
-		// Each adapter instance creates its own Volley request queue, while the bitmap cache is
-		// the single LruImageCache instance.
-		queue = Volley.newRequestQueue(context);
+		// All adapter instances share one Volley request queue, and the bitmap cache is the
+		// single LruImageCache instance.
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		queue = sharedQueue;
 		LruImageCache lruImageCache = LruImageCache.instance();
 		imageLoader = new ImageLoader(queue, lruImageCache);
 	}
@@ -165,18 +167,14 @@ public class MyReceiveLeaveMsgAdapter extends BaseAdapter {
 				new Html.ImageGetter() {
 					@Override
 					public Drawable getDrawable(String source) {
-						InputStream is = null;
 						Drawable drawable = null;
 						try {
-							URL url = new URL(source);
-							is = (InputStream) url.getContent();
-							drawable = Drawable.createFromStream(is, "src");
+							drawable = TextTool.loaderDrawable(context, imageLoader, source, MyReceiveLeaveMsgAdapter.this);
 							// A Drawable without bounds draws at zero size in the span, so bounds
 							// are set to the intrinsic size.
 							drawable.setBounds(0, 0,
 									drawable.getIntrinsicWidth(),
 									drawable.getIntrinsicHeight());
-							is.close();
 						} catch (Exception e) {
 							return null;
 						}
@@ -197,6 +195,7 @@ public class MyReceiveLeaveMsgAdapter extends BaseAdapter {
 			viewHolder.imgHead.setImageUrl(temp_url, imageLoader);
 		} else {
 			viewHolder.imgHead.setDefaultImageResId(R.drawable.empty_photo);
+			viewHolder.imgHead.setImageUrl(null, imageLoader);
 		}
 
 		return convertView;
