@@ -25,8 +25,6 @@ import com.es.es_edu.tools.texttools.TextTool;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.myquestion.MyReceiveQuestionActivity;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +61,7 @@ public class MyReceiveQuestionAdapter extends BaseAdapter {
 	private String userId = "";
 	// 头像图片加载
 	private RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	private ImageLoader imageLoader;
 
 
@@ -74,9 +73,12 @@ public class MyReceiveQuestionAdapter extends BaseAdapter {
 		this.handler = handler;
 		this.userId = userId;
 
-		// Each adapter instance builds its own Volley request queue, while the image cache is the
+		// All adapter instances share one Volley request queue, and the image cache is the
 		// single shared LruImageCache.
-		queue = Volley.newRequestQueue(context);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		queue = sharedQueue;
 		LruImageCache lruImageCache = LruImageCache.instance();
 		imageLoader = new ImageLoader(queue, lruImageCache);
 	}
@@ -181,18 +183,14 @@ public class MyReceiveQuestionAdapter extends BaseAdapter {
 				new Html.ImageGetter() {
 					@Override
 					public Drawable getDrawable(String source) {
-						InputStream is = null;
 						Drawable drawable = null;
 						try {
-							URL url = new URL(source);
-							is = (InputStream) url.getContent();
-							drawable = Drawable.createFromStream(is, "src");
+							drawable = TextTool.loaderDrawable(context, imageLoader, source, MyReceiveQuestionAdapter.this);
 							// Bounds must be set, otherwise the ImageSpan draws the drawable at
 							// zero size.
 							drawable.setBounds(0, 0,
 									drawable.getIntrinsicWidth(),
 									drawable.getIntrinsicHeight());
-							is.close();
 						} catch (Exception e) {
 							return null;
 						}
@@ -213,6 +211,7 @@ public class MyReceiveQuestionAdapter extends BaseAdapter {
 			viewHolder.imgHead.setImageUrl(temp_url, imageLoader);
 		} else {
 			viewHolder.imgHead.setDefaultImageResId(R.drawable.empty_photo);
+			viewHolder.imgHead.setImageUrl(null, imageLoader);
 		}
 
 		return convertView;
