@@ -26,8 +26,6 @@ import com.es.es_edu.tools.texttools.TextTool;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.myleavemsg.MySendLeaveMg_Activity;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +43,7 @@ public class MySendLeaveMsgAdapter extends BaseAdapter {
 	private MyCommentAdapter cAdapter;
 	private FullListView tempListViewComment;
 	private RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	private ImageLoader imageLoader; 
 	
 	private String userId;
@@ -56,9 +55,12 @@ public class MySendLeaveMsgAdapter extends BaseAdapter {
 		this.dataList=dataList;
 		this.handler=handler;
 		this.userId=userId;
-		// Each instance has its own Volley request queue. Images go through the cache from
+		// All instances share one Volley request queue. Images go through the cache from
 		// LruImageCache.instance().
-		queue = Volley.newRequestQueue(context);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		queue = sharedQueue;
 		LruImageCache lruImageCache = LruImageCache.instance();
 		imageLoader = new ImageLoader(queue,lruImageCache);
 	}
@@ -157,19 +159,16 @@ public class MySendLeaveMsgAdapter extends BaseAdapter {
 		//txtContent
 		Spanned sp = Html.fromHtml(TextTool.ReturnEncChar(dataList.get(position).getContent()),
 				  new Html.ImageGetter() {
-				      // Each image is loaded synchronously during getView. Any failure, including
-				      // an undecodable stream whose null drawable throws at setBounds, returns
-				      // null.
+				      // Each img source is loaded through the image loader. Until it is cached this
+				      // returns null, and the list is rebound once the image arrives.
 				      @Override
 				      public Drawable getDrawable(String source) {
 				          Drawable drawable = null;
 				          try {
-				              InputStream is=(InputStream) new URL(source).getContent();
-				              drawable = Drawable.createFromStream(is, "src");
+				              drawable = TextTool.loaderDrawable(context, imageLoader, source, MySendLeaveMsgAdapter.this);
 				              // Html lays out the image from these bounds. Without them it would
 				              // take no space.
 				              drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
-				              is.close();
 				          } catch (Exception e) {
 				              return null;
 				          }
@@ -193,6 +192,7 @@ public class MySendLeaveMsgAdapter extends BaseAdapter {
 			viewHolder.imgHead.setImageUrl(temp_url, imageLoader);
 		}else {
 			viewHolder.imgHead.setDefaultImageResId(R.drawable.empty_photo);
+			viewHolder.imgHead.setImageUrl(null, imageLoader);
 		}
 
 		return convertView;
