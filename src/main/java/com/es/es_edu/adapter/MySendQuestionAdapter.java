@@ -25,8 +25,6 @@ import com.es.es_edu.tools.texttools.TextTool;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.myquestion.MainSendMyQuestion_Activity;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,15 +155,13 @@ public class MySendQuestionAdapter extends BaseAdapter {
 		
 		Spanned sp = Html.fromHtml(TextTool.ReturnEncChar(dataList.get(position).getContent()),
 				  new Html.ImageGetter() {
-				      // Fetches each img source synchronously while binding. Any exception,
-				      // including a null drawable from an unreadable stream, returns null.
+				      // Each img source is loaded through the image loader. Until it is cached this
+				      // returns null, and the list is rebound once the image arrives.
 				      @Override
 				      public Drawable getDrawable(String source) {
 				          Drawable drawable = null;
 				          try {
-				              InputStream is=(InputStream) new URL(source).getContent();
-				              drawable = Drawable.createFromStream(is, "src");
-				              is.close();
+				              drawable = TextTool.loaderDrawable(context, imageLoader, source, MySendQuestionAdapter.this);
 				              // The image span is drawn at these bounds. Unset bounds would give
 				              // it zero size.
 				              drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
