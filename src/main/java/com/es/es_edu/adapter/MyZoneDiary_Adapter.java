@@ -32,6 +32,7 @@ public class MyZoneDiary_Adapter extends BaseAdapter {
 	private Handler handle;
 
 	private RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	private ImageLoader imageLoader;
 
 	
@@ -41,7 +42,10 @@ public class MyZoneDiary_Adapter extends BaseAdapter {
 		this.handle=handler;
 		
 		// 初始化缓存机制
-		queue = Volley.newRequestQueue(ctx);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+		}
+		queue = sharedQueue;
 
 		LruImageCache lruImageCache = LruImageCache.instance();
 		imageLoader = new ImageLoader(queue, lruImageCache);
@@ -119,6 +123,7 @@ public class MyZoneDiary_Adapter extends BaseAdapter {
 		// URL trims to empty and gets the face drawable.
 		if(temp_url==null||temp_url.equals("")){
 			holder.headImg.setDefaultImageResId(R.drawable.face);
+			holder.headImg.setImageUrl(null, imageLoader);
 			
 		}else{
 			
