@@ -26,6 +26,7 @@ import java.util.List;
 public class PlayVideoListAdapter extends BaseAdapter {
     private ImageLoader imageLoader;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private List<VideoRes_Entity> dataList;
     private Context context;
     private LayoutInflater inflater;
@@ -35,7 +36,10 @@ public class PlayVideoListAdapter extends BaseAdapter {
         this.context = context;
         this.dataList = dataList;
         inflater = LayoutInflater.from(context);
-        queue = Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
         //让Volley加载图片缓存起来，
         LruImageCache lruImageCache = LruImageCache.instance();
         imageLoader = new ImageLoader(this.queue, lruImageCache);
