@@ -141,12 +141,16 @@ public class HwAttachAdapter extends BaseAdapter {
                     animationDrawable = (AnimationDrawable) viewHolder.iv_imgAudio
                             .getDrawable();
                     animationDrawable.start();
+                    boolean cleared = false;
                     for (int i = 0; i < dataList.size(); i++) {
-                        if (i != index) {
+                        if (i != index && dataList.get(i).isPlaying()) {
                             dataList.get(i).setPlaying(false);
+                            cleared = true;
                         }
                     }
-                    notifyDataSetChanged();
+                    if (cleared) {
+                        notifyDataSetChanged();
+                    }
                 }
             } else {
                 // Non-playing audio rows stop any animation left on the recycled view. A failed
