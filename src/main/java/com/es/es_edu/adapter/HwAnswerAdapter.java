@@ -142,12 +142,16 @@ public class HwAnswerAdapter extends BaseAdapter {
                     animationDrawable = (AnimationDrawable) viewHolder.iv_imgAudio
                             .getDrawable();
                     animationDrawable.start();
+                    boolean cleared = false;
                     for (int i = 0; i < list.size(); i++) {
-                        if (i != index) {
+                        if (i != index && list.get(i).isPlaying()) {
                             list.get(i).setPlaying(false);
+                            cleared = true;
                         }
                     }
-                    notifyDataSetChanged();
+                    if (cleared) {
+                        notifyDataSetChanged();
+                    }
 
                 }
 
