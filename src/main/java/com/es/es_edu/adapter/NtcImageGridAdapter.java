@@ -120,7 +120,7 @@ public class NtcImageGridAdapter extends BaseAdapter {
                         textCallback.onListen(getCurrentNum());
                     }
                 }
-                if (item.isSelected) { //原来已选中，取消
+                if (item.isSelected || Bimp.drr.contains(path)) { //原来已选中，取消
                     holder.imgSelected.setImageResource(-1);
                     item.isSelected = false;
                     if (Bimp.drr.contains(path)) { //如果在bimp中存在，则删除
