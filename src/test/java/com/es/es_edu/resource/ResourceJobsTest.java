@@ -74,6 +74,19 @@ public class ResourceJobsTest extends ResourceTestBase {
     }
 
     @Test
+    public void teachingResource_searchMatchingOnlyTheDescription_stillShowsTheTitle() throws Exception {
+        login("t002", "123456");
+        TeachResourceActivity page = openFromTab(MainResourceActivity.class, "teachresource", TeachResourceActivity.class);
+        ListView list = page.findViewById(R.id.teachRes_listView);
+        waitForRows(list, 3);
+        setText(page, R.id.etSearch, "人教版");
+        click(page, R.id.btnSearch);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+        assertEquals("标题：一元一次方程 教学设计",
+                ((TextView) rowView(list, 0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void lessonVideos_listSearch_tapPlays() throws Exception {
         login("t002", "123456");
         VideoResourceActivity page = openFromTab(MainResourceActivity.class, "videoresource", VideoResourceActivity.class);
