@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.es.es_edu.entity.CommentEntity;
 import com.es.es_edu.entity.Main_SchoolNews_Entity;
 import com.es.es_edu.entity.SchoolNotice_Entity;
@@ -155,6 +157,21 @@ public class ReadArticlesTest extends NoticeTestBase {
         operate(d, "写得好", "收藏成功！");
         assertTrue(has("comments", "tags", "news"));
         assertTrue(has("upvote", "articleType", "news"));
+        ctl.destroy(); // ends the carousel's timer thread
+    }
+
+    @Test
+    @Config(shadows = RealSleepSystemClock.class)
+    public void campusNewsCarousel_turningKeepsOnlyThePagesBesideTheShownOne() {
+        login("p001", "123456");
+        ActivityController<Main_SchoolNews_Activity> ctl = Robolectric.buildActivity(Main_SchoolNews_Activity.class,
+                messageTabIntent("news", Main_SchoolNews_Activity.class)).setup();
+        ListView lv = ctl.get().findViewById(R.id.activity_main_school_news_listView);
+        assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4 + lv.getHeaderViewsCount()));
+        ViewPager pager = ctl.get().findViewById(R.id.viewpager);
+        int first = pager.getCurrentItem();
+        assertTrue("the carousel turns", waitFor(() -> pager.getCurrentItem() >= first + 5));
+        assertTrue("pages: " + pager.getChildCount(), pager.getChildCount() <= 3);
         ctl.destroy(); // ends the carousel's timer thread
     }
 
