@@ -55,9 +55,6 @@ public class TikuGradeClassService {
 			datatype = item.getString("datatype");
 			SuperName = item.getString("SuperName");
 			last = item.getString("last");
-			// The list is recreated for each group, so only the last group's datas rows are
-			// returned.
-			exam = new ArrayList<TikuGradeClass>();
 			JSONArray array = item.getJSONArray("datas");
 			String SuperID;  //父级ID
 			String id;       //本级ID
