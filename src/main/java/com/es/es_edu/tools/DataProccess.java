@@ -30,12 +30,12 @@ public class DataProccess {
 	
 	/**
 	 *生成ID
-	 *yyyyMMddHHmmssms + 随机数
+	 *yyyyMMddHHmmssSSS + 随机数
 	 */
 	public static String createNewID(){
 		Date nowTime = new Date(); 
 		System.out.println(nowTime); 
-		SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmssms",Locale.getDefault()); 
+		SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmssSSS",Locale.getDefault()); 
 		// The random suffix is 1–4 digits, so the ID length varies.
 		return time.format(nowTime).toString() + random4num(); 
 	}
