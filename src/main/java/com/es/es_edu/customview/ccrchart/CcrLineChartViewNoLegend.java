@@ -305,7 +305,7 @@ public class CcrLineChartViewNoLegend extends View
 		}
 
 		// The (int) casts truncate, so 46.7 becomes 46 and then 47 after the +1.
-		List<Integer> xScale = buildScale((int)maxIntValue + 1, (int)minIntValue);
+		List<Integer> xScale = buildScale((int)maxIntValue + 1, (int)Math.floor(minIntValue));
 		int xMax = xScale.get(xScale.size() - 1);
 		int xMin = xScale.get(0);
 		
