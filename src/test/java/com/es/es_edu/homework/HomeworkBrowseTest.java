@@ -3,6 +3,7 @@ package com.es.es_edu.homework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -78,6 +79,22 @@ public class HomeworkBrowseTest extends HomeworkTestBase {
         MyHomeWorkDetailActivity d = openDetail(list, "3");
         assertEquals("熟记单词表。", text(d, R.id.txtContent));
         assertEquals("true", new JSONObject(StubServer.lastCall("getHWDetailtAllInfo").reply).getString("isStuAnswered"));
+    }
+
+    @Test
+    public void aPullDownTakenBackUpPastItsStart_doesNotReload() {
+        login("t001", "123456");
+        Main_HomeWorkManage_Activity list = openHomework();
+        PullToRefreshView pull = list.findViewById(R.id.activity_main_home_work_pull_refresh_view);
+        long loads = StubServer.calls().stream().filter(c -> c.action.equals("getHomeWorkListAction")).count();
+        // the finger goes down a little, then back up well past where it started, and lets go
+        int[] ys = {300, 330, 150, 150};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            pull.onTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0));
+        }
+        waitForBackground();
+        assertEquals(loads, StubServer.calls().stream().filter(c -> c.action.equals("getHomeWorkListAction")).count());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Message;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.es.es_edu.tools.qr_tool.EncodingHandler;
@@ -17,6 +18,7 @@ import com.google.zxing.Result;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import v3.QrDecoder;
 
@@ -48,6 +50,23 @@ public class QrConfirmTest extends ServiceTestBase {
         JSONObject row = rows("qrLogins").get(0);
         assertEquals("confirmed", row.getString("status"));
         assertEquals("30001", row.getString("userId"));
+    }
+
+    @Test
+    public void scannerPausedAndResumed_withItsSurfaceKept_readsTheCode() throws Exception {
+        login("s2023001", "123456");
+        ActivityController<CaptureActivity> c = controller(CaptureActivity.class).setup();
+        CaptureActivity scanner = c.get();
+        SurfaceHolder holder = ((SurfaceView) scanner.findViewById(R.id.capture_preview_view)).getHolder();
+        scanner.surfaceCreated(holder);
+        scanner.surfaceChanged(holder, 0, 1080, 1920); // the surface gets its size
+        c.pause().resume(); // e.g. a dialog over the scanner; the surface is not destroyed
+        assertTrue("the camera is open again", scanner.getCameraManager().isOpen());
+        assertNotNull("the scanner decodes again", scanner.getHandler());
+        Result read = new QrDecoder(scanner).decode(EncodingHandler.createQRCode(confirmUrl("qr-7f3a9c2e"), 400));
+        Message.obtain(scanner.getHandler(), R.id.decode_succeeded, read).sendToTarget();
+        idle();
+        assertEquals(confirmUrl("qr-7f3a9c2e"), takeStarted(scanner, ScanQrResActivity.class).getStringExtra("codedContent"));
     }
 
     @Test
