@@ -1135,7 +1135,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
                     // Includes the exam ID so that each exam has its own cache, matching the path
                     // requestClassInfo reads.
-                    String savePath = "TchExam/T_" + viewModel.getRoleCode() + "/" + examId;
+                    String savePath = "TchExam/T_" + viewModel.getRoleCode().getValue() + "/" + examId;
                     String appKey = viewModel.getAppKey().getValue();
                     String teacherId = viewModel.getTeacherId().getValue();
                     String fileName = "ClassInfo";
@@ -1496,7 +1496,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             // only logs.
             String examId = viewModel.getExamList().getValue().get((viewModel.getExamIndex().getValue())).getExamId();
 
-            String savePath = "TchExam/T_" + viewModel.getRoleCode() + "/" + examId;
+            String savePath = "TchExam/T_" + viewModel.getRoleCode().getValue() + "/" + examId;
             String teacherId = viewModel.getTeacherId().getValue();
             String appKey = viewModel.getAppKey().getValue();
             String fileName = "ClassInfo";
