@@ -222,6 +222,8 @@ public class MainMessageActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					isNormal = false;
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
