@@ -647,6 +647,8 @@ public class MainMeActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                isNormal = false;
+                handler.sendEmptyMessage(SERVER_ERROR_TWO);
             }
             super.onPostExecute(result);
         }
