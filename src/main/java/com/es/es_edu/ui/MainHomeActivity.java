@@ -476,6 +476,8 @@ public class MainHomeActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isNormal = false;
+                    handler.sendEmptyMessage(SERVER_ERROR);
                 }
             }
         }.execute();
