@@ -720,6 +720,9 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 				// If this changes the selection, the spinner listener also reloads contacts, on
 				// top of the reload below.
 				spinnerType.setSelection(0);
+				loadCount = 0;
+				isSearchData = false;
+				keyWords = "";
 				initcontactData("false", "false");
 				break;
 			case ADD_CONTACT_FALSE:
