@@ -650,7 +650,13 @@ public class ComTchActivity extends Activity implements View.OnClickListener {
 								virtualData = AddressBookService
 										.getComTchContactList(result);
 								contactList.addAll(virtualData);
-								contactAdapter.notifyDataSetChanged();
+								if (contactAdapter == null) {
+									contactAdapter = new ComTchContactAdapter(
+											ComTchActivity.this, contactList, handler);
+									contactListView.setAdapter(contactAdapter);
+								} else {
+									contactAdapter.notifyDataSetChanged();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
