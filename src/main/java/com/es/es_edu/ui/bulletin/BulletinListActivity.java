@@ -331,7 +331,12 @@ public class BulletinListActivity extends Activity implements View.OnClickListen
 								virtualData.get(0).getId(), virtualData,
 								virtualData.get(0).getAddDate()));
 						dataList.addAll(0, listvirtualData);
-						adapter.notifyDataSetChanged();
+						if (adapter == null) {
+							adapter = new Main_BulletinListAdapter(BulletinListActivity.this, dataList, handler);
+							mListView.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
