@@ -299,7 +299,13 @@ public class Main_SchoolNews_Activity extends Activity implements
 						virtualData = Main_SchoolNewsService
 								.getJSONListSchoolNews(result);
 						dataList.addAll(virtualData);
-						adapter.notifyDataSetChanged();
+						if (adapter == null) {
+							adapter = new Main_SchoolNewsListAdapter(
+									Main_SchoolNews_Activity.this, dataList);
+							mListView.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -357,7 +363,13 @@ public class Main_SchoolNews_Activity extends Activity implements
 						virtualData = Main_SchoolNewsService
 								.getJSONListSchoolNews(result);
 						dataList.addAll(0, virtualData);
-						adapter.notifyDataSetChanged();
+						if (adapter == null) {
+							adapter = new Main_SchoolNewsListAdapter(
+									Main_SchoolNews_Activity.this, dataList);
+							mListView.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
