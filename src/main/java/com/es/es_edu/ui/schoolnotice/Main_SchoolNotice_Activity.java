@@ -331,10 +331,16 @@ public class Main_SchoolNotice_Activity extends Activity implements
 					try {
 						virtualData = Main_SchoolNoticeService
 								.getJSONListSchoolNotice(result);
-						// Appends to the list the adapter was built on; this needs an initial load
-						// with rows, or the adapter is still null and the exception is caught.
+						// Appends to the list the adapter was built on; after an initial load
+						// without rows the adapter is built here.
 						dataList.addAll(virtualData);
-						adapter.notifyDataSetChanged();
+						if (adapter == null) {
+							adapter = new Main_SchoolNotice_Adapter(
+									Main_SchoolNotice_Activity.this, dataList);
+							mListView.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -380,7 +386,13 @@ public class Main_SchoolNotice_Activity extends Activity implements
 						// Newer notices go in at the head so the top row stays the newest, and the
 						// next firstRecordId comes from them.
 						dataList.addAll(0, virtualData);
-						adapter.notifyDataSetChanged();
+						if (adapter == null) {
+							adapter = new Main_SchoolNotice_Adapter(
+									Main_SchoolNotice_Activity.this, dataList);
+							mListView.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
