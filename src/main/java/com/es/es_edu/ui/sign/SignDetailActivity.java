@@ -56,7 +56,7 @@ public class SignDetailActivity extends Activity implements
 	private ListView listView;
 	private Sign_Adapter adapter;
 	private GetUserInfo userInfo = null;
-	private List<Sign_Entity> list = null;
+	private List<Sign_Entity> list = new ArrayList<Sign_Entity>();
 	private List<Sign_Entity> listState = null;
 	private String signState = "";
 	/**
@@ -296,7 +296,13 @@ public class SignDetailActivity extends Activity implements
 						List<Sign_Entity> virtualData = SignService
 								.getSignDetail(result);
 						list.addAll(virtualData);
-						adapter.notifyDataSetChanged();
+						if (adapter == null) {
+							adapter = new Sign_Adapter(SignDetailActivity.this,
+									list);
+							listView.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -333,7 +339,13 @@ public class SignDetailActivity extends Activity implements
 								.getSignDetail(result);
 						// Newer records go to the top, ahead of the pages already loaded.
 						list.addAll(0, virtualData);
-						adapter.notifyDataSetChanged();
+						if (adapter == null) {
+							adapter = new Sign_Adapter(SignDetailActivity.this,
+									list);
+							listView.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
