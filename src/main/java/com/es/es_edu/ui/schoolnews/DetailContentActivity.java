@@ -386,6 +386,7 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 						handler.sendEmptyMessage(REQUEST_SUCCESS);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 				}
 				if(isGuest)
@@ -437,12 +438,12 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 		}
 		if (mWidth > 200) {
 			// 让图片自适应布局
-			contentWebView.loadUrl("javascript:(function(){ " + "var imgs = document.getElementsByTagName(\"img\");" + "for(var i = 0; i<imgs.length; i++){" + "imgs[i].style.width = '100%';" + "imgs[i].style.height = 'auto';}"
+			contentWebView.loadUrl("javascript:(function(){ " + "var imgs = document.getElementsByTagName(\"img\");" + "for(var i = 0; i<imgs.length; i++){" + "if(imgs[i].width == " + mWidth + "){imgs[i].style.width = '100%';" + "imgs[i].style.height = 'auto';}}"
 					+ "})()");
 		} else if (isValidWidth) {
 			// 设置图片大小
-			contentWebView.loadUrl("javascript:(function(){ " + "var imgs = document.getElementsByTagName(\"img\");" + "for(var i = 0; i<imgs.length; i++){" + "imgs[i].style.width = '" + mWidth + "px';"
-					+ "imgs[i].style.height = 'auto';}" + "})()");
+			contentWebView.loadUrl("javascript:(function(){ " + "var imgs = document.getElementsByTagName(\"img\");" + "for(var i = 0; i<imgs.length; i++){" + "if(imgs[i].width == " + mWidth + "){imgs[i].style.width = '" + mWidth + "px';"
+					+ "imgs[i].style.height = 'auto';}}" + "})()");
 		}
 	}
 
@@ -764,6 +765,7 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 					handler.sendEmptyMessage(COLLECTION_RESULT);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					isOperation("false");
 				}
 			}
 		}.execute();
@@ -833,6 +835,7 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 					handler.sendEmptyMessage(REPORT_RESULT);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					isOperation("false");
 				}
 			}
 		}.execute();
