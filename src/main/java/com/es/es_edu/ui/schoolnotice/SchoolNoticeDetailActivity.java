@@ -402,6 +402,7 @@ public class SchoolNoticeDetailActivity extends Activity implements OnClickListe
 						handler.sendEmptyMessage(REQUEST_SUCCESS);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 				}
 				handler.sendEmptyMessage(LOAD_DATA);
@@ -810,11 +811,13 @@ public class SchoolNoticeDetailActivity extends Activity implements OnClickListe
 		}
 		if (mWidth > 200) {
 			contentWebView.loadUrl(
-					"javascript:(function(){ var imgs = document.getElementsByTagName(\"img\");for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}})()");
+					"javascript:(function(){ var imgs = document.getElementsByTagName(\"img\");for(var i = 0; i<imgs.length; i++){if(imgs[i].width == "
+							+ mWidth + "){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}}})()");
 		} else {
 			contentWebView.loadUrl(
-					"javascript:(function(){ var imgs = document.getElementsByTagName(\"img\");for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '"
-							+ width + "px';imgs[i].style.height = 'auto';}})()");
+					"javascript:(function(){ var imgs = document.getElementsByTagName(\"img\");for(var i = 0; i<imgs.length; i++){if(imgs[i].width == "
+							+ mWidth + "){imgs[i].style.width = '"
+							+ width + "px';imgs[i].style.height = 'auto';}}})()");
 		}
 	}
 
@@ -938,6 +941,7 @@ public class SchoolNoticeDetailActivity extends Activity implements OnClickListe
 					handler.sendEmptyMessage(REPORT_RESULT);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					isOperation("false");
 				}
 			}
 		};
@@ -989,6 +993,7 @@ public class SchoolNoticeDetailActivity extends Activity implements OnClickListe
 					handler.sendEmptyMessage(COLLECTION_RESULT);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					isOperation("false");
 				}
 			}
 		};
