@@ -1267,6 +1267,7 @@ public class ContactServiceActivity extends AppCompatActivity
 			requestTask.cancel(true);
 			requestTask = null;
 		}
+		database.close();
 	}
 
 	@Override
