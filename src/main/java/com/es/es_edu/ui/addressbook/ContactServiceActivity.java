@@ -326,6 +326,8 @@ public class ContactServiceActivity extends AppCompatActivity
 		uiHandler.sendEmptyMessage(30);
 		new Thread(new Runnable() {
 			public void run() {
+				Socket socket = null;
+				RandomAccessFile fileOutStream = null;
 				try {
 					progressBar.setMax((int) uploadFile.length());
 
@@ -345,7 +347,7 @@ public class ContactServiceActivity extends AppCompatActivity
 
 					Log.i("BBBB", "file name:" + uploadFile.getName() + ",newname:" + newFileName);
 
-					Socket socket = new Socket(userSession.getUserIp(), uploadPort);
+					socket = new Socket(userSession.getUserIp(), uploadPort);
 					OutputStream os = socket.getOutputStream();
 					os.write(sb.toString().getBytes());
 
@@ -365,7 +367,7 @@ public class ContactServiceActivity extends AppCompatActivity
 						uploadCache.saveSourceId(responseSourceid, uploadFile);
 					}
 
-					RandomAccessFile fileOutStream = new RandomAccessFile(uploadFile, "r");
+					fileOutStream = new RandomAccessFile(uploadFile, "r");
 					// Sending resumes at the offset the server reported. Example: a 5000-byte file
 					// with position=2048 sends 1024, 1024 and 904 bytes, reporting sizes 3072,
 					// 4096 and 5000.
@@ -406,6 +408,17 @@ public class ContactServiceActivity extends AppCompatActivity
 					// messageUuid.
 					uiHandler.sendEmptyMessage(15);
 					Logger.e("", e.getLocalizedMessage());
+				} finally {
+					try {
+						if (fileOutStream != null) {
+							fileOutStream.close();
+						}
+						if (socket != null) {
+							socket.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}).start();
