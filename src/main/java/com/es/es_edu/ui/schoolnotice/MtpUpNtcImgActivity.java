@@ -245,6 +245,8 @@ public class MtpUpNtcImgActivity extends Activity {
 			// 从 第i 个 源文件读入数据对象
 			singleThread.execute(new Runnable() {
 				public void run() {
+					Socket socket = null;
+					RandomAccessFile fileOutStream = null;
 					try {
 						long file_length = comFile.length();
 						String fileName = URLTools.CreateNewName(comFile.getName());
@@ -264,7 +266,7 @@ public class MtpUpNtcImgActivity extends Activity {
 								+ ";sourceid="
 								+ (souceid == null ? "" : souceid)
 								+ ";typetag=" + typeTag + "\r\n";
-						Socket socket = new Socket(userInfo.getIPAddress(),UPloadServerPort);
+						socket = new Socket(userInfo.getIPAddress(),UPloadServerPort);
 						OutputStream outStream = socket.getOutputStream();
 						outStream.write(head.getBytes());
 						PushbackInputStream inStream = new PushbackInputStream(socket.getInputStream());
@@ -284,7 +286,7 @@ public class MtpUpNtcImgActivity extends Activity {
 						}
 
 						// 2开始上传
-						RandomAccessFile fileOutStream = new RandomAccessFile(comFile, "r");
+						fileOutStream = new RandomAccessFile(comFile, "r");
 						// Sending starts from the server's offset. With 4096 already stored, only
 						// bytes from 4096 onward are sent.
 						fileOutStream.seek(Integer.valueOf(position));
@@ -324,6 +326,17 @@ public class MtpUpNtcImgActivity extends Activity {
 						handler.sendEmptyMessage(SERVER_ERROR);
 						Log.i("UpLoadTAG", e.getMessage().toString());
 						e.printStackTrace();
+					} finally {
+						try {
+							if (fileOutStream != null) {
+								fileOutStream.close();
+							}
+							if (socket != null) {
+								socket.close();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			});
