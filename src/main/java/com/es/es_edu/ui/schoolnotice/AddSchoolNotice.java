@@ -902,6 +902,8 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
 
             @Override
             public void run() {
+                Socket socket = null;
+                RandomAccessFile fileOutStream = null;
                 try {
                     
                     // Progress counts bytes, so the max is the file size and each message carries
@@ -922,7 +924,7 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
                             ";sourceid=" + (souceid == null ? "" : souceid) + "\r\n";
             
                     //打开一个socket连接通道
-                    Socket socket = new Socket(userInfo.getIPAddress(), UPloadServerPort);
+                    socket = new Socket(userInfo.getIPAddress(), UPloadServerPort);
                     //获取socket的输出流
                     OutputStream outStream = socket.getOutputStream();
                     //将头文件信息发送出去
@@ -944,7 +946,7 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
                         logService.save(responseid, uploadFile);
                     }
 
-                    RandomAccessFile fileOutStream = new RandomAccessFile(uploadFile, "r");
+                    fileOutStream = new RandomAccessFile(uploadFile, "r");
                     //指定从文件中读取的位置
                     fileOutStream.seek(Integer.valueOf(position));
                     byte[] buffer = new byte[1024];
@@ -992,7 +994,18 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
                     handler.sendMessage(msg);
                     Log.i("UpLoadTAG", "" + e.getMessage());
                     e.printStackTrace();
-                } 
+                } finally {
+                    try {
+                        if (fileOutStream != null) {
+                            fileOutStream.close();
+                        }
+                        if (socket != null) {
+                            socket.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 
             }
                 
