@@ -1,6 +1,7 @@
 package com.es.es_edu.mainframe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.EditText;
 
 import cache.ServerSettings;
 
+import com.es.es_edu.ui.LoginActivity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.onlinepay.PayStatusActivity;
 import com.es.es_edu.ui.syssetting.IndexPageSetActivity;
@@ -48,6 +50,23 @@ public class ServerAddressTest extends MainFrameTestBase {
         setServer("localhost", String.valueOf(serverPort()));
         PayStatusActivity status = start(PayStatusActivity.class);
         assertTrue(waitFor(() -> "已过期,需要付费".equals(text(status, R.id.txtViewStatus))));
+    }
+
+    @Test
+    public void loggingInAgain_withTheUserStillStored_laterRequestsUseTheNewSessionAndServer() throws Exception {
+        loginToFrame(login("s2023001"));
+        setServer("127.0.0.1", "1"); // nothing listens there
+
+        LoginActivity again = start(LoginActivity.class);
+        setText(again, R.id.activity_login_editTxtName, "s2023001");
+        setText(again, R.id.activity_login_editTxtPassword, "123456");
+        click(again, R.id.activity_login_btnLogin);
+        assertNotNull("login opens the next screen", waitForStartedActivity());
+        String sessionKey = new JSONObject(StubServer.lastCall("LoginAction").sent).getString("sessionKey");
+
+        PayStatusActivity status = start(PayStatusActivity.class);
+        assertTrue(waitFor(() -> "已过期,需要付费".equals(text(status, R.id.txtViewStatus))));
+        assertEquals(sessionKey, new JSONObject(StubServer.lastCall("getPayStatusInfo").sent).getString("tokenKey"));
     }
 
     @Test
