@@ -134,6 +134,24 @@ public class HomeTest extends MainFrameTestBase {
     }
 
     @Test
+    public void chatEntry_anotherMessageFromTheSameParent_addsToItsUnreadCount() throws Exception {
+        User t = login("t001");
+        User parent = login("p001");
+        MainHomeActivity home = homeWithPoll(loginToFrame(t));
+        ListView list = home.findViewById(R.id.listView1);
+        assertTrue(waitFor(() -> entry(list, null, parent.id) != null));
+        HomeMsg_Entity chat = entry(list, null, parent.id);
+        assertEquals("1", chat.getUnReadCount());
+
+        // one more message after this poll: the next poll (20 s later) brings it with a count of 1
+        FrameHandlers.addRow("chat", new JSONObject().put("id", "900").put("fromId", parent.id).put("toId", t.id)
+                .put("content", "张老师，明天见。").put("typeId", "1").put("isRead", false)
+                .put("addDate", Times.format(new java.util.Date(System.currentTimeMillis() + 1000))).toString());
+        assertTrue("2 unread", waitFor(() -> "2".equals(chat.getUnReadCount()), 30_000));
+        assertEquals("张老师，明天见。", chat.getTitle());
+    }
+
+    @Test
     public void chatEntry_longPressDeletes() throws Exception {
         User t = login("t001");
         User parent = login("p001");
