@@ -256,7 +256,7 @@ public class StudentHwListActivity extends AppCompatActivity {
                         fetchTaskScores();
                     }
                 }catch (Exception e){
-                    Logger.e("",Objects.requireNonNull(e.getLocalizedMessage()));
+                    Logger.e("",e.getLocalizedMessage());
                     binding.loadingView.setVisibility(View.GONE);
                 }
             }
