@@ -39,7 +39,6 @@ import com.es.es_edu.ui.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import n5.ActivityCollector;
 
@@ -397,13 +396,13 @@ public class ServiceCenterDetailActivity
                                 updateOperateState("false");
                             }
                         });
-                        Logger.d("", Objects.requireNonNull(e.getLocalizedMessage()));
+                        Logger.d("", e.getLocalizedMessage());
                     }
                 }
             });
             requestTask.execute(new String[0]);
         } catch (Exception e) {
-            Logger.d("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("", e.getLocalizedMessage());
         }
     }
 
@@ -441,14 +440,14 @@ public class ServiceCenterDetailActivity
                         messageHandler.sendEmptyMessage(900);
                     } catch (Exception e) {
 
-                        Logger.d("", Objects.requireNonNull(e.getLocalizedMessage()));
+                        Logger.d("", e.getLocalizedMessage());
                     }
                 }
             });
             this.requestTask.execute(new String[0]);
         } catch (Exception e) {
 
-            Logger.d("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("", e.getLocalizedMessage());
         }
     }
 
@@ -476,14 +475,14 @@ public class ServiceCenterDetailActivity
                         }
                     } catch (Exception e) {
 
-                        Logger.d("", Objects.requireNonNull(e.getLocalizedMessage()));
+                        Logger.d("", e.getLocalizedMessage());
                     }
                 }
             });
             this.requestTask.execute(new String[0]);
         } catch (Exception e) {
 
-            Logger.d("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("", e.getLocalizedMessage());
         }
     }
 
@@ -530,7 +529,7 @@ public class ServiceCenterDetailActivity
             });
             this.requestTask.execute(new String[0]);
         } catch (Exception e) {
-            Logger.d("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("", e.getLocalizedMessage());
         }
     }
 
