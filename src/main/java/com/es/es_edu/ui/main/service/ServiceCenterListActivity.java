@@ -156,7 +156,7 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 			msgRequest.setModule("Children");
 			msgRequest.setParams(jsonBody);
 		} catch (Exception e) {
-			Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+			Logger.debug("", e.getLocalizedMessage());
 		}
 		// If building throws, the partly filled request is still returned.
 		return msgRequest;
@@ -184,7 +184,7 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 			msgRequest.setModule("Children");
 			msgRequest.setParams(jsonBody);
 		} catch (Exception e) {
-			Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+			Logger.debug("", e.getLocalizedMessage());
 		}
 		return msgRequest;
 	}
@@ -221,13 +221,13 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 							}
 						}
 					} catch (Exception e) {
-						Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+						Logger.debug("", e.getLocalizedMessage());
 					}
 				}
 			});
 			requestTask.execute();
 		} catch (Exception e) {
-			Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+			Logger.debug("", e.getLocalizedMessage());
 		}
 	}
 
@@ -242,7 +242,7 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 			requestTask.setCallback(json -> parseServiceCenters(json));
 			requestTask.execute();
 		} catch (Exception e) {
-			Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+			Logger.debug("", e.getLocalizedMessage());
 		}
 	}
 
@@ -371,7 +371,7 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 			// 发送初始化列表消息
 			handler.sendEmptyMessage(17);
 		} catch (Exception e) {
-			Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+			Logger.debug("", e.getLocalizedMessage());
 		}
 	}
 
@@ -422,13 +422,13 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 					} catch (Exception e) {
 						pull_refresh_list.onRefreshComplete();
 						handler.sendEmptyMessage(11);
-						Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+						Logger.debug("", e.getLocalizedMessage());
 					}
 				}
 			});
 			requestTask.execute();
 		} catch (Exception e) {
-			Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+			Logger.debug("", e.getLocalizedMessage());
 		}
 	}
 
@@ -470,7 +470,7 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 								msgCode = 12;
 							}
 						} catch (Exception e) {
-							Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+							Logger.debug("", e.getLocalizedMessage());
 							msgCode = 0;
 						}
 					}
@@ -481,7 +481,7 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 			});
 			requestTask.execute();
 		} catch (Exception e) {
-			Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+			Logger.debug("", e.getLocalizedMessage());
 		}
 	}
 
