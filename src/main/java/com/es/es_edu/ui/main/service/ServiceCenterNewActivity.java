@@ -276,7 +276,7 @@ public class ServiceCenterNewActivity extends AppCompatActivity {
 
             requestTask.execute();
         } catch (Exception e) {
-            String msg=e.getLocalizedMessage();Objects.requireNonNull(msg);Logger.d(TAG,msg);
+            String msg=String.valueOf(e.getLocalizedMessage());Logger.d(TAG,msg);
         }
     }
 
