@@ -69,7 +69,6 @@ import helper.DifficultyHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -300,7 +299,6 @@ public class AnswerAnalysisDtl extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 String msg0 = e.getLocalizedMessage();
-                Objects.requireNonNull(msg0);
                 Logger.d("", msg0);
             }
             return false;
@@ -896,7 +894,6 @@ Log.e("BBBB", "==========================================result:" + result);
         loadingLayout.setVisibility(View.GONE);
 
         String msg = e.getLocalizedMessage();
-        Objects.requireNonNull(msg);
         Logger.d("", msg);
         }
         }
@@ -961,7 +958,6 @@ Log.i("BBBB", "result:" + result);
         loadingLayout.setVisibility(View.GONE);
 
         String msg = e.getLocalizedMessage();
-        Objects.requireNonNull(msg);
         Logger.d("", msg);
         }
         }
