@@ -193,7 +193,7 @@ public class StudyDiacrisis extends AppCompatActivity {
                         break;
                 }
             } catch (Exception ex) {
-                Logger.debug("", Objects.requireNonNull(ex.getLocalizedMessage()));
+                Logger.debug("", ex.getLocalizedMessage());
             }
             // Returning false lets the Handler also run its own handleMessage after this callback.
             return false;
@@ -426,7 +426,7 @@ public class StudyDiacrisis extends AppCompatActivity {
             // A failure building or starting the request hides the overlay, because no message 11
             // will arrive to do it.
             loadingLayout.setVisibility(View.GONE);
-            Logger.debug("", Objects.requireNonNull(ex.getLocalizedMessage()));
+            Logger.debug("", ex.getLocalizedMessage());
         }
     }
 
@@ -508,7 +508,7 @@ public class StudyDiacrisis extends AppCompatActivity {
                 examScoreMap = MarkMsgParser.buildCourseScoreMap(examList, examId);
             }
         } catch (Exception ex) {
-            Logger.debug("", Objects.requireNonNull(ex.getLocalizedMessage()));
+            Logger.debug("", ex.getLocalizedMessage());
         }
 
         loadingLayout = findViewById(R.id.layoutMash);
