@@ -46,7 +46,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.UUID;
 
 import cache.AnswerCache;
@@ -414,7 +413,6 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
                 }
 
             } catch (Exception e) {
-                Objects.requireNonNull(e.getLocalizedMessage());
                 Logger.d("", e.getLocalizedMessage());
             }
 
@@ -512,7 +510,6 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
                 downloadThread.start();
             }
         } catch (UnsupportedEncodingException e) {
-            Objects.requireNonNull(e.getLocalizedMessage());
             Logger.d("", e.getLocalizedMessage());
         }
     }
@@ -549,7 +546,6 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
         } catch (Exception e) {
             // Hides the loading mask so that a failed request does not leave the screen blocked.
             loadingLayout.setVisibility(View.GONE);
-            Objects.requireNonNull(e.getLocalizedMessage());
             Logger.d("", e.getLocalizedMessage());
         }
     }
@@ -582,7 +578,6 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
                 networkTask.execute();
             }
         } catch (Exception e) {
-            Objects.requireNonNull(e.getLocalizedMessage());
             Logger.d("", e.getLocalizedMessage());
         }
     }
