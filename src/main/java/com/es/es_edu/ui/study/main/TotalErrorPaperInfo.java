@@ -44,7 +44,6 @@ import adapter.QuestionCardAdapter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.UUID;
 
 import n5.ActivityCollector;
@@ -322,7 +321,6 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
             studyServerUrl = getIntent().getStringExtra("studyServerUrl");
         } catch (Exception e) {
             String errorMsg = e.getLocalizedMessage();
-            Objects.requireNonNull(errorMsg);
             Logger.d("", errorMsg);
         }
 
