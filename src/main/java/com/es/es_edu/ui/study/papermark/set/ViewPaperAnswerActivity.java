@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.es.es_edu.ui.R;
 
-import java.util.Objects;
 
 import n5.ApiRequest;
 
@@ -66,7 +65,7 @@ public class ViewPaperAnswerActivity extends AppCompatActivity {
                         break;
                 }
             } catch (Exception e) {
-                Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+                Logger.debug("", e.getLocalizedMessage());
             }
             // Returning false also lets Handler.handleMessage run, which does nothing in the base
             // class.
@@ -95,7 +94,7 @@ public class ViewPaperAnswerActivity extends AppCompatActivity {
             });
             answerTask.execute();
         } catch (Exception e) {
-            Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.debug("", e.getLocalizedMessage());
         }
     }
 
