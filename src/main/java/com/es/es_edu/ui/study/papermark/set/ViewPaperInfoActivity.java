@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.es.es_edu.ui.R;
 
-import java.util.Objects;
 
 import n5.ApiRequest;
 
@@ -67,7 +66,7 @@ public class ViewPaperInfoActivity extends AppCompatActivity {
                         break;
                 }
             } catch (Exception e) {
-                Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+                Logger.debug("", e.getLocalizedMessage());
             }
             // Returning false also lets Handler.handleMessage run, which does nothing by default.
             return false;
@@ -93,7 +92,7 @@ public class ViewPaperInfoActivity extends AppCompatActivity {
             });
             infoTask.execute();
         } catch (Exception e) {
-            Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.debug("", e.getLocalizedMessage());
         }
     }
 
