@@ -337,7 +337,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
                 } catch (Exception ex) {
                     String error = ex.getLocalizedMessage();
-                    Objects.requireNonNull(error);
                     Logger.error("", error);
                 }
             }
@@ -1084,7 +1083,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch(Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
 
         }
@@ -1301,7 +1299,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -1363,7 +1360,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -1426,7 +1422,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -1556,7 +1551,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch(Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -1622,7 +1616,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -1684,7 +1677,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -1788,7 +1780,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch(Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -1894,7 +1885,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -2010,7 +2000,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -2055,7 +2044,6 @@ public class EducationDiacrisis extends AppCompatActivity {
             }
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -2124,7 +2112,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -2207,7 +2194,6 @@ public class EducationDiacrisis extends AppCompatActivity {
             whiteChart.setData(data);
         } catch(Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -2272,7 +2258,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -2332,7 +2317,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
     }
@@ -2412,7 +2396,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -2471,7 +2454,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -2639,7 +2621,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -2824,7 +2805,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -3159,7 +3139,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
                     } catch (Exception ex) {
                         String error = ex.getLocalizedMessage();
-                        Objects.requireNonNull(error);
                         Logger.error("", error);
                     }
 
@@ -3170,7 +3149,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -3335,7 +3313,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -3425,7 +3402,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -3569,7 +3545,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch(Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
@@ -3630,7 +3605,6 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            Objects.requireNonNull(error);
             Logger.error("", error);
         }
 
