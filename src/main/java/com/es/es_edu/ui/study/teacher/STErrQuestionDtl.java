@@ -350,7 +350,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
                         paperImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         paperImage.setImageResource(R.mipmap.icon_no_asw_rep);
                         String errMsg = e.getLocalizedMessage();
-                        Logger.d("", Objects.requireNonNull(errMsg));
+                        Logger.d("", errMsg);
                     }
                     break;
                 case 20:
@@ -365,7 +365,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
                         answerImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         answerImage.setImageResource(R.mipmap.icon_no_asw_rep);
                         String errMsg = e.getLocalizedMessage();
-                        Logger.d("", Objects.requireNonNull(errMsg));
+                        Logger.d("", errMsg);
                     }
                     break;
                 case 21:
@@ -382,7 +382,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
                         methodImage.setImageResource(R.mipmap.icon_no_asw_rep);
 
                         String errMsg = e.getLocalizedMessage();
-                        Logger.d("", Objects.requireNonNull(errMsg));
+                        Logger.d("", errMsg);
                     }
             }
             return false;
@@ -1240,7 +1240,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
             }
         } catch (Exception e) {
             String errMsg = e.getLocalizedMessage();
-            Logger.d("", Objects.requireNonNull(errMsg));
+            Logger.d("", errMsg);
         }
     }
 
@@ -1350,7 +1350,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
             }
         } catch (Exception e) {
             String errMsg = e.getLocalizedMessage();
-            Logger.d("", Objects.requireNonNull(errMsg));
+            Logger.d("", errMsg);
         }
     }
 
@@ -1393,7 +1393,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
             }
         } catch (Exception e) {
             String errMsg = e.getLocalizedMessage();
-            Logger.d("", Objects.requireNonNull(errMsg));
+            Logger.d("", errMsg);
         }
     }
 
@@ -1463,7 +1463,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
             }
         } catch (Exception e) {
             String errMsg = e.getLocalizedMessage();
-            Logger.d("", Objects.requireNonNull(errMsg));
+            Logger.d("", errMsg);
         }
     }
 
@@ -1513,7 +1513,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
             }
         } catch (Exception e) {
             String errMsg = e.getLocalizedMessage();
-            Logger.d("", Objects.requireNonNull(errMsg));
+            Logger.d("", errMsg);
         }
     }
 
@@ -1567,7 +1567,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
 
         } catch (Exception e) {
             String errMsg = e.getLocalizedMessage();
-            Logger.d("", Objects.requireNonNull(errMsg));
+            Logger.d("", errMsg);
         }
     }
 
@@ -1612,7 +1612,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
             }
         } catch (Exception e) {
             String errMsg = e.getLocalizedMessage();
-            Logger.d("", Objects.requireNonNull(errMsg));
+            Logger.d("", errMsg);
         }
     }
 
@@ -1657,7 +1657,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
             }
         } catch (Exception e) {
             String errMsg = e.getLocalizedMessage();
-            Logger.d("", Objects.requireNonNull(errMsg));
+            Logger.d("", errMsg);
         }
     }
 
