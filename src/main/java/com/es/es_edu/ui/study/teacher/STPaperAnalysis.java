@@ -432,7 +432,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                 }
             }
         }catch (Exception e) {
-            Logger.d("",Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("",e.getLocalizedMessage());
         }
     }
 
@@ -546,7 +546,7 @@ public class STPaperAnalysis extends AppCompatActivity {
             // leaving the mask shown and the spinner disabled.
             setControlsEnabled(true);
         }catch (Exception e) {
-            Logger.d("",Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("",e.getLocalizedMessage());
         }
     }
 
@@ -636,7 +636,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                 }
             }
         }catch (Exception e) {
-            Logger.d("",Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("",e.getLocalizedMessage());
         }
     }
 
@@ -1168,7 +1168,7 @@ public class STPaperAnalysis extends AppCompatActivity {
             }
         } catch (Exception e)
         {
-            Logger.d("",Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("",e.getLocalizedMessage());
         }
     }
     private void loadClassErrorInfo(String classId){
@@ -1207,7 +1207,7 @@ public class STPaperAnalysis extends AppCompatActivity {
 
         } catch (Exception e)
         {
-            Logger.d("",Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("",e.getLocalizedMessage());
         }
     }
 
@@ -1244,7 +1244,7 @@ public class STPaperAnalysis extends AppCompatActivity {
 
         } catch (Exception e)
         {
-            Logger.d("",Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("",e.getLocalizedMessage());
         }
     }
     /**
@@ -1291,7 +1291,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                 networkTask.execute();
             }
         } catch (Exception e) {
-            Logger.d("",Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("",e.getLocalizedMessage());
         }
     }
     private void loadQtInfo(){
@@ -1328,7 +1328,7 @@ public class STPaperAnalysis extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            Logger.d("",Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("",e.getLocalizedMessage());
         }
     }
     /**加载`试题`和`试题评分`详细信息
@@ -1665,7 +1665,6 @@ public class STPaperAnalysis extends AppCompatActivity {
                         paperImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         paperImage.setImageResource(R.mipmap.icon_no_asw_rep);
                         String errormsg=e.getLocalizedMessage();
-                        Objects.requireNonNull(errormsg);
                         Logger.d("",errormsg);
                     }
                     break;
@@ -1683,7 +1682,6 @@ public class STPaperAnalysis extends AppCompatActivity {
                         answerImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         answerImage.setImageResource(R.mipmap.icon_no_asw_rep);
                         String errormsg=e.getLocalizedMessage();
-                        Objects.requireNonNull(errormsg);
                         Logger.d("",errormsg);
                     }
                     break;
@@ -1701,7 +1699,6 @@ public class STPaperAnalysis extends AppCompatActivity {
                         methodImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         methodImage.setImageResource(R.mipmap.icon_no_asw_rep);
                         String errormsg=e.getLocalizedMessage();
-                        Objects.requireNonNull(errormsg);
                         Logger.d("",errormsg);
                     }
                     break;
@@ -1916,7 +1913,7 @@ public class STPaperAnalysis extends AppCompatActivity {
             }
         }
         catch (Exception e) {
-            Logger.d("",Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("",e.getLocalizedMessage());
         }
     }
 
@@ -1961,7 +1958,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                 }
             }
         }catch (Exception e) {
-            Logger.d("",Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("",e.getLocalizedMessage());
         }
     }
     @Override
