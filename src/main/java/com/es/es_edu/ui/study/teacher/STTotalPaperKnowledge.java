@@ -30,7 +30,6 @@ import adapter.KnowledgeAdapter;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -173,8 +172,6 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
                 queryTask.execute();
             }
         } catch (Exception exc) {
-            String exceMessage = exc.getLocalizedMessage();
-            Objects.requireNonNull(exceMessage);
             Logger.error("", exc.getLocalizedMessage());
         }
     }
@@ -310,8 +307,6 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
             setControlsEnabled(true);
             maskLayout.setVisibility(View.GONE);
             showMessageDialog("\u6570\u636e\u89e3\u6790\u5931\u8d25!");
-            String exceMessage = exc.getLocalizedMessage();
-            Objects.requireNonNull(exceMessage);
             Logger.error("", exc.getLocalizedMessage());
         }
     }
@@ -431,8 +426,6 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
                             requestKnowledge();
                     }
                 } catch (Exception exc) {
-                    String exceMessage = exc.getLocalizedMessage();
-                    Objects.requireNonNull(exceMessage);
                     Logger.error("", exc.getLocalizedMessage());
                 }
             }
