@@ -439,7 +439,7 @@ public class ServiceCenterDetailActivity
                         operationResults = OperationResultParser.parse(result);
                         messageHandler.sendEmptyMessage(900);
                     } catch (Exception e) {
-
+                        updateOperateState("false");
                         Logger.d("", e.getLocalizedMessage());
                     }
                 }
