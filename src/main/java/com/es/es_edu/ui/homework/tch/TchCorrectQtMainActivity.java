@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -342,7 +343,7 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
         //加载图片
         String urlPath = "api/web/basedata/exam/dImage";
         String apiUrl = serverUrl + urlPath;
-        String params = "imgurl=" + imgUrl;
+        String params = "imgurl=" + Uri.encode(imgUrl);
         ImageRequest request = new ImageRequest(apiUrl, params, token, "GET", 0);
 
         apiClient.send(request, new ApiClient.ApiCallback() {
