@@ -1,6 +1,7 @@
 package com.es.es_edu.ui.homework.tch;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -211,7 +212,7 @@ public class TchCorrectHwClsStuActivity extends AppCompatActivity {
         String url = serverIp + "api/web/basedata/exam/PYHKList";
         // 请求参数
         String params = "taskId=" + taskId
-                + "&cName=" + className;
+                + "&cName=" + Uri.encode(className);
         // 发送请求
         ApiRequest request = new ApiRequest(url, params, hwToken, "GET", 0);//GET请求
         httpManager.execute(request, new ApiClient.ApiCallback<String>() {
