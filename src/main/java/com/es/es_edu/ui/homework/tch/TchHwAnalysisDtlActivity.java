@@ -1,6 +1,7 @@
 package com.es.es_edu.ui.homework.tch;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -140,7 +141,7 @@ public class TchHwAnalysisDtlActivity extends AppCompatActivity {
         String urlPath = "api/web/basedata/exam/Aqtinfo";
         String apiUrl = serverUrl + urlPath;
         // Results are filtered by the class currently chosen in the spinner.
-        String params = "taskId=" + taskId + "&qtNum=" + questionIndex + "&cName=" + className;
+        String params = "taskId=" + taskId + "&qtNum=" + questionIndex + "&cName=" + Uri.encode(className);
         ApiRequest request = new ApiRequest(apiUrl, params, token,"GET", 0);
 
         apiClient.send(request, new ApiClient.ApiCallback() {
