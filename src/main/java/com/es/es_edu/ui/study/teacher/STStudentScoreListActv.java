@@ -184,6 +184,7 @@ public class STStudentScoreListActv extends AppCompatActivity {
 		btnMore.setEnabled(true);
 		try {
 			if (TextUtils.isEmpty(result)) {
+				pageIndex--;
 				txtState.setText("");
 				Toast.makeText(this, "服务器繁忙，请稍后再试!", Toast.LENGTH_SHORT).show();
 				return;
@@ -203,6 +204,7 @@ public class STStudentScoreListActv extends AppCompatActivity {
 				txtState.setText("");
 			}
 		} catch (Exception e) {
+			pageIndex--;
 			e.printStackTrace();
 		}
 	}
