@@ -65,7 +65,7 @@ public class WebLoadUrlActivity extends AppCompatActivity {
         ActivityCollector.getInstance().addActivity(this);
         userSession = new UserSession(this);
         actionTag = this.getIntent().getStringExtra("action_tag");
-        Log.i("DDDD", actionTag);
+        Log.i("DDDD", String.valueOf(actionTag));
         baseUrl = ActionUrlResolver.getBaseUrl(actionTag);
         pageTitle = ActionUrlResolver.getTitle(actionTag);
         targetUrl = this.getIntent().getStringExtra("target_url");
@@ -270,7 +270,7 @@ public class WebLoadUrlActivity extends AppCompatActivity {
                             // If the GBK step below fails, the untrimmed response is what gets
                             // loaded.
                             targetUrl = resultJson;
-                            targetUrl = new String(targetUrl.trim().getBytes("GBK"));
+                            targetUrl = new String(targetUrl.trim().getBytes("GBK"), "GBK");
                         } catch (UnsupportedEncodingException e) {
                             Logger.d("", e.getLocalizedMessage());
                         }
