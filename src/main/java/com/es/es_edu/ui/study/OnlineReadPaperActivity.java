@@ -85,9 +85,9 @@ public class OnlineReadPaperActivity extends AppCompatActivity {
                 } else {
                     try {
                         htmlContent = serverResponse;
-                        // Re-encodes the trimmed text as GBK bytes and decodes them with the
-                        // platform default charset.
-                        htmlContent = new String(htmlContent.trim().getBytes("GBK"));
+                        // Re-encodes the trimmed text as GBK bytes and decodes them as GBK
+                        // again.
+                        htmlContent = new String(htmlContent.trim().getBytes("GBK"), "GBK");
                         initWebView();
                     } catch (UnsupportedEncodingException e1) {
                         // 记录错误日志，方便于后期排错
@@ -124,7 +124,7 @@ public class OnlineReadPaperActivity extends AppCompatActivity {
         userSession = new UserSession(this);
         // 获取传递过来的参数，基本对象定位地址参数
         actionTag = getIntent().getStringExtra("action_tag");
-        Log.i("DDDD", actionTag);
+        Log.i("DDDD", String.valueOf(actionTag));
         baseUrl = ActionUrlResolver.getBaseUrl(actionTag);
         secondaryUrl = ActionUrlResolver.getSecondaryUrl(actionTag);
         // 查找XML中定义的视图ID
