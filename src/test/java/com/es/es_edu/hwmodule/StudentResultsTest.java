@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -53,6 +54,16 @@ public class StudentResultsTest extends HwModuleTestBase {
         assertTrue(waitRows(wrongList, 1));
         assertEquals("第2题  多选题|下列各数中是负数的有|2/4", rowText(wrongList, 0));
         assertEquals("fewer than 10: the last page", "已加载完所有数据", text(wrong, R.id.load_state_text));
+    }
+
+    @Test
+    public void loadingShownWhileSwitchingTaskGoesOnceTheScoresArrive() throws Exception {
+        StudentHwListActivity tasks = start(StudentHwListActivity.class, studentIntent("2023001", "2"));
+        assertTrue(waitRows(list(tasks, R.id.recycler_view), 3));
+        click(tasks, R.id.task_selector);
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewDialog), 1);
+        assertTrue(waitFor(() -> "得分：2.0分".equals(text(tasks, R.id.score_text))));
+        assertEquals(View.GONE, tasks.findViewById(R.id.loading_view).getVisibility());
     }
 
     @Test

@@ -140,6 +140,42 @@ public class TeacherMarkingTest extends HwModuleTestBase {
         assertEquals("both marked now", 2, rows(studentList));
     }
 
+    /** A score tapped just before going back a question is kept for the question it was given to. */
+    @Test
+    public void scoreAnsweredAfterGoingBackStaysWithItsQuestion() throws Exception {
+        TchCorrectQtMainActivity marking = start(TchCorrectQtMainActivity.class,
+                hwIntent(TchCorrectQtMainActivity.class).putExtra("exam_no", "2023001").putExtra("student_name", "李明"));
+        assertTrue(waitFor(() -> text(marking, R.id.question_index_text).equals("题号：(1/3)")));
+        click(marking, R.id.next_question_button);
+        assertEquals("2.0分", text(marking, R.id.score_text));
+        RecyclerView scores = list(marking, R.id.score_recycler_view);
+        row(scores, 2).performClick(); // full mark for question 2; its reply comes after the next tap
+        click(marking, R.id.previous_question_button);
+        assertTrue(waitFor(() -> "4".equals(row("hwAnswers", "102").optString("score"))));
+        sleep(500);
+        idle();
+        assertEquals("题号：(1/3)", text(marking, R.id.question_index_text));
+        assertEquals("2.0分", text(marking, R.id.score_text));
+        click(marking, R.id.next_question_button);
+        assertEquals("4.0分", text(marking, R.id.score_text));
+    }
+
+    /** A question marked in tenths offers every tenth up to the full mark. */
+    @Test
+    public void tenthStepsReachTheFullMark() throws Exception {
+        addRow("hwQuestions", "{\"id\":\"7\",\"taskId\":\"5002\",\"qtNum\":\"3\",\"type\":\"填空题\",\"maxScore\":\"1\",\"scoreStep\":\"0.1\",\"answer\":\"\",\"title\":\"-(-1) =\",\"summary\":\"\"}");
+        addRow("hwAnswers", "{\"id\":\"110\",\"taskId\":\"5002\",\"qtId\":\"7\",\"examNo\":\"2023001\",\"answer\":\"\",\"score\":\"-1\",\"comment\":\"\"}");
+        TchCorrectQtMainActivity marking = start(TchCorrectQtMainActivity.class,
+                hwIntent(TchCorrectQtMainActivity.class).putExtra("task_id", "5002").putExtra("exam_no", "2023001")
+                        .putExtra("student_name", "李明"));
+        assertTrue(waitFor(() -> text(marking, R.id.question_index_text).equals("题号：(1/3)")));
+        click(marking, R.id.next_question_button);
+        click(marking, R.id.next_question_button);
+        RecyclerView scores = list(marking, R.id.score_recycler_view);
+        assertEquals("0, 0.1 .. 1", 11, rows(scores));
+        assertEquals("1", rowText(scores, 10));
+    }
+
     /** TchCorrectHwQtMainActivity: every unmarked student of the task, question after question. */
     @Test
     public void marksAllUnmarkedStudentsOfATask() throws Exception {

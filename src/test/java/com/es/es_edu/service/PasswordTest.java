@@ -18,6 +18,9 @@ import com.es.es_edu.ui.main.service.ShowUpUserActivity;
 import com.es.es_edu.ui.main.service.ShowUpUserDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import cache.SubmitCache;
+
+import java.time.LocalDate;
 import java.util.Map;
 
 import org.junit.Test;
@@ -83,6 +86,13 @@ public class PasswordTest extends ServiceTestBase {
         assertEquals("今天错误次数已用完，请明天再试!", dialogMessage());
         assertEquals(1, calls("6"));
         assertEquals("", text(again, R.id.txtQuestion));
+    }
+
+    @Test
+    public void quiz_chancesUsedUpOnAnEarlierDayAreBackToday() {
+        SubmitCache.save(app, "s2023001", LocalDate.now().minusDays(1) + ",3"); // three wrong picks yesterday
+        ForgetPwNewActivity a = quiz("s2023001", "李明");
+        assertTrue(waitFor(() -> text(a, R.id.txtQuestion).startsWith("请回答：")));
     }
 
     @Test
