@@ -2,6 +2,7 @@ package com.es.es_edu.ui.homework.review;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
@@ -88,6 +89,8 @@ public class HwRwStuScoreDtlActivity extends AppCompatActivity {
                 binding.tvSummary.setText(studentName + " 作业" + "     " + MarkMsgParser.formatScore(String.valueOf(total)) + " 分");
             }
         } catch (Exception e) {
+            Logger.info("AAAA", "=============================initStudentQtScore parse error: " + e);
+            Toast.makeText(HwRwStuScoreDtlActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
