@@ -22,6 +22,7 @@ import e4.TchCorrectHwQtMainBinding;
 
 import adapter.AnswerAdapter;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -311,8 +312,10 @@ public class TchCorrectHwQtMainActivity extends AppCompatActivity {
                 scoreOptions.add(scoreOptions.size(),midScore);
                 scoreOptions.add(scoreOptions.size(),maxScore);
             } else {
-                for (float i = 0; i <= maxT; i = i + step) {
-                    String s_score = ScoreFormatter.format(String.valueOf(i));
+                BigDecimal stepD = new BigDecimal(Float.toString(step));
+                BigDecimal maxD = new BigDecimal(Float.toString(maxT));
+                for (BigDecimal i = BigDecimal.ZERO; stepD.signum() > 0 && i.compareTo(maxD) <= 0; i = i.add(stepD)) {
+                    String s_score = ScoreFormatter.format(String.valueOf(i.floatValue()));
                     scoreOptions.add(scoreOptions.size(),s_score);
                 }
             }
