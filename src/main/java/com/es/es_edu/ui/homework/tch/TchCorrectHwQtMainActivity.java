@@ -515,7 +515,11 @@ public class TchCorrectHwQtMainActivity extends AppCompatActivity {
                 }
             }
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            if (scoreAdapter != null) {
+                scoreAdapter.notifyDataSetChanged();
+            }
+        }
     }
 
     /**
