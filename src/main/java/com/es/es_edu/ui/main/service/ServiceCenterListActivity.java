@@ -417,6 +417,8 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 							}
 						}
 
+						if (msgCode != 14)
+							loadCount--;
 						pull_refresh_list.onRefreshComplete();
 						handler.sendEmptyMessage(msgCode);
 					} catch (Exception e) {
