@@ -249,6 +249,7 @@ public class IoListActivity extends Activity implements PullToRefreshView.OnHead
 				List<IoEntity> virtualData = new ArrayList<IoEntity>();
 				if(TextUtils.isEmpty(result)){
 					resultState = SERVER_ERROR;
+					loadCount--;
 				}else if(result.equals("NONE_DATA")){
 					resultState = NO_MORE_DATA;
 				}else{
@@ -307,7 +308,12 @@ public class IoListActivity extends Activity implements PullToRefreshView.OnHead
 					try {
 						virtualData = IoService.getIoList(result);
 						list.addAll(0,virtualData);
-						adapter.notifyDataSetChanged();
+						if(adapter == null){
+							adapter = new IoAdapter(IoListActivity.this,list);
+							listView.setAdapter(adapter);
+						}else{
+							adapter.notifyDataSetChanged();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
