@@ -155,13 +155,14 @@ public class CareerTestResListActivity extends AppCompatActivity {
 
                         if (TextUtils.isEmpty(result)) {
                             workCode = 12;
+                            pageIndex -= 1;
                         } else if (result.equals("NONE_DATA")) {
                             workCode = 14;
                         } else {
                             xmlList = QuestionParser.parseCareerPlanList(result);
                             if (xmlList.size() > 0) {
                                 dataList.addAll(xmlList); // append the older data at the end
-                                adapter.notifyDataSetChanged();
+                                showRows();
                             } else {
                                 workCode = 14;
                             }
@@ -177,6 +178,15 @@ public class CareerTestResListActivity extends AppCompatActivity {
             loadTask.execute();
         } catch (Exception e) {
             Logger.d("", e.getLocalizedMessage());
+        }
+    }
+
+    private void showRows() {
+        if (adapter == null) {
+            adapter = new CareerTestResAdapter(CareerTestResListActivity.this, dataList);
+            listView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -199,8 +209,8 @@ public class CareerTestResListActivity extends AppCompatActivity {
                         try {
                             xmlList = QuestionParser.parseCareerPlanList(resultText);
                             if (xmlList.size() > 0) {
-                                dataList.addAll(xmlList);
-                                adapter.notifyDataSetChanged();
+                                dataList.addAll(0, xmlList); // newer data goes on top
+                                showRows();
                             } else {
                                 workCode = 13;
                             }
