@@ -210,6 +210,9 @@ public class OnLineListActivity extends AppCompatActivity {
                     try {
                         if (TextUtils.isEmpty(response)) {
                             messageIndex = REQUEST_FAILURE_NETWORK;
+                            if (!refresh) {
+                                loadCount--;
+                            }
                         } else if (!response.equals("NONE_DATA")) {
                             dataList = JsonParser.parseStatisticsList(response);
                             if (dataList.size() > 0) {
