@@ -385,6 +385,9 @@ public class MyZoneDiaryActivity extends Activity implements
 				int resultState = 0;
 				if (TextUtils.isEmpty(result)) {
 					resultState = SERVER_ERROR;
+					if (!loadAllDatafinish) {
+						loadCount--;
+					}
 				} else {
 					if (result.equals("NONE_DATA")) { // 无内容
 						resultState = NO_MORE_DATA;
