@@ -359,6 +359,9 @@ public class StatisticsActivity extends Activity implements
 				int resultState = 0;
 				if (TextUtils.isEmpty(result)) {
 					resultState = SERVER_ERROR;
+					if (!loadAllDatafinish && adapter != null) {
+						--loadCount;
+					}
 				} else if (result.equals("NONE_DATA")) {
 					resultState = NO_MORE_DATA;
 				} else {
