@@ -292,6 +292,10 @@ public class StatistcsDtlActivity extends Activity implements PullToRefreshView.
 				if (TextUtils.isEmpty(result))// 服务器错误
 				{
 					resultState = SERVER_ERROR;
+					if (!loadAllDatafinish)
+					{
+						loadCount--;
+					}
 				}
 				else if (result.equals("NONE_DATA"))// 无数据
 				{
