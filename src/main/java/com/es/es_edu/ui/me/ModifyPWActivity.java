@@ -67,7 +67,6 @@ public class ModifyPWActivity extends Activity implements View.OnClickListener {
 			case SERVER_ERROR://服务器错误
 				Toast.makeText(ModifyPWActivity.this, "服务器错误！",
 						Toast.LENGTH_SHORT).show();
-				finish();
 				break;
 			case MIN_PW_SIZE_FALSE:
 				Toast.makeText(ModifyPWActivity.this, "密码必须大于5位！",
