@@ -346,7 +346,6 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 				isModifying("false");
 				Toast.makeText(EditUserInfoActivity.this, "服务器错误！",
 						Toast.LENGTH_SHORT).show();
-				finish();
 				break;
 			// This case falls into default, which only breaks.
 			case FALED:
