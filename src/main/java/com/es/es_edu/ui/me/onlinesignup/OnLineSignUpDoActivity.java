@@ -125,7 +125,7 @@ public class OnLineSignUpDoActivity extends AppCompatActivity {
                         break;
                 }
             } catch (Exception ex) {
-                String message = ex.getLocalizedMessage();
+                String message = String.valueOf(ex.getLocalizedMessage());
                 Objects.requireNonNull(message);
                 Logger.error("", message);
             }
