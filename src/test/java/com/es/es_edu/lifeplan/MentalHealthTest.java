@@ -1,11 +1,13 @@
 package com.es.es_edu.lifeplan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,6 +80,20 @@ public class MentalHealthTest extends LifePlanTestBase {
         returnResult(list, qt);
         assertTrue(waitForToast("提交成功"));
         assertEquals("已完成", rowText(row(tests, 0), R.id.txtState));
+    }
+
+    @Test
+    public void back_key_asks_before_leaving_the_list() {
+        login("s2023001", "123456");
+        HeartHealthActivity list = start(HeartHealthActivity.class);
+        RecyclerView tests = list.findViewById(R.id.recycler);
+        assertTrue(waitFor(() -> tests.getAdapter() != null && tests.getAdapter().getItemCount() == 2));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse("the list stays until the leave is confirmed", list.isFinishing());
+        ok(waitForDialog("确定放弃测评吗？"));
+        assertTrue(list.isFinishing());
     }
 
     @Test

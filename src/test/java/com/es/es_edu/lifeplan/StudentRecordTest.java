@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.me.EditStudentInfoActivity;
@@ -12,6 +13,7 @@ import com.es.es_edu.ui.me.EditStudentInfoActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The student record (EditStudentInfoActivity, started by the host) from the unified login server. */
 public class StudentRecordTest extends LifePlanTestBase {
@@ -47,6 +49,20 @@ public class StudentRecordTest extends LifePlanTestBase {
         assertEquals("13912345678", text(reload, R.id.editPhone));
         assertEquals("昆明市盘龙区北京路2号", text(reload, R.id.editNowAddress));
         assertEquals("AB型", text(reload, R.id.txtBloodType));
+    }
+
+    @Test
+    public void picked_birthday_is_saved_as_a_date() throws Exception {
+        login("s2023001", "123456");
+        EditStudentInfoActivity form = open();
+        click(form, R.id.llBirthday);
+        DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        pick.updateDate(2012, 4, 9);
+        ok(pick);
+        assertEquals("2012年5月9日", text(form, R.id.txtBirthday));
+        click(form, R.id.btnSave);
+        ok(waitForDialog("保存成功"));
+        assertEquals("2012-05-09", last("studentrecords").getJSONArray("values").getString(8));
     }
 
     @Test

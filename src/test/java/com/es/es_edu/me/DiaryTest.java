@@ -1,10 +1,12 @@
 package com.es.es_edu.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -96,6 +98,28 @@ public class DiaryTest extends MeTestBase {
         assertTrue(waitForToast("删除成功！"));
         assertTrue(waitFor(() -> paged.getAdapter().getCount() == 10 && title(paged, 9).equals("教学随笔1")));
         assertEquals("教学随笔5", title(paged, 5));
+    }
+
+    @Test
+    public void back_key_in_the_editor_returns_to_the_diary() throws Exception {
+        login("t001", "123456");
+        MyZoneActivity zone = openFromMe("myzone", MyZoneActivity.class);
+        click(zone, R.id.btnDiary);
+        MyZoneDiaryActivity diary = next(zone, MyZoneDiaryActivity.class);
+        ListView list = diary.findViewById(R.id.activity_my_zone_diary_listView);
+        waitForRows(list, 10);
+        tapRow(list, 0);
+        MyDiaryDetailActivity detail = next(diary, MyDiaryDetailActivity.class);
+        click(detail, R.id.btnEdit);
+        EditMyDiaryActivity edit = next(detail, EditMyDiaryActivity.class);
+        setText(edit, R.id.editTitle, "not saved");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        returnResult(detail, edit);
+        idle();
+        assertFalse("the diary stays open", detail.isFinishing());
+        assertEquals("教学随笔11", text(detail, R.id.txtView_title));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.me.EditUserInfoActivity;
 import com.es.es_edu.ui.me.ModifyPWActivity;
 import com.es.es_edu.ui.me.UserInfoActivity;
+import com.es.es_edu.db.GetUserInfo;
 
 import java.time.Duration;
 
@@ -69,6 +70,21 @@ public class ProfileTest extends MeTestBase {
         assertTrue(tel.getError().toString().startsWith("该电话已被占用"));
         assertFalse(edit.isFinishing());
         assertEquals("13800000013", StubServer.state().usersByLogin("teacher1").get(0).tel);
+    }
+
+    @Test
+    public void refused_edit_keeps_the_name_stored_on_the_phone() {
+        login("teacher1", "DEMO_PASSWORD");
+        UserInfoActivity info = openProfile("演示老师");
+        click(info, R.id.btnEdit);
+        EditUserInfoActivity edit = next(info, EditUserInfoActivity.class);
+        setText(edit, R.id.editName, "王老师");
+        setText(edit, R.id.editTel, "13800000011"); // 张伟's
+        click(edit, R.id.btnSave);
+        EditText tel = edit.findViewById(R.id.editTel);
+        assertTrue(waitFor(() -> tel.getError() != null));
+        assertEquals("演示老师", StubServer.state().usersByLogin("teacher1").get(0).name);
+        assertEquals("演示老师", new GetUserInfo(edit).getName());
     }
 
     @Test
