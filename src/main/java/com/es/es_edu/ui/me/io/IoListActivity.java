@@ -220,6 +220,7 @@ public class IoListActivity extends Activity implements PullToRefreshView.OnHead
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
