@@ -149,6 +149,7 @@ public class MyErExmListActivity extends Activity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			};
 
