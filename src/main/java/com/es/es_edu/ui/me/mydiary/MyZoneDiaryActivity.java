@@ -301,6 +301,7 @@ public class MyZoneDiaryActivity extends Activity implements
 
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 				}
 
