@@ -154,6 +154,7 @@ public class OnLinePersonActivity extends Activity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 
