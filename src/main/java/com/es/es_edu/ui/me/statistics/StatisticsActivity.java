@@ -320,6 +320,7 @@ public class StatisticsActivity extends Activity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 
 			}
