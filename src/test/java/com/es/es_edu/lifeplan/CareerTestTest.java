@@ -1,10 +1,12 @@
 package com.es.es_edu.lifeplan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -100,6 +102,18 @@ public class CareerTestTest extends LifePlanTestBase {
         WebView web = old.findViewById(R.id.webView1);
         assertTrue(waitFor(() -> shadowOf(web).getLastLoadedUrl() != null));
         assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("测试结果：ISA"));
+    }
+
+    @Test
+    public void taps_on_a_test_without_questions_are_ignored() {
+        login("s2023001", "123456");
+        LoadHldSQtActivity quiz = start(LoadHldSQtActivity.class, new Intent(app, LoadHldSQtActivity.class)
+                .putExtra("titleId", "5").putExtra("code", "HLD"));
+        assertTrue(waitForBackground());
+        click(quiz, R.id.radioA);
+        click(quiz, R.id.radioB);
+        assertTrue(waitForToast("服务器繁忙,请稍后再试!"));
+        assertNull(shadowOf(quiz).peekNextStartedActivity());
     }
 
     @Test
