@@ -517,6 +517,7 @@ public class ClassAlbumPhotosActivity extends Activity implements OnClickListene
 		}
 		else if(requestCode == MANAGE_ALBUM_RESULT && resultCode==200)
 		{
+			if(getImgTask != null) getImgTask.cancel(true);
 			getImgTask = new GetImgTask(false);
 			getImgTask.executeOnExecutor(Executors.newCachedThreadPool());
 		}
@@ -524,6 +525,7 @@ public class ClassAlbumPhotosActivity extends Activity implements OnClickListene
 		{
 			if(resultCode==200)
 			{
+				if(getImgTask != null) getImgTask.cancel(true);
 				getImgTask = new GetImgTask(false);
 				getImgTask.executeOnExecutor(Executors.newCachedThreadPool());
 			}
