@@ -366,6 +366,11 @@ public class ClassShare_Activity extends Activity implements
 					try{
 						virtualData = ClassShareList_Service.getClassShareList(result);
 						dataList.addAll(virtualData);
+						if(adapter == null){
+							adapter = new Class_Share_Adapter(
+									ClassShare_Activity.this, dataList);
+							mListView.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 					}catch(Exception ex){
 						ex.printStackTrace();
