@@ -465,6 +465,7 @@ public class HwChooseTikuActivity extends Activity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(LOAD_DATA_FINISH);
                     }
                 }
             }.execute();
@@ -551,6 +552,8 @@ public class HwChooseTikuActivity extends Activity implements View.OnClickListen
                             handler.sendEmptyMessage(LOAD_DATA_FINISH);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            pageIndex -= 1;
+                            handler.sendEmptyMessage(LOAD_DATA_FINISH);
                         }
                     }
                 } catch (Exception e) {
