@@ -956,6 +956,7 @@ public class HwTikuDetailActivity extends Activity implements View.OnClickListen
 
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(SERVER_ERROR);
             }
         }
     }
