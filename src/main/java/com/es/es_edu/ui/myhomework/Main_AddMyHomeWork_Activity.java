@@ -838,6 +838,8 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Socket socket = null;
+				RandomAccessFile fileOutStream = null;
 				try {
 					// The file length is cast to int for the progress maximum, so both progress
 					// and percentage assume files under Integer.MAX_VALUE bytes.
@@ -854,7 +856,7 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 							+ URLTools.enCodeURL(uploadFile.getName()) + ";classid=" + myClassID + ";newname="
 							+ fileName + ";sourceid=" + (souceid == null ? "" : souceid) + "\r\n";
 
-					Socket socket = new Socket(userInfo.getIPAddress(), UPloadServerPort);
+					socket = new Socket(userInfo.getIPAddress(), UPloadServerPort);
 					OutputStream outStream = socket.getOutputStream();
 					outStream.write(head.getBytes());
 					PushbackInputStream inStream = new PushbackInputStream(
@@ -876,7 +878,7 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 					if (souceid == null) {
 						logService.save(responseid, uploadFile);
 					}
-					RandomAccessFile fileOutStream = new RandomAccessFile(uploadFile, "r");
+					fileOutStream = new RandomAccessFile(uploadFile, "r");
 					// Sending starts at the offset the server reported, and length starts there
 					// too. With a 5000-byte file and position 2048, the first message reports 3072
 					// and the last reports 5000.
@@ -923,6 +925,9 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
                     handler.sendMessage(msg);
                     Log.i("UpLoadTAG", e.getMessage().toString());
 					e.printStackTrace();
+				} finally {
+					try { if(fileOutStream!=null) fileOutStream.close(); } catch (Exception ex) { }
+					try { if(socket!=null) socket.close(); } catch (Exception ex) { }
 				}
 
 			}
