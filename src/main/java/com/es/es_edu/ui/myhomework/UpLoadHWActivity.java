@@ -198,6 +198,8 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 
+				Socket socket = null;
+				RandomAccessFile fileOutStream = null;
 				try {
 					// Progress is measured in bytes, so the bar's maximum is the file size.
 					pb.setMax((int) uploadFile.length());
@@ -218,7 +220,7 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 							+ ";typetag="
 							+ typeTag + "\r\n";
 					
-					Socket socket = new Socket(userInfo.getIPAddress(),UPloadServerPort);
+					socket = new Socket(userInfo.getIPAddress(),UPloadServerPort);
 					OutputStream outStream = socket.getOutputStream();
 					outStream.write(head.getBytes());
 					
@@ -236,7 +238,7 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 						logService.save(responseid, uploadFile);
 					}
 					
-					RandomAccessFile fileOutStream = new RandomAccessFile(uploadFile, "r");
+					fileOutStream = new RandomAccessFile(uploadFile, "r");
 					// Reading starts at the server's offset, so only the missing tail is sent. For
 					// example, an offset of 4096 on a 10000-byte file sends bytes 4096 to 9999.
 					fileOutStream.seek(Integer.valueOf(position));
@@ -272,6 +274,9 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 					handler.sendEmptyMessage(UPSERVER_CLOED);	
 					Log.i("UpLoadTAG", e.getMessage().toString());
 					e.printStackTrace();
+				} finally {
+					try { if(fileOutStream!=null) fileOutStream.close(); } catch (Exception ex) { }
+					try { if(socket!=null) socket.close(); } catch (Exception ex) { }
 				}
 			}
 		}).start();
