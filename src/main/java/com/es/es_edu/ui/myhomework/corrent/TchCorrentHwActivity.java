@@ -338,6 +338,8 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 			new Thread(new Runnable() {
 				public void run() {
 
+					Socket socket = null;
+					RandomAccessFile fileOutStream = null;
 					try {
 						// The bar maximum is the file length in bytes. The handler treats progress
 						// equal to this maximum as a finished upload.
@@ -352,7 +354,7 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 								+ fileName + ";sourceid="
 								+ (souceid == null ? "" : souceid)
 								+ ";typetag=" + typeTag + "\r\n";
-						Socket socket = new Socket(userInfo.getIPAddress(),
+						socket = new Socket(userInfo.getIPAddress(),
 								UPloadServerPort);
 						OutputStream outStream = socket.getOutputStream();
 						// The header is one line ending in "\r\n" and goes out before any reply is
@@ -379,7 +381,7 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 						if (souceid == null) { // 尚无绑定id则保存
 							logService.save(responseid, uploadFile);
 						}
-						RandomAccessFile fileOutStream = new RandomAccessFile(
+						fileOutStream = new RandomAccessFile(
 								uploadFile, "r");
 						// Sending resumes from the offset the server reported, so a file that was
 						// partly sent before is only sent from where it stopped. For a 5000-byte
@@ -419,6 +421,9 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 						handler.sendEmptyMessage(500);
 						Log.i("UpLoadTAG", (e.getMessage().toString()));
 						e.printStackTrace();
+					} finally {
+						try { if(fileOutStream!=null) fileOutStream.close(); } catch (Exception ex) { }
+						try { if(socket!=null) socket.close(); } catch (Exception ex) { }
 					}
 				}
 			}).start();
