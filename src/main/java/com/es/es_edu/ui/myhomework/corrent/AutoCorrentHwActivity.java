@@ -673,6 +673,8 @@ public class AutoCorrentHwActivity extends Activity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Socket socket = null;
+				RandomAccessFile fileOutStream = null;
 				try {
 					// Max is the file length cast to int. The handler treats progress equal to max
 					// as finished.
@@ -690,7 +692,7 @@ public class AutoCorrentHwActivity extends Activity implements
 							+ fileName
 							+ ";sourceid="
 							+ (souceid == null ? "" : souceid) + "\r\n";
-					Socket socket = new Socket(userInfo.getIPAddress(),
+					socket = new Socket(userInfo.getIPAddress(),
 							UPloadServerPort);
 					OutputStream outStream = socket.getOutputStream();
 					outStream.write(head.getBytes());
@@ -706,7 +708,7 @@ public class AutoCorrentHwActivity extends Activity implements
 					if (souceid == null) {
 						logService.save(responseid, uploadFile);
 					}
-					RandomAccessFile fileOutStream = new RandomAccessFile(
+					fileOutStream = new RandomAccessFile(
 							uploadFile, "r");
 					// Sending resumes at the server's offset. If 1024 bytes were already stored,
 					// the first 1024 bytes of the file are skipped.
@@ -749,6 +751,9 @@ public class AutoCorrentHwActivity extends Activity implements
 					handler.sendMessage(msg);
 					Log.i("UpLoadTAG", e.getMessage().toString());
 					e.printStackTrace();
+				} finally {
+					try { if(fileOutStream!=null) fileOutStream.close(); } catch (Exception ex) { }
+					try { if(socket!=null) socket.close(); } catch (Exception ex) { }
 				}
 			};
 		}).start();
