@@ -389,6 +389,8 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 				@SuppressWarnings("resource")
 				@Override
 				public void run() {
+					Socket socket = null;
+					RandomAccessFile fileOutStream = null;
 					try {
 						// Max is the file length in bytes, so progress equals max only after the
 						// final chunk.
@@ -406,7 +408,7 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 								+ ";newname=" + fileName
 								+ ";sourceid=" + (souceid==null?"":souceid)
 								+ ";typetag=" + typeTag + "\r\n";
-						Socket socket = new Socket(userInfo.getIPAddress(), UPloadServerPort);
+						socket = new Socket(userInfo.getIPAddress(), UPloadServerPort);
 						OutputStream outStream = socket.getOutputStream();
 						outStream.write(head.getBytes());
 						PushbackInputStream inStream = new PushbackInputStream(socket.getInputStream());
@@ -424,7 +426,7 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 						if(souceid==null){//代表原来没有上传过此文件，往数据库添加一条绑定记录
 							logService.save(responseid, uploadFile);
 						}
-						RandomAccessFile fileOutStream = new RandomAccessFile(uploadFile, "r");
+						fileOutStream = new RandomAccessFile(uploadFile, "r");
 						// Sending resumes at the offset the server reported. With offset 0 the
 						// whole file is sent.
 						fileOutStream.seek(Integer.valueOf(position));
@@ -462,6 +464,9 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 						handler.sendEmptyMessage(500);
 						Log.i("UpLoadTAG", e.getMessage().toString());
 						e.printStackTrace();
+					} finally {
+						try { if(fileOutStream!=null) fileOutStream.close(); } catch (Exception ex) { }
+						try { if(socket!=null) socket.close(); } catch (Exception ex) { }
 					}
 				}
 			}).start();
