@@ -298,6 +298,8 @@ public class MUpCorrectHwImgActivity extends Activity
 				@Override
 				public void run() 
 				{
+				    Socket socket = null;
+				    RandomAccessFile fileOutStream = null;
 				    try 
 				    {
 				        long file_length = comFile.length();
@@ -311,7 +313,7 @@ public class MUpCorrectHwImgActivity extends Activity
 				        // names, class, source id and type tag, then the server answers with a
 				        // line whose first field carries the id and whose second field carries the
 				        // byte offset to resume from.
-				        Socket socket = new Socket(userInfo.getIPAddress(),UPloadServerPort);
+				        socket = new Socket(userInfo.getIPAddress(),UPloadServerPort);
 				        OutputStream outStream = socket.getOutputStream();
 				        outStream.write(head.getBytes());
 					
@@ -331,7 +333,7 @@ public class MUpCorrectHwImgActivity extends Activity
 				            logService.save(responseid, comFile);
 				        }
 	
-				        RandomAccessFile fileOutStream = new RandomAccessFile(comFile, "r");
+				        fileOutStream = new RandomAccessFile(comFile, "r");
 				        // Sending resumes at the offset the server reports, and the counter starts
 				        // there too, so progress counts bytes already stored. With a 10240-byte
 				        // file and position=4096, the first 1024-byte chunk makes length 5120,
@@ -372,6 +374,9 @@ public class MUpCorrectHwImgActivity extends Activity
 					    handler.sendEmptyMessage(SERVER_ERROR);
 					    Log.i("UpLoadTAG", String.valueOf(e.getMessage()));
 					    e.printStackTrace();
+				    } finally {
+				    	try { if(fileOutStream!=null) fileOutStream.close(); } catch (Exception ex) { }
+				    	try { if(socket!=null) socket.close(); } catch (Exception ex) { }
 				    }
 				}
 		    });
