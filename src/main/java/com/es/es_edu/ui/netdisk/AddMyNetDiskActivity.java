@@ -270,6 +270,8 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 			@SuppressWarnings("resource")
 			@Override
 			public void run() {
+				Socket socket = null;
+				RandomAccessFile fileOutStream = null;
 				try {
 					// Progress reaching this max is what triggers updateDB in the handler.
 					pb.setMax((int) uploadFile.length());
@@ -282,7 +284,7 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 								  + URLTools.enCodeURL(uploadFile.getName()) + ";classid=" + myClassID + ";newname=" + fileName
 								  + ";sourceid=" + (souceid == null ? "" : souceid) + ";typetag=" + typeTag + "\r\n";
 					
-					Socket socket = new Socket(UserInfo.getIPAddress(), UPloadServerPort);//连接上传服务器
+					socket = new Socket(UserInfo.getIPAddress(), UPloadServerPort);//连接上传服务器
 					OutputStream outStream = socket.getOutputStream();
 					outStream.write(head.getBytes());//发送HEAD信息到上传服务器
 					
@@ -301,7 +303,7 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 						// 如果是第一次上传
 						logService.save(responseid, uploadFile);
 					}
-					RandomAccessFile fileOutStream = new RandomAccessFile(
+					fileOutStream = new RandomAccessFile(
 							uploadFile, "r");
 					// Reading starts at the byte offset the server already holds, so only the
 					// remaining bytes are sent.
@@ -331,6 +333,9 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 					handler.sendEmptyMessage(SERVER_ERROR);
 					Log.i("UpLoadTAG", e.getMessage().toString());
 					e.printStackTrace();
+				} finally {
+					try { if(fileOutStream!=null) fileOutStream.close(); } catch (Exception ex) { }
+					try { if(socket!=null) socket.close(); } catch (Exception ex) { }
 				}
 			}
 		}).start();
