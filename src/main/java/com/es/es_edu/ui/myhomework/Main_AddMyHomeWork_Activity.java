@@ -890,6 +890,18 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 					int length = Integer.valueOf(position);
                     // One IS_UPLOADING message is posted for each chunk of up to 1024 bytes. The
                     // handler treats the message whose size equals the file length as completion.
+                    if (length == uploadFile.length()) {
+                        Message doneMsg = new Message();
+                        doneMsg.getData().putInt("size", length);
+                        doneMsg.getData().putString("type_tag", tag);
+                        doneMsg.getData().putString("file_name", fileName);
+                        doneMsg.getData().putString("class_id", myClassID);
+                        doneMsg.getData().putString("time_count", timeCount);
+                        doneMsg.getData().putString("file_path", uploadFile.getAbsolutePath());
+                        doneMsg.getData().putString("temp_id", tempID);
+                        doneMsg.what = IS_UPLOADING;
+                        handler.sendMessage(doneMsg);
+                    }
                     while ((len = fileOutStream.read(buffer)) != -1) {
                     	outStream.write(buffer, 0, len);
                     	length += len;
