@@ -248,6 +248,12 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 					// whole file, including bytes sent in earlier attempts.
 					int length = Integer.valueOf(position);
 		
+					if (length == uploadFile.length()) {
+						Message doneMsg = new Message();
+						doneMsg.getData().putInt("size", length);
+						doneMsg.what = IS_UPLOADING;
+						handler.sendMessage(doneMsg);
+					}
 					while ((len = fileOutStream.read(buffer)) != -1) {
 		
 						outStream.write(buffer, 0, len);
