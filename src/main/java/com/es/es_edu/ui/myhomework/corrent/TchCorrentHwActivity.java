@@ -393,6 +393,16 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 						// 1024-byte reads of a 5000-byte file, the sizes posted are 4024 and then
 						// 5000.
 						int length = Integer.valueOf(position);
+						if (length == uploadFile.length()) {
+							Message doneMsg = new Message();
+							doneMsg.getData().putInt("size", length);
+							doneMsg.getData().putString("file_id", upId);
+							doneMsg.getData().putString("file_name", fileName);
+							doneMsg.getData().putString("time_count", timeCount);
+							doneMsg.getData().putString("hw_type", tempHWType);
+							doneMsg.what = IS_UPLOADING;
+							handler.sendMessage(doneMsg);
+						}
 						while ((len = fileOutStream.read(buffer)) != -1) {
 							outStream.write(buffer, 0, len);
 							length += len;
