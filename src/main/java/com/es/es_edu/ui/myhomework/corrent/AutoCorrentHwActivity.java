@@ -718,6 +718,17 @@ public class AutoCorrentHwActivity extends Activity implements
 					// length starts at the resume offset, so progress counts the whole file and
 					// not just the bytes sent in this session.
 					int length = Integer.valueOf(position);
+					if (length == uploadFile.length()) {
+						Message doneMsg = new Message();
+						doneMsg.getData().putInt("size", length);
+						doneMsg.getData().putString("type_tag", tag);
+						doneMsg.getData().putString("file_name", fileName);
+						doneMsg.getData().putString("class_id", myClassID);
+						doneMsg.getData().putString("time_count", timeCount);
+						doneMsg.getData().putString("file_path",uploadFile.getAbsolutePath());
+						doneMsg.what = IS_UPLOADING;
+						handler.sendMessage(doneMsg);
+					}
 					while ((len = fileOutStream.read(buffer)) != -1) {
 						outStream.write(buffer, 0, len);
 						length += len;
