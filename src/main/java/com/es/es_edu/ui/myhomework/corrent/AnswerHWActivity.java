@@ -436,6 +436,16 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 						// the server already has. E.g. resuming a 2048-byte file at 1024 reports
 						// 2048 after one full chunk.
 						int length = Integer.valueOf(position);
+						if (length == uploadFile.length()) {
+							Message doneMsg = new Message();
+							doneMsg.getData().putInt("size", length);
+							doneMsg.getData().putString("file_id", upId);
+							doneMsg.getData().putString("file_name", fileName);
+							doneMsg.getData().putString("time_count", timeCount);
+							doneMsg.getData().putString("hw_type", tempHWType);
+							doneMsg.what = IS_UPLOADING;
+							handler.sendMessage(doneMsg);
+						}
 						while( (len=fileOutStream.read(buffer)) != -1){
 							outStream.write(buffer, 0, len);
 							length += len;
