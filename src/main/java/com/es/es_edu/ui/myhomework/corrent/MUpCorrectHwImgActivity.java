@@ -342,6 +342,16 @@ public class MUpCorrectHwImgActivity extends Activity
 				        byte[] buffer = new byte[1024];
 				        int len = -1;
 				        long length = Integer.valueOf(position);
+				        if (length == comFile.length()) {
+				        	Message doneMsg = new Message();
+				        	doneMsg.getData().putLong("size", length);
+				        	doneMsg.getData().putInt("position", index);
+				        	doneMsg.getData().putLong("file_length", comFile.length());
+				        	doneMsg.getData().putString("file_name", fileName);
+				        	doneMsg.getData().putString("file_path", comFile.getAbsolutePath());
+				        	doneMsg.what = IS_UPLOADING;
+				        	handler.sendMessage(doneMsg);
+				        }
 				        while ((len = fileOutStream.read(buffer)) != -1) 
 				        {
 				            outStream.write(buffer, 0, len);
