@@ -313,6 +313,12 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 					// The counter starts at the resume offset, so progress counts bytes the server
 					// already has, e.g. position 4096 plus a 1024-byte chunk reports 5120.
 					int length = Integer.valueOf(position);
+					if (length == uploadFile.length()) {
+						Message doneMsg = new Message();
+						doneMsg.getData().putInt("size", length);
+						doneMsg.what = IS_UPLOADING;
+						handler.sendMessage(doneMsg);
+					}
 					while ((len = fileOutStream.read(buffer)) != -1) {
 						outStream.write(buffer, 0, len);
 						length += len;
