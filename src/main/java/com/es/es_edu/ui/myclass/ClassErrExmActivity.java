@@ -210,6 +210,7 @@ public class ClassErrExmActivity extends Activity implements
 				List<HomeWork_Entity> virtualData = new ArrayList<HomeWork_Entity>();
 				int resultState = 0;
 				if (TextUtils.isEmpty(result)) {
+					if (!loadAllDatafinish) loadCount--;
 					resultState = SERVER_ERROR;
 				} else if (result.equals("NONE_DATA")) {
 					// On a pull-up, "NONE_DATA" means the pages have run out, so a different toast
