@@ -270,6 +270,7 @@ public class ClassShare_Activity extends Activity implements
 
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 				}
 
