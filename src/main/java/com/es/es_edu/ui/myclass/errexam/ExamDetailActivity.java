@@ -231,6 +231,7 @@ public class ExamDetailActivity extends Activity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}	
 			}	
 		}.execute();		
