@@ -223,6 +223,7 @@ public class ExamErroListActivity extends Activity {
 				   handler.sendEmptyMessage(rStatus);				
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}	
 				super.onPostExecute(result);
 			}	
