@@ -300,6 +300,7 @@ public class ClsExerciseActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(SERVER_ERROR);
 			}
 		}
 	}
