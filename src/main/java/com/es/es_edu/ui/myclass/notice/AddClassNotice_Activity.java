@@ -224,6 +224,7 @@ public class AddClassNotice_Activity extends Activity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(SERVER_ERROR);
                 }
             }
         }.execute();
