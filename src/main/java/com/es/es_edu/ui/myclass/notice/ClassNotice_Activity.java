@@ -435,6 +435,7 @@ public class ClassNotice_Activity extends Activity implements View.OnClickListen
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    handler.sendEmptyMessage(SERVER_ERROR);
                 }
 
             }
@@ -614,6 +615,10 @@ public class ClassNotice_Activity extends Activity implements View.OnClickListen
                         // 每次往datalist里面添加分配的数量
                         dataList.addAll(0, virtualData);
 
+                        if (adapter == null) {
+                            adapter = new Class_NoticeList_Adapter(ClassNotice_Activity.this, dataList, handler, userType);
+                            mListView.setAdapter(adapter);
+                        }
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
