@@ -319,6 +319,7 @@ public class UserStatusActivity extends Activity implements
 				// 0 is not handled by the handler, so a successful load shows no message
 				int resultState = 0;
 				if (TextUtils.isEmpty(result)) {
+					if (!loadAllDatafinish) loadCount--;
 					resultState = SERVER_ERROR;
 				} else {
 					if (result.equals("NONE_DATA")) {
