@@ -285,6 +285,7 @@ public class MyCollectionActivity extends Activity implements
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        handler.sendEmptyMessage(SERVER_ERROR);
                     }
                 }
             }.execute();
