@@ -274,6 +274,8 @@ public class HwChooseTikuActivity extends Activity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(SERVER_ERROR);
+                    handler.sendEmptyMessage(LOAD_DATA_FINISH);
                 }
                 super.onPostExecute(result);
             }
