@@ -83,8 +83,8 @@ public class Main_HomeWorkManage_Activity extends Activity implements View.OnCli
     private int pageSize = 10;
     private boolean flag = false;
     /**
-     * Becomes true on the first NONE_DATA reply to a pull-up and is never reset here, so loadCount
-     * stops growing after that.
+     * Becomes true on the first NONE_DATA reply to a pull-up, so loadCount stops growing after
+     * that, until a reload of the first page resets both.
      */
     private boolean loadAllDatafinish = false;
     /**
@@ -298,6 +298,10 @@ public class Main_HomeWorkManage_Activity extends Activity implements View.OnCli
 
     //获取数据
     private void initData() {
+        if (getListViewCount == 0) {
+            loadCount = 0;
+            loadAllDatafinish = false;
+        }
         if (!TextUtils.isEmpty(loginName)) {
             AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
                 @Override
@@ -331,6 +335,7 @@ public class Main_HomeWorkManage_Activity extends Activity implements View.OnCli
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        handler.sendEmptyMessage(SERVER_ERROR);
                     }
                 }
             };
@@ -436,6 +441,7 @@ public class Main_HomeWorkManage_Activity extends Activity implements View.OnCli
                 // shown.
                 int resultState = 0;
                 if (TextUtils.isEmpty(result)) {
+                    if (!loadAllDatafinish) loadCount--;
                     resultState = SERVER_ERROR;
                 } else if (result.equals("NONE_DATA")) {
                     resultState = NO_MORE_DATA;
@@ -444,6 +450,10 @@ public class Main_HomeWorkManage_Activity extends Activity implements View.OnCli
                         virtualData = Main_HomeWorkService.getJSONHomeWorkList(result);
                         // Older pages go at the end of the list.
                         dataList.addAll(virtualData);
+                        if (adapter == null) {
+                            adapter = new Main_HomeWorkListAdapter(Main_HomeWorkManage_Activity.this, dataList);
+                            mListView.setAdapter(adapter);
+                        }
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -488,6 +498,10 @@ public class Main_HomeWorkManage_Activity extends Activity implements View.OnCli
                         // only rows newer than firstRecordId, since nothing here removes
                         // duplicates.
                         dataList.addAll(0, virtualData);
+                        if (adapter == null) {
+                            adapter = new Main_HomeWorkListAdapter(Main_HomeWorkManage_Activity.this, dataList);
+                            mListView.setAdapter(adapter);
+                        }
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
