@@ -275,6 +275,7 @@ public class StuHwAnswerActivity extends Activity implements PullToRefreshView.O
 				int resultState = 0;
 				if (TextUtils.isEmpty(result)) 
 				{
+					if (!loadAllDatafinish) loadCount--;
 					resultState = SERVER_ERROR;
 				}
 				else
@@ -290,6 +291,10 @@ public class StuHwAnswerActivity extends Activity implements PullToRefreshView.O
 							// Appends to the list the adapter was built on, so notifying the
 							// adapter is enough to show the new rows.
 							list.addAll(virtualData);
+							if (adapter == null) {
+								adapter = new HwCorrentAdapter(StuHwAnswerActivity.this, list);
+								listView.setAdapter(adapter);
+							}
 							adapter.notifyDataSetChanged();							
 						} catch (Exception e) {
 							e.printStackTrace();
