@@ -662,6 +662,10 @@ OnHeaderRefreshListener, OnFooterRefreshListener{
 								dataList.addAll(virtualData);
 								// adapter is created only on initData's success path. Footer and
 								// header refreshes assume an initial load has already succeeded.
+								if (adapter == null) {
+									adapter=new MySendLeaveMsgAdapter(MySendLeaveMg_Activity.this,dataList,handler,userInfo.getId());
+									mListView.setAdapter(adapter);
+								}
 								adapter.notifyDataSetChanged();
 							} 
 							catch (Exception e) {
@@ -720,6 +724,10 @@ OnHeaderRefreshListener, OnFooterRefreshListener{
 								// Header results go in at index 0 so newer rows appear above the
 								// existing ones. Footer results are appended instead.
 								dataList.addAll(0,virtualData);
+								if (adapter == null) {
+									adapter=new MySendLeaveMsgAdapter(MySendLeaveMg_Activity.this,dataList,handler,userInfo.getId());
+									mListView.setAdapter(adapter);
+								}
 								adapter.notifyDataSetChanged();
 							} 
 							catch (Exception e) {
