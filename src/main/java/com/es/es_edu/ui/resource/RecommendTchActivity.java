@@ -175,6 +175,10 @@ public class RecommendTchActivity extends AppCompatActivity {
                                 entityList = TeachResParser.parse(result);
                                 if (entityList.size() > 0) {
                                     items.addAll(entityList);
+                                    if (adapter == null) {
+                                        adapter = new TeachResAdapter(RecommendTchActivity.this, items, keyWords);
+                                        listView.setAdapter(adapter);
+                                    }
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     //是最后一页
