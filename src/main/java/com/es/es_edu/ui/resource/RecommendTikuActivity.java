@@ -297,6 +297,10 @@ public class RecommendTikuActivity extends AppCompatActivity {
                                 } else {
                                     //合并列表数据
                                     items.addAll(data);
+                                    if (adapter == null) {
+                                        adapter = new TikuAdapter(RecommendTikuActivity.this,items,keyWords);
+                                        listView.setAdapter(adapter);
+                                    }
                                     adapter.notifyDataSetChanged();
                                 }
                             }catch(Exception ex){
