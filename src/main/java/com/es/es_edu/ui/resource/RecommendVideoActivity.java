@@ -265,6 +265,10 @@ public class RecommendVideoActivity extends AppCompatActivity {
 
                         //合并列表数据
                         items.addAll(data);
+                        if (adapter == null) {
+                            adapter = new VideoAdapter(RecommendVideoActivity.this, items,listView);
+                            listView.setAdapter(adapter);
+                        }
                         adapter.notifyDataSetChanged();
                     }catch(Exception ex){
                         String mmsg = ex.getLocalizedMessage();
