@@ -366,6 +366,10 @@ public class TeachResourceActivity extends Activity implements View.OnClickListe
 							List<TeachRes_Entity> virtualData = TeachRes_Service
 									.getTeachResList(result);
 							dataList.addAll(virtualData);
+							if (adapter == null) {
+								adapter=new TeachRes_Adapter(TeachResourceActivity.this, dataList,mKeyWords);
+								mListView.setAdapter(adapter);
+							}
 							adapter.notifyDataSetChanged();
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -418,6 +422,10 @@ public class TeachResourceActivity extends Activity implements View.OnClickListe
 							// Newer rows from a header refresh go to the front, while footer rows
 							// are appended at the end.
 							dataList.addAll(0, virtualData);
+							if (adapter == null) {
+								adapter=new TeachRes_Adapter(TeachResourceActivity.this, dataList,mKeyWords);
+								mListView.setAdapter(adapter);
+							}
 							adapter.notifyDataSetChanged();
 						} catch (Exception ex) {
 							ex.printStackTrace();
