@@ -389,6 +389,10 @@ public class VideoResourceActivity extends Activity implements
 								.getVideoResConditionList(result).get(0))
 								.getListVideos();
 						dataList.addAll(virtualData);
+						if (adapter == null) {
+							adapter = new PlayVideoListAdapter(VideoResourceActivity.this, dataList, mListView);
+							mListView.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -442,6 +446,10 @@ public class VideoResourceActivity extends Activity implements
 						// Newer records are inserted at index 0 so that the first item stays the
 						// newest, which firstRecordId depends on.
 						dataList.addAll(0, virtualData);
+						if (adapter == null) {
+							adapter = new PlayVideoListAdapter(VideoResourceActivity.this, dataList, mListView);
+							mListView.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
