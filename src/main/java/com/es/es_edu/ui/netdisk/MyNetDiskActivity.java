@@ -652,6 +652,7 @@ public class MyNetDiskActivity extends Activity implements
 				// message.
 				int resultState = 0;
 				if (TextUtils.isEmpty(result)) {
+					if (!loadAllDatafinish) loadCount--;
 					resultState = SERVER_ERROR;
 				} else if (result.equals("NONE_DATA")) {
 					resultState = NO_MORE_DATA;
@@ -659,6 +660,10 @@ public class MyNetDiskActivity extends Activity implements
 					try {
 						virtualData = NetDiskService.getMyNetDiskList(result);
 						dataList.addAll(virtualData);
+						if (adapter == null) {
+							adapter = new MyNetDiskAdapter(MyNetDiskActivity.this, dataList, handler);
+							listView.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -703,6 +708,10 @@ public class MyNetDiskActivity extends Activity implements
 						virtualData = NetDiskService.getMyNetDiskList(result);
 						// Newer items go to the front in the order the server returns them.
 						dataList.addAll(0, virtualData);
+						if (adapter == null) {
+							adapter = new MyNetDiskAdapter(MyNetDiskActivity.this, dataList, handler);
+							listView.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
