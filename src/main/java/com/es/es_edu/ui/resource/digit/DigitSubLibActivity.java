@@ -528,6 +528,7 @@ public class DigitSubLibActivity extends Activity implements OnClickListener,
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(LOAD_DATA_FINISH);
             }
             super.onPostExecute(result);
         }
@@ -642,6 +643,7 @@ public class DigitSubLibActivity extends Activity implements OnClickListener,
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(LOAD_DATA_FINISH);
                     }
                 }
             }.execute();
@@ -706,6 +708,11 @@ public class DigitSubLibActivity extends Activity implements OnClickListener,
                                 // told to refresh, instead of a new adapter being built as the
                                 // first-page loads do.
                                 tkList.addAll(virtualData);
+                                if (adapter == null) {
+                                    adapter = new HwTkList_Adapter(
+                                            DigitSubLibActivity.this, tkList, keyWords);
+                                    listViewTk.setAdapter(adapter);
+                                }
                                 adapter.notifyDataSetChanged();
                             } else {
                                 // 没有更多数据了，发送消息提示
@@ -715,6 +722,8 @@ public class DigitSubLibActivity extends Activity implements OnClickListener,
                             handler.sendEmptyMessage(LOAD_DATA_FINISH);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            pageIndex -= 1;
+                            handler.sendEmptyMessage(LOAD_DATA_FINISH);
                         }
 
                     }
