@@ -584,6 +584,7 @@ public class Add_MyLeaveMsg_Activity extends Activity implements OnHeaderRefresh
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(SERVER_ERROR);
                 }
             }
         };
@@ -650,6 +651,10 @@ public class Add_MyLeaveMsg_Activity extends Activity implements OnHeaderRefresh
                             // userList was just cleared, so after this the list holds only the
                             // search results.
                             userList.addAll(0, virtualData);
+                            if (adapter == null) {
+                                adapter = new ReceiverAdapter(Add_MyLeaveMsg_Activity.this, userList);
+                                listViewReceiver.setAdapter(adapter);
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -710,6 +715,10 @@ public class Add_MyLeaveMsg_Activity extends Activity implements OnHeaderRefresh
                             // Older pages are added to the end, while header refresh adds to the
                             // front.
                             userList.addAll(virtualData);
+                            if (adapter == null) {
+                                adapter = new ReceiverAdapter(Add_MyLeaveMsg_Activity.this, userList);
+                                listViewReceiver.setAdapter(adapter);
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -776,6 +785,10 @@ public class Add_MyLeaveMsg_Activity extends Activity implements OnHeaderRefresh
                             // Newer records are added at index 0, so the next header refresh takes
                             // its firstRecordId from the newest of them.
                             userList.addAll(0, virtualData);
+                            if (adapter == null) {
+                                adapter = new ReceiverAdapter(Add_MyLeaveMsg_Activity.this, userList);
+                                listViewReceiver.setAdapter(adapter);
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     }
