@@ -584,6 +584,7 @@ public class MyReceiveMsgActivity extends Activity implements View.OnClickListen
 						
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 				};
             }.execute();
@@ -675,6 +676,10 @@ public class MyReceiveMsgActivity extends Activity implements View.OnClickListen
                 		virtualData = MySuggest_Service.MySuggestService(result);
                 		// Older items go to the tail, after what is already shown.
                 		dataList.addAll(virtualData);
+                		if (adapter == null) {
+                			adapter=new MyReceiveLeaveMsgAdapter(MyReceiveMsgActivity.this, dataList, handler,userInfo.getId());
+                			mListView.setAdapter(adapter);
+                		}
                 		adapter.notifyDataSetChanged();
                 	} 
                 	catch(Exception e)
@@ -735,6 +740,10 @@ public class MyReceiveMsgActivity extends Activity implements View.OnClickListen
                 		virtualData = MySuggest_Service.MySuggestService(result);
                 		// Inserted at index 0 so newer items sit above the current first record.
                 		dataList.addAll(0,virtualData);
+                		if (adapter == null) {
+                			adapter=new MyReceiveLeaveMsgAdapter(MyReceiveMsgActivity.this, dataList, handler,userInfo.getId());
+                			mListView.setAdapter(adapter);
+                		}
                 		adapter.notifyDataSetChanged();
                 	}
                 	catch(Exception e)
