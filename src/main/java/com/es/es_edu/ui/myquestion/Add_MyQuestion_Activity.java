@@ -313,6 +313,10 @@ public class Add_MyQuestion_Activity extends Activity implements
 							handler.sendEmptyMessage(NO_MORE_DATA);
 						} else {// 返回正确结果
 							userList.addAll(virtualData);
+							if (adapter == null) {
+								adapter = new ReceiverAdapter(Add_MyQuestion_Activity.this, userList);
+								listViewReceiver.setAdapter(adapter);
+							}
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -359,6 +363,10 @@ public class Add_MyQuestion_Activity extends Activity implements
 							// Newer records go in front of the list, while footer loads append at
 							// the end.
 							userList.addAll(0, virtualData);
+							if (adapter == null) {
+								adapter = new ReceiverAdapter(Add_MyQuestion_Activity.this, userList);
+								listViewReceiver.setAdapter(adapter);
+							}
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -562,6 +570,7 @@ public class Add_MyQuestion_Activity extends Activity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
@@ -602,6 +611,10 @@ public class Add_MyQuestion_Activity extends Activity implements
 							handler.sendEmptyMessage(SERVER_NONE_DATA);
 						} else {// 返回正确结果
 							userList.addAll(0, virtualData);
+							if (adapter == null) {
+								adapter = new ReceiverAdapter(Add_MyQuestion_Activity.this, userList);
+								listViewReceiver.setAdapter(adapter);
+							}
 							adapter.notifyDataSetChanged();
 						}
 					}
