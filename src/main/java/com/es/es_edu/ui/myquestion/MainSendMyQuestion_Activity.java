@@ -551,6 +551,7 @@ public class MainSendMyQuestion_Activity extends Activity implements View.OnClic
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 				}
 			}.execute();
@@ -632,6 +633,10 @@ public class MainSendMyQuestion_Activity extends Activity implements View.OnClic
 						virtualData = MySuggest_Service
 								.MySuggestService(result);
 						dataList.addAll(virtualData);
+						if (adapter == null) {
+							adapter = new MySendQuestionAdapter(MainSendMyQuestion_Activity.this, dataList, handler, userInfo.getId());
+							mListView.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -676,6 +681,10 @@ public class MainSendMyQuestion_Activity extends Activity implements View.OnClic
 						// Newer rows go in front of the current list. loadCount is not changed, so
 						// footer paging is unaffected.
 						dataList.addAll(0, virtualData);
+						if (adapter == null) {
+							adapter = new MySendQuestionAdapter(MainSendMyQuestion_Activity.this, dataList, handler, userInfo.getId());
+							mListView.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
