@@ -632,6 +632,7 @@ public class MyReceiveQuestionActivity extends Activity implements
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 				}
 
@@ -731,6 +732,10 @@ public class MyReceiveQuestionActivity extends Activity implements
 									.MySuggestService(result);
 
 							dataList.addAll(virtualData);
+							if (adapter == null) {
+								adapter = new MyReceiveQuestionAdapter(MyReceiveQuestionActivity.this, dataList, handler, userInfo.getId());
+								mListView.setAdapter(adapter);
+							}
 							adapter.notifyDataSetChanged();
 
 						} catch (Exception e) {
@@ -789,6 +794,10 @@ public class MyReceiveQuestionActivity extends Activity implements
 							// Newer records go to the top, so dataList.get(0) stays the newest one
 							// for the next header refresh.
 							dataList.addAll(0, virtualData);
+							if (adapter == null) {
+								adapter = new MyReceiveQuestionAdapter(MyReceiveQuestionActivity.this, dataList, handler, userInfo.getId());
+								mListView.setAdapter(adapter);
+							}
 							adapter.notifyDataSetChanged();
 
 						} catch (Exception e) {
