@@ -549,6 +549,7 @@ public class Add_MySuggest_Activity extends Activity implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(SERVER_ERROR);
                 }
             }
         }.execute();
@@ -597,6 +598,10 @@ public class Add_MySuggest_Activity extends Activity implements
 
                             } else {
                                 userList.addAll(virtualData);
+                                if (adapter == null) {
+                                    adapter = new ReceiverAdapter(Add_MySuggest_Activity.this, userList);
+                                    listViewReceiver.setAdapter(adapter);
+                                }
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -650,6 +655,10 @@ public class Add_MySuggest_Activity extends Activity implements
                                 // Newer records are prepended; footer results are appended at the
                                 // end.
                                 userList.addAll(0,virtualData);
+                                if (adapter == null) {
+                                    adapter = new ReceiverAdapter(Add_MySuggest_Activity.this, userList);
+                                    listViewReceiver.setAdapter(adapter);
+                                }
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -702,6 +711,10 @@ public class Add_MySuggest_Activity extends Activity implements
                                 handler.sendEmptyMessage(SERVER_NONE_DATA);
                             } else {
                                 userList.addAll(0,virtualData);
+                                if (adapter == null) {
+                                    adapter = new ReceiverAdapter(Add_MySuggest_Activity.this, userList);
+                                    listViewReceiver.setAdapter(adapter);
+                                }
                                 adapter.notifyDataSetChanged();
                             }
                         }
