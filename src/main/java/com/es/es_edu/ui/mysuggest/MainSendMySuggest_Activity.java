@@ -549,6 +549,7 @@ public class MainSendMySuggest_Activity extends Activity implements View.OnClick
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        handler.sendEmptyMessage(SERVER_ERROR);
                     }
                 }
             }.execute();
@@ -640,6 +641,10 @@ public class MainSendMySuggest_Activity extends Activity implements View.OnClick
                         // 对返回的结果进行操作
                         virtualData = MySuggest_Service.MySuggestService(result);
                         dataList.addAll(virtualData);
+                        if (adapter == null) {
+                            adapter = new MySendSuggestAdapter(MainSendMySuggest_Activity.this, dataList, handler, userInfo.getServerBaseURL(), userInfo.getId());
+                            mListView.setAdapter(adapter);
+                        }
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -686,6 +691,10 @@ public class MainSendMySuggest_Activity extends Activity implements View.OnClick
                         // New rows go in front, keeping the newest first so firstRecordId stays
                         // correct for the next pull-down.
                         dataList.addAll(0, virtualData);
+                        if (adapter == null) {
+                            adapter = new MySendSuggestAdapter(MainSendMySuggest_Activity.this, dataList, handler, userInfo.getServerBaseURL(), userInfo.getId());
+                            mListView.setAdapter(adapter);
+                        }
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
