@@ -625,6 +625,7 @@ public class MyReceiveSuggestActivity extends Activity implements View.OnClickLi
 					} catch (Exception ex)
 					{
 						ex.printStackTrace();
+						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 
 				}
@@ -729,6 +730,10 @@ public class MyReceiveSuggestActivity extends Activity implements View.OnClickLi
 					{
 						virtualData = MySuggest_Service.MySuggestService(result);
 						dataList.addAll(virtualData);
+						if (adapter == null) {
+							adapter = new MyReceiveSuggestAdapter(MyReceiveSuggestActivity.this, dataList, handler, mListView, userInfo.getId());
+							mListView.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 					} catch (Exception e)
 					{
@@ -793,6 +798,10 @@ public class MyReceiveSuggestActivity extends Activity implements View.OnClickLi
 						virtualData = MySuggest_Service.MySuggestService(result);
 						// Newer items go in at index 0, above the rows already shown.
 						dataList.addAll(0, virtualData);
+						if (adapter == null) {
+							adapter = new MyReceiveSuggestAdapter(MyReceiveSuggestActivity.this, dataList, handler, mListView, userInfo.getId());
+							mListView.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 					} catch (Exception e)
 					{
