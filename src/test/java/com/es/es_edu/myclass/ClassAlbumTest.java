@@ -40,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -241,6 +242,25 @@ public class ClassAlbumTest extends MyClassTestBase {
         assertTrue(waitForToast("删除成功！"));
         assertTrue(rows("albums", "id", id).isEmpty());
         assertEquals(0, photoCount(id));
+    }
+
+    @Test
+    public void teacherDeletesTwoPhotosOneAfterTheOther() throws Exception {
+        login("t001");
+        String id = albumWithPhotos("运动会", "p1.jpg", "p2.jpg", "p3.jpg");
+        ClassAlbumPhotosActivity photos = openAlbum("运动会");
+        GridView wall = photos.findViewById(R.id.photo_wall);
+        assertTrue(waitFor(() -> wall.getAdapter() != null && wall.getAdapter().getCount() == 3));
+        wall.performItemClick(null, 0, 0);
+        DisplayPhotoActivity display = start(DisplayPhotoActivity.class, takeStarted(photos));
+        for (int left = 2; left >= 1; left--) {
+            ShadowToast.reset();
+            click(display, R.id.btnOperate);
+            popupView(R.id.btnDelImg).performClick();
+            confirmDialog();
+            assertTrue("delete with " + left + " left", waitForToast("删除成功！"));
+            assertEquals(left, photoCount(id));
+        }
     }
 
     @Test
