@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.es.es_edu.entity.MyCollection_Entity;
+import com.es.es_edu.tools.CreateLoginInfo;
 import com.es.es_edu.ui.MainMeActivity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.mycollection.MyCollectionActivity;
@@ -18,7 +19,9 @@ import com.es.es_edu.ui.mycollection.MyCollectionDetailActivity;
 import com.es.es_edu.ui.myhomework.HwTikuDetailActivity;
 import com.es.es_edu.ui.resource.TeachResInfoActivity;
 import com.es.es_edu.ui.resource.digit.DigitSubLibDetailActivity;
+import com.es.es_edu.utils.NetUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -79,6 +82,31 @@ public class CollectionTest extends ResourceTestBase {
         Intent i = tapAndTake(page, list, 0);
         assertEquals(HwTikuDetailActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("1001", i.getStringExtra("tk_exam_id"));
+    }
+
+    @Test
+    public void backFromAFavourite_afterPagingDown_showsTheFirstPageAgain() throws Exception {
+        login("t001", "123456");
+        for (int i = 1; i <= 9; i++) {
+            JSONObject c = new JSONObject().put("tokenKey", CreateLoginInfo.GetTokenKey(app)).put("userName", "张伟")
+                    .put("title", "通知" + i).put("articleUrl", "/Person/MyNotice/NoticeDetail.aspx?NoticeID=" + (100 + i))
+                    .put("statusType", "notice").put("isCollected", "false");
+            NetUtils.PostDataToServer(serverBase() + "/ESEduMobileURL/MyCollection/GetMyCollectionList_n_1.ashx",
+                    "addMyCollection", c, "Children");
+        }
+        MyCollectionActivity page = start(MyCollectionActivity.class,
+                new Intent(app, MyCollectionActivity.class).putExtra("isOnlyExam", "false"));
+        ListView list = page.findViewById(R.id.activity_main_my_collection_listView);
+        waitForRows(list, 10);
+        page.onFooterRefresh(null);
+        waitForRows(list, 12);
+        Intent q = tapAndTake(page, list, 9);
+        assertEquals(DigitSubLibDetailActivity.class.getName(), q.getComponent().getClassName());
+        DigitSubLibDetailActivity question = start(DigitSubLibDetailActivity.class, q);
+        click(question, R.id.btnBack);
+        returnResult(page, question);
+        assertTrue(waitFor(() -> StubServer.lastCall("getMyCollectionListInfo").sent.contains("\"loadCount\":0")));
+        waitForRows(list, 10);
     }
 
     @Test
