@@ -227,6 +227,7 @@ public class MyNetDiskDetailActivity extends Activity implements
 			}
 			break;
 		case R.id.btn_download:
+			btnDownload.setEnabled(false);
 			mUpdateUIThread.start();
 			break;
 		}
