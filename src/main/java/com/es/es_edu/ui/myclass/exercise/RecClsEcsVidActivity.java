@@ -683,6 +683,7 @@ public class RecClsEcsVidActivity extends Activity implements View.OnClickListen
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		if (mRecorder != null) {
 			mRecorder.stop();
 			mRecorder.release();
