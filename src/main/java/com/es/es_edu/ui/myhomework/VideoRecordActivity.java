@@ -145,7 +145,7 @@ public class VideoRecordActivity extends Activity implements View.OnClickListene
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (camera.getParameters().isZoomSupported()) {
 					Camera.Parameters params = camera.getParameters();
-					params.setZoom(progress);
+					params.setZoom(Math.min(progress, params.getMaxZoom()));
 					camera.setParameters(params);
 				}
 			}
@@ -555,6 +555,33 @@ public class VideoRecordActivity extends Activity implements View.OnClickListene
 		// Returning false lets the system back handling run as well, whether or not this branch
 		// called finish().
 		return false;
+	}
+
+	@Override
+	protected void onPause() {
+		if (camera != null && !isRecording) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (camera == null) {
+			camera = Camera.open(camera_id);
+			camera.setDisplayOrientation(90);
+			if (surfaceView.getHolder().getSurface().isValid()) {
+				try {
+					camera.setPreviewDisplay(surfaceView.getHolder());
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				camera.startPreview();
+			}
+		}
 	}
 
 	@Override
