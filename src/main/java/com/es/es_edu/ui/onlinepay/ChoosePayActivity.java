@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,7 @@ public class ChoosePayActivity extends Activity implements View.OnClickListener 
                                 rb.setText(tempName + "(" + tempPrice + " 元/"
                                         + unitName + ")");
                                 // 配置文字尺寸
-                                rb.setTextSize(getResources().getDimension(
+                                rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                                         R.dimen.txt_size_six));
                                 // 配置事件处理
                                 rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
