@@ -12,6 +12,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -314,7 +315,7 @@ public class QuestionSurveyDetailActivity extends Activity implements OnClickLis
 					// Each button gets its own id so the RadioGroup can keep only one checked.
 					rb.setId(QuestionSurveyQTListActivity.tempID);
 					rb.setText(examList.get(0).getAnswerList().get(i).toString());
-					rb.setTextSize(getResources().getDimension(R.dimen.txt_size_ten));			
+					rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_ten));			
 					radioGroupAnswer.addView(rb, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					
 					// The listener is attached after the saved choice is restored, so restoring
@@ -338,7 +339,7 @@ public class QuestionSurveyDetailActivity extends Activity implements OnClickLis
 					for(int i=0;i<examList.get(0).getAnswerList().size();i++){
 						final CheckBox cbBox=new CheckBox(QuestionSurveyDetailActivity.this);
 						cbBox.setText(examList.get(0).getAnswerList().get(i).getAnswer().toString().trim());
-						cbBox.setTextSize(getResources().getDimension(R.dimen.txt_size_ten));
+						cbBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_ten));
 						
 						final String tempTag=examList.get(0).getAnswerList().get(i).getId().toString().trim();
 						cbBox.setTag(tempTag);
