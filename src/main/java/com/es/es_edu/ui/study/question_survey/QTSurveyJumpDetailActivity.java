@@ -13,6 +13,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -389,7 +390,7 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 					rb.setId(tempID);
 					rb.setText(examList.get(0).getAnswerList().get(i)
 							.toString());
-					rb.setTextSize(getResources().getDimension(
+					rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 							R.dimen.txt_size_ten));
 					radioGroupAnswer.addView(rb, LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
@@ -417,7 +418,7 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 					final CheckBox cbBox = new CheckBox(this);
 					cbBox.setText(examList.get(0).getAnswerList().get(i)
 							.getAnswer().toString().trim());
-					cbBox.setTextSize(getResources().getDimension(
+					cbBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 							R.dimen.txt_size_ten));
 					String tempTag = examList.get(0).getAnswerList().get(i)
 							.getId().toString().trim();
