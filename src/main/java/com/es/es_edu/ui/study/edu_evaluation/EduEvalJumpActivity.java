@@ -15,6 +15,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -265,7 +266,7 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 					tempID++;
 					rb.setId(tempID);
 					rb.setText(examList.get(0).getAnswerList().get(i).toString());
-					rb.setTextSize(getResources().getDimension(R.dimen.txt_size_ten));//设置文本字号
+					rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_ten));//设置文本字号
 					radioGroupAnswer.addView(rb, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);	
 					// The listener is attached after setChecked, so restoring an earlier choice
 					// does not write to mapSingle again.
@@ -291,7 +292,7 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 				for(int i = 0;i <examList.get(0).getAnswerList().size();i++ ){
 					CheckBox cbBox = new CheckBox(this);
 					cbBox.setText(examList.get(0).getAnswerList().get(i).getAnswer().toString().trim());
-					cbBox.setTextSize(getResources().getDimension(R.dimen.txt_size_ten));//设置文本字号
+					cbBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_ten));//设置文本字号
 					String tempTag = examList.get(0).getAnswerList().get(i).getId().toString().trim();
 					cbBox.setTag(tempTag);
 					tempID++;
