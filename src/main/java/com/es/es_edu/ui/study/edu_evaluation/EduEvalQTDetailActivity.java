@@ -11,6 +11,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -269,7 +270,7 @@ public class EduEvalQTDetailActivity extends Activity implements View.OnClickLis
 					// 通过EduEvalQTListActivity.tempID变量自增方式，设置答案选项的id值，使不同题目中的选项id互不相同
 					EduEvalQTListActivity.tempID++;
 					rb.setId(EduEvalQTListActivity.tempID);
-					rb.setTextSize(getResources().getDimension(
+					rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 							R.dimen.txt_size_ten));
 					rb.setText(examList.get(0).getAnswerList().get(i)
 							.toString());
