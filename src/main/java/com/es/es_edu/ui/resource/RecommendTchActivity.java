@@ -26,7 +26,6 @@ import adapter.TeachResAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.Executors;
 
 import n5.ActivityCollector;
@@ -109,7 +108,7 @@ public class RecommendTchActivity extends AppCompatActivity {
             pms.put("loadCount", loadCount);
             pms.put("mKeyWords", keyWords);
         } catch (Exception ex) {
-            Logger.d("", Objects.requireNonNull(ex.getLocalizedMessage()));
+            Logger.d("", ex.getLocalizedMessage());
         }
         String url = userSession.getServerUrl() + "/ESEduMobileURL/Resources/TeachRes.ashx";
         chatRequest.setAction("RecommendTeachRes");
@@ -142,7 +141,7 @@ public class RecommendTchActivity extends AppCompatActivity {
                     items = TeachResParser.parse(result);
                     handler.sendEmptyMessage(14);
                 } catch (Exception ex) {
-                    Logger.d("", Objects.requireNonNull(ex.getLocalizedMessage()));
+                    Logger.d("", ex.getLocalizedMessage());
                 }
             }
         });
@@ -185,7 +184,7 @@ public class RecommendTchActivity extends AppCompatActivity {
                                     state = 12;
                                 }
                             } catch (Exception ex) {
-                                Logger.d("", Objects.requireNonNull(ex.getLocalizedMessage()));
+                                Logger.d("", ex.getLocalizedMessage());
                             }
                         }
                     }
@@ -197,7 +196,7 @@ public class RecommendTchActivity extends AppCompatActivity {
             });
             loadTask.execute();
         } catch (Exception ex) {
-            Logger.d("", Objects.requireNonNull(ex.getLocalizedMessage()));
+            Logger.d("", ex.getLocalizedMessage());
         }
     }
 
@@ -209,7 +208,7 @@ public class RecommendTchActivity extends AppCompatActivity {
             Thread.sleep(500);
             refreshListView.onRefreshComplete();
         }catch (Exception e){
-            Logger.d("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.d("", e.getLocalizedMessage());
         }
     }
 
