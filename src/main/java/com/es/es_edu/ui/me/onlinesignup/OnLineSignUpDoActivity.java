@@ -2,6 +2,8 @@ package com.es.es_edu.ui.me.onlinesignup;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,10 +19,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.es.es_edu.entity.UserInfo_Entity;
+import com.es.es_edu.tools.imagetool.LruImageCache;
 import com.es.es_edu.ui.R;
 
-import java.net.URL;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
@@ -249,29 +254,46 @@ public class OnLineSignUpDoActivity extends AppCompatActivity {
         loadUserInfo();
     }
 
+    // 图片加载：所有界面共用一个请求队列
+    private static ImageLoader imageLoader;
+
     // 设置 ImageGetter，用于加载HTML内容中的图片
     Html.ImageGetter imageGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {
             Drawable d = null;
             Log.i("RG", "source---?>>>" + source);
-            URL url;
             try {
-                // The source must be an absolute URL. A relative path throws here and yields null.
-                url = new URL(source);
-                Log.i("RG", "url---?>>>" + url);
-                d = Drawable.createFromStream(url.openStream(), "");
+                // Each image is loaded through the image loader. Until it is cached this returns
+                // null, and the content is rendered again once the image arrives.
+                if (imageLoader == null) {
+                    imageLoader = new ImageLoader(Volley.newRequestQueue(getApplicationContext()), LruImageCache.instance());
+                }
+                ImageLoader.ImageContainer container = imageLoader.get(source, new ImageLoader.ImageListener() {
+                    @Override
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        if (!isImmediate && response.getBitmap() != null) {
+                            contentView.setText(Html.fromHtml(content, imageGetter, null));
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+                });
+                Bitmap bitmap = container.getBitmap();
+                if (bitmap == null) {
+                    return null;
+                }
+                d = new BitmapDrawable(getResources(), bitmap);
             } catch (Exception ex) {
-                String message = ex.getLocalizedMessage();
-                Objects.requireNonNull(message);
-                Logger.error("", message);
+                Logger.error("", ex.getLocalizedMessage());
                 return null;
             }
 
             // A Drawable starts with empty bounds and would draw at zero size. This sets its
             // intrinsic size, e.g. a 200x100 image gets bounds 0,0,200,100.
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-            Log.i("RG", "url---?>>>" + url);
 
             return d;
         }
@@ -301,7 +323,7 @@ public class OnLineSignUpDoActivity extends AppCompatActivity {
             });
             request.execute();
         } catch (Exception ex) {
-            String message = ex.getLocalizedMessage();
+            String message = String.valueOf(ex.getLocalizedMessage());
             Objects.requireNonNull(message);
             Logger.error("", message);
         }
@@ -344,7 +366,7 @@ public class OnLineSignUpDoActivity extends AppCompatActivity {
             });
             request.execute();
         } catch (Exception ex) {
-            String message = ex.getLocalizedMessage();
+            String message = String.valueOf(ex.getLocalizedMessage());
             Objects.requireNonNull(message);
             Logger.error("", message);
         }
