@@ -202,7 +202,7 @@ public class OnLineSignUpListActivity extends AppCompatActivity {
             });
             request.execute();
         } catch (Exception ex) {
-            String message = ex.getLocalizedMessage();
+            String message = String.valueOf(ex.getLocalizedMessage());
             Objects.requireNonNull(message);
             Logger.error("", message);
         }
