@@ -194,7 +194,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+                    Logger.log("", e.getLocalizedMessage());
                 }
             }
         });
@@ -223,7 +223,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+                    Logger.log("", e.getLocalizedMessage());
                 }
                 // Returning false lets the scroll view still handle the touch itself.
                 return false;
@@ -501,7 +501,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 viewModel.getCurrentUrl().setValue(BaseUrlProvider.getBaseUrl() + viewModel.getCurrentUrl().getValue());
             }
         } catch (Exception e) {
-            Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.log("", e.getLocalizedMessage());
         }
     }
 
@@ -559,7 +559,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     userInfo.getUserName(),
                     userInfo.getUserRole());
         } catch (Exception e) {
-            Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.log("", e.getLocalizedMessage());
         }
     }
 
@@ -615,7 +615,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     viewModel.getRoleIndex().setValue(position);
                     selectRole(position);
                 } catch (Exception e) {
-                    Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+                    Logger.log("", e.getLocalizedMessage());
                 }
             }
         });
@@ -735,7 +735,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
                     applyExamSelection(true);
                 } catch (Exception e) {
-                    Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+                    Logger.log("", e.getLocalizedMessage());
                     // The loading state is cleared so a failed switch does not leave the spinner
                     // up.
                     viewModel.getLoading().setValue(false);
@@ -901,7 +901,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
         } catch (Exception e) {
             viewModel.getLoading().setValue(false);
             showErrorDialog("服务器繁忙请稍后再试!");
-            Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.log("", e.getLocalizedMessage());
         }
     }
 
@@ -982,7 +982,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 return;
             }
         } catch (Exception e) {
-            Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.log("", e.getLocalizedMessage());
         }
 
         // Also reached when the try block threw, so a failed parse with no roles ends in error
@@ -1074,7 +1074,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 requestViewOrder();
             }
         } catch (Exception e) {
-            Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.log("", e.getLocalizedMessage());
         }
     }
 
@@ -1157,7 +1157,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 requestClassInfo();
             }
         } catch (Exception e) {
-            Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.log("", e.getLocalizedMessage());
         }
     }
 
@@ -1229,7 +1229,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 return;
             }
         } catch (Exception e) {
-            Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.log("", e.getLocalizedMessage());
         }
 
         // Reached after success, after running out of view-order servers, and after a caught
@@ -1405,7 +1405,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             requestTask.execute();
             // endregion
         } catch (Exception e) {
-            Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.log("", e.getLocalizedMessage());
         }
     }
 
@@ -1482,7 +1482,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             requestTask.execute();
             // endregion
         } catch (Exception e) {
-            Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.log("", e.getLocalizedMessage());
         }
     }
 
@@ -1559,7 +1559,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             requestTask.execute();
             // endregion
         } catch (Exception e) {
-            Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.log("", e.getLocalizedMessage());
         }
     }
 
@@ -1613,7 +1613,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             requestTask.execute();
             // endregion
         } catch (Exception e) {
-            Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.log("", e.getLocalizedMessage());
         }
     }
 
@@ -1668,7 +1668,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             requestTask.execute();
             // endregion
         } catch (Exception e) {
-            Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.log("", e.getLocalizedMessage());
         }
     }
 
@@ -1894,7 +1894,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                 viewModel.getFirstLoad().setValue(false);
             }
         } catch (Exception e) {
-            Logger.log("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.log("", e.getLocalizedMessage());
         }
     }
 }
