@@ -28,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.UUID;
 
 import o3.Logger;
@@ -223,7 +222,7 @@ public class EditStudentInfoActivity extends AppCompatActivity implements View.O
             });
             httpTask.execute();
         } catch (Exception e) {
-            Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.debug("", e.getLocalizedMessage());
         }
     }
 
@@ -486,7 +485,7 @@ public class EditStudentInfoActivity extends AppCompatActivity implements View.O
             );
             datePickerDialog.show();
         } catch (Exception e) {
-            Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.debug("", e.getLocalizedMessage());
         }
     }
 
@@ -572,7 +571,7 @@ public class EditStudentInfoActivity extends AppCompatActivity implements View.O
             });
             httpTask.execute();
         } catch (Exception e) {
-            Logger.debug("", Objects.requireNonNull(e.getLocalizedMessage()));
+            Logger.debug("", e.getLocalizedMessage());
         }
     }
 }
