@@ -24,7 +24,6 @@ import com.es.es_edu.ui.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import n5.ActivityCollector;
 import n5.ApiRequest;
@@ -216,7 +215,7 @@ public class LoadHldSQtActivity extends AppCompatActivity {
             req.execute();
 
         } catch (Exception ex) {
-            Logger.logError("", Objects.requireNonNull(ex.getLocalizedMessage()));
+            Logger.logError("", ex.getLocalizedMessage());
         }
     }
 
@@ -272,7 +271,7 @@ public class LoadHldSQtActivity extends AppCompatActivity {
                         handler.sendEmptyMessage(14);
 
                     } catch (Exception ex) {
-                        Logger.logError("", Objects.requireNonNull(ex.getLocalizedMessage()));
+                        Logger.logError("", ex.getLocalizedMessage());
                     }
                 }
             });
@@ -280,7 +279,7 @@ public class LoadHldSQtActivity extends AppCompatActivity {
             req.execute();
 
         } catch (Exception ex) {
-            Logger.logError("", Objects.requireNonNull(ex.getLocalizedMessage()));
+            Logger.logError("", ex.getLocalizedMessage());
         }
     }
 
