@@ -26,7 +26,6 @@ import com.es.es_edu.ui.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import b3.TokenUtil;
 
@@ -448,13 +447,13 @@ public class LoadMBTICQtActivity extends AppCompatActivity {
                         reportUrl = response;
                         handler.sendEmptyMessage(MSG_BUS_LOAD_END);
                     } catch (Exception ex) {
-                        Logger.d("", Objects.requireNonNull(ex.getLocalizedMessage()));
+                        Logger.d("", ex.getLocalizedMessage());
                     }
                 }
             });
             apiRequest.execute();
         } catch (Exception ex) {
-            Logger.d("", Objects.requireNonNull(ex.getLocalizedMessage()));
+            Logger.d("", ex.getLocalizedMessage());
         }
     }
 
