@@ -75,7 +75,7 @@ public class LifePlanReportActivity extends AppCompatActivity {
 				webView.requestFocus();
 				url = reportUrl;
 				try {
-					url = new String(url.trim().getBytes("GBK"));// 解码
+					url = new String(url.trim().getBytes("GBK"), "GBK");// 解码
 				} catch (UnsupportedEncodingException e) {
 					Logger.error("", e.getLocalizedMessage());
 				}
