@@ -49,7 +49,7 @@ public class OpenLocalAlbumActivity extends Activity {
 	private Button localalbumGridBtnBack;
 	private Button btnConfig ;
 	private Button btnBack;
-	private String tempFilePath = Environment.getExternalStorageDirectory().getPath() + "PressImgTempFile";
+	private String tempFilePath = Environment.getExternalStorageDirectory().getPath() + "/PressImgTempFile";
 	public static Bitmap bitmap;
 	private static final int SHOW_ALBUM_VIEW = 0;
 	private static final int SHOW_PHOTO_VIEW = 1;
