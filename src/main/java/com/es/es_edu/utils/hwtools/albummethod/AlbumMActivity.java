@@ -54,7 +54,7 @@ public class AlbumMActivity extends Activity {
     private GridView gridViewPhoto = null;
     private HW_M_ImageGridAdapter imageAdapter = null;
 
-    private String tempFilePath = Environment.getExternalStorageDirectory().getPath() + "PressImgTempFile";
+    private String tempFilePath = Environment.getExternalStorageDirectory().getPath() + "/PressImgTempFile";
     private String typeTag = "";
 
     /**
