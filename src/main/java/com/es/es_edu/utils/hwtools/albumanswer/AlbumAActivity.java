@@ -90,7 +90,7 @@ public class AlbumAActivity extends Activity {
 	 * 临时文件的路径
 	 */
 	private String tempFilePath = Environment.getExternalStorageDirectory()
-			.getPath() + "PressImgTempFile";
+			.getPath() + "/PressImgTempFile";
 	/**
 	 * Taken from the "type_tag" extra. It is null when the caller sent none, and it is handed back
 	 * unchanged in the result.
