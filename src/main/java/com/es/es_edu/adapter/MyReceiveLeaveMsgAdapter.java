@@ -169,7 +169,7 @@ public class MyReceiveLeaveMsgAdapter extends BaseAdapter {
 					public Drawable getDrawable(String source) {
 						Drawable drawable = null;
 						try {
-							drawable = TextTool.loaderDrawable(context, imageLoader, source, MyReceiveLeaveMsgAdapter.this);
+							drawable = TextTool.loaderDrawable(context, imageLoader, source, MyReceiveLeaveMsgAdapter.this::notifyDataSetChanged);
 							// A Drawable without bounds draws at zero size in the span, so bounds
 							// are set to the intrinsic size.
 							drawable.setBounds(0, 0,

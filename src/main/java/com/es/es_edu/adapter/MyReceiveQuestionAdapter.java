@@ -185,7 +185,7 @@ public class MyReceiveQuestionAdapter extends BaseAdapter {
 					public Drawable getDrawable(String source) {
 						Drawable drawable = null;
 						try {
-							drawable = TextTool.loaderDrawable(context, imageLoader, source, MyReceiveQuestionAdapter.this);
+							drawable = TextTool.loaderDrawable(context, imageLoader, source, MyReceiveQuestionAdapter.this::notifyDataSetChanged);
 							// Bounds must be set, otherwise the ImageSpan draws the drawable at
 							// zero size.
 							drawable.setBounds(0, 0,

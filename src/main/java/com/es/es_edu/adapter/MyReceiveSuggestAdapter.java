@@ -174,7 +174,7 @@ public class MyReceiveSuggestAdapter extends BaseAdapter {
 				      public Drawable getDrawable(String source) {
 				          Drawable drawable = null;
 				          try {
-				              drawable = TextTool.loaderDrawable(context, imageLoader, source, MyReceiveSuggestAdapter.this);
+				              drawable = TextTool.loaderDrawable(context, imageLoader, source, MyReceiveSuggestAdapter.this::notifyDataSetChanged);
 				              // Html sizes the image span from these bounds. Without them the
 				              // image would have zero size.
 				              drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());

@@ -165,7 +165,7 @@ public class MySendLeaveMsgAdapter extends BaseAdapter {
 				      public Drawable getDrawable(String source) {
 				          Drawable drawable = null;
 				          try {
-				              drawable = TextTool.loaderDrawable(context, imageLoader, source, MySendLeaveMsgAdapter.this);
+				              drawable = TextTool.loaderDrawable(context, imageLoader, source, MySendLeaveMsgAdapter.this::notifyDataSetChanged);
 				              // Html lays out the image from these bounds. Without them it would
 				              // take no space.
 				              drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());

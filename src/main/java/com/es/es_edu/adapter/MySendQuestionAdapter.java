@@ -161,7 +161,7 @@ public class MySendQuestionAdapter extends BaseAdapter {
 				      public Drawable getDrawable(String source) {
 				          Drawable drawable = null;
 				          try {
-				              drawable = TextTool.loaderDrawable(context, imageLoader, source, MySendQuestionAdapter.this);
+				              drawable = TextTool.loaderDrawable(context, imageLoader, source, MySendQuestionAdapter.this::notifyDataSetChanged);
 				              // The image span is drawn at these bounds. Unset bounds would give
 				              // it zero size.
 				              drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());

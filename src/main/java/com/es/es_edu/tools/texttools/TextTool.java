@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
-import android.widget.BaseAdapter;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -56,15 +55,15 @@ public class TextTool {
 	};
 
 	/**
-	 * 通过 ImageLoader 读取 img 标签的图片：已缓存时返回图片，否则返回 null，图片到达后刷新 adapter
+	 * 通过 ImageLoader 读取 img 标签的图片：已缓存时返回图片，否则返回 null，图片到达后执行 onLoaded
 	 */
 	public static Drawable loaderDrawable(Context context, ImageLoader imageLoader, String source,
-			final BaseAdapter adapter) {
+			final Runnable onLoaded) {
 		Bitmap bitmap = imageLoader.get(source, new ImageLoader.ImageListener() {
 			@Override
 			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 				if (!isImmediate && response.getBitmap() != null) {
-					adapter.notifyDataSetChanged();
+					onLoaded.run();
 				}
 			}
 

@@ -337,7 +337,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 				editor.apply();
 				finish();
 				break;
-			// Unlike the error cases, this keeps the screen open with the entered values.
+			// Like SERVER_ERROR and unlike FALED, this keeps the screen open with the entered values.
 			case TEL_EXIST:
 				userTelExist();
 				isModifying("false");

@@ -2,8 +2,6 @@ package com.es.es_edu.ui.me.onlinesignup;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,11 +17,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.es.es_edu.entity.UserInfo_Entity;
 import com.es.es_edu.tools.imagetool.LruImageCache;
+import com.es.es_edu.tools.texttools.TextTool;
 import com.es.es_edu.ui.R;
 
 import java.util.List;
@@ -269,23 +267,11 @@ public class OnLineSignUpDoActivity extends AppCompatActivity {
                 if (imageLoader == null) {
                     imageLoader = new ImageLoader(Volley.newRequestQueue(getApplicationContext()), LruImageCache.instance());
                 }
-                ImageLoader.ImageContainer container = imageLoader.get(source, new ImageLoader.ImageListener() {
-                    @Override
-                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        if (!isImmediate && response.getBitmap() != null) {
-                            contentView.setText(Html.fromHtml(content, imageGetter, null));
-                        }
-                    }
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-                });
-                Bitmap bitmap = container.getBitmap();
-                if (bitmap == null) {
+                d = TextTool.loaderDrawable(OnLineSignUpDoActivity.this, imageLoader, source,
+                        () -> contentView.setText(Html.fromHtml(content, imageGetter, null)));
+                if (d == null) {
                     return null;
                 }
-                d = new BitmapDrawable(getResources(), bitmap);
             } catch (Exception ex) {
                 Logger.error("", ex.getLocalizedMessage());
                 return null;
