@@ -1005,7 +1005,7 @@ public class MyHomeWorkDetailActivity extends Activity
         try
         {
             // The previous player is released first, so at most one MediaPlayer is held at a time.
-            // prepare() is synchronous and returns only once the source is ready.
+            // prepareAsync() returns at once, and playback starts once the source is ready.
             stopPlay();
             mPlayer = new MediaPlayer();
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -1019,11 +1019,20 @@ public class MyHomeWorkDetailActivity extends Activity
                 }
             });
             mPlayer.setDataSource(recFilePath);
-            mPlayer.prepare();
-            mPlayer.start();
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+            {
+                @Override
+                public void onPrepared(MediaPlayer mp)
+                {
+                    mp.start();
+                }
+            });
+            mPlayer.prepareAsync();
         }catch (Exception e)
         {
             e.printStackTrace();
+            handler.sendEmptyMessage(STOP_PLAY);
+            Toast.makeText(this,"不能播放该音频文件！",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1046,6 +1055,11 @@ public class MyHomeWorkDetailActivity extends Activity
         }catch (Exception ex)
         {
             ex.printStackTrace();
+            if(mPlayer!=null)
+            {
+                mPlayer.release();
+                mPlayer = null;
+            }
         }
     }
 
@@ -1227,6 +1241,7 @@ public class MyHomeWorkDetailActivity extends Activity
 				}catch(Exception e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(HWID_IS_NONE);
 				}
             }
         }.execute();
