@@ -96,6 +96,7 @@ public class SetRightAswActivity extends Activity implements View.OnClickListene
 				// Changing the question type discards any answer picked for the previous type.
 				rightAsw="";
 				userOptsList.clear();
+				llOpts.removeAllViews();
 				if(checkedId==rbSingle.getId()){
 					witchType="single";
 					spJudge.setVisibility(View.GONE);
