@@ -52,6 +52,8 @@ public class GuestrueCorrectActivity extends Activity implements View.OnClickLis
 	public static final int REQ_CODE_GRAFFITI = 101;
 	// 启动线程的下载记录
 	private UpdateUIThread mUpdateUIThread = null;
+	// 当前下载对应的原始图片地址
+	private String mDownloadUrl = "";
 	// 涂鸦工具参数
 	private String sourcePath = "";
 	private String resutlPath = "";
@@ -440,7 +442,7 @@ public class GuestrueCorrectActivity extends Activity implements View.OnClickLis
 					// 打开图片
 					btnSubmit.setEnabled(true);
 					btnBack.setEnabled(true);
-					openGuestureCorrect(savePath, mUpdateUIThread.getFileUrl());
+					openGuestureCorrect(savePath, mDownloadUrl);
 				}
 				break;
 			case NO_STU_IMGS:
@@ -515,6 +517,12 @@ public class GuestrueCorrectActivity extends Activity implements View.OnClickLis
 	{
 		try
 		{
+			if (this.mUpdateUIThread != null && this.mUpdateUIThread.isAlive())
+			{
+				Toast.makeText(GuestrueCorrectActivity.this, "正在下载，请稍候!",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The download uses the encoded URL, but the cache name and the URL handed to the
 			// correction screen use the raw one. REFRESH_RESULT_CODE matches the returned
 			// image_url against the trimmed student URLs, so those must stay in the same form.
@@ -534,6 +542,7 @@ public class GuestrueCorrectActivity extends Activity implements View.OnClickLis
 			}
 			else
 			{
+				this.mDownloadUrl = res_url;
 				this.mUpdateUIThread = new UpdateUIThread(this.handler, turl,
 						dirPath, newName);
 				mUpdateUIThread.start();
