@@ -287,6 +287,10 @@ public class ViewHwScoreActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 		}
 
 	}
