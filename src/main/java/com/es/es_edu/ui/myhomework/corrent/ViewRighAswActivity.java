@@ -294,6 +294,7 @@ public class ViewRighAswActivity extends Activity {
 	private void playRecord(String recFilePath) {
 		try {
 			// 播放录音
+			stopPlay();
 			mPlayer = new MediaPlayer();
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -308,6 +309,10 @@ public class ViewRighAswActivity extends Activity {
 			mPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 		}
 	}
 
