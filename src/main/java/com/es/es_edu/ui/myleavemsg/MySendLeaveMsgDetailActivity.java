@@ -191,6 +191,10 @@ public class MySendLeaveMsgDetailActivity extends Activity {
 				
 				// The reply is addressed to row 0, the original message, so it needs the detail
 				// load to have filled dataList with at least one entry.
+				if (dataList.isEmpty()) {
+					Toast.makeText(getApplicationContext(), "无数据", 0).show();
+					return;
+				}
 				receiverID = dataList.get(0).getUserId();
 				title=dataList.get(0).getTitle();
 				respondContent=editTxtRespond.getText().toString();
@@ -360,6 +364,10 @@ public class MySendLeaveMsgDetailActivity extends Activity {
 									id,dataList,methodType);
 							mListView
 									.setAdapter(adapter);
+							if (dataList.isEmpty()) {
+								Toast.makeText(getApplicationContext(), "无数据", 0).show();
+								return;
+							}
 							txtTitle.setText(dataList.get(0).getTitle());
 							txtAddUserName.setText(dataList.get(0).getUserName());
 							
