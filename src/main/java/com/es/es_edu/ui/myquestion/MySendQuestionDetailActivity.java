@@ -170,6 +170,9 @@ public class MySendQuestionDetailActivity extends Activity {
 
 				// Entry 0 is the question, so the reply goes to its author under its title. This
 				// relies on init() having loaded at least one entry.
+				if (dataList == null || dataList.isEmpty()) {
+					return;
+				}
 				receiverID = dataList.get(0).getUserId();
 				title = dataList.get(0).getTitle();
 				respondContent = editTxtRespond.getText().toString();
@@ -343,6 +346,8 @@ public class MySendQuestionDetailActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(MySendQuestionDetailActivity.this, "无数据",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute();
@@ -416,10 +421,13 @@ public class MySendQuestionDetailActivity extends Activity {
 				Toast.makeText(MySendQuestionDetailActivity.this, "回复内容不能为空！",
 						Toast.LENGTH_SHORT).show();
 				break;
-			// Only a successful delete reloads. DEL_FALSE has no case and produces no visible
-			// effect.
+			// Only a successful delete reloads. DEL_FALSE shows a toast.
 			case DEL_SUCCESS:
 				init();
+				break;
+			case DEL_FALSE:
+				Toast.makeText(MySendQuestionDetailActivity.this, "删除失败！",
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
