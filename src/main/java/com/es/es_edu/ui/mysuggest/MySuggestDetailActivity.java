@@ -140,6 +140,10 @@ public class MySuggestDetailActivity extends Activity{
 			public void onClick(View v) {
 				// Receiver, title and name are taken from the first list entry, which init() fills
 				// from the server, so replying needs the detail to have loaded first.
+				if(dataList == null || dataList.isEmpty()) {
+					Toast.makeText(MySuggestDetailActivity.this, "无数据", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				receiverID = dataList.get(0).getUserId();
 				title = dataList.get(0).getTitle();
 				respondContent = editTxtRespond.getText().toString();
@@ -291,6 +295,7 @@ public class MySuggestDetailActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(MySuggestDetailActivity.this, "无数据", Toast.LENGTH_SHORT).show();
 				}
 			};
 		}.execute();
