@@ -111,9 +111,8 @@ public class ChoosePayActivity extends Activity implements View.OnClickListener 
                     productList = new ArrayList<ProductEntity>();
 
                     String result = msg.obj.toString();
-                    // A parse error or null field is only printed. Buttons added before it stay in
-                    // the group, the submit button stays disabled until one is checked, and
-                    // productName may stay empty, which blocks submission later.
+                    // A parse error or null field is treated as a load error, which shows the
+                    // failure message and closes the screen.
                     try {
                         pList = ProductSerivce.getSetMeal(result);
                         productList = ProductSerivce.getProduct(result);
@@ -227,6 +226,7 @@ public class ChoosePayActivity extends Activity implements View.OnClickListener 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sendEmptyMessage(GET_PRODUCT_ERROR);
                     }
                     break;
                 case GET_PRODUCT_ERROR:
