@@ -200,6 +200,7 @@ public class WxPayLocalDemoActivity extends AppCompatActivity {
      * 调起app的预支付功能
      */
     private void payWithPrepayId() {
+        if (payParams == null) return;
         String prepayId = (String) payParams.get("prepay_id");
         WxPayHelper wxPayHelper = new WxPayHelper();
         int errorCode = wxPayHelper.checkPayEnv();
