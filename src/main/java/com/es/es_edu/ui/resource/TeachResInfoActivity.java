@@ -267,7 +267,7 @@ public class TeachResInfoActivity extends Activity implements View.OnClickListen
 				btnBack.setEnabled(true);
 				break;
 			// Paired with CollectionResult(), which re-enables the button. If the reply cannot be
-			// parsed, that message is never sent and the button stays disabled.
+			// parsed, that message is never sent and the button is re-enabled directly.
 			case BEGIN_OPERATION:
 				isOperation("true");
 				break;
@@ -394,6 +394,7 @@ public class TeachResInfoActivity extends Activity implements View.OnClickListen
 										
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					isOperation("false");
 				}
 			}
 
