@@ -345,7 +345,6 @@ public class DigitSubLibDetailActivity extends Activity implements
 		} else {
 			Toast.makeText(DigitSubLibDetailActivity.this, "操作失败！", Toast.LENGTH_SHORT)
 					.show();
-			finish();
 		}
 	}
 
@@ -421,6 +420,7 @@ public class DigitSubLibDetailActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(LOAD_EXAM_ERROR);
 			}
 		}
 	}
@@ -458,6 +458,7 @@ public class DigitSubLibDetailActivity extends Activity implements
 
 				Toast.makeText(DigitSubLibDetailActivity.this,
 						"无法加载该试题！", Toast.LENGTH_SHORT).show();
+				rlMash.setVisibility(View.GONE);
 				break;
 			case SERVER_ERROR:
 
