@@ -200,6 +200,7 @@ public class Main_SchoolNews_Activity extends Activity implements
 			getListViewCount = 0;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			requestServerString = null;
 		}
 		return requestServerString;
 	}
@@ -222,7 +223,7 @@ public class Main_SchoolNews_Activity extends Activity implements
 				@Override
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
-					Log.i("ZZZZ", result);
+					Log.i("ZZZZ", String.valueOf(result));
 					try {
 						flag = true;
 						if (TextUtils.isEmpty(result))
