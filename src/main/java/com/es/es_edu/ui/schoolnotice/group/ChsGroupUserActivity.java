@@ -361,13 +361,13 @@ public class ChsGroupUserActivity extends AppCompatActivity implements View.OnCl
                         // A fresh load replaces the whole list and binds a new adapter. Rows from
                         // earlier pages are dropped, but the selections in map are kept.
                         list = UserInfo_Service.getMyUserList(result);
+                        adapter = new ChsOtherAdapter(ChsGroupUserActivity.this, list);
+                        listView.setAdapter(adapter);
                         // An empty result is reported as having no members to add, which is
                         // different from an empty response body, reported as a server error.
                         if (list.size() == 0) {
                             handler.sendEmptyMessage(NONE_DATA);
                         } else {
-                            adapter = new ChsOtherAdapter(ChsGroupUserActivity.this, list);
-                            listView.setAdapter(adapter);
                             handler.sendEmptyMessage(RELOAD_DATA);
                         }
                     } else {
@@ -540,6 +540,7 @@ public class ChsGroupUserActivity extends AppCompatActivity implements View.OnCl
                             handler.sendEmptyMessage(NO_MORE_DATA);
                         }
                     } else {
+                        loadCount--;
                         handler.sendEmptyMessage(SERVER_ERROR);
                     }
                 } catch (Exception e) {
