@@ -183,7 +183,9 @@ public class ChsOtherActivity extends AppCompatActivity implements View.OnClickL
 			case NO_NEW_DATA:
 				//刷新完毕
 				pull_refresh.onRefreshComplete();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				Toast.makeText(ChsOtherActivity.this, "没有更新的数据了!",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -578,6 +580,7 @@ public class ChsOtherActivity extends AppCompatActivity implements View.OnClickL
 						}
 
 					} else {
+						loadCount--;
 						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 
@@ -630,7 +633,7 @@ public class ChsOtherActivity extends AppCompatActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 matches the btnView launch. On 200 the rows are re-marked, because
 		// listOther may have changed in the viewer.
-		if (requestCode == 1 && resultCode == 200) {
+		if (requestCode == 1 && resultCode == 200 && list != null) {
 			handler.sendEmptyMessage(RELOAD_DATA);			
 		}
 	}
