@@ -236,7 +236,7 @@ public class ChsWitchUserActivity extends AppCompatActivity implements OnClickLi
 						// reloads everything.
 						if (!TextUtils.isEmpty(isReloadGroup) && isReloadGroup.equals("true")) {
 							listGroup = NoticeTempService.getGroupList(result);
-							handler.sendEmptyMessage(LOAD_DATA);
+							handler.sendMessage(handler.obtainMessage(LOAD_DATA, 1, 0));
 						} else {
 							listAllClass = ClassService.getSchoolClassList(result);
 							listAllGrade = ClassService.getSchoolGradeList(result);
@@ -252,6 +252,7 @@ public class ChsWitchUserActivity extends AppCompatActivity implements OnClickLi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
@@ -436,7 +437,7 @@ public class ChsWitchUserActivity extends AppCompatActivity implements OnClickLi
 				listViewGroup.setAdapter(groupAdapter);
 				
 				// 关于班级的设置
-				if (AddSchoolNotice.listClassId.size() > 0) {
+				if (msg.arg1 == 0 && AddSchoolNotice.listClassId.size() > 0) {
 					// 设置班级列表
 					
 					//选择年级
@@ -498,11 +499,15 @@ public class ChsWitchUserActivity extends AppCompatActivity implements OnClickLi
 				gradeAdapter.notifyDataSetChanged();
 				classAdapter.notifyDataSetChanged();
 				break;
+			case SERVER_ERROR:
+				Toast.makeText(ChsWitchUserActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
+				break;
 			case RELOAD_GROUP:
 				groupAdapter.notifyDataSetChanged();
 				break;
 			case CANCEL_ALL:	
 				listMClass.clear();
+				gradeIdMap.clear();
 				listMClass.removeAll(listAllClass);
 				for(int i=0;i<listAllGrade.size();i++){
 					listAllGrade.get(i).setAll(false);
