@@ -108,7 +108,7 @@ public class CreateGroupActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(title)) {
             Toast.makeText(CreateGroupActivity.this, "分组名称不能为空!", Toast.LENGTH_SHORT)
                     .show();
-            editTxtTitle.isFocused();
+            editTxtTitle.requestFocus();
         } else {
             descript = editTxtContent.getText().toString().trim();
             if (TextUtils.isEmpty(descript)) {
@@ -157,6 +157,8 @@ public class CreateGroupActivity extends AppCompatActivity {
                             // Only a body equal to "success", ignoring case, counts as added.
                             if (result.equalsIgnoreCase("success")) {
                                 handler.sendEmptyMessage(ADD_SUCCESS);
+                            } else {
+                                handler.sendEmptyMessage(SERVER_ERROR);
                             }
                         } else {
                             // An empty result covers both an empty reply and any exception in
