@@ -248,10 +248,10 @@ public class DelGroupUserActivity extends AppCompatActivity {
 			selectIds.append(entry.getKey());
 		}
 
-		// delAll copies the select-all box at confirm time. It stays "true" even if single users
-		// were unticked after the box was checked, because unticking an item does not change the
+		// delAll copies the select-all box at confirm time, but only while every user is still
+		// selected, because unticking an item does not change the
 		// box.
-		if(checkBox.isChecked())
+		if(checkBox.isChecked() && map.size() == list.size())
 			checkState = "true";
 		else
 			checkState = "false";
