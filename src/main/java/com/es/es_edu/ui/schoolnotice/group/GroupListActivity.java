@@ -172,12 +172,16 @@ public class GroupListActivity extends AppCompatActivity {
 				// The old list is emptied while the new request runs, and it is then replaced by
 				// the parsed result.
 				list.clear();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				getGroupList();//更新群列表
 			}
 		}
 		else if (requestCode==OPEN_ADD_GROUP&& resultCode == 200){
 			if (data.getExtras().getString("result").equals("success")) {
 				list.clear();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				getGroupList();//更新群列表
 			}
 
