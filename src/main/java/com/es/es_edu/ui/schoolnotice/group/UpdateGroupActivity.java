@@ -124,8 +124,7 @@ public class UpdateGroupActivity extends AppCompatActivity {
 				super.onPostExecute(result);
 				try {
 					if (!TextUtils.isEmpty(result)) {
-						// If parsing throws, the catch below swallows it and no message is sent,
-						// so the fields stay blank.
+						// If parsing throws, the catch below reports it as a server error.
 						list = UserInfo_Service.getGroupInfo(result);
 						handler.sendEmptyMessage(LOAD_DATA);
 					} else {
@@ -134,6 +133,7 @@ public class UpdateGroupActivity extends AppCompatActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
@@ -200,7 +200,7 @@ public class UpdateGroupActivity extends AppCompatActivity {
 		if (TextUtils.isEmpty(title)) {
 			Toast.makeText(UpdateGroupActivity.this, "分组名称不能为空!",
 					Toast.LENGTH_SHORT).show();
-			editTxtTitle.isFocused();
+			editTxtTitle.requestFocus();
 			return;
 		}
 
