@@ -170,14 +170,15 @@ public class ViewGroupUserActivity extends AppCompatActivity implements View.OnC
 					if (TextUtils.isEmpty(result)) {
 						handler.sendEmptyMessage(SERVER_ERROR);
 					} else {
-						// If parsing throws, the catch swallows it and no message is sent, so the
-						// list keeps its old contents.
+						// If parsing throws, the catch reports a server error and the list keeps
+						// its old contents.
 						list = UserInfo_Service.getGroupUser(result);
 						handler.sendEmptyMessage(LOAD_DATA);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
