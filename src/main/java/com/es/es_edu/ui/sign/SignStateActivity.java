@@ -158,10 +158,14 @@ public class SignStateActivity extends Activity implements View.OnClickListener 
 					else {
 						// Only the first parsed entry is read in SET_DATA.
 						list = SignService.getSignInfo(result);
-						handler.sendEmptyMessage(SET_DATA);
+						if (list.isEmpty())
+							handler.sendEmptyMessage(SERVER_ERROR);
+						else
+							handler.sendEmptyMessage(SET_DATA);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
