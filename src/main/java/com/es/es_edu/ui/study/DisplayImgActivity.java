@@ -138,6 +138,9 @@ public class DisplayImgActivity extends AppCompatActivity implements ViewPager.O
 		} catch (Exception e) {
 			// 记录错误日志，方便于后期排错
 			Logger.d("", e.getLocalizedMessage());
+			Toast.makeText(this, "无法获取图片", Toast.LENGTH_SHORT).show();
+			DisplayImgActivity.this.finish();
+			return;
 		}
 		// 查找XML中定义的视图ID
 		pageIndicator = (TextView) this.findViewById(R.id.page_text);
@@ -224,10 +227,12 @@ public class DisplayImgActivity extends AppCompatActivity implements ViewPager.O
 		Date date = new Date();
 		DateFormat fmt = new SimpleDateFormat("yyyy-MM-dd-HHmmss", Locale.getDefault());
 		String fileExtend = "";
-		// The extension is everything from the last '.' to the end, for example ".png" for
-		// ".../pic.png". Any query string after it is kept. With no dot the name has no extension.
-		if (currentImgUrl.contains(".")) {
-			fileExtend = currentImgUrl.substring(currentImgUrl.lastIndexOf("."));
+		// The extension is everything from the last '.' after the last '/' to the end, for example
+		// ".png" for ".../pic.png". Any query string after it is kept. With no dot the name has no
+		// extension.
+		String lastSegment = currentImgUrl.substring(currentImgUrl.lastIndexOf("/") + 1);
+		if (lastSegment.contains(".")) {
+			fileExtend = lastSegment.substring(lastSegment.lastIndexOf("."));
 		}
 		String fileName = fmt.format(date) + fileExtend;
 		savePath = saveDir + fileName;
