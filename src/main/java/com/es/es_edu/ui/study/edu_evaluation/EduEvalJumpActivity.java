@@ -193,6 +193,7 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 				Log.i("BBBB", "result:"+result);
 				try{
 					if(TextUtils.isEmpty(result)){
+						if(preNextFlag.equals(nextFlag)) answeredCount--;
 						handler.sendEmptyMessage(SERVER_ERROR);
 					}else{
 						// The literal reply NONE_DATA means there is no question in the requested
@@ -456,9 +457,10 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 	            switch(msg.what){
 	            case SERVER_NO_DATA:
 	            	// A count of 0 means there is no step to take back. Otherwise the count is
-	            	// reduced and the button for the direction just tried is disabled.
+	            	// reduced after a Next (Pre has already reduced it) and the button for the
+	            	// direction just tried is disabled.
 	            	if(answeredCount != 0){//防止是在第一题点击上一题
-	            		answeredCount--;
+	            		if(preNextFlag.equals(nextFlag)) answeredCount--;
 	            		if(preNextFlag.equals(preFlag)){	            			
 	            			examBtnSate("first");
 	            		}else if(preNextFlag.equals(nextFlag)){    
@@ -756,10 +758,10 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 		// Both buttons are enabled first, so an empty argument only re-enables them.
 		btnPre.setEnabled(true);
 		btnNext.setEnabled(true);
-		// Reaching the first question also empties the visited-question stack.
+		// Reaching the first question also trims the visited-question stack back to the first question's ID.
 		if(s.equals("first")){
-			if(aswedList.size() > 0){
-				aswedList.clear();
+			if(aswedList.size() > 1){
+				aswedList.subList(1, aswedList.size()).clear();
 			}
 			Toast.makeText(EduEvalJumpActivity.this, "已至第一题！",Toast.LENGTH_SHORT).show();
 			btnPre.setEnabled(false);
