@@ -156,6 +156,7 @@ public class EduEvalPercentActivity extends Activity implements View.OnClickList
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
