@@ -118,6 +118,8 @@ public class AnswerAnalysis extends AppCompatActivity {
 						break;
 				}
 			} catch (Exception e) {
+				maskLayout.setVisibility(View.GONE);
+				refreshLayout.setVisibility(View.VISIBLE);
 				Logger.error("", e.getLocalizedMessage());
 			}
 			return false;
