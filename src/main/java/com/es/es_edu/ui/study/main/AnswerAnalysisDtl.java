@@ -202,7 +202,7 @@ public class AnswerAnalysisDtl extends AppCompatActivity {
                                 // Stores the parsed questions on the current course. When the
                                 // spinner returns to this course, it finds a non-empty list and
                                 // skips loadAnswerAnalysis.
-                                courseScoreList.get(position).setQuestionEntityList(AnswerAnalysisDtl.this.diacrisisList);
+                                courseScoreList.get(position).setQuestionEntityList(new ArrayList<>(AnswerAnalysisDtl.this.diacrisisList));
                                 adapter.notifyDataSetChanged();
 
                                 // With no cached paper, the first call only reveals the "show my
@@ -618,24 +618,24 @@ public class AnswerAnalysisDtl extends AppCompatActivity {
         String kLPoint = diacrisisList.get(questionIndex).getKnowledge();
         String studentAbility = diacrisisList.get(questionIndex).getAbility();
 
-        // Any value whose text contains ".0" keeps only the digits before the first dot. For
+        // Any value whose text ends with ".0" keeps only the digits before the first dot. For
         // example, 5.0 becomes "5", and 4.5 stays "4.5".
-        if(score.contains(".0")){
+        if(score.endsWith(".0")){
             String[] lineSplit = score.split("\\.");
             score=lineSplit[0];
         }
 
-        if(fullScoreNum.contains(".0")){
+        if(fullScoreNum.endsWith(".0")){
             String[] lineSplit =fullScoreNum .split("\\.");
             fullScoreNum =lineSplit[0];
         }
 
-        if(preScoreNum.contains(".0")){
+        if(preScoreNum.endsWith(".0")){
             String[] lineSplit =preScoreNum .split("\\.");
             preScoreNum =lineSplit[0];
         }
 
-        if(upScoreNum.contains(".0")){
+        if(upScoreNum.endsWith(".0")){
             String[] lineSplit = upScoreNum.split("\\.");
             upScoreNum =lineSplit[0];
         }
@@ -1463,8 +1463,9 @@ private void parsePaperJson() {
         }
         }
 
-        // The paper JSON is cached only when a front image exists. With no front image,
-        // noAnswerCard is set so later "show my paper" taps alert without sending a request.
+        // The paper JSON is cached only when a front image exists. With no front image in a
+        // non-empty response, noAnswerCard is set so later "show my paper" taps alert without
+        // sending a request.
         if (!TextUtils.isEmpty(myAnswer0Url)) {
         myAnswerLayout0.setVisibility(View.VISIBLE);
         showMyPaperText.setVisibility(View.GONE);
@@ -1482,7 +1483,7 @@ private void parsePaperJson() {
         //  已经缓存
         }
         } else {
-        noAnswerCard = true;
+        noAnswerCard = !TextUtils.isEmpty(paperJson);
 
         showAlert("暂无答题卡");
         }
