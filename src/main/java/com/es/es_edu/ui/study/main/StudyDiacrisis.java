@@ -114,9 +114,8 @@ public class StudyDiacrisis extends AppCompatActivity {
                             List<CourseDiacrisisEntity> parsedList = new ArrayList<>();
                             List<MarkMsgEntity> msgList = MarkMsgParser.parseMarkMsgList(scoreJson);
                             // Only the first parsed entry's msg is checked, and "true" marks a
-                            // usable response. An empty list throws into the catch below, which
-                            // skips hiding the loading overlay.
-                            if (null != msgList && msgList.get(0).getMsg().equals("true")) {
+                            // usable response. An empty list or a missing msg counts as unusable.
+                            if (null != msgList && !msgList.isEmpty() && "true".equals(msgList.get(0).getMsg())) {
                                 parsedList = MarkMsgParser.parseQuestionList(scoreJson, false, true, serverUrl, analysisMode);
                                 // The cache key built here, e.g. examId "E7" and courseName "Math"
                                 // giving "E7/Math/0" with sub title "subjectScore", must match the
@@ -236,14 +235,14 @@ public class StudyDiacrisis extends AppCompatActivity {
         statusImage.setImageResource(statusResId);
         String scoreStr1 = scoreF + "";
         // Drops a trailing ".0" so 95.0 is shown as "95".
-        if (scoreStr1.contains(".0")) {
+        if (scoreStr1.endsWith(".0")) {
             scoreStr1 = scoreStr1.split("\\.")[0];
         }
         scoreText.setText(scoreStr1);
         maxScoreText.setText("满分:" + maxScore);
 
         String potentialStr = potentialScore + "";
-        if (potentialStr.contains(".0")) {
+        if (potentialStr.endsWith(".0")) {
             potentialStr = potentialStr.split("\\.")[0];
         }
         String orderStr = "";
@@ -411,11 +410,15 @@ public class StudyDiacrisis extends AppCompatActivity {
                 todBt.put("mainScoreID", courseScoreList.get(0).getMainScoreId());
                 todBt.put("containImg", "0");
 
+                final int requestIndex = selectedIndex;
                 String submitDataUrl = serverUrl + "/Interface/funcForMobil.ashx";
                 scoreTask = new NetworkTask(submitDataUrl, "subjectScore", todBt, "", 300);
                 scoreTask.setResultCallback(new NetworkTask.ResultCallback() {
                     public void onResult(String result) {
                         Logger.debug("BBBB", "result:" + result);
+                        if (requestIndex != selectedIndex) {
+                            return;
+                        }
                         scoreJson = result;
                         messageHandler.sendEmptyMessage(11);
                     }
@@ -617,6 +620,7 @@ public class StudyDiacrisis extends AppCompatActivity {
                     questionList.clear();
                     questionList.addAll(qtList);
                     courseAdapter.notifyDataSetChanged();
+                    loadingLayout.setVisibility(View.GONE);
                 }
                 updateTabStyle("班级");
             }
