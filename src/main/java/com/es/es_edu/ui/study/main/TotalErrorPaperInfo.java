@@ -612,6 +612,10 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
         myAnswerUrl = DeviceUtils.formatUrl(myAnswerUrl);
         methodUrl = DeviceUtils.formatUrl(methodUrl);
         answerUrl = DeviceUtils.formatUrl(answerUrl);
+        paperFile = null;
+        myAnswerFile = null;
+        methodFile = null;
+        answerFile = null;
         // Numbers become text by concatenation. A value printing as '5.0' is cut to '5', while
         // '7.5' has no '.0' and stays whole.
         String temScore = questionList.get(qtPosition).getScore() + "";
@@ -689,6 +693,7 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
         // question's picture off screen while the load runs. On success the bitmap is sized to its
         // container and cached unless a cache file already exists. On failure the no-answer icon
         // is shown and nothing retries.
+        final String loadUrl = paperUrl;
         imgPaper.setImageResource(0);
         Glide.with(TotalErrorPaperInfo.this)
                 .asBitmap()
@@ -713,6 +718,9 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        if (!TextUtils.equals(loadUrl, paperUrl)) {
+                            return;
+                        }
                         // A null bitmap is shown as the no-answer icon, the same as a failed load.
                         if (bitmap != null) {
                             imgPaper.setImageBitmap(bitmap);
@@ -850,6 +858,7 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
     private void loadMethodImage() {
         // Loads the method image from the network, following the same steps as loadPaperImage:
         // clear, load, size to methodContainerWidth, and save when no cache file exists.
+        final String loadUrl = methodUrl;
         imgMethod.setImageResource(0);
         Glide.with(TotalErrorPaperInfo.this)
                 .asBitmap()
@@ -871,6 +880,9 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        if (!TextUtils.equals(loadUrl, methodUrl)) {
+                            return;
+                        }
                         if (bitmap != null) {
                             imgMethod.setImageBitmap(bitmap);
                             int width = bitmap.getWidth();
@@ -992,6 +1004,7 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
     private void loadAnswerImage() {
         // Loads the answer image from the network. Unlike the other loaders, it also collapses the
         // answer block, so every question starts with its answer hidden and the label on 展开.
+        final String loadUrl = answerUrl;
         imgAnswer.setImageResource(0);
         Glide.with(TotalErrorPaperInfo.this)
                 .asBitmap()
@@ -1013,6 +1026,9 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        if (!TextUtils.equals(loadUrl, answerUrl)) {
+                            return;
+                        }
                         if (bitmap != null) {
                             imgAnswer.setImageBitmap(bitmap);
                             int width = bitmap.getWidth();
@@ -1141,6 +1157,7 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
     private void loadMyAnswerImage() {
         // Loads the student's answer image from the network, following the same steps as
         // loadPaperImage, scaled to myAnswerContainerWidth.
+        final String loadUrl = myAnswerUrl;
         imgMyAnswer.setImageResource(0);
         Glide.with(TotalErrorPaperInfo.this)
                 .asBitmap()
@@ -1162,6 +1179,9 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        if (!TextUtils.equals(loadUrl, myAnswerUrl)) {
+                            return;
+                        }
                         if (bitmap != null) {
                             imgMyAnswer.setImageBitmap(bitmap);
                             int width = bitmap.getWidth();
