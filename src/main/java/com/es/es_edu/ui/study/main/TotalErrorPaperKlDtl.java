@@ -117,9 +117,9 @@ public class TotalErrorPaperKlDtl extends AppCompatActivity {
                                 if (mList ==null || (!mList.get(0).getMsg().equals("true") && !mList.get(0).getMsg().equals("成功"))){
                                     Toast.makeText(TotalErrorPaperKlDtl.this,"服务器繁忙请稍后再试!",Toast.LENGTH_SHORT).show();
                                 }else {
-                                    // The cache type follows the course selection: "subMisQts" for
-                                    // the current course, "subMisQtsTotal" otherwise.
-                                    String mOperType =isSlctCurrent ?"subMisQts" :"subMisQtsTotal";// 缓存类型
+                                    // Knowledge results use the fixed cache type "MisKnowledge_oth",
+                                    // the same type selectKnowledge reads.
+                                    String mOperType ="MisKnowledge_oth";// 缓存类型
                                     // Cache key is exam, course and knowledge id joined by "/",
                                     // e.g. "E1/Math/K7". It has to match the key built in
                                     // loadQuestions and selectKnowledge for a lookup to hit.
@@ -164,7 +164,7 @@ public class TotalErrorPaperKlDtl extends AppCompatActivity {
                                 }else {
                                     // The adapter, click listener, layout manager and spacing are
                                     // set up only on the first successful load. Later loads take
-                                    // the else branch and only notify.
+                                    // the else branch, which refills the list and notifies.
                                     if (questionAdapter==null) {
                                         List<CourseDiacrisisEntity> qList =new ArrayList<>();
                                         Log.e("AAAA", "==================================【错题】mResult:" + knowledgeResult);
@@ -224,8 +224,8 @@ public class TotalErrorPaperKlDtl extends AppCompatActivity {
                                                 public void run() {
                                                     int itemWidth =SpaceItemDecoration.dpToPx(74f);
                                                     int spaceWidth =(recyclerViewQt.getWidth() -(itemWidth *4))/3;
-                                                    int spanCount =spaceWidth >=0 ?spaceWidth :4;
-                                                    recyclerViewQt.addItemDecoration(new SpaceItemDecoration(SpaceItemDecoration.dpIntToPx(spanCount)));
+                                                    int spanCount =spaceWidth >=0 ?SpaceItemDecoration.spacing(spaceWidth) :4;
+                                                    recyclerViewQt.addItemDecoration(new SpaceItemDecoration(spanCount));
                                                 }
                                             });
                                             // Runs before the posted runnable, so the decoration
@@ -233,6 +233,9 @@ public class TotalErrorPaperKlDtl extends AppCompatActivity {
                                             recyclerViewQt.setAdapter(questionAdapter);
                                         }
                                     }else {
+                                        List<CourseDiacrisisEntity> qList =MarkMsgParser.parseQuestionList(questionResult, true, studyServerUrl,TotalErrorPaperKlDtl.this);
+                                        questionList.clear();
+                                        questionList.addAll(qList);
                                         questionAdapter.notifyDataSetChanged();
                                     }
                                 }
@@ -246,9 +249,10 @@ public class TotalErrorPaperKlDtl extends AppCompatActivity {
                             break;
                     }
                 }catch (Exception e){
-                    // Every handler exception ends here and is only logged. The callback returns
-                    // false in all cases.
+                    // Every handler exception ends here, is logged and shows the refresh panel.
+                    // The callback returns false in all cases.
                     Logger.d("",e.getLocalizedMessage());
+                    llRefresh.setVisibility(View.VISIBLE);
                 }
                 return false;
             }
