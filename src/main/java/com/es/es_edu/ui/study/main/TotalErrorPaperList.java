@@ -271,6 +271,7 @@ public class TotalErrorPaperList extends AppCompatActivity {
                     knowledgeList.clear();
                     knowledgeList.addAll(((CourseScoreEntity) courseScoreList.get(position)).getCurrentKnowledgeList());
                     knowledgeAdapter.notifyDataSetChanged();
+                    layoutMask.setVisibility(View.GONE);
                 } else {
                     fetchData();
                 }
@@ -381,6 +382,8 @@ public class TotalErrorPaperList extends AppCompatActivity {
             tPara.put("examID", examId);
             tPara.put("courseName", courseName);
             String tServerUrl = studyServerUrl + "/Interface/funcForMobil.ashx";
+            final int tPosition = position;
+            final boolean tSelectCurrent = isSelectCurrent;
             // The same type string selects the server call and the cache entry, so the current and
             // total results stay apart.
             networkTask = new NetworkTask(tServerUrl, tType, tPara, "", 60);
@@ -388,8 +391,11 @@ public class TotalErrorPaperList extends AppCompatActivity {
                 @Override
                 public void onResult(String result) {
                     Logger.d("BBBB", "result:" + result);
-                    // resultJson is one shared field, so if two fetches overlap, the reply that
-                    // arrives last is what case 11 renders.
+                    // resultJson is one shared field, so a reply whose course or tab is no longer
+                    // selected is dropped before case 11 renders it.
+                    if(tPosition != position || tSelectCurrent != isSelectCurrent) {
+                        return;
+                    }
                     resultJson = result;
                     handler.sendEmptyMessage(11);
                 }
