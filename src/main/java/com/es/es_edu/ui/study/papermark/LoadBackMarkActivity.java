@@ -320,23 +320,23 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                             }
 
                             //记录提交成功后的索引
-                            if (!markedPoints.contains(currentPaperIndex)) {
-                                // The index is recorded and navigation continues even when the
-                                // submit failed or returned nothing. markedPoints holds each index
-                                // once.
-                                markedPoints.add(currentPaperIndex);
+                            if (!markedPoints.contains(msg.arg1)) {
+                                // The submitted paper's index is recorded and navigation continues
+                                // even when the submit failed or returned nothing. markedPoints
+                                // holds each index once.
+                                markedPoints.add(msg.arg1);
                             }
 
                             messageHandler.sendEmptyMessage(12);
 
-                            // isAutoLoad is set by the spinner after it has already changed
-                            // currentPaperIndex, so this loads the newly chosen paper.
+                            // isAutoLoad is set by the spinner, which changes currentPaperIndex
+                            // before this runs, so this loads the newly chosen paper.
                             if (isAutoLoad) {
                                 loadPaper(paperList.get(currentPaperIndex).getSid());
                             } else if (isReturningFromList) {
                                 loadPaper(paperList.get(currentPaperIndex).getSid());
                                 isReturningFromList = false;
-                            } else if (isPageSwitching) {
+                            } else if (isPageSwitching || msg.arg1 != currentPaperIndex) {
                                 // A swipe has already moved to the other paper right after calling
                                 // submitScores. This message runs later, so it only clears the
                                 // flag and does not move a second time.
@@ -377,13 +377,13 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                                         //切换过程中,保存原页分数;
                                         PaperEntity _paper = (PaperEntity) parent.getItemAtPosition(position);
                                         String _selectedId = _paper.getSid();
-                                        // currentPaperIndex changes before submitScores. The
-                                        // submit still sends currentPaper, the paper on screen,
+                                        // currentPaperIndex changes after submitScores. The
+                                        // submit sends currentPaper, the paper on screen,
                                         // and the follow-up message then loads the new index.
                                         if (currentPaperIndex != position) {
-                                            currentPaperIndex = position;
                                             isAutoLoad = true;
                                             submitScores();
+                                            currentPaperIndex = position;
                                         }
                                         parent.setVisibility(View.VISIBLE);
                                     }
@@ -915,7 +915,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                         float _cs = currentPaper.getQtScoreList().get(_sq).getCurrentscore();
                         // Whole scores drop the decimal and half scores keep it: 7.0 becomes "7"
                         // and 7.5 stays "7.5".
-                        String _s = String.format(Locale.getDefault(), "%.1f", _cs);
+                        String _s = String.format(Locale.US, "%.1f", _cs);
                         //非.5分时去除小数
                         if (!_s.contains(".5")) {
                             _s = "" + Float.valueOf(_cs).intValue();
@@ -929,7 +929,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                     } else if (_type.equals("k")) {
                         int _sq = Integer.parseInt(_makeObj.getString("sq").trim());
                         float _cs = currentPaper.getQtScoreList().get(_sq).getCurrentscore();
-                        String _s = String.format(Locale.getDefault(), "%.1f", _cs);
+                        String _s = String.format(Locale.US, "%.1f", _cs);
                         //非.5分时去除小数
                         if (!_s.contains(".5")) {
                             _s = "" + Float.valueOf(_cs).intValue();
@@ -938,7 +938,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                     } else if (_type.equals("p")) {
                         int _sq = Integer.parseInt(_makeObj.getString("sq").trim());
                         float _cs = currentPaper.getQtScoreList().get(_sq).getCurrentscore();
-                        String _s = String.format(Locale.getDefault(), "%.1f", _cs);
+                        String _s = String.format(Locale.US, "%.1f", _cs);
                         //非.5分时去除小数
                         if (!_s.contains(".5")) {
                             _s = "" + Float.valueOf(_cs).intValue();
@@ -969,7 +969,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                     isScoreChanged = true;
                 }
                 float currentScore = currentPaper.getQtScoreList().get(i).getCurrentscore();
-                String fmtScore = String.format(Locale.getDefault(), "%.1f", currentScore);
+                String fmtScore = String.format(Locale.US, "%.1f", currentScore);
                 //去除.0
                 if (fmtScore.contains(".0")) {
                     // "7.0" becomes "7". %.1f leaves one decimal, so only a whole score contains
@@ -1010,6 +1010,8 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                 _jsObj.put("isNormal", "normal");
 
                 String _url = apiBaseUrl + "/phoneinterface/submitBackMarkScore.edu";
+                // Index of the paper being submitted; the screen may move on before the reply.
+                final int _submittedIndex = currentPaperIndex;
                 requestTask = new ApiRequest(_url, "", _jsObj, "");
                 requestTask.setCallback(new ApiRequest.ResponseCallback() {
                     @Override
@@ -1019,7 +1021,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                         // isScoreSubmitted is set only by the exit confirmation. The request still
                         // goes out, but no follow-up navigation runs after finish.
                         if (!isScoreSubmitted)
-                            messageHandler.sendEmptyMessage(16);
+                            messageHandler.sendMessage(messageHandler.obtainMessage(16, _submittedIndex, 0));
                     }
                 });
 
@@ -1030,7 +1032,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                 // path a submit response would take.
                 if (!isScoreSubmitted) {
 
-                    String totalScore = String.format(Locale.getDefault(), "%.1f", _sum);
+                    String totalScore = String.format(Locale.US, "%.1f", _sum);
                     // The unchanged total is saved into paperList at currentPaperIndex so the list
                     // page shows it. A zero total is stored as "0".
                     if (TextUtils.isEmpty(totalScore) || totalScore.equals("0.0")) {
@@ -1387,6 +1389,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
 
         splitRangeLayout.removeAllViews();
         markBoardLayout.removeAllViews();
+        markList.clear();
 
         //重置触点;
         touchX = 0;
@@ -1706,8 +1709,8 @@ public class LoadBackMarkActivity extends AppCompatActivity {
 
                                     // "tw" is copied from the stored tag, unlike a new text mark,
                                     // which computes it.
-                                    String markJson = "{\"t\":\"x\"" + ",\"x\":" + "\"" + x + "\"" + ",\"y\":" + "\"" + y + "\",\"tt\":" + "\"" + markerValue + "\"" + ",\"tw\":" + tw + "}";
-                                    markList.add(new PaperMarksEntity(tagCounter + "", "text", positionBegin, positionEnd, positionStrEnd, "s", markJson, -1, false));
+                                    String markJson = "{\"t\":\"x\"" + ",\"x\":" + "\"" + x + "\"" + ",\"y\":" + "\"" + y + "\",\"tt\":" + JSONObject.quote(markerValue) + ",\"tw\":" + tw + "}";
+                                    markList.add(new PaperMarksEntity(textView.getTag().toString(), "text", positionBegin, positionEnd, positionStrEnd, "s", markJson, -1, false));
                                 }
                             });
                             markBoardLayout.addView(textView);
@@ -1940,8 +1943,8 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                 PositionEntity positionStrEnd = new PositionEntity(x + 100, y + 100);
 
                 //换算比例 - 转换出原图坐标点;
-                String fX = String.format(Locale.getDefault(), "%.1f", x * paperHeight / scaledHeight);
-                String fY = String.format(Locale.getDefault(), "%.1f", y * paperHeight / scaledHeight);
+                String fX = String.format(Locale.US, "%.1f", x * paperHeight / scaledHeight);
+                String fY = String.format(Locale.US, "%.1f", y * paperHeight / scaledHeight);
                 // fX and fY both use paperHeight / scaledHeight. scaledHeight keeps the image's
                 // aspect ratio, so this equals the width ratio. Example: 3000 / 1620 maps x 540 to
                 // 1000.0.
@@ -1986,8 +1989,8 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                 PositionEntity positionStrEnd = new PositionEntity(x + 100, y + 100);
 
                 //换算比例 - 转换出原图坐标点;
-                String fX = String.format(Locale.getDefault(), "%.1f", x * paperHeight / scaledHeight);
-                String fY = String.format(Locale.getDefault(), "%.1f", y * paperHeight / scaledHeight);
+                String fX = String.format(Locale.US, "%.1f", x * paperHeight / scaledHeight);
+                String fY = String.format(Locale.US, "%.1f", y * paperHeight / scaledHeight);
                 String markJson = "{\"t\":\"c\"" + ",\"x\":" + "\"" + fX + "\"" + ",\"y\":" + "\"" + fY + "\"" + "}";
                 markList.add(new PaperMarksEntity(tagCounter + "", "img_wrong", positionBegin, positionEnd, positionStrEnd, "s", markJson, -1, false));
             }
@@ -2138,7 +2141,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(selectedPointId))
             return;
 
-        int _selectedIndex = 0;
+        int _selectedIndex = -1;
         //从集合中获取对象
         for (int i = 0; i < markList.size(); i++) {
 
@@ -2159,7 +2162,9 @@ public class LoadBackMarkActivity extends AppCompatActivity {
             if (selectedPointId.equals(selectedId)) {
                 markBoardLayout.removeViewAt(i);
                 //删除点对象
-                markList.remove(_selectedIndex);
+                if (_selectedIndex >= 0) {
+                    markList.remove(_selectedIndex);
+                }
                 break;
             }
 
@@ -2252,8 +2257,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
     }
 
     private void showMessage(String msg) {
-        // Only one message dialog at a time. The flag is cleared only in the positive-button
-        // handler.
+        // Only one message dialog at a time. The flag is cleared when the dialog is dismissed.
         if (!isDialogShowing) {
             isDialogShowing = true;
             alertBuilder = new AlertDialog.Builder(LoadBackMarkActivity.this);
@@ -2269,6 +2273,12 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                 }
             };
             alertBuilder.setPositiveButton("确  定", dialogListener);
+            alertBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    isDialogShowing = false;
+                }
+            });
 
             alertBuilder.show();
         }
@@ -2411,10 +2421,10 @@ public class LoadBackMarkActivity extends AppCompatActivity {
 
                 // Converted to original-image coordinates with the same ratio used by
                 // addPointMark.
-                String orX = String.format(Locale.getDefault(), "%.1f", sX0);
-                String orY = String.format(Locale.getDefault(), "%.1f", sY0);
+                String orX = String.format(Locale.US, "%.1f", sX0);
+                String orY = String.format(Locale.US, "%.1f", sY0);
 
-                String markJson = "{\"t\":\"x\"" + ",\"x\":" + "\"" + orX + "\"" + ",\"y\":" + "\"" + orY + "\",\"tt\":" + "\"" + note + "\"" + ",\"tw\":" + iShowSize + "}";
+                String markJson = "{\"t\":\"x\"" + ",\"x\":" + "\"" + orX + "\"" + ",\"y\":" + "\"" + orY + "\",\"tt\":" + JSONObject.quote(note) + ",\"tw\":" + iShowSize + "}";
                 markList.add(new PaperMarksEntity(tagCounter + "", "text",
                         positionBegin, positionEnd, positionStrEnd, "s",
                         markJson, -1, false));
@@ -2595,7 +2605,6 @@ public class LoadBackMarkActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 //切换列表时;
-                isReturningFromList = true;
                 // The changed total is stored in paperList before the list is passed on, so the
                 // list page shows it.
                 isScoreChanged = false;
@@ -2618,6 +2627,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                         finalScore = tmpScore[0];
                     }
                     paperList.get(currentPaperIndex).setScore(finalScore);
+                    isReturningFromList = true;
                     //调用提交分数;
                     submitScores();
                 }
@@ -2954,8 +2964,10 @@ public class LoadBackMarkActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // requestTask holds only the most recent request, so only that one is cancelled.
-        if (requestTask != null && requestTask.getStatus() != AsyncTask.Status.FINISHED) {
+        // requestTask holds only the most recent request, so only that one is cancelled. The
+        // final submit sent on exit is left to finish.
+        if (requestTask != null && !(isScoreSubmitted && isScoreChanged)
+                && requestTask.getStatus() != AsyncTask.Status.FINISHED) {
             requestTask.cancel(true);
             requestTask = null;
         }
