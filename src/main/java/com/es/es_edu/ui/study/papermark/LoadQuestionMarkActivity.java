@@ -181,7 +181,9 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
         float x = event.getX();
         float y = event.getY();
         Log.i("AAAA", "========onTouchEvent=========");
-        handleTouch(x, y, event, true);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && isMarkingActive && !isPinchZooming) {
+            handleTouch(x, y, event, true);
+        }
         return super.onTouchEvent(event);
     }
 
@@ -923,6 +925,10 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 resetMarks();
+                scoreList.clear();
+                if (scoreAdapter != null)
+                    scoreAdapter.notifyDataSetChanged();
+                messageHandler.sendEmptyMessage(11);
             }
         });
         builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
@@ -1292,13 +1298,16 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int displayW = dm.widthPixels;  //这里包括右侧得分区
+        if (isLandscape)
+            displayW = displayW - scoreBoardPanel.getWidth();
         float density = dm.density;
 
-        // Once every sub-question is scored, any touch in tap-score mode submits through message
-        // 13; in other modes it is ignored.
+        // Once every sub-question is scored, a touch in tap-score mode submits through message
+        // 13 unless a request is still running; in other modes it is ignored.
         if (this.paperQuestion == null || currentSubIndex >= paperQuestion.getSubQuestionList().size()) {
             if (isTapScoreMode) {
-                messageHandler.sendEmptyMessage(13);
+                if (requestTask == null || requestTask.getStatus() == AsyncTask.Status.FINISHED)
+                    messageHandler.sendEmptyMessage(13);
                 return;
             }
             Log.i("ZZZZ", "Touch Out Of Range!!!");
@@ -1343,9 +1352,13 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
         if (isTapScoreMode && markTool.equals("s")) { //只有点按打分模式才有效。
             if (bounds) //必须在分数范围里点，才有效
             {
+                if (currentSubIndex + 1 >= subQuestions.size() && markingSeconds < timeLimit) {
+                    showAlert("阅卷时间不能低于" + timeLimit + "秒!!!");
+                    return;
+                }
                 // The raw y, not adjustedY, is recorded as the score position.
-                String strX = String.format(Locale.getDefault(), "%.1f", x);
-                String strY = String.format(Locale.getDefault(), "%.1f", y);
+                String strX = String.format(Locale.US, "%.1f", x);
+                String strY = String.format(Locale.US, "%.1f", y);
 
                 if (TextUtils.isEmpty(scoreInput))
                     scoreInput = "0";
@@ -1364,7 +1377,10 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
                     markScore = markScore + ((SubMarkQuestionEntity) paperQuestion.getSubQuestionList().get(currentSubIndex)).getMaxmark();
                 }
 
+                int markCount = marksList.size();
                 addScoreMark(false, false, Float.parseFloat(strX), Float.parseFloat(strY), displayW, scoreInput);
+                if (marksList.size() == markCount)
+                    return;
 
                 ((SubMarkQuestionEntity) paperQuestion.getSubQuestionList().get(currentSubIndex)).setCurrentscore(markScore);
                 // Advances only after a tap inside the frame; a tap outside keeps the same
@@ -1375,6 +1391,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
                     messageHandler.sendEmptyMessage(13);
                     return;
                 }
+                messageHandler.sendEmptyMessage(11);
             } else {
                 showAlert("请在当前题的有效范围内打分!");
             }
@@ -1496,7 +1513,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
 
             tyRate = (tyRate * paperHeight) / displayHeight;
 
-            String jsonText = "{\"t\":\"t\",\"x\":\"" + String.format(Locale.getDefault(), "%.1f", txRate) + "\",\"y\":\"" + String.format(Locale.getDefault(), "%.1f", tyRate) + "\"}";
+            String jsonText = "{\"t\":\"t\",\"x\":\"" + String.format(Locale.US, "%.1f", txRate) + "\",\"y\":\"" + String.format(Locale.US, "%.1f", tyRate) + "\"}";
 
             // Tool marks pass -1 where score records pass the sub-question index.
             marksList.add(new PaperMarksEntity(tid + "", "img_right", ae, be, ce, "s", jsonText, -1, false));
@@ -1552,7 +1569,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
             }
             tyRate = (tyRate * paperHeight) / displayHeight;
 
-            String jsonText = "{\"t\":\"c\",\"x\":\"" + String.format(Locale.getDefault(), "%.1f", txRate) + "\",\"y\":\"" + String.format(Locale.getDefault(), "%.1f", tyRate) + "\"}";
+            String jsonText = "{\"t\":\"c\",\"x\":\"" + String.format(Locale.US, "%.1f", txRate) + "\",\"y\":\"" + String.format(Locale.US, "%.1f", tyRate) + "\"}";
 
             marksList.add(new PaperMarksEntity(tid + "", "img_wrong", ae, be, ce, "s", jsonText, -1, false));
         } else if (markTool.equals("clear_single")) { //清理单个。
@@ -1790,7 +1807,8 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
                         currentSubIndex = subQuestions.size() - 1;
                 }
 
-                maxScoreText = ((SubMarkQuestionEntity) subQuestions.get(currentSubIndex)).getMaxmark() + "";
+                if (currentSubIndex < subQuestions.size())
+                    maxScoreText = ((SubMarkQuestionEntity) subQuestions.get(currentSubIndex)).getMaxmark() + "";
                 String currentStep = paperQuestion.getMinterval();
 
                 intent.putExtra("current_max_score", maxScoreText);
@@ -2172,7 +2190,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
 
                 tyRate = (tyRate * paperHeight) / displayHeight;
 
-                String jsonText = "{\"t\":\"x\",\"x\":\"" + String.format(Locale.getDefault(), "%.1f", txRate) + "\",\"y\":\"" + String.format(Locale.getDefault(), "%.1f", tyRate) + "\",\"tt\":\"" + inputText + "\",\"tw\":" + twords + "}";
+                String jsonText = "{\"t\":\"x\",\"x\":\"" + String.format(Locale.US, "%.1f", txRate) + "\",\"y\":\"" + String.format(Locale.US, "%.1f", tyRate) + "\",\"tt\":" + JSONObject.quote(inputText) + ",\"tw\":" + twords + "}";
                 marksList.add(new PaperMarksEntity(markIdCounter + "", "text", ae, be, ce, "s", jsonText, -1, false));
             }
         });
@@ -2234,7 +2252,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
             for (int t = 0; t < paperQuestion.getSubQuestionList().size(); t++) {
                 float k = ((SubMarkQuestionEntity) paperQuestion.getSubQuestionList().get(t)).getCurrentscore(); //获得当前节点分数。
                 // Whole scores lose ".0", so 3.0 gives "3" while 2.5 stays "2.5".
-                String score_str = String.format(Locale.getDefault(), "%.1f", k);
+                String score_str = String.format(Locale.US, "%.1f", k);
                 if (score_str.contains(".0")) {
                     String temp[] = score_str.split("\\.");
                     score_str = temp[0];
@@ -2247,7 +2265,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
                 scoreMarkJsonBuilder.append(subid + ":" + score_str);
                 scoreMarkJsonBuilder.append("|");
             }
-            String total_str = String.format(Locale.getDefault(), "%.1f", ll);
+            String total_str = String.format(Locale.US, "%.1f", ll);
 
             if (total_str.contains(".0")) {
                 String temp[] = total_str.split("\\.");
@@ -2426,7 +2444,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
             temp = "";
 
         // The layout is rebuilt only when the saved orientation has changed.
-        if (!orientationSetting.equals(temp)) {
+        if (!temp.equals(orientationSetting == null ? "" : orientationSetting)) {
             orientationSetting = temp;
             if (TextUtils.isEmpty(orientationSetting) || orientationSetting.equals("land")) {
                 isLandscape = true;
@@ -2516,7 +2534,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
         PositionEntity be = new PositionEntity((float) elementX, (float) elementY);
         PositionEntity ce = new PositionEntity(elementX + elementWidth, elementY + elementHeight);
 
-        String score_str = String.format(Locale.getDefault(), "%.1f", markScore);
+        String score_str = String.format(Locale.US, "%.1f", markScore);
         if (score_str.contains(".0")) {
             String temp[] = score_str.split("\\.");
             score_str = temp[0];
@@ -2549,7 +2567,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
 
             ratY = (ratY * paperHeight) / displayHeight;
 
-            json = "{\"t\":\"s\",\"x\":\"" + String.format(Locale.getDefault(), "%.1f", ratX) + "\",\"y\":\"" + String.format(Locale.getDefault(), "%.1f", ratY) + "\",\"s\":\"" + score_str + "\",\"sq\":" + currentSubIndex + ",\"tw\":" + width + "}";
+            json = "{\"t\":\"s\",\"x\":\"" + String.format(Locale.US, "%.1f", ratX) + "\",\"y\":\"" + String.format(Locale.US, "%.1f", ratY) + "\",\"s\":\"" + score_str + "\",\"sq\":" + currentSubIndex + ",\"tw\":" + width + "}";
         } else {
             json = "{\"t\":\"k\",\"sq\":" + currentSubIndex + ",\"p\":0,\"s\":\"" + score_str + "\"}";
         }
