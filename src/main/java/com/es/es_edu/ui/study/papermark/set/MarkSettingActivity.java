@@ -71,9 +71,9 @@ public class MarkSettingActivity extends AppCompatActivity {
         String screenOrientation = ScoreStore.getScreenOrientation(this);
         if (!TextUtils.isEmpty(screenOrientation)) {
             if (screenOrientation.equals("land")) {
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else if (screenOrientation.equals("port")) {
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
 
@@ -92,7 +92,8 @@ public class MarkSettingActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(currentScore) || currentScore.equals("0")) {
             currentScore = step;
         }
-        if (Float.parseFloat(maxScoreText) == Float.parseFloat(step)) {
+        if (!TextUtils.isEmpty(maxScoreText) && !TextUtils.isEmpty(step)
+                && Float.parseFloat(maxScoreText) == Float.parseFloat(step)) {
             currentScore = step;
         }
 
