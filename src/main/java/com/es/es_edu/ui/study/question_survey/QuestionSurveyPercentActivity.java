@@ -188,7 +188,7 @@ public class QuestionSurveyPercentActivity extends Activity implements View.OnCl
 						dataList = EduEval_Service.getQTPercent(result);
 						// Only the first record is read. A non-numeric field leaves the earlier
 						// value (initially 0). An empty list or a null field throws here, and the
-						// catch below swallows it, so SHOW_VOTE_STATE is never sent and btnEval
+						// catch below reports a server error, so SHOW_VOTE_STATE is never sent and btnEval
 						// stays hidden.
 						if (CheckTelNumber.isNumeric(dataList.get(0).getCurrentPersonCount().trim())) {
 							pCurrentPerson = Integer.parseInt(dataList.get(0).getCurrentPersonCount().trim());
@@ -209,6 +209,7 @@ public class QuestionSurveyPercentActivity extends Activity implements View.OnCl
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
