@@ -217,9 +217,12 @@ public class QuestionSurveyQTListActivity extends Activity implements View.OnCli
 		}
 	}
 
-	protected void onDestory() {
+	@Override
+	protected void onDestroy() {
 		super.onDestroy();
-		clearData();
+		// Only when leaving for good; a rotation keeps the answers given so far.
+		if (isFinishing())
+			clearData();
 	}
 
 	/**
