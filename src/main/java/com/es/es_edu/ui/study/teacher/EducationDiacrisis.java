@@ -2325,7 +2325,9 @@ public class EducationDiacrisis extends AppCompatActivity {
 
         try {
 
-            isLoadingMore = true;
+            if(!isLoading) {
+                isLoadingMore = true;
+            }
 
             if(TextUtils.isEmpty(qtClassAvgJson)) {
                 showMessageDialog("服务器繁忙,请稍后再试!code=-1");
@@ -2391,8 +2393,10 @@ public class EducationDiacrisis extends AppCompatActivity {
             }
 
             // This hides the mask and re-enables course selection after every per-question
-            // response, whether or not it succeeded.
-            setHeaderVisible(true);
+            // response, whether or not it succeeded, unless a request chain is still running.
+            if(!isLoading) {
+                setHeaderVisible(true);
+            }
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
@@ -2535,6 +2539,10 @@ public class EducationDiacrisis extends AppCompatActivity {
                         if(showErrList != null) {
                             paperQtList.addAll(0, showErrList);
                         }
+
+                        isPaperQtLoading = false;
+                        paperQtCompareText.setText("+++");
+                        paperQtCompareText.setBackgroundResource(R.drawable.bg_rec_p_blue);
 
                         //更新all数据
                         paperQtListAll.clear();
@@ -2722,7 +2730,7 @@ public class EducationDiacrisis extends AppCompatActivity {
                         courseList.clear();
                         courseList.addAll(0, list);
 
-                        courseStripAdapter.notifyDataSetChanged();
+                        selectCourse(selectedCourseIndex);
                         requestClassScore(); //班级平均成绩
 
                     } else {
@@ -2874,6 +2882,12 @@ public class EducationDiacrisis extends AppCompatActivity {
         Window dialogWindow = dialog.getWindow();
         Objects.requireNonNull(dialogWindow).setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                confirmCourseSelection();
+            }
+        });
         dialog.show();
 
     }
@@ -2919,6 +2933,18 @@ public class EducationDiacrisis extends AppCompatActivity {
      * 点击确定,更改科目，重新查询
      */
     private void reloadCourseData() {
+        isClassScoreLoaded= false;
+        isStudentAbLoaded= false;
+        isRadarLoaded= false;
+        isQtDifficultLoaded= false;
+        isDiscreteLoaded= false;
+
+        part2Layout.setVisibility(View.GONE);
+        part3Layout.setVisibility(View.GONE);
+        part4Layout.setVisibility(View.GONE);
+        part5Layout.setVisibility(View.GONE);
+        loadStatusText.setText("上拉加载更多");
+
         //显示遮罩层
         setHeaderVisible(false);
 
@@ -3324,6 +3350,7 @@ public class EducationDiacrisis extends AppCompatActivity {
 
             if(TextUtils.isEmpty(courseInfoJson)) {
                 showMessageDialog("服务器繁忙,请稍后再试!code=-1");
+                requestClassScore();
                 return;
             }
 
@@ -3399,6 +3426,7 @@ public class EducationDiacrisis extends AppCompatActivity {
             }
 
             showMessageDialog("无考试科目信息");
+            requestClassScore();
 
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
