@@ -105,6 +105,12 @@ public class EducationDiagnosis2Activity extends AppCompatActivity {
                 classList.clear();
                 classList.addAll(0, list);
                 classAdapter.notifyDataSetChanged();
+                studentList.clear();
+                pageIndex = 1;
+                allLoaded = false;
+                if (studentListAdapter != null) {
+                    studentListAdapter.notifyDataSetChanged();
+                }
                 bindSelectedClass();
             }
             return false;
@@ -578,7 +584,6 @@ public class EducationDiagnosis2Activity extends AppCompatActivity {
                                 if (allLoaded != true) {//如果都没加载完
                                     Logger.debug("AAAA", "================ 数据加载中,请稍等...==========");
                                     binding.tvLoadMore.setText("数据加载中,请稍等...");
-                                    pageIndex++;
                                     requestStudentScore(2);
                                 } else {
                                     binding.tvLoadMore.setText("已加载完所有考生");
