@@ -294,6 +294,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
                 // here for each question, which later decides whether a downloaded bitmap is saved
                 // again.
                 case 12:
+                    paperImageFile = null;
                     if (!TextUtils.isEmpty(paperImageUrl)) {
                         paperImageFile = AnswerCache.getImageFile(STErrQuestionDtl.this, userId, paperImageUrl, false);
                         if (paperImageFile != null && paperImageFile.exists()) {
@@ -1175,7 +1176,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
             // Same one-shot pattern as the paper listener: store a measured width, unregister,
             // then post message 13.
             public void onGlobalLayout() {
-                answerLayoutWidth = methodImageLayout.getWidth();
+                methodLayoutWidth = methodImageLayout.getWidth();
 
                 methodImageLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 handler.sendEmptyMessage(13);
@@ -1184,7 +1185,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
         answerImageLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             // Same one-shot pattern, ending in message 14.
             public void onGlobalLayout() {
-                methodLayoutWidth = answerImageLayout.getWidth();
+                answerLayoutWidth = answerImageLayout.getWidth();
 
                 answerImageLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 handler.sendEmptyMessage(14);
@@ -1228,10 +1229,14 @@ public class STErrQuestionDtl extends AppCompatActivity {
                 String url = serverUrl + "/Interface/funcForMobile_T.ashx";
                 // loadTask always holds only the latest request, and onDestroy cancels just that
                 // one.
+                final int requestPosition = questionPosition;
                 loadTask = new NetworkTask(url, "TeacherClassAvgScore", jsonObject, "", 20);
                 loadTask.setResultCallback(new NetworkTask.ResultCallback() {
                     @Override
                     public void onResult(String jsonString) {
+                        if (requestPosition != questionPosition) {
+                            return;
+                        }
                         classAvgScoreJson = jsonString;
                         handler.sendEmptyMessage(15);
                     }
@@ -1249,6 +1254,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
             // An empty body, from the network or the cache, is shown as a server-busy message and
             // stops the chain here.
             if (TextUtils.isEmpty(classAvgScoreJson)) {
+                maskLayout.setVisibility(View.GONE);
                 showMessageDialog("服务器繁忙,请稍后再试!code=-1");
                 return;
             }
@@ -1294,6 +1300,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
                     Drawable drawable = ContextCompat.getDrawable(STErrQuestionDtl.this, R.drawable.r_gay_divider);
                     Objects.requireNonNull(drawable);
                     divider.setDrawable(drawable);
+                    classScoreRecycler.addItemDecoration(divider);
                     classScoreRecycler.setAdapter(classScoreAdapter);
                     classScoreAdapter.setOnItemClickListener(new ClassScoreAdapter.OnItemClickListener() {
                         @Override
@@ -1346,6 +1353,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
                 }
 
             } else {
+                maskLayout.setVisibility(View.GONE);
                 showMessageDialog(markMsgList.get(0).getMsg());
             }
         } catch (Exception e) {
