@@ -257,7 +257,7 @@ public class STKnowledgeErrQt extends AppCompatActivity {
                     String cacheDir = "QtMistakesList";
 
                     String cacheResult = AnswerCache.save(STKnowledgeErrQt.this, this.updateDate, this.userId, cacheKey, cacheDir, this.responseData);
-                    if (TextUtils.isEmpty(cacheResult) && !cacheResult.equals("CACHE_SUCCESS")) {
+                    if (!TextUtils.isEmpty(cacheResult) && !cacheResult.equals("CACHE_SUCCESS")) {
                         cacheResult.equals("ALREADY_CACHED");
                     }
                 }
