@@ -68,6 +68,20 @@ public class IndexPageSetActivity extends Activity implements View.OnClickListen
 	}//onCreate
 
 	@Override
+	protected void onDestroy() {
+		if(cursor != null && !cursor.isClosed()){
+			cursor.close();
+		}
+		if(db != null && db.isOpen()){
+			db.close();
+		}
+		if(helper != null){
+			helper.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.activity_set_index_page_SaveBtn:
