@@ -185,14 +185,14 @@ public class SystemSetActivity extends Activity implements View.OnClickListener{
 	 *  清除 Glide 图片缓存
 	 */
 	private void clear_Glide_ImgCache(){
-		// Glide's disk cache clearing must not run on the main thread, so both calls run on a new
-		// thread. Any exception there is only printed.
+		// Glide's memory cache is cleared here on the main thread. Its disk cache clearing must not
+		// run on the main thread, so it runs on a new thread. Any exception there is only printed.
+		Glide.get(this).clearMemory();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try{
 					Glide.get(SystemSetActivity.this).clearDiskCache();
-					Glide.get(SystemSetActivity.this).clearMemory();
 				}catch (Exception e){
 					e.printStackTrace();
 				}
