@@ -2,6 +2,7 @@ package com.es.es_edu.ui.webpage;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -91,7 +92,11 @@ public abstract class WebPageActivity extends Activity {
 			@Override
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype, long contentLength) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(WebPageActivity.this, "无法打开该文件！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 		webView.setWebViewClient(new WebViewClient() {
