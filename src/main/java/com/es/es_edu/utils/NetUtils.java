@@ -20,6 +20,7 @@ public class NetUtils {
      */
     public static String PostDataToServer(String serverPath, String type, JSONObject toUploadedDataStr, String classifyName) {
         String result = "";
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(serverPath + "?action=" + type);
             JSONObject jsonObject = new JSONObject();
@@ -30,7 +31,7 @@ public class NetUtils {
 
             String content = String.valueOf(jsonObject);
             // 使用HttpURLConnection打开连接
-            HttpURLConnection urlConnection = (HttpURLConnection) url
+            urlConnection = (HttpURLConnection) url
                     .openConnection();
             // The session cookie from an earlier successful call is sent back with this request.
             if (SaveSession.cookiestr != "") {
@@ -49,8 +50,11 @@ public class NetUtils {
             urlConnection.setRequestProperty("Content-Type", "application/json");
             // 发送请求参数
             OutputStream os = urlConnection.getOutputStream();
-            os.write(content.getBytes());
-            os.close();
+            try {
+                os.write(content.getBytes());
+            } finally {
+                os.close();
+            }
 
 
             // 判断请求是否成功
@@ -59,23 +63,32 @@ public class NetUtils {
                 // 获取cookies
                 String cookieval = urlConnection.getHeaderField("Set-Cookie");
                 // Keeps only the text before the first ';' as the session cookie. A header without
-                // ';' throws here, so the call returns "".
+                // ';' is kept whole.
                 if (cookieval != null) {
-                    String sessionid = cookieval.substring(0,
-                            cookieval.indexOf(";"));
+                    int semi = cookieval.indexOf(";");
+                    String sessionid = semi >= 0 ? cookieval.substring(0,
+                            semi) : cookieval;
                     SaveSession.cookiestr = sessionid;
                 }
                 // 获取返回的数据
                 InputStream is = urlConnection.getInputStream();
                 // 把流写出成我们能够识别的字符串
-                String json = readString(is);
-                result = json;
+                try {
+                    String json = readString(is);
+                    result = json;
+                } finally {
+                    is.close();
+                }
             } else {
                 result = "";
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;
