@@ -58,10 +58,10 @@ public class Utils {
      */
     public String getDiskCacheDir(Context context) {
         String cachePath;
-        // External cache is used when mounted or when external storage is not removable. Otherwise
+        // External cache is used when available and either mounted or not removable. Otherwise
         // the internal cache is used.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                || !Environment.isExternalStorageRemovable()) {
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null) {
             cachePath = context.getExternalCacheDir().getPath();
         } else {
             cachePath = context.getCacheDir().getPath();
