@@ -139,6 +139,11 @@ public class HW_A_ImageGridAdapter extends BaseAdapter {
                         // the number of stored paths.
                         boolean isExist = HW_A_Bimp.drr.contains(path);
                         if(isExist){
+                            HW_A_Bimp.drr.remove(path);
+                            HW_A_Bimp.selectCount--;
+                            holder.imgSelected.setImageResource(-1);
+                            if(textCallback!=null)
+                                textCallback.onListen(HW_A_Bimp.selectCount);
                             return;
                         }
 
