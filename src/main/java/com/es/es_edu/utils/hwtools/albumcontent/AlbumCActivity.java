@@ -257,6 +257,11 @@ public class AlbumCActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		onDestory();
+	}
+
 	protected void onDestory() {
 		super.onDestroy();
 		helper.clearCache();
