@@ -27,7 +27,7 @@ public class MediaUtils {
 
             sb = sb.append(url.substring(url.lastIndexOf(".") + 1, url.length()).toLowerCase());
             String stuff = sb.toString();
-            if (stuff.equals("mp3") || stuff.equals("acc")
+            if (stuff.equals("mp3") || stuff.equals("aac")
                     || stuff.equals("wav") || stuff.equals("ogg")
                     || stuff.equals("amr")) {
                 isPlayable = true;
