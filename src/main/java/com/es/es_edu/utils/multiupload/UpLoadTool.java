@@ -20,15 +20,17 @@ public class UpLoadTool {
      * @param mHandler 捕获当前文件上传结果的返回值
      */
     public static void UpLoadFile(String filePath,String serverUrl,Handler mHandler){
-        // Any exception here is only logged. In that case the handler gets neither UPLOAD_SUCCESS
-        // nor UPLOAD_FALSE.
+        // Any exception here is logged and the handler then gets UPLOAD_FALSE.
+        InputStream streamInput=null;
+        OutputStream osw=null;
+        HttpURLConnection con=null;
         try{
             int totalFileSize=0;
             File localFile=new File(filePath);
-            InputStream streamInput=new FileInputStream(localFile);
+            streamInput=new FileInputStream(localFile);
 
             URL url=new URL(serverUrl);
-            HttpURLConnection con=(HttpURLConnection) url.openConnection();
+            con=(HttpURLConnection) url.openConnection();
 
             con.setConnectTimeout(20000);
             con.setReadTimeout(12000);
@@ -37,7 +39,7 @@ public class UpLoadTool {
             con.setDoOutput(true);
             con.setDoInput(true);
 
-            OutputStream osw=con.getOutputStream();
+            osw=con.getOutputStream();
 
             // The raw file bytes are the POST body, sent in 1 KB chunks. After each chunk the
             // handler gets IS_UPLOADING with the running total under "size"; a 2500-byte file
@@ -72,6 +74,11 @@ public class UpLoadTool {
 
         }catch (Exception ex){
             Log.i("BBBB","上传失败："+ex.getMessage());
+            mHandler.sendEmptyMessage(UpLoadUtils.UPLOAD_FALSE);
+        }finally{
+            try{ if(osw!=null) osw.close(); }catch (Exception e){}
+            try{ if(streamInput!=null) streamInput.close(); }catch (Exception e){}
+            if(con!=null) con.disconnect();
         }
 
     }
