@@ -52,7 +52,14 @@ public class FileDownloadTask extends Thread {
             handler.sendEmptyMessage(1);
 
             InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(file);
+            FileOutputStream fos;
+            try {
+                fos = new FileOutputStream(file);
+            } catch (Exception e) {
+                is.close();
+                conn.disconnect();
+                throw e;
+            }
             byte[] buf = new byte[BUFF_SIZE];
             int downloadSize = 0;
             int lastSize = 0;
