@@ -32,27 +32,46 @@ public class PdfViewFragment extends Fragment {
         Bundle args = getArguments();
         String filePath = args == null ? "" : args.getString("saveFilePath", "");
         String password = args == null ? "" : args.getString("pass_word", "");
+        ParcelFileDescriptor descriptor = null;
+        PdfRenderer renderer = null;
+        PdfRenderer.Page page = null;
         try {
-            ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
-            PdfRenderer renderer = new PdfRenderer(descriptor);
+            descriptor = ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(descriptor);
             int width = getResources().getDisplayMetrics().widthPixels;
             for (int i = 0; i < renderer.getPageCount(); i++) {
-                PdfRenderer.Page page = renderer.openPage(i);
+                page = renderer.openPage(i);
                 int height = width * page.getHeight() / Math.max(page.getWidth(), 1);
                 Bitmap bitmap = Bitmap.createBitmap(width, Math.max(height, 1), Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(Color.WHITE);
                 page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                 page.close();
+                page = null;
                 ImageView image = new ImageView(getContext());
                 image.setAdjustViewBounds(true);
                 image.setImageBitmap(bitmap);
                 llPdfPages.addView(image);
             }
             renderer.close();
+            renderer = null;
             txtPdfInfo.setVisibility(View.GONE);
         } catch (Exception e) {
             txtPdfInfo.setText("文档：" + filePath + "\n文档打开密码：" + password);
+        } finally {
+            closeQuietly(page);
+            closeQuietly(renderer);
+            closeQuietly(descriptor);
         }
         return view;
+    }
+
+    private static void closeQuietly(AutoCloseable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
     }
 }
