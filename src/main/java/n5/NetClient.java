@@ -87,9 +87,16 @@ public class NetClient {
                         ? cookie.substring(0, cookie.indexOf(";")) : cookie;
             }
             InputStream is = conn.getInputStream();
-            byte[] bytes = NetUtils.readBytes(is);
-            is.close();
-            return bytes;
+            try {
+                byte[] bytes = NetUtils.readBytes(is);
+                return bytes;
+            } finally {
+                try {
+                    is.close();
+                } finally {
+                    conn.disconnect();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
