@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import n5.ApiRequest;
 
@@ -32,6 +33,7 @@ public class ApiClient {
     private volatile boolean cancelled = false;
 
     public void enqueue(final ApiRequest request, final ApiCallback callback) {
+        try {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -50,6 +52,9 @@ public class ApiClient {
                 });
             }
         });
+        } catch (RejectedExecutionException e) {
+            // Client already cancelled or shut down: no reply is delivered.
+        }
     }
 
     public void execute(ApiRequest request, ApiCallback callback) {
