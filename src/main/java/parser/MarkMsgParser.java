@@ -138,6 +138,9 @@ public class MarkMsgParser {
         if (TextUtils.isEmpty(path) || path.startsWith("http") || TextUtils.isEmpty(serverUrl)) {
             return path;
         }
+        if (serverUrl.endsWith("/") && path.startsWith("/")) {
+            return serverUrl + path.substring(1);
+        }
         if (serverUrl.endsWith("/") || path.startsWith("/")) {
             return serverUrl + path;
         }
