@@ -88,8 +88,11 @@ public class DataCache {
             File f = file(context, userId, title, action);
             f.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(f);
-            out.write((date + "\n" + body).getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write((date + "\n" + body).getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             return CACHE_SUCCESS;
         } catch (Exception e) {
             e.printStackTrace();
