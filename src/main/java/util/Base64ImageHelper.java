@@ -34,8 +34,7 @@ public class Base64ImageHelper {
     }
 
     public static void saveBitmap(Bitmap bitmap, String path) {
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
