@@ -760,7 +760,7 @@ public class AutoCorrentHwActivity extends Activity implements
 					msg.getData().putString("file_path",uploadFile.getAbsolutePath());
 					msg.what = UPLOAD_FALSE;
 					handler.sendMessage(msg);
-					Log.i("UpLoadTAG", e.getMessage().toString());
+					Log.i("UpLoadTAG", String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				} finally {
 					try { if(fileOutStream!=null) fileOutStream.close(); } catch (Exception ex) { }
@@ -1697,7 +1697,8 @@ public class AutoCorrentHwActivity extends Activity implements
 		finish();
 	}
 
-	protected void onDestory() {
+	@Override
+	protected void onDestroy() {
 		super.onDestroy();
 		if (HW_C_Bimp.bmp.size() > 0) {
 			HW_C_Bimp.bmp.clear();
