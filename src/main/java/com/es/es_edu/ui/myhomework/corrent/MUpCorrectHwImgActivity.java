@@ -76,9 +76,9 @@ public class MUpCorrectHwImgActivity extends Activity
 	private String typeTag = "nd";
 	
 	/**
-	 * The list is static, shared across instances, and replaced on every onCreate.
+	 * The list belongs to this instance and is filled in onCreate.
 	 */
-	private static List<MtpFileEntity> mTasks = null;
+	private List<MtpFileEntity> mTasks = null;
 	
 	private GetUserInfo userInfo = null;
 	
@@ -95,6 +95,8 @@ public class MUpCorrectHwImgActivity extends Activity
 	private ExecutorService singleThread = null;
 	
 	private int pro = 0;
+	
+	private int savedCount = 0;
 	
 	private String studentId = "";
 	
@@ -546,14 +548,18 @@ public class MUpCorrectHwImgActivity extends Activity
                     if (result.equals("success")) 
                     {
                         TchCorrentHwActivity.guestImgList.add(new Test_Entity(tempId, filePath));
-                        // Only the save for the index held in pro navigates back; saves for other
-                        // files just add their image to the list.
-                        if (pro == mTasks.size() - 1) 
-                        {
-                            // 当队列中所有文件上传完毕后后退
-                            finishThisActivity();
-                        }
                     } 
+                }
+                if (TextUtils.isEmpty(result) || !result.equals("success"))
+                {
+                    Toast.makeText(MUpCorrectHwImgActivity.this, "保存失败！", Toast.LENGTH_SHORT).show();
+                }
+                savedCount++;
+                // Navigation back waits until the save for every file has returned.
+                if (pro == mTasks.size() - 1 && savedCount == mTasks.size()) 
+                {
+                    // 当队列中所有文件上传完毕后后退
+                    finishThisActivity();
                 }
 
 	        } catch (Exception e) 
