@@ -283,13 +283,14 @@ public class StuHwAnswerActivity extends Activity implements PullToRefreshView.O
 					if (result.equals("NONE_DATA")) 
 					{
 						resultState = NO_MORE_DATA;
+						if (!loadAllDatafinish) loadCount--;
 					}
 					else 
 					{
 						try {
 							List<TchCorrentHwEntity> virtualData = Main_HomeWorkService.getStuAnswerList(result);
-							// Appends to the list the adapter was built on, so notifying the
-							// adapter is enough to show the new rows.
+							// Appends to the list the adapter was built on, creating the adapter
+							// if no earlier load did, so notifying it shows the new rows.
 							list.addAll(virtualData);
 							if (adapter == null) {
 								adapter = new HwCorrentAdapter(StuHwAnswerActivity.this, list);
@@ -325,8 +326,8 @@ public class StuHwAnswerActivity extends Activity implements PullToRefreshView.O
 			switch (msg.what) 
 			{
 				case NONE_DATA:
-					// The list is only non-empty after intData has set the adapter, so this guard
-					// keeps notifyDataSetChanged off an adapter that is still null.
+					// The list is only non-empty after intData or a footer load has set the adapter,
+					// so this guard keeps notifyDataSetChanged off an adapter that is still null.
 					if(list.size() > 0)
 					{
 						list.clear();
