@@ -104,7 +104,6 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 			.getAbsolutePath() + "/formats/";
 	private String mCameraFilePath = "";// 暂存图片路径
 	private String myClassID = "answer";
-	private String fileName = "";// 暂存文件名
 	private int UPloadServerPort = 0;// 上传服务器端口
 	private String isRight = "";
 	private String score = "";
@@ -342,9 +341,9 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 					RandomAccessFile fileOutStream = null;
 					try {
 						// The bar maximum is the file length in bytes. The handler treats progress
-						// equal to this maximum as a finished upload.
+						// equal to the length carried in each message as a finished upload.
 						pb.setMax((int) uploadFile.length());
-						fileName = URLTools.CreateNewName(uploadFile.getName());
+						String fileName = URLTools.CreateNewName(uploadFile.getName());
 						String souceid = logService.getBindId(uploadFile); // 查询内部识别码
 						// 发送给服务器：文件大小;文件名;分类;新文件名;识别码;类型
 						String head = "Content-Length=" + uploadFile.length()
@@ -400,6 +399,7 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 							doneMsg.getData().putString("file_name", fileName);
 							doneMsg.getData().putString("time_count", timeCount);
 							doneMsg.getData().putString("hw_type", tempHWType);
+							doneMsg.getData().putInt("total", (int) uploadFile.length());
 							doneMsg.what = IS_UPLOADING;
 							handler.sendMessage(doneMsg);
 						}
@@ -412,6 +412,7 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 							msg.getData().putString("file_name", fileName);
 							msg.getData().putString("time_count", timeCount);
 							msg.getData().putString("hw_type", tempHWType);
+							msg.getData().putInt("total", (int) uploadFile.length());
 							msg.what = IS_UPLOADING;
 							handler.sendMessage(msg);
 						}
@@ -426,10 +427,9 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 						}
 					} catch (Exception e) {
 						// Any failure in this thread, including an unreadable reply, posts 500.
-						// The handler then removes the list entry whose id equals tempCurrentId,
-						// which is the id given to the most recently added attachment.
-						handler.sendEmptyMessage(500);
-						Log.i("UpLoadTAG", (e.getMessage().toString()));
+						// The handler then removes the list entry whose id equals upId.
+						handler.obtainMessage(500, upId).sendToTarget();
+						Log.i("UpLoadTAG", String.valueOf(e.getMessage()));
 						e.printStackTrace();
 					} finally {
 						try { if(fileOutStream!=null) fileOutStream.close(); } catch (Exception ex) { }
@@ -860,18 +860,18 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 			tempCurrentId = createTempId();
 			Bundle bundle = data.getExtras();
 			ArrayList<String> tempPath = bundle.getStringArrayList("imgPathList");
-			// All images picked in one go share tempCurrentId. Each is inserted at index 0, so
-			// they appear in reverse pick order. upFile receives only the first path.
+			// Each image picked gets its own id, tempCurrentId followed by its index. Each is
+			// inserted at index 0, so they appear in reverse pick order. upFile receives every path.
 			if (tempPath.size() > 0) {
 				for (int i = 0; i < tempPath.size(); i++) {
 					list.add(
 							0,
-							new HwAnswerEntity(tempCurrentId, tempPath.get(i)
+							new HwAnswerEntity(tempCurrentId + i, tempPath.get(i)
 									.trim(), "", "2", false, "", false));
+					upFile(tempCurrentId + i, "2", tempPath.get(i).trim(), "");
 				}
 			}
 			adapter.notifyDataSetChanged();
-			upFile(tempCurrentId, "2", tempPath.get(0).trim(), "");
 		} else if (requestCode == OPEN_CAMERA_CODE && resultCode == RESULT_OK) {// 拍照动作
 			tempCurrentId = createTempId();
 			// takePhoto set mCameraFilePath before the camera started. The camera wrote the
@@ -974,11 +974,11 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 				// becomes 75.
 				float num = (float) pb.getProgress() / (float) pb.getMax();
 				int result = (int) (num * 100); // 计算进度
-				// An answer record for an attachment is sent only when progress equals the bar
-				// maximum, that is, after the last chunk. Its isRight and score are blank. For
+				// An answer record for an attachment is sent only when progress equals the file
+				// length, that is, after the last chunk. Its isRight and score are blank. For
 				// example, a 2048-byte file read in two 1024-byte chunks posts 1024 and then 2048,
 				// and only the second one calls addHwAnswer.
-				if (pb.getProgress() == pb.getMax()) {
+				if (length == msg.getData().getInt("total")) {
 					Log.i("BBBB", "上传完毕：" + result + "%");
 					addHwAnswer(file_id, "", hw_type, time_count, fName, "", "");
 				}
@@ -1001,6 +1001,17 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 					saveSuccessFinish();
 				}
 				break;
+			case SAVE_FALSE:
+				Toast.makeText(TchCorrentHwActivity.this, "提交失败！", 0).show();
+				break;
+			case REMOVE_SUCCESS:
+				for (int i = list.size() - 1; i >= 0; i--) {
+					if (slctId.trim().equals(list.get(i).getId().trim())) {
+						list.remove(i);
+					}
+				}
+				adapter.notifyDataSetChanged();
+				break;
 			case PLAY_AUDIO:
 				// clickPos is set in the same grid tap that set mHomeWorkAttach, so this plays the
 				// item being viewed.
@@ -1011,11 +1022,16 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 				break;
 			case STOP_PLAY:
 				stopPlay();
+				for (int i = 0; i < list.size(); i++) {
+					list.get(i).setPlaying(false);
+				}
+				adapter.notifyDataSetChanged();
 				break;
 			case 500:
+				String failId = (String) msg.obj;
 				for (int i = 0; i < list.size(); i++) {
 					String temp_id = list.get(i).getId().trim();
-					if (tempCurrentId.equals(temp_id)) {
+					if (temp_id.equals(failId)) {
 						list.remove(i);
 						adapter.notifyDataSetChanged();
 						break;
@@ -1051,6 +1067,11 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 			mPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
+			handler.sendEmptyMessage(STOP_PLAY);
 		}
 	}
 
