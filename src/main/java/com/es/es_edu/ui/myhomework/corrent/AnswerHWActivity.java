@@ -107,7 +107,6 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 
 	private ProgressBar pb;
 	private String myClassID = "answer";
-	private String fileName = "";
 	private UploadLogService logService;
 	private int UPloadServerPort = 0;
 
@@ -138,17 +137,19 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 					upNextAlbumImg();
 					break;
 				case SAVE_FALSE:
+					Toast.makeText(AnswerHWActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
 					upNextAlbumImg();
 					break;
-				// Upload failure. currentId holds the id set by the latest onActivityResult, and
-				// the first entry with that id is taken out of the list.
+				// Upload failure. The message carries the id of the failed upload, and the first
+				// entry with that id is taken out of the list.
 				case 500:
 					Toast.makeText(AnswerHWActivity.this, "上传失败！", Toast.LENGTH_SHORT).show();
+					String failId = (String) msg.obj;
 					for(int i=0;i<list.size();i++){
 				 		String tempID = list.get(i).getId().trim();
-						Log.i("BBBB", "currentId:"+currentId);
+						Log.i("BBBB", "failId:"+failId);
 						Log.i("BBBB", "tempID:"+tempID);
-				 		if(currentId.equals(tempID)){
+				 		if(tempID.equals(failId)){
 				 			list.remove(i);
 							adapter.notifyDataSetChanged();
 				 			break;
@@ -169,7 +170,7 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 					// Only the message for the last chunk gets past this check, so the answer
 					// record is saved once per file. E.g. a 2500-byte file reports 1024, 2048 and
 					// 2500, and only 2500 calls addHwAnswer.
-					if (pb.getProgress() == pb.getMax()) {
+					if (length == msg.getData().getInt("total")) {
 						Log.i("BBBB", "上传完毕：" + result + "%");
 						addHwAnswer(file_id, "", hw_type, time_count, fName);
 					}
@@ -216,6 +217,10 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 					break;
 				case STOP_PLAY:  //播放完毕
 					stopPlay();
+					for(int i=0;i<list.size();i++){
+						list.get(i).setPlaying(false);
+					}
+					adapter.notifyDataSetChanged();
 					break;
 			}
 			return false;
@@ -392,10 +397,10 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 					Socket socket = null;
 					RandomAccessFile fileOutStream = null;
 					try {
-						// Max is the file length in bytes, so progress equals max only after the
-						// final chunk.
+						// Max is the file length in bytes. Each message also carries it as "total",
+						// so the size equals total only after the final chunk.
 						pb.setMax((int)uploadFile.length());
-						fileName = URLTools.CreateNewName(uploadFile.getName());
+						String fileName = URLTools.CreateNewName(uploadFile.getName());
 						String souceid = logService.getBindId(uploadFile);
 						// Header line sent before the file bytes, fields split by ";" and ended by
 						// CRLF. E.g. a 2048-byte "a.jpg" never sent before gives
@@ -443,6 +448,7 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 							doneMsg.getData().putString("file_name", fileName);
 							doneMsg.getData().putString("time_count", timeCount);
 							doneMsg.getData().putString("hw_type", tempHWType);
+							doneMsg.getData().putInt("total", (int)uploadFile.length());
 							doneMsg.what = IS_UPLOADING;
 							handler.sendMessage(doneMsg);
 						}
@@ -457,6 +463,7 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 							msg.getData().putString("file_name", fileName);
 							msg.getData().putString("time_count", timeCount);
 							msg.getData().putString("hw_type", tempHWType);
+							msg.getData().putInt("total", (int)uploadFile.length());
 							msg.what = IS_UPLOADING;
 							handler.sendMessage(msg);
 						}
@@ -470,9 +477,9 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 							logService.delete(uploadFile);
 					} catch (Exception e) {
 						// Any failure, including a malformed reply, is reported as 500, which
-						// removes the list entry whose id equals currentId.
-						handler.sendEmptyMessage(500);
-						Log.i("UpLoadTAG", e.getMessage().toString());
+						// removes the list entry whose id equals upId.
+						handler.obtainMessage(500, upId).sendToTarget();
+						Log.i("UpLoadTAG", String.valueOf(e.getMessage()));
 						e.printStackTrace();
 					} finally {
 						try { if(fileOutStream!=null) fileOutStream.close(); } catch (Exception ex) { }
@@ -922,6 +929,11 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 			mPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
+			handler.sendEmptyMessage(STOP_PLAY);
 		}
 	}
 
