@@ -163,6 +163,8 @@ public class AutoCorrentHwActivity extends Activity implements
 	private String tempBasePath = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/formats/";
 	private Random rm = new Random();
+	// Album images waiting for upload ({section tag, path}): one upload runs at a time.
+	private final List<String[]> albumQueue = new ArrayList<String[]>();
 	/**
 	 * One shared Intent field that each launch overwrites.
 	 */
@@ -583,6 +585,14 @@ public class AutoCorrentHwActivity extends Activity implements
 		startActivityForResult(intent, REC_VIDEO_REQ);
 	}
 
+	/** Uploads the next album image waiting, if any. */
+	private void upNextAlbumImg() {
+		if (!albumQueue.isEmpty()) {
+			String[] next = albumQueue.remove(0);
+			upFile("2", next[0], next[1], "");
+		}
+	}
+
 	private void upFile(String tempHWType, String tag, String tempPath, String timeCount) {
 		File f = new File(tempPath);
 		if (f.exists()) {
@@ -990,14 +1000,17 @@ public class AutoCorrentHwActivity extends Activity implements
 							}
 						}
 					}
+					upNextAlbumImg();
 					break;
 				case COMPRESS_ERROR:
 					Toast.makeText(AutoCorrentHwActivity.this, "压缩失败！",
 							Toast.LENGTH_SHORT).show();
+					upNextAlbumImg();
 					break;
 				case IS_NOFILE:
 					Toast.makeText(AutoCorrentHwActivity.this, "无效文件！",
 							Toast.LENGTH_SHORT).show();
+					upNextAlbumImg();
 					break;
 				// The percentage uses the bar's own values. Progress 1536 of max 2048 gives 0.75,
 				// shown as 75 %.
@@ -1078,10 +1091,12 @@ public class AutoCorrentHwActivity extends Activity implements
 				case SAVE_SUCCESS:
 					Toast.makeText(AutoCorrentHwActivity.this, "数据保存完毕！",
 							Toast.LENGTH_SHORT).show();
+					upNextAlbumImg();
 					break;
 				case SAVE_FALSE:
 					Toast.makeText(AutoCorrentHwActivity.this, "数据保存失败！",
 							Toast.LENGTH_SHORT).show();
+					upNextAlbumImg();
 					break;
 				case CANCAL_SUCCESS://取消成功
 					Log.i("BBBB", "CANCAL_SUCCESS");
@@ -1158,12 +1173,12 @@ public class AutoCorrentHwActivity extends Activity implements
 											.currentTimeMillis() + rm.nextInt(1000)
 											+ i, "2", "图片附件", tempPath
 											.get(i).trim(), "", false, false));
+							albumQueue.add(new String[] {CONTENT_TAG, tempPath.get(i).trim()});
 						}
 					}
 					contentAdapter.notifyDataSetChanged();
-					// Every selected image goes into the list, but only the first path is handed
-					// to upFile.
-					upFile("2", CONTENT_TAG, tempPath.get(0).trim(), "");
+					// Every selected image goes into the list and is uploaded in turn.
+					upNextAlbumImg();
 				} else if (typeId.equals(METHOD_TAG)) {
 					if (tempPath.size() > 0) {
 						for (int i = 0; i < tempPath.size(); i++) {
@@ -1172,10 +1187,11 @@ public class AutoCorrentHwActivity extends Activity implements
 											.currentTimeMillis() + rm.nextInt(1000)
 											+ i, "2", "图片附件", tempPath
 											.get(i).trim(), "", false, false));
+							albumQueue.add(new String[] {METHOD_TAG, tempPath.get(i).trim()});
 						}
 					}
 					methodAdapter.notifyDataSetChanged();
-					upFile("2", METHOD_TAG, tempPath.get(0).trim(),"");
+					upNextAlbumImg();
 				}
 			}
 		} else if (requestCode == REC_AUDIO_REQ) {
