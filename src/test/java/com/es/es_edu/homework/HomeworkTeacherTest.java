@@ -131,6 +131,32 @@ public class HomeworkTeacherTest extends HomeworkTestBase {
         assertEquals(1, ((GridView) score.findViewById(R.id.gridView)).getAdapter().getCount());
     }
 
+    @Test
+    public void everyImagePickedFromTheAlbumIsSavedWithTheCorrection() throws Exception {
+        addHomework("53", "作文三");
+        addRow("hwanswer", new JSONObject().put("id", "a-3").put("homeworkId", "53").put("studentId", "30001").put("type", "1")
+                .put("answer", "夏天").put("fileName", "").put("duration", "").put("addDate", "2026-01-05 08:00:00"));
+        login("t001", "123456");
+        TchCorrentHwActivity mark = start(TchCorrentHwActivity.class, new android.content.Intent(app, TchCorrentHwActivity.class)
+                .putExtra("homeworkId", "53").putExtra("studentId", "30001"));
+        assertTrue(waitForCall("GetUpLoadPort"));
+        waitForBackground();
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        for (String n : new String[] {"c1.jpg", "c2.jpg"}) {
+            java.io.File f = new java.io.File(app.getFilesDir(), n);
+            java.nio.file.Files.write(f.toPath(), jpeg());
+            picked.add(f.getAbsolutePath());
+        }
+        mark.findViewById(R.id.imgPhoto).performClick();
+        shadowOf(mark).receiveResult(takeStarted(mark), 200,
+                new android.content.Intent().putStringArrayListExtra("imgPathList", picked));
+        assertTrue("both images uploaded and saved", waitFor(() -> count("hwcorrect") == 2));
+        assertTrue(!rows("hwcorrect").get(0).getString("fileName").equals(rows("hwcorrect").get(1).getString("fileName")));
+        for (JSONObject c : rows("hwcorrect")) {
+            assertTrue(waitFor(() -> StubServer.uploads().file(c.optString("fileName")) != null));
+        }
+    }
+
     private static String fetch(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         if (form != null) {
