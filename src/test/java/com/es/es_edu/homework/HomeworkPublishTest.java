@@ -193,6 +193,25 @@ public class HomeworkPublishTest extends HomeworkTestBase {
     }
 
     @Test
+    public void everyImagePickedFromTheAlbumIsUploaded_objectiveHomework() throws Exception {
+        AutoCorrentHwActivity page = openPublish(R.id.pop_choose_btnObjective, AutoCorrentHwActivity.class);
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        for (String n : new String[] {"o1.jpg", "o2.jpg"}) {
+            java.io.File f = new java.io.File(app.getFilesDir(), n);
+            java.nio.file.Files.write(f.toPath(), jpeg());
+            picked.add(f.getAbsolutePath());
+        }
+        page.findViewById(R.id.btnContentPic).performClick();
+        popupView(R.id.btnOpenAlbum).performClick();
+        org.robolectric.Shadows.shadowOf(page).receiveResult(takeStarted(page), 200, new android.content.Intent()
+                .putExtra("type_tag", "content").putStringArrayListExtra("imgPathList", picked));
+        assertTrue("both images uploaded and registered", waitFor(() -> count("hwattach") == 2));
+        for (JSONObject a : rows("hwattach")) {
+            assertTrue(waitFor(() -> StubServer.uploads().file(a.optString("fileName")) != null));
+        }
+    }
+
+    @Test
     public void publishingWithoutADeadlineIsStoppedOnTheScreen() {
         Main_AddMyHomeWork_Activity page = openPublish(R.id.pop_choose_btnNPub, Main_AddMyHomeWork_Activity.class);
         setText(page, R.id.editTitle, "Ch.4");
