@@ -229,6 +229,8 @@ public class Add_MyLeaveMsg_Activity extends Activity implements OnHeaderRefresh
                     // This is sent as isSearch, and later header and footer refreshes also send it
                     // with keyWords until a spinner choice resets it.
                     searchFlag = true;
+                    // 每次搜索后把加载次数复位
+                    loadCount = 0;
                     searchUser();
                 }
             }
@@ -512,9 +514,10 @@ public class Add_MyLeaveMsg_Activity extends Activity implements OnHeaderRefresh
                     }
                     else
                     {
-                        userList = ReceiverInfo_Service.getUserListInfo(result);
-                        if (userList.size() > 0)
+                        List<ReceiverInfo_Entity> parsedList = ReceiverInfo_Service.getUserListInfo(result);
+                        if (parsedList.size() > 0)
                         {
+                            userList = parsedList;
 
                             // The same "所有" instance from allList is put at index 0 of roleList,
                             // so this check is true only until the first successful load. After
@@ -621,9 +624,13 @@ public class Add_MyLeaveMsg_Activity extends Activity implements OnHeaderRefresh
                     }
                     else if (result.equals("NONE_DATA"))
                     {
-                        // A search that finds nothing reports "no newer data", the same as a
-                        // header refresh.
-                        handler.sendEmptyMessage(NO_NEWER_DATA);
+                        // A search that finds nothing empties the list and reports no records.
+                        userList.clear();
+                        if (adapter != null)
+                        {
+                            adapter.notifyDataSetChanged();
+                        }
+                        handler.sendEmptyMessage(SERVER_NONE_DATA);
                     }
                     else if (result.equals("NONE_ACTION"))
                     {
@@ -644,6 +651,10 @@ public class Add_MyLeaveMsg_Activity extends Activity implements OnHeaderRefresh
                         // The server reply did not yield any user rows.
                         if (virtualData.size() <= 0)
                         {
+                            if (adapter != null)
+                            {
+                                adapter.notifyDataSetChanged();
+                            }
                             handler.sendEmptyMessage(SERVER_NONE_DATA);
                         }
                         else
