@@ -287,7 +287,7 @@ public class Add_MyQuestion_Activity extends Activity implements
 			@Override
 			protected String doInBackground(String... params) {
 				// Counts footer loads to ask the server for the next page of pageSize rows. A
-				// spinner pick resets it to 0.
+				// spinner pick or a search resets it to 0.
 				loadCount++;
 				return getServerData("false");
 			}
@@ -503,8 +503,10 @@ public class Add_MyQuestion_Activity extends Activity implements
 						// userList is replaced here by a new list, not filled in place, so a new
 						// ReceiverAdapter is made below; an older adapter would still show the
 						// previous list.
-						userList = ReceiverInfo_Service.getUserListInfo(result);
-						if (userList.size() > 0) {
+						List<ReceiverInfo_Entity> parsedList = ReceiverInfo_Service
+								.getUserListInfo(result);
+						if (parsedList.size() > 0) {
+							userList = parsedList;
 							// The spinner is built only once. Later initData calls from a spinner
 							// pick find the shared "所有" entry already in roleList and keep the
 							// current spinner and its listener.
@@ -580,6 +582,7 @@ public class Add_MyQuestion_Activity extends Activity implements
 	 * @Description: 搜索人员
 	 */
 	private void searchUser() {
+		loadCount = 0;
 		new AsyncTask<String, Integer, String>() {
 			@Override
 			protected String doInBackground(String... params) {
@@ -594,7 +597,7 @@ public class Add_MyQuestion_Activity extends Activity implements
 					if (TextUtils.isEmpty(result)) {// 返回的内容为空：服务器错误
 						handler.sendEmptyMessage(SERVER_ERROR);
 					} else if (result.equals("NONE_DATA")) {
-						handler.sendEmptyMessage(NO_NEWER_DATA);
+						handler.sendEmptyMessage(SERVER_NONE_DATA);
 					} else if (result.equals("NONE_ACTION")) {// 服务器错误
 						handler.sendEmptyMessage(SERVER_ERROR);
 					} else {
