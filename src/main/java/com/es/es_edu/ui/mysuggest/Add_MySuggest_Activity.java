@@ -197,7 +197,7 @@ public class Add_MySuggest_Activity extends Activity implements
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Add_MySuggest_Activity.this.finish();
+                finishThisActivity();
             }
         });
 
@@ -222,6 +222,7 @@ public class Add_MySuggest_Activity extends Activity implements
                     }
                     // Set before searchUser so the request goes out with isSearch "true".
                     searchFlag=true;
+                    loadCount=0;
                     searchUser();
                 }
             }
@@ -467,11 +468,12 @@ public class Add_MySuggest_Activity extends Activity implements
                             handler.sendEmptyMessage(SERVER_ERROR);
 
                         } else {
-                            userList = ReceiverInfo_Service.getUserListInfo(result);
+                            List<ReceiverInfo_Entity> parsedList = ReceiverInfo_Service.getUserListInfo(result);
 
                             // A reply that parses to no users is treated like NONE_DATA, and the
                             // old list is left in place.
-                            if (userList.size() > 0) {
+                            if (parsedList.size() > 0) {
+                                userList = parsedList;
 
                                 // The spinner is built only once. After the first build, roleList
                                 // holds the same "所有" object taken from allList, so later initData
@@ -566,8 +568,8 @@ public class Add_MySuggest_Activity extends Activity implements
             @Override
             protected String doInBackground(String... params) {
                 // Counts footer pulls since the last reset. It is raised before the request, so
-                // the first pull sends loadCount 1 (initData sends 0). Only a role selection
-                // resets it.
+                // the first pull sends loadCount 1 (initData sends 0). A role selection or a
+                // search resets it.
                 loadCount++;
                 return getServerData("false"); //isLoadNewData:false , 是否是刷新
             }
@@ -691,9 +693,12 @@ public class Add_MySuggest_Activity extends Activity implements
 
                     } else {
                         if (result.equals("NONE_DATA")) {
-                            // An empty search reply shows the "no newer data" toast, not the "no
-                            // records" one.
-                            handler.sendEmptyMessage(NO_NEWER_DATA);
+                            // An empty search reply empties the list and shows "no records".
+                            userList.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                            handler.sendEmptyMessage(SERVER_NONE_DATA);
 
                         } else if (result.equals("NONE_ACTION")) {
                             handler.sendEmptyMessage(SERVER_ERROR);
@@ -708,6 +713,9 @@ public class Add_MySuggest_Activity extends Activity implements
                             List<ReceiverInfo_Entity> virtualData=new ArrayList<>();
                                 virtualData = ReceiverInfo_Service.getUserListInfo(result);
                             if (virtualData.size() <= 0) {
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 handler.sendEmptyMessage(SERVER_NONE_DATA);
                             } else {
                                 userList.addAll(0,virtualData);
