@@ -560,7 +560,7 @@ public class MyReceiveMsgActivity extends Activity implements View.OnClickListen
                 }
                 protected void onPostExecute(String result) {
 					super.onPostExecute(result);
-					Log.i("DDDD", result);
+					Log.i("DDDD", String.valueOf(result));
 					try {
 						if (TextUtils.isEmpty(result)) {
 							flag = true;
@@ -624,6 +624,7 @@ public class MyReceiveMsgActivity extends Activity implements View.OnClickListen
         catch (Exception ex)
         {
             ex.printStackTrace();
+            requestServerString = "";
         }
         return requestServerString;
     }
