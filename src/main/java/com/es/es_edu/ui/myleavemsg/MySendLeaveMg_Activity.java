@@ -613,6 +613,7 @@ OnHeaderRefreshListener, OnFooterRefreshListener{
 		} 
 		catch (Exception ex) {
 			ex.printStackTrace();
+			requestServerString = "";
 		}
 
 		return requestServerString;
