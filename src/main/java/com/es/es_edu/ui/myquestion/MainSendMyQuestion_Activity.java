@@ -313,7 +313,7 @@ public class MainSendMyQuestion_Activity extends Activity implements View.OnClic
 						.getItemAtPosition(position);
 				String tempID = temp.getId();
 				// A row without an id only shows a toast. A click on a row opens nothing.
-				if (tempID == null || tempID == "") {
+				if (TextUtils.isEmpty(tempID)) {
 					Toast.makeText(MainSendMyQuestion_Activity.this, "获取数据失败！",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -593,10 +593,11 @@ public class MainSendMyQuestion_Activity extends Activity implements View.OnClic
 			getListViewCount = 0;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			requestServerString = "";
 		}
 
-		// This returns the field, not a local. If building or posting the request throws, the
-		// value from the previous call is returned, or null before any call has succeeded.
+		// This returns the field, not a local. If building or posting the request throws, an
+		// empty string is returned.
 		return requestServerString;
 	}
 
