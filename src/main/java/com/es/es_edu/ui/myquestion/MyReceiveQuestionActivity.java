@@ -838,4 +838,12 @@ public class MyReceiveQuestionActivity extends Activity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (tempView != null && tempView.getContext() == this) {
+			tempView = null;
+		}
+		super.onDestroy();
+	}
+
 }
