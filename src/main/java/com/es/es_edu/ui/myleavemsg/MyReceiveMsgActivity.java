@@ -780,4 +780,14 @@ public class MyReceiveMsgActivity extends Activity implements View.OnClickListen
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (tempView != null && tempView.getContext() == this)
+        {
+            tempView = null;
+        }
+        super.onDestroy();
+    }
+
 }
