@@ -767,4 +767,12 @@ OnHeaderRefreshListener, OnFooterRefreshListener{
 	
 	
 
+	@Override
+	protected void onDestroy() {
+		if (tempView != null && tempView.getContext() == this) {
+			tempView = null;
+		}
+		super.onDestroy();
+	}
+
 }
