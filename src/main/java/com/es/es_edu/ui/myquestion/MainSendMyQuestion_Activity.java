@@ -715,4 +715,12 @@ public class MainSendMyQuestion_Activity extends Activity implements View.OnClic
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (tempView != null && tempView.getContext() == this) {
+			tempView = null;
+		}
+		super.onDestroy();
+	}
+
 }
