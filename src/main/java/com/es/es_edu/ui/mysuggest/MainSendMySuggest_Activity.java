@@ -725,4 +725,12 @@ public class MainSendMySuggest_Activity extends Activity implements View.OnClick
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (tempView != null && tempView.getContext() == this) {
+            tempView = null;
+        }
+        super.onDestroy();
+    }
 }
