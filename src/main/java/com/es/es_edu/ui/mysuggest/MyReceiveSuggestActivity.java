@@ -844,4 +844,14 @@ public class MyReceiveSuggestActivity extends Activity implements View.OnClickLi
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (tempView != null && tempView.getContext() == this)
+		{
+			tempView = null;
+		}
+		super.onDestroy();
+	}
+
 }
