@@ -600,9 +600,10 @@ public class MainSendMySuggest_Activity extends Activity implements View.OnClick
             getListViewCount = 0;
         } catch (Exception ex) {
             ex.printStackTrace();
+            requestServerString = "";
         }
-        // Returns the field, not a local. If the request throws, the caller gets whatever an
-        // earlier call left in requestServerString.
+        // Returns the field, not a local. If the request throws, the field is cleared and the
+        // caller gets an empty string.
         return requestServerString;
     }
 
