@@ -674,10 +674,10 @@ public class MyReceiveSuggestActivity extends Activity implements View.OnClickLi
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
+			requestServerString = "";
 		}
 
-		// requestServerString is a field that is not cleared first, so if the post throws, the
-		// response of the previous request is returned.
+		// requestServerString is a field; if the post throws, it is cleared and "" is returned.
 		return requestServerString;
 	}
 
