@@ -181,10 +181,11 @@ public class MyNetDiskActivity extends Activity implements
 						/ Double.parseDouble(MAX_NET_DISK_CAPACITY_M + "")
 						* 100;
 				if (CurrentSize >= 100) {
-					// Once isFull is true, the add button shows the full-disk toast instead of
+					// While isFull is true, the add button shows the full-disk toast instead of
 					// opening the add screen.
 					isFull = true;
 				} else {
+					isFull = false;
 					// leftDiskSize is only updated below 100%, so at or above 100% it keeps its
 					// last value. It is passed in M to AddMyNetDiskActivity as "left_size".
 					leftDiskSize = MAX_NET_DISK_CAPACITY_M
@@ -358,6 +359,7 @@ public class MyNetDiskActivity extends Activity implements
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			requestServerString = "";
 		}
 
 		return requestServerString;
@@ -432,13 +434,15 @@ public class MyNetDiskActivity extends Activity implements
 				try {
 					if (!TextUtils.isEmpty(result)
 							&& !result.equals("NONE_ACTION")) {
-						// A reply of "0" leaves currentCapaticy at its earlier value. SET_NET_DISK
-						// is still sent, so the bar is redrawn with that value.
+						// A reply of "0" sets currentCapaticy to zero. SET_NET_DISK is still sent,
+						// so the bar is redrawn with that value.
 						if (!result.equals("0")) {
 							double d = Double.parseDouble(result);
 							// 字节换算为 M
 							currentCapaticy = d / MAX_NET_DISK_CAPACITY_M
 									/ MAX_NET_DISK_CAPACITY_M;
+						} else {
+							currentCapaticy = 0;
 						}
 					}
 					handler.sendEmptyMessage(SET_NET_DISK);
@@ -532,6 +536,8 @@ public class MyNetDiskActivity extends Activity implements
 			if (temp_format.indexOf(".") != -1) {
 				temp_format = temp_format.substring(temp_format
 						.lastIndexOf("."));
+			} else {
+				temp_format = "";
 			}
 		}
 
