@@ -149,8 +149,9 @@ public class MyNetDiskDetailActivity extends Activity implements
 		share_addDate = getIntent().getStringExtra("share_addDate");
 		share_linkUrl = getIntent().getStringExtra("share_linkUrl");
 		// The file type is the text after the last dot, e.g. .../notes.pdf gives pdf. With no dot
-		// it is the text after the last slash. With neither it is a fixed unknown-type label.
-		if (share_linkUrl.indexOf(".") != -1) {
+		// after the last slash it is the text after the last slash. With neither it is a fixed
+		// unknown-type label.
+		if (share_linkUrl.lastIndexOf(".") > share_linkUrl.lastIndexOf("/")) {
 			share_type = share_linkUrl.substring(share_linkUrl.lastIndexOf(".") + 1);
 		}else if(share_linkUrl.lastIndexOf("/") != -1){
 			share_type = share_linkUrl
