@@ -151,6 +151,9 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 			case SERVER_ERROR://服务器错误
 				Toast.makeText(AddMyNetDiskActivity.this, "服务器错误！",Toast.LENGTH_SHORT).show();
 				btnBack.setEnabled(true);
+				btnChoose.setEnabled(true);
+				btnUpload.setEnabled(true);
+				editTitle.setEnabled(true);
 				break;
 				
 			case IS_UPLOADING:
@@ -163,7 +166,7 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 				txtState.setText("已完成： " + progress + " %");
 				// The database record is submitted when a progress message reaches the bar's max,
 				// not when the socket closes. If the server reports the whole file as already
-				// received, the send loop posts no message and this is never reached.
+				// received, one message is posted before the send loop.
 				if (pb.getProgress() == pb.getMax()) {
 					updateDB(); // 提交数据库
 				}
@@ -176,6 +179,10 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 				
 			case UPLOAD_FALSE://上传失败
 				Toast.makeText(AddMyNetDiskActivity.this, "上传失败！", Toast.LENGTH_SHORT).show();
+				btnBack.setEnabled(true);
+				btnChoose.setEnabled(true);
+				btnUpload.setEnabled(true);
+				editTitle.setEnabled(true);
 				break;
 				
 			case NO_FILE://请先选择一个文件
@@ -196,6 +203,7 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 				break;
 			case UPlOAD_SERVER_ERROR:
 				Toast.makeText(AddMyNetDiskActivity.this, "上传服务器端口异常，请与管理员联系！", Toast.LENGTH_SHORT).show();
+				btnUpload.setEnabled(true);
 				break;
 			}
 		}
@@ -251,6 +259,7 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 
 		// The port is fetched first. Only a valid port leads to START_UPlOAD, which opens the
 		// socket upload.
+		btnUpload.setEnabled(false);
 		getUpLoadPort();
 	}
 
@@ -337,7 +346,7 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 						logService.delete(uploadFile);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(SERVER_ERROR);
-					Log.i("UpLoadTAG", e.getMessage().toString());
+					Log.i("UpLoadTAG", String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				} finally {
 					try { if(fileOutStream!=null) fileOutStream.close(); } catch (Exception ex) { }
