@@ -379,6 +379,7 @@ public class MySendLeaveMsgDetailActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "无数据", 0).show();
 					}
 			}
 		}.execute();		
