@@ -532,4 +532,39 @@ public class LeaveMsgTest extends AppTest {
                 "Children"));
         assertNotNull(rowOf("leavemsg", "孩子这周身体不适"));
     }
+
+    @Test
+    public void receiverChooser_searchAfterPaging_showsTheFirstMatches() {
+        Main_MyLeaveMsgActivity host = open("t001", Main_MyLeaveMsgActivity.class);
+        MySendLeaveMg_Activity sent = start(MySendLeaveMg_Activity.class, tabIntent(host, "send"));
+        assertTrue(waitForToast("无记录！"));
+        click(sent, R.id.addBtn);
+        Add_MyLeaveMsg_Activity add = start(Add_MyLeaveMsg_Activity.class, new ShadowActivityResult(sent).intent);
+        ListView receivers = add.findViewById(R.id.listViewReceiver);
+        assertTrue(waitFor(() -> receivers.getAdapter() != null && receivers.getAdapter().getCount() == 10));
+        add.onFooterRefresh(add.findViewById(R.id.pull_refresh_view));
+        assertTrue(waitForToast("没有更多的数据了！"));
+
+        setText(add, R.id.editTxt, "李");
+        click(add, R.id.btnSearch);
+        assertTrue(waitFor(() -> receivers.getAdapter().getCount() == 2));
+        assertEquals("李明", ((ReceiverInfo_Entity) receivers.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void detailOfADeletedMessage_replyShowsNoData_andSendsNothing() {
+        login("p001");
+        MySendLeaveMsgDetailActivity detail = start(MySendLeaveMsgDetailActivity.class,
+                new Intent(app, MySendLeaveMsgDetailActivity.class).putExtra("selectedId", "999")
+                        .putExtra("methodType", "send"));
+        assertTrue(waitForToast("无数据"));
+        org.robolectric.shadows.ShadowToast.reset();
+        click(detail, R.id.btnShowReply);
+        View pop = latestPopup();
+        ((EditText) pop.findViewById(R.id.editTxtRespond)).setText("收到了吗");
+        pop.findViewById(R.id.btnRespond).performClick();
+        assertEquals("无数据", latestToast());
+        waitForBackground();
+        assertNull(StubServer.lastCall("replyMyLeaveMsgAction"));
+    }
 }

@@ -2,6 +2,7 @@ package com.es.es_edu.resource;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -180,5 +182,42 @@ public class NetDiskTest extends ResourceTestBase {
         click(add, R.id.btn_upload);
         assertTrue(waitForToast("请先选择一个文件！"));
         assertNull(StubServer.lastCall("GetUpLoadPort"));
+    }
+
+    @Test
+    public void fullDisk_afterADelete_takesUploadsAgain() throws Exception {
+        addRow("netdisk", "{id: '99', userId: '20001', title: '录像.mp4', fileName: 'big.mp4', fileSize: 1073741824,"
+                + " addDate: '2025-12-01 08:00:00'}");
+        login("t001", "123456");
+        MyNetDiskActivity disk = start(MyNetDiskActivity.class);
+        ListView list = disk.findViewById(R.id.listView);
+        waitForRows(list, 3);
+        assertTrue(waitFor(() -> text(disk, R.id.txtPercent).startsWith("网盘容量 (1024.")));
+        assertEquals("录像.mp4", item(list, 0).getTitle());
+        rowView(list, 0).findViewById(R.id.txtIsDid).performClick();
+        idle();
+        confirmDialog();
+        assertTrue(waitForToast("删除成功！"));
+        assertTrue(waitFor(() -> bar(used()).equals(text(disk, R.id.txtPercent))));
+        click(disk, R.id.addBtn);
+        assertNotNull(shadowOf(disk).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void upload_isOffWhileThePortIsFetched_soASecondTapAddsNothing() throws Exception {
+        login("t001", "123456");
+        File txt = new File(Environment.getExternalStorageDirectory(), "周记.txt");
+        Files.write(txt.toPath(), "周记".getBytes("UTF-8"));
+        AddMyNetDiskActivity add = start(AddMyNetDiskActivity.class,
+                new Intent(app, AddMyNetDiskActivity.class).putExtra("left_size", 1000.0));
+        setText(add, R.id.editTextTitle, "周记");
+        click(add, R.id.btn_chooseFile);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().putExtra("file_path", txt.getPath()));
+        View upload = add.findViewById(R.id.btn_upload);
+        upload.performClick();
+        assertFalse(upload.isEnabled());
+        assertTrue(waitForToast("上传成功！"));
+        assertEquals(1, count("netdisk", "title", "周记.txt"));
     }
 }
