@@ -873,6 +873,7 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 				super.onPostExecute(result);
 				try {
 					if (TextUtils.isEmpty(result) || result.equals("NONE_ACTION")) {
+						isOperation("false");
 						handler.sendEmptyMessage(SERVER_ERROR);
 					} else {
 						if (result.equals("success")) {
