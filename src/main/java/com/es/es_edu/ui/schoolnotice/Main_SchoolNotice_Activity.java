@@ -176,6 +176,7 @@ public class Main_SchoolNotice_Activity extends Activity implements
 					// 重新刷新状态；
 					loadCount = 0;
 					getListViewCount = 0;
+					loadAllDatafinish = false;
 					initData();
 				}
 			}
