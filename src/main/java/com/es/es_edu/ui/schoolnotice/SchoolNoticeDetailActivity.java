@@ -400,12 +400,12 @@ public class SchoolNoticeDetailActivity extends Activity implements OnClickListe
 						statusList = Main_SchoolNoticeService.getSchoolNoticeDetailInfo(result).get(0).getStatusList();
 						mediaList = Main_SchoolNoticeService.getNoticeMedia(result);
 						handler.sendEmptyMessage(REQUEST_SUCCESS);
+						handler.sendEmptyMessage(LOAD_DATA);
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 				}
-				handler.sendEmptyMessage(LOAD_DATA);
 				if(isGuest){
 					handler.sendEmptyMessage(LIMIT_GUEST);
 				}
@@ -779,6 +779,8 @@ public class SchoolNoticeDetailActivity extends Activity implements OnClickListe
 			mPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(STOP_PLAY);
+			Toast.makeText(this, "不能播放该音频文件！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -942,6 +944,7 @@ public class SchoolNoticeDetailActivity extends Activity implements OnClickListe
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					isOperation("false");
+					Toast.makeText(SchoolNoticeDetailActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -994,6 +997,7 @@ public class SchoolNoticeDetailActivity extends Activity implements OnClickListe
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					isOperation("false");
+					Toast.makeText(SchoolNoticeDetailActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
