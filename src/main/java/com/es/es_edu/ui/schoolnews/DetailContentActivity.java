@@ -766,6 +766,7 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					isOperation("false");
+					Toast.makeText(DetailContentActivity.this, "操作失败！", 0).show();
 				}
 			}
 		}.execute();
@@ -836,6 +837,7 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					isOperation("false");
+					Toast.makeText(DetailContentActivity.this, "操作失败！", 0).show();
 				}
 			}
 		}.execute();
