@@ -572,8 +572,8 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
     }
     
     /**
-     * cMediaList is left intact here because canclePublish still reads its ids through
-     * getAttachIds in the background.
+     * cMediaList is left intact here because canclePublish reads its ids through
+     * getAttachIds.
      */
     private void ConfigDropPublish(){
         contentIds.clear();
@@ -734,6 +734,8 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
             
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(STOP_PLAY);
+            Toast.makeText(this, "不能播放该音频文件！", Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -867,6 +869,13 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
                 }
                 beginUpLoadFile(tempHWType, tempAttachId, upLoadFile, timeCount);
             } else {
+                for(int i = 0; i < cMediaList.size(); i++) {
+                    if(cMediaList.get(i).getId().equals(tempAttachId)) {
+                        cMediaList.remove(i);
+                        break;
+                    }
+                }
+                contentAdapter.notifyDataSetChanged();
                 handler.sendEmptyMessage(COMPRESS_ERROR);
             }
 	    } else {
@@ -990,6 +999,7 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
                     // a connection failure.
                     Message msg = new Message();
                     msg.getData().putString("file_path", uploadFile.getAbsolutePath());
+                    msg.getData().putString("attach_Id", attachId);
                     msg.what = UPLOAD_FALSE;
                     handler.sendMessage(msg);
                     Log.i("UpLoadTAG", "" + e.getMessage());
@@ -1149,8 +1159,8 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
                 super.onPostExecute(result);
                 
                 try {
-                    // The list entry is removed by id, while Bimp.drr is trimmed by the tapped
-                    // grid position.
+                    // The list entry is removed by id, while Bimp.drr is trimmed by the path
+                    // recorded for that id.
                     if(!TextUtils.isEmpty(result) && result.equals("success")) {
                         for(int i = 0; i < cMediaList.size(); i++) {
                             String tempId = cMediaList.get(i).getId().trim();
@@ -1160,7 +1170,7 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
                             }
                         }
                         
-                        Bimp.drr.remove(position);
+                        Bimp.drr.remove(contentIds.get(attachId));
                         handler.sendEmptyMessage(REMOVE_SUCCESS);
                     } else {
                         handler.sendEmptyMessage(REMOVE_FALSE);
@@ -1177,6 +1187,7 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
      * is not used.
      */
     private void canclePublish() {
+        final String attachIds = getAttachIds();
         new AsyncTask<String, Integer, String>() {
 
             @Override
@@ -1187,7 +1198,7 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
                     JSONObject ClientKey = new JSONObject();
                     ClientKey.put("tokenKey",CreateLoginInfo.GetTokenKey(AddSchoolNotice.this));
                     ClientKey.put("userId", userInfo.getId());
-                    ClientKey.put("attachIds", getAttachIds());
+                    ClientKey.put("attachIds", attachIds);
 
                     String classifyName = "Children";
                     String action = "cancelPublishNotice";
@@ -1277,12 +1288,31 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
                         noticeDialog.dismiss();
                     }
                     
+                    String failId = msg.getData().getString("attach_Id");
+                    for(int i = 0; i < cMediaList.size(); i++) {
+                        if(cMediaList.get(i).getId().equals(failId)) {
+                            cMediaList.remove(i);
+                            break;
+                        }
+                    }
+                    contentAdapter.notifyDataSetChanged();
+                    
                     Toast.makeText(AddSchoolNotice.this, "上传服务器连接失败，请与管理员联系！", Toast.LENGTH_SHORT).show();
                 }
                 break;
                 
                 case IS_NOFILE: {
                     Toast.makeText(AddSchoolNotice.this, "文件不存在", Toast.LENGTH_SHORT).show();
+                }
+                break;
+                
+                case COMPRESS_ERROR: {
+                    Toast.makeText(AddSchoolNotice.this, "图片压缩失败！", Toast.LENGTH_SHORT).show();
+                }
+                break;
+                
+                case UPlOAD_SERVER_ERROR: {
+                    Toast.makeText(AddSchoolNotice.this, "获取上传服务器端口失败！", Toast.LENGTH_SHORT).show();
                 }
                 break;
             
