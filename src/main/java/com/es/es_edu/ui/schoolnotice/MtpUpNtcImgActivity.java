@@ -237,10 +237,6 @@ public class MtpUpNtcImgActivity extends Activity {
 		for (int i = 0; i < mTasks.size(); i++) {
 			final int index = i;
 			final File file_source = mTasks.get(i).getFile();
-			// Compression of every image happens here on the calling thread, before any upload is
-			// queued.
-			final File comFile = ImgCompressTools.scal(file_source
-					.getAbsolutePath(), ImgCompressTools.compressDir);
 
 			// 从 第i 个 源文件读入数据对象
 			singleThread.execute(new Runnable() {
@@ -248,6 +244,10 @@ public class MtpUpNtcImgActivity extends Activity {
 					Socket socket = null;
 					RandomAccessFile fileOutStream = null;
 					try {
+						// Compression of each image happens here on the worker thread, just before
+						// its upload.
+						final File comFile = ImgCompressTools.scal(file_source
+								.getAbsolutePath(), ImgCompressTools.compressDir);
 						long file_length = comFile.length();
 						String fileName = URLTools.CreateNewName(comFile.getName());
 						// A binding ID exists when this file was started before. Sending it as
@@ -375,7 +375,7 @@ public class MtpUpNtcImgActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (singleThread != null) {
-			if (!singleThread.isShutdown()) {
+			if (!singleThread.isTerminated()) {
 				// Interrupts the running upload and drops the queued ones.
 				singleThread.shutdownNow();// 停止所有的任务返回等待队列
 				singleThread.shutdown();
@@ -392,6 +392,9 @@ public class MtpUpNtcImgActivity extends Activity {
 		// going.
 		if (!BackState) {
 			setBackTask(false);
+			if (singleThread != null && !singleThread.isTerminated()) {
+				return;
+			}
 		}else{
 			setBackTask(true);
 		}
