@@ -155,6 +155,7 @@ public class GroupListActivity extends AppCompatActivity {
 						handler.sendEmptyMessage(SERVER_ERROR);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 
 			}
