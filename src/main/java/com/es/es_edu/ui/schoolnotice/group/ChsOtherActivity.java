@@ -418,6 +418,7 @@ public class ChsOtherActivity extends AppCompatActivity implements View.OnClickL
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
@@ -462,6 +463,7 @@ public class ChsOtherActivity extends AppCompatActivity implements View.OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
@@ -507,6 +509,7 @@ public class ChsOtherActivity extends AppCompatActivity implements View.OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
