@@ -375,6 +375,7 @@ public class ChsGroupUserActivity extends AppCompatActivity implements View.OnCl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(SERVER_ERROR);
                 }
             }
         };
@@ -420,6 +421,7 @@ public class ChsGroupUserActivity extends AppCompatActivity implements View.OnCl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(SERVER_ERROR);
                 }
             }
         };
@@ -466,6 +468,7 @@ public class ChsGroupUserActivity extends AppCompatActivity implements View.OnCl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(SERVER_ERROR);
                 }
             }
         };
