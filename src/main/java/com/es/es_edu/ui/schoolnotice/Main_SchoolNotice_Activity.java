@@ -250,6 +250,7 @@ public class Main_SchoolNotice_Activity extends Activity implements
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
