@@ -109,4 +109,36 @@ public class ReceiverGroupTest extends NoticeTestBase {
         assertTrue(view.isFinishing());
         assertEquals(0, rows("groups").size());
     }
+
+    @Test
+    public void deletingWithSelectAllThenUntickingOne_keepsThatMember() throws Exception {
+        addRow("groups", "{\"id\":\"1\",\"name\":\"班主任\",\"description\":\"\",\"userId\":\"20001\","
+                + "\"schoolId\":\"0\",\"members\":[\"20001\",\"20002\",\"20003\"],\"addDate\":\"2025-10-10 08:00:00\"}");
+        login("t001", "123456");
+        DelGroupUserActivity del = start(DelGroupUserActivity.class,
+                new Intent(app, DelGroupUserActivity.class).putExtra("group_id", "1"));
+        ListView rows = del.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3));
+        click(del, R.id.checkBox);
+        String kept = ((UserInfo_Entity) rows.getAdapter().getItem(0)).getId();
+        rows.performItemClick(null, 0, 0);
+        click(del, R.id.BtnDel);
+        confirmDialog();
+        assertTrue(waitForToast("删除成功!"));
+        assertEquals("[\"" + kept + "\"]", group().getJSONArray("members").toString());
+    }
+
+    @Test
+    public void aSearchFindingNobody_emptiesThePickList() {
+        login("t001", "123456");
+        ChsGroupUserActivity pick = start(ChsGroupUserActivity.class,
+                new Intent(app, ChsGroupUserActivity.class).putExtra("group_id", "1"));
+        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                pick.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 3));
+        setText(pick, R.id.editName, "无此人");
+        click(pick, R.id.btnSearch);
+        assertTrue(waitForToast("无成员可添加!"));
+        assertEquals(0, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
+    }
 }
