@@ -212,4 +212,19 @@ public class ReadArticlesTest extends NoticeTestBase {
         assertEquals(3, lv.getAdapter().getCount());
         assertEquals("false", ((SchoolNotice_Entity) lv.getAdapter().getItem(0)).getIsSigned());
     }
+
+    @Test
+    public void aNoticeDeletedAfterTheListLoaded_closesWithAServerError() {
+        login("p001", "123456");
+        Main_SchoolNotice_Activity list = openFromMessageTab("notice", Main_SchoolNotice_Activity.class);
+        ListView lv = list.findViewById(R.id.activity_main_school_notice_listView);
+        assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3));
+        StubServer.withState(s -> ((java.util.List<?>) s.table("notice"))
+                .removeIf(n -> String.valueOf(n).contains("\"id\":\"3\"")));
+        lv.performItemClick(null, 0, 0);
+        SchoolNoticeDetailActivity d = startNext(SchoolNoticeDetailActivity.class);
+        assertTrue(waitForToast("服务器错误！"));
+        waitForBackground();
+        assertTrue(d.isFinishing());
+    }
 }
