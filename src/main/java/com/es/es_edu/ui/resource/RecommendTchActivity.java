@@ -153,7 +153,8 @@ public class RecommendTchActivity extends AppCompatActivity {
      */
     private void loadNextPage() {
         try {
-            if (!noMoreData) {
+            final boolean advanced = !noMoreData;
+            if (advanced) {
                 loadCount += 1;
             }
             final ChatRequest chatRequest = buildRequest();
@@ -187,6 +188,9 @@ public class RecommendTchActivity extends AppCompatActivity {
                                 Logger.d("", ex.getLocalizedMessage());
                             }
                         }
+                    }
+                    if (state == 11 && advanced) {
+                        loadCount -= 1;
                     }
                     //停止加载
                     refreshListView.onRefreshComplete();
