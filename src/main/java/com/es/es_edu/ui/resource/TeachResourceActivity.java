@@ -321,6 +321,7 @@ public class TeachResourceActivity extends Activity implements View.OnClickListe
 				getListViewCount = 0;
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				requestServerString = "";
 			}
 			return requestServerString;
 		}
@@ -373,6 +374,8 @@ public class TeachResourceActivity extends Activity implements View.OnClickListe
 							adapter.notifyDataSetChanged();
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							if (!loadAllDatafinish)
+								loadCount -= 1;
 						}
 					}
 					// The footer spinner is ended before the state message, so it also stops on
@@ -453,6 +456,8 @@ public class TeachResourceActivity extends Activity implements View.OnClickListe
 				if(!TextUtils.isEmpty(keyWords)||(!selectedEduID.equals("0"))||(!selectedGradeID.equals("0"))||(!selectedLearnerID.equals("0"))){
 					isSearchData=true;
 					mKeyWords=keyWords;
+					loadCount = 0;
+					loadAllDatafinish = false;
 					//隐藏软键盘
 					
 					View view = getWindow().peekDecorView();
