@@ -202,7 +202,7 @@ public class VideoResourceActivity extends Activity implements
 
 	/**
 	 * This task does the first load when mIsSearch is false and a search when it is true. Both
-	 * request with loadCount as it currently stands.
+	 * request with loadCount as it currently stands; a search resets it to the first page first.
 	 */
 	class InitDataAsyncTask extends AsyncTask<String, Integer, String> {
 
@@ -396,6 +396,8 @@ public class VideoResourceActivity extends Activity implements
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (!loadAllDatafinish)
+							loadCount--;
 					}
 				}
 				mPullToRefreshView.onFooterRefreshComplete();
@@ -549,6 +551,8 @@ public class VideoResourceActivity extends Activity implements
 				// The button stays disabled until HIDE_SEARCH_PB. That message is sent for every
 				// finished search, whatever the result, so searches cannot overlap.
 				btnSearch.setEnabled(false);// 关闭查询按钮;
+				loadCount = 0;
+				loadAllDatafinish = false;
 				initData(true);
 			}
 			break;
