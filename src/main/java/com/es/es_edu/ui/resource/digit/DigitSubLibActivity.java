@@ -314,6 +314,7 @@ public class DigitSubLibActivity extends Activity implements OnClickListener,
                     if (TextUtils.isEmpty(gradeClassID)
                             || TextUtils.isEmpty(subjectID)) {
                         Log.i("KKKK", "------error:-----");
+                        handler.sendEmptyMessage(SET_ENABLE_TRUE);
                     } else {
                         Log.i("KKKK", "------llll:-----");
                         LoadExamList();
@@ -705,8 +706,8 @@ public class DigitSubLibActivity extends Activity implements OnClickListener,
                             }
                             if (virtualData.size() > 0) {
                                 // New rows are appended to the existing list, and the adapter is
-                                // told to refresh, instead of a new adapter being built as the
-                                // first-page loads do.
+                                // told to refresh; it is only built here if no first-page load
+                                // has built one yet.
                                 tkList.addAll(virtualData);
                                 if (adapter == null) {
                                     adapter = new HwTkList_Adapter(
