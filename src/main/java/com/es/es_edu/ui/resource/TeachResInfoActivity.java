@@ -404,7 +404,7 @@ public class TeachResInfoActivity extends Activity implements View.OnClickListen
 	
 	/**
 	 * Reads only the first result entry, so an empty list throws here. Any operation other than
-	 * "add" is treated as a removal. A non-success reply closes the page.
+	 * "add" is treated as a removal.
 	 */
 	private void CollectionResult() {
 		String operationStates = resultList.get(0).getOperationStates();
@@ -423,7 +423,6 @@ public class TeachResInfoActivity extends Activity implements View.OnClickListen
 							
 		} else {
 			Toast.makeText(TeachResInfoActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
-			finish();
 		}
 	}
 	
