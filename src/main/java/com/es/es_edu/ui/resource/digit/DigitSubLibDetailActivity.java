@@ -314,6 +314,7 @@ public class DigitSubLibDetailActivity extends Activity implements
 					handler.sendEmptyMessage(COLLECTION_RESULT);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					isOperation("false");
 				}
 			}
 		}.execute();
