@@ -87,6 +87,19 @@ public class ResourceJobsTest extends ResourceTestBase {
     }
 
     @Test
+    public void teachingResource_searchAfterPagingToTheEnd_listsTheFirstHits() {
+        login("t002", "123456");
+        TeachResourceActivity page = openFromTab(MainResourceActivity.class, "teachresource", TeachResourceActivity.class);
+        ListView list = page.findViewById(R.id.teachRes_listView);
+        waitForRows(list, 3);
+        page.onFooterRefresh(null);
+        assertTrue(waitForToast("没有更多数据了！"));
+        setText(page, R.id.etSearch, "勾股");
+        click(page, R.id.btnSearch);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+    }
+
+    @Test
     public void lessonVideos_listSearch_tapPlays() throws Exception {
         login("t002", "123456");
         VideoResourceActivity page = openFromTab(MainResourceActivity.class, "videoresource", VideoResourceActivity.class);
