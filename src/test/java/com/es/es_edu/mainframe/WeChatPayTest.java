@@ -1,6 +1,8 @@
 package com.es.es_edu.mainframe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +49,14 @@ public class WeChatPayTest extends MainFrameTestBase {
         assertEquals(-2, sent.getIntExtra("errCode", 0));
         assertTrue(waitFor(() -> text(demo, R.id.txtMsg).contains("errCode:-2")));
         assertEquals("失败！", latestToast());
+    }
+
+    @Test
+    public void payTappedBeforeOrdering_doesNothing() {
+        WxPayLocalDemoActivity demo = start(WxPayLocalDemoActivity.class);
+        ShadowDialog.reset();
+        click(demo, R.id.btnWeChatPay);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(demo.isFinishing());
     }
 }
