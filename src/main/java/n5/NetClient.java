@@ -75,10 +75,14 @@ public class NetClient {
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/json");
                 OutputStream os = conn.getOutputStream();
-                os.write(body.getBytes());
-                os.close();
+                try {
+                    os.write(body.getBytes());
+                } finally {
+                    os.close();
+                }
             }
             if (conn.getResponseCode() != 200) {
+                conn.disconnect();
                 return null;
             }
             String cookie = conn.getHeaderField("Set-Cookie");
