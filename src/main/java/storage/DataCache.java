@@ -62,8 +62,9 @@ public class DataCache {
                 return null;
             }
             FileInputStream in = new FileInputStream(f);
-            String text = new String(NetUtils.readBytes(in), "UTF-8");
+            byte[] bytes = NetUtils.readBytes(in);
             in.close();
+            String text = new String(bytes, "UTF-8");
             int nl = text.indexOf('\n');
             if (nl < 0) {
                 return new String[]{text, ""};
