@@ -190,6 +190,7 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
                         applyDownloadState(downloaded);
                         break;
                     case 4:
+                        downloading = false;
                         downloaded = false;
                         Toast.makeText(TotalErrorCourse.this, "该下载地址无效，无法下载！", Toast.LENGTH_SHORT).show();
                         savePathView.setVisibility(View.VISIBLE);
@@ -494,8 +495,8 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
 
     /**
      * The downloading flag keeps a second tap from starting another thread. It is cleared by
-     * message 2 at 100 percent or by message 3. The local filePath is built only for the task; the
-     * field filePath is set when the download finishes.
+     * message 2 at 100 percent, by message 3 or by the failure message 4. The local filePath is
+     * built only for the task; the field filePath is set when the download finishes.
      */
     private void startDownload() {
         try {
