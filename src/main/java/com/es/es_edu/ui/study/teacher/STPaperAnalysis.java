@@ -475,6 +475,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                         Drawable dividerDrawable = ContextCompat.getDrawable(this, R.drawable.r_gay_divider);
                         Objects.requireNonNull(dividerDrawable);
                         divider.setDrawable(dividerDrawable);
+                        classScoreRecycler.addItemDecoration(divider);
                         classScoreRecycler.setAdapter(classScoreAdapter);
                         classScoreAdapter.setOnItemClickListener(new ClassScoreAdapter.OnItemClickListener() {
                             @Override
@@ -571,6 +572,7 @@ public class STPaperAnalysis extends AppCompatActivity {
         try{
             if(TextUtils.isEmpty(qtListJson)){
                 showMessage("服务器繁忙,请稍后再试!code=-1");
+                setControlsEnabled(true);
                 return;
             }
             else{
@@ -630,8 +632,12 @@ public class STPaperAnalysis extends AppCompatActivity {
                         // Runs on both first build and refresh, binding the question at qtIndex.
                         bindQtDetails();
                     }
+                    else {
+                        setControlsEnabled(true);
+                    }
                 }
                 else{
+                    setControlsEnabled(true);
                     showMessage(((MarkMsgEntity)markMsgList.get(0)).getMsg());
                 }
             }
@@ -923,6 +929,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                     options.inSampleSize = 1;
                     options.inJustDecodeBounds = false;
                     params.height = newHeight;
+                    imageView.setLayoutParams(params);
                     imageView.invalidate();
                     imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
@@ -1796,6 +1803,7 @@ public class STPaperAnalysis extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 courseIndex = position;
+                qtIndex = 0;
                 qtRecycler.scrollToPosition(0);
                 courseName=((CourseTotalAvgEntity) courseList.get(courseIndex)).getCourseName();
                 setControlsEnabled(false);
