@@ -55,6 +55,7 @@ public class STStudentScoreListActv extends AppCompatActivity {
 	private int selectedClassPos = 0;
 	private int pageIndex = 1;
 	private String keyWords = "";
+	private int requestSeq = 0;
 
 	private final List<PowerStudent> students = new ArrayList<PowerStudent>();
 	private PowerStudentAdapter adapter;
@@ -147,6 +148,7 @@ public class STStudentScoreListActv extends AppCompatActivity {
 
 	private void reload() {
 		pageIndex = 1;
+		requestSeq++;
 		students.clear();
 		adapter.notifyDataSetChanged();
 		requestStudents();
@@ -168,9 +170,13 @@ public class STStudentScoreListActv extends AppCompatActivity {
 			headers.put("keyWords", keyWords);
 			HttpPostTask task = new HttpPostTask(serverUrl + "/Interface/funcForMobile_T.ashx",
 					"StudentMscore", headers, "", TIMEOUT);
+			final int seq = requestSeq;
 			task.setOnResultListener(new HttpPostTask.OnResultListener() {
 				@Override
 				public void onResult(String result) {
+					if (seq != requestSeq) {
+						return;
+					}
 					showStudents(result);
 				}
 			});
