@@ -273,19 +273,19 @@ public class AnswerAnalysis extends AppCompatActivity {
 		float score2 = this.score + scorePo;
 		String maxScoreStr = this.maxScore + "";
 		// Drops the fraction from the printed float, so 90.0 shows as 90.
-		if (maxScoreStr.contains(".0")) {
+		if (maxScoreStr.endsWith(".0")) {
 			maxScoreStr = maxScoreStr.split("\\.")[0];
 		}
 		String score2Str = score2 + "";
-		if (score2Str.contains(".0")) {
+		if (score2Str.endsWith(".0")) {
 			score2Str = score2Str.split("\\.")[0];
 		}
 		String scoreStr = this.score + "";
-		if (scoreStr.contains(".0")) {
+		if (scoreStr.endsWith(".0")) {
 			scoreStr = scoreStr.split("\\.")[0];
 		}
 		String scorePoStr = scorePo + "";
-		if (scorePoStr.contains(".0")) {
+		if (scorePoStr.endsWith(".0")) {
 			scorePoStr = scorePoStr.split("\\.")[0];
 		}
 		this.maxScoreText.setText("满分:" + maxScoreStr);
