@@ -622,16 +622,16 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
         String temForcast = questionList.get(qtPosition).getForecast() + "";
         String temMaxScore = questionList.get(qtPosition).getMaxScore() + "";
         String temUpScore = questionList.get(qtPosition).getUpScore() + "";
-        if (temScore.contains(".0")) {
+        if (temScore.endsWith(".0")) {
             temScore = temScore.split("\\.")[0];
         }
-        if (temForcast.contains(".0")) {
+        if (temForcast.endsWith(".0")) {
             temForcast = temForcast.split("\\.")[0];
         }
-        if (temMaxScore.contains(".0")) {
+        if (temMaxScore.endsWith(".0")) {
             temMaxScore = temMaxScore.split("\\.")[0];
         }
-        if (temUpScore.contains(".0")) {
+        if (temUpScore.endsWith(".0")) {
             temUpScore = temUpScore.split("\\.")[0];
         }
         // The paper name and exam date go into the view named for difficulty. Difficulty itself is
