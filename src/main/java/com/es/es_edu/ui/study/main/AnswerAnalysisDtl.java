@@ -743,6 +743,9 @@ if (!TextUtils.isEmpty(paperImageUrl) && paperImageUrl.contains("..")) {
 paperImageUrl = DeviceUtils.formatUrl(paperImageUrl);
 methodUrl = DeviceUtils.formatUrl(methodUrl);
 answerUrl = DeviceUtils.formatUrl(answerUrl);
+paperFile = null;
+methodFile = null;
+answerFile = null;
 
 // 父容器宽度监听初始化
 registerLayoutListeners();
@@ -970,6 +973,7 @@ Log.i("BBBB", "result:" + result);
 private void loadPaperImage(boolean isCacheOrUrl) {
         // Clears the old bitmap so the previous question's image is not shown while the new one
         // loads.
+        final String loadUrl = paperImageUrl;
         paperImage.setImageResource(0);
 
         Glide.with(AnswerAnalysisDtl.this)
@@ -1009,6 +1013,9 @@ public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model,
         .into(new SimpleTarget() {
 @Override
 public void onResourceReady(@NonNull Object o, @Nullable Transition transition) {
+        if (!TextUtils.equals(loadUrl, paperImageUrl)) {
+                return;
+        }
         showBitmap((Bitmap) o, transition);
         }
 
@@ -1076,6 +1083,7 @@ public void onResourceReady(@NonNull Object o, @Nullable Transition transition) 
  * @param isCacheOrUrl true: 本地缓存 false: 网络加载
  */
 private void loadMethodImage(boolean isCacheOrUrl) {
+        final String loadUrl = methodUrl;
         methodImage.setImageResource(0);
 
         Glide.with(AnswerAnalysisDtl.this)
@@ -1107,6 +1115,9 @@ public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model,
         .into(new SimpleTarget() {
 @Override
 public void onResourceReady(@NonNull Object o, @Nullable Transition transition) {
+        if (!TextUtils.equals(loadUrl, methodUrl)) {
+                return;
+        }
         showBitmap((Bitmap) o, transition);
         }
 
@@ -1168,6 +1179,7 @@ public void onResourceReady(@NonNull Object o, @Nullable Transition transition) 
  * @param isCacheOrUrl true: 本地缓存 false: 网络加载
  */
 private void loadAnswerImage(boolean isCacheOrUrl) {
+        final String loadUrl = answerUrl;
         answerImage.setImageResource(0);
 
         Glide.with(AnswerAnalysisDtl.this)
@@ -1197,6 +1209,9 @@ public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model,
         .into(new SimpleTarget() {
 @Override
 public void onResourceReady(@NonNull Object o, @Nullable Transition transition) {
+        if (!TextUtils.equals(loadUrl, answerUrl)) {
+                return;
+        }
         showBitmap((Bitmap) o, transition);
         }
 
