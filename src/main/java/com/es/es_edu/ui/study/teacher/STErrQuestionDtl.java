@@ -305,6 +305,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
                     loadPaperImageFromUrl();
                     break;
                 case 13:
+                    answerImageFile = null;
                     if (!TextUtils.isEmpty(answerImageUrl)) {
                         answerImageFile = AnswerCache.getImageFile(STErrQuestionDtl.this, userId, answerImageUrl, false);
                         if (answerImageFile != null && answerImageFile.exists()) {
@@ -315,6 +316,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
                     resetAnswerImage();
                     break;
                 case 14:
+                    methodImageFile = null;
                     if (!TextUtils.isEmpty(methodImageUrl)) {
                         methodImageFile = AnswerCache.getImageFile(STErrQuestionDtl.this, userId, methodImageUrl, false);
                         if (methodImageFile != null && methodImageFile.exists()) {
