@@ -538,6 +538,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
     private void loadPaperImageFromUrl() {
         // Clearing first stops the previous question's image from showing while this load is in
         // flight.
+        final String loadUrl = paperImageUrl;
         paperImage.setImageResource(0);
         Glide.with(this)
 
@@ -632,6 +633,9 @@ public class STErrQuestionDtl extends AppCompatActivity {
 
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
+                        if (!TextUtils.equals(loadUrl, paperImageUrl)) {
+                            return;
+                        }
                         showBitmap(bitmap, transition);
 
                     }
@@ -739,6 +743,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
 
     //解题思路
     private void loadMethodImageFromUrl() {
+        final String loadUrl = methodImageUrl;
         methodImage.setImageResource(0);
         Glide.with(this)
 
@@ -823,6 +828,9 @@ public class STErrQuestionDtl extends AppCompatActivity {
 
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
+                        if (!TextUtils.equals(loadUrl, methodImageUrl)) {
+                            return;
+                        }
                         showBitmap(bitmap, transition);
 
                     }
@@ -926,6 +934,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
 
     //获取试题答案
     private void resetAnswerImage() {
+        final String loadUrl = answerImageUrl;
         answerImage.setImageResource(0);
 
 
@@ -1012,6 +1021,9 @@ public class STErrQuestionDtl extends AppCompatActivity {
 
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
+                        if (!TextUtils.equals(loadUrl, answerImageUrl)) {
+                            return;
+                        }
                         showBitmap(bitmap, transition);
 
                     }
