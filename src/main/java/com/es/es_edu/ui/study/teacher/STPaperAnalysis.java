@@ -1625,6 +1625,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                     }
                     break;
                 case 15:
+                    qtImageFile = null;
                     if (!TextUtils.isEmpty(answerImageUrl)) {
                         answerImageFile =AnswerCache.getImageFile(STPaperAnalysis.this, userId, answerImageUrl, false);
                         if (answerImageFile == null || !answerImageFile.exists()) {
@@ -1637,6 +1638,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                         loadAnswerImageUrl();
                     }
                     break;
+                    answerImageFile = null;
                 case 16:
                     if (!TextUtils.isEmpty(methodImageUrl)) {
                         methodImageFile=AnswerCache.getImageFile(STPaperAnalysis.this,  userId, methodImageUrl, false);
@@ -1650,6 +1652,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                         loadMethodImageUrl();
                     }
                     break;
+                    methodImageFile = null;
                 case 17:
                     showClassErrorStudents();
                     break;
