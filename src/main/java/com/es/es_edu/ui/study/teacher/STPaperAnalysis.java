@@ -198,6 +198,7 @@ public class STPaperAnalysis extends AppCompatActivity {
      * 在线加载试题方法解析图片-展示并缓存
      */
     private void loadMethodImageUrl() {
+        final String loadUrl = methodImageUrl;
         methodImage.setImageResource(0);
         Glide.with(this)
                 .asBitmap()
@@ -221,6 +222,9 @@ public class STPaperAnalysis extends AppCompatActivity {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        if (!TextUtils.equals(loadUrl, methodImageUrl)) {
+                            return;
+                        }
                         showBitmap(resource,transition);
                     }
                     public void showBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -708,6 +712,7 @@ public class STPaperAnalysis extends AppCompatActivity {
      * 在线加载试题答案图片-展示并缓存
      */
     private void loadAnswerImageUrl() {
+        final String loadUrl = answerImageUrl;
         answerImage.setImageResource(0);
         Glide.with(this)
                 .asBitmap()
@@ -728,6 +733,9 @@ public class STPaperAnalysis extends AppCompatActivity {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                       if (!TextUtils.equals(loadUrl, answerImageUrl)) {
+                           return;
+                       }
                        showBitmap(resource,transition);
                     }
                     public void showBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -1513,6 +1521,7 @@ public class STPaperAnalysis extends AppCompatActivity {
      * 在线加载试题图片-展示并缓存
      */
     private void loadPaperImageUrl() {
+        final String loadUrl = qtImageUrl;
         paperImage.setImageResource(0);
         Glide.with(this)
                 .asBitmap()
@@ -1534,6 +1543,9 @@ public class STPaperAnalysis extends AppCompatActivity {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        if (!TextUtils.equals(loadUrl, qtImageUrl)) {
+                            return;
+                        }
                         showBitmap(resource,transition);
                     }
                     public void showBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -1613,6 +1625,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                 case 14:
                     // A cache file is looked up only for a non-empty URL. An empty URL still goes
                     // through the network loader, whose failure path shows the placeholder.
+                    qtImageFile = null;
                     if (!TextUtils.isEmpty(qtImageUrl)) {
                         qtImageFile = AnswerCache.getImageFile(STPaperAnalysis.this, userId, qtImageUrl, false);
                         if (qtImageFile == null || !qtImageFile.exists()) {
@@ -1625,7 +1638,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                     }
                     break;
                 case 15:
-                    qtImageFile = null;
+                    answerImageFile = null;
                     if (!TextUtils.isEmpty(answerImageUrl)) {
                         answerImageFile =AnswerCache.getImageFile(STPaperAnalysis.this, userId, answerImageUrl, false);
                         if (answerImageFile == null || !answerImageFile.exists()) {
@@ -1638,8 +1651,8 @@ public class STPaperAnalysis extends AppCompatActivity {
                         loadAnswerImageUrl();
                     }
                     break;
-                    answerImageFile = null;
                 case 16:
+                    methodImageFile = null;
                     if (!TextUtils.isEmpty(methodImageUrl)) {
                         methodImageFile=AnswerCache.getImageFile(STPaperAnalysis.this,  userId, methodImageUrl, false);
                         if (methodImageFile == null || !methodImageFile.exists()) {
@@ -1652,7 +1665,6 @@ public class STPaperAnalysis extends AppCompatActivity {
                         loadMethodImageUrl();
                     }
                     break;
-                    methodImageFile = null;
                 case 17:
                     showClassErrorStudents();
                     break;
