@@ -54,4 +54,30 @@ public class ErrorBookTest extends StudyTestBase {
         row(qs, 0).performClick();
         assertEquals("来源:期中考试;时间:2025-11-10", text(next(dtl, TotalErrorPaperInfo.class), R.id.txtDifficulty));
     }
+
+    /** Opening a point's sub-points keeps its questions: the point opened again shows the same question. */
+    @Test
+    public void aPointOpenedAgainAfterItsSubPoints() {
+        XyzdActivity a = openOwnStudy("s2023001");
+        a.findViewById(R.id.btnStuErrorBook).performClick();
+        TotalErrorCourse book = next(a, TotalErrorCourse.class);
+        RecyclerView courses = book.findViewById(R.id.recyclerView);
+        assertTrue("courses", waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() > 0));
+        row(courses, 1).performClick();
+        TotalErrorPaperList points = next(book, TotalErrorPaperList.class);
+        RecyclerView kl = points.findViewById(R.id.recyclerViewQt);
+        assertTrue("points", waitFor(() -> kl.getAdapter() != null && kl.getAdapter().getItemCount() == 3));
+        row(kl, 0).performClick();
+        TotalErrorPaperKlDtl dtl = next(points, TotalErrorPaperKlDtl.class);
+        assertTrue("questions", waitForCall("subMisQts"));
+        waitForBackground();
+        row(dtl.findViewById(R.id.recyclerViewKl), 0).performClick();
+        assertTrue("sub-points", waitForCall("MisKnowledge_oth"));
+        waitForBackground();
+        TotalErrorPaperKlDtl again = start(TotalErrorPaperKlDtl.class, dtl.getIntent());
+        RecyclerView qs = again.findViewById(R.id.recyclerViewQt);
+        assertTrue("questions again", waitFor(() -> qs.getAdapter() != null && qs.getAdapter().getItemCount() == 1));
+        row(qs, 0).performClick();
+        assertEquals("来源:期中考试;时间:2025-11-10", text(next(again, TotalErrorPaperInfo.class), R.id.txtDifficulty));
+    }
 }

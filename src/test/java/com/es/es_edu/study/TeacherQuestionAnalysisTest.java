@@ -115,9 +115,7 @@ public class TeacherQuestionAnalysisTest extends StudyTestBase {
         assertEquals("七年级(2)班 A:0 B:3 C:0 D:0", options(opts, 1));
     }
 
-    /** 教学诊断 of one class: nothing in the app starts it; its host starts it with the extras it reads. */
-    @Test
-    public void classDiagnosis() throws Exception {
+    private EducationDiagnosis2Activity startClassDiagnosis() {
         login("t001", "123456");
         TSClassScoreRateEntity cls = new TSClassScoreRateEntity();
         cls.setClassId("701");
@@ -130,7 +128,24 @@ public class TeacherQuestionAnalysisTest extends StudyTestBase {
         Intent i = new Intent(app, EducationDiagnosis2Activity.class).putExtra("server_url", serverBase())
                 .putExtra("teacher_id", "20001").putExtra("role_code", "2").putExtra("exam_id", "A2")
                 .putExtra("update_date", "").putExtra("class_list", classes).putExtra("class_score_list", summary);
-        EducationDiagnosis2Activity d = start(EducationDiagnosis2Activity.class, i);
+        return start(EducationDiagnosis2Activity.class, i);
+    }
+
+    /** Scrolled to the bottom, the ranking goes on with page 2: all 7 students of 七年级(1)班. */
+    @Test
+    public void classDiagnosisRankingPagesOn() {
+        EducationDiagnosis2Activity d = startClassDiagnosis();
+        RecyclerView students = d.findViewById(R.id.layout_student_score).findViewById(R.id.recycler_view);
+        assertTrue("page 1", waitFor(() -> students.getAdapter() != null && students.getAdapter().getItemCount() == 5));
+        scrollToBottom(d.findViewById(R.id.scroll_view));
+        assertTrue("page 2", waitFor(() -> StubServer.lastCall("jxzdStudentScore").sent.contains("\"pageindex\":2")));
+        assertTrue(waitFor(() -> students.getAdapter().getItemCount() == 7));
+    }
+
+    /** 教学诊断 of one class: nothing in the app starts it; its host starts it with the extras it reads. */
+    @Test
+    public void classDiagnosis() throws Exception {
+        EducationDiagnosis2Activity d = startClassDiagnosis();
         assertTrue("students", waitFor(() -> StubServer.lastCall("jxzdStudentScore") != null));
         waitForBackground();
         // 6 questions with their option spread (第6题 a 多选题), the class's best 5 in 数学 on page 1
