@@ -1079,11 +1079,12 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 	    }
 		
 		/**
-		 * The delete request carries mTag, the section of the last tapped item. The handler
-		 * removes mHomeWorkAttach from the local list only after the reply is "success".
+		 * The delete request carries the section of the last tapped item, read when it starts. The
+		 * handler removes this attachment from that section's list only after the reply is "success".
 		 */
 		private void ConfigdelAttach(final HomeWorkAttach_Entity tempAttach) {
 			final String tempID=tempAttach.getId();
+			final String tempTag=mTag;
 	        new AsyncTask<String, Integer, String>() {
 	            @Override
 	            protected String doInBackground(String... params) {
@@ -1099,7 +1100,7 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 	                    clientKey.put("userId", userID);
 	                    clientKey.put("loginName", loginName);
 	                    clientKey.put("userType", userType);
-	                    clientKey.put("mTag", mTag);
+	                    clientKey.put("mTag", tempTag);
 	                    clientKey.put("attachID",tempID);
 	                    
 	                    String classifyName="Children";
@@ -1117,7 +1118,9 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 	                super.onPostExecute(result);
 	                try {
 	                    if (result.equals("success")) {
-	                        handler.sendEmptyMessage(DEL_SUCCESS);
+	                        Message delMsg = handler.obtainMessage(DEL_SUCCESS, tempAttach);
+	                        delMsg.getData().putString("del_tag", tempTag);
+	                        handler.sendMessage(delMsg);
 	                    } else {
 	                        handler.sendEmptyMessage(DEL_FALSE);
 	                    }
@@ -1660,25 +1663,27 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
                 case CANCAL_FALSE:
                     Log.i("BBBB", "CANCAL_FALSE");
                     break;
-                // The deleted entry is removed from the list named by mTag, which is the section
-                // of the last tapped grid item. contains() guards against the entry having been
+                // The deleted entry carried in the message is removed from the list of the section
+                // it was deleted from. contains() guards against the entry having been
                 // removed already.
                 case DEL_SUCCESS:
                     Toast.makeText(Main_AddMyHomeWork_Activity.this, "删除成功！",
                     Toast.LENGTH_SHORT).show();
-                    if (mTag.equals(CONTENT_TAG)) {
-                        if (contentList.contains(mHomeWorkAttach)) {
-                            contentList.remove(mHomeWorkAttach);
+                    String delTag = msg.getData().getString("del_tag");
+                    HomeWorkAttach_Entity delItem = (HomeWorkAttach_Entity) msg.obj;
+                    if (delTag.equals(CONTENT_TAG)) {
+                        if (contentList.contains(delItem)) {
+                            contentList.remove(delItem);
                             contentAdapter.notifyDataSetChanged();
                         }
-                    } else if (mTag.equals(METHOD_TAG)) {
-                        if (methodList.contains(mHomeWorkAttach)) {
-                            methodList.remove(mHomeWorkAttach);
+                    } else if (delTag.equals(METHOD_TAG)) {
+                        if (methodList.contains(delItem)) {
+                            methodList.remove(delItem);
                             methodAdapter.notifyDataSetChanged();
                         }
-                    } else if (mTag.equals(ANSWER_TAG)) {
-                        if (answerList.contains(mHomeWorkAttach)) {
-                            answerList.remove(mHomeWorkAttach);
+                    } else if (delTag.equals(ANSWER_TAG)) {
+                        if (answerList.contains(delItem)) {
+                            answerList.remove(delItem);
                             answerAdapter.notifyDataSetChanged();
                         }
                     }
@@ -2217,6 +2222,11 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 	        }
 	        HW_A_Bimp.selectCount = 0;
 		};
+
+		@Override
+		protected void onDestroy() {
+			onDestory();
+		}
 	
 		
 }
