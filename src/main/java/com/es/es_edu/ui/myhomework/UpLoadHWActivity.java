@@ -193,6 +193,7 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 		// Both buttons stay disabled while bytes are sent. The error cases re-enable only Back.
 		btnBack.setEnabled(false);
 		btnUpload.setEnabled(false);
+		final String fileTypeId = typeId;
 		new Thread(new Runnable() {
 
 			@Override
@@ -202,8 +203,8 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 				RandomAccessFile fileOutStream = null;
 				try {
 					// Progress is measured in bytes, so the bar's maximum is the file size.
-					pb.setMax((int) uploadFile.length());
-					fileName = URLTools.CreateNewName(uploadFile.getName());
+					final int fileMax = (int) uploadFile.length();
+					final String newName = URLTools.CreateNewName(uploadFile.getName());
 					String souceid = logService.getBindId(uploadFile);
 					
 					//上传数据格式
@@ -214,7 +215,7 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 							+ ";classid="
 							+ classID
 							+ ";newname="
-							+ fileName
+							+ newName
 							+ ";sourceid="
 							+ (souceid == null ? "" : souceid)
 							+ ";typetag="
@@ -251,6 +252,9 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 					if (length == uploadFile.length()) {
 						Message doneMsg = new Message();
 						doneMsg.getData().putInt("size", length);
+						doneMsg.getData().putInt("max", fileMax);
+						doneMsg.getData().putString("fileName", newName);
+						doneMsg.getData().putString("typeId", fileTypeId);
 						doneMsg.what = IS_UPLOADING;
 						handler.sendMessage(doneMsg);
 					}
@@ -262,6 +266,9 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 						// it has been handed to the handler.
 						Message msg = new Message();
 						msg.getData().putInt("size", length);	
+						msg.getData().putInt("max", fileMax);
+						msg.getData().putString("fileName", newName);
+						msg.getData().putString("typeId", fileTypeId);
 						msg.what = IS_UPLOADING;
 						handler.sendMessage(msg);
 					}
@@ -278,7 +285,7 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 					// Any failure while connecting, reading the reply or sending bytes is reported
 					// as the server not running.
 					handler.sendEmptyMessage(UPSERVER_CLOED);	
-					Log.i("UpLoadTAG", e.getMessage().toString());
+					Log.i("UpLoadTAG", String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				} finally {
 					try { if(fileOutStream!=null) fileOutStream.close(); } catch (Exception ex) { }
@@ -290,6 +297,8 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 	
 	//更改数据库相关信息
 	private void updateDB(){
+		final String hwFileName = fileName;
+		final String hwTypeId = typeId;
 		
 		new AsyncTask<String, Integer, String>() {
 			@Override
@@ -311,8 +320,8 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 				ClientKey.put("userId", userInfo.getId());
 				ClientKey.put("userName", userInfo.getName());
 				ClientKey.put("classID", classID);
-				ClientKey.put("fileName", fileName);
-				ClientKey.put("typeId", typeId);
+				ClientKey.put("fileName", hwFileName);
+				ClientKey.put("typeId", hwTypeId);
 				Log.i("AAAA", tempID);
 				Log.i("AAAA", hwTitle);
 				Log.i("AAAA", hwContent);
@@ -399,6 +408,7 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 			switch (msg.what) {
 
 			case IS_UPLOADING:
+				pb.setMax(msg.getData().getInt("max"));
 				int length = msg.getData().getInt("size");
 				pb.setProgress(length);
 				// Percentage from bytes sent. For example, 512 of 2048 gives 0.25, shown as 25 %.
@@ -409,6 +419,8 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 				// is the point where the homework record is written, using the current fileName
 				// and typeId.
 				if (pb.getProgress() == pb.getMax()) { //说明当前的这个文件完成
+					fileName = msg.getData().getString("fileName");
+					typeId = msg.getData().getString("typeId");
 					totalCount++;					
 					updateDB();
 				} 
