@@ -236,7 +236,7 @@ public class VideoRecordActivity extends Activity implements View.OnClickListene
 		handler.removeCallbacks(runnable);
 		// Fewer than one tick after start counts as too short. The path is cleared, so Play and
 		// Save report that nothing was recorded.
-		if (timeCount<1){
+		if (timeCount<1 && mRecorder != null){
 			Toast.makeText(VideoRecordActivity.this, "录像时间太短，请重录！", Toast.LENGTH_SHORT).show();
 			timeCount = -1;
 			videoFilePath = "";
@@ -253,8 +253,10 @@ public class VideoRecordActivity extends Activity implements View.OnClickListene
 				}
 			}catch (Exception e){
 				e.printStackTrace();
-				mRecorder = null;
-				mRecorder = new MediaRecorder();
+				mRecorder.reset();
+				if (camera != null) {
+					camera.lock();
+				}
 			}
 			mRecorder.release();
 			mRecorder = null;
