@@ -238,6 +238,11 @@ public class AlbumMActivity extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        onDestory();
+    }
+
     /**
      * 清除缓存及已选择的图片状态
      */
