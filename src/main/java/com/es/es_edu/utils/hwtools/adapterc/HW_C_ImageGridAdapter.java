@@ -139,6 +139,11 @@ public class HW_C_ImageGridAdapter extends BaseAdapter {
                         // the number of stored paths.
                         boolean isExist = HW_C_Bimp.drr.contains(path);
                         if(isExist){
+                            HW_C_Bimp.drr.remove(path);
+                            HW_C_Bimp.selectCount--;
+                            holder.imgSelected.setImageResource(-1);
+                            if(textCallback!=null)
+                                textCallback.onListen(HW_C_Bimp.selectCount);
                             return;
                         }
 
