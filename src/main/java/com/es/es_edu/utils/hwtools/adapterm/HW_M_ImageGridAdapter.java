@@ -139,6 +139,11 @@ public class HW_M_ImageGridAdapter extends BaseAdapter {
                         // the number of stored paths.
                         boolean isExist = HW_M_Bimp.drr.contains(path);
                         if(isExist){
+                            HW_M_Bimp.drr.remove(path);
+                            HW_M_Bimp.selectCount--;
+                            holder.imgSelected.setImageResource(-1);
+                            if(textCallback!=null)
+                                textCallback.onListen(HW_M_Bimp.selectCount);
                             return;
                         }
 
