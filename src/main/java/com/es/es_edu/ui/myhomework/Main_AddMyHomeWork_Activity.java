@@ -935,7 +935,7 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
                     msg.getData().putString("file_path", uploadFile.getAbsolutePath());
                     msg.what = UPLOAD_FALSE;
                     handler.sendMessage(msg);
-                    Log.i("UpLoadTAG", e.getMessage().toString());
+                    Log.i("UpLoadTAG", String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				} finally {
 					try { if(fileOutStream!=null) fileOutStream.close(); } catch (Exception ex) { }
