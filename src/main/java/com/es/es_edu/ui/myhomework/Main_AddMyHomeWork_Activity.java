@@ -2155,8 +2155,7 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 		 
 		 /**
 		  * Any earlier player is released first, so only one recording plays at a time. prepare()
-		  * is synchronous, and when playback completes STOP_PLAY clears the playing flags. Errors
-		  * are only printed.
+		  * is synchronous, and when playback completes or fails STOP_PLAY clears the playing flags.
 		  */
 		 private void playRecord(String recFilePath) {
 		        try {
@@ -2175,6 +2174,8 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 		            
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            handler.sendEmptyMessage(STOP_PLAY);
+		            Toast.makeText(this, "不能播放该音频文件！", Toast.LENGTH_SHORT).show();
 		        }
 		    }
 		  /**
