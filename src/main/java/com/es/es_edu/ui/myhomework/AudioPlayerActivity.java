@@ -133,6 +133,10 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 			btnPlay.setEnabled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 		}
 	}
 
@@ -141,6 +145,8 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 	 */
 	private void playRecord(String recFilePath) {
 		try {
+			// A player still preparing from an earlier tap is released first.
+			stopPlay();
 			mPlayer = new MediaPlayer();
 			mPlayer.setOnCompletionListener(new OnCompletionListener() {
 				@Override
@@ -150,13 +156,17 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 					handler.sendEmptyMessage(STOP_PLAY);
 				}
 			});
-			// post only queues r, so it runs after this method returns, on the main thread, when
-			// start() has already been called.
-			handler.post(r);
 			// 准备播放音频文件
 			mPlayer.setDataSource(recFilePath);
-			mPlayer.prepare();
-			mPlayer.start();
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					// r is posted only once start() has been called.
+					mp.start();
+					handler.post(r);
+				}
+			});
+			mPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
