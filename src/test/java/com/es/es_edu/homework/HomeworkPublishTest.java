@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.es.es_edu.entity.HomeWorkAttach_Entity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.myhomework.ChsClsStdtActivity;
 import com.es.es_edu.ui.myhomework.HwChooseTikuActivity;
@@ -209,6 +210,34 @@ public class HomeworkPublishTest extends HomeworkTestBase {
         for (JSONObject a : rows("hwattach")) {
             assertTrue(waitFor(() -> StubServer.uploads().file(a.optString("fileName")) != null));
         }
+    }
+
+    @Test
+    public void deletingAnAttachmentRemovesThatOne_thoughAnotherIsTappedBeforeTheReply() throws Exception {
+        Main_AddMyHomeWork_Activity page = openPublish(R.id.pop_choose_btnNPub, Main_AddMyHomeWork_Activity.class);
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        for (String n : new String[] {"d1.jpg", "d2.jpg"}) {
+            java.io.File f = new java.io.File(app.getFilesDir(), n);
+            java.nio.file.Files.write(f.toPath(), jpeg());
+            picked.add(f.getAbsolutePath());
+        }
+        page.findViewById(R.id.btnContentPic).performClick();
+        popupView(R.id.btnOpenAlbum).performClick();
+        org.robolectric.Shadows.shadowOf(page).receiveResult(takeStarted(page), 200, new android.content.Intent()
+                .putExtra("type_tag", "content").putStringArrayListExtra("imgPathList", picked));
+        assertTrue(waitFor(() -> count("hwattach") == 2));
+        waitForBackground();
+        GridView grid = page.findViewById(R.id.gridViewContent);
+        String kept = ((HomeWorkAttach_Entity) grid.getAdapter().getItem(1)).getId();
+        grid.performItemClick(null, 0, 0);
+        popupView(R.id.btnPopMdel).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        grid.performItemClick(null, 1, 1);
+        assertTrue(waitForToast("删除成功！"));
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(kept, ((HomeWorkAttach_Entity) grid.getAdapter().getItem(0)).getId());
+        assertEquals(kept, rows("hwattach").get(0).getString("id"));
     }
 
     @Test
