@@ -132,6 +132,18 @@ public class HomeworkPublishTest extends HomeworkTestBase {
         assertEquals("4", hw.getString("choiseCount"));
     }
 
+    @Test
+    public void changingTheQuestionTypeTakesAwayTheOptionsMadeForTheOldType() throws Exception {
+        AutoCorrentHwActivity page = openPublish(R.id.pop_choose_btnObjective, AutoCorrentHwActivity.class);
+        page.findViewById(R.id.btnSetHwAsw).performClick();
+        SetRightAswActivity set = startNext(SetRightAswActivity.class);
+        ((RadioGroup) set.findViewById(R.id.radioGroupType)).check(R.id.rbSingle);
+        setText(set, R.id.editOptCount, "4");
+        set.findViewById(R.id.btnSetRightAsw).performClick();
+        ((RadioGroup) set.findViewById(R.id.radioGroupType)).check(R.id.rbJudge);
+        assertEquals(0, ((android.widget.LinearLayout) set.findViewById(R.id.llOpts)).getChildCount());
+    }
+
     /** An exam's detail, loaded: deadline, 七年级(1)班, 操作 -> publish; returns the homework the server holds. */
     private JSONObject publishExam(HwTikuDetailActivity detail) {
         assertTrue(waitForCall("getTkExamDetailInfo"));
