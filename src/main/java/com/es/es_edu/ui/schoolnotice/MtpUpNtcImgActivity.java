@@ -324,7 +324,7 @@ public class MtpUpNtcImgActivity extends Activity {
 					} catch (Exception e) {
 						// 将异常信息发送到前台界面
 						handler.sendEmptyMessage(SERVER_ERROR);
-						Log.i("UpLoadTAG", e.getMessage().toString());
+						Log.i("UpLoadTAG", String.valueOf(e.getMessage()));
 						e.printStackTrace();
 					} finally {
 						try {
