@@ -448,7 +448,7 @@ public class MtpUpImgActivity extends Activity {
 	protected void onDestroy() {
 		// shutdownNow interrupts the running upload and drops the queued ones.
 		if(singleThread != null){
-			if(!singleThread.isShutdown()){
+			if(!singleThread.isTerminated()){
 				singleThread.shutdownNow();
 				singleThread.shutdown();
 			}
@@ -469,10 +469,13 @@ public class MtpUpImgActivity extends Activity {
 	
 	@Override
 	public void finish() {
-		// When BackState is false the task is also sent to the background; otherwise result 200 is
-		// set before closing.
+		// When BackState is false the task is sent to the background and, while uploads run, kept
+		// open; otherwise result 200 is set before closing.
 		if(BackState == false){//后台执行
 			setBackTask(false);
+			if(singleThread != null && !singleThread.isTerminated()){
+				return;
+			}
 		}else{//从列表回来
 			setBackTask(true);
 		}
