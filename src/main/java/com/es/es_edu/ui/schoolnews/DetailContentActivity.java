@@ -504,7 +504,6 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 			}
 		} else {
 			Toast.makeText(DetailContentActivity.this, "操作失败！", 0).show();
-			this.finish();
 		}
 	}
 
@@ -526,7 +525,6 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 			}
 		} else {
 			Toast.makeText(DetailContentActivity.this, "操作失败！", 0).show();
-			this.finish();
 		}
 	}
 
