@@ -512,7 +512,6 @@ public class DetailBulletinActivity extends Activity implements
 			}
 		} else {
 			Toast.makeText(DetailBulletinActivity.this, "操作失败！", 0).show();
-			finish();
 		}
 
 	}
@@ -541,7 +540,6 @@ public class DetailBulletinActivity extends Activity implements
 			}
 		} else {
 			Toast.makeText(DetailBulletinActivity.this, "操作失败！", 0).show();
-			finish();
 		}
 
 	}
