@@ -839,7 +839,6 @@ public class SchoolNoticeDetailActivity extends Activity implements OnClickListe
 			}
 		} else {
 			Toast.makeText(SchoolNoticeDetailActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
-			finish();
 		}
 	}
 
@@ -873,7 +872,6 @@ public class SchoolNoticeDetailActivity extends Activity implements OnClickListe
 			}
 		} else {
 			Toast.makeText(SchoolNoticeDetailActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
-			finish();
 		}
 	}
 
