@@ -250,7 +250,6 @@ public class ServiceCenterDetailActivity
             return;
         }
         Toast.makeText(ServiceCenterDetailActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
-        finish();
     }
 
     protected void handleReportResult() {
@@ -272,7 +271,6 @@ public class ServiceCenterDetailActivity
             return;
         }
         Toast.makeText(ServiceCenterDetailActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
-        finish();
     }
 
     @Override
