@@ -740,6 +740,7 @@ public class DetailBulletinActivity extends Activity implements
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					isOperation("false");
+					Toast.makeText(DetailBulletinActivity.this, "操作失败！", 0).show();
 				}
 			}
 
@@ -813,6 +814,7 @@ public class DetailBulletinActivity extends Activity implements
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					isOperation("false");
+					Toast.makeText(DetailBulletinActivity.this, "操作失败！", 0).show();
 				}
 			}
 
