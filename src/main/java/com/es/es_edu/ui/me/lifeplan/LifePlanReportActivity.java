@@ -1,6 +1,7 @@
 package com.es.es_edu.ui.me.lifeplan;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -139,7 +140,11 @@ public class LifePlanReportActivity extends AppCompatActivity {
 						long contentLength) {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(LifePlanReportActivity.this, "无法打开该文件！", Toast.LENGTH_SHORT).show();
+					}
 				}
 
 			});
