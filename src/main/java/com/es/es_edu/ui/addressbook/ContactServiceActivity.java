@@ -805,6 +805,10 @@ public class ContactServiceActivity extends AppCompatActivity
 			mediaPlayer.start();
 		} catch (Exception e) {
 			Logger.e("", e.getLocalizedMessage());
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 
