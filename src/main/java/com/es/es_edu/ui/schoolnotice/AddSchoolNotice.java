@@ -734,6 +734,10 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
             
         } catch (Exception e) {
             e.printStackTrace();
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
             handler.sendEmptyMessage(STOP_PLAY);
             Toast.makeText(this, "不能播放该音频文件！", Toast.LENGTH_SHORT).show();
         }
