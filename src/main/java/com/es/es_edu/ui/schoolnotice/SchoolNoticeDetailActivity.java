@@ -779,6 +779,10 @@ public class SchoolNoticeDetailActivity extends Activity implements OnClickListe
 			mPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 			handler.sendEmptyMessage(STOP_PLAY);
 			Toast.makeText(this, "不能播放该音频文件！", Toast.LENGTH_SHORT).show();
 		}
