@@ -218,9 +218,12 @@ public class EduEvalQTListActivity extends Activity implements View.OnClickListe
 		}
 	});
 
-	protected void onDestory() {
+	@Override
+	protected void onDestroy() {
 		super.onDestroy();
-		clearData();
+		// Only when leaving for good; a rotation keeps the answers given so far.
+		if (isFinishing())
+			clearData();
 	}
 
 	@Override
