@@ -424,10 +424,10 @@ public class EduEvalQTDetailActivity extends Activity implements View.OnClickLis
 
 				String userChoose = "";
 				if (EduEvalQTListActivity.mapEssay.containsKey(examList.get(0)
-						.getId()))
+						.getId().trim()))
 				{
 					userChoose = EduEvalQTListActivity.mapEssay.get(examList
-							.get(0).getId());
+							.get(0).getId().trim());
 				}
 
 				// 将用户之前已填写的本题信息显示在输入框
