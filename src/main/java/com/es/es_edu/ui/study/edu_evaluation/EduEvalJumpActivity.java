@@ -364,8 +364,8 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 				et.addTextChangedListener(mWatcher);
 				
 				String userChoose = "";
-				if(mapEssay.containsKey(examList.get(0).getId())){
-					userChoose = mapEssay.get(examList.get(0).getId());//以QTID为键
+				if(mapEssay.containsKey(examList.get(0).getId().trim())){
+					userChoose = mapEssay.get(examList.get(0).getId().trim());//以QTID为键
 				}
 				if(!TextUtils.isEmpty(userChoose)){
 					et.setText(userChoose);
