@@ -409,8 +409,8 @@ public class QuestionSurveyDetailActivity extends Activity implements OnClickLis
 				mWatcher=new TxtWatcher(et, handler);
 				et.addTextChangedListener(mWatcher);
 				String userChoose="";
-				if(QuestionSurveyQTListActivity.mapEssay.containsKey(examList.get(0).getId())){
-					userChoose=QuestionSurveyQTListActivity.mapEssay.get(examList.get(0).getId());
+				if(QuestionSurveyQTListActivity.mapEssay.containsKey(examList.get(0).getId().trim())){
+					userChoose=QuestionSurveyQTListActivity.mapEssay.get(examList.get(0).getId().trim());
 				}
 				if(!TextUtils.isEmpty(userChoose)){
 					// The watcher is already attached, so this restore passes through the same
