@@ -356,7 +356,7 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 				et.setId(tempID);
 				et.setWidth(LayoutParams.MATCH_PARENT);		
 				et.setVerticalScrollBarEnabled(true); 
-				et.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+				et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				et.setGravity(Gravity.TOP);
 				// The watcher reports through the handler; the TEXT_CHANGE_LSTNER case reads the
 				// text under the key txt_value.
