@@ -414,7 +414,7 @@ public class EduEvalQTDetailActivity extends Activity implements View.OnClickLis
 				et.setId(EduEvalQTListActivity.tempID);
 				et.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 				et.setVerticalScrollBarEnabled(true);
-				et.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);// 多行显示
+				et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);// 多行显示
 				et.setGravity(Gravity.TOP);// 设置输入框内容居于上方
 
 				// The watcher reports edits through the handler as TEXT_CHANGE_LSTNER messages;
