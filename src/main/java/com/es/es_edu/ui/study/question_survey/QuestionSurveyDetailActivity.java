@@ -402,7 +402,7 @@ public class QuestionSurveyDetailActivity extends Activity implements OnClickLis
 				et.setId(QuestionSurveyQTListActivity.tempID);
 				et.setWidth(LayoutParams.MATCH_PARENT);
 				et.setVerticalScrollBarEnabled(true);
-				et.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+				et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				et.setGravity(Gravity.TOP);
 				// Edits reach the handler's TEXT_CHANGE_LSTNER case, which reads the text from the
 				// message under txt_value.
