@@ -154,13 +154,13 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 				break;
 			case SERVER_NO_DATA:
 				// A zero count means nothing was ever loaded, so only a toast is shown. Otherwise
-				// the counter is stepped back and the buttons reflect the direction of the click
-				// that got the empty reply.
+				// the counter is stepped back after Next (Pre has already stepped it back) and the
+				// buttons reflect the direction of the click that got the empty reply.
 				if (answeredCount != 0) {
-					answeredCount--;
 					if (preNextFlag.equals(preFlag)) {
 						examBtnSate(IS_FIRST_EXAM);
 					} else if (preNextFlag.equals(nextFlag)) {
+						answeredCount--;
 						examBtnSate(IS_LAST_EXAM);
 					}
 
@@ -313,6 +313,7 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 					// An empty result means the post failed or threw, since result starts as "".
 					// The literal "NONE_DATA" means there is no question in that direction.
 					if (TextUtils.isEmpty(result)) {
+						if (preNextFlag.equals(nextFlag)) answeredCount--;
 						handler.sendEmptyMessage(SERVER_ERROR);
 					} else {
 						if (result.equals("NONE_DATA")) {
@@ -484,7 +485,7 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 				et.setId(tempID);
 				et.setWidth(LayoutParams.MATCH_PARENT);
 				et.setVerticalScrollBarEnabled(true);
-				et.setInputType(EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);
+				et.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);
 				et.setGravity(Gravity.TOP);
 
 				// add listener to this editTxt
@@ -492,8 +493,8 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 				et.addTextChangedListener(mWatcher);
 
 				String userChoose = "";
-				if (mapEssay.containsKey(examList.get(0).getId())) {
-					userChoose = mapEssay.get(examList.get(0).getId());
+				if (mapEssay.containsKey(examList.get(0).getId().trim())) {
+					userChoose = mapEssay.get(examList.get(0).getId().trim());
 				}
 				if (!TextUtils.isEmpty(userChoose)) {
 					et.setText(userChoose);
@@ -774,7 +775,7 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 		btnNext.setEnabled(true);
 		if (is == IS_FIRST_EXAM) {
 			if (aswedList.size() > 0) {
-				aswedList.clear();
+				aswedList.subList(1, aswedList.size()).clear();
 			}
 			Toast.makeText(QTSurveyJumpDetailActivity.this, "已至第一题！",
 					Toast.LENGTH_SHORT).show();
