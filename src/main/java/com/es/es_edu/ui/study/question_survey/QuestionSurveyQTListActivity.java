@@ -170,6 +170,7 @@ public class QuestionSurveyQTListActivity extends Activity implements View.OnCli
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}.execute();
