@@ -186,6 +186,7 @@ public class WebLoadUrlActivity extends AppCompatActivity {
                 }
             });
             WebSettings settings = webView.getSettings();
+            settings.setJavaScriptEnabled(true);
             // When offline, cached pages are used even if they are stale.
             if (NetworkUtils.isNetworkAvailable(this)) {
                 settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -247,11 +248,11 @@ public class WebLoadUrlActivity extends AppCompatActivity {
                     break;
                 case 302:
                     try {
-                        // This encodes to GBK and decodes with the platform default charset. An
+                        // This encodes to GBK and decodes with GBK again. An
                         // ASCII-only URL comes back unchanged. If the encoding fails, targetUrl
                         // keeps its previous value.
                         targetUrl = new String(targetUrl.trim().getBytes(
-                                "GBK"));
+                                "GBK"), "GBK");
                     } catch (UnsupportedEncodingException e) {
                         Logger.d("", e.getLocalizedMessage());
                     }
