@@ -99,6 +99,25 @@ public class EduEvaluationTest extends EvaluationTestBase {
     }
 
     @Test
+    public void previous_after_pressing_previous_on_the_first_question_goes_back_to_it() {
+        login("s2023001", "123456");
+        openList(5);
+        EduEvalPercentActivity p = percent(1);
+        click(p, R.id.btnEval);
+        EduEvalJumpActivity j = next(p, EduEvalJumpActivity.class);
+
+        waitForQuestion(j, "你是否参加了学校的课后服务？");
+        click(j, R.id.btnPre);
+        assertTrue(waitForToast("已至第一题！"));
+        choose(j, "否");
+        click(j, R.id.btnNext);
+        waitForQuestion(j, "你没有参加课后服务的主要原因是？");
+        choose(j, "不感兴趣");
+        click(j, R.id.btnPre);
+        waitForQuestion(j, "你是否参加了学校的课后服务？");
+    }
+
+    @Test
     public void result_page_shows_what_the_server_counted() throws Exception {
         login("s2023001", "123456");
         openList(5);
