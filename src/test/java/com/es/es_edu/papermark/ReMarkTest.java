@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.es.es_edu.entity.mark.PaperEntity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.study.papermark.LoadBackMarkActivity;
 import com.es.es_edu.ui.study.papermark.MarkPermissonActivity;
@@ -64,6 +65,19 @@ public class ReMarkTest extends PaperMarkTestBase {
         assertEquals("8", s.getString("score"));
         assertEquals("13-1:2|13-2:6|", s.getString("scoreMark"));
         assertEquals("marked", s.getString("status"));
+    }
+
+    @Test
+    public void choosingAnotherSheetInTheSpinnerKeepsEachSheetsScore() {
+        MarkPermissonActivity tasks = openTasks();
+        ((ListView) tasks.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        LoadBackMarkActivity back = next(tasks, LoadBackMarkActivity.class);
+        assertTrue(waitFor(() -> boxes(back).equals(List.of("3", "4"))));
+
+        Spinner sheets = back.findViewById(R.id.spinnerQtIndex);
+        sheets.setSelection(1);
+        assertTrue("second sheet shown", waitFor(() -> boxes(back).equals(List.of("4", "6"))));
+        assertEquals("10", ((PaperEntity) sheets.getItemAtPosition(1)).getScore());
     }
 
     @Test
