@@ -126,8 +126,9 @@ public class QuestionSurveyActivity extends Activity{
 						}
 					}
 				} catch (Exception e) {
-					// A parse failure is only printed: no toast appears and the list is unchanged.
+					// A parse failure shows the server-error toast and leaves the list unchanged.
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		};
