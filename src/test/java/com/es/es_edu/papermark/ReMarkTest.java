@@ -1,6 +1,7 @@
 package com.es.es_edu.papermark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class ReMarkTest extends PaperMarkTestBase {
     }
 
     @Test
-    public void choosingAnotherSheetInTheSpinnerKeepsEachSheetsScore() {
+    public void choosingAnotherSheetInTheSpinnerKeepsEachSheetsScore() throws Exception {
         MarkPermissonActivity tasks = openTasks();
         ((ListView) tasks.findViewById(R.id.listView)).performItemClick(null, 1, 1);
         LoadBackMarkActivity back = next(tasks, LoadBackMarkActivity.class);
@@ -78,6 +79,11 @@ public class ReMarkTest extends PaperMarkTestBase {
         sheets.setSelection(1);
         assertTrue("second sheet shown", waitFor(() -> boxes(back).equals(List.of("4", "6"))));
         assertEquals("10", ((PaperEntity) sheets.getItemAtPosition(1)).getScore());
+
+        child(back.findViewById(R.id.llOptMarkScore), "2").performClick();
+        back.findViewById(R.id.btnSubmitBackMark).performClick();
+        assertTrue("stored", waitFor(() -> sheet("S1302").optInt("remarkCount") == 1));
+        assertFalse("no mark of the first sheet", sheet("S1302").getString("scoreJson").contains("\"t\":\"t\""));
     }
 
     @Test
