@@ -313,7 +313,7 @@ public class StudyDiacrisis extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         contentW.setWebChromeClient(new WebChromeClient() {
