@@ -102,10 +102,10 @@ public class SystemSetActivity extends Activity implements View.OnClickListener{
 	 */
 	public static String getDiskCacheDir(Context context,String uniqueName){
 		String cachePath;
-		// The external app cache is used when storage is mounted or built in, otherwise the
-		// internal cache. For example, "imgs" gives the chosen cache path plus "/imgs".
-		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-				|| !Environment.isExternalStorageRemovable()){
+		// The external app cache is used when available and storage is mounted or built in, otherwise
+		// the internal cache. For example, "imgs" gives the chosen cache path plus "/imgs".
+		if((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				|| !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir()!=null){
 			cachePath=context.getExternalCacheDir().getPath();
 		}else{
 			cachePath=context.getCacheDir().getPath();
