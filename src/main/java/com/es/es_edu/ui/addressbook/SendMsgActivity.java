@@ -1179,8 +1179,13 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 				}
 			});
 			mPlayer.setDataSource(recFilePath);
-			mPlayer.prepare();
-			mPlayer.start();
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1196,6 +1201,11 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A player still preparing cannot be stopped, but is released all the same.
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 		}
 	}
 
