@@ -394,8 +394,8 @@ public class MyErExmDetailActivity extends Activity {
     private void playRecord(String recFilePath) {
         try {
             // The completion listener posts STOP_PLAY so the player is stopped and released on the
-            // main thread. prepare() blocks until the source is ready. Any failure is only
-            // printed, so nothing plays and no message is shown.
+            // main thread. prepareAsync() returns at once, and playback starts once the source is
+            // ready. Any failure is only printed, so nothing plays and no message is shown.
             stopPlay();
             mPlayer = new MediaPlayer();
             //播放完毕响应
@@ -405,8 +405,12 @@ public class MyErExmDetailActivity extends Activity {
                 }
             });
             mPlayer.setDataSource(recFilePath);
-            mPlayer.prepare();
-            mPlayer.start();
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mPlayer.prepareAsync();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -432,6 +436,11 @@ public class MyErExmDetailActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A player still preparing cannot be stopped, but is released all the same.
+            if (null != mPlayer) {
+                mPlayer.release();
+                mPlayer = null;
+            }
         }
     }
 
