@@ -282,8 +282,12 @@ public class ViewHwScoreActivity extends Activity {
 			});
 
 			mPlayer.setDataSource(recFilePath);
-			mPlayer.prepare();
-			mPlayer.start();
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mPlayer.prepareAsync();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -305,6 +309,11 @@ public class ViewHwScoreActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A player still preparing cannot be stopped, but is released all the same.
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 		}
 
 	}
