@@ -288,8 +288,8 @@ public class ViewRighAswActivity extends Activity {
 	}
 
 	/**
-	 * prepare() is synchronous, so it blocks the calling thread until the source is ready. Any
-	 * failure is printed and nothing plays.
+	 * prepareAsync() returns at once, and playback starts once the source is ready. Any failure
+	 * is printed and nothing plays.
 	 */
 	private void playRecord(String recFilePath) {
 		try {
@@ -305,8 +305,13 @@ public class ViewRighAswActivity extends Activity {
 				}
 			});
 			mPlayer.setDataSource(recFilePath);
-			mPlayer.prepare();
-			mPlayer.start();
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (mPlayer != null) {
@@ -326,6 +331,11 @@ public class ViewRighAswActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A player still preparing cannot be stopped, but is released all the same.
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 		}
 	}
 
