@@ -2671,17 +2671,7 @@ public class EducationDiacrisis extends AppCompatActivity {
 
                 case 17: //选择改变重新加载数据,先清空视图
 
-                    isClassScoreLoaded= false;
-                    isStudentAbLoaded= false;
-                    isRadarLoaded= false;
-                    isQtDifficultLoaded= false;
-                    isDiscreteLoaded= false;
-
-                    part2Layout.setVisibility(View.GONE);
-                    part3Layout.setVisibility(View.GONE);
-                    part4Layout.setVisibility(View.GONE);
-                    part5Layout.setVisibility(View.GONE);
-                    loadStatusText.setText("上拉加载更多");
+                    clearLoadedParts();
 
                     scrollView.scrollTo(0, 0);
 
@@ -2929,10 +2919,8 @@ public class EducationDiacrisis extends AppCompatActivity {
 
     }
 
-    /**
-     * 点击确定,更改科目，重新查询
-     */
-    private void reloadCourseData() {
+    /** Marks every part as not loaded and hides the parts below the class scores. */
+    private void clearLoadedParts() {
         isClassScoreLoaded= false;
         isStudentAbLoaded= false;
         isRadarLoaded= false;
@@ -2944,6 +2932,13 @@ public class EducationDiacrisis extends AppCompatActivity {
         part4Layout.setVisibility(View.GONE);
         part5Layout.setVisibility(View.GONE);
         loadStatusText.setText("上拉加载更多");
+    }
+
+    /**
+     * 点击确定,更改科目，重新查询
+     */
+    private void reloadCourseData() {
+        clearLoadedParts();
 
         //显示遮罩层
         setHeaderVisible(false);
