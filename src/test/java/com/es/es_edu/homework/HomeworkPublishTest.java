@@ -208,16 +208,7 @@ public class HomeworkPublishTest extends HomeworkTestBase {
     @Test
     public void everyImagePickedFromTheAlbumIsUploaded_objectiveHomework() throws Exception {
         AutoCorrentHwActivity page = openPublish(R.id.pop_choose_btnObjective, AutoCorrentHwActivity.class);
-        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
-        for (String n : new String[] {"o1.jpg", "o2.jpg"}) {
-            java.io.File f = new java.io.File(app.getFilesDir(), n);
-            java.nio.file.Files.write(f.toPath(), jpeg());
-            picked.add(f.getAbsolutePath());
-        }
-        page.findViewById(R.id.btnContentPic).performClick();
-        popupView(R.id.btnOpenAlbum).performClick();
-        org.robolectric.Shadows.shadowOf(page).receiveResult(takeStarted(page), 200, new android.content.Intent()
-                .putExtra("type_tag", "content").putStringArrayListExtra("imgPathList", picked));
+        pickContentImages(page, "o1.jpg", "o2.jpg");
         assertTrue("both images uploaded and registered", waitFor(() -> count("hwattach") == 2));
         for (JSONObject a : rows("hwattach")) {
             assertTrue(waitFor(() -> StubServer.uploads().file(a.optString("fileName")) != null));
@@ -227,16 +218,7 @@ public class HomeworkPublishTest extends HomeworkTestBase {
     @Test
     public void deletingAnAttachmentRemovesThatOne_thoughAnotherIsTappedBeforeTheReply() throws Exception {
         Main_AddMyHomeWork_Activity page = openPublish(R.id.pop_choose_btnNPub, Main_AddMyHomeWork_Activity.class);
-        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
-        for (String n : new String[] {"d1.jpg", "d2.jpg"}) {
-            java.io.File f = new java.io.File(app.getFilesDir(), n);
-            java.nio.file.Files.write(f.toPath(), jpeg());
-            picked.add(f.getAbsolutePath());
-        }
-        page.findViewById(R.id.btnContentPic).performClick();
-        popupView(R.id.btnOpenAlbum).performClick();
-        org.robolectric.Shadows.shadowOf(page).receiveResult(takeStarted(page), 200, new android.content.Intent()
-                .putExtra("type_tag", "content").putStringArrayListExtra("imgPathList", picked));
+        pickContentImages(page, "d1.jpg", "d2.jpg");
         assertTrue(waitFor(() -> count("hwattach") == 2));
         waitForBackground();
         GridView grid = page.findViewById(R.id.gridViewContent);
@@ -250,6 +232,15 @@ public class HomeworkPublishTest extends HomeworkTestBase {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(kept, ((HomeWorkAttach_Entity) grid.getAdapter().getItem(0)).getId());
         assertEquals(kept, rows("hwattach").get(0).getString("id"));
+    }
+
+    /** 图片 of the content section, then the album, which answers with these images. */
+    private void pickContentImages(android.app.Activity page, String... names) throws Exception {
+        java.util.ArrayList<String> picked = jpegFiles(names);
+        page.findViewById(R.id.btnContentPic).performClick();
+        popupView(R.id.btnOpenAlbum).performClick();
+        org.robolectric.Shadows.shadowOf(page).receiveResult(takeStarted(page), 200, new android.content.Intent()
+                .putExtra("type_tag", "content").putStringArrayListExtra("imgPathList", picked));
     }
 
     @Test

@@ -141,12 +141,7 @@ public class HomeworkTeacherTest extends HomeworkTestBase {
                 .putExtra("homeworkId", "53").putExtra("studentId", "30001"));
         assertTrue(waitForCall("GetUpLoadPort"));
         waitForBackground();
-        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
-        for (String n : new String[] {"c1.jpg", "c2.jpg"}) {
-            java.io.File f = new java.io.File(app.getFilesDir(), n);
-            java.nio.file.Files.write(f.toPath(), jpeg());
-            picked.add(f.getAbsolutePath());
-        }
+        java.util.ArrayList<String> picked = jpegFiles("c1.jpg", "c2.jpg");
         mark.findViewById(R.id.imgPhoto).performClick();
         shadowOf(mark).receiveResult(takeStarted(mark), 200,
                 new android.content.Intent().putStringArrayListExtra("imgPathList", picked));

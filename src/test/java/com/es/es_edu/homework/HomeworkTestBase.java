@@ -114,6 +114,17 @@ abstract class HomeworkTestBase extends AppTest {
         return b.toByteArray();
     }
 
+    /** Small JPEG files under these names, as the album picker hands back their paths. */
+    protected java.util.ArrayList<String> jpegFiles(String... names) throws Exception {
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        for (String n : names) {
+            File f = new File(app.getFilesDir(), n);
+            java.nio.file.Files.write(f.toPath(), jpeg());
+            paths.add(f.getAbsolutePath());
+        }
+        return paths;
+    }
+
     /** Sends a file through the upload socket as the app does; returns once the server holds it. */
     protected void upload(String newName, byte[] bytes) throws Exception {
         try (Socket s = new Socket("127.0.0.1", StubServer.uploads().port())) {
