@@ -457,19 +457,9 @@ public class EducationDiacrisis extends AppCompatActivity {
 
                         // All stage markers are cleared and parts 2 to 5 hidden, so the scroll
                         // listener restarts from stage 1 for the new course.
-                        isClassScoreLoaded= false;
-                        isStudentAbLoaded= false;
-                        isRadarLoaded= false;
-                        isQtDifficultLoaded= false;
-                        isDiscreteLoaded= false;
-
-                        part2Layout.setVisibility(View.GONE);
-                        part3Layout.setVisibility(View.GONE);
-                        part4Layout.setVisibility(View.GONE);
-                        part5Layout.setVisibility(View.GONE);
+                        clearLoadedParts();
 
                         maskLayout.setVisibility(View.VISIBLE);
-                        loadStatusText.setText("上拉加载更多");
 
                         // The index changes before the request, because requestClassScore reads
                         // the course name and builds its cache key from selectedCourseIndex.
