@@ -121,7 +121,7 @@ public class MySendQuestionAdapter extends BaseAdapter {
 				// The entry is looked up at click time with the bind-time position. If the list
 				// changed since, this is whatever entry now occupies that index.
 				msg.obj=dataList.get(position);
-				msg.what=1;
+				msg.what=MainSendMyQuestion_Activity.SHOW_POPUP_WIN;
 				handler.sendMessage(msg);
 			}
 		});
@@ -135,7 +135,7 @@ public class MySendQuestionAdapter extends BaseAdapter {
 			String tempId=dataList.get(position).getId();
 			Message msg=new Message();
 			msg.obj=tempId;
-		    msg.what=6;
+		    msg.what=MainSendMyQuestion_Activity.DEL_DATA;
 		    handler.sendMessage(msg); 
 	      }
 	    });	
