@@ -138,7 +138,7 @@ public class MySendSuggestAdapter extends BaseAdapter {
 
 				Message msg = new Message();
 				msg.obj = dataList.get(position);
-				msg.what = 1;
+				msg.what = MainSendMySuggest_Activity.SHOW_POPUP_WIN;
 				handler.sendMessage(msg);
 			}
 		});
@@ -152,7 +152,7 @@ public class MySendSuggestAdapter extends BaseAdapter {
 				msg.obj = tempId;
 				// what = 6 carries only the suggestion id, unlike what = 1, which carries the
 				// entity.
-				msg.what = 6;
+				msg.what = MainSendMySuggest_Activity.DEL_DATA;
 				handler.sendMessage(msg);
 			}
 		});
