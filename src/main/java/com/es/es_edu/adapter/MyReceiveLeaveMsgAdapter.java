@@ -135,7 +135,7 @@ public class MyReceiveLeaveMsgAdapter extends BaseAdapter {
 				MyReceiveMsgActivity.tempView = v;
 				Message msg = new Message();
 				msg.obj = dataList.get(position);
-				msg.what = 1;
+				msg.what = MyReceiveMsgActivity.SHOW_POPUP_WIN;
 				handler.sendMessage(msg);
 			}
 		});
@@ -145,7 +145,7 @@ public class MyReceiveLeaveMsgAdapter extends BaseAdapter {
 				String tempId = dataList.get(position).getId();
 				Message msg = new Message();
 				msg.obj = tempId;
-				msg.what = 6;
+				msg.what = MyReceiveMsgActivity.DEL_DATA;
 				handler.sendMessage(msg);
 			}
 		});
