@@ -150,7 +150,7 @@ public class MyReceiveQuestionAdapter extends BaseAdapter {
 				MyReceiveQuestionActivity.tempView = v;
 				Message msg = new Message();
 				msg.obj = dataList.get(position);
-				msg.what = 1;
+				msg.what = MyReceiveQuestionActivity.SHOW_POPUP_WIN;
 				handler.sendMessage(msg);
 			}
 		});
@@ -160,7 +160,7 @@ public class MyReceiveQuestionAdapter extends BaseAdapter {
 				String tempId = dataList.get(position).getId();
 				Message msg = new Message();
 				msg.obj = tempId;
-				msg.what = 6;
+				msg.what = MyReceiveQuestionActivity.DEL_DATA;
 				handler.sendMessage(msg);
 			}
 		});
