@@ -124,7 +124,7 @@ public class MySendLeaveMsgAdapter extends BaseAdapter {
 				// The position is captured when bound, but the entry is looked up when clicked. A
 				// list changed in between yields the entry now at that index.
 				msg.obj=dataList.get(position);
-				msg.what=1;
+				msg.what=MySendLeaveMg_Activity.SHOW_POPUP_WIN;
 				handler.sendMessage(msg);
 			}
 		});
@@ -138,7 +138,7 @@ public class MySendLeaveMsgAdapter extends BaseAdapter {
 			String tempId=dataList.get(position).getId();
 			Message msg=new Message();
 			msg.obj=tempId;
-		    msg.what=6;
+		    msg.what=MySendLeaveMg_Activity.DEL_DATA;
 		    handler.sendMessage(msg); 
 	      }
 	    });	
