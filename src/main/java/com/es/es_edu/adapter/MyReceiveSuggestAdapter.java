@@ -131,7 +131,7 @@ public class MyReceiveSuggestAdapter extends BaseAdapter {
 				// The position is captured at bind time but dataList is read at click time. If the
 				// list changed since the bind, this sends whatever entry now sits at that index.
 				msg.obj=dataList.get(position);
-				msg.what=1;
+				msg.what=MyReceiveSuggestActivity.SHOW_POPUP_WIN;
 				handler.sendMessage(msg);
 			}
 		});
@@ -143,7 +143,7 @@ public class MyReceiveSuggestAdapter extends BaseAdapter {
 			String tempId=dataList.get(position).getId();
 			Message msg=new Message();
 			msg.obj=tempId;
-		    msg.what=6;
+		    msg.what=MyReceiveSuggestActivity.DEL_DATA;
 		    handler.sendMessage(msg); 
 	      }
 	    });	
