@@ -132,16 +132,16 @@ public class UserStatusAdapter extends BaseAdapter {
                         list.get(position).setSelected(false);
                     }else if(!TextUtils.isEmpty(msgStatus)&&msgStatus.equals("true")){
                         // handler must be non-null for any rejected tap.
-                        handler.sendEmptyMessage(15);
-                    }else if(UserStatusActivity.selected.size()>=10){
+                        handler.sendEmptyMessage(UserStatusActivity.SEND_TEL_TRUE);
+                    }else if(UserStatusActivity.selected.size()>=UserStatusActivity.MAX_COUNT){
                         //超出最大数
-                        handler.sendEmptyMessage(13);
+                        handler.sendEmptyMessage(UserStatusActivity.SELECT_FULL);
                     }else{
                         //是否有手机号
                         String tempTel = list.get(position).getTel().trim();
                         if (TextUtils.isEmpty(tempTel)) {
                             //没有手机号
-                            handler.sendEmptyMessage(14);
+                            handler.sendEmptyMessage(UserStatusActivity.TEL_EMPTY);
                         }else{
                             //有手机号
                             UserStatusActivity.selected.add(tempID);
