@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.es.es_edu.entity.NetDiskEntity;
 import com.es.es_edu.tools.WitchFileFormat;
 import com.es.es_edu.ui.R;
+import com.es.es_edu.ui.netdisk.MyNetDiskActivity;
 
 import java.util.List;
 
@@ -105,21 +106,21 @@ public class MyNetDiskAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// obtainMessage takes a Message from the handler's pool and sets target, what and
 				// obj in one call.
-				Message msg = handler.obtainMessage(7, netDiskTemp);
+				Message msg = handler.obtainMessage(MyNetDiskActivity.DOWN_RES, netDiskTemp);
 				handler.sendMessage(msg);
 			}
 		});
 		viewHolder.txtDel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Message msg = handler.obtainMessage(8, netDiskTemp);
+				Message msg = handler.obtainMessage(MyNetDiskActivity.DEL_RES, netDiskTemp);
 				handler.sendMessage(msg);
 			}
 		});
 		viewHolder.txtRename.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Message msg = handler.obtainMessage(9, netDiskTemp);
+				Message msg = handler.obtainMessage(MyNetDiskActivity.RENAME_RES, netDiskTemp);
 				handler.sendMessage(msg);
 			}
 		});
