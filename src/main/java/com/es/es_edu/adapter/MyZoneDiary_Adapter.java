@@ -19,6 +19,7 @@ import com.es.es_edu.tools.dateutils.DateUtilTools;
 import com.es.es_edu.tools.imagetool.LruImageCache;
 import com.es.es_edu.tools.texttools.TextTool;
 import com.es.es_edu.ui.R;
+import com.es.es_edu.ui.me.mydiary.MyZoneDiaryActivity;
 
 import java.util.List;
 
@@ -112,7 +113,7 @@ public class MyZoneDiary_Adapter extends BaseAdapter {
 			public void onClick(View v) {
 			// obtainMessage takes a Message from the handler's pool. The entry is looked up by the
 			// position captured when the row was bound.
-			Message msg=handle.obtainMessage(700, list.get(position).getId());
+			Message msg=handle.obtainMessage(MyZoneDiaryActivity.DEL_DIARY, list.get(position).getId());
 			handle.sendMessage(msg);
 				
 			}});
