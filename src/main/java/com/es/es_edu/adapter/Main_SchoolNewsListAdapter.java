@@ -54,7 +54,7 @@ public class Main_SchoolNewsListAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	// 页面加载列表
