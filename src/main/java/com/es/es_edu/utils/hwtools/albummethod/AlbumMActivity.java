@@ -114,7 +114,7 @@ public class AlbumMActivity extends Activity {
                                     View view, int position, long id) {
                 // The photo grid switches to the tapped album's images; showPhoto builds a new
                 // adapter on this list every time.
-                photoList = (List<ImageItem>) albumList.get(position).imageList;
+                photoList = albumList.get(position).imageList;
                 showPhoto(position);
             }
         });
