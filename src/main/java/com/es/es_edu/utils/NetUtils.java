@@ -58,7 +58,7 @@ public class NetUtils {
 
 
             // 判断请求是否成功
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 // 获取cookies
                 String cookieval = urlConnection.getHeaderField("Set-Cookie");
