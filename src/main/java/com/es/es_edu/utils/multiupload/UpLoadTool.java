@@ -66,7 +66,7 @@ public class UpLoadTool {
             //获得post请求的返回内容
             int code=con.getResponseCode();
             Log.i("BBBB","上传结果："+code);
-            if(code==200){
+            if(code==HttpURLConnection.HTTP_OK){
                 mHandler.sendEmptyMessage(UpLoadUtils.UPLOAD_SUCCESS);//上传成功，向handler发送一个消息通知单个文件上传成功
             }else{
                 mHandler.sendEmptyMessage(UpLoadUtils.UPLOAD_FALSE);
