@@ -60,7 +60,7 @@ public class HomeWorkAttachAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int index, View view, ViewGroup arg2) {
+    public View getView(final int index, View view, ViewGroup parent) {
         ViewHoder viewHoder = null;
 
         if (view == null) {
