@@ -73,12 +73,12 @@ public class HW_M_ImageGridAdapter extends BaseAdapter {
         return imgList != null ? imgList.size() : 0;
     }
 
-    public Object getItem(int arg0) {
-        return imgList.get(arg0);
+    public Object getItem(int position) {
+        return imgList.get(position);
     }
 
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
