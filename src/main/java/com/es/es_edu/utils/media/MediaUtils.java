@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.os.Build;
+import android.provider.MediaStore;
 
 import java.util.HashMap;
 
@@ -47,9 +48,9 @@ public class MediaUtils {
         // rejected with IllegalArgumentException yields null.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // 缩略图类型，仅为3时才缩放
-        int kind = 2;
+        int kind = MediaStore.Images.Thumbnails.FULL_SCREEN_KIND;
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 retriever.setDataSource(url, new HashMap<String, String>());
             } else {
                 retriever.setDataSource(url);
@@ -65,7 +66,7 @@ public class MediaUtils {
             }
         }
 
-        if (kind == 3 && bitmap != null) {
+        if (kind == MediaStore.Images.Thumbnails.MICRO_KIND && bitmap != null) {
             bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         }
         return bitmap;
