@@ -182,17 +182,16 @@ public class DateUtilTools {
 	*/
 	 public static String TimeCountToString(int timeCount){
 			String timeFormat = null;
-			int Count = timeCount ;
 			// Minutes are never rolled into hours, so 3725 gives "62:05" and 7 gives "00:07".
-			if(Count<60){
-				if(Count<10){
-					timeFormat = "00:"+"0"+Count;
+			if(timeCount<60){
+				if(timeCount<10){
+					timeFormat = "00:"+"0"+timeCount;
 				}else{
-					timeFormat = "00:"+Count;
+					timeFormat = "00:"+timeCount;
 				}
 			}else{
-				int minutes = Count / 60;
-				int seconds = Count - minutes * 60;
+				int minutes = timeCount / 60;
+				int seconds = timeCount - minutes * 60;
 				String tempMinutes = "";
 				String tempSeconds = "";
 				
@@ -274,7 +273,7 @@ public class DateUtilTools {
 		
 		
 		public static String getDate(String date){
-			 String year = date;
+			 String monthDay = date;
 			 // Removes the year and its separator. The kept space stays, so "2021-03-04 10:00"
 			 // gives "03-04 ".
 			 if(date != null && !"".equals(date) && date.length() > 4){
@@ -285,16 +284,16 @@ public class DateUtilTools {
 					 if (date.indexOf("/") > 0) {  
 						  //年/月/日   
 						  String[] d = date.split("/");   
-						  year = date.replace(d[0].toString().trim()+"/", "");   
+						  monthDay = date.replace(d[0].toString().trim()+"/", "");   
 						 }else if(date.indexOf("-") > 0){   
 						 //年-月-日   
 						  String[] d = date.split("-"); 
-						  year = date.replace(d[0].toString().trim()+"-", "");
+						  monthDay = date.replace(d[0].toString().trim()+"-", "");
 						  
 						 }  
 				 }
 			 }
-			 return year;
+			 return monthDay;
 		}
 		
 }
