@@ -154,7 +154,7 @@ public class Diary_ImageGridAdapter extends BaseAdapter {
 				// Loads finish asynchronously; a bitmap is applied only if its path still matches
 				// the view's tag, so a stale result never lands on a reused row.
 				if (url != null && url.equals((String) imageView.getTag())) {
-					((ImageView) imageView).setImageBitmap(bitmap);
+					imageView.setImageBitmap(bitmap);
 				}
 			}
 		}
