@@ -128,7 +128,7 @@ public class AlbumHelper {
 		Iterator<Entry<String, ImageBucket>> itr = bucketList.entrySet()
 				.iterator();
 		while (itr.hasNext()) {
-			Entry<String, ImageBucket> entry = (Entry<String, ImageBucket>) itr
+			Entry<String, ImageBucket> entry = itr
 					.next();
 			tmpList.add(entry.getValue());
 		}
