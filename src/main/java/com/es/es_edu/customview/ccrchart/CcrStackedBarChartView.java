@@ -149,13 +149,13 @@ public class CcrStackedBarChartView extends View {
             int leftCount = 0;
             int rightCount = 0;
             for(int j=0; j<rowDataHalfCount; ++j){
-                int val = (Integer) rowData.get(rowDataHalfCount - 1 - j);
+                int val = rowData.get(rowDataHalfCount - 1 - j);
                 leftCount += val;
-                val = (Integer) rowData.get(rowDataHalfCount + j);
+                val = rowData.get(rowDataHalfCount + j);
                 rightCount += val;
             }
             if(oddIntervalCount == true){
-                int val = (Integer) rowData.get(rowData.size() - 1);
+                int val = rowData.get(rowData.size() - 1);
                 rightCount += val;
             }
             int curMax = Math.max(leftCount, rightCount);
@@ -248,7 +248,7 @@ public class CcrStackedBarChartView extends View {
                 float firstX;
                 if(j != recGainRate){
                     int leftIndex = recGainRate - 1 - j;
-                    int val = (Integer) rowData.get(leftIndex);
+                    int val = rowData.get(leftIndex);
                     // A value equal to maxValue would fill half the plot.
                     float width2 = val * itemWidth / maxValue;
                     paint.setColor(DashColors.colors[leftIndex%DashColors.colors.length]);
@@ -263,7 +263,7 @@ public class CcrStackedBarChartView extends View {
                     break;
                 }
                 int rightIndex = recGainRate + j;
-                int val = (Integer) rowData.get(rightIndex);
+                int val = rowData.get(rightIndex);
                 float width2 = val * itemWidth / maxValue;
                 paint.setColor(DashColors.colors[rightIndex%DashColors.colors.length]);
                 float nx = afterX + width2;
