@@ -106,8 +106,7 @@ public class Main_BulletinListAdapter extends BaseAdapter {
 		if (dataList.get(position).getList().size() > 1) {
 			List<Bulletin_Entity> list = new ArrayList<Bulletin_Entity>();
 			for (int i = 1; i < dataList.get(position).getList().size(); i++) {
-				Bulletin_Entity a = dataList.get(position).getList().get(i);
-				list.add(a);
+				list.add(dataList.get(position).getList().get(i));
 			}
 			// The field keeps only the sub adapter of the row bound last.
 			this.sub_Adapter = new BulletinSub_Adapter(context, list, imageLoader);
