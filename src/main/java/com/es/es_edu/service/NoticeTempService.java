@@ -123,15 +123,15 @@ public class NoticeTempService {
 			// parsers.
 			String comUserCount = item.getString("Num");
 			String schoolID = item.getString("SchoolID");
-			String t="";
+			String comTag="";
 			// An empty SchoolID or "0" means a common group, and anything else a custom one. For
 			// example, "0" gives "common" and "12" gives "custom".
 			if(TextUtils.isEmpty(schoolID) || schoolID.equals("0")){
-				t="common";
+				comTag="common";
 			}else{
-				t="custom";
+				comTag="custom";
 			}
-			classList.add(new CommonGroup(comId, comName, comUserCount, t,false));
+			classList.add(new CommonGroup(comId, comName, comUserCount, comTag,false));
 		}
 		return classList;
 	}
