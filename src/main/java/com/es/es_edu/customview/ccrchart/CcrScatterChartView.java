@@ -307,8 +307,7 @@ public class CcrScatterChartView extends View {
             }
         }
 
-        Point point1 = new Point(xAxisMinVal, xAxisMaxVal);
-        return point1;
+        return new Point(xAxisMinVal, xAxisMaxVal);
     }
 
     //Draw X-axis labels left and right of the centre line
@@ -321,16 +320,14 @@ public class CcrScatterChartView extends View {
         int xIntervalsNumCount = 12;
         int xIntervalsNum;
         if(xAxisNumCount > xIntervalsNumCount) {
-            double temp = (double) xAxisNumCount / xIntervalsNumCount;
-            xIntervalsNum = (int) Math.ceil(temp);
+            xIntervalsNum = (int) Math.ceil((double) xAxisNumCount / xIntervalsNumCount);
         } else {
             xIntervalsNum = 1;
         }
         //Widen a short range evenly on both sides
         if (xAxisNumCount < xIntervalsNumCount) {
             // Example: a range of 10 gains ceil(2 / 2) = 1 on each side.
-            double temp = (double) (xIntervalsNumCount - xAxisNumCount) / 2.00;
-            xAxisNumCount = (int) Math.ceil(temp);
+            xAxisNumCount = (int) Math.ceil((double) (xIntervalsNumCount - xAxisNumCount) / 2.00);
             xAxisMinVal = xAxisMinVal - xAxisNumCount;
             xAxisMaxVal = xAxisMaxVal + xAxisNumCount;
         }
@@ -408,15 +405,13 @@ public class CcrScatterChartView extends View {
         int yIntervalsNumCount = 8;
         int yIntervalsNum;
         if(yAxisNumCount > yIntervalsNumCount) {
-            double temp = (double) yAxisNumCount / yIntervalsNumCount;
-            yIntervalsNum = (int) Math.ceil(temp);
+            yIntervalsNum = (int) Math.ceil((double) yAxisNumCount / yIntervalsNumCount);
         } else {
             yIntervalsNum = 1;
         }
 
         if (yAxisNumCount < yIntervalsNumCount) {
-            double temp = (double) (yIntervalsNumCount - yAxisNumCount) / 2.00;
-            yAxisNumCount = (int) Math.ceil(temp);
+            yAxisNumCount = (int) Math.ceil((double) (yIntervalsNumCount - yAxisNumCount) / 2.00);
             yAxisMinVal = yAxisMinVal - yAxisNumCount;
             yAxisMaxVal = yAxisMaxVal + yAxisNumCount;
         }
