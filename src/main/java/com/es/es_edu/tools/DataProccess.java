@@ -12,8 +12,7 @@ public class DataProccess {
 	private static String random4num(){
 		// A new Random is created per call. nextInt(10000) gives 0–9999 with no zero padding.
 		Random rm = new Random();
-        int pross = rm.nextInt(10000);
-        return pross + "";
+        return rm.nextInt(10000) + "";
 	}
 
 	/**
