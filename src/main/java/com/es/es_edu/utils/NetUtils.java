@@ -74,8 +74,7 @@ public class NetUtils {
                 InputStream is = urlConnection.getInputStream();
                 // 把流写出成我们能够识别的字符串
                 try {
-                    String json = readString(is);
-                    result = json;
+                    result = readString(is);
                 } finally {
                     is.close();
                 }
