@@ -102,7 +102,7 @@ public class ChatAdapter extends BaseAdapter {
 			viewHolder.layoutR.setVisibility(View.VISIBLE);
 			viewHolder.tv_txtContentR.setText(list.get(position).getContent());
 			viewHolder.tv_sendtimeR.setText(list.get(position).getCreateTime());
-			String headUrl = list.get(position).getUserId();
+			String userId = list.get(position).getUserId();
 			String friendId = list.get(position).getFriendId();
 			viewHolder.tv_usernameR.setText(list.get(position).getUserName());
 			
@@ -210,7 +210,7 @@ public class ChatAdapter extends BaseAdapter {
 			viewHolder.layoutL.setVisibility(View.VISIBLE);
 			viewHolder.tv_txtContentL.setText(list.get(position).getContent());
 			viewHolder.tv_sendtimeL.setText(list.get(position).getCreateTime());
-			String headUrl = list.get(position).getUserId();
+			String userId = list.get(position).getUserId();
 			String friendId = list.get(position).getFriendId();
 			viewHolder.tv_usernameL.setText(list.get(position).getUserName());
 			//TODO 根据消息类型判断消息内容 1文本 2图片 4词语音
