@@ -206,7 +206,7 @@ public class AnswerCache {
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
                 try {
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         file.getParentFile().mkdirs();
                         try (InputStream in = conn.getInputStream();
                              FileOutputStream out = new FileOutputStream(file)) {
