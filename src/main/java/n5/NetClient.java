@@ -81,7 +81,7 @@ public class NetClient {
                     os.close();
                 }
             }
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 conn.disconnect();
                 return null;
             }
@@ -92,8 +92,7 @@ public class NetClient {
             }
             InputStream is = conn.getInputStream();
             try {
-                byte[] bytes = NetUtils.readBytes(is);
-                return bytes;
+                return NetUtils.readBytes(is);
             } finally {
                 try {
                     is.close();
