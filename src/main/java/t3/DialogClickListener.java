@@ -20,7 +20,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		run();
 	}
 
