@@ -226,12 +226,12 @@ public class StuStudyFragment extends Fragment {
         }
     }
 
-    private static List<Integer> ranks(JSONArray a) {
-        List<Integer> l = new ArrayList<>();
-        for (int i = 0; a != null && i < a.length(); i++) {
-            l.add(a.optInt(i));
+    private static List<Integer> ranks(JSONArray array) {
+        List<Integer> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.optInt(i));
         }
-        return l;
+        return list;
     }
 
     /** Opens a study screen for the exam shown, with the extras it reads. */
