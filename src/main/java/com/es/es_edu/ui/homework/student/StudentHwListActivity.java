@@ -164,9 +164,9 @@ public class StudentHwListActivity extends AppCompatActivity {
                handleResponse((String) result);
             }
 
-            public void handleResponse(String str) {
-                Log.e("AAAA", "=============================initTaskList_2 result: " + str);
-                applyTaskList(str);
+            public void handleResponse(String result) {
+                Log.e("AAAA", "=============================initTaskList_2 result: " + result);
+                applyTaskList(result);
             }
         });
     }
@@ -185,10 +185,10 @@ public class StudentHwListActivity extends AppCompatActivity {
                 handleResponse((String) result);
             }
 
-            public void handleResponse(String str) {
-                Logger.d("AAAA", "=============================initTaskQtScoreList result: " + str);
+            public void handleResponse(String result) {
+                Logger.d("AAAA", "=============================initTaskQtScoreList result: " + result);
 
-                applyScores(str);
+                applyScores(result);
             }
         });
     }
@@ -249,8 +249,7 @@ public class StudentHwListActivity extends AppCompatActivity {
                         selectedIndex = position;
                         taskId = ((TaskEntity) taskItems.get(selectedIndex)).getTaskId();
                         taskName = ((TaskEntity) taskItems.get(selectedIndex)).getTaskName();
-                        String title = taskName;
-                        binding.taskNameText.setText(title);
+                        binding.taskNameText.setText(taskName);
                         binding.unfoldIcon.setImageResource(R.mipmap.orange_unfold_n);
 
                         fetchTaskScores();
@@ -298,8 +297,7 @@ public class StudentHwListActivity extends AppCompatActivity {
                 }
                 taskId = ((TaskEntity) taskItems.get(selectedIndex)).getTaskId();
                 taskName = ((TaskEntity) taskItems.get(selectedIndex)).getTaskName();
-                String title = taskName;
-                binding.taskNameText.setText(title);
+                binding.taskNameText.setText(taskName);
 
                 // Only a non-empty task list goes on to load scores.
                 fetchTaskScores();
@@ -322,7 +320,7 @@ public class StudentHwListActivity extends AppCompatActivity {
             float total = 0;
 
             for (int i = 0; i < newItems.size(); i++) {
-                String score = ((QuestionEntity) newItems.get(i)).getScore();
+                String score = newItems.get(i).getScore();
                 // An empty score or "-1" counts as 0. For example, scores "5", "-1" and "" give a
                 // total of 5.0, shown as "得分：5.0分". Any other non-numeric score throws, and the
                 // total is not updated.
