@@ -154,8 +154,7 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
         apiClient.send(request, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object data) {
-                String result = (String) data;
-                onResult(result);
+                onResult((String) data);
             }
 
             public void onResult(String result) {
@@ -291,16 +290,16 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
         }
 
         //显示答卷：（1）答案数据 （2）正确答案
-        String exam_temp = "", no_exam_temp = "";
-        exam_temp = item.getStudentAnswer();
-        no_exam_temp = item.getCorrectAnswer();
+        String studentAnswer = "", correctAnswer = "";
+        studentAnswer = item.getStudentAnswer();
+        correctAnswer = item.getCorrectAnswer();
         // Answer text is shown only for single- and multiple-choice questions.
         if (!type.equals("单选题") && !type.equals("多选题")) {
-            exam_temp = "";
-            no_exam_temp = "";
+            studentAnswer = "";
+            correctAnswer = "";
         }
-        binding.studentAnswerText.setText("学生答案：" + exam_temp);
-        binding.correctAnswerText.setText("正解答案：" + no_exam_temp);
+        binding.studentAnswerText.setText("学生答案：" + studentAnswer);
+        binding.correctAnswerText.setText("正解答案：" + correctAnswer);
 
         //题号：题型
         String qt_type = "题型：" + type;
@@ -350,8 +349,7 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(Object data) {
-                byte[] result = (byte[]) data;
-                onResult(result);
+                onResult((byte[]) data);
             }
 
             public void onResult(byte[] imageData) {
@@ -373,8 +371,7 @@ public class TchCorrectQtMainActivity extends AppCompatActivity {
         apiClient.send(request, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object data) {
-                String result = (String) data;
-                onResult(result);
+                onResult((String) data);
             }
 
             public void onResult(String result) {
