@@ -104,8 +104,7 @@ public class TchHwAnalysisActivity extends AppCompatActivity {
         apiClient.send(request, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object data) {
-                String result = (String) data;
-                onResult(result);
+                onResult((String) data);
             }
 
             public void onResult(String result) {
