@@ -147,8 +147,7 @@ public class TchHwAnalysisDtlActivity extends AppCompatActivity {
         apiClient.send(request, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object data) {
-                String result = (String) data;
-                onResult(result);
+                onResult((String) data);
             }
 
             public void onResult(String result) {
