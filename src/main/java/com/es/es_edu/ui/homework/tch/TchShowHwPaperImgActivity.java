@@ -197,8 +197,8 @@ public class TchShowHwPaperImgActivity extends AppCompatActivity {
 
             });
 
-            LinearLayoutManager layoutManager2 = new LinearLayoutManager(TchShowHwPaperImgActivity.this);
-            binding.recyclerView.setLayoutManager(layoutManager2);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(TchShowHwPaperImgActivity.this);
+            binding.recyclerView.setLayoutManager(layoutManager);
             binding.recyclerView.setAdapter(adapterItem);
 
         }
