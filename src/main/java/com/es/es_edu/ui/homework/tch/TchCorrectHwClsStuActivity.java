@@ -256,11 +256,11 @@ public class TchCorrectHwClsStuActivity extends AppCompatActivity {
                     // 设置点击事件监听器
                     studentAdapter.setOnItemClickListener(new ListAdapterCallbacks.ItemClickListener() {
                         @Override
-                        public void onItemClick(int poistion) {
-                            Logger.d("AAAA","==========================学生列表 poistion:"+poistion);
+                        public void onItemClick(int position) {
+                            Logger.d("AAAA","==========================学生列表 poistion:"+position);
 
-                            String examNo = filteredList.get(poistion).getExamNo();
-                            String studentName = filteredList.get(poistion).getName();
+                            String examNo = filteredList.get(position).getExamNo();
+                            String studentName = filteredList.get(position).getName();
 
                             Intent intent = new Intent(TchCorrectHwClsStuActivity.this, TchShowHwPaperImgActivity.class);
 
