@@ -260,9 +260,7 @@ public class TchCorrectHwQtMainActivity extends AppCompatActivity {
 
         // 移动到下一个学生
         currentStudentIndex++;
-        int index = currentStudentIndex;
-
-        currentExamNo = studentList.get(index).getExamNo();
+        currentExamNo = studentList.get(currentStudentIndex).getExamNo();
         currentStudentName = studentList.get(currentStudentIndex).getName();
 
         // 更新标题显示学生信息
@@ -285,8 +283,7 @@ public class TchCorrectHwQtMainActivity extends AppCompatActivity {
         }
 
         // 获取当前题目
-        int index = currentQtIndex;
-        QuestionEntity question = qtList.get(index);
+        QuestionEntity question = qtList.get(currentQtIndex);
 
         question.normalize();
 
@@ -377,10 +374,10 @@ public class TchCorrectHwQtMainActivity extends AppCompatActivity {
             // 设置点击事件监听器
             scoreAdapter.setOnAnswerClickListener(new AnswerAdapter.OnAnswerClickListener() {
                 @Override
-                public void onAnswerClick(int position,String menu) {
+                public void onAnswerClick(int position,String score) {
                     String question_id = qtList.get(currentQtIndex).getId();
 
-                    submitQtScore(position,menu,question_id,"","","");
+                    submitQtScore(position,score,question_id,"","","");
                 }
             });
 
@@ -414,19 +411,13 @@ public class TchCorrectHwQtMainActivity extends AppCompatActivity {
 
 
 
-    private void submitQtScore(int position,String score,String question_id,String answer,String str_3,String str_4) {
-
-        String personID = question_id;
-        String student_answer = answer;
-        String student_score = score;
-        String comment = str_3;
-        String remark = str_4;
+    private void submitQtScore(int position,String score,String question_id,String answer,String comment,String remark) {
 
         // 构造请求URL
         String url = serverIp + "api/web/basedata/exam/SDstudent";
         // 请求参数
-        String params = "taskID=" + taskId + "&sId=" + personID
-                + "&sAnswer=" + student_answer + "&sScore=" + student_score
+        String params = "taskID=" + taskId + "&sId=" + question_id
+                + "&sAnswer=" + answer + "&sScore=" + score
                 + "&goodbad=" + comment + "&remark=" + remark;
 
         Logger.d("AAAA",""+params);
@@ -526,16 +517,16 @@ public class TchCorrectHwQtMainActivity extends AppCompatActivity {
      * 分数提交后的处理
      * 显示操作结果，提交成功则保存分数并跳到下一题或下一个学生
      */
-    private void handleScoreSubmitted(String result,int position,String menu) {
+    private void handleScoreSubmitted(String result,int position,String score) {
         try {
             // 检查提交结果
             if (ResponseChecker.isSuccess(result)) {
 
                 Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
-                Logger.d("AAAA","==============================" + " position: "+position+" , currentQtIndex: "+currentQtIndex+" , score: "+menu);
+                Logger.d("AAAA","==============================" + " position: "+position+" , currentQtIndex: "+currentQtIndex+" , score: "+score);
                 //保存分数
                 QuestionEntity question = qtList.get(currentQtIndex);
-                question.setScore(menu);
+                question.setScore(score);
 
                 //下一题,下一个学生
                 advanceQuestion();
