@@ -526,7 +526,7 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 			if (mHomeWorkAttach != null) {
 				viewAttach(mHomeWorkAttach);
 			} else {
-				Toast.makeText(this, "无效附件！", 0).show();
+				Toast.makeText(this, "无效附件！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btnSubmit:
@@ -605,7 +605,7 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 		// already saved after its upload.
 		if (TextUtils.isEmpty(txtContent) && list.size() <= 0
 				&& TextUtils.isEmpty(score)) {
-			Toast.makeText(this, "至少填一项！", 0).show();
+			Toast.makeText(this, "至少填一项！", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(txtContent)
 				&& TextUtils.isEmpty(score)) {
 			saveSuccessFinish();
@@ -959,7 +959,7 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case NO_ID:
-				Toast.makeText(TchCorrentHwActivity.this, "不能获取该作业信息！", 0)
+				Toast.makeText(TchCorrentHwActivity.this, "不能获取该作业信息！", Toast.LENGTH_SHORT)
 						.show();
 				finish();
 				break;
@@ -985,14 +985,14 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 				break;
 			case UPlOAD_SERVER_ERROR:
 				Toast.makeText(TchCorrentHwActivity.this, "上传服务器错误,请与管理员联系！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case COMPRESS_ERROR:
-				Toast.makeText(TchCorrentHwActivity.this, "图片压缩失败，或不存在！", 0)
+				Toast.makeText(TchCorrentHwActivity.this, "图片压缩失败，或不存在！", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case FILE_NOT_EXIST:
-				Toast.makeText(TchCorrentHwActivity.this, "上传文件不存在！", 0).show();
+				Toast.makeText(TchCorrentHwActivity.this, "上传文件不存在！", Toast.LENGTH_SHORT).show();
 				break;
 			case SAVE_SUCCESS:
 				// Attachment records also end in SAVE_SUCCESS. Only a save started from configSave
@@ -1002,7 +1002,7 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 				}
 				break;
 			case SAVE_FALSE:
-				Toast.makeText(TchCorrentHwActivity.this, "提交失败！", 0).show();
+				Toast.makeText(TchCorrentHwActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case REMOVE_SUCCESS:
 				for (int i = list.size() - 1; i >= 0; i--) {
