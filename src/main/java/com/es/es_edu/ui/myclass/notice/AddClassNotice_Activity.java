@@ -541,38 +541,37 @@ public class AddClassNotice_Activity extends Activity implements View.OnClickLis
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case SERVER_ERROR:
-                    // The duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(AddClassNotice_Activity.this, "服务器错误!", 0).show();
+                    Toast.makeText(AddClassNotice_Activity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
                     finish();
                     break;
                 case ENVEN_NO_RIGHT:
                     Toast.makeText(AddClassNotice_Activity.this,
-                            "对不起，您尚未获取该权限，请与管理员联系！", 0).show();
+                            "对不起，您尚未获取该权限，请与管理员联系！", Toast.LENGTH_SHORT).show();
                     finish();
                     break;
                 case NO_RIGHT:
                     Toast.makeText(AddClassNotice_Activity.this,
-                            "对不起，您无该权限！", 0).show();
+                            "对不起，您无该权限！", Toast.LENGTH_SHORT).show();
                     finish();
                     break;
                 case NONE_CLASS:
                     Toast.makeText(AddClassNotice_Activity.this,
-                            "未找到对应班级信息！", 0).show();
+                            "未找到对应班级信息！", Toast.LENGTH_SHORT).show();
                     break;
                 case BIND_DATA:
                     bindData();
                     break;
                 case DATA_ERROR:
                     Toast.makeText(AddClassNotice_Activity.this,
-                            "该分组人数为0，请选择其他分组！", 0).show();
+                            "该分组人数为0，请选择其他分组！", Toast.LENGTH_SHORT).show();
                     break;
                 case ADD_FALSE:
-                    Toast.makeText(AddClassNotice_Activity.this, "添加失败！", 0).show();
+                    Toast.makeText(AddClassNotice_Activity.this, "添加失败！", Toast.LENGTH_SHORT).show();
                     break;
                 // On success the page closes through finishThisActivity, which sets RESULT_CODE
                 // and the "result" extra for the calling page.
                 case ADD_SUCCESS:
-                    Toast.makeText(AddClassNotice_Activity.this, "添加成功！", 0).show();
+                    Toast.makeText(AddClassNotice_Activity.this, "添加成功！", Toast.LENGTH_SHORT).show();
                     finishThisActivity();
                     break;
             }
@@ -607,9 +606,9 @@ public class AddClassNotice_Activity extends Activity implements View.OnClickLis
                     editContent.requestFocus();
                     editContent.setError(ssbuilder);
                 } else if (classMap.size() == 0 && comMap.size() == 0 && custmMap.size() == 0) {
-                    Toast.makeText(AddClassNotice_Activity.this, "至少选择一个班级或分组！", 0).show();
+                    Toast.makeText(AddClassNotice_Activity.this, "至少选择一个班级或分组！", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(slctSchlID)) {
-                    Toast.makeText(AddClassNotice_Activity.this, "学校ID不能为空！", 0).show();
+                    Toast.makeText(AddClassNotice_Activity.this, "学校ID不能为空！", Toast.LENGTH_SHORT).show();
                 } else {
                     // Publishing always goes through the confirmation dialog. configPblsh is
                     // called only from its positive button.
