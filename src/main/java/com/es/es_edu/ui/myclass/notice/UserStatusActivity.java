@@ -131,8 +131,7 @@ public class UserStatusActivity extends Activity implements
 							}
 
 							count++;
-							// 0 is View.VISIBLE.
-							parent.setVisibility(0);
+							parent.setVisibility(View.VISIBLE);
 						}
 
 						@Override
