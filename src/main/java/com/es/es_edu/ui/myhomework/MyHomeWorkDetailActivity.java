@@ -1079,8 +1079,8 @@ public class MyHomeWorkDetailActivity extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning false lets the default back handling run as well.
-        if ((event.getKeyCode()) == 4)
+        // Returning false lets the default back handling run as well.
+        if ((event.getKeyCode()) == KeyEvent.KEYCODE_BACK)
         {
             finishThisActivity();
         }
