@@ -203,7 +203,7 @@ public class VideoRecordActivity extends Activity implements View.OnClickListene
 			mRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 			// camera_direction 1 is the front camera, so the file gets 270 to match the 90°
 			// portrait preview. The back camera gets 90.
-			if(camera_direction==1){
+			if(camera_direction==Camera.CameraInfo.CAMERA_FACING_FRONT){
 				mRecorder.setOrientationHint(270);
 			}else {
 				mRecorder.setOrientationHint(90);
@@ -385,13 +385,13 @@ public class VideoRecordActivity extends Activity implements View.OnClickListene
 	/**
 	 * 0 and 1 are compared directly with CameraInfo.facing, where 0 is back and 1 is front.
 	 */
-	int camera_direction = 0;
+	int camera_direction = Camera.CameraInfo.CAMERA_FACING_BACK;
 	public void switchCamera() {
 		//切换前后摄像头
-		if(camera_direction == 0){
-			camera_direction = 1;
+		if(camera_direction == Camera.CameraInfo.CAMERA_FACING_BACK){
+			camera_direction = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		}else{
-			camera_direction = 0;
+			camera_direction = Camera.CameraInfo.CAMERA_FACING_BACK;
 		}
 
 		// 找到与所选方向一致的摄像头
@@ -416,7 +416,7 @@ public class VideoRecordActivity extends Activity implements View.OnClickListene
 		// time.
 		camera = Camera.open(camera_id);
 		try {
-			if(camera_direction == 1){
+			if(camera_direction == Camera.CameraInfo.CAMERA_FACING_FRONT){
 				camera.setDisplayOrientation(90);
 			}else{
 				camera.setDisplayOrientation(90);
