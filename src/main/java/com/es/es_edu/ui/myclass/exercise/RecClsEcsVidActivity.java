@@ -249,7 +249,7 @@ public class RecClsEcsVidActivity extends Activity implements View.OnClickListen
 			
 			// The front camera (direction 1) gets 270 degrees and the back camera gets 90, to
 			// match the 90-degree preview rotation.
-			if(camera_direction==1)
+			if(camera_direction==Camera.CameraInfo.CAMERA_FACING_FRONT)
 			{
 				mRecorder.setOrientationHint(270);//视频左旋转90度
 			}else {
@@ -448,17 +448,17 @@ public class RecClsEcsVidActivity extends Activity implements View.OnClickListen
 
 
 	int camera_id = 0;
-	int camera_direction = 0;
+	int camera_direction = Camera.CameraInfo.CAMERA_FACING_BACK;
 	/*切换前后摄像头*/
 	public void switchCamera(){
 		// Flips between 0 and 1. The value is compared with CameraInfo.facing, where 0 is
 		// back-facing and 1 is front-facing.
-		if(camera_direction==0)//0是后置，1是前置
+		if(camera_direction==Camera.CameraInfo.CAMERA_FACING_BACK)//0是后置，1是前置
 		{
-			camera_direction = 1;
+			camera_direction = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
 		}else{
-			camera_direction = 0;
+			camera_direction = Camera.CameraInfo.CAMERA_FACING_BACK;
 		}
 
 		int mNumberOfCameras = Camera.getNumberOfCameras();// 获取摄像头个数
@@ -486,7 +486,7 @@ public class RecClsEcsVidActivity extends Activity implements View.OnClickListen
 
 		try {
 
-			if(camera_direction==1)
+			if(camera_direction==Camera.CameraInfo.CAMERA_FACING_FRONT)
 			{
 				camera.setDisplayOrientation(90);
 			}else{
