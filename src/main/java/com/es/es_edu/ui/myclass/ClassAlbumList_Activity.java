@@ -3,6 +3,7 @@ package com.es.es_edu.ui.myclass;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -74,7 +75,7 @@ public class ClassAlbumList_Activity extends Activity implements View.OnClickLis
 
 	private void initUI(){
 		classID = getIntent().getStringExtra("classID");
-		mStudentId = this.getSharedPreferences("sharedata", 0).getString("student_id", ""); 
+		mStudentId = this.getSharedPreferences("sharedata", Context.MODE_PRIVATE).getString("student_id", ""); 
 		getAlbumList = new ArrayList<ClassAlbum_Entity>();
 		userInfo = new GetUserInfo(this);
 		mListView = (ListView)this.findViewById(R.id.activity_class_album_listView);
