@@ -1,6 +1,7 @@
 package com.es.es_edu.ui.myclass;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -65,7 +66,7 @@ public class ChooseClassActivity extends Activity {
 		userInfo = new GetUserInfo(this);
 		loginName = userInfo.getLoginName();
 		SharedPreferences sharedPreferences = this.getSharedPreferences(
-				"sharedata", 0);
+				"sharedata", Context.MODE_PRIVATE);
 		passWord = sharedPreferences.getString("pw", null);
 		btnBack = (Button)findViewById(R.id.btnBack);
 		listView = (ListView)findViewById(R.id.listViewClass);
