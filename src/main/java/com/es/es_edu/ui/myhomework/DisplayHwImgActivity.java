@@ -88,9 +88,9 @@ public class DisplayHwImgActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the inflated view itself as the page key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
