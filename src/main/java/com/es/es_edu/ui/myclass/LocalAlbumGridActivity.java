@@ -167,7 +167,7 @@ public class LocalAlbumGridActivity extends Activity {
 		// 点击完成：跳转到上传页面
 		btnConfig.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The upload page opens only when at least one photo is selected, otherwise a
 				// toast is shown.
 				if (Bimp.drr.size() > 0) {
@@ -186,7 +186,7 @@ public class LocalAlbumGridActivity extends Activity {
 		// 返回相册按钮
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showView(SHOW_ALBUM_VIEW);
 			}
 		});
