@@ -113,7 +113,7 @@ public class MyClassActivity extends Activity {
 
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MyClassActivity.this.finish();
 			}
 		});
