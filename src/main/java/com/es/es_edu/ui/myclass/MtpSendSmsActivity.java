@@ -111,7 +111,7 @@ public class MtpSendSmsActivity extends Activity {
 		btnSend.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String smsContent = editSmsContent.getText().toString().trim();
 				String simStatus = readSIMCard();
 				// Sending is allowed only when the SIM state is READY. Any other state shows its
