@@ -145,17 +145,17 @@ public class PhotoOperationActivity extends Activity implements
 	
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Tracks the page the delete button acts on. It stays 0 until a page change is
 			// reported.
-			count = arg0;
+			count = position;
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
