@@ -122,7 +122,7 @@ public class ExamSubjectActivity extends Activity {
 	 */
 	private class InitDataAsyncTask extends AsyncTask<String, Integer, String> {
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String servlet = "/ESEduMobileURL/MyExam/ErrorExam.ashx";
 			String action = "getSubject";
 			String classfiy = "Children";
