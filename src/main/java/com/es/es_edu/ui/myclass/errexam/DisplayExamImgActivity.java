@@ -295,17 +295,17 @@ public class DisplayExamImgActivity extends Activity implements ViewPager.OnPage
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View localView = null;
+			View view = null;
 
 			LayoutInflater inflater = LayoutInflater.from(DisplayExamImgActivity.this);
 			// The page is inflated without a parent and attached by hand below. destroyItem
 			// removes the same view, and isViewFromObject relies on the view itself being the page
 			// key.
-			localView = inflater.inflate(R.layout.list_item_photo_view, null);
+			view = inflater.inflate(R.layout.list_item_photo_view, null);
 			/*
 	             * PhotoView是一个继承ImageView的控件，支持手势缩放。
 	             */
-			PhotoView zoomImageView = (PhotoView) localView.findViewById(R.id.avatar);
+			PhotoView zoomImageView = (PhotoView) view.findViewById(R.id.avatar);
 
 			String mImgUrl = imgList.get(position).toString().trim();
 
@@ -330,9 +330,9 @@ public class DisplayExamImgActivity extends Activity implements ViewPager.OnPage
 				}
 			});
 
-			container.addView(localView);
+			container.addView(view);
 
-			return localView;
+			return view;
 		}
 
 
