@@ -2022,7 +2022,7 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 		    }
 		  /**
 		   * Until this request returns a numeric reply, UPloadServerPort keeps its default of 0.
-		   * Codes 20 and 21 are START_UPlOAD and UPlOAD_SERVER_ERROR, and both are only logged.
+		   * START_UPlOAD and UPlOAD_SERVER_ERROR are both only logged.
 		   */
 		  private void getUpLoadPort() {         
 	            // 获取上传端口
@@ -2054,13 +2054,13 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 	                            // as the port.
 	                            if (CheckTelNumber.isNumeric(s)) {
 	                                UPloadServerPort=Integer.parseInt(s);
-	                                handler.sendEmptyMessage(20);
+	                                handler.sendEmptyMessage(START_UPlOAD);
 	                            } else {
-	                                handler.sendEmptyMessage(21);
+	                                handler.sendEmptyMessage(UPlOAD_SERVER_ERROR);
 	                            }
 	                            
 	                        } else {
-	                            handler.sendEmptyMessage(21);
+	                            handler.sendEmptyMessage(UPlOAD_SERVER_ERROR);
 	                        }
 	                    } catch (Exception e) {
 	                        e.printStackTrace();
