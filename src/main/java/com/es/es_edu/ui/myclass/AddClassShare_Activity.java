@@ -371,7 +371,7 @@ public class AddClassShare_Activity extends Activity {
 				super.onPostExecute(result);
 				try {
 					if (!TextUtils.isEmpty(result)) {
-						String s=((String) result).toString().trim();
+						String s=result.toString().trim();
 						// Only a numeric reply is taken as the port. An empty or other reply shows
 						// the port error and the upload does not start.
 						if(CheckTelNumber.isNumeric(s)){
