@@ -369,7 +369,7 @@ public class Main_HomeWorkManage_Activity extends Activity implements View.OnCli
 
     //删除指定作业
     private void delHomework(final String homeworkId) {
-        AsyncTask<String, Integer, String> task1 = new AsyncTask<String, Integer, String>() {
+        AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
             @Override
             protected String doInBackground(String... params) {
                 String result = "";
@@ -411,7 +411,7 @@ public class Main_HomeWorkManage_Activity extends Activity implements View.OnCli
                 }
             }
         };
-        task1.execute();
+        task.execute();
     }
 
     //上拉加载更多
