@@ -319,9 +319,8 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
                         } else if (result.equals("ENVEN_NO_RIGHT")) {
                             handler.sendEmptyMessage(ENVEN_NO_RIGHT);
                         } else {
-                            String result1 = new String(result);
                             classList = new ArrayList<Class_Entity>();
-                            classList = ClassService.getClassListInfo(result1);
+                            classList = ClassService.getClassListInfo(result);
                         }
                     }
                 } catch (Exception e) {
