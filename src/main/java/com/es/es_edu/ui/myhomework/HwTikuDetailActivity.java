@@ -320,9 +320,8 @@ public class HwTikuDetailActivity extends Activity implements View.OnClickListen
                         handler.sendEmptyMessage(ENVEN_NO_RIGHT);
                     } else {
 
-                        String result2 = new String(result);
                         classList = new ArrayList<>();
-                        classList = ClassService.getClassListInfo(result2);
+                        classList = ClassService.getClassListInfo(result);
                         handler.sendEmptyMessage(INIT_EXAM_DATA);
                     }
 
