@@ -305,9 +305,8 @@ public class AutoCorrentHwActivity extends Activity implements
 					} else if (result.equals("ENVEN_NO_RIGHT")) {
 						handler.sendEmptyMessage(ENVEN_NO_RIGHT);
 					} else {
-						String result1 = new String(result);
 						classList = new ArrayList<Class_Entity>();
-						classList = ClassService.getClassListInfo(result1);
+						classList = ClassService.getClassListInfo(result);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
