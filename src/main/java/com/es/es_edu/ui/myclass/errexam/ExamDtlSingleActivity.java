@@ -357,9 +357,9 @@ public class ExamDtlSingleActivity extends AppCompatActivity implements View.OnC
             List ideaImages = new ArrayList();
             List answerImages = new ArrayList();
 
-            StringBuilder tempStr1 = new StringBuilder();
-            StringBuilder tempStr2 = new StringBuilder();
-            StringBuilder tempStr3 = new StringBuilder();
+            StringBuilder nameHtml = new StringBuilder();
+            StringBuilder ideaHtml = new StringBuilder();
+            StringBuilder answerHtml = new StringBuilder();
 
             nameImages = ((ErrorExamEntity) errorExams.get(currentIndex)).getImgCutName();
             ideaImages = ((ErrorExamEntity) errorExams.get(currentIndex)).getImgCutIdea();
@@ -367,33 +367,33 @@ public class ExamDtlSingleActivity extends AppCompatActivity implements View.OnC
             int i = 0;
 
             for (int j = 0; j < nameImages.size(); j++) {
-                if (tempStr1.length() > 0)
-                    tempStr1.append("<br />");
+                if (nameHtml.length() > 0)
+                    nameHtml.append("<br />");
 
-                tempStr1.append("<IMG src='" + ((String) nameImages.get(j)).trim() + "' />");
+                nameHtml.append("<IMG src='" + ((String) nameImages.get(j)).trim() + "' />");
             }
 
             for (int j = 0; j < ideaImages.size(); j++) {
-                if (tempStr2.length() > 0)
-                    tempStr2.append("<br />");
+                if (ideaHtml.length() > 0)
+                    ideaHtml.append("<br />");
 
-                tempStr2.append("<IMG src='" + ((String) ideaImages.get(j)).trim() + "' />");
+                ideaHtml.append("<IMG src='" + ((String) ideaImages.get(j)).trim() + "' />");
             }
             while (i < answerImages.size()) {
-                if (tempStr3.length() > 0)
-                    tempStr3.append("<br />");
+                if (answerHtml.length() > 0)
+                    answerHtml.append("<br />");
 
-                tempStr3.append("<IMG src='" + ((String) answerImages.get(i)).trim() + "' />");
+                answerHtml.append("<IMG src='" + ((String) answerImages.get(i)).trim() + "' />");
                 i++;
             }
 
-            contentWebView.loadDataWithBaseURL(null, "<html><head><title></title></head><body>" + tempStr1.toString() + "</body></html>",
+            contentWebView.loadDataWithBaseURL(null, "<html><head><title></title></head><body>" + nameHtml.toString() + "</body></html>",
                     "text/html", "utf-8", null);
             methodWebView.setVisibility(View.GONE);
             answerWebView.setVisibility(View.GONE);
-            methodWebView.loadDataWithBaseURL(null, "<html><head><title></title></head><body>" + tempStr2.toString() + "</body></html>",
+            methodWebView.loadDataWithBaseURL(null, "<html><head><title></title></head><body>" + ideaHtml.toString() + "</body></html>",
                     "text/html", "utf-8", null);
-            answerWebView.loadDataWithBaseURL(null, "<html><head><title></title></head><body>" + tempStr3.toString() + "</body></html>",
+            answerWebView.loadDataWithBaseURL(null, "<html><head><title></title></head><body>" + answerHtml.toString() + "</body></html>",
                     "text/html", "utf-8", null);
             return;
         }
