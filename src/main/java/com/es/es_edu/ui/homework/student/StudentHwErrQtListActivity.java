@@ -99,9 +99,9 @@ public class StudentHwErrQtListActivity extends AppCompatActivity {
         requester.request(request, new ApiClient.ApiCallback() {
             @Override
             public void onResult(Object result) {
-                String str = (String) result;
-                Log.e("AAAA", "=============================initData result: " + str);
-                renderList(str);
+                String response = (String) result;
+                Log.e("AAAA", "=============================initData result: " + response);
+                renderList(response);
             }
         });
     }
