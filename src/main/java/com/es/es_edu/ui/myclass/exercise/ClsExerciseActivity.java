@@ -270,7 +270,7 @@ public class ClsExerciseActivity extends Activity implements
 		}
 
 		@Override
-		protected String doInBackground(String... str) {
+		protected String doInBackground(String... params) {
 			return getServerData("false");
 
 		}
