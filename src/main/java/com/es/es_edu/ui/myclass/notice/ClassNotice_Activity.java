@@ -501,8 +501,8 @@ public class ClassNotice_Activity extends Activity implements View.OnClickListen
             // Only a 200 result whose "result" extra matches the expected text reloads the list.
             // Any other return leaves it as it is.
             if (resultCode == 200) {
-                Bundle b = data.getExtras(); //data为AddClassNotice_Activity中Intent传回的Intent
-                String result = b.getString("result");//result即为回传的值
+                Bundle extras = data.getExtras(); //data为AddClassNotice_Activity中Intent传回的Intent
+                String result = extras.getString("result");//result即为回传的值
                 if (result.equals("seccess")) {
                     if(adapter!=null) {
                         // After a notice is added, the next request carries the current row count
