@@ -1566,21 +1566,21 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
                 // item was tapped. They must still point at the same entry when this message
                 // arrives.
                 case PLAY_AUDIO:
-                    String con = "";
+                    String audioPath = "";
                     if (mTag.equals(CONTENT_TAG)) {
-                        con = contentList.get(contentPos).getLocalPath();
+                        audioPath = contentList.get(contentPos).getLocalPath();
                         contentList.get(contentPos).setPlaying(true);
                         contentAdapter.notifyDataSetChanged();
                     } else if (mTag.equals(METHOD_TAG)) {
-                        con = methodList.get(methodPos).getLocalPath();
+                        audioPath = methodList.get(methodPos).getLocalPath();
                         methodList.get(methodPos).setPlaying(true);
                         methodAdapter.notifyDataSetChanged();
                     } else if (mTag.equals(ANSWER_TAG)) {
-                        con = answerList.get(answerPos).getLocalPath();
+                        audioPath = answerList.get(answerPos).getLocalPath();
                         answerList.get(answerPos).setPlaying(true);
                         answerAdapter.notifyDataSetChanged();
                     }
-                    playRecord(con);
+                    playRecord(audioPath);
                     break;
                 case REFRESH_CONTENT:
                     contentAdapter.notifyDataSetChanged();
