@@ -210,10 +210,10 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 				// clickPos is the grid position from the last item click. The list must keep its
 				// order between that click and this message for the right entry to play.
 				case PLAY_AUDIO:  //播放音频文件
-					String con = list.get(clickPos).getLocalPath();
+					String audioPath = list.get(clickPos).getLocalPath();
 					list.get(clickPos).setPlaying(true);
 					adapter.notifyDataSetChanged();
-					playRecord(con);
+					playRecord(audioPath);
 					break;
 				case STOP_PLAY:  //播放完毕
 					stopPlay();
