@@ -1015,10 +1015,10 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 			case PLAY_AUDIO:
 				// clickPos is set in the same grid tap that set mHomeWorkAttach, so this plays the
 				// item being viewed.
-				String con = list.get(clickPos).getLocalPath();
+				String audioPath = list.get(clickPos).getLocalPath();
 				list.get(clickPos).setPlaying(true);
 				adapter.notifyDataSetChanged();
-				playRecord(con);
+				playRecord(audioPath);
 				break;
 			case STOP_PLAY:
 				stopPlay();
