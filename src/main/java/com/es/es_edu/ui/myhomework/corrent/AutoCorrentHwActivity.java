@@ -411,7 +411,7 @@ public class AutoCorrentHwActivity extends Activity implements
 				break;
 			case R.id.btnContentVideo:
 				if (isHasSDCard()) {
-					if (contentList.size() >= 4) {
+					if (contentList.size() >= MAX_ATTACH) {
 						Toast.makeText(AutoCorrentHwActivity.this,
 								"最多只能添加4个文件", Toast.LENGTH_SHORT).show();
 					} else {
@@ -424,7 +424,7 @@ public class AutoCorrentHwActivity extends Activity implements
 				break;
 			case R.id.btnMethodAudio:
 				if (isHasSDCard()) {
-					if (methodList.size() >= 4) {
+					if (methodList.size() >= MAX_ATTACH) {
 						Toast.makeText(AutoCorrentHwActivity.this,
 								"最多只能添加4个文件", Toast.LENGTH_SHORT).show();
 					} else {
@@ -437,7 +437,7 @@ public class AutoCorrentHwActivity extends Activity implements
 				break;
 			case R.id.btnMethodPic:
 				if (isHasSDCard()) {
-					if (methodList.size() >= 4) {
+					if (methodList.size() >= MAX_ATTACH) {
 						Toast.makeText(AutoCorrentHwActivity.this,
 								"最多只能添加4个文件", Toast.LENGTH_SHORT).show();
 					} else {
@@ -458,7 +458,7 @@ public class AutoCorrentHwActivity extends Activity implements
 				break;
 			case R.id.btnMethodVideo:
 				if (isHasSDCard()) {
-					if (methodList.size() >= 4) {
+					if (methodList.size() >= MAX_ATTACH) {
 						Toast.makeText(AutoCorrentHwActivity.this,
 								"最多只能添加4个文件", Toast.LENGTH_SHORT).show();
 					} else {
@@ -1136,8 +1136,7 @@ public class AutoCorrentHwActivity extends Activity implements
 		// TEMP_TAG and the file path from mCameraFilePath, both set before launch.
 		if (requestCode == CAMERA_REQ) {//拍照产生结果
 			if (resultCode == RESULT_OK) {
-				String typeId = TEMP_TAG;
-				if(typeId.equals(CONTENT_TAG)){//添加至内容
+				if(TEMP_TAG.equals(CONTENT_TAG)){//添加至内容
 					contentList
 							.add(new HomeWorkAttach_Entity("" + System
 									.currentTimeMillis()
@@ -1145,7 +1144,7 @@ public class AutoCorrentHwActivity extends Activity implements
 									mCameraFilePath, "", false, false));
 					contentAdapter.notifyDataSetChanged();
 					upFile("2", CONTENT_TAG, mCameraFilePath, "");
-				}else if(typeId.equals(METHOD_TAG)){//添加至方法
+				}else if(TEMP_TAG.equals(METHOD_TAG)){//添加至方法
 					methodList
 							.add(new HomeWorkAttach_Entity("" + System
 									.currentTimeMillis()
