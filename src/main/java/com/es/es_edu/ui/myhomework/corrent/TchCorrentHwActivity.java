@@ -205,9 +205,8 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
 				clickPos = position;
-				HwAnswerEntity temp = (HwAnswerEntity) parent
+				mHomeWorkAttach = (HwAnswerEntity) parent
 						.getItemAtPosition(position);
-				mHomeWorkAttach = temp;
 				mPopWin.showAtLocation(gridView, Gravity.BOTTOM, 0, 0);
 			}
 		});
@@ -913,8 +912,7 @@ public class TchCorrentHwActivity extends Activity implements View.OnClickListen
 		// The id is the time in milliseconds followed by a number from 0 to 999, with no padding.
 		// So 1234567890123 and 7 give "12345678901237", while 1234567890123 and 457 give
 		// "1234567890123457".
-		String temp_id = "" + System.currentTimeMillis();
-		return temp_id + (rm.nextInt(1000));
+		return "" + System.currentTimeMillis() + (rm.nextInt(1000));
 	}
 
 	@Override
