@@ -851,7 +851,7 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 			}
 			adapter.notifyDataSetChanged();
 			upNextAlbumImg();
-		}else if(requestCode==OPEN_CAMERA_CODE&&resultCode==-1){
+		}else if(requestCode==OPEN_CAMERA_CODE&&resultCode==RESULT_OK){
 			tempId = createTempId();
 			// mCameraFilePath was chosen in takePhoto and the camera wrote there, so it must not
 			// change while the camera is open.
@@ -905,8 +905,7 @@ public class AnswerHWActivity extends Activity implements View.OnClickListener,V
 	private String createTempId(){
 		// The temp id is the millis string followed by a random number from 0 to 999, e.g. 12345
 		// and 7 give "123457". It only ties list entries to server records for this screen.
-		String temp_id = ""+System.currentTimeMillis();
-		return temp_id+rm.nextInt(1000);
+		return ""+System.currentTimeMillis()+rm.nextInt(1000);
 	}
 	/**
 	 * 播放音频
