@@ -479,7 +479,7 @@ public class AddClassShare_Activity extends Activity {
 	//文件选择返回
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (resultCode == -1) {//Activity.RESULT_OK
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_EX:
 					Log.i("UpLoadTAG","返回："+intent.getStringExtra("file_path"));
