@@ -1839,16 +1839,15 @@ public class Main_AddMyHomeWork_Activity extends Activity implements View.OnClic
 			// Only the camera request checks RESULT_OK. Every other request expects the custom
 			// RESULT_CODE of 200.
 			if (requestCode == CAMERA_REQ && resultCode == Activity.RESULT_OK) {
-				String typeId=TEMP_TAG;
-				if (typeId.equals(CONTENT_TAG)) {
+				if (TEMP_TAG.equals(CONTENT_TAG)) {
                     contentList.add(new HomeWorkAttach_Entity(tempId, "2", "图片附件", mCameraFilePath, "", false,false));                    
                     handler.sendEmptyMessage(REFRESH_CONTENT);
                     upFile(tempId,"2", CONTENT_TAG, mCameraFilePath, "");
-				} else if (typeId.equals(METHOD_TAG)) {
+				} else if (TEMP_TAG.equals(METHOD_TAG)) {
 					methodList.add(new HomeWorkAttach_Entity(tempId, "2", "图片附件", mCameraFilePath, "", false,false));
 				    handler.sendEmptyMessage(REFRESH_METHOD);
 					upFile(tempId,"2", METHOD_TAG, mCameraFilePath, "");
-				} else if (typeId.equals(ANSWER_TAG)) {
+				} else if (TEMP_TAG.equals(ANSWER_TAG)) {
 					answerList.add(new HomeWorkAttach_Entity(tempId, "2", "图片附件", mCameraFilePath, "", false,false));
 					handler.sendEmptyMessage(REFRESH_ANSWER);
 					upFile(tempId,"2", ANSWER_TAG, mCameraFilePath, "");
