@@ -686,8 +686,7 @@ public class MyHomeWorkDetailActivity extends Activity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                HomeWorkAttach_Entity temp = (HomeWorkAttach_Entity)parent.getItemAtPosition(position);
-                previewHW(CONTENT_TAG,temp);
+                previewHW(CONTENT_TAG,(HomeWorkAttach_Entity)parent.getItemAtPosition(position));
             }
         });
         gridMethod.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -695,8 +694,7 @@ public class MyHomeWorkDetailActivity extends Activity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                HomeWorkAttach_Entity temp = (HomeWorkAttach_Entity)parent.getItemAtPosition(position);
-                previewHW(METHOD_TAG,temp);
+                previewHW(METHOD_TAG,(HomeWorkAttach_Entity)parent.getItemAtPosition(position));
             }
         });
         gridAnswer.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -704,8 +702,7 @@ public class MyHomeWorkDetailActivity extends Activity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                HomeWorkAttach_Entity temp = (HomeWorkAttach_Entity)parent.getItemAtPosition(position);
-                previewHW(ANSWER_TAG,temp);
+                previewHW(ANSWER_TAG,(HomeWorkAttach_Entity)parent.getItemAtPosition(position));
             }
         });
         btnOperate = (Button)findViewById(R.id.btnOperate);
