@@ -40,7 +40,7 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 	private static final int IS_PLAYING = 20; // 正在播放
 
 	/**
-	 * Handler drives a one-second poll: each IS_PLAYING message reposts r after 1000 ms, and r
+	 * Handler drives a one-second poll: each IS_PLAYING message reposts timerTick after 1000 ms, and timerTick
 	 * sends IS_PLAYING again or STOP_PLAY once the player no longer reports playing.
 	 */
 	private Handler handler = new Handler() {
@@ -71,7 +71,7 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 					txtTime.setText(totalTime);
 					// 播放时禁用播放按钮
 					btnPlay.setEnabled(false);
-					handler.postDelayed(r, 1000);
+					handler.postDelayed(timerTick, 1000);
 				}
 				break;
 			}
@@ -79,11 +79,11 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 	};
 
 	/**
-	 * Seconds played, starting at -1 because r increments it before its queued IS_PLAYING message
+	 * Seconds played, starting at -1 because timerTick increments it before its queued IS_PLAYING message
 	 * is handled, so the first label reads 0.
 	 */
 	int timeCount = -1;
-	Runnable r = new Runnable() {
+	Runnable timerTick = new Runnable() {
 
 		@Override
 		public void run() {
@@ -123,7 +123,7 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 		try {
 			timeCount = -1;
 			// Cancel any pending tick so the poll loop ends together with the player.
-			handler.removeCallbacks(r); // 停止定时器
+			handler.removeCallbacks(timerTick); // 停止定时器
 			// 停止播放
 			if (mPlayer != null) {
 				mPlayer.stop();
@@ -161,9 +161,9 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					// r is posted only once start() has been called.
+					// timerTick is posted only once start() has been called.
 					mp.start();
-					handler.post(r);
+					handler.post(timerTick);
 				}
 			});
 			mPlayer.prepareAsync();
@@ -208,8 +208,7 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int action = event.getKeyCode();
-		switch (action) {
+		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
 			stopPlay();
 			finish();
