@@ -89,7 +89,7 @@ public class AudioRecordActivity extends Activity implements OnClickListener {
 				btnSave.setEnabled(false);
 				txtState.setText("正在录音："
 						+ DateUtilTools.TimeCountToString(timeCount));
-				handler.postDelayed(r, 1000);
+				handler.postDelayed(timerTick, 1000);
 				break;
 			case STOP_RECORD:
 				isRecording = false;
@@ -106,14 +106,14 @@ public class AudioRecordActivity extends Activity implements OnClickListener {
 	};
 
 	/**
-	 * Seconds recorded, starting at -1 because r increments it before its queued IS_RECONDING
+	 * Seconds recorded, starting at -1 because timerTick increments it before its queued IS_RECONDING
 	 * message is handled, so the first label reads 0.
 	 */
 	private int timeCount = -1;
-	Runnable r = new Runnable() {
+	Runnable timerTick = new Runnable() {
 		@Override
 		public void run() {
-			// At MAX_SECONDS (300) r sends STOP_RECORD and posts nothing further, so the timer
+			// At MAX_SECONDS (300) timerTick sends STOP_RECORD and posts nothing further, so the timer
 			// loop ends.
 			if (timeCount >= MAX_SECONDS) { // 达到最大时长则停止计时
 				beginStopRecord();
@@ -178,7 +178,7 @@ public class AudioRecordActivity extends Activity implements OnClickListener {
 
 		startRecord();
 		timeCount = -1;
-		handler.post(r);
+		handler.post(timerTick);
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class AudioRecordActivity extends Activity implements OnClickListener {
 		stopRecord();
 		// Cancel the pending tick before STOP_RECORD so the loop ends and the label keeps the
 		// final timeCount.
-		handler.removeCallbacks(r);
+		handler.removeCallbacks(timerTick);
 		handler.sendEmptyMessage(STOP_RECORD);
 	}
 
