@@ -359,8 +359,7 @@ public class AudioRecordActivity extends Activity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int action = event.getKeyCode();
-		switch (action) {
+		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back is ignored while recording or playing; otherwise it just finishes, without the
 			// folder deletion the Back button does.
