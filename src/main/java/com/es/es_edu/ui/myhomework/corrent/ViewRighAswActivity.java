@@ -227,24 +227,21 @@ public class ViewRighAswActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HomeWorkAttach_Entity temp = (HomeWorkAttach_Entity) parent.getItemAtPosition(position);
-				previewHW(CONTENT_TAG, temp);
+				previewHW(CONTENT_TAG, (HomeWorkAttach_Entity) parent.getItemAtPosition(position));
 			}
 		});
 		gridMethod.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HomeWorkAttach_Entity temp = (HomeWorkAttach_Entity) parent.getItemAtPosition(position);
-				previewHW(METHOD_TAG, temp);
+				previewHW(METHOD_TAG, (HomeWorkAttach_Entity) parent.getItemAtPosition(position));
 			}
 		});
 		gridAnswer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HomeWorkAttach_Entity temp = (HomeWorkAttach_Entity) parent.getItemAtPosition(position);
-				previewHW(ANSWER_TAG, temp);
+				previewHW(ANSWER_TAG, (HomeWorkAttach_Entity) parent.getItemAtPosition(position));
 			}
 		});
 	}
@@ -356,8 +353,7 @@ public class ViewRighAswActivity extends Activity {
 	 * is stopped and the result is set before closing.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int key = event.getKeyCode();
-		if (key == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			finishThisActivity();
 		}
 		return false;
