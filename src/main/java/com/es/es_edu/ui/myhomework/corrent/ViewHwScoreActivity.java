@@ -97,9 +97,8 @@ public class ViewHwScoreActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				HomeWorkAttach_Entity temp = (HomeWorkAttach_Entity) parent
-						.getItemAtPosition(position);
-				previewHW(temp);
+				previewHW((HomeWorkAttach_Entity) parent
+						.getItemAtPosition(position));
 			}
 		});
 
