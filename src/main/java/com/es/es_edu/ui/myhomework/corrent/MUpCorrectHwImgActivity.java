@@ -94,7 +94,7 @@ public class MUpCorrectHwImgActivity extends Activity
 	
 	private ExecutorService singleThread = null;
 	
-	private int pro = 0;
+	private int lastIndex = 0;
 	
 	private int savedCount = 0;
 	
@@ -134,12 +134,12 @@ public class MUpCorrectHwImgActivity extends Activity
 						    Log.i("QQQQ", "-----------等待数据保存---------");
 						    saveNoticeTask = new SaveNoticeDBTask(file_name,file_path);
 						    saveNoticeTask.execute();
-						    // pro records the last index so SaveNoticeDBTask can tell when the
+						    // lastIndex records the last index so SaveNoticeDBTask can tell when the
 						    // save for the final file returns.
 						    if(position == mTasks.size()-1)
 						    {
 						        BackState = false;
-						        pro = position;
+						        lastIndex = position;
 						        Log.i("QQQQ", "---------position:"+position+" --队列上传完成---------");
 						    }
 						}
@@ -556,7 +556,7 @@ public class MUpCorrectHwImgActivity extends Activity
                 }
                 savedCount++;
                 // Navigation back waits until the save for every file has returned.
-                if (pro == mTasks.size() - 1 && savedCount == mTasks.size()) 
+                if (lastIndex == mTasks.size() - 1 && savedCount == mTasks.size()) 
                 {
                     // 当队列中所有文件上传完毕后后退
                     finishThisActivity();
