@@ -500,7 +500,7 @@ public class ClassNotice_Activity extends Activity implements View.OnClickListen
         if (requestCode == 1) {
             // Only a 200 result whose "result" extra matches the expected text reloads the list.
             // Any other return leaves it as it is.
-            if (resultCode == 200) {
+            if (resultCode == AddClassNotice_Activity.RESULT_CODE) {
                 Bundle extras = data.getExtras(); //data为AddClassNotice_Activity中Intent传回的Intent
                 String result = extras.getString("result");//result即为回传的值
                 if (result.equals("seccess")) {
