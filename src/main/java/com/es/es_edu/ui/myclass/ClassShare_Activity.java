@@ -214,7 +214,7 @@ public class ClassShare_Activity extends Activity implements
 				loadCount = 0;
 				initData();
 			}
-		}else if(requestCode == ADD_CODE && resultCode == 100){
+		}else if(requestCode == ADD_CODE && resultCode == AddClassShare_Activity.RESULT_CODE){
 			if(data.getExtras().getString("result").equals("success")){
 				
 				if(adapter !=null){
