@@ -168,16 +168,16 @@ public class SelectedImgPreviewActivity extends Activity {
 		spinner_ChooserAlbum.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> av, View v, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Until an album is picked, selectedAlbumID stays "" and that value is what gets
 				// passed to the upload screen and saved.
 				selectedAlbumID = getAlbumList.get(position).getId();
-				av.setVisibility(View.VISIBLE);
+				parent.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> av) {
-				av.setVisibility(View.VISIBLE);
+			public void onNothingSelected(AdapterView<?> parent) {
+				parent.setVisibility(View.VISIBLE);
 			}
 		});
 		
@@ -263,9 +263,9 @@ public class SelectedImgPreviewActivity extends Activity {
 					// A port counts as usable only if the reply is numeric. Until then
 					// UPloadServerPort stays 0.
 					if (!TextUtils.isEmpty(result)) {
-						String ryString = result.toString().trim();
-						if(CheckTelNumber.isNumeric(ryString)){
-							UPloadServerPort = Integer.parseInt(ryString);
+						String portText = result.toString().trim();
+						if(CheckTelNumber.isNumeric(portText)){
+							UPloadServerPort = Integer.parseInt(portText);
 							handler.sendEmptyMessage(UPlOAD_SERVER_NORMAL);//上传服务器正常
 						}else{
 							handler.sendEmptyMessage(UPlOAD_SERVER_ERROR);//上传服务器未开启
@@ -474,8 +474,8 @@ public class SelectedImgPreviewActivity extends Activity {
 				saveImgData();
 				break;
 			case IS_UPLOADING: // 已经上传的数据
-				int pro = msg.getData().getInt("size");
-				pb.setProgress(pro);
+				int length = msg.getData().getInt("size");
+				pb.setProgress(length);
 				// Percentage is truncated, not rounded: 2560 of 5120 shows 50 %, and 4999 of 5000
 				// shows 99 %.
 				float num = (float) pb.getProgress() / (float) pb.getMax();
