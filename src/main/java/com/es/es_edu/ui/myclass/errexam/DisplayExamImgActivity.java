@@ -395,11 +395,11 @@ public class DisplayExamImgActivity extends Activity implements ViewPager.OnPage
 		imagePosition = currentPage;
 	}
 
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		if (msg.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 
 
