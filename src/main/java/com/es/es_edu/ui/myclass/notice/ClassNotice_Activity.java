@@ -248,14 +248,14 @@ public class ClassNotice_Activity extends Activity implements View.OnClickListen
                 // before any dialog.
                 case DEL_CLASS_NOTICE:
 
-                    final String diaryID=msg.obj.toString().trim();
-                    if(TextUtils.isEmpty(diaryID)){
+                    final String noticeId=msg.obj.toString().trim();
+                    if(TextUtils.isEmpty(noticeId)){
                         Toast.makeText(ClassNotice_Activity.this,"无效的数据!",Toast.LENGTH_SHORT).show();
                         return false;
                     }
                     // 确认删除对话框
                     if(UserRight.isTchRole(userType)) {
-                        configDel(diaryID);
+                        configDel(noticeId);
                     }else{
                         Toast.makeText(ClassNotice_Activity.this,"对不起，你无删除权限!",Toast.LENGTH_SHORT).show();
                     }
