@@ -198,11 +198,11 @@ public class ClsExerciseActivity extends Activity implements
 				Log.i("AAAA", "上传服务器错误！");
 				break;
 			case IS_UPLOADING:
-				int count = msg.getData().getInt("size");
+				int length = msg.getData().getInt("size");
 				String currentPath = msg.getData().getString("file_path");
 				String fileName = msg.getData().getString("file_name");
 				String timeCount= msg.getData().getString("time_count");
-				ald_pb.setProgress(count);
+				ald_pb.setProgress(length);
 				// Percentage from bytes: 512000 of 2048000 gives 0.25, shown as 25 %.
 				float num = (float) ald_pb.getProgress()
 						/ (float) ald_pb.getMax();
