@@ -298,9 +298,9 @@ public class ExamDtlSingleActivity extends AppCompatActivity implements View.OnC
 
     private void loadErrorExams() {
         try {
-            ChatRequest myExeam = buildExamRequest();
+            ChatRequest examRequest = buildExamRequest();
             this.loadTask = new ApiRequest(
-                    myExeam.getUrl(), myExeam.getMethod(), myExeam.getParams(), myExeam.getRootName());
+                    examRequest.getUrl(), examRequest.getMethod(), examRequest.getParams(), examRequest.getRootName());
             this.loadTask.setCallback(new ApiRequest.ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
