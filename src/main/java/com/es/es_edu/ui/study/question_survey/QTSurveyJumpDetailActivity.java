@@ -445,10 +445,10 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
-							// f becomes true when a checked option is already in mulOpts, which
+							// alreadyStored becomes true when a checked option is already in mulOpts, which
 							// prevents a duplicate entry. Unchecking removes the entry and
 							// recomputes isUserDid from any option of this question still stored.
-							boolean f = false;
+							boolean alreadyStored = false;
 							mTempMulTAG = cbBox.getTag().toString().trim();
 							for (int i = 0; i < mulOpts.size(); i++) {
 								String tempExamID = mulOpts.get(i).getExamID();
@@ -463,12 +463,12 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 											isUserDid = false;
 										}
 									} else {
-										f = true;
+										alreadyStored = true;
 									}
 
 								}
 							}
-							if (!f && isChecked) {
+							if (!alreadyStored && isChecked) {
 								isUserDid = true;
 								mulOpts.add(new MultipleAnswer(examID,
 										mTempMulTAG, mTempMulTAG));
@@ -565,8 +565,8 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 	// 判断多选考题当前是否被选过
 	private boolean isHasAnswer(String eID) {
 		boolean flag = false;
-		for (MultipleAnswer dog : mulOpts) {
-			if (dog.getExamID().equals(eID)) {
+		for (MultipleAnswer answer : mulOpts) {
+			if (answer.getExamID().equals(eID)) {
 				flag = true;
 				break;
 			}
@@ -706,7 +706,7 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 		new AsyncTask<String, Integer, String>() {
 
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				String result = "";
 				try {
 					JSONObject root = new JSONObject();
@@ -720,16 +720,16 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 					// 拼装JSON ARRAY
 					JSONArray jArray = new JSONArray();
 					for (int i = 0; i < chsResults.size(); i++) {
-						JSONObject jObj1 = new JSONObject();
-						jObj1.put("QuestionSurvey_QTID", chsResults.get(i)
+						JSONObject answerJson = new JSONObject();
+						answerJson.put("QuestionSurvey_QTID", chsResults.get(i)
 								.getQtID().toString().trim());
-						jObj1.put("QuestionSurvey_AnswerID", chsResults.get(i)
+						answerJson.put("QuestionSurvey_AnswerID", chsResults.get(i)
 								.getAnswerID().toString().trim());
-						jObj1.put("Result", chsResults.get(i).getResult()
+						answerJson.put("Result", chsResults.get(i).getResult()
 								.toString().trim());
-						jObj1.put("QTType", chsResults.get(i).getQtType()
+						answerJson.put("QTType", chsResults.get(i).getQtType()
 								.toString().trim());
-						jArray.put(jObj1);
+						jArray.put(answerJson);
 					}
 
 					// 加入JSON ARRAY
@@ -770,10 +770,10 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 	}
 
 	/** 考题状态判断--按钮状态 **/
-	private void examBtnSate(int is) {
+	private void examBtnSate(int examState) {
 		btnPre.setEnabled(true);
 		btnNext.setEnabled(true);
-		if (is == IS_FIRST_EXAM) {
+		if (examState == IS_FIRST_EXAM) {
 			if (aswedList.size() > 0) {
 				aswedList.subList(1, aswedList.size()).clear();
 			}
@@ -781,7 +781,7 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 					Toast.LENGTH_SHORT).show();
 			btnPre.setEnabled(false);
 			btnNext.setEnabled(true);
-		} else if (is == IS_LAST_EXAM) {
+		} else if (examState == IS_LAST_EXAM) {
 			Toast.makeText(QTSurveyJumpDetailActivity.this, "已至最后一题！",
 					Toast.LENGTH_SHORT).show();
 			btnPre.setEnabled(true);
@@ -796,22 +796,22 @@ public class QTSurveyJumpDetailActivity extends Activity implements
 
 	/** 获取多选的- 并去掉重复的回答 ***/
 	private int getUserMulExamCount() {
-		List<MultipleAnswer> list2 = new ArrayList<MultipleAnswer>();
+		List<MultipleAnswer> distinctOpts = new ArrayList<MultipleAnswer>();
 
-		for (MultipleAnswer dog : mulOpts) {
-			boolean a = true;
-			for (MultipleAnswer opts_temp : list2) {
-				if (opts_temp.isHasEquals(dog)) {
-					a = false;
+		for (MultipleAnswer answer : mulOpts) {
+			boolean isNew = true;
+			for (MultipleAnswer opts_temp : distinctOpts) {
+				if (opts_temp.isHasEquals(answer)) {
+					isNew = false;
 				}
 			}
-			if (a) {
-				list2.add(dog);
+			if (isNew) {
+				distinctOpts.add(answer);
 			}
 		}
 		int count = 0;
-		if (list2.size() > 0) {
-			count = list2.size();
+		if (distinctOpts.size() > 0) {
+			count = distinctOpts.size();
 		}
 
 		return count;
