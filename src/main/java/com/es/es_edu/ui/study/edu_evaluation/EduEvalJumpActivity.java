@@ -316,9 +316,9 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 						@SuppressLint("NewApi")
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-							// f is set when this option is already stored for the question, so
+							// alreadyStored is set when this option is already stored for the question, so
 							// checking it again adds no duplicate entry.
-							boolean f = false;
+							boolean alreadyStored = false;
 							mTempMulTAG = cbBox.getTag().toString().trim();//获取当前多选标志
 							for(int i = 0;i < mulOpts.size();i++){
 								String tempExamID = mulOpts.get(i).getExamID();
@@ -334,11 +334,11 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 											isUserDid = false;
 										}
 									}else{
-										f = true;
+										alreadyStored = true;
 									}
 								}
 							}
-							if(f == false){
+							if(alreadyStored == false){
 								if(isChecked){
 									isUserDid = true;//用户至少有一个选择答案
 									mulOpts.add(new MultipleAnswer(examID,mTempMulTAG,mTempMulTAG));
@@ -629,12 +629,12 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 					root.put("QuestionSurveyID",qtSurveyID);
 					JSONArray jArray = new JSONArray();		
 					for(int i = 0;i < chsResults.size();i++){
-						JSONObject jObj1 = new JSONObject();
-						jObj1.put("QuestionSurvey_QTID",chsResults.get(i).getQtID().toString().trim());
-						jObj1.put("QuestionSurvey_AnswerID",chsResults.get(i).getAnswerID().toString().trim());
-						jObj1.put("Result",chsResults.get(i).getResult().toString().trim());
-						jObj1.put("QTType",chsResults.get(i).getQtType().toString().trim());
-						jArray.put(jObj1);
+						JSONObject answerJson = new JSONObject();
+						answerJson.put("QuestionSurvey_QTID",chsResults.get(i).getQtID().toString().trim());
+						answerJson.put("QuestionSurvey_AnswerID",chsResults.get(i).getAnswerID().toString().trim());
+						answerJson.put("Result",chsResults.get(i).getResult().toString().trim());
+						answerJson.put("QTType",chsResults.get(i).getQtType().toString().trim());
+						jArray.put(answerJson);
 					}					
 					root.put("sUserAnswersList", jArray);
 					String classifyName = "Children",action = "saveUserResults";
@@ -712,21 +712,21 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 	{
 		// Counts distinct multi-choice entries, using isHasEquals as the equality test. An empty
 		// mulOpts gives 0.
-		List<MultipleAnswer> list2 = new ArrayList<MultipleAnswer>();  
-        for (MultipleAnswer dog : mulOpts) {  
-            boolean a = true;  
-            for (MultipleAnswer opts_temp : list2) {  
-                if (opts_temp.isHasEquals(dog)) {  
-                        a = false;  
+		List<MultipleAnswer> distinctOpts = new ArrayList<MultipleAnswer>();  
+        for (MultipleAnswer answer : mulOpts) {  
+            boolean isNew = true;  
+            for (MultipleAnswer opts_temp : distinctOpts) {  
+                if (opts_temp.isHasEquals(answer)) {  
+                        isNew = false;  
                 }  
             }  
-            if (a) {  
-            	list2.add(dog);  
+            if (isNew) {  
+            	distinctOpts.add(answer);  
             }  
         }
         int count;
-        if(list2.size() > 0){
-        	count = list2.size();
+        if(distinctOpts.size() > 0){
+        	count = distinctOpts.size();
         }else{
         	count = 0;
         }
@@ -739,8 +739,8 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 	private boolean isHasAnswer(String eID)
 	{
 		boolean flag = false;
-		for(MultipleAnswer dog: mulOpts){
-			if(dog.getExamID().equals(eID)){
+		for(MultipleAnswer answer: mulOpts){
+			if(answer.getExamID().equals(eID)){
 				flag = true;
 				break;
 			}else{
@@ -753,20 +753,20 @@ public class EduEvalJumpActivity extends Activity implements View.OnClickListene
 	/**
 	 * 根据考试类型来控制上一题、下一题的按钮样式
 	 */
-	private void examBtnSate(String s)
+	private void examBtnSate(String position)
 	{
 		// Both buttons are enabled first, so an empty argument only re-enables them.
 		btnPre.setEnabled(true);
 		btnNext.setEnabled(true);
 		// Reaching the first question also trims the visited-question stack back to the first question's ID.
-		if(s.equals("first")){
+		if(position.equals("first")){
 			if(aswedList.size() > 1){
 				aswedList.subList(1, aswedList.size()).clear();
 			}
 			Toast.makeText(EduEvalJumpActivity.this, "已至第一题！",Toast.LENGTH_SHORT).show();
 			btnPre.setEnabled(false);
 			btnNext.setEnabled(true);
-		}else if(s.equals("last")){
+		}else if(position.equals("last")){
 			Toast.makeText(EduEvalJumpActivity.this, "已至最后一题！",Toast.LENGTH_SHORT).show();
 			btnPre.setEnabled(true);
 			btnNext.setEnabled(false);
