@@ -349,9 +349,9 @@ public class QuestionSurveyDetailActivity extends Activity implements OnClickLis
 						
 						// Restores the tick for every (question, option) pair already saved in
 						// mulOpts.
-						for (int j2 = 0; j2 < QuestionSurveyQTListActivity.mulOpts.size(); j2++) {
-							String tempExamID=QuestionSurveyQTListActivity.mulOpts.get(j2).getExamID().toString().trim();
-							String tempOptsID=QuestionSurveyQTListActivity.mulOpts.get(j2).getOptsID().toString().trim();
+						for (int j = 0; j < QuestionSurveyQTListActivity.mulOpts.size(); j++) {
+							String tempExamID=QuestionSurveyQTListActivity.mulOpts.get(j).getExamID().toString().trim();
+							String tempOptsID=QuestionSurveyQTListActivity.mulOpts.get(j).getOptsID().toString().trim();
 							if(tempExamID.equals(examID)&&tempTag.equals(tempOptsID)){
 								cbBox.setChecked(true);//选过，修改成true
 								isUserDid=true;
@@ -547,12 +547,12 @@ public class QuestionSurveyDetailActivity extends Activity implements OnClickLis
 					root.put("QuestionSurveyID", current_exam_id);
 					JSONArray jArray=new JSONArray();
 					for (int i = 0; i < QuestionSurveyQTListActivity.chsResults.size(); i++) {
-						JSONObject jObj1=new JSONObject();
-						jObj1.put("QuestionSurvey_QTID", QuestionSurveyQTListActivity.chsResults.get(i).getQtID().toString().trim());
-						jObj1.put("QuestionSurvey_AnswerID", QuestionSurveyQTListActivity.chsResults.get(i).getAnswerID().toString().trim());
-						jObj1.put("Result", QuestionSurveyQTListActivity.chsResults.get(i).getResult().toString().trim());
-						jObj1.put("QTType", QuestionSurveyQTListActivity.chsResults.get(i).getQtType().toString().trim());
-						jArray.put(jObj1);
+						JSONObject answerJson=new JSONObject();
+						answerJson.put("QuestionSurvey_QTID", QuestionSurveyQTListActivity.chsResults.get(i).getQtID().toString().trim());
+						answerJson.put("QuestionSurvey_AnswerID", QuestionSurveyQTListActivity.chsResults.get(i).getAnswerID().toString().trim());
+						answerJson.put("Result", QuestionSurveyQTListActivity.chsResults.get(i).getResult().toString().trim());
+						answerJson.put("QTType", QuestionSurveyQTListActivity.chsResults.get(i).getQtType().toString().trim());
+						jArray.put(answerJson);
 					}
 		
 					root.put("sUserAnswersList", jArray);								
@@ -602,7 +602,7 @@ public class QuestionSurveyDetailActivity extends Activity implements OnClickLis
 		//单选结果
 		Set<Entry<String, String>> set = QuestionSurveyQTListActivity.mapSingle.entrySet();
 		for (Iterator<Entry<String, String>> it = set.iterator(); it.hasNext();) {  
-		    Entry<String, String> entry = (Entry<String, String>)it.next();  
+		    Entry<String, String> entry = it.next();  
 		    String qtID=entry.getKey();
 		    String qtAnswerID=entry.getValue();		   
 			QuestionSurveyQTListActivity.chsResults.add(new EduEvalResult(qtID, qtAnswerID,qtAnswerID, single));
@@ -617,7 +617,7 @@ public class QuestionSurveyDetailActivity extends Activity implements OnClickLis
 		//问答题结果
 		Set<Entry<String, String>> setEssay = QuestionSurveyQTListActivity.mapEssay.entrySet();
 		for (Iterator<Entry<String, String>> it = setEssay.iterator(); it.hasNext();) {  
-		    Entry<String, String> entry = (Entry<String, String>)it.next();  
+		    Entry<String, String> entry = it.next();  
 		    String qtID=entry.getKey().toString().trim();//试题ID
 		    String qtAnswerID=entry.getValue().toString().trim();//问答的答案		
 				// Text answers take their QTType from the first examSize entries of datalist with
