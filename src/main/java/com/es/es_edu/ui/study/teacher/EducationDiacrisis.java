@@ -2333,7 +2333,7 @@ public class EducationDiacrisis extends AppCompatActivity {
                     String msg = markList.get(0).getMsg();
                     if(msg.equals("true")) {
 
-                        ((TSPaperAswFxEntity) paperQtList.get(selectedPaperIndex))
+                        paperQtList.get(selectedPaperIndex)
                                 .setQtClassScoreJson(qtClassAvgJson);
 
                         //解析所有平均分
@@ -2342,19 +2342,19 @@ public class EducationDiacrisis extends AppCompatActivity {
                         // an element of the adapter's list. The notify call below then rebinds the
                         // row.
                         tsList = DifficultyHelper.parseClassScoreList(qtClassAvgJson,
-                                ((TSPaperAswFxEntity) paperQtList.get(selectedPaperIndex)).getQtClassTypeName());
+                                paperQtList.get(selectedPaperIndex).getQtClassTypeName());
 
-                        ((TSPaperAswFxEntity) paperQtList.get(selectedPaperIndex)).setListClassScore(tsList);
+                        paperQtList.get(selectedPaperIndex).setListClassScore(tsList);
 
-                        String qtType = ((TSPaperAswFxEntity) paperQtList.get(selectedPaperIndex)).getQtType();
+                        String qtType = paperQtList.get(selectedPaperIndex).getQtType();
                         if(qtType.equals("单选题")) {
 
                         } else if(qtType.equals("多选题")) {
 
                         }
 
-                        String qtId = ((TSPaperAswFxEntity) paperQtList.get(selectedPaperIndex)).getQtId();
-                        String qtClassType = ((TSPaperAswFxEntity) paperQtList.get(selectedPaperIndex)).getQtClassTypeName();
+                        String qtId = paperQtList.get(selectedPaperIndex).getQtId();
+                        String qtClassType = paperQtList.get(selectedPaperIndex).getQtClassTypeName();
 
                         //====================缓存json数据===========================================================
                         //缓存唯一: 角色,考试,题型,试题
@@ -3094,7 +3094,7 @@ public class EducationDiacrisis extends AppCompatActivity {
                         if(flag.equals("1")) {
                             //深层次拷贝,否则数据会因为引用变化
                             String store_json = new String(tmp_json);
-                            ((CourseTotalAvgEntity)courseList.get(selectedCourseIndex))
+                            courseList.get(selectedCourseIndex)
                                             .setKnowledgeResult(store_json);
 
                             knowledgeRadarJson = tmp_json;
@@ -3106,7 +3106,7 @@ public class EducationDiacrisis extends AppCompatActivity {
                         if(flag.equals("2")) {
                             //深层次拷贝,否则数据会因为引用变化
                             String store_json = new String(tmp_json);
-                            ((CourseTotalAvgEntity)courseList.get(selectedCourseIndex))
+                            courseList.get(selectedCourseIndex)
                                             .setCognitionResult(store_json);
 
                             cognitionRadarJson = tmp_json;
@@ -3118,7 +3118,7 @@ public class EducationDiacrisis extends AppCompatActivity {
                         if(flag.equals("3")) {
                             //深层次拷贝,否则数据会因为引用变化
                             String store_json = new String(tmp_json);
-                            ((CourseTotalAvgEntity)courseList.get(selectedCourseIndex))
+                            courseList.get(selectedCourseIndex)
                                             .setTestRangeResult(store_json);
 
                             testRangeRadarJson = tmp_json;
@@ -3129,7 +3129,7 @@ public class EducationDiacrisis extends AppCompatActivity {
                         if(flag.equals("4")) {
                             //深层次拷贝,否则数据会因为引用变化
                             String store_json = new String(tmp_json);
-                            ((CourseTotalAvgEntity)courseList.get(selectedCourseIndex))
+                            courseList.get(selectedCourseIndex)
                                             .setCoreResult(store_json);
 
                             coreRadarJson = tmp_json;
@@ -3140,7 +3140,7 @@ public class EducationDiacrisis extends AppCompatActivity {
                         if(flag.equals("5")) {
                             //深层次拷贝,否则数据会因为引用变化
                             String store_json = new String(tmp_json);
-                            ((CourseTotalAvgEntity)courseList.get(selectedCourseIndex))
+                            courseList.get(selectedCourseIndex)
                                             .setQtDfctRadarResult(store_json);
 
                             qtDfctRadarJson = tmp_json;
