@@ -349,9 +349,9 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
                     qtPosition = pos;
                     for (int i = 0; i < questionList.size(); i++) {
                         if (i == pos) {
-                            ((CourseDiacrisisEntity)questionList.get(i)).setSelected(true);
+                            questionList.get(i).setSelected(true);
                         } else {
-                            ((CourseDiacrisisEntity)questionList.get(i)).setSelected(false);
+                            questionList.get(i).setSelected(false);
                         }
                     }
                     adapter.notifyDataSetChanged();
