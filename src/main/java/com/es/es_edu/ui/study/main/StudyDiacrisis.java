@@ -226,7 +226,7 @@ public class StudyDiacrisis extends AppCompatActivity {
         // 0.5 shows the warning tag, and 72/100 = 0.72 passes resource 0, which leaves no icon.
         // When maxScore is 0, float division gives Infinity (vote tag) or NaN for 0/0 (no icon)
         // instead of throwing.
-        double scoreToTotal = (double) (scoreF / maxScore);
+        double scoreToTotal = scoreF / maxScore;
         int statusResId = 0;
         if (scoreToTotal > 0.8) {
             statusResId = R.mipmap.s_vote_tag;
@@ -705,7 +705,7 @@ public class StudyDiacrisis extends AppCompatActivity {
             orderTrendChart.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     screenPx));
-            Set<Map.Entry<String, CourseScoreEntity>> entrySet = (Set<Map.Entry<String, CourseScoreEntity>>) examScoreMap.entrySet();
+            Set<Map.Entry<String, CourseScoreEntity>> entrySet = examScoreMap.entrySet();
             for (Map.Entry<String, CourseScoreEntity> entry : entrySet) {
                 String entryKey = entry.getKey();
                 // Only the entry whose key equals the current courseName is used. With no match,
@@ -743,7 +743,7 @@ public class StudyDiacrisis extends AppCompatActivity {
             List lineList = new ArrayList();
             lineList = DifficultyHelper.getLineList();
             List<Test_Entity> scoreList = new ArrayList<>();
-            Set<Map.Entry<String, CourseScoreEntity>> entrySet = (Set<Map.Entry<String, CourseScoreEntity>>) examScoreMap.entrySet();
+            Set<Map.Entry<String, CourseScoreEntity>> entrySet = examScoreMap.entrySet();
             for (Map.Entry<String, CourseScoreEntity> entry : entrySet) {
                 String entryKey = entry.getKey();
                 OrderTrendEntity viewTrend;
