@@ -369,7 +369,7 @@ public class MarkSettingActivity extends AppCompatActivity {
             }
         }
         // 如果当前输入的分值最大，那么就把index设置到最后一个位置
-        if (commonScores.size() > 0 && tempScore > (float) commonScores.get(commonScores.size() - 1)) {
+        if (commonScores.size() > 0 && tempScore > commonScores.get(commonScores.size() - 1)) {
             index = commonScores.size();
         }
 
