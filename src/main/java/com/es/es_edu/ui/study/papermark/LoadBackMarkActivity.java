@@ -2040,7 +2040,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                 int iPtop = getStatusBarHeight(this);
                 // 44 dp in pixels, rounded: at density 3 this gives 132.
                 int realHeight = (int) (float) (density * 44.0 + 0.5);
-                tmpY = (float) (y - iPtop - realHeight);
+                tmpY = y - iPtop - realHeight;
             }
 
             //判断触点是否在当前小题范围内
