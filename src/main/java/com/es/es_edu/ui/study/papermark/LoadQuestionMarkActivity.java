@@ -2530,8 +2530,8 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
         int width = 0;
 
         // Corners in view pixels: the top-left twice, then the bottom-right.
-        PositionEntity ae = new PositionEntity((float) elementX, (float) elementY);
-        PositionEntity be = new PositionEntity((float) elementX, (float) elementY);
+        PositionEntity ae = new PositionEntity(elementX, elementY);
+        PositionEntity be = new PositionEntity(elementX, elementY);
         PositionEntity ce = new PositionEntity(elementX + elementWidth, elementY + elementHeight);
 
         String score_str = String.format(Locale.US, "%.1f", markScore);
