@@ -78,7 +78,7 @@ public class QuestionSurveyQTListActivity extends Activity implements View.OnCli
 		// finish() only schedules closing, so the rest of onCreate still runs, including the
 		// request.
 		if (TextUtils.isEmpty(examID)) {
-			Toast.makeText(this, "无法获取内容！", 0).show();
+			Toast.makeText(this, "无法获取内容！", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		userInfo = new GetUserInfo(this);
@@ -114,10 +114,10 @@ public class QuestionSurveyQTListActivity extends Activity implements View.OnCli
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case SERVER_NO_DATA:
-				Toast.makeText(QuestionSurveyQTListActivity.this, "无记录！", 0).show();
+				Toast.makeText(QuestionSurveyQTListActivity.this, "无记录！", Toast.LENGTH_SHORT).show();
 				break;
 			case SERVER_ERROR:
-				Toast.makeText(QuestionSurveyQTListActivity.this, "服务器错误！", 0).show();
+				Toast.makeText(QuestionSurveyQTListActivity.this, "服务器错误！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
