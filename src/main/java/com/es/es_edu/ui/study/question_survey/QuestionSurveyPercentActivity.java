@@ -109,7 +109,7 @@ public class QuestionSurveyPercentActivity extends Activity implements View.OnCl
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case SERVER_ERROR:
-				Toast.makeText(QuestionSurveyPercentActivity.this, "服务器错误！", 0).show();
+				Toast.makeText(QuestionSurveyPercentActivity.this, "服务器错误！", Toast.LENGTH_SHORT).show();
 				break;
 			case SHOW_VOTE_STATE:
 				btnEval.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class QuestionSurveyPercentActivity extends Activity implements View.OnCl
 			// An "exam_state" of "true" marks the survey as already answered by this user, and
 			// that blocks entry whatever the vote counts are.
 			if (state.equals("true")) {
-				Toast.makeText(this, "您已评价过了！", 0).show();
+				Toast.makeText(this, "您已评价过了！", Toast.LENGTH_SHORT).show();
 				txtSate.setVisibility(View.VISIBLE);
 				txtSate.setText("您已评价过了！");
 				btnEval.setEnabled(false);
@@ -233,7 +233,7 @@ public class QuestionSurveyPercentActivity extends Activity implements View.OnCl
 				// txtSate still holds the reason set in SHOW_VOTE_STATE, so the toast repeats that
 				// reason.
 				if (isCanVote == false) {
-					Toast.makeText(this, txtSate.getText().toString().trim(), 0).show();
+					Toast.makeText(this, txtSate.getText().toString().trim(), Toast.LENGTH_SHORT).show();
 					btnEval.setEnabled(false);
 				} else {
 					// The "exam_jump" extra chooses which answering screen opens. Only the exact
