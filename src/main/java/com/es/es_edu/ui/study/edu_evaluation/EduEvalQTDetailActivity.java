@@ -631,18 +631,18 @@ public class EduEvalQTDetailActivity extends Activity implements View.OnClickLis
 					JSONArray jArray = new JSONArray();
 					for (int i = 0; i < EduEvalQTListActivity.chsResults.size(); i++)
 					{
-						JSONObject jObj1 = new JSONObject();
-						jObj1.put("QuestionSurvey_QTID",
+						JSONObject answerJson = new JSONObject();
+						answerJson.put("QuestionSurvey_QTID",
 								EduEvalQTListActivity.chsResults.get(i)
 										.getQtID().trim());
-						jObj1.put("QuestionSurvey_AnswerID",
+						answerJson.put("QuestionSurvey_AnswerID",
 								EduEvalQTListActivity.chsResults.get(i)
 										.getAnswerID().trim());
-						jObj1.put("Result", EduEvalQTListActivity.chsResults
+						answerJson.put("Result", EduEvalQTListActivity.chsResults
 								.get(i).getResult().trim());
-						jObj1.put("QTType", EduEvalQTListActivity.chsResults
+						answerJson.put("QTType", EduEvalQTListActivity.chsResults
 								.get(i).getQtType().trim());
-						jArray.put(jObj1);
+						jArray.put(answerJson);
 
 					}
 					ClientKey.put("sUserAnswersList", jArray);
@@ -712,7 +712,7 @@ public class EduEvalQTDetailActivity extends Activity implements View.OnClickLis
 		Iterator<Map.Entry<String, String>> iteQID = EduEvalQTListActivity.mapSingle.entrySet().iterator();
 		while (iteQID.hasNext())
 		{
-			Map.Entry<String, String> iteQIDMap = (Map.Entry<String, String>) iteQID.next();
+			Map.Entry<String, String> iteQIDMap = iteQID.next();
 			String qtID = iteQIDMap.getKey();
 			String qtAnswerID = iteQIDMap.getValue();
 			EduEvalQTListActivity.chsResults.add(new EduEvalResult(qtID, qtAnswerID,qtAnswerID,single));
@@ -730,7 +730,7 @@ public class EduEvalQTDetailActivity extends Activity implements View.OnClickLis
 		Iterator<Map.Entry<String, String>> iteEssay = EduEvalQTListActivity.mapEssay.entrySet().iterator();
 		while (iteEssay.hasNext())
 		{
-			Map.Entry<String, String> iteEssayMap = (Map.Entry<String, String>) iteEssay.next();
+			Map.Entry<String, String> iteEssayMap = iteEssay.next();
 			String qtID = iteEssayMap.getKey().trim();
 			String qtAnswerID = iteEssayMap.getValue().trim();
 			
