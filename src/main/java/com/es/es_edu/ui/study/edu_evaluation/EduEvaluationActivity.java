@@ -158,9 +158,9 @@ public class EduEvaluationActivity extends Activity{
 		// 200 is this class's own code, not Activity.RESULT_OK (-1), so the opened screen must set
 		// 200 as its result for the list to reload.
 		if ((requestCode == REFRESH_DATA) && (resultCode == RESULT_CODE)) {
-			String tStr = data.getExtras().getString("result");
+			String resultText = data.getExtras().getString("result");
 			// Compared exactly with "seccess"; any other value leaves the current list on screen.
-			if (tStr.equals("seccess")) {
+			if (resultText.equals("seccess")) {
 				initData();
 			}
 		}
