@@ -155,9 +155,9 @@ public class QuestionSurveyActivity extends Activity{
 		// The request code ties this back to the survey click; 200 is this class's own code, not
 		// Activity.RESULT_OK (-1), so the survey screen must set 200 for a reload.
 		if ((requestCode == REFRESH_DATA) && (resultCode == RESULT_CODE)) {
-			String tStr = data.getExtras().getString("result");
+			String resultText = data.getExtras().getString("result");
 			// Compared exactly with "seccess"; any other value keeps the current list as it is.
-			if (tStr.equals("seccess")) {
+			if (resultText.equals("seccess")) {
 				initData();
 			}
 		}
