@@ -81,8 +81,7 @@ public class AnswerAnalysis extends AppCompatActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			try {
-				int i = msg.what;
-				switch (i) {
+				switch (msg.what) {
 					case 11:
 						Toast.makeText(AnswerAnalysis.this, R.string.need_to_pay_tip, Toast.LENGTH_SHORT).show();
 						finish();
@@ -220,7 +219,7 @@ public class AnswerAnalysis extends AppCompatActivity {
 	private void bindCourseList() {
 		this.maskLayout.setVisibility(View.GONE);
 		LinearLayoutManager linearLayoutManager = new GridLayoutManager(this, 3);
-		linearLayoutManager.setOrientation(1);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		this.courseList.setLayoutManager(linearLayoutManager);
 		this.adapter = new CourseScoreAdapter(this, this.courseScores);
 		// The spacing needs the list's measured width, which is only known after layout, so this
@@ -270,15 +269,15 @@ public class AnswerAnalysis extends AppCompatActivity {
 		}
 		// The theoretical score is the actual score plus every course's promotable points, e.g. 80
 		// + (5 + 7) = 92.
-		float score2 = this.score + scorePo;
+		float theoreticalScore = this.score + scorePo;
 		String maxScoreStr = this.maxScore + "";
 		// Drops the fraction from the printed float, so 90.0 shows as 90.
 		if (maxScoreStr.endsWith(".0")) {
 			maxScoreStr = maxScoreStr.split("\\.")[0];
 		}
-		String score2Str = score2 + "";
-		if (score2Str.endsWith(".0")) {
-			score2Str = score2Str.split("\\.")[0];
+		String theoreticalScoreStr = theoreticalScore + "";
+		if (theoreticalScoreStr.endsWith(".0")) {
+			theoreticalScoreStr = theoreticalScoreStr.split("\\.")[0];
 		}
 		String scoreStr = this.score + "";
 		if (scoreStr.endsWith(".0")) {
@@ -291,7 +290,7 @@ public class AnswerAnalysis extends AppCompatActivity {
 		this.maxScoreText.setText("满分:" + maxScoreStr);
 		// This field shows the total mistake count across all courses, not a score.
 		this.scoreText.setText(errorCount + "");
-		this.orderInfoText.setText("理论:" + score2Str + "  得分:" + scoreStr + "  可提:" + scorePoStr + "分");
+		this.orderInfoText.setText("理论:" + theoreticalScoreStr + "  得分:" + scoreStr + "  可提:" + scorePoStr + "分");
 
 	}
 
