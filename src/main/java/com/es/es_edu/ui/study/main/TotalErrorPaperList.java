@@ -280,8 +280,8 @@ public class TotalErrorPaperList extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
-                arg0.setVisibility(View.VISIBLE);
+            public void onNothingSelected(AdapterView<?> parent) {
+                parent.setVisibility(View.VISIBLE);
             }
 
         });
@@ -366,12 +366,12 @@ public class TotalErrorPaperList extends AppCompatActivity {
             // The cache key joins the exam and course with a slash, for example examId "E01" and
             // courseName "Math" give "E01/Math".
             String tExamIdAndCourseName = examId + "/" + courseName;
-            String tValidQtIDs = AnswerCache.getCache(TotalErrorPaperList.this,
+            String tCachedResult = AnswerCache.getCache(TotalErrorPaperList.this,
                     testUserId, tExamIdAndCourseName, updateDate, tType);
-            if(!TextUtils.isEmpty(tValidQtIDs)) {
+            if(!TextUtils.isEmpty(tCachedResult)) {
                 // A cached hit is treated exactly like a server reply. Case 11 will then try to
                 // save it again.
-                resultJson = tValidQtIDs;
+                resultJson = tCachedResult;
                 handler.sendEmptyMessage(11);
                 return;
             }
