@@ -124,9 +124,9 @@ public class TotalErrorPaperKlDtl extends AppCompatActivity {
                                     // e.g. "E1/Math/K7". It has to match the key built in
                                     // loadQuestions and selectKnowledge for a lookup to hit.
                                     final String uniqueID =examId + "/" + courseName + "/" + knowledgeId;//考试编号/课程名称/知识点编号
-                                    String e =AnswerCache.saveCache(TotalErrorPaperKlDtl.this, updateDate,testUserId,uniqueID,mOperType, knowledgeResult);
-                                    if (TextUtils.isEmpty(e) && !e.equals("CACHE_SUCCESS")){
-                                        e.equals("ALREADY_CACHED");
+                                    String cacheResult =AnswerCache.saveCache(TotalErrorPaperKlDtl.this, updateDate,testUserId,uniqueID,mOperType, knowledgeResult);
+                                    if (TextUtils.isEmpty(cacheResult) && !cacheResult.equals("CACHE_SUCCESS")){
+                                        cacheResult.equals("ALREADY_CACHED");
                                     }
 
                                     if (MarkMsgParser.hasChildKnowledge(knowledgeResult)){ // true表示有下一级的知识点
@@ -175,9 +175,9 @@ public class TotalErrorPaperKlDtl extends AppCompatActivity {
                                         if (qList.size()>0){
                                             String mOperType =isSlctCurrent ?"subMisQts" :"subMisQtsTotal";// 缓存类型
                                             final String uniqueID =examId + "/" + courseName + "/" + knowledgeId;//考试编号/课程名称/知识点编号
-                                            String e =AnswerCache.saveCache(TotalErrorPaperKlDtl.this, updateDate,testUserId,uniqueID,mOperType, questionResult);
-                                            if (TextUtils.isEmpty(e) && !e.equals("CACHE_SUCCESS")){
-                                                e.equals("ALREADY_CACHED");
+                                            String cacheResult =AnswerCache.saveCache(TotalErrorPaperKlDtl.this, updateDate,testUserId,uniqueID,mOperType, questionResult);
+                                            if (TextUtils.isEmpty(cacheResult) && !cacheResult.equals("CACHE_SUCCESS")){
+                                                cacheResult.equals("ALREADY_CACHED");
                                             }
 
                                             questionList.clear();
@@ -189,11 +189,11 @@ public class TotalErrorPaperKlDtl extends AppCompatActivity {
                                                 public void onItemClick(View v, int position) {
                                                     // Single selection: exactly the tapped card is
                                                     // marked, all others are cleared.
-                                                    for (int a=0;a<questionList.size();a++){
-                                                        if (a ==position){
-                                                            questionList.get(a).setSelected(true);
+                                                    for (int i=0;i<questionList.size();i++){
+                                                        if (i ==position){
+                                                            questionList.get(i).setSelected(true);
                                                         }else {
-                                                            questionList.get(a).setSelected(false);
+                                                            questionList.get(i).setSelected(false);
                                                         }
                                                     }
                                                     questionAdapter.notifyDataSetChanged();
@@ -224,8 +224,8 @@ public class TotalErrorPaperKlDtl extends AppCompatActivity {
                                                 public void run() {
                                                     int itemWidth =SpaceItemDecoration.dpToPx(74f);
                                                     int spaceWidth =(recyclerViewQt.getWidth() -(itemWidth *4))/3;
-                                                    int spanCount =spaceWidth >=0 ?SpaceItemDecoration.spacing(spaceWidth) :4;
-                                                    recyclerViewQt.addItemDecoration(new SpaceItemDecoration(spanCount));
+                                                    int spacing =spaceWidth >=0 ?SpaceItemDecoration.spacing(spaceWidth) :4;
+                                                    recyclerViewQt.addItemDecoration(new SpaceItemDecoration(spacing));
                                                 }
                                             });
                                             // Runs before the posted runnable, so the decoration
