@@ -234,12 +234,12 @@ public class StudyDiacrisis extends AppCompatActivity {
             statusResId = R.mipmap.s_warning_tag;
         }
         statusImage.setImageResource(statusResId);
-        String scoreStr1 = scoreF + "";
+        String scoreStr = scoreF + "";
         // Drops a trailing ".0" so 95.0 is shown as "95".
-        if (scoreStr1.endsWith(".0")) {
-            scoreStr1 = scoreStr1.split("\\.")[0];
+        if (scoreStr.endsWith(".0")) {
+            scoreStr = scoreStr.split("\\.")[0];
         }
-        scoreText.setText(scoreStr1);
+        scoreText.setText(scoreStr);
         maxScoreText.setText("满分:" + maxScore);
 
         String potentialStr = potentialScore + "";
@@ -400,20 +400,20 @@ public class StudyDiacrisis extends AppCompatActivity {
                 scoreJson = cacheResult;
                 messageHandler.sendEmptyMessage(11);
             } else {
-                JSONObject todBt = new JSONObject();
-                todBt.put("tokenKey", TokenUtil.getTokenKey(StudyDiacrisis.this));
-                todBt.put("studentID", testUserId);
-                todBt.put("examID", examId);
-                todBt.put("courseID", courseId);
-                todBt.put("courseName", courseName);
+                JSONObject params = new JSONObject();
+                params.put("tokenKey", TokenUtil.getTokenKey(StudyDiacrisis.this));
+                params.put("studentID", testUserId);
+                params.put("examID", examId);
+                params.put("courseID", courseId);
+                params.put("courseName", courseName);
                 // mainScoreID always comes from the first course in the list, whichever course is
                 // being requested.
-                todBt.put("mainScoreID", courseScoreList.get(0).getMainScoreId());
-                todBt.put("containImg", "0");
+                params.put("mainScoreID", courseScoreList.get(0).getMainScoreId());
+                params.put("containImg", "0");
 
                 final int requestIndex = selectedIndex;
                 String submitDataUrl = serverUrl + "/Interface/funcForMobil.ashx";
-                scoreTask = new NetworkTask(submitDataUrl, "subjectScore", todBt, "", 300);
+                scoreTask = new NetworkTask(submitDataUrl, "subjectScore", params, "", 300);
                 scoreTask.setResultCallback(new NetworkTask.ResultCallback() {
                     public void onResult(String result) {
                         Logger.debug("BBBB", "result:" + result);
