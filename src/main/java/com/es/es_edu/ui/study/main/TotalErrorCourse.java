@@ -157,15 +157,15 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
                             float downloadSpeed = data.getFloat("downloadSpeed");//下载速度
                             float downloadPercent = data.getFloat("downloadPercent");//完成百分比
                             //把下载的速度和百分比转成字符串
-                            String downloadSpeed2 = String.format(Locale.getDefault(), "%.2f", downloadSpeed);//速度保留2位小数
-                            String downloadPercent2 = String.format(Locale.getDefault(), "%.2f", downloadPercent);//完成百分比保留2位小数
+                            String downloadSpeedText = String.format(Locale.getDefault(), "%.2f", downloadSpeed);//速度保留2位小数
+                            String downloadPercentText = String.format(Locale.getDefault(), "%.2f", downloadPercent);//完成百分比保留2位小数
 
                             Log.e("AAAA", "已下载：" + downLoadFileSize);
                             // The bar takes the truncated integer while the text keeps two
                             // decimals. Example: 99.7 shows 99 on the bar and "99.70%" as text.
                             progressBar.setProgress((int) downloadPercent);
-                            speedView.setText(downloadSpeed2 + " m/s");
-                            percentView.setText(downloadPercent2 + "%");
+                            speedView.setText(downloadSpeedText + " m/s");
+                            percentView.setText(downloadPercentText + "%");
                             // At 100 percent the dialog switches to the share/open state right
                             // away, before message 3 arrives.
                             if (downloadPercent >= 100) {
@@ -230,10 +230,10 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
                                 // exam A give count 8, totalCount 50 and lastAddCount 5. If the
                                 // current exam has no later row, lastAddCount stays 0 and the
                                 // whole count is shown as new.
-                                for (int a = 0; a < examList.size(); a++) {
-                                    String examId = examList.get(a).getExamId();//考试ID
-                                    int rowNum = examList.get(a).getRowNum();
-                                    int errorCount = examList.get(a).getErrorCount();//考试的错题数
+                                for (int i = 0; i < examList.size(); i++) {
+                                    String examId = examList.get(i).getExamId();//考试ID
+                                    int rowNum = examList.get(i).getRowNum();
+                                    int errorCount = examList.get(i).getErrorCount();//考试的错题数
                                     if (examId.equals("9999"))
                                         totalCount = errorCount;
                                     //找到当前错题的位置
@@ -258,8 +258,8 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
                                     changeType = "减少";
                                 else
                                     changeType = "新增";
-                                int changeNum1 = Math.abs(changeNum);
-                                lastAddView.setText("较上次" + changeType + " " + changeNum1 + " 题");
+                                int changeCount = Math.abs(changeNum);
+                                lastAddView.setText("较上次" + changeType + " " + changeCount + " 题");
 
                                 // The course list is only loaded from here, after a successful
                                 // exam result, so message 12 always follows a successful message
@@ -358,11 +358,11 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
                                         public void run() {
                                             int itemWidth = 100;//每个Item的宽度，单位dp
                                             int spanCount = 3;//列数
-                                            int itemWidth2 = SpaceItemDecoration.dpToPx(itemWidth);
+                                            int itemWidthPx = SpaceItemDecoration.dpToPx(itemWidth);
                                             // The divisor is spanCount - 1, so spanCount must stay
                                             // above 1. It must also equal the 3 columns given to
                                             // the GridLayoutManager.
-                                            int space = (recyclerView.getWidth() - itemWidth2 * spanCount) / (spanCount - 1);
+                                            int space = (recyclerView.getWidth() - itemWidthPx * spanCount) / (spanCount - 1);
                                             if (space < 0) {
                                                 space = 4;
                                             }
@@ -426,16 +426,16 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
      * After a grant the user must tap again, because onRequestPermissionsResult does not resume
      * the action.
      */
-    private void checkPermissionThenOpen(boolean z) {
+    private void checkPermissionThenOpen(boolean open) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             boolean permission = ErrorMessages.hasPermissions(this);
             if (!permission) {
                 ErrorMessages.requestPermissions(this, userSession.getPermissions(), 999);
             } else {
-                openOrShareFile(z);
+                openOrShareFile(open);
             }
         } else {
-            openOrShareFile(z);
+            openOrShareFile(open);
         }
     }
 
@@ -453,10 +453,10 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
     }
 
     /**
-     * Only reachable from buttons in the download dialog, so dialog is set by then. z true opens
+     * Only reachable from buttons in the download dialog, so dialog is set by then. open true opens
      * the file with ACTION_VIEW, and false shares it with ACTION_SEND.
      */
-    private void openOrShareFile(boolean z) {
+    private void openOrShareFile(boolean open) {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -472,7 +472,7 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
         File fileOpen = new File(filePath);
         Intent mIntent = new Intent();
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (z) {
+        if (open) {
             mIntent.setAction(Intent.ACTION_VIEW);
         } else {
             mIntent.setAction(Intent.ACTION_SEND);
@@ -506,8 +506,8 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
                 // unencoded downloadUrl, matching the other two path builders.
                 String encoderUrl = FileNameUtils.encodeUrl(downloadUrl, "UTF-8");
                 String filePath = FileUtils.getDownloadDir(this) + File.separator;
-                String filePath2 = currentExamId + "_" + FileUtils.getFileExtension(downloadUrl);
-                downloadThread = new FileDownloadTask(encoderUrl, filePath, filePath2, messageHandler);
+                String fileName = currentExamId + "_" + FileUtils.getFileExtension(downloadUrl);
+                downloadThread = new FileDownloadTask(encoderUrl, filePath, fileName, messageHandler);
                 downloadThread.start();
             }
         } catch (UnsupportedEncodingException e) {
@@ -740,8 +740,7 @@ public class TotalErrorCourse extends AppCompatActivity implements ActivityCompa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_total_error_course);
-        ActivityCollector c = ActivityCollector.getInstance();
-        c.addActivity(this);
+        ActivityCollector.getInstance().addActivity(this);
         initViews();
 
     }
