@@ -129,7 +129,7 @@ public class PushPracticePaperActv extends AppCompatActivity implements ExamPass
             try {
 
                 switch (msg.what) {
-                    case  11:
+                    case UPDATE_CONTENT:
 
                         hasAccess = PaperStatusHelper.checkAccess(PushPracticePaperActv.this,testUserId,examId);
                         answerPath =  PaperStatusHelper.getAnswerPath(PushPracticePaperActv.this,testUserId);
@@ -271,8 +271,8 @@ public class PushPracticePaperActv extends AppCompatActivity implements ExamPass
                         break;
 
                     case UNIFY_LOGIN:
-                        String s = CacheStore.get(PushPracticePaperActv.this,buildShareKey());
-                        if (TextUtils.isEmpty(s)||!s.equals("1")){
+                        String shareFlag = CacheStore.get(PushPracticePaperActv.this,buildShareKey());
+                        if (TextUtils.isEmpty(shareFlag)||!shareFlag.equals("1")){
                             unifyLogin();
                         }
 
@@ -335,11 +335,10 @@ public class PushPracticePaperActv extends AppCompatActivity implements ExamPass
         studentInfo  = new UserSession(PushPracticePaperActv.this);
 
 
-        List<CourseScoreEntity> list = (List<CourseScoreEntity>) getIntent().getSerializableExtra("courseList");
+        courseList = (List<CourseScoreEntity>) getIntent().getSerializableExtra("courseList");
 
 
 
-        courseList = list;
 
         courseName = courseList.get(courseIndex).getCourseName();
 
@@ -539,11 +538,11 @@ public class PushPracticePaperActv extends AppCompatActivity implements ExamPass
         return shareKey;
     }
     private String buildStoreKey(){
-        String shareKey = "store_err_exam_time";
+        String storeKey = "store_err_exam_time";
 
-        shareKey =  shareKey + testUserId + "_" + examId;
+        storeKey =  storeKey + testUserId + "_" + examId;
 
-        return shareKey;
+        return storeKey;
     }
 
     /**
@@ -972,8 +971,8 @@ public class PushPracticePaperActv extends AppCompatActivity implements ExamPass
             public void onClick(DialogInterface dialog, int which) {
 
                 if (showLogin) {
-                    String s = CacheStore.get(PushPracticePaperActv.this,buildShareKey());
-                    if (TextUtils.isEmpty(s)||!s.equals("1")){
+                    String shareFlag = CacheStore.get(PushPracticePaperActv.this,buildShareKey());
+                    if (TextUtils.isEmpty(shareFlag)||!shareFlag.equals("1")){
                         unifyLogin();
                     }
                 }
