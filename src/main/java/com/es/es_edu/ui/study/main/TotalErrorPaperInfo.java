@@ -160,7 +160,7 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.fullScroll(130);
+                            scrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                     break;
@@ -445,10 +445,10 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
         // Opens the full-screen viewer on the tapped image. It refuses only when the tapped image
         // has neither a URL nor an existing cache file. The viewer always receives all four
         // entries, empty ones included.
-        Test_Entity fileByImage1 = new Test_Entity();
-        Test_Entity fileByImage2 = new Test_Entity();
-        Test_Entity fileByImage3 = new Test_Entity();
-        Test_Entity fileByImage4 = new Test_Entity();
+        Test_Entity paperEntry = new Test_Entity();
+        Test_Entity myAnswerEntry = new Test_Entity();
+        Test_Entity methodEntry = new Test_Entity();
+        Test_Entity answerEntry = new Test_Entity();
         // Any imgType other than 0, 1 or 2 is checked as the answer image.
         if (imgType == 0) {
             if (TextUtils.isEmpty(paperUrl)) {
@@ -483,38 +483,38 @@ public class TotalErrorPaperInfo extends AppCompatActivity {
         // Each entry's index equals its list position. The fixed order paper, my answer, method,
         // answer is what lets imgType 0 to 3 pick the right entry.
         ArrayList<Test_Entity> imgList = new ArrayList<>();
-        fileByImage1.setIndex(imgList.size());
-        fileByImage1.setImgURL(paperUrl);
-        fileByImage1.setImageFile(paperFile);
-        fileByImage1.setName("试题");
+        paperEntry.setIndex(imgList.size());
+        paperEntry.setImgURL(paperUrl);
+        paperEntry.setImageFile(paperFile);
+        paperEntry.setName("试题");
         // Width and height stay 0 until the loader for that image has succeeded.
-        fileByImage1.setImageWidth(paperBitmapWidth);
-        fileByImage1.setImageHeight(paperBitmapHeight);
-        imgList.add(fileByImage1);
+        paperEntry.setImageWidth(paperBitmapWidth);
+        paperEntry.setImageHeight(paperBitmapHeight);
+        imgList.add(paperEntry);
 
-        fileByImage2.setIndex(imgList.size());
-        fileByImage2.setImgURL(myAnswerUrl);
-        fileByImage2.setImageFile(myAnswerFile);
-        fileByImage2.setName("我的做答");
-        fileByImage2.setImageWidth(myAnswerBitmapWidth);
-        fileByImage2.setImageHeight(myAnswerBitmapHeight);
-        imgList.add(fileByImage2);
+        myAnswerEntry.setIndex(imgList.size());
+        myAnswerEntry.setImgURL(myAnswerUrl);
+        myAnswerEntry.setImageFile(myAnswerFile);
+        myAnswerEntry.setName("我的做答");
+        myAnswerEntry.setImageWidth(myAnswerBitmapWidth);
+        myAnswerEntry.setImageHeight(myAnswerBitmapHeight);
+        imgList.add(myAnswerEntry);
 
-        fileByImage3.setIndex(imgList.size());
-        fileByImage3.setImgURL(methodUrl);
-        fileByImage3.setImageFile(methodFile);
-        fileByImage3.setName("解题思路");
-        fileByImage3.setImageWidth(methodBitmapWidth);
-        fileByImage3.setImageHeight(methodBitmapHeight);
-        imgList.add(fileByImage3);
+        methodEntry.setIndex(imgList.size());
+        methodEntry.setImgURL(methodUrl);
+        methodEntry.setImageFile(methodFile);
+        methodEntry.setName("解题思路");
+        methodEntry.setImageWidth(methodBitmapWidth);
+        methodEntry.setImageHeight(methodBitmapHeight);
+        imgList.add(methodEntry);
 
-        fileByImage4.setIndex(imgList.size());
-        fileByImage4.setImgURL(answerUrl);
-        fileByImage4.setImageFile(answerFile);
-        fileByImage4.setName("答案");
-        fileByImage4.setImageWidth(answerBitmapWidth);
-        fileByImage4.setImageHeight(answerBitmapHeight);
-        imgList.add(fileByImage4);
+        answerEntry.setIndex(imgList.size());
+        answerEntry.setImgURL(answerUrl);
+        answerEntry.setImageFile(answerFile);
+        answerEntry.setName("答案");
+        answerEntry.setImageWidth(answerBitmapWidth);
+        answerEntry.setImageHeight(answerBitmapHeight);
+        imgList.add(answerEntry);
 
         // The list always holds four entries here, so the search returns the position whose index
         // equals imgType. For example, imgType 2 opens the viewer at position 2.
