@@ -298,8 +298,7 @@ public class AnswerAnalysisDtl extends AppCompatActivity {
                         break;
                 }
             } catch (Exception e) {
-                String msg0 = e.getLocalizedMessage();
-                Logger.d("", msg0);
+                Logger.d("", e.getLocalizedMessage());
             }
             return false;
         }
@@ -671,8 +670,8 @@ public class AnswerAnalysisDtl extends AppCompatActivity {
         int ablityLength = studentAbilityUse.length();
 
         // Span bounds must match how data is built below: the optional ability prefix, then
-        // "题目难度:" (5 chars), then difficulty0. Example: an ability prefix of 7 chars gives start
-        // 12. A 2-char difficulty name with difficulty "0.8" makes difficulty0 7 chars, so the end
+        // "题目难度:" (5 chars), then difficultyLabel. Example: an ability prefix of 7 chars gives start
+        // 12. A 2-char difficulty name with difficulty "0.8" makes difficultyLabel 7 chars, so the end
         // is 19.
         int startColorIndex = ablityLength + "题目难度:".length();
         int endColorIndex;
@@ -680,13 +679,13 @@ public class AnswerAnalysisDtl extends AppCompatActivity {
         // 难度字体颜色设置
         int chineseColor = DifficultyHelper.getDifficultyColor(difficulty);
 
-        String difficulty0 = "";
-        difficulty0 = DifficultyHelper.getDifficultyName(difficulty) + "(" + difficulty + ")";
-        // Only difficulty0 is coloured. The trailing ";" and the cognition text keep the default
+        String difficultyLabel = "";
+        difficultyLabel = DifficultyHelper.getDifficultyName(difficulty) + "(" + difficulty + ")";
+        // Only difficultyLabel is coloured. The trailing ";" and the cognition text keep the default
         // colour.
-        endColorIndex = startColorIndex + difficulty0.length();
+        endColorIndex = startColorIndex + difficultyLabel.length();
 
-String data =studentAbilityUse + "题目难度:" + difficulty0 + ";" + "认知维度:" + cognition;
+String data =studentAbilityUse + "题目难度:" + difficultyLabel + ";" + "认知维度:" + cognition;
 
 // SpannableStringBuilder 实际上就是 字符串的加强版
 // 可以通过 setSpan() 方法 为 字符串的 指定起止位置 实现 颜色 效果的 更改
@@ -765,7 +764,7 @@ private void showAlert(String message) {
 
         alertBuilder.setPositiveButton("确  定", new DialogInterface.OnClickListener() {
 @Override
-public void onClick(DialogInterface dialogInterface, int i) {
+public void onClick(DialogInterface dialogInterface, int which) {
         // Empty
         }
         });
@@ -780,10 +779,10 @@ private void registerLayoutListeners() {
         // Each listener removes itself after its first callback, so every question refresh
         // registers a fresh, one-shot set. Each one records its container width, then posts the
         // code that loads that container's image.
-        ViewTreeObserver viewTreeObserver0 = paperLayout.getViewTreeObserver();
+        ViewTreeObserver paperObserver = paperLayout.getViewTreeObserver();
 
 // 试卷图父容器宽度监听
-        viewTreeObserver0.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        paperObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 @Override
 public void onGlobalLayout() {
         paperContainerWidth = paperLayout.getWidth();
@@ -794,10 +793,10 @@ public void onGlobalLayout() {
         }
         });
 
-        final ViewTreeObserver viewTreeObserver1 = myAnswerLayout0.getViewTreeObserver();
+        final ViewTreeObserver myAnswer0Observer = myAnswerLayout0.getViewTreeObserver();
 
 // 我的答案1父容器宽度监听
-        viewTreeObserver1.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        myAnswer0Observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 @Override
 public void onGlobalLayout() {
         myAnswer0ContainerWidth = myAnswerLayout0.getWidth();
@@ -807,10 +806,10 @@ public void onGlobalLayout() {
         }
         });
 
-        final ViewTreeObserver viewTreeObserver2 = myAnswerLayout1.getViewTreeObserver();
+        final ViewTreeObserver myAnswer1Observer = myAnswerLayout1.getViewTreeObserver();
 
 // 我的答案2父容器宽度监听
-        viewTreeObserver2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        myAnswer1Observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 @Override
 public void onGlobalLayout() {
         myAnswer1ContainerWidth = myAnswerLayout1.getWidth();
@@ -820,10 +819,10 @@ public void onGlobalLayout() {
         }
         });
 
-        final ViewTreeObserver viewTreeObserver3 = answerLayout.getViewTreeObserver();
+        final ViewTreeObserver answerObserver = answerLayout.getViewTreeObserver();
 
 // 正确答案父容器宽度监听
-        viewTreeObserver3.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        answerObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 @Override
 public void onGlobalLayout() {
         answerContainerWidth = answerLayout.getWidth();
@@ -833,10 +832,10 @@ public void onGlobalLayout() {
         }
         });
 
-        final ViewTreeObserver viewTreeObserver4 = methodLayout.getViewTreeObserver();
+        final ViewTreeObserver methodObserver = methodLayout.getViewTreeObserver();
 
 // 参考方法父容器宽度监听
-        viewTreeObserver4.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        methodObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 @Override
 public void onGlobalLayout() {
         methodContainerWidth = methodLayout.getWidth();
