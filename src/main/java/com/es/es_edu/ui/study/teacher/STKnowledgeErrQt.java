@@ -136,10 +136,10 @@ public class STKnowledgeErrQt extends AppCompatActivity {
         questionRecycler.setNestedScrollingEnabled(false);
 
         knowledgeAdapter = new KnowledgeAdapter(this, knowledgeList);
-        LinearLayoutManager productLayoutManager = new LinearLayoutManager(this);
-        knowledgeRecycler.setLayoutManager(productLayoutManager);
+        LinearLayoutManager knowledgeLayoutManager = new LinearLayoutManager(this);
+        knowledgeRecycler.setLayoutManager(knowledgeLayoutManager);
         knowledgeRecycler.setHasFixedSize(true);
-        DividerItemDecoration divider = new DividerItemDecoration(STKnowledgeErrQt.this, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(STKnowledgeErrQt.this, DividerItemDecoration.VERTICAL);
         Drawable dividerDrawable = ContextCompat.getDrawable(this, R.drawable.r_gay_divider);
         divider.setDrawable(dividerDrawable);
         knowledgeRecycler.addItemDecoration(divider);
