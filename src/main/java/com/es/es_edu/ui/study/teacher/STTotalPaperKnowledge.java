@@ -62,7 +62,7 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
      * This also picks the request and cache flag ("0" when true, "1" when false) and which
      * per-course JSON slot is read and written.
      */
-    private boolean correctMode;//true:选中txtCurrent, false:选中txtTotal
+    private boolean currentMode;//true:选中txtCurrent, false:选中txtTotal
     /**
      * This is written by the cache read, the network callback and the course and tab switches, and
      * is read by parseAndShowResult.
@@ -101,7 +101,7 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
 
             // The empty listener only lets the button dismiss the dialog.
             @Override
-            public void onClick(DialogInterface view, int i_1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });
@@ -120,7 +120,7 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
             String flag, cacheFlag, cacheText, localName;
 
             flag = "0";
-            if (!correctMode) {
+            if (!currentMode) {
                 flag = "1";
             }
             // The cache key ends in the mode flag, "0" for txtCurrent and "1" for txtTotal. It
@@ -138,24 +138,24 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
             }
             //------------------重点:未缓存 -> 向服务器请求 ------------------------
             else {
-                JSONObject jsonObj_1 = new JSONObject();
-                jsonObj_1.put("tokenKey", TokenUtil.getTokenKey(this));
-                jsonObj_1.put("examID", examId);
-                jsonObj_1.put("teacherID", userId);
-                jsonObj_1.put("classID", classId);
-                jsonObj_1.put("courseName", courseName);
-                jsonObj_1.put("flag", flag);
-                jsonObj_1.put("roleCode", roleId);//角色代码
+                JSONObject params = new JSONObject();
+                params.put("tokenKey", TokenUtil.getTokenKey(this));
+                params.put("examID", examId);
+                params.put("teacherID", userId);
+                params.put("classID", classId);
+                params.put("courseName", courseName);
+                params.put("flag", flag);
+                params.put("roleCode", roleId);//角色代码
 
                 String requestUrl = serverUrl + "/Interface/funcForMobile_T.ashx";
                 Logger.info("=================================\u3010STTotalPaperKnowledge\u3011requestUrl\uff1a " + requestUrl);
                 //日志中不输出tokenKey
-                JSONObject logObj = new JSONObject(jsonObj_1.toString());
+                JSONObject logObj = new JSONObject(params.toString());
                 logObj.remove("tokenKey");
                 Logger.info("=================================\u3010STTotalPaperKnowledge\u3011ClientKey\uff1a" + logObj);
 
                 //开始task
-                queryTask = new NetworkTask(requestUrl, "QtMistakes", jsonObj_1, "", 180);
+                queryTask = new NetworkTask(requestUrl, "QtMistakes", params, "", 180);
                 //回调
                 queryTask.setResultCallback(new NetworkTask.ResultCallback() {
 
@@ -222,7 +222,7 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
                     tmpList = DifficultyHelper.parseKnowledgeList(knowledgeJson);
                     if (tmpList != null && tmpList.size() > 0) {
                         //保存当前课程的JSON数据(便于再次显示不查询)
-                        if (correctMode) {
+                        if (currentMode) {
                             ((CourseTotalAvgEntity) courseList.get(coursePosition)).setErrTQtCrtKnowledgeJson(knowledgeJson);
                         } else {
                             ((CourseTotalAvgEntity) courseList.get(coursePosition)).setErrTQtTtlKnowledgeJson(knowledgeJson);
@@ -234,7 +234,7 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
                         String flag, cacheFlag, localName;
 
                         flag = "1";
-                        if (correctMode)
+                        if (currentMode)
                             flag = "0";
 
                         cacheFlag = "QtMistakes";
@@ -333,11 +333,11 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
         //#####################################################
         if (courseList != null && courseList.size() > 0) {
             // Exactly one course, the one at coursePosition, ends up marked as selected.
-            for (int i_1 = 0; i_1 < courseList.size(); i_1++) {
-                if (i_1 == coursePosition) {
-                    ((CourseTotalAvgEntity) courseList.get(i_1)).setSelected(true);
+            for (int i = 0; i < courseList.size(); i++) {
+                if (i == coursePosition) {
+                    ((CourseTotalAvgEntity) courseList.get(i)).setSelected(true);
                 } else {
-                    ((CourseTotalAvgEntity) courseList.get(i_1)).setSelected(false);
+                    ((CourseTotalAvgEntity) courseList.get(i)).setSelected(false);
                 }
             }
             // courseName is set only when a course list was passed in; it is part of both the
@@ -356,7 +356,7 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
 
         // Set before any listener is attached, so the first load uses the txtCurrent slot and flag
         // "0".
-        correctMode = true;//默认选中txtCurrent
+        currentMode = true;//默认选中txtCurrent
 
         //适配器
         courseAdapter = new ArrayAdapter<CourseTotalAvgEntity>(this, R.layout.spinner_white_item, courseList);
@@ -375,7 +375,7 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
                                                         coursePosition = position;
                                                         courseName = ((CourseTotalAvgEntity) courseList.get(coursePosition)).getCourseName();
                                                         //-----------txtCurrent模式---------------------
-                                                        if (correctMode) {
+                                                        if (currentMode) {
                                                             knowledgeJson = ((CourseTotalAvgEntity) courseList.get(coursePosition)).getErrTQtCrtKnowledgeJson();
                                                         }
                                                         //-----------txtTotal模式---------------------
@@ -413,10 +413,10 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
                 try {
                     // Only a change of mode does anything; tapping the active tab is ignored. Red
                     // marks the active tab.
-                    if (!correctMode) {
+                    if (!currentMode) {
                         setControlsEnabled(false);
                         maskLayout.setVisibility(View.VISIBLE);
-                        correctMode = true;
+                        currentMode = true;
                         currentCountText.setTextColor(getResources().getColor(R.color.red));
                         totalCountText.setTextColor(getResources().getColor(R.color.black));
                         knowledgeJson = ((CourseTotalAvgEntity) courseList.get(coursePosition)).getErrTQtCrtKnowledgeJson();
@@ -436,10 +436,10 @@ public class STTotalPaperKnowledge extends AppCompatActivity {
             public void onClick(View view) {
                 // Mirrors the txtCurrent click: acts only when leaving txtCurrent mode and reads
                 // the txtTotal JSON slot.
-                if (correctMode) {
+                if (currentMode) {
                     setControlsEnabled(false);
                     maskLayout.setVisibility(View.VISIBLE);
-                    correctMode = false;
+                    currentMode = false;
                     currentCountText.setTextColor(getResources().getColor(R.color.black));
                     totalCountText.setTextColor(getResources().getColor(R.color.red));
                     knowledgeJson = ((CourseTotalAvgEntity) courseList.get(coursePosition)).getErrTQtTtlKnowledgeJson();
