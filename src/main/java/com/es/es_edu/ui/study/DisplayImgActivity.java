@@ -115,8 +115,8 @@ public class DisplayImgActivity extends AppCompatActivity implements ViewPager.O
 
 		// 获取传递过来的参数，基本对象定位地址参数
 		try {
-			String actionTag = getIntent().getStringExtra("image_url");
-			if (TextUtils.isEmpty(actionTag)) {
+			String imageUrl = getIntent().getStringExtra("image_url");
+			if (TextUtils.isEmpty(imageUrl)) {
 				Toast.makeText(this, "无法获取图片", Toast.LENGTH_SHORT).show();
 				DisplayImgActivity.this.finish();
 				return;
@@ -125,12 +125,12 @@ public class DisplayImgActivity extends AppCompatActivity implements ViewPager.O
 			String url = "";
 			// For Base64 input the bitmap is decoded once here and the stored url stays empty, so
 			// currentImgUrl is "" and saving writes the bitmap instead of downloading.
-			isBase64Image = Base64ImageHelper.isBase64Image(actionTag);
+			isBase64Image = Base64ImageHelper.isBase64Image(imageUrl);
 			if (isBase64Image) {
-				bitmap = Base64ImageHelper.base64ToBitmap(actionTag);
+				bitmap = Base64ImageHelper.base64ToBitmap(imageUrl);
 				url = "";
 			} else {
-				url = actionTag;
+				url = imageUrl;
 			}
 			imageList = new ArrayList();
 			imageList.add(new Image_Entity("1", url, "", bitmap, isBase64Image));
@@ -170,9 +170,9 @@ public class DisplayImgActivity extends AppCompatActivity implements ViewPager.O
 		View view = layoutInflater.inflate(R.layout.popwin_img_opt, null);
 		saveImgButton = (Button) view.findViewById(R.id.btnSaveImg);
 		cancelButton = (Button) view.findViewById(R.id.btnCancel);
-		// -1, -1 is MATCH_PARENT for both width and height, so the menu layout covers the whole
+		// MATCH_PARENT for both width and height, so the menu layout covers the whole
 		// window.
-		popupWindow = new PopupWindow(view, -1, -1, false);
+		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		popupWindow.setAnimationStyle(R.style.popup_animation);
 		// A non-null background lets setOutsideTouchable dismiss the window on an outside touch.
 		// Focusable also lets the back key close it first.
@@ -187,8 +187,8 @@ public class DisplayImgActivity extends AppCompatActivity implements ViewPager.O
 	 * Only the exact string "true" selects the downloading state; any other value restores the
 	 * idle state.
 	 */
-	private void setControlsEnabled(String isDwownloadStart) {
-		if (isDwownloadStart.equals("true")) {
+	private void setControlsEnabled(String isDownloadStart) {
+		if (isDownloadStart.equals("true")) {
 			imagePager.setEnabled(false);
 			backButton.setEnabled(false);
 			operateButton.setEnabled(false);
@@ -278,7 +278,7 @@ public class DisplayImgActivity extends AppCompatActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int value) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**
