@@ -98,7 +98,7 @@ public class EducationDiagnosis2Activity extends AppCompatActivity {
                     } else {
                         ((TSClassScoreRateEntity) classList.get(j)).setSelected(false);
                     }
-                    list.add((TSClassScoreRateEntity) classList.get(j));
+                    list.add(classList.get(j));
                 }
                 // The list is refilled in place rather than swapped, because classAdapter holds
                 // this same list instance.
@@ -195,38 +195,38 @@ public class EducationDiagnosis2Activity extends AppCompatActivity {
             final String class_id = ((TSClassScoreRateEntity) classList.get(selectedIndex)).getClassId();
             final String course_name = ((TSClassScoreRateEntity) classList.get(selectedIndex)).getCourseName();
             //缓存键:TchExam/T_角色编码/考试编号(MD5)/班级编号/课程名
-            final String md5 = "TchExam/" + "T_" + roleCode + "/" + Md5Utils.md5(examId) + "/" + class_id + "/" + course_name;
-            String cache_data = AnswerCache.getCache(this, teacherId, md5, updateDate, "ClassXXFB");
+            final String cacheKey = "TchExam/" + "T_" + roleCode + "/" + Md5Utils.md5(examId) + "/" + class_id + "/" + course_name;
+            String cache_data = AnswerCache.getCache(this, teacherId, cacheKey, updateDate, "ClassXXFB");
             // A valid cached copy takes the same path as a network result, including the follow-on
             // request for question info.
             if (DifficultyHelper.isCacheValid(cache_data)) {
                 Logger.info("EEEE", "==============================任课教师 教学诊断【3】班级选项分布 3===initClassQtDstrbt_3()缓存 cache_data:" + cache_data);
-                handleClassList(cache_data, "ClassXXFB", md5);
+                handleClassList(cache_data, "ClassXXFB", cacheKey);
                 return;
             }
-            JSONObject o = new JSONObject();
-            o.put("tokenKey", TokenUtil.getToken(this));
-            o.put("teacherID", teacherId);
-            o.put("examID", examId);
-            o.put("classID", class_id);
-            o.put("course", course_name);
-            o.put("roleCode", roleCode);
+            JSONObject params = new JSONObject();
+            params.put("tokenKey", TokenUtil.getToken(this));
+            params.put("teacherID", teacherId);
+            params.put("examID", examId);
+            params.put("classID", class_id);
+            params.put("course", course_name);
+            params.put("roleCode", roleCode);
             final String requestUrl = serverUrl + "/Interface/funcForMobile_T.ashx";
             final String action = "ClassXXFB";
             // The copy that gets logged has tokenKey removed, so the token never reaches the log.
-            final JSONObject logObject = new JSONObject(o.toString());
+            final JSONObject logObject = new JSONObject(params.toString());
             logObject.remove("tokenKey");
             final String ClientKey = logObject.toString();
             Logger.info("EEEE", "==============================任课教师 教学诊断【3】班级选项分布 3 ========= initClassQtDstrbt_3() requestUrl:" + requestUrl);
             Logger.info("EEEE", "==============================任课教师 教学诊断【3】班级选项分布 3 ========= initClassQtDstrbt_3() action:" + action);
             Logger.info("EEEE", "==============================任课教师 教学诊断【3】班级选项分布 3 ========= initClassQtDstrbt_3() ClientKey:" + ClientKey);
 
-            networkTask = new NetworkTask(requestUrl, action, o, "", 20);
+            networkTask = new NetworkTask(requestUrl, action, params, "", 20);
             networkTask.setCallback(new NetworkTask.ResultCallback() {
                 @Override
                 public void onResult(String result) {
                     Logger.info("EEEE", "==============================任课教师 教学诊断【3】班级选项分布 3 ======== initClassQtDstrbt_3() result:" + result);
-                    handleClassList(result, action, md5);
+                    handleClassList(result, action, cacheKey);
                 }
             });
             networkTask.execute();
@@ -244,37 +244,37 @@ public class EducationDiagnosis2Activity extends AppCompatActivity {
             final String course_name = ((TSClassScoreRateEntity) classList.get(selectedIndex)).getCourseName();
             // This key uses examId as it is, not its MD5. Entries are also split by the action
             // name passed to the cache.
-            final String md5 = "TchExam/" + "T_" + roleCode + "/" + examId + "/" + class_id + "/" + course_name;
+            final String cacheKey = "TchExam/" + "T_" + roleCode + "/" + examId + "/" + class_id + "/" + course_name;
 
-            String cache_data = AnswerCache.getCache(this, teacherId, md5, updateDate, "ExamQTInfoClass");
+            String cache_data = AnswerCache.getCache(this, teacherId, cacheKey, updateDate, "ExamQTInfoClass");
             if (DifficultyHelper.isCacheValid(cache_data)) {
                 Logger.info("BBBB", "===========================班级试题信息  initClsQuestionInfo_4 cache_data: " + cache_data);
-                handleQuestionInfo(cache_data, "ExamQTInfoClass", md5);
+                handleQuestionInfo(cache_data, "ExamQTInfoClass", cacheKey);
                 return;
             }
 
-            final JSONObject o = new JSONObject();
-            o.put("tokenKey", TokenUtil.getToken(this));
-            o.put("teacherID", teacherId);
-            o.put("examID", examId);
-            o.put("courseName", course_name);
-            o.put("classID", class_id);
-            o.put("roleCode", roleCode);
+            final JSONObject params = new JSONObject();
+            params.put("tokenKey", TokenUtil.getToken(this));
+            params.put("teacherID", teacherId);
+            params.put("examID", examId);
+            params.put("courseName", course_name);
+            params.put("classID", class_id);
+            params.put("roleCode", roleCode);
             final String requestUrl = serverUrl + "/Interface/funcForMobile_T.ashx";
             final String action = "ExamQTInfoClass";
-            final JSONObject logObject = new JSONObject(o.toString());
+            final JSONObject logObject = new JSONObject(params.toString());
             logObject.remove("tokenKey");
             final String ClientKey = logObject.toString();
             Logger.info("BBBB", "===========================班级试题信息 initClsQuestionInfo_4 requestUrl: " + requestUrl);
             Logger.info("BBBB", "======================班级试题信息 initClsQuestionInfo_4 action: " + action);
             Logger.info("BBBB", "===========================班级试题信息 initClsQuestionInfo_4 ClientKey: " + ClientKey);
 
-            networkTask = new NetworkTask(requestUrl, action, o, "", 20);
+            networkTask = new NetworkTask(requestUrl, action, params, "", 20);
             networkTask.setCallback(new NetworkTask.ResultCallback() {
                 @Override
                 public void onResult(String result) {
                     Logger.info("BBBB", "===========================试题信息 initClsQuestionInfo_4 result: " + result);
-                    handleQuestionInfo(result, action, md5);
+                    handleQuestionInfo(result, action, cacheKey);
                 }
             });
             networkTask.execute();
@@ -296,38 +296,38 @@ public class EducationDiagnosis2Activity extends AppCompatActivity {
             final String course_name = ((TSClassScoreRateEntity) classList.get(selectedIndex)).getCourseName();
             // The page number and page size 5 are part of the key, so each page of the ranking is
             // cached on its own.
-            final String md5 = "TchExam/" + "T_" + roleCode + "/" + Md5Utils.md5(examId) + "/" + class_id + "/" + course_name + "/" + pageIndex + "/" + "5";
-            String cache_data = AnswerCache.getCache(this, teacherId, md5, updateDate, "jxzdStudentScore");
+            final String cacheKey = "TchExam/" + "T_" + roleCode + "/" + Md5Utils.md5(examId) + "/" + class_id + "/" + course_name + "/" + pageIndex + "/" + "5";
+            String cache_data = AnswerCache.getCache(this, teacherId, cacheKey, updateDate, "jxzdStudentScore");
             if (DifficultyHelper.isCacheValid(cache_data)) {
                 Logger.info("EEEE", "==============================任课教师 教学诊断【3】班级选项分布 3===initClassQtDstrbt_3()缓存 cache_data:" + cache_data);
-                handleStudentScore(cache_data, "jxzdStudentScore", md5);
+                handleStudentScore(cache_data, "jxzdStudentScore", cacheKey);
                 return;
             }
 
-            JSONObject o = new JSONObject();
-            o.put("tokenKey", TokenUtil.getToken(this));
-            o.put("teacherID", teacherId);
-            o.put("examID", examId);
-            o.put("classID", class_id);
-            o.put("courseName", course_name);
-            o.put("pageindex", pageIndex);
-            o.put("pagesize", 5);
+            JSONObject params = new JSONObject();
+            params.put("tokenKey", TokenUtil.getToken(this));
+            params.put("teacherID", teacherId);
+            params.put("examID", examId);
+            params.put("classID", class_id);
+            params.put("courseName", course_name);
+            params.put("pageindex", pageIndex);
+            params.put("pagesize", 5);
 
             final String requestUrl = serverUrl + "/Interface/funcForMobile_T.ashx";
             final String action = "jxzdStudentScore";
-            final JSONObject logObject = new JSONObject(o.toString());
+            final JSONObject logObject = new JSONObject(params.toString());
             logObject.remove("tokenKey");
             final String ClientKey = logObject.toString();
             Logger.info("EEEE", "==============================任课教师 教学诊断【5】学生成绩 ========= initStudentScore_5() requestUrl:" + requestUrl);
             Logger.info("EEEE", "==============================任课教师 教学诊断【5】学生成绩 ========= initStudentScore_5() action:" + action);
             Logger.info("EEEE", "==============================任课教师 教学诊断【5】学生成绩 ========= initStudentScore_5() ClientKey:" + ClientKey);
 
-            networkTask = new NetworkTask(requestUrl, action, o, "", 20);
+            networkTask = new NetworkTask(requestUrl, action, params, "", 20);
             networkTask.setCallback(new NetworkTask.ResultCallback() {
                 @Override
                 public void onResult(String result) {
                     Logger.info("EEEE", "==============================任课教师 教学诊断【5】学生成绩 ======== initStudentScore_5() result:" + result);
-                    handleStudentScore(result, action, md5);
+                    handleStudentScore(result, action, cacheKey);
                 }
             });
             networkTask.execute();
@@ -387,7 +387,7 @@ public class EducationDiagnosis2Activity extends AppCompatActivity {
     /**
      * 处理班级选项分布(ClassXXFB)
      */
-    private void handleClassList(String result, String action, String md5) {
+    private void handleClassList(String result, String action, String cacheKey) {
         try {
             final List list = DifficultyHelper.parseClassList(result);
             studentAdapter = new OptionDistributionAdapter(this, list);
@@ -402,7 +402,7 @@ public class EducationDiagnosis2Activity extends AppCompatActivity {
 
             // 缓存数据=(if条件成立时，放入缓存或更新缓存)
             if (list.size() > 1) {
-                String cacheResult = AnswerCache.saveCache(this, updateDate, teacherId, md5, action, result);
+                String cacheResult = AnswerCache.saveCache(this, updateDate, teacherId, cacheKey, action, result);
                 if (!TextUtils.isEmpty(cacheResult) || cacheResult.equals("CACHE_SUCCESS")) {
                 } else if (cacheResult.equals("ALREADY_CACHED")) {
                 }
@@ -416,7 +416,7 @@ public class EducationDiagnosis2Activity extends AppCompatActivity {
     /**
      * 处理班级试题信息
      */
-    private void handleQuestionInfo(String result, String action, String md5) {
+    private void handleQuestionInfo(String result, String action, String cacheKey) {
         try {
             if (!TextUtils.isEmpty(result)) {
                 List qts = new ArrayList();
@@ -441,7 +441,7 @@ public class EducationDiagnosis2Activity extends AppCompatActivity {
 
                         // 缓存数据=(if条件成立时，放入缓存或更新缓存)
                         if (qts.size() > 1) {
-                            String cacheResult = AnswerCache.saveCache(EducationDiagnosis2Activity.this, updateDate, teacherId, md5, action, result);
+                            String cacheResult = AnswerCache.saveCache(EducationDiagnosis2Activity.this, updateDate, teacherId, cacheKey, action, result);
                             if (!TextUtils.isEmpty(cacheResult) || cacheResult.equals("CACHE_SUCCESS")) {
                             } else if (cacheResult.equals("ALREADY_CACHED")) {
                             }
@@ -466,7 +466,7 @@ public class EducationDiagnosis2Activity extends AppCompatActivity {
     /**
      * 处理学生排名(同教学分析=教学诊断)
      */
-    private void handleStudentScore(String result, String action, String md5) {
+    private void handleStudentScore(String result, String action, String cacheKey) {
         try {
             // Cleared first, so a later scroll to the bottom can load again whatever this response
             // contains.
@@ -526,7 +526,7 @@ public class EducationDiagnosis2Activity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = (ActivityEducationDiagnosis2Binding) DataBindingUtil.setContentView(this, R.layout.activity_education_diagnosis2);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_education_diagnosis2);
         // 获取带过来的参数值
         updateDate = getIntent().getStringExtra("update_date");
         serverUrl = getIntent().getStringExtra("server_url");
