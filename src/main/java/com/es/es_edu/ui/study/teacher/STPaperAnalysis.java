@@ -475,7 +475,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                         LinearLayoutManager layoutManager  = new LinearLayoutManager(STPaperAnalysis.this);
                         classScoreRecycler.setLayoutManager(layoutManager);
                         classScoreRecycler.setHasFixedSize(true);
-                        DividerItemDecoration divider = new DividerItemDecoration(STPaperAnalysis.this, 1);
+                        DividerItemDecoration divider = new DividerItemDecoration(STPaperAnalysis.this, DividerItemDecoration.VERTICAL);
                         Drawable dividerDrawable = ContextCompat.getDrawable(this, R.drawable.r_gay_divider);
                         Objects.requireNonNull(dividerDrawable);
                         divider.setDrawable(dividerDrawable);
@@ -600,7 +600,7 @@ public class STPaperAnalysis extends AppCompatActivity {
                         if (qtAdapter == null) {
                             qtAdapter = new QuestionAdapter(STPaperAnalysis.this,qtList);
                             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-                            layoutManager.setOrientation(0);
+                            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                             qtRecycler.setLayoutManager(layoutManager);
                             qtRecycler.setHasFixedSize(true);
                             qtRecycler.addItemDecoration(new SpaceItemDecoration(10));
@@ -696,14 +696,14 @@ public class STPaperAnalysis extends AppCompatActivity {
 
         scoreInfoText.setText(builder.build());
 
-        SpannableBuilder builder1 = SpannableBuilder.from(this);
-        builder1.append(tipNameText, R.dimen.txt_size_fourteen, R.color.black);
-        builder1.append(qtClsUpRate+"%", R.dimen.txt_size_fourteen, R.color.red);
-        builder1.append("]-"+studentCntText, R.dimen.txt_size_fourteen, R.color.black);
-        builder1.append(qtClsUpCount, R.dimen.txt_size_fourteen, R.color.red);
-        builder1.append("]", R.dimen.txt_size_fourteen, R.color.black);
+        SpannableBuilder rateBuilder = SpannableBuilder.from(this);
+        rateBuilder.append(tipNameText, R.dimen.txt_size_fourteen, R.color.black);
+        rateBuilder.append(qtClsUpRate+"%", R.dimen.txt_size_fourteen, R.color.red);
+        rateBuilder.append("]-"+studentCntText, R.dimen.txt_size_fourteen, R.color.black);
+        rateBuilder.append(qtClsUpCount, R.dimen.txt_size_fourteen, R.color.red);
+        rateBuilder.append("]", R.dimen.txt_size_fourteen, R.color.black);
 
-        scoreRateText.setText(builder1.build());
+        scoreRateText.setText(rateBuilder.build());
 
         String knowledgeStr="知识点:" + qtInfo.getQtKnowledge();
         knowledgeText.setText(knowledgeStr);
@@ -994,7 +994,7 @@ public class STPaperAnalysis extends AppCompatActivity {
         });
         // Four columns.
         LinearLayoutManager numberLayoutManager = new GridLayoutManager(STPaperAnalysis.this, 4);
-        numberLayoutManager.setOrientation(1);
+        numberLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycView.setLayoutManager(numberLayoutManager);
         studentAdapter = new StudentAdapter(STPaperAnalysis.this, stuList);
         recycView.setAdapter(studentAdapter);
