@@ -398,9 +398,9 @@ public class STErrQuestionDtl extends AppCompatActivity {
      * file. Either one is enough to open the gallery.
      */
     private void showImageGallery(int position) {
-        Test_Entity imgInfo1 = new Test_Entity();
-        Test_Entity imgInfo2 = new Test_Entity();
-        Test_Entity imgInfo3 = new Test_Entity();
+        Test_Entity paperInfo = new Test_Entity();
+        Test_Entity methodInfo = new Test_Entity();
+        Test_Entity answerInfo = new Test_Entity();
 
         if (position == 0) {
             if (TextUtils.isEmpty(paperImageUrl)) {
@@ -429,30 +429,30 @@ public class STErrQuestionDtl extends AppCompatActivity {
         // its index equal to its list position. The lookup below therefore returns position
         // itself, and the gallery still holds the other two entries for swiping.
         ArrayList<Test_Entity> imgList = new ArrayList<>();
-        imgInfo1.setIndex(imgList.size());
-        imgInfo1.setImgURL(paperImageUrl);
-        imgInfo1.setImageFile(paperImageFile);
-        imgInfo1.setName("试题");
-        imgInfo1.setImageWidth(paperImageWidth);
-        imgInfo1.setImageHeight(paperImageHeight);
-        imgList.add(imgInfo1);
+        paperInfo.setIndex(imgList.size());
+        paperInfo.setImgURL(paperImageUrl);
+        paperInfo.setImageFile(paperImageFile);
+        paperInfo.setName("试题");
+        paperInfo.setImageWidth(paperImageWidth);
+        paperInfo.setImageHeight(paperImageHeight);
+        imgList.add(paperInfo);
 
-        imgInfo2.setIndex(imgList.size());
-        imgInfo2.setImgURL(methodImageUrl);
-        imgInfo2.setImageFile(methodImageFile);
-        imgInfo2.setName("解题思路");
-        imgInfo2.setImageWidth(methodImageWidth);
-        imgInfo2.setImageHeight(methodImageHeight);
-        imgList.add(imgInfo2);
+        methodInfo.setIndex(imgList.size());
+        methodInfo.setImgURL(methodImageUrl);
+        methodInfo.setImageFile(methodImageFile);
+        methodInfo.setName("解题思路");
+        methodInfo.setImageWidth(methodImageWidth);
+        methodInfo.setImageHeight(methodImageHeight);
+        imgList.add(methodInfo);
 
 
-        imgInfo3.setIndex(imgList.size());
-        imgInfo3.setImgURL(answerImageUrl);
-        imgInfo3.setImageFile(answerImageFile);
-        imgInfo3.setName("答案");
-        imgInfo3.setImageWidth(answerImageWidth);
-        imgInfo3.setImageHeight(answerImageHeight);
-        imgList.add(imgInfo3);
+        answerInfo.setIndex(imgList.size());
+        answerInfo.setImgURL(answerImageUrl);
+        answerInfo.setImageFile(answerImageFile);
+        answerInfo.setName("答案");
+        answerInfo.setImageWidth(answerImageWidth);
+        answerInfo.setImageHeight(answerImageHeight);
+        imgList.add(answerInfo);
 
 
         if (imgList.size() > 0) {
@@ -488,7 +488,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
         String avgScore = infoEntity.getQtGradeAgvScore();
         String difficult = infoEntity.getQtDifficult();
         String difficultName = DifficultyHelper.getDifficultyName(difficult);
-        String age = infoEntity.getQtGradeScoreRate();
+        String scoreRate = infoEntity.getQtGradeScoreRate();
 
         String scoreName = "";
         String studentName = "";
@@ -515,20 +515,20 @@ public class STErrQuestionDtl extends AppCompatActivity {
         builder.append("]-[", R.dimen.txt_size_fourteen, R.color.black);
         builder.append(difficultName + ":" + difficult, R.dimen.txt_size_fourteen, R.color.red);
         builder.append("]-[" + "得分率", R.dimen.txt_size_fourteen, R.color.black);
-        builder.append(age + "%", R.dimen.txt_size_fourteen, R.color.color_orange);
+        builder.append(scoreRate + "%", R.dimen.txt_size_fourteen, R.color.color_orange);
         builder.append("]", R.dimen.txt_size_fourteen, R.color.black);
         scoreInfoText.setText(builder.build());
 
-        SpanText builder1;
-        builder1 = SpanText.obtain(this);
+        SpanText rateBuilder;
+        rateBuilder = SpanText.obtain(this);
         // scoreName and studentName already start with "[", so this line reads "[label
         // rate%]-[label count]".
-        builder1.append("" + scoreName, R.dimen.txt_size_fourteen, R.color.black);
-        builder1.append(aswErrRate + "%", R.dimen.txt_size_fourteen, R.color.red);
-        builder1.append("]-" + studentName, R.dimen.txt_size_fourteen, R.color.black);
-        builder1.append(aswErrCount, R.dimen.txt_size_fourteen, R.color.red);
-        builder1.append("]", R.dimen.txt_size_fourteen, R.color.black);
-        scoreRateText.setText(builder1.build());
+        rateBuilder.append("" + scoreName, R.dimen.txt_size_fourteen, R.color.black);
+        rateBuilder.append(aswErrRate + "%", R.dimen.txt_size_fourteen, R.color.red);
+        rateBuilder.append("]-" + studentName, R.dimen.txt_size_fourteen, R.color.black);
+        rateBuilder.append(aswErrCount, R.dimen.txt_size_fourteen, R.color.red);
+        rateBuilder.append("]", R.dimen.txt_size_fourteen, R.color.black);
+        scoreRateText.setText(rateBuilder.build());
 
         String knowledgeInfo = "知识点:" + infoEntity.getQtKnowledge();
         knowledgeText.setText(knowledgeInfo);
@@ -1827,7 +1827,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
         dialogBuilder.setMessage(message);
         dialogBuilder.setPositiveButton("确  定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
             }
         });
