@@ -394,10 +394,10 @@ public class EducationDiacrisis extends AppCompatActivity {
         // The per-type course list is stored as a separate list. Message 17 and
         // handleCourseInfoResult clear and refill courseList, and that clear would also empty the
         // stored list if both pointed at the same object.
-        List<CourseTotalAvgEntity> courseList2 = new ArrayList<CourseTotalAvgEntity>();
-        courseList2.addAll(0, courseList);
+        List<CourseTotalAvgEntity> courseListCopy = new ArrayList<CourseTotalAvgEntity>();
+        courseListCopy.addAll(0, courseList);
 
-        typeList.get(selectedTypeIndex).setCourseList(courseList2);
+        typeList.get(selectedTypeIndex).setCourseList(courseListCopy);
 
         spinnerAdapter = new ArrayAdapter<Test_Entity>(this,
                 R.layout.spinner_white_item, typeList);
@@ -983,9 +983,9 @@ public class EducationDiacrisis extends AppCompatActivity {
             if(barHeight < 90) barHeight = 90;
             barHeight = (int)(barWidth*barHeight);
 
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     barHeight);
-            classScoreLayout.setLayoutParams(layoutParams1);
+            classScoreLayout.setLayoutParams(layoutParams);
 
             //显示考试名称的数组
             JSONArray examAry = json.getJSONArray("examName");
@@ -1100,9 +1100,9 @@ public class EducationDiacrisis extends AppCompatActivity {
         if(barHeight < 60) barHeight = 60;
         barHeight = (int)(yCount*0.9f*barHeight);
 
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 barHeight);
-        classScoreLayout.setLayoutParams(layoutParams1);
+        classScoreLayout.setLayoutParams(layoutParams);
 
         //显示考试名称的数组
         JSONArray examAry = json.getJSONArray("examName");
@@ -1455,7 +1455,7 @@ public class EducationDiacrisis extends AppCompatActivity {
     private void showBoxChart(int color, String strData) {
         try {
 
-            ArrayList<CandleEntry> yVals1 = new ArrayList<>();
+            ArrayList<CandleEntry> candleEntries = new ArrayList<>();
 
             JSONTokener jsonParser = new JSONTokener(strData);
             JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
@@ -1484,10 +1484,10 @@ public class EducationDiacrisis extends AppCompatActivity {
                 float q2 = (float) json.getDouble("Q2");
 
                 // x is the row index, which the label formatter below maps back to the Name list.
-                yVals1.add(new CandleEntry( i,  max,  min,  q3, q1,q2));
+                candleEntries.add(new CandleEntry( i,  max,  min,  q3, q1,q2));
             }
 
-            CandleDataSet set1 = new CandleDataSet(yVals1, "");
+            CandleDataSet set1 = new CandleDataSet(candleEntries, "");
 
             set1.setDrawIcons(false); //不显示自定义图例
             set1.setAxisDependency(YAxis.AxisDependency.LEFT);
@@ -1734,9 +1734,9 @@ public class EducationDiacrisis extends AppCompatActivity {
             int barHeight = yCount * (barWidth - (yCount * 3));
             if(barHeight < 380) barHeight = (yCount-1)*barWidth + 380;
 
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     barHeight);
-            llStackedBar.setLayoutParams(layoutParams1);
+            llStackedBar.setLayoutParams(layoutParams);
 
             BarDataSet set1;
             set1 = new BarDataSet(yValAry, "");
