@@ -87,11 +87,11 @@ public class MarkScoreSetActivity extends AppCompatActivity {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                MarkScoreSetEntity getEntity = (MarkScoreSetEntity) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                MarkScoreSetEntity entity = (MarkScoreSetEntity) parent.getItemAtPosition(position);
                 // Items are dispatched by code rather than by position, because the list length
                 // changes with backMark.
-                String code = getEntity.getCode();
+                String code = entity.getCode();
                 //功能分派
                 dispatchCode(code);
             }
