@@ -146,21 +146,20 @@ public class MarkPermissonActivity extends AppCompatActivity {
                 //选择列表项
                 boolean isBackMark = false;
                 PaperTaskEntity paperTaskEntity = (PaperTaskEntity) parent.getItemAtPosition(position);
-                String sid = paperTaskEntity.getPid();
                 // The pid is kept in a field because resetMarkBuffer uses it on the next onResume,
                 // after the user returns from the task.
-                selectedPid = sid;
+                selectedPid = paperTaskEntity.getPid();
                 String taskName = paperTaskEntity.getName();
                 String times = paperTaskEntity.getTm();
-                String markType = paperTaskEntity.getUrl();
+                String markUrl = paperTaskEntity.getUrl();
 
                 if (!TextUtils.isEmpty(taskName) && taskName.contains("(查卷回评)")) {
-                    markType = markType.replace("marking.html", "phonereviewing.html");
+                    markUrl = markUrl.replace("marking.html", "phonereviewing.html");
                     isBackMark = true;
                 } else {
                     if (!TextUtils.isEmpty(times)) {
                         if (Integer.parseInt(times) > 1) {
-                            markType = markType.replace("marking.html", "phonemarking_gfd.html");
+                            markUrl = markUrl.replace("marking.html", "phonemarking_gfd.html");
                         }
                     }
                 }
@@ -192,13 +191,13 @@ public class MarkPermissonActivity extends AppCompatActivity {
                 builder.setMessage("确定退出阅卷系统吗？？");
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         finish();
                     }
                 });
                 builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
 
                     }
                 });
@@ -295,13 +294,13 @@ public class MarkPermissonActivity extends AppCompatActivity {
             builder.setMessage("确定退出阅卷系统吗？？");
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     finish();
                 }
             });
             builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                 }
             });
