@@ -170,9 +170,9 @@ public class MarkSettingActivity extends AppCompatActivity {
                 }
                 // Each pid has its own saved common scores and step. Result code 100 returns the
                 // chosen step under "result".
-                String tempScore = builder.length() == 0 ? "" : builder.toString();
+                String commonScoreText = builder.length() == 0 ? "" : builder.toString();
                 // 保存常用分值
-                ScoreStore.saveCommonScores(MarkSettingActivity.this, tempScore, pid);
+                ScoreStore.saveCommonScores(MarkSettingActivity.this, commonScoreText, pid);
                 // 保存当前步长
                 ScoreStore.saveCurrentScore(MarkSettingActivity.this, currentScore, pid);
 
@@ -387,14 +387,14 @@ public class MarkSettingActivity extends AppCompatActivity {
     /**
      * 根据步长显示按钮
      *
-     * @param step2
+     * @param stepText
      */
-    private void buildStepButtons(String step2) {
+    private void buildStepButtons(String stepText) {
         showStepLayout.removeAllViews();
 
         float iStep = 1f;
-        iStep = Float.parseFloat(step2);
-        float mStep = Float.parseFloat(step2);
+        iStep = Float.parseFloat(stepText);
+        float mStep = Float.parseFloat(stepText);
         // Builds a preview button for each value 0, step, 2·step and so on, up to and including
         // maxScore. With step 0.5 and max 2, it shows 0, 0.5, 1, 1.5, 2. Values without ".5" are
         // shown as integers, so "1.0" appears as "1".
@@ -424,11 +424,11 @@ public class MarkSettingActivity extends AppCompatActivity {
         }
     }
 
-    public static boolean isValidScore(String str) {
+    public static boolean isValidScore(String score) {
         // Accepts an integer without leading zeros, or a single 0, followed by an optional point
         // and at most one digit. "12", "0.5" and "3." match; "05", "1.25" and "-1" do not.
         String regex = "^(([1-9]{1}\\d*)|(0{1}))(\\.\\d{0,1})?$";
-        return Pattern.compile(regex).matcher(str).matches();
+        return Pattern.compile(regex).matcher(score).matches();
     }
 
     /**
@@ -488,13 +488,13 @@ public class MarkSettingActivity extends AppCompatActivity {
     /**
      * 设置快速模式/单独模式
      *
-     * @param tag true为快速模式; false为单独模式
+     * @param fastMode true为快速模式; false为单独模式
      */
-    private void setMarkMode(boolean tag) {
+    private void setMarkMode(boolean fastMode) {
         // Cleared first so switching modes repeatedly does not stack duplicate step buttons.
         setScoreStepLayout.removeAllViews();
 
-        if (tag) {
+        if (fastMode) {
             commonMarkLayout.setVisibility(View.VISIBLE);
             oneKeyMarkLayout.setVisibility(View.GONE);
         } else {
