@@ -133,18 +133,17 @@ public class WebLoadUrlActivity extends AppCompatActivity {
 
     private void requestUrl(String isLogout) {
         try {
-            JSONObject object = new JSONObject();
-            object.put("tokenKey", TokenUtil.getToken(this));
+            JSONObject params = new JSONObject();
+            params.put("tokenKey", TokenUtil.getToken(this));
             String userId = userSession.getUserId();
             // A missing user id is sent as "0" rather than left out.
             userId = TextUtils.isEmpty(userId) ? "0" : userId;
-            object.put("userId", !TextUtils.isEmpty(userId) ? userId : "0");
+            params.put("userId", !TextUtils.isEmpty(userId) ? userId : "0");
             // isLogout is sent as the text "true" or "false", not as a JSON boolean.
-            object.put("isLogout", isLogout);
-            String baseURL = baseUrl;
+            params.put("isLogout", isLogout);
             String url = userSession.getServerUrl() + "/ESEduMobileURL/SysSetting/GetIP.ashx";
-            ApiRequest request = new ApiRequest(url, baseURL,
-                    object, "Children");
+            ApiRequest request = new ApiRequest(url, baseUrl,
+                    params, "Children");
             request.setCallback(new ApiRequest.ResponseCallback() {
 
                 @Override
