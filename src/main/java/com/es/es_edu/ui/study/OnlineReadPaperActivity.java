@@ -55,7 +55,7 @@ public class OnlineReadPaperActivity extends AppCompatActivity {
     private ProgressWebChromeClient chromeClient = null;
 
     // 远程服务的接口地址
-    private String htmlContent = "", baseUrl = "", secondaryUrl = "", serverResponse = "";
+    private String pageUrl = "", baseUrl = "", secondaryUrl = "", serverResponse = "";
     private UserSession userSession = null;
 
     // The handler is created during construction, on the main thread, so network callbacks post
@@ -84,14 +84,14 @@ public class OnlineReadPaperActivity extends AppCompatActivity {
                     OnlineReadPaperActivity.this.finish();
                 } else {
                     try {
-                        htmlContent = serverResponse;
+                        pageUrl = serverResponse;
                         // Re-encodes the trimmed text as GBK bytes and decodes them as GBK
                         // again.
-                        htmlContent = new String(htmlContent.trim().getBytes("GBK"), "GBK");
+                        pageUrl = new String(pageUrl.trim().getBytes("GBK"), "GBK");
                         initWebView();
-                    } catch (UnsupportedEncodingException e1) {
+                    } catch (UnsupportedEncodingException e) {
                         // 记录错误日志，方便于后期排错
-                        Logger.d("", e1.getLocalizedMessage());
+                        Logger.d("", e.getLocalizedMessage());
                     }
                 }
                 break;
@@ -167,16 +167,16 @@ public class OnlineReadPaperActivity extends AppCompatActivity {
                             serverResponse = data;
                             handler.sendEmptyMessage(300);
                         }
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                         // 记录错误日志，方便于后期排错
-                        Logger.d("", e1.getLocalizedMessage());
+                        Logger.d("", e.getLocalizedMessage());
                     }
                 }
             });
             apiRequest.execute();
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // 记录错误日志，方便于后期排错
-            Logger.d("", e1.getLocalizedMessage());
+            Logger.d("", e.getLocalizedMessage());
         }
     }
 
@@ -253,6 +253,6 @@ public class OnlineReadPaperActivity extends AppCompatActivity {
         chromeClient = new ProgressWebChromeClient();
         webView.setWebChromeClient(chromeClient);
         // 显示数据
-        webView.loadUrl(htmlContent);
+        webView.loadUrl(pageUrl);
     }
 }
