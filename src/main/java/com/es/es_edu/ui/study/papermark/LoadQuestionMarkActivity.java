@@ -775,8 +775,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
                 if (sc.contains(".5")) {
                     btn.setText(sc + "");
                 } else {
-                    int sk = Integer.parseInt(sc);
-                    btn.setText(sk + "");
+                    btn.setText(Integer.parseInt(sc) + "");
                 }
 
                 btn.setTextSize(14);
@@ -1190,7 +1189,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
         alertBuilder.setMessage(message);
         alertBuilder.setPositiveButton("确  定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 alertShowing = false;
             }
         });
@@ -1700,7 +1699,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
 
         addRightMarkImage.setOnClickListener(new ImageView.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The cap is checked when the tool is picked and again when each mark is placed.
                 if (marksList.size() >= 10) {
                     messageHandler.sendEmptyMessage(18);
@@ -1721,7 +1720,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
 
         addWrongMarkImage.setOnClickListener(new ImageView.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (marksList.size() >= 10) {
                     messageHandler.sendEmptyMessage(18);
                     return;
@@ -1741,7 +1740,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
 
         addWordMarkButton.setOnClickListener(new Button.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (marksList.size() >= 10) {
                     messageHandler.sendEmptyMessage(18);
                     return;
@@ -1761,7 +1760,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
 
         clearClickMarkImage.setOnClickListener(new ImageView.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isMarkingActive = true;
                 markTool = "clear_single";
 
@@ -1776,7 +1775,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
 
         clearAllButton.setOnClickListener(new Button.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 resetButtonColors();
 
                 // With marking inactive, the paper listener ignores taps until another tool is
@@ -1790,14 +1789,14 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
 
         backImage.setOnClickListener(new ImageView.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showExitDialog();
             }
         });
 
         settingImage.setOnClickListener(new ImageView.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(LoadQuestionMarkActivity.this, MarkScoreSetActivity.class);
 
                 // After the last sub-question the index is clamped to the last one so its maximum
@@ -2248,7 +2247,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
 
             // The total is summed from the recorded sub-question scores; after resetMarks an
             // unscored sub-question adds 0.
-            float ll = 0;
+            float scoreSum = 0;
             for (int t = 0; t < paperQuestion.getSubQuestionList().size(); t++) {
                 float k = ((SubMarkQuestionEntity) paperQuestion.getSubQuestionList().get(t)).getCurrentscore(); //获得当前节点分数。
                 // Whole scores lose ".0", so 3.0 gives "3" while 2.5 stays "2.5".
@@ -2258,14 +2257,14 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
                     score_str = temp[0];
                 }
                 String subid = ((SubMarkQuestionEntity) paperQuestion.getSubQuestionList().get(t)).getSubid();
-                ll = ll + k;
+                scoreSum = scoreSum + k;
 
                 // Each sub-question adds "subid:score|", trailing bar included, e.g.
                 // "a1:3|a2:2.5|".
                 scoreMarkJsonBuilder.append(subid + ":" + score_str);
                 scoreMarkJsonBuilder.append("|");
             }
-            String total_str = String.format(Locale.US, "%.1f", ll);
+            String total_str = String.format(Locale.US, "%.1f", scoreSum);
 
             if (total_str.contains(".0")) {
                 String temp[] = total_str.split("\\.");
@@ -2526,7 +2525,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
             markScore = markScore + maxScore;
         }
 
-        int ii = 0;
+        int charIndex = 0;
         int width = 0;
 
         // Corners in view pixels: the top-left twice, then the bottom-right.
@@ -2541,8 +2540,8 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
         }
 
         // Width in units, counted as for text marks; e.g. "4.5" gives 3.
-        for (ii = 0; ii < score_str.length(); ii++) {
-            char chara = score_str.charAt(ii);
+        for (charIndex = 0; charIndex < score_str.length(); charIndex++) {
+            char chara = score_str.charAt(charIndex);
             if (chara > 128) {
                 width = width + 2;
             } else {
