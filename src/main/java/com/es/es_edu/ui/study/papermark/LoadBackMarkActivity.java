@@ -1083,10 +1083,10 @@ public class LoadBackMarkActivity extends AppCompatActivity {
      */
     private void openLoadQuestionPage() {
         // This screen finishes after starting the marking page, so back does not return here.
-        Intent i = new Intent(this, LoadQuestionMarkActivity.class);
-        i.putExtra("_pid", paperId);
-        i.putExtra("_back_mark", false);
-        startActivity(i);
+        Intent intent = new Intent(this, LoadQuestionMarkActivity.class);
+        intent.putExtra("_pid", paperId);
+        intent.putExtra("_back_mark", false);
+        startActivity(intent);
         this.finish();
     }
 
@@ -1472,15 +1472,14 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                 for (int i = 0; i < paperQuestion.getSubQuestionList().size(); i++) {
                     String _id = paperQuestion.getSubQuestionList().get(i).getSubid();
 
-                    SubMarkQuestionEntity b = new SubMarkQuestionEntity(_id, 0);
-                    qtScorePoints.add(b);
+                    qtScorePoints.add(new SubMarkQuestionEntity(_id, 0));
 
-                    String r = "{\"t\":\"k\",\"sq\":" + i + ",\"p\":0" + ",\"s\":" + "\"" + 0 + "\"" + "}";
+                    String tagJson = "{\"t\":\"k\",\"sq\":" + i + ",\"p\":0" + ",\"s\":" + "\"" + 0 + "\"" + "}";
 
                     if (sb.length() > 0) {
                         sb.append(",");
                     }
-                    sb.append(r);
+                    sb.append(tagJson);
                 }
                 sb.append("]");
                 sb.insert(0, "[");
@@ -1573,13 +1572,13 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                         int _width = 120;
 
                         //内容区域高度
-                        int y1 = contentLayout.getMeasuredHeight();
+                        int contentHeight = contentLayout.getMeasuredHeight();
                         int iPopHeight = scaledHeight;
                         //判断是否小于父级框(标记框)
                         int iTmpTop = 0;
-                        if (iPopHeight < y1) {
+                        if (iPopHeight < contentHeight) {
                             //对切图相对的进行偏移
-                            iTmpTop = (y1 - iPopHeight) / 2;
+                            iTmpTop = (contentHeight - iPopHeight) / 2;
                         }
                         top = top + iTmpTop;
 
@@ -1687,13 +1686,13 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                                     int _iLeft = Float.valueOf(posX).intValue() - width / 2;
 
                                     //内容区域高度
-                                    int y1 = contentLayout.getMeasuredHeight();
+                                    int contentHeight = contentLayout.getMeasuredHeight();
                                     int iPopHeight = scaledHeight;
                                     //判断是否小于父级框(标记框)
                                     int iTmpTop = 0;
-                                    if (iPopHeight < y1) {
+                                    if (iPopHeight < contentHeight) {
                                         //对切图相对的进行偏移
-                                        iTmpTop = (y1 - iPopHeight) / 2;
+                                        iTmpTop = (contentHeight - iPopHeight) / 2;
                                     }
                                     _iTop = _iTop + iTmpTop;
 
@@ -1751,13 +1750,13 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                             int _iTop = Float.valueOf(posY).intValue() - 50;
 
                             //内容区域高度
-                            int y1 = contentLayout.getMeasuredHeight();
+                            int contentHeight = contentLayout.getMeasuredHeight();
                             int iPopHeight = scaledHeight;
                             //判断是否小于父级框(标记框)
                             int iTmpTop = 0;
-                            if (iPopHeight < y1) {
+                            if (iPopHeight < contentHeight) {
                                 //对切图相对的进行偏移
-                                iTmpTop = (y1 - iPopHeight) / 2;
+                                iTmpTop = (contentHeight - iPopHeight) / 2;
                             }
 
                             RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(100, 100);
@@ -1810,13 +1809,13 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                             int _iTop = Float.valueOf(posY).intValue() - 50;
 
                             //内容区域高度
-                            int y1 = contentLayout.getMeasuredHeight();
+                            int contentHeight = contentLayout.getMeasuredHeight();
                             int iPopHeight = scaledHeight;
                             //判断是否小于父级框(标记框)
                             int iTmpTop = 0;
-                            if (iPopHeight < y1) {
+                            if (iPopHeight < contentHeight) {
                                 //对切图相对的进行偏移
-                                iTmpTop = (y1 - iPopHeight) / 2;
+                                iTmpTop = (contentHeight - iPopHeight) / 2;
                             }
 
                             RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(100, 100);
@@ -2268,7 +2267,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
             //创建弹出框按钮
             DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     isDialogShowing = false;
                 }
             };
