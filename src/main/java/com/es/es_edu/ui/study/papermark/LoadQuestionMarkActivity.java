@@ -727,10 +727,10 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
             // Enabling a parent does not enable its children, so each score button is enabled
             // explicitly.
             for (int i = 0; i < optMarkScoreLayout.getChildCount(); i++) {
-                View believedView = optMarkScoreLayout.getChildAt(i);
-                if (believedView instanceof Button) {
-                    Button btnBtn = (Button) believedView;
-                    btnBtn.setEnabled(true);
+                View childView = optMarkScoreLayout.getChildAt(i);
+                if (childView instanceof Button) {
+                    Button scoreButton = (Button) childView;
+                    scoreButton.setEnabled(true);
                 }
             }
         }
@@ -789,7 +789,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(btnWidth, btnWidth);
 
                 int screenOrientation = getResources().getConfiguration().orientation;
-                if (screenOrientation == 1) {
+                if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     //竖屏。
                     lparams.gravity = Gravity.CENTER_VERTICAL;
                     lparams.setMargins(12, 12, 12, 12);
@@ -875,7 +875,7 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(btnWidth, btnWidth);
 
                 int screenOrientation = getResources().getConfiguration().orientation;
-                if (screenOrientation == 1) {
+                if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     //竖屏。
                     lparams.gravity = Gravity.CENTER_VERTICAL;
                     lparams.setMargins(12, 12, 12, 12);
@@ -1968,12 +1968,12 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
      */
     private void resetButtonColors() {
         for (int i = 0; i < optMarkScoreLayout.getChildCount(); i++) {
-            View believedView = optMarkScoreLayout.getChildAt(i);
-            if (believedView instanceof Button) {
-                Button btnBtn = (Button) believedView;
+            View childView = optMarkScoreLayout.getChildAt(i);
+            if (childView instanceof Button) {
+                Button scoreButton = (Button) childView;
 
-                btnBtn.setTextColor(getResources().getColor(R.color.color_gray));
-                btnBtn.setBackgroundColor(Color.WHITE);
+                scoreButton.setTextColor(getResources().getColor(R.color.color_gray));
+                scoreButton.setBackgroundColor(Color.WHITE);
             }
         }
     }
@@ -2045,12 +2045,12 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
                 // applies it on the next tap.
                 if (isTapScoreMode) {
                     for (int i = 0; i < optMarkScoreLayout.getChildCount(); i++) {  //恢复初始的，再改选中项。
-                        View believedView = optMarkScoreLayout.getChildAt(i);
-                        if (believedView instanceof Button) {
-                            Button btnBtn = (Button) believedView;
+                        View childView = optMarkScoreLayout.getChildAt(i);
+                        if (childView instanceof Button) {
+                            Button scoreButton = (Button) childView;
 
-                            btnBtn.setTextColor(getResources().getColor(R.color.color_gray));
-                            btnBtn.setBackgroundColor(Color.WHITE);
+                            scoreButton.setTextColor(getResources().getColor(R.color.color_gray));
+                            scoreButton.setBackgroundColor(Color.WHITE);
                         }
                     }
 
@@ -2436,15 +2436,15 @@ public class LoadQuestionMarkActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        String temp = ScoreStore.getOrientation(LoadQuestionMarkActivity.this);
+        String storedOrientation = ScoreStore.getOrientation(LoadQuestionMarkActivity.this);
 
         // null becomes "" so equals can compare it.
-        if (TextUtils.isEmpty(temp))
-            temp = "";
+        if (TextUtils.isEmpty(storedOrientation))
+            storedOrientation = "";
 
         // The layout is rebuilt only when the saved orientation has changed.
-        if (!temp.equals(orientationSetting == null ? "" : orientationSetting)) {
-            orientationSetting = temp;
+        if (!storedOrientation.equals(orientationSetting == null ? "" : orientationSetting)) {
+            orientationSetting = storedOrientation;
             if (TextUtils.isEmpty(orientationSetting) || orientationSetting.equals("land")) {
                 isLandscape = true;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
