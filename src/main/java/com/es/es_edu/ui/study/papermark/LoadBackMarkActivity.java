@@ -171,7 +171,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
     //当前试卷实体
     private ReMarkPaperEntity currentPaper = null;
     private String loadFinishedFlag = "false";
-    private String serverUrl = "";
+    private String submitResult = "";
     private String debugStatus = "";
 
     private boolean isPinching = false;
@@ -186,7 +186,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
     private boolean isResumed = false;
 
     /**
-     * Each request callback writes its response into a field such as responseJson or serverUrl and
+     * Each request callback writes its response into a field such as responseJson or submitResult and
      * then posts a code here. The handler reads the field when the message runs, so a later
      * response of the same kind arriving first overwrites the earlier one.
      */
@@ -305,14 +305,14 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                         } else {
 
                             isFinishing = false;
-                            if (!TextUtils.isEmpty(serverUrl)) {
+                            if (!TextUtils.isEmpty(submitResult)) {
                                 // A failed submit clears the sub-question boxes and shows the
                                 // server message.
-                                if (PaperDataStore.isSuccess(serverUrl)) {
-                                    PaperDataStore.parseSubmitResult(serverUrl);
+                                if (PaperDataStore.isSuccess(submitResult)) {
+                                    PaperDataStore.parseSubmitResult(submitResult);
                                 } else {
                                     splitRangeLayout.removeAllViews();
-                                    String _errMsg = PaperDataStore.getErrorMessage(serverUrl);
+                                    String _errMsg = PaperDataStore.getErrorMessage(submitResult);
                                     showMessage(_errMsg);
                                 }
                             } else {
@@ -1017,7 +1017,7 @@ public class LoadBackMarkActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String content) {
                         //记录提交返回内容;
-                        serverUrl = content;
+                        submitResult = content;
                         // isScoreSubmitted is set only by the exit confirmation. The request still
                         // goes out, but no follow-up navigation runs after finish.
                         if (!isScoreSubmitted)
