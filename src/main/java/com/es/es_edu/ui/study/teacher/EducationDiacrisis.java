@@ -737,8 +737,8 @@ public class EducationDiacrisis extends AppCompatActivity {
      * repeat 4 to 7, so series 4 and 8 share a colour.
      */
     private int getPaletteColor(int index) {
-        int[] c = getPaletteColors();
-        return c[index % c.length];
+        int[] palette = getPaletteColors();
+        return palette[index % palette.length];
     }
 
     /** 调色板*/
