@@ -930,17 +930,17 @@ private void loadStudentPaper(boolean refresh) {
         // Falls back to an empty exam number when none is stored.
         String examNo = ex.getString("stu_exam_no", ""); //获取准考证号
 
-        JSONObject getStudentPaperMsg = new JSONObject();
+        JSONObject requestParams = new JSONObject();
 
-        getStudentPaperMsg.put("tokenKey", TokenUtil.getTokenKey(AnswerAnalysisDtl.this));
-        getStudentPaperMsg.put("CityCode", cityHelper.getCityCode());
-        getStudentPaperMsg.put("ExamID", examId);
-        getStudentPaperMsg.put("CourseName", courseName);
-        getStudentPaperMsg.put("ExamNo", examNo);
+        requestParams.put("tokenKey", TokenUtil.getTokenKey(AnswerAnalysisDtl.this));
+        requestParams.put("CityCode", cityHelper.getCityCode());
+        requestParams.put("ExamID", examId);
+        requestParams.put("CourseName", courseName);
+        requestParams.put("ExamNo", examNo);
 
         String url = studyServerUrl + "/Interface/funcForMobil.ashx";
         requestTask = new ApiRequestTask(AnswerAnalysisDtl.this, url,
-        "getStudentPaper", getStudentPaperMsg,
+        "getStudentPaper", requestParams,
         "", 180);
 
         requestTask.setOnResultListener(new ApiRequestTask.ApiResponseCallback() {
@@ -1011,11 +1011,11 @@ public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model,
         .apply(glideOptions)
         .into(new SimpleTarget() {
 @Override
-public void onResourceReady(@NonNull Object o, @Nullable Transition transition) {
+public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
         if (!TextUtils.equals(loadUrl, paperImageUrl)) {
                 return;
         }
-        showBitmap((Bitmap) o, transition);
+        showBitmap((Bitmap) resource, transition);
         }
 
         public void showBitmap(final Bitmap bitmap, Transition transition) {
@@ -1113,11 +1113,11 @@ public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model,
         .apply(glideOptions)
         .into(new SimpleTarget() {
 @Override
-public void onResourceReady(@NonNull Object o, @Nullable Transition transition) {
+public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
         if (!TextUtils.equals(loadUrl, methodUrl)) {
                 return;
         }
-        showBitmap((Bitmap) o, transition);
+        showBitmap((Bitmap) resource, transition);
         }
 
         public void showBitmap(final Bitmap bitmap, Transition transition) {
@@ -1207,11 +1207,11 @@ public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model,
         .apply(glideOptions)
         .into(new SimpleTarget() {
 @Override
-public void onResourceReady(@NonNull Object o, @Nullable Transition transition) {
+public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
         if (!TextUtils.equals(loadUrl, answerUrl)) {
                 return;
         }
-        showBitmap((Bitmap) o, transition);
+        showBitmap((Bitmap) resource, transition);
         }
 
 public void showBitmap(final Bitmap bitmap, Transition transition) {
@@ -1309,8 +1309,8 @@ boolean isFirstResource) {
         .apply(glideOptions)
         .into(new SimpleTarget() {
 @Override
-public void onResourceReady(@NonNull Object o, @Nullable Transition transition) {
-        showBitmap((Bitmap) o, transition);
+public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
+        showBitmap((Bitmap) resource, transition);
         }
 
 public void showBitmap(final Bitmap bitmap, Transition transition) {
@@ -1401,8 +1401,8 @@ boolean isFirstResource) {
         .apply(glideOptions)
         .into(new SimpleTarget() {
 @Override
-public void onResourceReady(@NonNull Object o, @Nullable Transition transition) {
-        showBitmap((Bitmap) o, transition);
+public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
+        showBitmap((Bitmap) resource, transition);
         }
 
 public void showBitmap(final Bitmap bitmap, Transition transition) {
