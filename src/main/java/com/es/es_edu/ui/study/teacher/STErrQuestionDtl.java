@@ -1215,13 +1215,13 @@ public class STErrQuestionDtl extends AppCompatActivity {
         // question id, read against updateDate. Only a cache miss sends the TeacherClassAvgScore
         // request, whose reply returns as message 15.
         try {
-            String qtClassTroupe = ((TSPaperAswFxEntity) dtlList.get(questionPosition)).getQtClassTypeName();
+            String qtClassType = ((TSPaperAswFxEntity) dtlList.get(questionPosition)).getQtClassTypeName();
             String qtId = ((TSPaperAswFxEntity) dtlList.get(questionPosition)).getQtId();
 
             // This key must stay identical to the one built in showClassAvgScores, or saved data
             // is never found again.
             String cacheKey = "TchExam/T_" + roleId + "/" + examId
-                    + "/" + qtClassTroupe + "/" + qtId;
+                    + "/" + qtClassType + "/" + qtId;
 
             String cacheData = AnswerCache.readCache(
                     STErrQuestionDtl.this, userId,
@@ -1235,7 +1235,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("tokenKey", TokenUtil.getToken(this));
                 jsonObject.put("qtID", qtId);
-                jsonObject.put("qtClassType", qtClassTroupe);
+                jsonObject.put("qtClassType", qtClassType);
                 jsonObject.put("teacherID", userId);
                 jsonObject.put("examID", examId);
                 jsonObject.put("roleCode", roleId);
@@ -1288,11 +1288,11 @@ public class STErrQuestionDtl extends AppCompatActivity {
                 if (clsScoreList.size() > 0) {
                     classScoreList.addAll(0, clsScoreList);
 
-                    String qtClassTroupe = ((TSPaperAswFxEntity) dtlList.get(questionPosition)).getQtClassTypeName();
+                    String qtClassType = ((TSPaperAswFxEntity) dtlList.get(questionPosition)).getQtClassTypeName();
                     String qtId = ((TSPaperAswFxEntity) dtlList.get(questionPosition)).getQtId();
 
                     String cacheKey = "TchExam/T_" + roleId + "/" + examId
-                            + "/" + qtClassTroupe + "/" + qtId;
+                            + "/" + qtClassType + "/" + qtId;
                     String result = AnswerCache.saveCache(STErrQuestionDtl.this, updateDate,
                             userId, cacheKey, "TeacherClassAvgScore", classAvgScoreJson);
                     if (TextUtils.isEmpty(result)) {
