@@ -129,7 +129,7 @@ public class Main_SchoolNotice_Activity extends Activity implements
 					intent.putExtra("isGuest", isGuest);
 					startActivityForResult(intent, 1);
 				} else {
-					Toast.makeText(Main_SchoolNotice_Activity.this, "获取数据失败！", 0)
+					Toast.makeText(Main_SchoolNotice_Activity.this, "获取数据失败！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -412,18 +412,18 @@ public class Main_SchoolNotice_Activity extends Activity implements
 			switch (msg.what) {
 			case NO_MORE_DATA:
 				loadAllDatafinish = true;
-				Toast.makeText(Main_SchoolNotice_Activity.this, "没有更多数据了！", 0).show();
+				Toast.makeText(Main_SchoolNotice_Activity.this, "没有更多数据了！", Toast.LENGTH_SHORT).show();
 				break;
 			case NONE_DATA:
-				Toast.makeText(Main_SchoolNotice_Activity.this, "无记录！", 0).show();
+				Toast.makeText(Main_SchoolNotice_Activity.this, "无记录！", Toast.LENGTH_SHORT).show();
 				break;
 			// Any empty response, on first load or on refresh, closes the screen.
 			case SERVER_ERROR:
-				Toast.makeText(Main_SchoolNotice_Activity.this, "服务器错误！", 0).show();
+				Toast.makeText(Main_SchoolNotice_Activity.this, "服务器错误！", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case NO_NEWER_DATA:
-				Toast.makeText(Main_SchoolNotice_Activity.this, "没有更新的数据了！", 0)
+				Toast.makeText(Main_SchoolNotice_Activity.this, "没有更新的数据了！", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case LOAD_DATA_FINISH:
