@@ -144,7 +144,7 @@ public class OpenLocalAlbumActivity extends Activity {
 					intent.putExtra("classID", classID);
 					startActivityForResult(intent, 3);
 				} else {
-					Toast.makeText(OpenLocalAlbumActivity.this, "至少选择一张照片！", 0).show();
+					Toast.makeText(OpenLocalAlbumActivity.this, "至少选择一张照片！", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -178,7 +178,7 @@ public class OpenLocalAlbumActivity extends Activity {
 			switch (msg.what) {
 			// Sent by the grid adapter when a pick would go over BitmapBucket.max.
 			case 0:
-				Toast.makeText(OpenLocalAlbumActivity.this, "最多选择"+ BitmapBucket.max+ "张图片", 0).show();
+				Toast.makeText(OpenLocalAlbumActivity.this, "最多选择"+ BitmapBucket.max+ "张图片", Toast.LENGTH_SHORT).show();
 				break;
 			case NONE_DATA:
 				Toast.makeText(OpenLocalAlbumActivity.this,"无相册！请先创建相册！", Toast.LENGTH_SHORT).show();
