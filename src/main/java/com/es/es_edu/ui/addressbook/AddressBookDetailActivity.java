@@ -83,27 +83,27 @@ public class AddressBookDetailActivity extends Activity implements
 				break;
 			case ADD_SUCCESS:
 				// The duration 0 is Toast.LENGTH_SHORT, as in every toast below.
-				Toast.makeText(AddressBookDetailActivity.this, "添加成功！", 0)
+				Toast.makeText(AddressBookDetailActivity.this, "添加成功！", Toast.LENGTH_SHORT)
 						.show();
 				// Success closes the screen through finishThisActivity() so the caller receives
 				// RESULT_CODE. Failure keeps the screen open.
 				finishThisActivity();
 				break;
 			case ADD_FALSE:
-				Toast.makeText(AddressBookDetailActivity.this, "添加失败！", 0)
+				Toast.makeText(AddressBookDetailActivity.this, "添加失败！", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case SERVER_ERROR:
 				Toast.makeText(AddressBookDetailActivity.this, "无法获取用户信息！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case DEL_SUCCESS:
-				Toast.makeText(AddressBookDetailActivity.this, "删除成功！", 0)
+				Toast.makeText(AddressBookDetailActivity.this, "删除成功！", Toast.LENGTH_SHORT)
 						.show();
 				finishThisActivity();
 				break;
 			case DEL_FALSE:
-				Toast.makeText(AddressBookDetailActivity.this, "删除失败！", 0)
+				Toast.makeText(AddressBookDetailActivity.this, "删除失败！", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			default:
@@ -417,7 +417,7 @@ public class AddressBookDetailActivity extends Activity implements
 				intentChart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intentChart);
 			} else {
-				Toast.makeText(this, "未安装微信！", 0).show();
+				Toast.makeText(this, "未安装微信！", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -428,11 +428,11 @@ public class AddressBookDetailActivity extends Activity implements
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse(url)));
 				} else {
-					Toast.makeText(AddressBookDetailActivity.this, "未安装QQ！", 0)
+					Toast.makeText(AddressBookDetailActivity.this, "未安装QQ！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(AddressBookDetailActivity.this, "QQ号空为空！", 0)
+				Toast.makeText(AddressBookDetailActivity.this, "QQ号空为空！", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -444,10 +444,10 @@ public class AddressBookDetailActivity extends Activity implements
 					// body.
 					callMsg.doSendSMSTo(phoneNumber, msgContent);
 				} else {
-					Toast.makeText(this, "电话号码无效，无法发送短信！", 0).show();
+					Toast.makeText(this, "电话号码无效，无法发送短信！", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(this, "该用户尚未填写电话号码，无法发送短息！", 0).show();
+				Toast.makeText(this, "该用户尚未填写电话号码，无法发送短息！", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -460,10 +460,10 @@ public class AddressBookDetailActivity extends Activity implements
 							Uri.parse("tel:" + phoneNumber));
 					startActivity(intentTel);
 				} else {
-					Toast.makeText(this, "电话号码无效果，无法拨打电话！", 0).show();
+					Toast.makeText(this, "电话号码无效果，无法拨打电话！", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(this, "该用户尚未填写电话号码，无法拨打电话！", 0).show();
+				Toast.makeText(this, "该用户尚未填写电话号码，无法拨打电话！", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
