@@ -157,11 +157,11 @@ public class TchAdsBookActivity extends Activity {
 						startActivity(intentTel);
 					} else {
 						Toast.makeText(TchAdsBookActivity.this,
-								"电话号码无效，无法拨打电话！", 0).show();
+								"电话号码无效，无法拨打电话！", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(TchAdsBookActivity.this,
-							"该用户尚未填写电话号码，无法拨打电话！", 0).show();
+							"该用户尚未填写电话号码，无法拨打电话！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 600:// 列表项发来的发送短信请求
@@ -172,18 +172,18 @@ public class TchAdsBookActivity extends Activity {
 						callMsg.doSendSMSTo(phoneNumber, "");
 					} else {
 						Toast.makeText(TchAdsBookActivity.this,
-								"电话号码无效，无法发送短信！", 0).show();
+								"电话号码无效，无法发送短信！", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(TchAdsBookActivity.this,
-							"该用户尚未填写电话号码，无法发送短息！", 0).show();
+							"该用户尚未填写电话号码，无法发送短息！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case SERVER_ERROR:
-				Toast.makeText(TchAdsBookActivity.this, "服务器错误！", 0).show();
+				Toast.makeText(TchAdsBookActivity.this, "服务器错误！", Toast.LENGTH_SHORT).show();
 				break;
 			case NONE_DATA:
-				Toast.makeText(TchAdsBookActivity.this, "无记录！", 0).show();
+				Toast.makeText(TchAdsBookActivity.this, "无记录！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
