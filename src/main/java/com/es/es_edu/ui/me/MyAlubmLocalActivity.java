@@ -267,7 +267,7 @@ public class MyAlubmLocalActivity extends Activity {
 			// The literal 0 duration equals Toast.LENGTH_SHORT.
 			case 0:
 				Toast.makeText(MyAlubmLocalActivity.this,
-						"最多选择" + BitmapBucket.max + "张图片", 0).show();
+						"最多选择" + BitmapBucket.max + "张图片", Toast.LENGTH_SHORT).show();
 
 				break;
 			}
