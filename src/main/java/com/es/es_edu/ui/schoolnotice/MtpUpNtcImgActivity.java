@@ -117,20 +117,20 @@ public class MtpUpNtcImgActivity extends Activity {
 				break;
 			case SERVER_ERROR:
 				btnBack.setEnabled(true);
-				Toast.makeText(MtpUpNtcImgActivity.this, "服务器错误！", 0).show();
+				Toast.makeText(MtpUpNtcImgActivity.this, "服务器错误！", Toast.LENGTH_SHORT).show();
 				// Even on error the parent gets result 200 with "success", so it closes too.
 				finishThisActivity();
 				break;
 			case UPlOAD_SERVER_ERROR:
 				btnBack.setEnabled(true);
-				Toast.makeText(MtpUpNtcImgActivity.this, "上传服务器错误！", 0).show();
+				Toast.makeText(MtpUpNtcImgActivity.this, "上传服务器错误！", Toast.LENGTH_SHORT).show();
 				finishThisActivity();
 				break;
 			case FILE_NOT_EXIST:
-				Toast.makeText(MtpUpNtcImgActivity.this, "所选文件不存在！", 0).show();
+				Toast.makeText(MtpUpNtcImgActivity.this, "所选文件不存在！", Toast.LENGTH_SHORT).show();
 				break;
 			case FILE_RATHER_THEN:
-				Toast.makeText(MtpUpNtcImgActivity.this, "所选文件超出网盘剩余容量，请重新选择或删除其他文件！", 0).show();
+				Toast.makeText(MtpUpNtcImgActivity.this, "所选文件超出网盘剩余容量，请重新选择或删除其他文件！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
