@@ -190,7 +190,7 @@ public class ContactServiceActivity extends AppCompatActivity
 				}
 				break;
 			case 30:
-				progressBar.setVisibility(0);
+				progressBar.setVisibility(View.VISIBLE);
 				break;
 			case 22:
 				setInputsLocked("false");
