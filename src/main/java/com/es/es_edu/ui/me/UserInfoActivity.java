@@ -1,6 +1,7 @@
 package com.es.es_edu.ui.me;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -170,7 +171,7 @@ public class UserInfoActivity extends Activity
 
                 try
                 {
-                    SharedPreferences sharedPreferences = getSharedPreferences("sharedata", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("sharedata", Context.MODE_PRIVATE);
                     String getUserName = sharedPreferences.getString("un", null);
                     String getPassword = sharedPreferences.getString("pw", null);
 
