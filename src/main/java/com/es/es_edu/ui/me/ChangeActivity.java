@@ -1,6 +1,7 @@
 package com.es.es_edu.ui.me;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -50,7 +51,7 @@ public class ChangeActivity extends Activity {
 		list = new ArrayList<UserInfo_Entity>();
 		listView = (ListView) findViewById(R.id.listView);
 		btnBack = (Button) findViewById(R.id.btnBack);
-		SharedPreferences sharedata = getSharedPreferences("sharedata", 0);
+		SharedPreferences sharedata = getSharedPreferences("sharedata", Context.MODE_PRIVATE);
 		currentID = sharedata.getString("student_id", "");
 
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +123,7 @@ public class ChangeActivity extends Activity {
 
 	/**直接到主页面---前提条件是选择了一个学生**/
 	private void gotoTarget() {
-		SharedPreferences sharedata = getSharedPreferences("sharedata", 0);
+		SharedPreferences sharedata = getSharedPreferences("sharedata", Context.MODE_PRIVATE);
 		String stuID = sharedata.getString("student_id", "");
 		if(TextUtils.isEmpty(stuID)){
 			Toast.makeText(this, "至少选择一个学生！", Toast.LENGTH_SHORT).show();
@@ -160,7 +161,7 @@ public class ChangeActivity extends Activity {
 								}
 								list.get(i).setSelected(isSeleted);
 							}
-							SharedPreferences sharedata = getSharedPreferences("sharedata", 0);
+							SharedPreferences sharedata = getSharedPreferences("sharedata", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedata.edit();
 							editor.putString("student_id", id);
 							editor.commit();
@@ -183,7 +184,7 @@ public class ChangeActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		//必须保存一个孩子id--否则退出登录
-		SharedPreferences sharedata = getSharedPreferences("sharedata", 0);
+		SharedPreferences sharedata = getSharedPreferences("sharedata", Context.MODE_PRIVATE);
 		String stuID = sharedata.getString("student_id", "");
 		if(TextUtils.isEmpty(stuID)){
 			loginout();
