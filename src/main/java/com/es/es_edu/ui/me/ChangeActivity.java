@@ -57,7 +57,7 @@ public class ChangeActivity extends Activity {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				gotoTarget();
 			}
 		});
