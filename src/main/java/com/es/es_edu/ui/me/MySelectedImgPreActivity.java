@@ -207,7 +207,7 @@ public class MySelectedImgPreActivity extends Activity {
         // 上传---按钮
         sendToUpLoad.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Until the spinner reports a selection, the album id and name are still "".
                 // Request code 3 ties the result to onActivityResult.
                 intent = new Intent(MySelectedImgPreActivity.this, MtpUpImgActivity.class);
@@ -221,7 +221,7 @@ public class MySelectedImgPreActivity extends Activity {
         // 返回---按钮
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Calls finish() directly, so no result is set, unlike the hardware back key,
                 // which returns 200 / "seccess".
                 finish();
