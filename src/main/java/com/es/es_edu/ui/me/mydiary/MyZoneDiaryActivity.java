@@ -429,7 +429,7 @@ public class MyZoneDiaryActivity extends Activity implements
 		new AsyncTask<Void, Void, String>() {
 
 			@Override
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
 					result = getServerData("true");
