@@ -118,7 +118,7 @@ public class ChangeHeadImgActivity extends Activity implements View.OnClickListe
 		new AsyncTask<String, Integer, String>(){
 
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				String result = "";
 				try {
 					JSONObject ClientKey = new JSONObject();
@@ -304,9 +304,9 @@ public class ChangeHeadImgActivity extends Activity implements View.OnClickListe
 	private class MyTask extends AsyncTask<String, Integer, String>{
 
 		@Override
-		protected String doInBackground(String... arg0) {
-			String filePath = arg0[0];
-			String httpUrl = arg0[1];
+		protected String doInBackground(String... params) {
+			String filePath = params[0];
+			String httpUrl = params[1];
 			int bytes = 0;
 			byte[] buf = new byte[1024];
 			String status = "false";
