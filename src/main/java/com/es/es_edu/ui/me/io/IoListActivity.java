@@ -154,7 +154,7 @@ public class IoListActivity extends Activity implements PullToRefreshView.OnHead
 		//绑定监听器
 		spnType.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// A new date range restarts paging from the first load.
 				loadCount = 0;
 				dateType = dateTList.get(position).getTags();
