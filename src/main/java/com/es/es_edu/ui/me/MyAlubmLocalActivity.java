@@ -280,7 +280,7 @@ public class MyAlubmLocalActivity extends Activity {
 		// closes the screen. The text "NONE_DATA" means the user has no album yet.
 		new AsyncTask<String, Integer, String>() {
 			// 后台处理后返回的结果
-			protected String doInBackground(String... str) {
+			protected String doInBackground(String... params) {
 				String result = "";
 				try {
 					String action = "getMyAlbumListInfo";// 方法名
