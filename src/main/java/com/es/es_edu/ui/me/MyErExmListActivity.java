@@ -124,7 +124,7 @@ public class MyErExmListActivity extends Activity implements
 	private void initData() {
 		new AsyncTask<String, Integer, String>() {
 			// 后台处理后返回的结果
-			protected String doInBackground(String... str) {
+			protected String doInBackground(String... params) {
 				// The first load runs with loadCount still 0, which is the first page.
 				return getServerData("false");
 			};
