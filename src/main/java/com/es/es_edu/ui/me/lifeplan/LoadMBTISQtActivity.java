@@ -104,11 +104,11 @@ public class LoadMBTISQtActivity extends AppCompatActivity
                             handler.sendEmptyMessage(13);
                         }
                     }
-                    catch (Exception e2)
+                    catch (Exception e)
                     {
                         // Parse failures are logged and reported with the same toast as a failed
                         // request.
-                        Logger.error("", e2.getLocalizedMessage());
+                        Logger.error("", e.getLocalizedMessage());
                         handler.sendEmptyMessage(11);
                     }
                 }
@@ -225,9 +225,9 @@ public class LoadMBTISQtActivity extends AppCompatActivity
                         handler.sendEmptyMessage(14);
 
                     }
-                    catch (Exception e2)
+                    catch (Exception e)
                     {
-                        Logger.error("", e2.getLocalizedMessage());
+                        Logger.error("", e.getLocalizedMessage());
                     }
                 }
             });
