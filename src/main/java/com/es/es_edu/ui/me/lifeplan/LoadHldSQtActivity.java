@@ -326,9 +326,9 @@ public class LoadHldSQtActivity extends AppCompatActivity {
                 // Finishing here keeps Back on the report screen from returning to a completed
                 // test.
                 case 14: // 有报告路径
-                    Intent intent2 = new Intent(LoadHldSQtActivity.this, LifePlanReportActivity.class);
-                    intent2.putExtra("reportUrl", reportUrl);
-                    startActivity(intent2); // 跳转
+                    Intent intent = new Intent(LoadHldSQtActivity.this, LifePlanReportActivity.class);
+                    intent.putExtra("reportUrl", reportUrl);
+                    startActivity(intent); // 跳转
                     LoadHldSQtActivity.this.finish(); // 结束当前
                     break;
             }
