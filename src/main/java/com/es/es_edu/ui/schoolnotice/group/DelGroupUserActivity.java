@@ -114,12 +114,12 @@ public class DelGroupUserActivity extends AppCompatActivity {
 					String mId = temp.getId();
 					if (isSelected) {
 
-						((UserInfo_Entity) list.get(position)).setSelected(false);
+						list.get(position).setSelected(false);
 						if (map.containsKey(mId))
 							map.remove(mId);
 					} else {
 
-						((UserInfo_Entity) list.get(position)).setSelected(true);
+						list.get(position).setSelected(true);
 						if (!map.containsKey(mId))
 							map.put(mId, mId);
 					}
@@ -141,12 +141,12 @@ public class DelGroupUserActivity extends AppCompatActivity {
 							if (isChecked) {
 								if (!map.containsKey(tmpId))
 									map.put(tmpId, tmpId);
-								((UserInfo_Entity) list.get(i)).setSelected(true);
+								list.get(i).setSelected(true);
 
 							} else {
 								if (map.containsKey(tmpId))
 									map.remove(tmpId);
-								((UserInfo_Entity) list.get(i)).setSelected(false);
+								list.get(i).setSelected(false);
 							}
 						}
 						adapter.notifyDataSetChanged();
