@@ -313,7 +313,7 @@ public class ChsGroupUserActivity extends AppCompatActivity implements View.OnCl
                     // The pull-to-refresh list puts its own loading header at adapter position 0,
                     // so row positions are shifted by one; position 1 maps to list index 0.
                     int pos = position - 1;
-                    UserInfo_Entity temp = (UserInfo_Entity) list.get(pos);
+                    UserInfo_Entity temp = list.get(pos);
                     if (temp != null) {
                         String mId = temp.getId();
                         boolean isSelected = temp.isSelected();
