@@ -236,8 +236,8 @@ public class MySelectedImgPreActivity extends Activity {
 
                 // The position indexes getAlbumList. This must be the same list the spinner
                 // adapter was built from, or the id and title come from the wrong album.
-                selectedAlbumID = ((ClassAlbum_Entity) getAlbumList.get(position)).getId();
-                selectedAlbumName = ((ClassAlbum_Entity) getAlbumList.get(position)).getTitle();
+                selectedAlbumID = getAlbumList.get(position).getId();
+                selectedAlbumName = getAlbumList.get(position).getTitle();
 
                 parent.setVisibility(View.VISIBLE);
             }
