@@ -723,7 +723,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
                  * 特判,最后一个规则
                  */
                 if (((HealthEntity) ruleList.get(ruleList.size() - 1)).getListRule().size() == 1) {
-                    String rule = (String) ((HealthEntity) ruleList.get(ruleList.size() - 1)).getListRule().get(0);
+                    String rule = ((HealthEntity) ruleList.get(ruleList.size() - 1)).getListRule().get(0);
                     int count = ((HealthEntity) ruleList.get(ruleList.size() - 1)).getCount();
                     boolean should = false;
                     String sNumber = RuleUtil.extractNumber(rule);
