@@ -189,7 +189,7 @@ public class LoadHldCQtActivity extends AppCompatActivity {
 				.getOptionB());
 		optionAButton.setChecked(false);
 		optionBButton.setChecked(false);
-		int persent = (int) ((index * 100) / count);
+		int persent = (index * 100) / count;
 		progressBar.setProgress(persent);
 	}
 
