@@ -211,7 +211,7 @@ public class ContactServiceActivity extends AppCompatActivity
 				progressBar.setProgress(length);
 				// Worked example: 512 bytes sent of a 2048-byte file gives 512 / 2048 * 100 = 25
 				// percent.
-				int percent = (int) ((float) ((float) progressBar.getProgress() / (float) progressBar
+				int percent = (int) (((float) progressBar.getProgress() / (float) progressBar
 						.getMax()) * 100);
 				// The bar's max is the file length, so this branch runs once the last chunk is
 				// reported. isSending is reset to false only in uploadMedia, which makes
