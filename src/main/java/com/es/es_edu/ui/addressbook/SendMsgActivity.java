@@ -581,9 +581,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 	 * stopped. Runs on its own thread and reports back only through handler messages.
 	 * UPloadServerPort stays 0 until getUpLoadPort has returned a number.
 	 */
-	private void beginUpLoadFile(File UploadFile, String uploadTag, String timeCount) {
-		final String tag = uploadTag;
-		final File uploadFile = UploadFile;
+	private void beginUpLoadFile(File uploadFile, String uploadTag, String timeCount) {
 		handler.sendEmptyMessage(SHOW_PB);
 		new Thread(new Runnable() {
 			public void run() {
@@ -629,7 +627,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 						length += len;
 						Message msg = new Message();
 						msg.getData().putInt("size", length);
-						msg.getData().putString("type_tag", tag);
+						msg.getData().putString("type_tag", uploadTag);
 						msg.getData().putString("file_name", fileName);
 						msg.getData().putString("class_id", myClassID);
 						msg.getData().putString("time_count", timeCount);
