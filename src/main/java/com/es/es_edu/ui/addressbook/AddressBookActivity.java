@@ -546,7 +546,6 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 	}
 
 	private void beginDel(String ids) {
-		final String resultIDS = ids;
 		new AsyncTask<String, Integer, String>() {
 			@Override
 			protected String doInBackground(String... params) {
@@ -555,7 +554,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 					JSONObject Client_key = new JSONObject();
 					Client_key.put("tokenKey", CreateLoginInfo.GetTokenKey(AddressBookActivity.this));
 					Client_key.put("userId", userInfo.getId());
-					Client_key.put("contactPersonIDs", resultIDS);
+					Client_key.put("contactPersonIDs", ids);
 					// For multiDel the ids travel in contactPersonIDs, and contactID stays empty.
 					Client_key.put("contactID", "");
 					Client_key.put("delType", "multiDel");
@@ -611,7 +610,6 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 	}
 	private void configsaveContact(String resultIDS)
 	{
-		final String resultID = resultIDS;
 		new AsyncTask<String, Integer, String>() {
 			@Override
 			protected String doInBackground(String... params) {
@@ -624,7 +622,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 					// Batch add puts the comma-joined ids in contactID with an empty name and
 					// phone. The single add at addSiglePerson sends one id with its name and
 					// phone.
-					Client_key.put("contactID", resultID);
+					Client_key.put("contactID", resultIDS);
 					Client_key.put("contactName", "");
 					Client_key.put("contacPhone", "");
 					String classifyName = "Children";
