@@ -197,17 +197,16 @@ public class CareerTestResListActivity extends AppCompatActivity {
             loadTask.setResponseCallback(new ApiRequest.ResponseCallback() {
                 @Override
                 public void onResponse(String result) {
-                    String resultText = result;
                     int workCode = 0; // no work to do
                     List<CareerPlanEntity> xmlList = new ArrayList<>();
 
-                    if (TextUtils.isEmpty(resultText)) {
+                    if (TextUtils.isEmpty(result)) {
                         workCode = 12;
-                    } else if (resultText.equals("NONE_DATA")) {
+                    } else if (result.equals("NONE_DATA")) {
                         workCode = 13;
                     } else {
                         try {
-                            xmlList = QuestionParser.parseCareerPlanList(resultText);
+                            xmlList = QuestionParser.parseCareerPlanList(result);
                             if (xmlList.size() > 0) {
                                 dataList.addAll(0, xmlList); // newer data goes on top
                                 showRows();
