@@ -522,11 +522,6 @@ public class EditStudentInfoActivity extends AppCompatActivity implements View.O
                 return;
             }
 
-            int bloodTypeValue = bloodTypeIndex;
-            int aloneChildValue = aloneChildIndex;
-            int flowStatusValue = flowStatusIndex;
-            int overseasValue   = overseasIndex;
-
             StringBuilder builder = new StringBuilder();
             builder.append(examNo).append(",");
             builder.append(stuStatus).append(",");
@@ -537,17 +532,17 @@ public class EditStudentInfoActivity extends AppCompatActivity implements View.O
             builder.append(idNumber).append(",");
             builder.append(nation).append(",");
             builder.append(birthday).append(",");
-            builder.append(bloodTypeValue).append(",");
+            builder.append(bloodTypeIndex).append(",");
             builder.append(oldName).append(",");
-            builder.append(aloneChildValue).append(",");
+            builder.append(aloneChildIndex).append(",");
             builder.append(health).append(",");
             builder.append(outLook).append(",");
-            builder.append(flowStatusValue).append(",");
+            builder.append(flowStatusIndex).append(",");
             builder.append(phone).append(",");
             builder.append(postCode).append(",");
             builder.append(nativePlace).append(",");
             builder.append(eMail).append(",");
-            builder.append(overseasValue).append(",");
+            builder.append(overseasIndex).append(",");
             builder.append(nowAddress).append(",");
             builder.append(nativeAddress).append(",");
             builder.append(birthAddress).append(",");
