@@ -82,7 +82,6 @@ public class AddressBookDetailActivity extends Activity implements
 				}
 				break;
 			case ADD_SUCCESS:
-				// The duration 0 is Toast.LENGTH_SHORT, as in every toast below.
 				Toast.makeText(AddressBookDetailActivity.this, "添加成功！", Toast.LENGTH_SHORT)
 						.show();
 				// Success closes the screen through finishThisActivity() so the caller receives
