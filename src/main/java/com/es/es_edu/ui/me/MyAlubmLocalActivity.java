@@ -264,7 +264,6 @@ public class MyAlubmLocalActivity extends Activity {
 				break;
 			case SHOW_PHOTO_VIEW:
 				break;
-			// The literal 0 duration equals Toast.LENGTH_SHORT.
 			case 0:
 				Toast.makeText(MyAlubmLocalActivity.this,
 						"最多选择" + BitmapBucket.max + "张图片", Toast.LENGTH_SHORT).show();
