@@ -397,9 +397,9 @@ public class HeartHealthQtActivity extends AppCompatActivity
             currentIndex = qtList.size() - 1;
         }
 
-        for (int iii = 0; iii < qtList.size(); iii++)
+        for (int i = 0; i < qtList.size(); i++)
         {
-            ((HealthEntity) qtList.get(iii)).setSelect(iii == currentIndex);
+            ((HealthEntity) qtList.get(i)).setSelect(i == currentIndex);
         }
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -444,9 +444,9 @@ public class HeartHealthQtActivity extends AppCompatActivity
                 try {
                     if (position != currentIndex)
                     {
-                        for (int iii = 0; iii < qtList.size(); iii++)
+                        for (int i = 0; i < qtList.size(); i++)
                         {
-                            ((HealthEntity) qtList.get(iii)).setSelect(iii == position);
+                            ((HealthEntity) qtList.get(i)).setSelect(i == position);
                         }
 
                         indexAdapter.notifyDataSetChanged();
