@@ -129,8 +129,8 @@ public class LoadHldSQtActivity extends AppCompatActivity {
                     radioA.setEnabled(false);
                     radioB.setEnabled(false);
                     // Here currentIndex equals the size, so progress reaches 100.
-                    double d = ((double) (currentIndex) * 100.0f) / (double) questions.size();
-                    progressBar.setProgress((int) d);
+                    double percent = ((double) (currentIndex) * 100.0f) / (double) questions.size();
+                    progressBar.setProgress((int) percent);
                     saveTestRes();
                 } else {
                     showQuestion(currentIndex);
@@ -150,8 +150,8 @@ public class LoadHldSQtActivity extends AppCompatActivity {
                 if (currentIndex == questions.size()) {
                     radioA.setEnabled(false);
                     radioB.setEnabled(false);
-                    double d = ((double) (currentIndex) * 100.0f) / (double) questions.size();
-                    progressBar.setProgress((int) d);
+                    double percent = ((double) (currentIndex) * 100.0f) / (double) questions.size();
+                    progressBar.setProgress((int) percent);
                     saveTestRes();
                 } else {
                     showQuestion(currentIndex);
@@ -232,8 +232,8 @@ public class LoadHldSQtActivity extends AppCompatActivity {
         radioA.setChecked(false);
         radioB.setChecked(false);
         // Answered share as a percentage, truncated: 3 of 8 gives 37.5, set as 37.
-        double d = ((double) index * 100.0f) / (double) total;
-        progressBar.setProgress((int) d);
+        double percent = ((double) index * 100.0f) / (double) total;
+        progressBar.setProgress((int) percent);
     }
 
     /**
