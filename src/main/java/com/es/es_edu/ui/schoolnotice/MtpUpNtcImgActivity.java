@@ -68,7 +68,7 @@ public class MtpUpNtcImgActivity extends Activity {
 	private static List<MtpFileEntity> mTasks=null;
 	private MtpUpImgAdapter adapter=null;
 	private ExecutorService singleThread=null;
-	private int pro = 0;//保存上传完成后要跳转界面的position
+	private int lastPosition = 0;//保存上传完成后要跳转界面的position
 	private boolean BackState = true;//返回键的状态
 	
 
@@ -97,11 +97,11 @@ public class MtpUpNtcImgActivity extends Activity {
 					Log.i("QQQQ", "-----------等待数据保存---------");
 					saveNoticeTask = new SaveNoticeDBTask(file_name,file_path);
 					saveNoticeTask.execute();
-					// Recording the last index in pro lets SaveNoticeDBTask close the screen once
+					// Recording the last index in lastPosition lets SaveNoticeDBTask close the screen once
 					// the last file's record is saved.
 					if (position == mTasks.size() - 1) {
 						BackState = false;
-						pro = position;
+						lastPosition = position;
 						Log.i("QQQQ", "---------position:"+position+" --队列上传完成---------");
 					}
 				}
@@ -468,7 +468,7 @@ public class MtpUpNtcImgActivity extends Activity {
 						if (result.equals("success")) {
 							AddSchoolNotice.tempImgIds.add(new Test_Entity(tempId,filePath));
 							// The screen closes once the record for the last index has been saved.
-							if (pro == mTasks.size() - 1) {
+							if (lastPosition == mTasks.size() - 1) {
 								finishThisActivity();
 							}
 						} 
