@@ -329,7 +329,7 @@ public class ChangeHeadImgActivity extends Activity implements View.OnClickListe
 				in.close();
 				int code = con.getResponseCode();
 				Log.i("UpLoadTAG", "上传结果：" + code);
-				status = (code == 200 ? "success" : "false");
+				status = (code == HttpURLConnection.HTTP_OK ? "success" : "false");
 			} catch (Exception e) {
 			}
 			return status;
