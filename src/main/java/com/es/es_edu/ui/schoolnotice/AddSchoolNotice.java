@@ -435,11 +435,11 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
      */
     private void configPblsh() {
         otherIds = "";
-        for(UserInfo_Entity list : listOther) {
+        for(UserInfo_Entity other : listOther) {
             if(!TextUtils.isEmpty(otherIds)) {
                 otherIds +=",";
             }
-            otherIds += list.getId();
+            otherIds += other.getId();
         }
         
         groupIds = "";
@@ -468,10 +468,10 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
                     
                     // accumulate stores one class as a plain object and two or more as a JSON
                     // array; with no classes the classIds key is absent.
-                    for (Class_Entity list : listClassId) {
+                    for (Class_Entity classEntity : listClassId) {
                         JSONObject jObjTmp = new JSONObject();
-                        jObjTmp.put("cId", list.getId());
-                        jObjTmp.put("cType", list.getUserTypes());
+                        jObjTmp.put("cId", classEntity.getId());
+                        jObjTmp.put("cType", classEntity.getUserTypes());
                         ClientKey.accumulate("classIds", jObjTmp);
                     }
                     
@@ -1331,8 +1331,8 @@ public class AddSchoolNotice extends AppCompatActivity implements OnClickListene
                     ald_pb.setProgress(length);
 
                     // Percent is truncated, e.g. 2048 of 2500 bytes gives 81.
-                    int i = (int) ((ald_pb.getProgress() * 1f / ald_pb.getMax()) * 100);
-                    ald_txtPercentb.setText("已完成： " + i + " %");
+                    int percent = (int) ((ald_pb.getProgress() * 1f / ald_pb.getMax()) * 100);
+                    ald_txtPercentb.setText("已完成： " + percent + " %");
                     ald_curFile.setText("" + currentPath);
 
                     // With 1024-byte chunks a 2500-byte file reports 1024, 2048 and 2500; only the
