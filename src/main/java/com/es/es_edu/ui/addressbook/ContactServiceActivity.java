@@ -1065,7 +1065,7 @@ public class ContactServiceActivity extends AppCompatActivity
 					requestTask.setCallback(new ApiRequest.ResponseCallback() {
 						@Override
 						public void onResponse(String result) {
-							List newPeimMessages = new ArrayList();
+							List olderMessages = new ArrayList();
 							try {
 								if (TextUtils.isEmpty(result)) {
 									uiHandler
@@ -1079,16 +1079,16 @@ public class ContactServiceActivity extends AppCompatActivity
 										uiHandler
 												.sendEmptyMessage(13);
 									} else {
-										newPeimMessages = MessageParser
+										olderMessages = MessageParser
 												.parseMessages(userId, result);
 										// Older records go in front of the list. Selecting index
 										// size - 1 keeps the view at the boundary, e.g. 10
 										// prepended records select index 9.
-										messages.addAll(0, newPeimMessages);
+										messages.addAll(0, olderMessages);
 
 										chatAdapter.notifyDataSetChanged();
 
-										msgListView.setSelection(newPeimMessages
+										msgListView.setSelection(olderMessages
 												.size() - 1);
 									}
 								}
