@@ -750,7 +750,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 
 	private void takePhoto() {
 		// 启动系统的照相机应用
-		intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		// 创建文件目录
 		File photoDir = new File(tempBasePath);
 		if (!photoDir.exists()) {
