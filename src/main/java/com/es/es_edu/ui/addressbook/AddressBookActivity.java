@@ -781,7 +781,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 					// Calls need CheckTelNumber.isMobileNum, while SMS only needs isNumeric.
 					if (CheckTelNumber.isMobileNum(phoneNumber)) {
 						// ACTION_CALL dials straight away and needs the CALL_PHONE permission.
-						Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNumber));
+						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
 						startActivity(intent);
 					} else {
 						Toast.makeText(AddressBookActivity.this,"电话号码无效，无法拨打电话！",Toast.LENGTH_SHORT).show();
