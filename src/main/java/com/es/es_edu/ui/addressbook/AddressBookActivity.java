@@ -587,19 +587,19 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
     
 	private void saveContact()
 	{
-		String delIDs = "";
+		String addIDs = "";
 		int count =0;
 		if (contactList.size() > 0) {
 			for (int i = 0; i < contactList.size(); i++) {
 				if (contactList.get(i).isSelected()) {
 					count++;
-					delIDs = delIDs + contactList.get(i).getId() + ",";
+					addIDs = addIDs + contactList.get(i).getId() + ",";
 				}
 			}
 		}
 		if(count>0)
 		{
-				final String resultID = delIDs.substring(0,delIDs.length() - 1);
+				final String resultID = addIDs.substring(0,addIDs.length() - 1);
 				Log.i("DDDD",resultID);
 				configDialog(resultID);
 		}
