@@ -860,18 +860,18 @@ public class ComTchActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void saveContact() {
-		String delIDs = "";
+		String addIDs = "";
 		int count = 0;
 		if (contactList.size() > 0) {
 			for (int i = 0; i < contactList.size(); i++) {
 				if (contactList.get(i).isSelected()) {
 					count++;
-					delIDs += contactList.get(i).getId() + ",";
+					addIDs += contactList.get(i).getId() + ",";
 				}
 			}
 		}
 		if (count > 0) {
-			String resultID = delIDs.substring(0, delIDs.length() - 1);
+			String resultID = addIDs.substring(0, addIDs.length() - 1);
 			Log.i("DDDD", resultID);
 			configDialog(resultID);
 		} else {
