@@ -61,7 +61,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
     private final static int MSG_BASE_INFO = 11;
     private final static int MSG_MHT_INFO = 12;
     private final static int MSG_SUBMIT_RESULT = 13;
-    private final static int MSG_DMEN = 14;
+    private final static int MSG_FINISH = 14;
     private final static int MSG_CLEANUP = 15;
     private final static int MSG_TIMEOUT = 16;
 
@@ -120,7 +120,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
     {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
-            showMessage("确定放弃测评吗？", MSG_DMEN, true);
+            showMessage("确定放弃测评吗？", MSG_FINISH, true);
             return true;
         }
         else {
@@ -222,7 +222,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                showMessage("确定放弃测评吗？", MSG_DMEN, true);
+                showMessage("确定放弃测评吗？", MSG_FINISH, true);
             }
         });
 
@@ -534,7 +534,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
 
             public void onClick(DialogInterface dialog, int which)
             {
-                if (action == MSG_DMEN)
+                if (action == MSG_FINISH)
                 {
                     finish();
                 }
@@ -577,14 +577,14 @@ public class HeartHealthQtActivity extends AppCompatActivity
             }
 
             if (qtList.size() == 0) {
-                showMessage("暂无测试量表,请稍后再试！", MSG_DMEN, false);
+                showMessage("暂无测试量表,请稍后再试！", MSG_FINISH, false);
                 return;
             }
 
             fetchMhtInfo();
         } catch (Exception ex) {
             Logger.log("", ex.getLocalizedMessage());
-            showMessage("暂无测试量表,请稍后再试！", MSG_DMEN, false);
+            showMessage("暂无测试量表,请稍后再试！", MSG_FINISH, false);
         }
     }
 
@@ -644,7 +644,7 @@ public class HeartHealthQtActivity extends AppCompatActivity
                 message = "提交失败，已缓存到本地,请稍后再试";
             }
 
-            showMessage(message, MSG_DMEN, false);
+            showMessage(message, MSG_FINISH, false);
         } catch (Exception ex) {
             Logger.log("", ex.getLocalizedMessage());
         }
