@@ -462,9 +462,9 @@ public class ChsWitchUserActivity extends AppCompatActivity implements OnClickLi
 							String mId = AddSchoolNotice.listClassId.get(j).getId();
 							if(mId.equals(tmpClassId)){
 								String userTypes = AddSchoolNotice.listClassId.get(j).getUserTypes();
-								String[] a = userTypes.split(",");
-								for (int k = 0; k < a.length; k++) {
-									String mType = a[k];			
+								String[] types = userTypes.split(",");
+								for (int k = 0; k < types.length; k++) {
+									String mType = types[k];			
 									// Type codes: 2 is teacher, 3 is student, 4 is parent. The
 									// same codes are written in getSelect.
 									if(mType.equals("2")){
@@ -620,8 +620,8 @@ public class ChsWitchUserActivity extends AppCompatActivity implements OnClickLi
 			if(tel.contains(",")){
 				
 			}
-			String a[] = tel.split(",");
-			numOther = a.length;
+			String phones[] = tel.split(",");
+			numOther = phones.length;
 		}
 		AddSchoolNotice.tels = tel;
 		
