@@ -319,12 +319,12 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 				ContentValues values = new ContentValues();
 				values.put("loginName", modifyLoginName);
 				values.put("name", editName.getText().toString().trim());
-				String[] s = { userInfo.getId() };
+				String[] whereArgs = { userInfo.getId() };
 				// the database is closed after each save; reopen it for a retry
 				if (!db.isOpen()) {
 					db = helper.getWritableDatabase();
 				}
-				int res = db.update("user_info", values, "_id=?", s);
+				int res = db.update("user_info", values, "_id=?", whereArgs);
 				Log.i("CCCC", "res:" + res);
 				db.close();
 				Toast.makeText(EditUserInfoActivity.this, "修改成功！",
