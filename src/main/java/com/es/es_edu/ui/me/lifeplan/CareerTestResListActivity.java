@@ -46,9 +46,8 @@ public class CareerTestResListActivity extends AppCompatActivity {
     protected Handler messageHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            int i = msg.what;
-            if (i != 16) {
-                switch (i) {
+            if (msg.what != 16) {
+                switch (msg.what) {
                     case 11:
                         adapter = new CareerTestResAdapter(CareerTestResListActivity.this, dataList);
                         listView.setAdapter(adapter);
