@@ -184,8 +184,8 @@ public class EditMyDiaryActivity extends Activity implements View.OnClickListene
 
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message mst) {
-			switch (mst.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case SAVE_SUCCESS:
 				Toast.makeText(EditMyDiaryActivity.this, "\u4fdd\u5b58\u6210\u529f\uff01",
 						Toast.LENGTH_SHORT).show();
