@@ -109,8 +109,8 @@ public class MyDiaryDetailActivity extends Activity {
 		if (requestCode == 1) {
 			if (resultCode == RESULT_CODE) {
 				// 从下一Activity中获取数据
-				Bundle bl = data.getExtras();
-				String state = bl.getString("result");
+				Bundle extras = data.getExtras();
+				String state = extras.getString("result");
 				if (state.equals("seccess")) {
 					// 当点击保存按钮，之后会返回到本窗体，并调用自己的返回事件
 					finishThisActivity();
