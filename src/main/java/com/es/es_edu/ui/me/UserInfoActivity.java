@@ -297,7 +297,7 @@ public class UserInfoActivity extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         //头像修改成功,finish当前activity
-        if (requestCode == 2 && resultCode == 100)
+        if (requestCode == 2 && resultCode == ChangeHeadImgActivity.RESULT_CODE)
         {
             if (data.getExtras().getString("result").equals("seccess"))
             {
