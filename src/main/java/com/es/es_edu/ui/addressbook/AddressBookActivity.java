@@ -696,12 +696,12 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 
 		// Codes 2 and 3 match the startActivityForResult calls for the common and contact lists.
 		// 200 is the detail screen's result code. The tab that opened the detail is reloaded.
-		if (requestCode == 2 && resultCode == 200) {
+		if (requestCode == 2 && resultCode == AddressBookDetailActivity.RESULT_CODE) {
 			if (data.getExtras().getString("result").equals("success")) {
 				isbtnCommonFocus("true");
 			}
 		}
-		else if (requestCode == 3 && resultCode == 200) {
+		else if (requestCode == 3 && resultCode == AddressBookDetailActivity.RESULT_CODE) {
 			if (data.getExtras().getString("result").equals("success")) {
 				isbtnCommonFocus("false");
 			}
