@@ -971,11 +971,11 @@ public class ComTchActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 2 comes from the common list and 3 from the contact list. The matching tab
 		// reloads only when the detail screen returns code 200 with result "success".
-		if (requestCode == 2 && resultCode == 200) {
+		if (requestCode == 2 && resultCode == AddressBookDetailActivity.RESULT_CODE) {
 			if (data.getExtras().getString("result").equals("success")) {
 				isbtnCommonFocus("true");
 			}
-		} else if (requestCode == 3 && resultCode == 200) {
+		} else if (requestCode == 3 && resultCode == AddressBookDetailActivity.RESULT_CODE) {
 			if (data.getExtras().getString("result").equals("success")) {
 				isbtnCommonFocus("false");
 			}
