@@ -369,7 +369,7 @@ public class MyZoneActivity extends Activity implements View.OnClickListener {
 					}
 				}
 				
-			} else if (requestCode == CREATE_ALBUM_REQUEST && resultCode == 200) {
+			} else if (requestCode == CREATE_ALBUM_REQUEST && resultCode == CreateMyAlbumActivity.RESULT_CODE) {
 				// When the result code is 200, data must carry a "result" extra. Only "seccess"
 				// triggers a reload of the album list.
 				String result = data.getExtras().getString("result");
