@@ -85,12 +85,12 @@ public class MtpUpNtcImgActivity extends Activity {
 				long file_length  = msg.getData().getLong("file_length");
 				// Percent is truncated toward zero: 1500 of 2048 bytes gives 0.732, shown as 73.
 				float num = (float) size / (float) file_length;
-				int result = (int) (num * 100);
-				Log.i("QQQQ", "已完成： " + result + " %");
+				int percent = (int) (num * 100);
+				Log.i("QQQQ", "已完成： " + percent + " %");
 				int position = msg.getData().getInt("position");
 				String file_name  = msg.getData().getString("file_name");
 				String file_path  = msg.getData().getString("file_path");
-				publishProgress(position, result);
+				publishProgress(position, percent);
 				// Only the final chunk makes size equal file_length, so each finished file starts
 				// exactly one attachment-record save.
 				if (size == file_length) {
