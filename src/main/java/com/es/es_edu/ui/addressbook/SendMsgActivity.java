@@ -904,7 +904,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 				String tCount = msg.getData().getString("time_count");
 				pb.setProgress(length);
 				float num = (float) pb.getProgress() / (float) pb.getMax();
-				int result = (int) (num * 100);
+				int percent = (int) (num * 100);
 				if (pb.getProgress() == pb.getMax()) {
 					isUpLoading("false");
 					// saveMsgData reads currentTypeId, fileName and duration from fields, so they
@@ -912,7 +912,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener, V
 					currentTypeId = tag;
 					fileName = mfileName;
 					duration = tCount;
-					Log.i("AAAA", "Percent:" + result);
+					Log.i("AAAA", "Percent:" + percent);
 					// isSaveEnd is cleared by upFile, and this check lets only one save request go
 					// out per upload.
 					if (isSaveEnd == false) {
