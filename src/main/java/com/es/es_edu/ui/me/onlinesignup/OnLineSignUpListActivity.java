@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -167,7 +168,7 @@ public class OnLineSignUpListActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         // 添加分割线
-        LineDividerDecoration divider = new LineDividerDecoration(this, 1);
+        LineDividerDecoration divider = new LineDividerDecoration(this, DividerItemDecoration.VERTICAL);
         Drawable dr = ContextCompat.getDrawable(this, R.drawable.r_gay_divider);
         divider.setDrawable(dr);
         recyclerView.addItemDecoration(divider);
