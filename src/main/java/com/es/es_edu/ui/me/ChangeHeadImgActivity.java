@@ -235,8 +235,7 @@ public class ChangeHeadImgActivity extends Activity implements View.OnClickListe
 		case 2:
 			if (resultCode == RESULT_OK) {
 				Log.i("FFFF", "mCameraFilePath:"+mCameraFilePath);
-				File temp = new File(mCameraFilePath);
-				cropPhoto(Uri.fromFile(temp));
+				cropPhoto(Uri.fromFile(new File(mCameraFilePath)));
 			}
 			break;
 		case 3:
