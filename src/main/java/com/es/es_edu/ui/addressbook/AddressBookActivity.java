@@ -791,8 +791,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case ADD_CONTACT:
-				ContactPersonEntity temp = (ContactPersonEntity)msg.obj;
-				addSiglePerson(temp);
+				addSiglePerson((ContactPersonEntity)msg.obj);
 				break;
 			default:
 				break;
