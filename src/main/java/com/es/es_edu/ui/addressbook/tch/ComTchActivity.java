@@ -182,8 +182,7 @@ public class ComTchActivity extends Activity implements View.OnClickListener {
 			case ADD_CONTACT:
 				// For ADD_CONTACT, msg.obj must be the ContactPersonEntity to add. For CALL_TEL
 				// and SEND_MSG it is the phone number.
-				ContactPersonEntity temp = (ContactPersonEntity) msg.obj;
-				addSiglePerson(temp);
+				addSiglePerson((ContactPersonEntity) msg.obj);
 				break;
 			case DEL_SUCCESS:
 				Toast.makeText(ComTchActivity.this, "删除成功！", Toast.LENGTH_SHORT)
