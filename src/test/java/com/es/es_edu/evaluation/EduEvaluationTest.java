@@ -124,7 +124,7 @@ public class EduEvaluationTest extends EvaluationTestBase {
         EduEvalPercentActivity p = percent(0);
         click(p, R.id.btnViewResult);
         EduEvaluationResultActivity r = next(p, EduEvaluationResultActivity.class);
-        String url = shadowOf((WebView) r.findViewById(R.id.h4_web_webView)).getLastLoadedUrl();
+        String url = shadowOf((WebView) r.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.contains(SysSetAndRequestUrl.EDU_EVALUATION_RESULT + "?tokenKey="));
         assertTrue(url, url.endsWith("&examId=101"));
         String page = fetch(url);

@@ -109,7 +109,7 @@ public class QuestionSurveyTest extends EvaluationTestBase {
         QuestionSurveyPercentActivity p = percent(1, 0);
         click(p, R.id.btnViewResult);
         QuestionSurveyResultActivity r = next(p, QuestionSurveyResultActivity.class);
-        String url = shadowOf((WebView) r.findViewById(R.id.h4_web_webView)).getLastLoadedUrl();
+        String url = shadowOf((WebView) r.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.contains(SysSetAndRequestUrl.QUESTION_SURVEY_RESULT + "?tokenKey="));
         assertTrue(url, url.endsWith("&examId=201"));
         String page = fetch(url);

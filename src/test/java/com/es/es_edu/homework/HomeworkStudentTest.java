@@ -127,8 +127,8 @@ public class HomeworkStudentTest extends HomeworkTestBase {
 
         score.findViewById(R.id.btnViewMyAsw).performClick();
         StuAnsDetailActivity mine = startNext(StuAnsDetailActivity.class);
-        assertTrue(waitFor(() -> text(mine, R.id.h4_ans_txtAnswer).equals("春天来了")));
-        assertEquals(1, ((android.widget.GridView) mine.findViewById(R.id.h4_ans_gridAttach)).getAdapter().getCount());
+        assertTrue(waitFor(() -> text(mine, R.id.txtAnswer).equals("春天来了")));
+        assertEquals(1, ((android.widget.GridView) mine.findViewById(R.id.gridAttach)).getAdapter().getCount());
     }
 
     @Test

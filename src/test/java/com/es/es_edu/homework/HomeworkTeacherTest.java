@@ -87,19 +87,19 @@ public class HomeworkTeacherTest extends HomeworkTestBase {
         assertTrue("one submission", waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
         lv.performItemClick(null, 0, 0);
         StuAnsDetailActivity ans = startNext(StuAnsDetailActivity.class);
-        assertTrue(waitFor(() -> ans.findViewById(R.id.h4_ans_btnCorrect).isEnabled()));
-        assertEquals("春天来了", text(ans, R.id.h4_ans_txtAnswer));
-        ans.findViewById(R.id.h4_ans_btnCorrect).performClick();
+        assertTrue(waitFor(() -> ans.findViewById(R.id.btnCorrect).isEnabled()));
+        assertEquals("春天来了", text(ans, R.id.txtAnswer));
+        ans.findViewById(R.id.btnCorrect).performClick();
 
         GuestrueCorrectActivity img = startNext(GuestrueCorrectActivity.class);
         GridView stuImgs = img.findViewById(R.id.gridStuHw);
         stuImgs.performItemClick(null, 0, 0);
         HwGuestureViewActivity draw = start(HwGuestureViewActivity.class, takeStarted(img));
-        View canvas = ((FrameLayout) draw.findViewById(R.id.h4_guesture_flContent)).getChildAt(0);
+        View canvas = ((FrameLayout) draw.findViewById(R.id.flContent)).getChildAt(0);
         canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
         canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 5, 5));
         canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 9, 9));
-        draw.findViewById(R.id.h4_guesture_btnSave).performClick();
+        draw.findViewById(R.id.btnSave).performClick();
         returnResult(img, draw, HwGuestureViewActivity.class);
         assertEquals(1, ((GridView) img.findViewById(R.id.gridCorrectRes)).getAdapter().getCount());
         img.findViewById(R.id.btnSubmit).performClick();
@@ -174,7 +174,7 @@ public class HomeworkTeacherTest extends HomeworkTestBase {
         MyHomeWorkDetailActivity d = openDetail(openHomework(), "1");
         operate(d, R.id.pop_btn_FeedBackHw);
         FeedBackHwActivity page = startNext(FeedBackHwActivity.class);
-        String url = shadowOf((WebView) page.findViewById(R.id.h4_web_webView)).getLastLoadedUrl();
+        String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.contains("/ESEduMobileURL/MobileWeb/FeedBackHw.aspx?tokenKey=") && url.endsWith("&homeworkId=1"));
         assertTrue(fetch(url, null).contains("签收 0/3，提交 0/3"));
         assertTrue(fetch(url, "content=" + java.net.URLEncoder.encode("多数同学已完成", "UTF-8")).contains("张伟"));

@@ -87,15 +87,15 @@ public class TeacherMarkingTest extends HwModuleTestBase {
         assertTrue(waitRows(questions, 3));
         clickRow(questions, 2);
         TchModifyHwQtMainActivity modify = startNext(TchModifyHwQtMainActivity.class);
-        assertEquals("学生姓名：李明  题号：3  满分：6", text(modify, R.id.h4_modify_txtInfo));
-        assertEquals("未批阅", text(modify, R.id.h4_modify_txtScore));
-        assertEquals("", text(modify, R.id.h4_modify_editScore));
-        assertTrue("answer image", waitFor(() -> ((android.widget.ImageView) modify.findViewById(R.id.h4_modify_imgQuestion)).getDrawable() != null));
-        setText(modify, R.id.h4_modify_editScore, "9");
-        click(modify, R.id.h4_modify_btnSubmit);
+        assertEquals("学生姓名：李明  题号：3  满分：6", text(modify, R.id.txtInfo));
+        assertEquals("未批阅", text(modify, R.id.txtScore));
+        assertEquals("", text(modify, R.id.editScore));
+        assertTrue("answer image", waitFor(() -> ((android.widget.ImageView) modify.findViewById(R.id.imgQuestion)).getDrawable() != null));
+        setText(modify, R.id.editScore, "9");
+        click(modify, R.id.btnSubmit);
         assertEquals("分数超出范围!", latestToast());
-        setText(modify, R.id.h4_modify_editScore, "5");
-        click(modify, R.id.h4_modify_btnSubmit);
+        setText(modify, R.id.editScore, "5");
+        click(modify, R.id.btnSubmit);
         assertTrue(waitForToast("打分成功!"));
         assertEquals("5", storedScore("103"));
 

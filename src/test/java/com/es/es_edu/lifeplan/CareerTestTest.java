@@ -32,13 +32,13 @@ public class CareerTestTest extends LifePlanTestBase {
     private LifePlanActivity openLifePlan() {
         login("s2023001", "123456");
         LifePlanActivity plan = openFromTab(MainMeActivity.class, "lifeplan", LifePlanActivity.class);
-        ListView list = plan.findViewById(R.id.h4_life_listView);
+        ListView list = plan.findViewById(R.id.listView);
         assertTrue("four tests", waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
         return plan;
     }
 
     private <T extends Activity> T openTest(LifePlanActivity plan, int row, Class<T> screen) {
-        ListView list = plan.findViewById(R.id.h4_life_listView);
+        ListView list = plan.findViewById(R.id.listView);
         list.performItemClick(null, row, row);
         T quiz = next(plan, screen);
         assertTrue("questions shown", waitFor(() -> text(quiz, R.id.txtIndex).equals("1")));
@@ -90,7 +90,7 @@ public class CareerTestTest extends LifePlanTestBase {
         report(simple, "REC");
 
         // 我的测试结果: both, newest first, each with its type
-        click(plan, R.id.h4_life_btnResult);
+        click(plan, R.id.btnResult);
         CareerTestResListActivity results = next(plan, CareerTestResListActivity.class);
         ListView list = ((PullToRefreshListView) results.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2));

@@ -55,7 +55,7 @@ public class ClassShareTest extends MyClassTestBase {
         click(add, R.id.btn_chooseFile);
         Intent pick = takeStarted(add);
         ExDialogActivity files = start(ExDialogActivity.class, pick);
-        ListView fl = files.findViewById(R.id.h4_ex_listView);
+        ListView fl = files.findViewById(R.id.listView);
         for (int i = 0; i < fl.getAdapter().getCount(); i++) {
             if ("plan.doc".equals(fl.getAdapter().getItem(i))) {
                 fl.performItemClick(null, i, i);

@@ -56,7 +56,7 @@ public class CollectionTest extends ResourceTestBase {
         Intent n = tapAndTake(page, list, 2);
         MyCollectionDetailActivity notice = start(MyCollectionDetailActivity.class, n);
         assertEquals(serverBase() + "/Person/MyNotice/NoticeDetail.aspx?NoticeID=1",
-                shadowOf((android.webkit.WebView) notice.findViewById(R.id.h4_web_webView)).getLastLoadedUrl());
+                shadowOf((android.webkit.WebView) notice.findViewById(R.id.webView)).getLastLoadedUrl());
 
         // edit, tick the notice, delete after the confirm dialog
         click(page, R.id.editBtn);

@@ -81,7 +81,7 @@ public class NetDiskTest extends ResourceTestBase {
         click(add, R.id.btn_chooseFile);
         Intent browse = shadowOf(add).getNextStartedActivityForResult().intent;
         ExDialogActivity browser = start(ExDialogActivity.class, browse);
-        ListView files = browser.findViewById(R.id.h4_ex_listView);
+        ListView files = browser.findViewById(R.id.listView);
         for (int i = 0; i < files.getAdapter().getCount(); i++) {
             if (String.valueOf(files.getAdapter().getItem(i)).contains("教案.doc")) {
                 files.performItemClick(null, i, i);

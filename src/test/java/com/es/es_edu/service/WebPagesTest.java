@@ -67,8 +67,8 @@ public class WebPagesTest extends ServiceTestBase {
             }
         }
         OnLineHelpActivity help = start(OnLineHelpActivity.class, takeStarted(me, OnLineHelpActivity.class));
-        assertEquals("在线帮助", text(help, R.id.h4_web_txtTitle));
-        String url = loaded(help, R.id.h4_web_webView);
+        assertEquals("在线帮助", text(help, R.id.txtTitle));
+        String url = loaded(help, R.id.webView);
         assertEquals(serverBase() + "/ESEduMobileURL/HelpPage/Index.html", url);
         assertTrue(fetch(url).contains("忘记密码怎么办？"));
     }
@@ -77,7 +77,7 @@ public class WebPagesTest extends ServiceTestBase {
     public void friendCircle_listsTheUsersContacts() throws Exception {
         login("t001", "123456");
         FriendCircleActivity circle = start(FriendCircleActivity.class);
-        String html = fetch(loaded(circle, R.id.h4_web_webView));
+        String html = fetch(loaded(circle, R.id.webView));
         assertTrue(html, html.contains("张伟 的好友") && html.contains("刘芳") && html.contains("李卫东"));
     }
 }

@@ -33,10 +33,10 @@ public class StudyPagesTest extends StudyTestBase {
         StubServer.setPaid("s2023001", true, "2099-12-31");
         login("s2023001", "123456");
 
-        String report = fetch(loaded(openFromStudyTab("analysisreport", AnalysisReportActivity.class), R.id.h4_web_webView));
+        String report = fetch(loaded(openFromStudyTab("analysisreport", AnalysisReportActivity.class), R.id.webView));
         assertTrue(report, report.contains("学情统计") && report.contains("李明") && report.contains("期中考试: 206"));
 
-        String eval = fetch(loaded(openFromStudyTab("comprehensivequality", ColligateEvaluationActivity.class), R.id.h4_web_webView));
+        String eval = fetch(loaded(openFromStudyTab("comprehensivequality", ColligateEvaluationActivity.class), R.id.webView));
         assertTrue(eval, eval.contains("综合评价") && eval.contains("十月月考: 238"));
 
         XdclActivity measure = openFromStudyTab("modern_measure", XdclActivity.class);

@@ -78,7 +78,7 @@ public class TeacherExamAnalysisTest extends StudyTestBase {
         JmfxActivity a = loadedAnalysis();
         a.findViewById(R.id.llPushQuestion).performClick();
         STStudentScoreListActv list = next(a, STStudentScoreListActv.class);
-        RecyclerView rows = list.findViewById(R.id.h4_st_recycler);
+        RecyclerView rows = list.findViewById(R.id.recycler);
         assertTrue("all 7 of the class", waitFor(() -> rows.getAdapter().getItemCount() == 7));
         return list;
     }
@@ -86,9 +86,9 @@ public class TeacherExamAnalysisTest extends StudyTestBase {
     @Test
     public void studentScoreListWithSearch() {
         STStudentScoreListActv list = scoreList();
-        RecyclerView rows = list.findViewById(R.id.h4_st_recycler);
-        ((EditText) list.findViewById(R.id.h4_st_editKey)).setText("李");
-        list.findViewById(R.id.h4_st_btnSearch).performClick();
+        RecyclerView rows = list.findViewById(R.id.recycler);
+        ((EditText) list.findViewById(R.id.editKey)).setText("李");
+        list.findViewById(R.id.btnSearch).performClick();
         assertTrue("李明 only", waitFor(() -> rows.getAdapter().getItemCount() == 1));
         assertEquals("李明", ((TextView) row(rows, 0).findViewById(R.id.txtStudentName)).getText().toString());
         assertTrue(StubServer.lastCall("StudentMscore").sent.contains("\"examID\":\"A1,A2\""));
@@ -98,7 +98,7 @@ public class TeacherExamAnalysisTest extends StudyTestBase {
     public void studentWithoutAnAccountOpensFromTheScoreList() {
         STStudentScoreListActv list = scoreList();
         // 杨帆, the best total, has no app account: his page comes from his exam results
-        row(list.findViewById(R.id.h4_st_recycler), 0).performClick();
+        row(list.findViewById(R.id.recycler), 0).performClick();
         MainStuStudyActivity s = next(list, MainStuStudyActivity.class);
         assertTrue("his scores", waitFor(() -> ((android.view.ViewGroup) s.findViewById(R.id.llStuCourseScores)).getChildCount() == 3));
         assertEquals("杨帆", text(s, R.id.txtStuName));

@@ -37,12 +37,12 @@ public class ExDialogActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h4_ex_dialog);
+		setContentView(R.layout.activity_ex_dialog);
 
-		TextView txtTitle = (TextView) findViewById(R.id.h4_ex_txtTitle);
-		txtPath = (TextView) findViewById(R.id.h4_ex_txtPath);
-		Button btnCancel = (Button) findViewById(R.id.h4_ex_btnCancel);
-		ListView listView = (ListView) findViewById(R.id.h4_ex_listView);
+		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+		txtPath = (TextView) findViewById(R.id.txtPath);
+		Button btnCancel = (Button) findViewById(R.id.btnCancel);
+		ListView listView = (ListView) findViewById(R.id.listView);
 
 		String title = getIntent().getStringExtra("explorer_title");
 		txtTitle.setText(title == null ? "" : title);

@@ -45,13 +45,13 @@ public class LifePlanActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h4_life_plan);
+		setContentView(R.layout.activity_life_plan);
 		ExitApplication.getInstance().addActivity(this);
 		userInfo = new GetUserInfo(this);
 
-		Button btnBack = (Button) findViewById(R.id.h4_life_btnBack);
-		Button btnResult = (Button) findViewById(R.id.h4_life_btnResult);
-		ListView listView = (ListView) findViewById(R.id.h4_life_listView);
+		Button btnBack = (Button) findViewById(R.id.btnBack);
+		Button btnResult = (Button) findViewById(R.id.btnResult);
+		ListView listView = (ListView) findViewById(R.id.listView);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -71,7 +71,7 @@ public class StuAnsDetailActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h4_stu_ans_detail);
+		setContentView(R.layout.activity_stu_ans_detail);
 		ExitApplication.getInstance().addActivity(this);
 		userInfo = new GetUserInfo(this);
 
@@ -87,13 +87,13 @@ public class StuAnsDetailActivity extends Activity {
 		String studentImg = it.getStringExtra("studentImg");
 		String addDate = it.getStringExtra("addDate");
 
-		Button btnBack = (Button) findViewById(R.id.h4_ans_btnBack);
-		btnCorrect = (Button) findViewById(R.id.h4_ans_btnCorrect);
-		TextView txtName = (TextView) findViewById(R.id.h4_ans_txtName);
-		TextView txtDate = (TextView) findViewById(R.id.h4_ans_txtDate);
-		ImageView imgHead = (ImageView) findViewById(R.id.h4_ans_imgHead);
-		txtAnswer = (TextView) findViewById(R.id.h4_ans_txtAnswer);
-		GridView gridView = (GridView) findViewById(R.id.h4_ans_gridAttach);
+		Button btnBack = (Button) findViewById(R.id.btnBack);
+		btnCorrect = (Button) findViewById(R.id.btnCorrect);
+		TextView txtName = (TextView) findViewById(R.id.txtName);
+		TextView txtDate = (TextView) findViewById(R.id.txtDate);
+		ImageView imgHead = (ImageView) findViewById(R.id.imgHead);
+		txtAnswer = (TextView) findViewById(R.id.txtAnswer);
+		GridView gridView = (GridView) findViewById(R.id.gridAttach);
 
 		txtName.setText(TextUtils.isEmpty(studentName) ? userInfo.getName() : studentName);
 		txtDate.setText(addDate == null ? "" : addDate);

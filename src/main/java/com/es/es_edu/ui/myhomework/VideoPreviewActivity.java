@@ -25,12 +25,12 @@ public class VideoPreviewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h4_video_preview);
+		setContentView(R.layout.activity_video_preview);
 		ExitApplication.getInstance().addActivity(this);
 
 		String videoUrl = getIntent().getStringExtra("video_url");
-		Button btnBack = (Button) findViewById(R.id.h4_video_btnBack);
-		videoView = (VideoView) findViewById(R.id.h4_video_videoView);
+		Button btnBack = (Button) findViewById(R.id.btnBack);
+		videoView = (VideoView) findViewById(R.id.videoView);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -18,7 +18,7 @@ public class MainMySuggest_Activity extends TabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h4_msg_tab_host);
+		setContentView(R.layout.activity_msg_tab_host);
 		ExitApplication.getInstance().addActivity(this);
 
 		TabHost tabHost = getTabHost();

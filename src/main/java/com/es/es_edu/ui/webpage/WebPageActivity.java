@@ -58,14 +58,14 @@ public abstract class WebPageActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h4_web_page);
+		setContentView(R.layout.activity_web_page);
 		ExitApplication.getInstance().addActivity(this);
 		userInfo = new GetUserInfo(this);
 
-		Button btnBack = (Button) findViewById(R.id.h4_web_btnBack);
-		TextView txtTitle = (TextView) findViewById(R.id.h4_web_txtTitle);
-		txtPercent = (TextView) findViewById(R.id.h4_web_txtPercent);
-		webView = (WebView) findViewById(R.id.h4_web_webView);
+		Button btnBack = (Button) findViewById(R.id.btnBack);
+		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+		txtPercent = (TextView) findViewById(R.id.txtPercent);
+		webView = (WebView) findViewById(R.id.webView);
 		txtTitle.setText(getPageTitle());
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override

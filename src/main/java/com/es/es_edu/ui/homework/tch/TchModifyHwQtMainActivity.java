@@ -43,7 +43,7 @@ public class TchModifyHwQtMainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h4_tch_modify_hw_qt_main);
+        setContentView(R.layout.activity_tch_modify_hw_qt_score);
 
         serverUrl = getIntent().getStringExtra("hw_server_ip");
         taskId = getIntent().getStringExtra("task_id");
@@ -51,13 +51,13 @@ public class TchModifyHwQtMainActivity extends AppCompatActivity {
         question = (QuestionEntity) getIntent().getSerializableExtra("qt_model");
         String studentName = getIntent().getStringExtra("student_name");
 
-        ((TextView) findViewById(R.id.h4_modify_txtTitle)).setText("修改分数");
-        TextView infoText = (TextView) findViewById(R.id.h4_modify_txtInfo);
-        scoreText = (TextView) findViewById(R.id.h4_modify_txtScore);
-        questionImage = (ImageView) findViewById(R.id.h4_modify_imgQuestion);
-        scoreEdit = (EditText) findViewById(R.id.h4_modify_editScore);
-        Button submitButton = (Button) findViewById(R.id.h4_modify_btnSubmit);
-        findViewById(R.id.h4_modify_btnBack).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.txtTitle)).setText("修改分数");
+        TextView infoText = (TextView) findViewById(R.id.txtInfo);
+        scoreText = (TextView) findViewById(R.id.txtScore);
+        questionImage = (ImageView) findViewById(R.id.imgQuestion);
+        scoreEdit = (EditText) findViewById(R.id.editScore);
+        Button submitButton = (Button) findViewById(R.id.btnSubmit);
+        findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -53,7 +53,7 @@ public class HwGuestureViewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h4_hw_guesture_view);
+		setContentView(R.layout.activity_hw_guesture_view);
 		ExitApplication.getInstance().addActivity(this);
 
 		sourcePath = getIntent().getStringExtra(KEY_IMG_PATH);
@@ -65,21 +65,21 @@ public class HwGuestureViewActivity extends Activity {
 			return;
 		}
 		drawView = new DrawView(this, source);
-		((FrameLayout) findViewById(R.id.h4_guesture_flContent)).addView(drawView);
+		((FrameLayout) findViewById(R.id.flContent)).addView(drawView);
 
-		findViewById(R.id.h4_guesture_btnBack).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		findViewById(R.id.h4_guesture_btnUndo).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnUndo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				drawView.undo();
 			}
 		});
-		((Button) findViewById(R.id.h4_guesture_btnSave)).setOnClickListener(new View.OnClickListener() {
+		((Button) findViewById(R.id.btnSave)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				save();

@@ -66,7 +66,7 @@ public class STStudentScoreListActv extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h4_st_student_score_list);
+		setContentView(R.layout.activity_st_student_score_list);
 
 		Intent it = getIntent();
 		examIds = it.getStringExtra("currentExamId");
@@ -81,12 +81,12 @@ public class STStudentScoreListActv extends AppCompatActivity {
 			classList = list;
 		}
 
-		((TextView) findViewById(R.id.h4_st_txtTitle)).setText(it.getStringExtra("exam_name"));
-		txtState = (TextView) findViewById(R.id.h4_st_txtState);
-		btnMore = (Button) findViewById(R.id.h4_st_btnMore);
-		editKey = (EditText) findViewById(R.id.h4_st_editKey);
-		Spinner spinner = (Spinner) findViewById(R.id.h4_st_spinnerClass);
-		RecyclerView recycler = (RecyclerView) findViewById(R.id.h4_st_recycler);
+		((TextView) findViewById(R.id.txtTitle)).setText(it.getStringExtra("exam_name"));
+		txtState = (TextView) findViewById(R.id.txtState);
+		btnMore = (Button) findViewById(R.id.btnMore);
+		editKey = (EditText) findViewById(R.id.editKey);
+		Spinner spinner = (Spinner) findViewById(R.id.spinnerClass);
+		RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
 
 		List<String> classNames = new ArrayList<String>();
 		for (TeachClass c : classList) {
@@ -120,13 +120,13 @@ public class STStudentScoreListActv extends AppCompatActivity {
 			}
 		});
 
-		findViewById(R.id.h4_st_btnBack).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		findViewById(R.id.h4_st_btnSearch).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnSearch).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				keyWords = editKey.getText().toString().trim();
