@@ -10,7 +10,7 @@ import java.net.URL;
 
 /**
  * Posts an order (XML) to the WeChat unified-order address, the setting
- * R.string.h12_wx_unified_order_url, on a thread of its own. The callback is called on that
+ * R.string.wx_unified_order_url, on a thread of its own. The callback is called on that
  * thread.
  */
 public class HttpClient {
@@ -26,7 +26,7 @@ public class HttpClient {
 			@Override
 			public void run() {
 				try {
-					String url = WxPayHelper.appContext().getString(R.string.h12_wx_unified_order_url);
+					String url = WxPayHelper.appContext().getString(R.string.wx_unified_order_url);
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(25000);
 					conn.setReadTimeout(25000);
