@@ -18,7 +18,7 @@ public class ActivityTchCorrectHwBinding extends ViewDataBinding {
     public final HwTitleBarBinding titleBar;
     public final Spinner gradeSpinner;
     public final Spinner subjectSpinner;
-    public final EditText a16DateEdit;
+    public final EditText dateEdit;
     public final RecyclerView taskRecyclerView;
 
     public ActivityTchCorrectHwBinding(DataBindingComponent bindingComponent, View root) {
@@ -26,7 +26,7 @@ public class ActivityTchCorrectHwBinding extends ViewDataBinding {
         this.titleBar = new HwTitleBarBinding(bindingComponent, root.findViewById(R.id.title_bar));
         this.gradeSpinner = root.findViewById(R.id.grade_spinner);
         this.subjectSpinner = root.findViewById(R.id.subject_spinner);
-        this.a16DateEdit = root.findViewById(R.id.a16_date_edit);
+        this.dateEdit = root.findViewById(R.id.date_edit);
         this.taskRecyclerView = root.findViewById(R.id.task_recycler_view);
     }
 }

@@ -49,7 +49,7 @@ public class HomeworkListFragment extends Fragment {
         });
 
         adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, taskNames);
-        ((ListView) view.findViewById(R.id.a16_lv_homework)).setAdapter(adapter);
+        ((ListView) view.findViewById(R.id.lv_homework)).setAdapter(adapter);
 
         serverUrl = "http://" + getString(R.string.hw_server_ip) + ":" + getString(R.string.hw_server_port) + "/";
         apiClient = new ApiClient();

@@ -87,7 +87,7 @@ public class StudentResultsTest extends HwModuleTestBase {
                 new Intent(app, HomeworkFrameActivity.class).putExtra("show_btn_back", true));
         Fragment shown = frame.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         assertEquals(HomeworkListFragment.class, shown.getClass());
-        ListView tasks = frame.findViewById(R.id.a16_lv_homework);
+        ListView tasks = frame.findViewById(R.id.lv_homework);
         assertTrue(waitFor(() -> tasks.getCount() == 3));
         assertEquals("第三章 有理数 课后作业", tasks.getItemAtPosition(0));
         click(frame, R.id.btnBack);
@@ -97,7 +97,7 @@ public class StudentResultsTest extends HwModuleTestBase {
                 .setData(Uri.parse(serverBase() + "/homework?task_id=5001")));
         assertEquals(HomeworkDetailFragment.class,
                 detail.getSupportFragmentManager().findFragmentById(R.id.fl_container).getClass());
-        ListView classes = detail.findViewById(R.id.a16_lv_homework);
+        ListView classes = detail.findViewById(R.id.lv_homework);
         assertTrue(waitFor(() -> classes.getCount() == 2));
         assertEquals("七年级(1)班 已提交:2人", classes.getItemAtPosition(0));
     }

@@ -41,14 +41,14 @@ public class TeacherMarkingTest extends HwModuleTestBase {
         Spinner subjects = tasks.findViewById(R.id.subject_spinner);
         assertTrue(waitFor(() -> subjects.getCount() == 2));
         select(tasks, R.id.subject_spinner, 1);
-        click(tasks, R.id.a16_search_button);
+        click(tasks, R.id.task_search_button);
         assertTrue("七年级 数学", waitRows(taskList, 2));
-        setText(tasks, R.id.a16_date_edit, "2025-09-17");
-        click(tasks, R.id.a16_search_button);
+        setText(tasks, R.id.date_edit, "2025-09-17");
+        click(tasks, R.id.task_search_button);
         assertTrue("that day's task", waitRows(taskList, 1));
         assertEquals("第四章 整式 课后作业", rowText(taskList, 0));
-        setText(tasks, R.id.a16_date_edit, "2025-09-10");
-        click(tasks, R.id.a16_search_button);
+        setText(tasks, R.id.date_edit, "2025-09-10");
+        click(tasks, R.id.task_search_button);
         assertTrue(waitFor(() -> "第三章 有理数 课后作业".equals(rowText(taskList, 0))));
 
         clickRow(taskList, 0);

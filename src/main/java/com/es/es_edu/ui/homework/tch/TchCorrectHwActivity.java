@@ -351,7 +351,7 @@ public class TchCorrectHwActivity extends AppCompatActivity {
      * current grade, subject and date.
      */
     public void doSearch(View view) {
-        date = binding.a16DateEdit.getText().toString().trim();
+        date = binding.dateEdit.getText().toString().trim();
         loadTasks();
     }
 }
