@@ -225,13 +225,13 @@ public class ForgetPwWebActivity extends AppCompatActivity {
         webView = findViewById(R.id.webView1);
         titleText.setText(pageTitle);
         if(!TextUtils.isEmpty(actionTag) && actionTag.equals("function_info")){
-            targetUrl = getString(R.string.a17_portal_url) + "/mindex.htm";
+            targetUrl = getString(R.string.portal_url) + "/mindex.htm";
             messageHandler.sendEmptyMessage(300);
             return;
         }
         if(!TextUtils.isEmpty(actionTag) && actionTag.equals("privacy_policy")){
             titleText.setText("隐私协议");
-            targetUrl = getString(R.string.a17_portal_url) + "/show/yszc.htm";
+            targetUrl = getString(R.string.portal_url) + "/show/yszc.htm";
             messageHandler.sendEmptyMessage(300);
             return;
         }
