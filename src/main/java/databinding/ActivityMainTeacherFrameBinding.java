@@ -7,7 +7,7 @@ import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding of layout/activity_main_teacher_frame; its screen reads none of its views.
- * The data-binding mapper builds it as databinding.ActivityMainTeacherFrameBinding2.
+ * The data-binding mapper builds it as databinding.ActivityMainTeacherFrameBindingImpl.
  */
 public abstract class ActivityMainTeacherFrameBinding extends ViewDataBinding {
 

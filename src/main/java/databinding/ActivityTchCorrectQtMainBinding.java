@@ -13,7 +13,7 @@ import com.es.es_edu.ui.R;
 
 /**
  * Binding of layout/activity_tch_correct_qt_main: the views of that layout, found by id in its root.
- * The data-binding mapper builds it as databinding.ActivityTchCorrectQtMainBinding2,
+ * The data-binding mapper builds it as databinding.ActivityTchCorrectQtMainBindingImpl,
  * or as databinding.ActivityTchCorrectQtMainLandBinding for a layout-land/ variant.
  */
 public abstract class ActivityTchCorrectQtMainBinding extends ViewDataBinding {

@@ -10,7 +10,7 @@ import com.es.es_edu.ui.R;
 
 /**
  * Binding of layout/activity_tch_hw_analysis: the views of that layout, found by id in its root.
- * The data-binding mapper builds it as databinding.ActivityTchHwAnalysisBinding2.
+ * The data-binding mapper builds it as databinding.ActivityTchHwAnalysisBindingImpl.
  */
 public abstract class ActivityTchHwAnalysisBinding extends ViewDataBinding {
 

@@ -12,7 +12,7 @@ import com.es.es_edu.ui.R;
 
 /**
  * Binding of layout/activity_tch_hw_analysis_dtl: the views of that layout, found by id in its root.
- * The data-binding mapper builds it as databinding.ActivityTchHwAnalysisDtlBinding2.
+ * The data-binding mapper builds it as databinding.ActivityTchHwAnalysisDtlBindingImpl.
  */
 public abstract class ActivityTchHwAnalysisDtlBinding extends ViewDataBinding {
 

@@ -39,7 +39,7 @@ import databinding.FragmentStudentHwMainBinding;
 import databinding.TchCrctHwClsStuItemListBinding;
 import databinding.HwRwStuQtScoreItemBinding;
 import databinding.ActivityHwRwStuScoreDtlBinding;
-import databinding.ActivityTchCorrectQtMainBinding2;
+import databinding.ActivityTchCorrectQtMainBindingImpl;
 import databinding.CsTchEduDgns2ClsItemBinding;
 import databinding.FragmentTchCourseBinding;
 import databinding.TchCrctHwItemListBinding;
@@ -57,20 +57,20 @@ import databinding.DbHwAnalysisItemBinding;
 import databinding.FragmentTchMasterBinding;
 import databinding.HwSingleChsTabItemBinding;
 import databinding.VItemCTchObjOptBinding;
-import databinding.ActivityTchHwAnalysisBinding2;
+import databinding.ActivityTchHwAnalysisBindingImpl;
 import databinding.ListItemNewFctListBinding;
 import databinding.ActivityMainStuStudyBinding;
 import databinding.DbHwErrQtItemBinding;
 import databinding.FragmentTeacherMainSwitchBinding;
 import databinding.HwStudentErrQtItemBinding;
 import databinding.VItemCTchQtInfoRowBinding;
-import databinding.ActivityTchHwAnalysisDtlBinding2;
+import databinding.ActivityTchHwAnalysisDtlBindingImpl;
 import databinding.ActivityMainTeacherBinding;
 import databinding.DbStuHwCourseListItemBinding;
 import databinding.IcCTchLineOrderTrendItemBinding;
 import databinding.MeActivityBottomViewBinding;
 import databinding.ActivityTchHwAnalysisDtlScoreBinding;
-import databinding.ActivityMainTeacherFrameBinding2;
+import databinding.ActivityMainTeacherFrameBindingImpl;
 import databinding.DbTchHwAnsDtlBinding;
 import databinding.HwChooseErrQtScDlgBinding;
 import databinding.IcCTchPowerStuSingleCBinding;
@@ -433,7 +433,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ACTIVITYMAINTEACHERFRAME: {
           if ("layout/activity_main_teacher_frame_0".equals(tag)) {
-            return new ActivityMainTeacherFrameBinding2(component, view);
+            return new ActivityMainTeacherFrameBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_main_teacher_frame is invalid. Received: " + tag);
         }
@@ -489,11 +489,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           throw new IllegalArgumentException("The tag for activity_tch_correct_hw_qt_main is invalid. Received: " + tag);
         }
         // This is the second layout with a landscape variant. The portrait tag selects
-        // ActivityTchCorrectQtMainBinding2 and the land tag selects
+        // ActivityTchCorrectQtMainBindingImpl and the land tag selects
         // ActivityTchCorrectQtMainLandBinding.
         case  LAYOUT_ACTIVITYTCHCORRECTQTMAIN: {
           if ("layout/activity_tch_correct_qt_main_0".equals(tag)) {
-            return new ActivityTchCorrectQtMainBinding2(component, view);
+            return new ActivityTchCorrectQtMainBindingImpl(component, view);
           }
           if ("layout-land/activity_tch_correct_qt_main_0".equals(tag)) {
             return new ActivityTchCorrectQtMainLandBinding(component, view);
@@ -508,13 +508,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ACTIVITYTCHHWANALYSIS: {
           if ("layout/activity_tch_hw_analysis_0".equals(tag)) {
-            return new ActivityTchHwAnalysisBinding2(component, view);
+            return new ActivityTchHwAnalysisBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_tch_hw_analysis is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYTCHHWANALYSISDTL: {
           if ("layout/activity_tch_hw_analysis_dtl_0".equals(tag)) {
-            return new ActivityTchHwAnalysisDtlBinding2(component, view);
+            return new ActivityTchHwAnalysisDtlBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_tch_hw_analysis_dtl is invalid. Received: " + tag);
         }

@@ -7,9 +7,9 @@ import androidx.databinding.DataBindingComponent;
 /**
  * Binding of layout/activity_main_teacher_frame, as the data-binding mapper builds it.
  */
-public class ActivityMainTeacherFrameBinding2 extends ActivityMainTeacherFrameBinding {
+public class ActivityMainTeacherFrameBindingImpl extends ActivityMainTeacherFrameBinding {
 
-    public ActivityMainTeacherFrameBinding2(DataBindingComponent bindingComponent, View root) {
+    public ActivityMainTeacherFrameBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }
 }

@@ -7,9 +7,9 @@ import androidx.databinding.DataBindingComponent;
 /**
  * Binding of layout/activity_tch_hw_analysis, as the data-binding mapper builds it.
  */
-public class ActivityTchHwAnalysisBinding2 extends ActivityTchHwAnalysisBinding {
+public class ActivityTchHwAnalysisBindingImpl extends ActivityTchHwAnalysisBinding {
 
-    public ActivityTchHwAnalysisBinding2(DataBindingComponent bindingComponent, View root) {
+    public ActivityTchHwAnalysisBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }
 }

@@ -7,9 +7,9 @@ import androidx.databinding.DataBindingComponent;
 /**
  * Binding of layout/activity_tch_hw_analysis_dtl, as the data-binding mapper builds it.
  */
-public class ActivityTchHwAnalysisDtlBinding2 extends ActivityTchHwAnalysisDtlBinding {
+public class ActivityTchHwAnalysisDtlBindingImpl extends ActivityTchHwAnalysisDtlBinding {
 
-    public ActivityTchHwAnalysisDtlBinding2(DataBindingComponent bindingComponent, View root) {
+    public ActivityTchHwAnalysisDtlBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }
 }
