@@ -9,9 +9,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -585,8 +588,8 @@ public class ServiceCenterDetailActivity
         this.faceButton = (ImageView) contentView.findViewById(R.id.img_insert_face);
         this.imageButton = (ImageView) contentView.findViewById(R.id.img_insert_img);
         this.replyEditText = (EditText) contentView.findViewById(R.id.editTxt);
-        this.replyPopup = new PopupWindow(contentView, -1, -1, false);
-        this.replyPopup.setSoftInputMode(16);
+        this.replyPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
+        this.replyPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.replyPopup.setBackgroundDrawable(new BitmapDrawable(null, ""));
         this.replyPopup.setOutsideTouchable(true);
         this.replyPopup.setFocusable(true);
@@ -653,8 +656,8 @@ public class ServiceCenterDetailActivity
             this.replyPopup.dismiss();
         } else {
             this.replyEditText.setFocusable(true);
-            ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(0, 2);
-            this.replyPopup.showAtLocation(this.webView, 80, 0, 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            this.replyPopup.showAtLocation(this.webView, Gravity.BOTTOM, 0, 0);
             this.sendToText.setVisibility(View.VISIBLE);
             this.sendToText.setText("请输入举报原因");
         }
