@@ -127,8 +127,8 @@ public class ViewMyExamActivity extends AppCompatActivity {
 			scores=((StudentExamEntity) exams.get(position)).getListScore();
 			if(scores!=null&&scores.size()>0){
 				for(int i = 0;i<scores.size();i++){
-					String courseName = ((StudentScoreEntity)scores.get(i)).getCourseName();
-					String score = ((StudentScoreEntity)scores.get(i)).getScore();
+					String courseName = scores.get(i).getCourseName();
+					String score = scores.get(i).getScore();
 					// A fixed row height keeps the two columns aligned. Margins of 1 above and
 					// below leave a 2-pixel gap between rows.
 					LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 100);
@@ -285,13 +285,13 @@ public class ViewMyExamActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is the back key. Its first press is consumed, so it never closes this screen.
 		// Repeats fall through to the default handling.
-		if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
