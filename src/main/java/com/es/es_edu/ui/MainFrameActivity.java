@@ -164,8 +164,8 @@ public class MainFrameActivity extends TabActivity {
 
 	private BroadcastReceiver homeMsgReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent arg1) {
-			String s = arg1.getExtras().getString("home_unread_count");
+		public void onReceive(Context context, Intent intent) {
+			String s = intent.getExtras().getString("home_unread_count");
 			if (!TextUtils.isEmpty(s) && !s.equals("0")) {
 				try {
 					int count = Integer.parseInt(s);
@@ -184,8 +184,8 @@ public class MainFrameActivity extends TabActivity {
 	
 	private BroadcastReceiver payTipReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent arg1) {
-			arg1.getExtras().getString("home_unread_count");
+		public void onReceive(Context context, Intent intent) {
+			intent.getExtras().getString("home_unread_count");
 			showTip();
 
 		}
