@@ -91,16 +91,16 @@ public class MySendLeaveMsgDetailActivity extends Activity {
 				init();
 				loseEditTxtFocus();
 				closeInputMethod(false);
-				Toast.makeText(getApplicationContext(), "回复成功！", 0).show();
+				Toast.makeText(getApplicationContext(), "回复成功！", Toast.LENGTH_SHORT).show();
 				break;
 			case ADD_FALSE:
-				Toast.makeText(getApplicationContext(), "回复失败！", 0).show();
+				Toast.makeText(getApplicationContext(), "回复失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case DEL_SUCCESS:
 				init();
 				break;
 			case CONTENT_IS_EMPTY:
-				Toast.makeText(getApplicationContext(), "回复内容不能为空！", 0).show();
+				Toast.makeText(getApplicationContext(), "回复内容不能为空！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -192,7 +192,7 @@ public class MySendLeaveMsgDetailActivity extends Activity {
 				// The reply is addressed to row 0, the original message, so it needs the detail
 				// load to have filled dataList with at least one entry.
 				if (dataList.isEmpty()) {
-					Toast.makeText(getApplicationContext(), "无数据", 0).show();
+					Toast.makeText(getApplicationContext(), "无数据", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				receiverID = dataList.get(0).getUserId();
@@ -365,7 +365,7 @@ public class MySendLeaveMsgDetailActivity extends Activity {
 							mListView
 									.setAdapter(adapter);
 							if (dataList.isEmpty()) {
-								Toast.makeText(getApplicationContext(), "无数据", 0).show();
+								Toast.makeText(getApplicationContext(), "无数据", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							txtTitle.setText(dataList.get(0).getTitle());
@@ -375,11 +375,11 @@ public class MySendLeaveMsgDetailActivity extends Activity {
 							txtContent.setText(dataList.get(0).getContent());					
 						}
 						else{
-							Toast.makeText(getApplicationContext(), "无数据", 0).show();
+							Toast.makeText(getApplicationContext(), "无数据", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), "无数据", 0).show();
+						Toast.makeText(getApplicationContext(), "无数据", Toast.LENGTH_SHORT).show();
 					}
 			}
 		}.execute();		
