@@ -44,7 +44,6 @@ import com.es.es_edu.entity.ArticleStatus_Entity;
 import com.es.es_edu.entity.CommentEntity;
 import com.es.es_edu.entity.Main_SchoolNews_Entity;
 import com.es.es_edu.entity.OperationResultEntity;
-import com.es.es_edu.entity.SchoolNewsInfo_Entity;
 import com.es.es_edu.provider.SysSetAndRequestUrl;
 import com.es.es_edu.service.Main_SchoolNewsService;
 import com.es.es_edu.service.Operation_Service;
@@ -237,7 +236,7 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 				// 发送评论
 				String value = editContent.getText().toString().trim();
 				if (TextUtils.isEmpty(value)) {
-					Toast.makeText(DetailContentActivity.this, "留言内容不能为空！", 0).show();
+					Toast.makeText(DetailContentActivity.this, "留言内容不能为空！", Toast.LENGTH_SHORT).show();
 				} else {
 					leaveMsg(value);
 				}
@@ -295,7 +294,7 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 				// 发送举报
 				reportReason = pop_report_editContent.getText().toString().trim();
 				if (TextUtils.isEmpty(reportReason)) {
-					Toast.makeText(DetailContentActivity.this, "请输入举报原因！", 0).show();
+					Toast.makeText(DetailContentActivity.this, "请输入举报原因！", Toast.LENGTH_SHORT).show();
 				} else {
 					if (popWin_Report.isShowing()) {
 						popWin_Report.dismiss();
@@ -380,9 +379,9 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 					handler.sendEmptyMessage(SERVER_ERROR);
 				} else {
 					try {
-						newsList = ((SchoolNewsInfo_Entity) Main_SchoolNewsService.getSchoolNewDetailInfo(result).get(0)).getNewsList();
-						commentList = ((SchoolNewsInfo_Entity) Main_SchoolNewsService.getSchoolNewDetailInfo(result).get(0)).getCommentList();
-						statusList = ((SchoolNewsInfo_Entity) Main_SchoolNewsService.getSchoolNewDetailInfo(result).get(0)).getStatusList();
+						newsList = Main_SchoolNewsService.getSchoolNewDetailInfo(result).get(0).getNewsList();
+						commentList = Main_SchoolNewsService.getSchoolNewDetailInfo(result).get(0).getCommentList();
+						statusList = Main_SchoolNewsService.getSchoolNewDetailInfo(result).get(0).getStatusList();
 						handler.sendEmptyMessage(REQUEST_SUCCESS);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -494,16 +493,16 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 			if (witchOperation.equals("add")) {
 				// 收藏成功
 				imgCollection.setImageResource(R.drawable.icon_sc_yes);
-				Toast.makeText(DetailContentActivity.this, "收藏成功！", 0).show();
+				Toast.makeText(DetailContentActivity.this, "收藏成功！", Toast.LENGTH_SHORT).show();
 				isCollectedStatues = true;
 			} else {
 				// 取消收藏
 				imgCollection.setImageResource(R.drawable.icon_sc_not);
-				Toast.makeText(DetailContentActivity.this, "取消收藏！", 0).show();
+				Toast.makeText(DetailContentActivity.this, "取消收藏！", Toast.LENGTH_SHORT).show();
 				isCollectedStatues = false;
 			}
 		} else {
-			Toast.makeText(DetailContentActivity.this, "操作失败！", 0).show();
+			Toast.makeText(DetailContentActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -515,16 +514,16 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 			if (witchOperation.equals("add")) {
 				// 举报成功
 				imgReport.setImageResource(R.drawable.icon_jb_yes);
-				Toast.makeText(DetailContentActivity.this, "举报成功！", 0).show();
+				Toast.makeText(DetailContentActivity.this, "举报成功！", Toast.LENGTH_SHORT).show();
 				isReportStatues = true;
 			} else {
 				// 取消举报
 				imgReport.setImageResource(R.drawable.icon_jb_not);
-				Toast.makeText(DetailContentActivity.this, "取消举报！", 0).show();
+				Toast.makeText(DetailContentActivity.this, "取消举报！", Toast.LENGTH_SHORT).show();
 				isReportStatues = false;
 			}
 		} else {
-			Toast.makeText(DetailContentActivity.this, "操作失败！", 0).show();
+			Toast.makeText(DetailContentActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -621,7 +620,7 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 				setImgNewSize(mWidth, mHeight);
 				break;
 			case SERVER_ERROR:
-				Toast.makeText(DetailContentActivity.this, "服务器错误！", 0).show();
+				Toast.makeText(DetailContentActivity.this, "服务器错误！", Toast.LENGTH_SHORT).show();
 				break;
 			case LEAVEMSG_SUCCESS:
 				isOperation("false");
@@ -630,7 +629,7 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 				}
 				// 重新加载所用评论
 				initData("false");
-				Toast.makeText(DetailContentActivity.this, "留言成功！", 0).show();
+				Toast.makeText(DetailContentActivity.this, "留言成功！", Toast.LENGTH_SHORT).show();
 				break;
 			case UPVOTE_SUCCESS:
 				isOperation("false");
@@ -662,14 +661,14 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 				break;
 			case UPVOTE_FALSE:
 				isOperation("false");
-				Toast.makeText(DetailContentActivity.this, "点赞失败！", 0).show();
+				Toast.makeText(DetailContentActivity.this, "点赞失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case LEAVEMSG_FALSE:
 				isOperation("false");
 				if (popWin_LeaveMsg.isShowing()) {
 					popWin_LeaveMsg.dismiss();
 				}
-				Toast.makeText(DetailContentActivity.this, "留言失败！", 0).show();
+				Toast.makeText(DetailContentActivity.this, "留言失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case LIMIT_GUEST:
 				llCollection.setEnabled(false);
@@ -764,7 +763,7 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					isOperation("false");
-					Toast.makeText(DetailContentActivity.this, "操作失败！", 0).show();
+					Toast.makeText(DetailContentActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute();
@@ -835,7 +834,7 @@ public class DetailContentActivity extends Activity implements OnClickListener {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					isOperation("false");
-					Toast.makeText(DetailContentActivity.this, "操作失败！", 0).show();
+					Toast.makeText(DetailContentActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute();
