@@ -36,7 +36,6 @@ import com.es.es_edu.adapter.CommentAdapter;
 import com.es.es_edu.customview.FullListView;
 import com.es.es_edu.db.GetUserInfo;
 import com.es.es_edu.entity.ArticleStatus_Entity;
-import com.es.es_edu.entity.BulletinInfo_Entity;
 import com.es.es_edu.entity.Bulletin_Entity;
 import com.es.es_edu.entity.OperationResultEntity;
 import com.es.es_edu.provider.SysSetAndRequestUrl;
@@ -135,7 +134,7 @@ public class DetailBulletinActivity extends Activity implements
 
 			switch (msg.what) {
 			case SERVER_ERROR:
-				Toast.makeText(DetailBulletinActivity.this, "服务器错误！", 0).show();
+				Toast.makeText(DetailBulletinActivity.this, "服务器错误！", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case REQUEST_SUCCESS:
@@ -255,7 +254,7 @@ public class DetailBulletinActivity extends Activity implements
 				break;
 			case UPVOTE_FALSE:
 				isOperation("false");
-				Toast.makeText(DetailBulletinActivity.this, "点赞失败！", 0).show();
+				Toast.makeText(DetailBulletinActivity.this, "点赞失败！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -322,11 +321,11 @@ public class DetailBulletinActivity extends Activity implements
 					handler.sendEmptyMessage(SERVER_ERROR);
 				} else {
 					try {
-						bulletinList = ((BulletinInfo_Entity) Bulletin_Service
-								.getBulletinDetailInfo(result).get(0))
+						bulletinList = Bulletin_Service
+								.getBulletinDetailInfo(result).get(0)
 								.getBulletinList();
-						statusList = ((BulletinInfo_Entity) Bulletin_Service
-								.getBulletinDetailInfo(result).get(0))
+						statusList = Bulletin_Service
+								.getBulletinDetailInfo(result).get(0)
 								.getStatusList();
 						handler.sendEmptyMessage(REQUEST_SUCCESS);
 					} catch (Exception e) {
@@ -503,15 +502,15 @@ public class DetailBulletinActivity extends Activity implements
 		if (operationStates.equals("success")) {
 			if (witchOperation.equals("add")) {
 				imgCollection.setImageResource(R.drawable.icon_sc_yes);
-				Toast.makeText(DetailBulletinActivity.this, "收藏成功！", 0).show();
+				Toast.makeText(DetailBulletinActivity.this, "收藏成功！", Toast.LENGTH_SHORT).show();
 				isCollectedStatus = true;
 			} else {
 				imgCollection.setImageResource(R.drawable.icon_sc_not);
-				Toast.makeText(DetailBulletinActivity.this, "取消收藏！", 0).show();
+				Toast.makeText(DetailBulletinActivity.this, "取消收藏！", Toast.LENGTH_SHORT).show();
 				isCollectedStatus = false;
 			}
 		} else {
-			Toast.makeText(DetailBulletinActivity.this, "操作失败！", 0).show();
+			Toast.makeText(DetailBulletinActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -531,15 +530,15 @@ public class DetailBulletinActivity extends Activity implements
 
 			if (witchOperation.equals("add")) {
 				imgReport.setImageResource(R.drawable.icon_jb_yes);
-				Toast.makeText(DetailBulletinActivity.this, "举报成功！", 0).show();
+				Toast.makeText(DetailBulletinActivity.this, "举报成功！", Toast.LENGTH_SHORT).show();
 				isReportStatus = true;
 			} else {
 				imgReport.setImageResource(R.drawable.icon_jb_not);
-				Toast.makeText(DetailBulletinActivity.this, "取消举报！", 0).show();
+				Toast.makeText(DetailBulletinActivity.this, "取消举报！", Toast.LENGTH_SHORT).show();
 				isReportStatus = false;
 			}
 		} else {
-			Toast.makeText(DetailBulletinActivity.this, "操作失败！", 0).show();
+			Toast.makeText(DetailBulletinActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -556,7 +555,7 @@ public class DetailBulletinActivity extends Activity implements
 
 			reportReason = pop_report_editContent.getText().toString().trim();
 			if (TextUtils.isEmpty(reportReason)) {
-				Toast.makeText(DetailBulletinActivity.this, "请输入举报原因！", 0)
+				Toast.makeText(DetailBulletinActivity.this, "请输入举报原因！", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -740,7 +739,7 @@ public class DetailBulletinActivity extends Activity implements
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					isOperation("false");
-					Toast.makeText(DetailBulletinActivity.this, "操作失败！", 0).show();
+					Toast.makeText(DetailBulletinActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -814,7 +813,7 @@ public class DetailBulletinActivity extends Activity implements
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					isOperation("false");
-					Toast.makeText(DetailBulletinActivity.this, "操作失败！", 0).show();
+					Toast.makeText(DetailBulletinActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 
