@@ -2,6 +2,7 @@ package com.es.es_edu.ui.schoolnews;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class Main_SchoolNews_Activity extends Activity implements
 		Log.i("AAAA", "isGuest:" + isGuest);
 		userInfo = new GetUserInfo(this);
 		loginName = userInfo.getLoginName();
-		passWord = this.getSharedPreferences("sharedata", 0).getString("pw",
+		passWord = this.getSharedPreferences("sharedata", Context.MODE_PRIVATE).getString("pw",
 				null);
 		initUI();
 		initData(true);
@@ -143,7 +144,7 @@ public class Main_SchoolNews_Activity extends Activity implements
 					startActivityForResult(intent, 1);
 				} else {
 					Toast.makeText(Main_SchoolNews_Activity.this, "获取数据失败！",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -484,7 +485,7 @@ public class Main_SchoolNews_Activity extends Activity implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -501,7 +502,7 @@ public class Main_SchoolNews_Activity extends Activity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -526,23 +527,23 @@ public class Main_SchoolNews_Activity extends Activity implements
 				break;
 			case NO_MORE_DATA: // 没有更多数据了
 				loadAllDatafinish = true;
-				Toast.makeText(Main_SchoolNews_Activity.this, "没有更多数据了！", 0)
+				Toast.makeText(Main_SchoolNews_Activity.this, "没有更多数据了！", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case NONE_DATA: // 无记录
-				Toast.makeText(Main_SchoolNews_Activity.this, "无记录！", 0).show();
+				Toast.makeText(Main_SchoolNews_Activity.this, "无记录！", Toast.LENGTH_SHORT).show();
 				break;
 			case SERVER_ERROR: // 服务器错误，关闭页面
-				Toast.makeText(Main_SchoolNews_Activity.this, "服务器错误！", 0)
+				Toast.makeText(Main_SchoolNews_Activity.this, "服务器错误！", Toast.LENGTH_SHORT)
 						.show();
 				finish();
 				break;
 			case NO_NEWER_DATA:
-				Toast.makeText(Main_SchoolNews_Activity.this, "没有更新的数据了！", 0)
+				Toast.makeText(Main_SchoolNews_Activity.this, "没有更新的数据了！", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case ILLEGAL_LOGIN: // 非法登录
-				Toast.makeText(Main_SchoolNews_Activity.this, "验证信息失效请重新登录！", 0)
+				Toast.makeText(Main_SchoolNews_Activity.this, "验证信息失效请重新登录！", Toast.LENGTH_SHORT)
 						.show();
 
 				loginout();
@@ -550,7 +551,7 @@ public class Main_SchoolNews_Activity extends Activity implements
 				break;
 			case NO_CORRESPONDING_SCHOOL: // 没有指定学校
 				Toast.makeText(Main_SchoolNews_Activity.this,
-						"您未指定学校，请与管理员联系！", 0).show();
+						"您未指定学校，请与管理员联系！", Toast.LENGTH_SHORT).show();
 				break;
 			case 1000:
 				// page+1
