@@ -28,7 +28,6 @@ import com.es.es_edu.customview.PullToRefreshView;
 import com.es.es_edu.db.GetUserInfo;
 import com.es.es_edu.entity.VideoRes_Entity;
 import com.es.es_edu.entity.videoentity.VideoResCondition;
-import com.es.es_edu.entity.videoentity.VideoResources_Entity;
 import com.es.es_edu.movieplayer.MoviePlayerActivity;
 import com.es.es_edu.service.VideoRes_Service;
 import com.es.es_edu.tools.CreateLoginInfo;
@@ -253,19 +252,19 @@ public class VideoResourceActivity extends Activity implements
 					// same object, so later addAll calls from the pull refreshes change what the
 					// list shows. get(0) assumes at least one element; any parse failure is caught
 					// below, leaving the spinners, list and flags as they were.
-					dataList = ((VideoResources_Entity) VideoRes_Service
-							.getVideoResConditionList(result).get(0))
+					dataList = VideoRes_Service
+							.getVideoResConditionList(result).get(0)
 							.getListVideos();
 					// The spinners are filled only on the first successful load, so later searches
 					// keep the same condition lists. Setting a spinner adapter makes the spinner
 					// select item 0, which sets EduVersionID or StudyAgeID through the listeners
 					// above.
 					if (isFirst) {
-						list_StudyAge = ((VideoResources_Entity) VideoRes_Service
-								.getVideoResConditionList(result).get(0))
+						list_StudyAge = VideoRes_Service
+								.getVideoResConditionList(result).get(0)
 								.getListAge();
-						list_EduVersion = ((VideoResources_Entity) VideoRes_Service
-								.getVideoResConditionList(result).get(0))
+						list_EduVersion = VideoRes_Service
+								.getVideoResConditionList(result).get(0)
 								.getListClass();
 						// 课本类型;
 						spinnerEduVersionAdapter = new ArrayAdapter<VideoResCondition>(
@@ -385,8 +384,8 @@ public class VideoResourceActivity extends Activity implements
 					resultState = NO_MORE_DATA;// 没有数据了;
 				} else {
 					try {
-						virtualData = ((VideoResources_Entity) VideoRes_Service
-								.getVideoResConditionList(result).get(0))
+						virtualData = VideoRes_Service
+								.getVideoResConditionList(result).get(0)
 								.getListVideos();
 						dataList.addAll(virtualData);
 						if (adapter == null) {
@@ -442,8 +441,8 @@ public class VideoResourceActivity extends Activity implements
 					resultState = NO_NEWER_DATA;// 没有更新的数据了;
 				} else {
 					try {
-						virtualData = ((VideoResources_Entity) VideoRes_Service
-								.getVideoResConditionList(result).get(0))
+						virtualData = VideoRes_Service
+								.getVideoResConditionList(result).get(0)
 								.getListVideos();
 						// Newer records are inserted at index 0 so that the first item stays the
 						// newest, which firstRecordId depends on.
