@@ -1044,10 +1044,10 @@ public class MainHomeActivity extends Activity {
         if (event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Log.i("EEEE", "KEYCODE_BACK KEY Pressed!");
-            Intent i1 = new Intent(Intent.ACTION_MAIN);
-            i1.addCategory(Intent.CATEGORY_HOME);
-            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(i1);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(homeIntent);
         }
         if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEvent(event);
