@@ -2,6 +2,7 @@ package com.es.es_edu.ui;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -360,7 +361,7 @@ public class MainTchStudyActivity extends AppCompatActivity implements View.OnCl
             return;
         }
         // 记录当前使用的服务器地址
-        SharedPreferences.Editor editor = getSharedPreferences("sharedata", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("sharedata", Context.MODE_PRIVATE).edit();
         editor.putString("target_urms_ip", serverUrl.replace(Protocol.getPrefix(), ""));
         editor.apply();
     }
