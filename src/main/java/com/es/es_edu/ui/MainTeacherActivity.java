@@ -622,7 +622,7 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
         // RecyclerView控件设置
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.setOrientation(0);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
 
