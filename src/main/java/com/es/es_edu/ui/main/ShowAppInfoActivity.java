@@ -82,19 +82,19 @@ public class ShowAppInfoActivity extends AppCompatActivity implements ViewPager.
 
     // 页面滑动时，回调此方法
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     // 选中页记忆
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // 每次人为切换选中的Page后，currentPage置于已选择的索引
         //将之前的小圆点改变为灰色
         pointsLayout.getChildAt(currentPage).setEnabled(false);
         //将当前的小圆点改变为白色。
-        pointsLayout.getChildAt(i).setEnabled(true);
-        currentPage = i;
-        if (i == introItems.size() - 1) uiHandler.sendEmptyMessage(11);
+        pointsLayout.getChildAt(position).setEnabled(true);
+        currentPage = position;
+        if (position == introItems.size() - 1) uiHandler.sendEmptyMessage(11);
         else uiHandler.sendEmptyMessage(12);
 
         if (countdownSeconds > 0) uiHandler.sendEmptyMessage(14);
@@ -102,7 +102,7 @@ public class ShowAppInfoActivity extends AppCompatActivity implements ViewPager.
 
     // 滑动状态回到方法
     @Override
-    public void onPageScrollStateChanged(final int i) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     private void enterApp() {
