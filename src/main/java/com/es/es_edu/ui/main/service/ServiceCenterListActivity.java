@@ -297,8 +297,8 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 		actualListView = pull_refresh_list.getRefreshableView();
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
-				Bulletin_Entity bulletin = (Bulletin_Entity) arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Bulletin_Entity bulletin = (Bulletin_Entity) parent.getItemAtPosition(position);
 				Intent intent = new Intent(ServiceCenterListActivity.this,
 						ServiceCenterDetailActivity.class);
 				intent.putExtra("bulletin_id", bulletin.getId());
