@@ -541,7 +541,7 @@ OnHeaderRefreshListener, OnFooterRefreshListener{
 			new AsyncTask<String,Integer,String>(){
 
 					@Override
-					protected String doInBackground(String... arg0) {
+					protected String doInBackground(String... params) {
 						return getServerData("false");
 					}
 
@@ -625,7 +625,7 @@ OnHeaderRefreshListener, OnFooterRefreshListener{
 		new AsyncTask<Void,Void,String>(){
 
 				@Override
-				protected String doInBackground(Void... arg0) {
+				protected String doInBackground(Void... params) {
 					// loadCount only grows, once per footer pull, and is sent with pageSize 10 on
 					// every list request, including later calls to initData.
 					loadCount++;
@@ -691,7 +691,7 @@ OnHeaderRefreshListener, OnFooterRefreshListener{
 		new AsyncTask<Void,Void,String>(){
 
 				@Override
-				protected String doInBackground(Void... arg0) {
+				protected String doInBackground(Void... params) {
 					String result="";
 					try {
 						result=getServerData("true");   
