@@ -261,8 +261,8 @@ public class RecommendTchActivity extends AppCompatActivity {
         //列表项点击监听器
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { // 列表项点击
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-                TeachRes_Entity entity = (TeachRes_Entity) arg0.getItemAtPosition(position);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                TeachRes_Entity entity = (TeachRes_Entity) parent.getItemAtPosition(position);
                 String resId = entity.getId();
                 String resTitle = entity.getTitle();
                 String resDescrip = entity.getDescripe();
