@@ -287,9 +287,9 @@ public class MainSendMyQuestion_Activity extends Activity implements View.OnClic
 					} else if (result.equals("success")) {
 						handler.sendEmptyMessage(DEL_REPLY_SUCCESS);
 					} else {
-						// 700 is DEL_REPLY_FALSE. Any non-empty reply other than "success" counts
+						// Any non-empty reply other than "success" counts
 						// as a failed delete.
-						handler.sendEmptyMessage(700);
+						handler.sendEmptyMessage(DEL_REPLY_FALSE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
