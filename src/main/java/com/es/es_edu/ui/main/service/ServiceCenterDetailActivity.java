@@ -258,7 +258,6 @@ public class ServiceCenterDetailActivity
     protected void handleReportResult() {
         String operationState = ((OperationResultEntity) operationResults.get(0)).getOperationStates().toString().trim();
         String witchOperation = ((OperationResultEntity) operationResults.get(0)).getWitchOperation().toString().trim();
-        String str = "取消举报！";
 
         updateOperateState("false");
         if (operationState.equals("success")) {
@@ -268,7 +267,7 @@ public class ServiceCenterDetailActivity
                 isReported = true;
             } else {
                 reportImage.setImageResource(R.drawable.icon_jb_not);
-                Toast.makeText(ServiceCenterDetailActivity.this, str, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ServiceCenterDetailActivity.this, "取消举报！", Toast.LENGTH_SHORT).show();
                 isReported = false;
             }
             return;
@@ -343,7 +342,7 @@ public class ServiceCenterDetailActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getKeyCode() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);
