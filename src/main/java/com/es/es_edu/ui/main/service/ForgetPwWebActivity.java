@@ -46,7 +46,7 @@ public class ForgetPwWebActivity extends AppCompatActivity {
     private ProgressChromeClient progressClient = null;
 
     private String url = "";//webview加载的路径
-    private String baseUrl = "";
+    private String getIpAction = "";
     private String pageTitle = "";
     private String targetUrl = "";//后台设置的webview加载路径
     String actionTag = "";
@@ -103,10 +103,9 @@ public class ForgetPwWebActivity extends AppCompatActivity {
             }
             jsonObject.put("userId",userId);
             jsonObject.put("isLogout",logout);
-            String url = baseUrl;
-            String Url = getString(R.string.current_protocol) + getString(R.string.unify_jxhd_ip)
+            String getIpUrl = getString(R.string.current_protocol) + getString(R.string.unify_jxhd_ip)
                     + "/ESEduMobileURL/SysSetting/GetIP.ashx";
-            ApiRequest handler = new ApiRequest(Url, url, jsonObject, "Children");
+            ApiRequest handler = new ApiRequest(getIpUrl, getIpAction, jsonObject, "Children");
             handler.setResponseCallback(new ApiRequest.ResponseCallback() {
                 @Override
                 public void onResponse(String responseText) {
@@ -213,7 +212,7 @@ public class ForgetPwWebActivity extends AppCompatActivity {
         ActivityCollector.getInstance().addActivity(this);
         this.actionTag = getIntent().getStringExtra("action_tag");
         Log.i("DDDD",String.valueOf(this.actionTag));
-        baseUrl = ActionUrlResolver.getBaseUrl(actionTag);
+        getIpAction = ActionUrlResolver.getBaseUrl(actionTag);
         pageTitle = ActionUrlResolver.getPageTitle(actionTag);
         titleLayout = findViewById(R.id.rlLayoutTitle);
         titleText = findViewById(R.id.txt_title);
