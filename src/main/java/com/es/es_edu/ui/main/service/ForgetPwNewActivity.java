@@ -149,8 +149,7 @@ public class ForgetPwNewActivity extends AppCompatActivity {
 
             if(courseList.size()>0){
                 //保存成绩缓存数据
-                String examNo = "S_/" + Md5Utils.encrypt(userName) +"/"+ this.examNo;
-                String refreshTag = examNo;
+                String refreshTag = "S_/" + Md5Utils.encrypt(userName) +"/"+ this.examNo;
                 String refreshResult = AnswerCache.put(this,"fgt_time",this.examNo,refreshTag, "forgetPwAction", cacheString);
                 if (TextUtils.isEmpty(refreshResult) && !refreshResult.equals("CACHE_SUCCESS")) {
                     refreshResult.equals("ALREADY_CACHED");
@@ -280,8 +279,7 @@ public class ForgetPwNewActivity extends AppCompatActivity {
             }
 
             //成绩数据缓存名称
-            String examNo = "S_/" + Md5Utils.encrypt(userName) +"/"+ this.examNo;
-            String retrieveTag = examNo;
+            String retrieveTag = "S_/" + Md5Utils.encrypt(userName) +"/"+ this.examNo;
 
             //读取本地缓存
             String retrieveCache = AnswerCache.get(this, this.examNo, retrieveTag, "fgt_time", "forgetPwAction");
