@@ -229,24 +229,24 @@ public class RecommendTikuActivity extends AppCompatActivity {
             loadTask = new ApiRequest(serverUrl, tag, this.buildParams(), "Children");
             loadTask.setCallback(new ApiRequest.ResponseCallback() {
                 @Override
-                public void onResult(String r) {
+                public void onResult(String result) {
                     //解析结果数据
-                    Log.i("KKKK","result:" + r);
+                    Log.i("KKKK","result:" + result);
                     try{
                         // A null or empty response is treated as server busy and closes the
                         // screen.
-                        if(TextUtils.isEmpty(r)) {
+                        if(TextUtils.isEmpty(result)) {
                             handler.sendEmptyMessage(12);
                             return;
                         }
-                        if(r.equals("NONE_DATA")){
+                        if(result.equals("NONE_DATA")){
                             handler.sendEmptyMessage(11);
                             return;
                         }
 
                         // Replaces the list. A parse exception leaves the list unchanged and sends
                         // no message.
-                        items = TikuParser.parse(r);
+                        items = TikuParser.parse(result);
                         handler.sendEmptyMessage(11);
                     }catch(Exception ex){
                         String msg = ex.getLocalizedMessage();
@@ -278,20 +278,20 @@ public class RecommendTikuActivity extends AppCompatActivity {
             loadTask = new ApiRequest(serverUrl, tag, this.buildParams(), "Children");
             loadTask.setCallback(new ApiRequest.ResponseCallback() {
                 @Override
-                public void onResult(String r) {
+                public void onResult(String result) {
                     //解析结果数据
                     List<TikuInfo> data = new ArrayList<>();
                     // Defaults to 11, so both a successful append and a parse failure end by
                     // rebuilding the adapter.
                     int what = 11;
                     try{
-                        if(TextUtils.isEmpty(r)) {
+                        if(TextUtils.isEmpty(result)) {
                             what = 12;
-                        }else if(r.equals("NONE_DATA")){
+                        }else if(result.equals("NONE_DATA")){
                             what = 13;
                         }else{
                             try {
-                                data = TikuParser.parse(r);
+                                data = TikuParser.parse(result);
                                 if (data.size() == 0) {
                                     what = 13;
                                 } else {
