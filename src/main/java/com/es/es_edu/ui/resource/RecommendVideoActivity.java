@@ -238,26 +238,26 @@ public class RecommendVideoActivity extends AppCompatActivity {
         loadTask = new ApiRequest(request.getUrl(), request.getTag(), request.getParams(),request.getRole());
         loadTask.setCallback(new ApiRequest.ResponseCallback() {
             @Override
-            public void onResult(String r) {
+            public void onResult(String result) {
                 //解析结果数据
-                Log.i("KKKK","result:" + r);
+                Log.i("KKKK","result:" + result);
                 // 0 falls to the default branch, so a successful append or a parse failure sends a
                 // message the handler ignores.
                 int what = 0;
                 List<VideoRes_Entity> data = new ArrayList<>();
                 try{
-                    if(TextUtils.isEmpty(r)) {
+                    if(TextUtils.isEmpty(result)) {
                         what = 11;
                         // Returning inside try still runs finally, which stops the animation and
                         // sends what.
                         return;
                     }
-                    if(r.equals("NONE_DATA")){
+                    if(result.equals("NONE_DATA")){
                         what = 12;
                         return;
                     }
                     try{
-                        data = VideoParser.parse(r);
+                        data = VideoParser.parse(result);
                         if(data.size() <= 0){
                             what = 12;
                             return;
@@ -271,8 +271,7 @@ public class RecommendVideoActivity extends AppCompatActivity {
                         }
                         adapter.notifyDataSetChanged();
                     }catch(Exception ex){
-                        String mmsg = ex.getLocalizedMessage();
-                        Logger.d("", mmsg);
+                        Logger.d("", ex.getLocalizedMessage());
                     }
                 }finally{
                     pullRefreshList.onRefreshComplete();
@@ -290,15 +289,15 @@ public class RecommendVideoActivity extends AppCompatActivity {
         loadTask = new ApiRequest(request.getUrl(), request.getTag(), request.getParams(),request.getRole());
         loadTask.setCallback(new ApiRequest.ResponseCallback() {
             @Override
-            public void onResult(String r) {
+            public void onResult(String result) {
                 //解析结果数据
-                Log.i("BBBB","result:" + r);
+                Log.i("BBBB","result:" + result);
                 try{
-                    if(TextUtils.isEmpty(r)) {
+                    if(TextUtils.isEmpty(result)) {
                         handler.sendEmptyMessage(11);
                         return;
                     }
-                    if(r.equals("NONE_DATA")){
+                    if(result.equals("NONE_DATA")){
                         // NONE_DATA on the first load goes to 14, not 12, so noMoreData stays
                         // false.
                         handler.sendEmptyMessage(14);
@@ -306,7 +305,7 @@ public class RecommendVideoActivity extends AppCompatActivity {
                     }
                     // Replaces items with the parsed list. A parse exception sends no message, so
                     // the screen stays empty with no toast.
-                    items = VideoParser.parse(r);
+                    items = VideoParser.parse(result);
                     handler.sendEmptyMessage(13);
                 }catch(Exception ex){
                     String msg = ex.getLocalizedMessage();
