@@ -866,9 +866,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	
 	private void setStatus() {
        
-		boolean b = !TextUtils.isEmpty(testServerIP) && !TextUtils.isEmpty(testServerPort) && testServerIP.equals(getString(R.string.test_server_ip)) && testServerPort.equals(getString(R.string.test_server_port)) ? true
+		boolean isTestServer = !TextUtils.isEmpty(testServerIP) && !TextUtils.isEmpty(testServerPort) && testServerIP.equals(getString(R.string.test_server_ip)) && testServerPort.equals(getString(R.string.test_server_port)) ? true
 				: false;
-		if (b) {
+		if (isTestServer) {
 
 			btnGuestLogin.setEnabled(true);
 			btnTestTchLogin.setEnabled(true);
