@@ -967,11 +967,11 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             } else {
                 if (viewModel.getServerIndex().getValue() >= viewModel.getServerList().getValue().size()) {
                     if (viewModel.getServerBusy().getValue()) {
-                        String str = "服务器繁忙请稍后再试 " + (markMsgEntities.get(0).getMsg()) + ",code=21";
+                        String message = "服务器繁忙请稍后再试 " + (markMsgEntities.get(0).getMsg()) + ",code=21";
 
                         binding.loadingView.setVisibility(View.INVISIBLE);
-                        binding.txtTitle.setText(str);
-                        showErrorDialog(str);
+                        binding.txtTitle.setText(message);
+                        showErrorDialog(message);
                     } else {
                         viewModel.getUseFallback().setValue(true);
                         requestUnifyLogin(9);
