@@ -164,8 +164,8 @@ public class ShowUpUserActivity extends AppCompatActivity {
         listView = (ListView)pullRefreshListView.getRefreshableView();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                UserInfo_Entity user = (UserInfo_Entity)adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                UserInfo_Entity user = (UserInfo_Entity)adapterView.getItemAtPosition(position);
                 Intent intent = new Intent(ShowUpUserActivity.this, ShowUpUserDetailActivity.class);
                 intent.putExtra("modifyUserId", user.getId());
                 intent.putExtra("imgUrl", user.getMemoImg());
@@ -202,8 +202,8 @@ public class ShowUpUserActivity extends AppCompatActivity {
         userTypes.add(new Test_Entity("4", "家长", "parent", false));
         userTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Test_Entity entity = (Test_Entity)userTypes.get(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                Test_Entity entity = (Test_Entity)userTypes.get(position);
                 userType = entity.getId();
                 adapterView.setVisibility(View.VISIBLE);
             }
