@@ -254,8 +254,8 @@ public class ViewMyExamActivity extends AppCompatActivity {
 			.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView adapterView, View view,
-										int i, long l) {
-					selectExam(i);
+										int position, long id) {
+					selectExam(position);
 				}
 			});
 
