@@ -1461,26 +1461,26 @@ public class MainHomeActivity extends Activity {
                     String newUserPic = tempFriendMsgList.get(i).getFriendPic();
                     String newContent = tempFriendMsgList.get(i).getTitle();
                     String newAddDate = tempFriendMsgList.get(i).getNewTime();
-                    int a = 0;
-                    int b = 0;
+                    int newCount = 0;
+                    int shownCount = 0;
                     boolean isHas = false;
                     for (int j = 0; j < tempDataList.size(); j++) {
                         String currentFrientId = tempDataList.get(j).getFriendID().trim();
                         if (newUserId.equals(currentFrientId)) {// 存在人员进行消息叠加
                             isHas = true;
                             String currentNum = tempDataList.get(j).getUnReadCount().trim();
-                            // a and b start at 0 for every incoming message. They stay 0 when a
-                            // count is empty or is rejected by CheckTelNumber.isNumeric.
+                            // newCount and shownCount start at 0 for every incoming message. They stay 0
+                            // when a count is empty or is rejected by CheckTelNumber.isNumeric.
                             if (!TextUtils.isEmpty(newNum) && CheckTelNumber.isNumeric(newNum)) {
-                                a = Integer.parseInt(newNum);
+                                newCount = Integer.parseInt(newNum);
                             }
                             if (!TextUtils.isEmpty(currentNum) && CheckTelNumber.isNumeric(currentNum)) {
-                                b = Integer.parseInt(currentNum);
+                                shownCount = Integer.parseInt(currentNum);
                             }
                             // The incoming count is added to the count already shown rather than
                             // replacing it. For example, 3 shown plus 2 received gives 5, which is
                             // written to both the list entry and home_friend_msg.
-                            int totalNum = a + b;
+                            int totalNum = newCount + shownCount;
                             tempDataList.get(j).setUnReadCount(totalNum + "");
                             tempDataList.get(j).setTitle(tempFriendMsgList.get(i).getTitle());
                             tempDataList.get(j).setNewTime(tempFriendMsgList.get(i).getNewTime());
