@@ -35,9 +35,9 @@ public class MainActivity extends Activity {
 		//应用程序加入统一的管理类和容器当中
 		ExitApplication.getInstance().addActivity(this);
 		
-		int IFintent=getIntent().getFlags();
+		int flags=getIntent().getFlags();
 		
-		if((IFintent&Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0){
+		if((flags&Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0){
 			finish();
 		}else{
 
@@ -48,10 +48,10 @@ public class MainActivity extends Activity {
 			helper = new DBHelper(this);
 			db = helper.getWritableDatabase();
 			
-			Handler x = new Handler();
+			Handler handler = new Handler();
 	
 			//5秒钟后执行SplashHandler()
-			x.postDelayed(new SplashHandler(), 5000);
+			handler.postDelayed(new SplashHandler(), 5000);
 		}
 	}
 	
