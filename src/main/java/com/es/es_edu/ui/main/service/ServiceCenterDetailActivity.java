@@ -191,7 +191,7 @@ public class ServiceCenterDetailActivity
                         int num = Integer.parseInt(upVoteNum);
                         String newVoteNum = "";
                         if (num > 10000) {
-                            newVoteNum = String.format("%.1f", (((double) num) * 1.0d) / 10000.0d) + "万";
+                            newVoteNum = String.format("%.1f", (num * 1.0d) / 10000.0d) + "万";
                         } else {
                             newVoteNum = num + "";
                         }
