@@ -83,7 +83,7 @@ public class ServiceCenterNewActivity extends AppCompatActivity {
             }
             return false;
         }catch (Exception e){
-            String msg1=String.valueOf(e.getLocalizedMessage());Logger.d(TAG,msg1);
+            Logger.d(TAG,String.valueOf(e.getLocalizedMessage()));
             return false;
         }
     });
@@ -276,7 +276,7 @@ public class ServiceCenterNewActivity extends AppCompatActivity {
 
             requestTask.execute();
         } catch (Exception e) {
-            String msg=String.valueOf(e.getLocalizedMessage());Logger.d(TAG,msg);
+            Logger.d(TAG,String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -291,7 +291,7 @@ public class ServiceCenterNewActivity extends AppCompatActivity {
             // attached to two lists.
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             recyclerQQ.setLayoutManager(linearLayoutManager);
-            DividerDecoration dividerItemDecoration = new DividerDecoration(this, 1);
+            DividerDecoration dividerItemDecoration = new DividerDecoration(this, DividerDecoration.VERTICAL);
             // Fails fast into the catch if the divider drawable can't be loaded, before either
             // list gets its adapter.
             dividerItemDecoration.setDrawable(
@@ -310,7 +310,7 @@ public class ServiceCenterNewActivity extends AppCompatActivity {
             // Other list.
             LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
             recyclerQt.setLayoutManager(linearLayoutManager2);
-            DividerDecoration dividerItemDecoration2 = new DividerDecoration(this, 1);
+            DividerDecoration dividerItemDecoration2 = new DividerDecoration(this, DividerDecoration.VERTICAL);
             dividerItemDecoration2.setDrawable(
                     Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.r_gay_divider))
             );
@@ -319,7 +319,7 @@ public class ServiceCenterNewActivity extends AppCompatActivity {
             recyclerQt.setAdapter(otherAdapter);
 
         } catch (Exception e) {
-            String msg=String.valueOf(e.getLocalizedMessage());Logger.d(TAG,msg);
+            Logger.d(TAG,String.valueOf(e.getLocalizedMessage()));
         }
     }
 
