@@ -301,9 +301,9 @@ public class ViewServerIpActivity extends AppCompatActivity {
             updateDialog.setView(addTempIpView);
             updateDialog.setCancelable(true);
             dialog = updateDialog.create();
-            Window v = dialog.getWindow();
+            Window window = dialog.getWindow();
             // Transparent window so only the inflated layout's own background shows.
-            v.setBackgroundDrawableResource(android.R.color.transparent);
+            window.setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
 
