@@ -97,8 +97,7 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 	 * 实例化UI控件
 	 */
 	private void initUI() {		
-		Intent i = getIntent();
-		leftSize = i.getDoubleExtra("left_size", 0);
+		leftSize = getIntent().getDoubleExtra("left_size", 0);
 		
 		logService = new UploadLogService(this);
 		UserInfo = new GetUserInfo(this);
@@ -367,8 +366,7 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 				String strJson = "";
 				try {
 					JSONObject ClientKey = new JSONObject();
-					String value1 = CreateLoginInfo.GetTokenKey(AddMyNetDiskActivity.this);
-					ClientKey.put("tokenKey", value1);
+					ClientKey.put("tokenKey", CreateLoginInfo.GetTokenKey(AddMyNetDiskActivity.this));
 					String requestDataType = "Children";
 					String operationKey = "GetUpLoadPort";
 					String URL = UserInfo.getServerBaseURL()+"/ESEduMobileURL/MyNetDisk/MyNetDisk.ashx";
@@ -380,13 +378,13 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 			}
 
 			@Override
-			protected void onPostExecute(String s) {
-				super.onPostExecute(s);
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
 				try {
 					// doInBackground returns "" when the request throws, so that case also shows
 					// the port error.
-					if(!TextUtils.isEmpty(s)){
-						String uploadport=s.toString().trim();
+					if(!TextUtils.isEmpty(result)){
+						String uploadport=result.toString().trim();
 						// Only a numeric reply is taken as the port. Anything else shows the port
 						// error.
 						if(CheckTelNumber.isNumeric(uploadport)){//验证是否为数字
@@ -416,8 +414,7 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 				String strJson = "";
 				try {
 					JSONObject ClientKey = new JSONObject();
-					String value1 = CreateLoginInfo.GetTokenKey(AddMyNetDiskActivity.this);
-					ClientKey.put("tokenKey", value1);
+					ClientKey.put("tokenKey", CreateLoginInfo.GetTokenKey(AddMyNetDiskActivity.this));
 					ClientKey.put("title", title);
 					ClientKey.put("classID", myClassID);
 					ClientKey.put("userID", UserInfo.getId());
@@ -435,10 +432,10 @@ public class AddMyNetDiskActivity extends Activity implements View.OnClickListen
 			}
 
 			@Override
-			protected void onPostExecute(String s) {
-				super.onPostExecute(s);
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
 				// Any reply other than exactly "success" reports failure.
-				if (s.equals("success"))
+				if (result.equals("success"))
 					handler.sendEmptyMessage(UPLOAD_SUCCESS);
 				else
 					handler.sendEmptyMessage(UPLOAD_FALSE);
