@@ -758,7 +758,7 @@ public class MyNetDiskActivity extends Activity implements
 		// Results for request 0x02 from the detail screen are not handled, so coming back from it
 		// reloads nothing.
 		if (requestCode == 0x03) {
-			if (resultCode == 0xc8) {
+			if (resultCode == AddMyNetDiskActivity.RESULT_CODE) {
 				Bundle bundle = data.getExtras();
 				// Only the exact extra "seccess" from the add screen triggers a reload. Any other
 				// value changes nothing.
