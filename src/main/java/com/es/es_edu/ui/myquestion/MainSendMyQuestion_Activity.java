@@ -488,7 +488,7 @@ public class MainSendMyQuestion_Activity extends Activity implements View.OnClic
 
 		// Request code 1 matches startActivityForResult in onClick, and 200 is the result code
 		// this screen expects. The extra is compared literally against "seccess".
-		if (requestCode == 1 && resultCode == 200) {
+		if (requestCode == 1 && resultCode == Add_MyQuestion_Activity.RESULT_CODE) {
 			String result = data.getExtras().getString("result");// 得到新Activity
 																	// 关闭后返回的数据
 			if (result.equals("seccess")) {
