@@ -554,7 +554,7 @@ public class MyReceiveQuestionActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// requestCode 1 matches startActivityForResult in onClick. data must carry a "result"
 		// extra, and only the exact string "seccess" triggers a reload.
-		if (requestCode == 1 && resultCode == 200) {
+		if (requestCode == 1 && resultCode == Add_MyQuestion_Activity.RESULT_CODE) {
 			Bundle bundle = data.getExtras();
 
 			String result = bundle.getString("result");
