@@ -489,7 +489,7 @@ public class MainSendMySuggest_Activity extends Activity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // requestCode 1 pairs with startActivityForResult(intent, 1) in onClick. The result code
         // must be 200.
-        if (requestCode == 1 && resultCode == 200) {
+        if (requestCode == 1 && resultCode == Add_MySuggest_Activity.RESULT_CODE) {
             Bundle bundle = data.getExtras();
             String result = bundle.getString("result");
             // Only the exact literal "seccess" triggers the reload. Any other value leaves the
