@@ -553,7 +553,7 @@ public class MyReceiveSuggestActivity extends Activity implements View.OnClickLi
 
 		// Request code 1 matches the startActivityForResult call in onClick. The result code 200
 		// and the string "seccess" must match what the started screen sends.
-		if (requestCode == 1 && resultCode == 200)
+		if (requestCode == 1 && resultCode == Add_MySuggest_Activity.RESULT_CODE)
 		{
 			Bundle resultData = data.getExtras();
 			String infor = resultData.getString("result");
