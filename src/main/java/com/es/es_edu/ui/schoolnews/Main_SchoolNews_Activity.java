@@ -161,7 +161,7 @@ public class Main_SchoolNews_Activity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1 && resultCode == 200) {
+		if (requestCode == 1 && resultCode == DetailContentActivity.RESULT_CODE) {
 
 			if (data.getExtras().getString("result").equals("seccess")) {
 				if (adapter != null) {
