@@ -846,7 +846,7 @@ public class MainMeActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            if (resultCode == 100) {
+            if (resultCode == ChangeHeadImgActivity.RESULT_CODE) {
                 String strResult = data.getExtras().getString("result");
                 if (!TextUtils.isEmpty(strResult) && strResult.equals("seccess")) {
                     handler.sendEmptyMessage(SET_RESULT_HEAD_IMG);
@@ -855,7 +855,7 @@ public class MainMeActivity extends Activity {
         }
 
         if (requestCode == 2) {
-            if (resultCode == 200) {
+            if (resultCode == UserInfoActivity.RESULT_CODE) {
                 String strResult = data.getExtras().getString("result");
                 if (!TextUtils.isEmpty(strResult) && strResult.equals("seccess")) {
                     handler.sendEmptyMessage(SET_RESULT_HEAD_IMG);
