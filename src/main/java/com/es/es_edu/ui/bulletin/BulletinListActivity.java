@@ -117,8 +117,7 @@ public class BulletinListActivity extends Activity implements View.OnClickListen
 
 		ExitApplication.getInstance().addActivity(this);// 将当前activity加入activitylist
 
-		Intent getIntent = getIntent();
-		isGuest=getIntent.getBooleanExtra("isGuest", false);
+		isGuest=getIntent().getBooleanExtra("isGuest", false);
 		Log.i("AAAA", "isGuest:"+isGuest);
 		dataList = new ArrayList<List_BulletinEntity>();
 		userInfo = new GetUserInfo(BulletinListActivity.this);
@@ -155,10 +154,10 @@ public class BulletinListActivity extends Activity implements View.OnClickListen
 		btnAdd.setOnClickListener(this);
 		btnAdd.setVisibility(View.GONE);//隐藏添加按钮
 
-		Intent getin = new Intent();
-		getin.setAction("com.es.broadcast.cancel.signlenotify");
-		getin.putExtra("notify_id", 33);
-		sendBroadcast(getin);// 清掉该通知
+		Intent cancelIntent = new Intent();
+		cancelIntent.setAction("com.es.broadcast.cancel.signlenotify");
+		cancelIntent.putExtra("notify_id", 33);
+		sendBroadcast(cancelIntent);// 清掉该通知
 	}
 
 	/*
