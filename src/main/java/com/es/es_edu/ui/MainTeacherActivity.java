@@ -876,9 +876,9 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     String teacherId = viewModel.getTeacherId().getValue();
 
                     String fileName = "exams";
-                    String result2 = AnswerCache.cacheData(this, appKey, teacherId, savePath, fileName, result);
-                    if (TextUtils.isEmpty(result2) && (!result2.equals("CACHE_SUCCESS"))) {
-                        if (result2.equals("ALREADY_CACHED")) {
+                    String cacheResult = AnswerCache.cacheData(this, appKey, teacherId, savePath, fileName, result);
+                    if (TextUtils.isEmpty(cacheResult) && (!cacheResult.equals("CACHE_SUCCESS"))) {
+                        if (cacheResult.equals("ALREADY_CACHED")) {
                         }
                     }
 
@@ -952,14 +952,14 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     // Stored under the same file and key that requestRoleCheck reads back.
-                    String tokenKeyValue0 = "roleCheck";
-                    String fileName0 = "TchExam/SRLT";
+                    String tokenKeyValue = "roleCheck";
+                    String fileName = "TchExam/SRLT";
                     String appKey = viewModel.getAppKey().getValue();
                     String teacherID = viewModel.getTeacherId().getValue();
 
-                    String result1 = AnswerCache.cacheAnswer(MainTeacherActivity.this, appKey, teacherID, fileName0, tokenKeyValue0, result);
-                    if (TextUtils.isEmpty(result1) && (!result1.equals("CACHE_SUCCESS"))) {
-                        if (result1.equals("ALREADY_CACHED")) {
+                    String cacheResult = AnswerCache.cacheAnswer(MainTeacherActivity.this, appKey, teacherID, fileName, tokenKeyValue, result);
+                    if (TextUtils.isEmpty(cacheResult) && (!cacheResult.equals("CACHE_SUCCESS"))) {
+                        if (cacheResult.equals("ALREADY_CACHED")) {
                         }
                     }
                 }
@@ -1046,13 +1046,13 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             // Only network results are cached, under the same file and key that requestUnifyLogin
             // reads.
             if (isCache) {
-                String tokenKeyValue1 = "actionSri7";
-                String fileName1 = "Std_U/UNAdr";
+                String tokenKeyValue = "actionSri7";
+                String fileName = "Std_U/UNAdr";
                 String teacherID = viewModel.getTeacherId().getValue();
 
-                String result1 = AnswerCache.cacheAnswer(MainTeacherActivity.this, "unTime", teacherID, fileName1, tokenKeyValue1, result);
-                if (TextUtils.isEmpty(result1) && (!result1.equals("CACHE_SUCCESS"))) {
-                    if (result1.equals("ALREADY_CACHED")) {
+                String cacheResult = AnswerCache.cacheAnswer(MainTeacherActivity.this, "unTime", teacherID, fileName, tokenKeyValue, result);
+                if (TextUtils.isEmpty(cacheResult) && (!cacheResult.equals("CACHE_SUCCESS"))) {
+                    if (cacheResult.equals("ALREADY_CACHED")) {
 
                     }
                 }
@@ -1140,9 +1140,9 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     String teacherId = viewModel.getTeacherId().getValue();
                     String fileName = "ClassInfo";
 
-                    String result1 = AnswerCache.cacheData(this, appKey, teacherId, savePath, fileName, result);
-                    if (TextUtils.isEmpty(result1) && (!result1.equals("CACHE_SUCCESS"))) {
-                        if (result1.equals("ALREADY_CACHED")) {
+                    String cacheResult = AnswerCache.cacheData(this, appKey, teacherId, savePath, fileName, result);
+                    if (TextUtils.isEmpty(cacheResult) && (!cacheResult.equals("CACHE_SUCCESS"))) {
+                        if (cacheResult.equals("ALREADY_CACHED")) {
                         }
                     }
 
@@ -1202,14 +1202,14 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     if (viewModel.getHasViewOrder().getValue()) {
-                        String tokenKeyValue1 = "STViewOrder5";
-                        String fileName1 = "TchExam/ST";
+                        String tokenKeyValue = "STViewOrder5";
+                        String fileName = "TchExam/ST";
                         String appKey = viewModel.getAppKey().getValue();
                         String teacherID = viewModel.getTeacherId().getValue();
 
-                        String result0 = AnswerCache.cacheAnswer(this, appKey, teacherID, fileName1, tokenKeyValue1, result);
-                        if (TextUtils.isEmpty(result0) && (!result0.equals("CACHE_SUCCESS"))) {
-                            if (result0.equals("ALREADY_CACHED")) {
+                        String cacheResult = AnswerCache.cacheAnswer(this, appKey, teacherID, fileName, tokenKeyValue, result);
+                        if (TextUtils.isEmpty(cacheResult) && (!cacheResult.equals("CACHE_SUCCESS"))) {
+                            if (cacheResult.equals("ALREADY_CACHED")) {
                             }
                         }
                     }
@@ -1337,11 +1337,11 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             String appKey = viewModel.getAppKey().getValue();
             String fileName = "exams";
 
-            String result0 = AnswerCache.loadCache(this, teacherId, savePath, appKey, fileName);
+            String cached = AnswerCache.loadCache(this, teacherId, savePath, appKey, fileName);
             // Cached exams are used unless a refresh is forced and the helper accepts the cached
             // text.
-            if (!viewModel.getForceRefresh().getValue() && DifficultyHelper.isCacheValid(result0)) {
-                handleExamResponse(result0);
+            if (!viewModel.getForceRefresh().getValue() && DifficultyHelper.isCacheValid(cached)) {
+                handleExamResponse(cached);
                 return;
             }
 
@@ -1502,9 +1502,9 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
             String fileName = "ClassInfo";
 
             // Any non-empty cached class info is used, even when a refresh is forced.
-            String result0 = AnswerCache.loadCache(this, teacherId, savePath, appKey, fileName);
-            if (!TextUtils.isEmpty(result0)) {
-                handleClassInfoResponse(result0);
+            String cached = AnswerCache.loadCache(this, teacherId, savePath, appKey, fileName);
+            if (!TextUtils.isEmpty(cached)) {
+                handleClassInfoResponse(cached);
                 return;
             }
 
@@ -1842,16 +1842,16 @@ public class MainTeacherActivity extends AppCompatActivity implements View.OnCli
 
                 // The configured URL and the last one are compared with the scheme stripped; only
                 // the configured one is trimmed.
-                String url1 = serviceUrl.trim();
-                url1 = url1.replace("http://", "");
-                url1 = url1.replace("https://", "");
+                String configuredUrl = serviceUrl.trim();
+                configuredUrl = configuredUrl.replace("http://", "");
+                configuredUrl = configuredUrl.replace("https://", "");
 
                 // 上次网址
                 String lastUrl = viewModel.getLastServerUrl().getValue();
                 lastUrl = lastUrl.replace("http://", "");
                 lastUrl = lastUrl.replace("https://", "");
 
-                if (!url1.equals(lastUrl)) {
+                if (!configuredUrl.equals(lastUrl)) {
                     serverChanged = true;
                 }
             }
