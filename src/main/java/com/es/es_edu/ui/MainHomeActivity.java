@@ -947,7 +947,7 @@ public class MainHomeActivity extends Activity {
             }
             // Every destination receives notifi_msg 999.
             intent.putExtra("notifi_msg", 999);
-            PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 0,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     intent, PendingIntent.FLAG_IMMUTABLE); // 设置pendingIntent
             Notification.Builder builder = new Notification.Builder(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // API 26+ shows only notifications of a channel
@@ -959,13 +959,13 @@ public class MainHomeActivity extends Activity {
             builder.setTicker(newMsgTick);
             builder.setContentTitle(newMsgTitle);
             builder.setContentText(newMsgContent);
-            builder.setContentIntent(pendingIntent2);
+            builder.setContentIntent(pendingIntent);
             builder.setAutoCancel(true);
-            Notification notify2 = builder.getNotification();
-            notify2.flags |= Notification.FLAG_AUTO_CANCEL;
+            Notification notification = builder.getNotification();
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // Default sound plays on every post.
-            notify2.defaults |= Notification.DEFAULT_SOUND;
-            manager.notify(notify_id, notify2); // 通过通知管理器发送通知
+            notification.defaults |= Notification.DEFAULT_SOUND;
+            manager.notify(notify_id, notification); // 通过通知管理器发送通知
         }
         isHasNewMsg = false; // 发送完通知栏消息，重置isHasNewMsg标记
     }
@@ -1556,7 +1556,7 @@ public class MainHomeActivity extends Activity {
                 ConfigFile.ListenFnc(this, fncStatusList);
                 SharedPreferences setting = getSharedPreferences("home_data",
                         MODE_PRIVATE);
-                SharedPreferences.Editor editor3 = setting.edit();
+                SharedPreferences.Editor editor = setting.edit();
                 for (int i = 0; i < dataList.size(); i++) {
                     String tempID = dataList.get(i).getId().trim();
                     String tempTime = dataList.get(i).getNewTime().trim();
@@ -1573,8 +1573,8 @@ public class MainHomeActivity extends Activity {
                         } else {
                             c_access = 0;
                         }
-                        editor3.putString("access_time", tempTime);
-                        editor3.putString("access_title", tempTitle);
+                        editor.putString("access_time", tempTime);
+                        editor.putString("access_title", tempTitle);
                         isHasNewMsg = true;
                         newMsgTitle = "考勤信息";
                         newMsgTick = tempTitle;
@@ -1617,9 +1617,9 @@ public class MainHomeActivity extends Activity {
                                     } else {
                                         c_notice = 0;
                                     }
-                                    editor3.putString("school_notice_time",
+                                    editor.putString("school_notice_time",
                                             tempTime);
-                                    editor3.putString("school_notice_title",
+                                    editor.putString("school_notice_title",
                                             tempTitle);
                                     isHasNewMsg = true;
                                     newMsgTitle = "通知公告";
@@ -1650,9 +1650,9 @@ public class MainHomeActivity extends Activity {
                                     } else {
                                         c_news = 0;
                                     }
-                                    editor3.putString("school_news_time",
+                                    editor.putString("school_news_time",
                                             tempTime);
-                                    editor3.putString("school_news_title",
+                                    editor.putString("school_news_title",
                                             tempTitle);
                                     isHasNewMsg = true;
                                     newMsgTitle = "新闻动态";
@@ -1675,8 +1675,8 @@ public class MainHomeActivity extends Activity {
                                     } else {
                                         c_bulletin = 0;
                                     }
-                                    editor3.putString("bulletin_time", tempTime);
-                                    editor3.putString("bulletin_title",
+                                    editor.putString("bulletin_time", tempTime);
+                                    editor.putString("bulletin_title",
                                             tempTitle);
                                     isHasNewMsg = true;
                                     newMsgTitle = "资讯推送";
@@ -1699,9 +1699,9 @@ public class MainHomeActivity extends Activity {
                                     } else {
                                         c_leaveMsg = 0;
                                     }
-                                    editor3.putString("leave_msg_time",
+                                    editor.putString("leave_msg_time",
                                             tempTime);
-                                    editor3.putString("leave_msg_title",
+                                    editor.putString("leave_msg_title",
                                             tempTitle);
                                     isHasNewMsg = true;
                                     newMsgTitle = "我的留言";
@@ -1723,8 +1723,8 @@ public class MainHomeActivity extends Activity {
                                     } else {
                                         c_suggest = 0;
                                     }
-                                    editor3.putString("suggest_time", tempTime);
-                                    editor3.putString("suggest_title",
+                                    editor.putString("suggest_time", tempTime);
+                                    editor.putString("suggest_title",
                                             tempTitle);
                                     isHasNewMsg = true;
                                     newMsgTitle = "我的建议";
@@ -1747,9 +1747,9 @@ public class MainHomeActivity extends Activity {
                                     } else {
                                         c_homework = 0;
                                     }
-                                    editor3.putString("home_work_time",
+                                    editor.putString("home_work_time",
                                             tempTime);
-                                    editor3.putString("home_work_title",
+                                    editor.putString("home_work_title",
                                             tempTitle);
                                     isHasNewMsg = true;
                                     newMsgTitle = "我的作业";
@@ -1772,8 +1772,8 @@ public class MainHomeActivity extends Activity {
                                     } else {
                                         c_question = 0;
                                     }
-                                    editor3.putString("question_time", tempTime);
-                                    editor3.putString("question_title",
+                                    editor.putString("question_time", tempTime);
+                                    editor.putString("question_title",
                                             tempTitle);
                                     isHasNewMsg = true;
                                     newMsgTitle = "我的提问";
@@ -1796,9 +1796,9 @@ public class MainHomeActivity extends Activity {
                                     } else {
                                         c_classNotice = 0;
                                     }
-                                    editor3.putString("class_notice_time",
+                                    editor.putString("class_notice_time",
                                             tempTime);
-                                    editor3.putString("class_notice_title",
+                                    editor.putString("class_notice_title",
                                             tempTitle);
                                     isHasNewMsg = true;
                                     newMsgTitle = "班级通知";
@@ -1842,8 +1842,8 @@ public class MainHomeActivity extends Activity {
                 String tempTime = Home_Service.getChatTime(result);
                 // The apply() below commits every home_data edit made in this pass. An exception
                 // anywhere earlier leaves all of them unsaved.
-                editor3.putString("Current_Friend_Msg_Time", tempTime);
-                editor3.apply();
+                editor.putString("Current_Friend_Msg_Time", tempTime);
+                editor.apply();
                 // This needs adapterNew, which is created only by a successful GetHomeFnct.
                 adapterNew.notifyDataSetChanged();
                 // 广播接收者：继续广播首页消息变更
