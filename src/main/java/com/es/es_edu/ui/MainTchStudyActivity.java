@@ -986,8 +986,8 @@ public class MainTchStudyActivity extends AppCompatActivity implements View.OnCl
                 }
                 return;
             }
-            int index2 = retryIndex % serverEntries.size();
-            serverUrl = serverEntries.get(index2).getUrl();
+            int entryIndex = retryIndex % serverEntries.size();
+            serverUrl = serverEntries.get(entryIndex).getUrl();
             if (TextUtils.isEmpty(serverUrl)) {
                 retryIndex++;
                 requestStudentScore(index);
