@@ -2063,9 +2063,9 @@ public class MainTchStudyActivity extends AppCompatActivity implements View.OnCl
                         RecyclerView.Adapter<?> adapter = radarAdapter;
                         if (adapter == null) {
                             radarAdapter = new RadarLegendAdapter(MainTchStudyActivity.this, radarItems);
-                            LinearLayoutManager manager2 = new LinearLayoutManager(MainTchStudyActivity.this);
-                            manager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-                            radarLegend.setLayoutManager(manager2);
+                            LinearLayoutManager legendManager = new LinearLayoutManager(MainTchStudyActivity.this);
+                            legendManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                            radarLegend.setLayoutManager(legendManager);
                             radarLegend.setHasFixedSize(true);
                             radarLegend.addItemDecoration(new SpaceItemDecoration(5));
                             radarLegend.setAdapter(radarAdapter);
