@@ -161,7 +161,7 @@ public class ShowUpUserActivity extends AppCompatActivity {
             public void onLastItemVisible() {
             }
         });
-        listView = (ListView)pullRefreshListView.getRefreshableView();
+        listView = pullRefreshListView.getRefreshableView();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
