@@ -87,7 +87,7 @@ public class MyQtDetailActivity extends AppCompatActivity {
 				});
 
 		// The inner ListView comes from the wrapper, not from the layout.
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
