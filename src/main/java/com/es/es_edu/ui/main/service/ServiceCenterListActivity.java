@@ -107,7 +107,7 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 					recyclerServicer.setLayoutManager(lm);
 					ListDividerDecoration itemDecoration = new ListDividerDecoration(
 							ServiceCenterListActivity.this,
-							1);
+							ListDividerDecoration.VERTICAL);
 					itemDecoration
 							.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(ServiceCenterListActivity.this,
 									R.drawable.r_gay_divider)));
