@@ -292,7 +292,7 @@ public class TeachResInfoActivity extends Activity implements View.OnClickListen
 	 * "true" marks it as collected. An empty or failed reply leaves it uncollected.
 	 */
 	private void initData() {
-		AsyncTask<String, Integer, String> tastT = new AsyncTask<String, Integer, String>() {
+		AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
 
 			@Override
 			protected String doInBackground(String... params) {
@@ -331,7 +331,7 @@ public class TeachResInfoActivity extends Activity implements View.OnClickListen
 				}
 			}
 		};
-		tastT.execute();		
+		task.execute();		
 	}
 
 	/**
@@ -339,7 +339,7 @@ public class TeachResInfoActivity extends Activity implements View.OnClickListen
 	 * whether to add or remove.
 	 */
 	private void addToCollect() {
-		AsyncTask<String, Integer, String> tastT = new AsyncTask<String, Integer, String>() {   			
+		AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {   			
 	
 			@Override
 			protected void onPreExecute() {
@@ -399,7 +399,7 @@ public class TeachResInfoActivity extends Activity implements View.OnClickListen
 			}
 
 		};
-		tastT.execute();
+		task.execute();
 	}
 	
 	/**
