@@ -127,12 +127,12 @@ public class RecommendVideoActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The link URL is passed unchanged, and from_tag "from_video_res" tells the player
                 // where the request came from.
-                VideoRes_Entity r = (VideoRes_Entity)parent.getItemAtPosition(position);
-                String video_url = r.getLinkUrl();
+                VideoRes_Entity video = (VideoRes_Entity)parent.getItemAtPosition(position);
+                String video_url = video.getLinkUrl();
                 Intent intent = new Intent(RecommendVideoActivity.this,MoviePlayerActivity.class);
                 Log.i("KKKK","video_url:" + video_url);
                 intent.putExtra("video_url",video_url);
-                intent.putExtra("video_title",r.getVideoName());
+                intent.putExtra("video_title",video.getVideoName());
                 intent.putExtra("from_tag","from_video_res");
                 startActivity(intent);
             }
