@@ -244,7 +244,7 @@ public class MySuggestDetailActivity extends Activity{
 		new AsyncTask<String, Integer, String>() {
 			@Override
 			protected String doInBackground(String... params) {
-				String s = "";
+				String result = "";
 				try {
 					// Without a selectedId extra no request is made, and the empty result leads to
 					// the "无数据" toast.
@@ -257,15 +257,15 @@ public class MySuggestDetailActivity extends Activity{
 						String action = "getSuggestDetail";
 						requestUrl = userInfo.getServerBaseURL()+"/ESEduMobileURL/MySuggest/Main_MySuggest.ashx";
 						requestServerString = NetUtils.PostDataToServer(requestUrl, action, ClientKey, classifyName);
-						s = requestServerString;
+						result = requestServerString;
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					// A failed request returns null, which onPostExecute treats the same as an
 					// empty response.
-					s = null;
+					result = null;
 				}
-				return s;
+				return result;
 			}
 			@Override
 			protected void onProgressUpdate(Integer... values) {
