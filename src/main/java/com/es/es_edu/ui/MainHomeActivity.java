@@ -363,7 +363,7 @@ public class MainHomeActivity extends Activity {
                     String sfunctionType = intent.getExtras().getString("functionType");
                     // 加载到首页公共区域
                     String tempId = UUID.randomUUID().toString();
-                    HomeMsg_Entity me = new HomeMsg_Entity(tempId, sfriendName, scontent, saddDate, "0", "FRIEND_MSG", sfriendId, sfriendPic, "", false);
+                    HomeMsg_Entity friendMsg = new HomeMsg_Entity(tempId, sfriendName, scontent, saddDate, "0", "FRIEND_MSG", sfriendId, sfriendPic, "", false);
                     for (int i = 0; i < tempDataList.size(); i++) {
                         String tempFrdId = tempDataList.get(i).getFriendID();
                         if (tempFrdId.equals(sfriendId)) {
@@ -378,9 +378,9 @@ public class MainHomeActivity extends Activity {
                         // Same position rule as getDataFromDB: after the first three entries, or
                         // at the end of a shorter list.
                         if (tempDataList.size() >= 3) {
-                            tempDataList.add(3, me);
+                            tempDataList.add(3, friendMsg);
                         } else {
-                            tempDataList.add(tempDataList.size(), me);
+                            tempDataList.add(tempDataList.size(), friendMsg);
                         }
                     }
                     handler.sendEmptyMessage(REFRESH_UI);
