@@ -178,11 +178,11 @@ public class MainSendMySuggest_Activity extends Activity implements View.OnClick
                         // it, so it must be set before this message arrives.
                         popWin_Reply.showAtLocation(tempView, Gravity.BOTTOM, 0, 0);
                         editContent.setFocusable(true);
-                        InputMethodManager m = (InputMethodManager) MainSendMySuggest_Activity.this
+                        InputMethodManager imm = (InputMethodManager) MainSendMySuggest_Activity.this
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         // SHOW_FORCED opens the keyboard even though the focus change alone may
                         // not.
-                        m.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+                        imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
                     }
                     break;
                 case REPLY_EMPTY_MSG:
