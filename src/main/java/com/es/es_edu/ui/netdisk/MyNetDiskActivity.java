@@ -551,8 +551,8 @@ public class MyNetDiskActivity extends Activity implements
 
 			getEditFoucs(editContent);
 			editContent.setFocusable(true);
-			InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
 			popWin_Reply.showAtLocation(listView, Gravity.BOTTOM, 0, 0);// 显示弹出窗口
 			// Set after the popup is shown, since the dismiss listener clears the text whenever
