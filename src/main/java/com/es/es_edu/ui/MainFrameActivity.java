@@ -165,10 +165,10 @@ public class MainFrameActivity extends TabActivity {
 	private BroadcastReceiver homeMsgReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getExtras().getString("home_unread_count");
-			if (!TextUtils.isEmpty(s) && !s.equals("0")) {
+			String unreadCount = intent.getExtras().getString("home_unread_count");
+			if (!TextUtils.isEmpty(unreadCount) && !unreadCount.equals("0")) {
 				try {
-					int count = Integer.parseInt(s);
+					int count = Integer.parseInt(unreadCount);
 					count = count > 99 ? 99 : count;
 					txtHomeUnDread.setVisibility(View.VISIBLE);
 					txtHomeUnDread.setText(count + "");
@@ -258,10 +258,10 @@ public class MainFrameActivity extends TabActivity {
 				btnMainUpdateApp.setEnabled(false);
 				break;
 			case 1:
-				String s = msg.obj.toString().trim();
-				if (!TextUtils.isEmpty(s) && !s.equals("0")) {
+				String unreadCount = msg.obj.toString().trim();
+				if (!TextUtils.isEmpty(unreadCount) && !unreadCount.equals("0")) {
 					try {
-						int count = Integer.parseInt(s);
+						int count = Integer.parseInt(unreadCount);
 						count = count > 99 ? 99 : count;
 						txtHomeUnDread.setVisibility(View.VISIBLE);
 						txtHomeUnDread.setText(count + "");
