@@ -100,14 +100,14 @@ public class ForgetPwNewActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         }
     }
-    private void showMessage(String txt,boolean e){
+    private void showMessage(String txt,boolean showNext){
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle("提示");
         dialogBuilder.setMessage(txt);
         dialogBuilder.setPositiveButton("确  定",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if(e){
+                if(showNext){
                     showNextQuestion();
                 }
             }
