@@ -1622,10 +1622,10 @@ public class MainTchStudyActivity extends AppCompatActivity implements View.OnCl
             return;
         }
         intentHolder = new Intent(this, EducationDiacrisis.class);
-        String val = examList.get(selectedExamIndex).getExamId();
-        intentHolder.putExtra("exam_id", val);
-        String lookUrL = buildExamIdChain();
-        intentHolder.putExtra("compare_exam_id", lookUrL);
+        String examId = examList.get(selectedExamIndex).getExamId();
+        intentHolder.putExtra("exam_id", examId);
+        String examIdChain = buildExamIdChain();
+        intentHolder.putExtra("compare_exam_id", examIdChain);
         intentHolder.putExtra("grade_name", examList.get(selectedExamIndex).getGradeName());
         List<CourseScore> courseList;
         courseList = buildCourseList(false);
