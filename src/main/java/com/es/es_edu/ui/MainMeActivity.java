@@ -614,8 +614,8 @@ public class MainMeActivity extends Activity {
                 String classifyName = "Children";
 
                 String action = "getAppFunction";
-                String UserLoginURL = "/ESEduMobileURL/SysSetting/AppInfo.ashx";
-                String requestUrl = userInfo.getServerBaseURL() + UserLoginURL;
+                String appInfoPath = "/ESEduMobileURL/SysSetting/AppInfo.ashx";
+                String requestUrl = userInfo.getServerBaseURL() + appInfoPath;
                 result = NetUtils.PostDataToServer(requestUrl, action, ClientKey, classifyName);
             } catch (Exception ex) {
                 ex.printStackTrace();
