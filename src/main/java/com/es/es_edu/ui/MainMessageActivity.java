@@ -313,9 +313,9 @@ public class MainMessageActivity extends Activity {
 
 					String classifyName = "Children";
 					String action = "hasMoreStudent";
-					String addSuggestUrl = userInfo.getServerBaseURL()
+					String classInfoUrl = userInfo.getServerBaseURL()
 							+ "/ESEduMobileURL/MyClass/GetClassInfo.ashx";
-					result = NetUtils.PostDataToServer(addSuggestUrl, action,
+					result = NetUtils.PostDataToServer(classInfoUrl, action,
 							ClientKey, classifyName);
 
 				} catch (Exception ex) {
