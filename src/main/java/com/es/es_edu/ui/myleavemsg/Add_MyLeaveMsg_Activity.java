@@ -396,10 +396,10 @@ public class Add_MyLeaveMsg_Activity extends Activity implements OnHeaderRefresh
                         // 访问Action类型
                         String action = "addMyLeaveMsgAction";
                         // 访问Url
-                        String addSuggestUrl = userInfo.getServerBaseURL()
+                        String leaveMsgUrl = userInfo.getServerBaseURL()
                                 + "/ESEduMobileURL/MyLeaveMsg/Main_MyLeaveMsg.ashx";
                         // 访问的参数及结果
-                        result = NetUtils.PostDataToServer(addSuggestUrl, action, ClientKey, classifyName);
+                        result = NetUtils.PostDataToServer(leaveMsgUrl, action, ClientKey, classifyName);
                     }
                     catch (Exception e)
                     {
