@@ -433,8 +433,8 @@ public class MyReceiveMsgActivity extends Activity implements View.OnClickListen
 
 					String classifyName = "Children";
 					String action = "replyMyLeaveMsgAction";
-					String addSuggestUrl = userInfo.getServerBaseURL() + "/ESEduMobileURL/MyLeaveMsg/Main_MyLeaveMsg.ashx";
-					result = NetUtils.PostDataToServer(addSuggestUrl, action,
+					String leaveMsgUrl = userInfo.getServerBaseURL() + "/ESEduMobileURL/MyLeaveMsg/Main_MyLeaveMsg.ashx";
+					result = NetUtils.PostDataToServer(leaveMsgUrl, action,
 							ClientKey, classifyName);
 
 				} catch (Exception ex) {
@@ -483,8 +483,8 @@ public class MyReceiveMsgActivity extends Activity implements View.OnClickListen
 						
 						String classifyName = "Children";
 						String action = "delReplyMyLeaveMsgAction";
-						String delSuggetUrl = userInfo.getServerBaseURL() + "/ESEduMobileURL/MyLeaveMsg/Main_MyLeaveMsg.ashx";
-						result = NetUtils.PostDataToServer(delSuggetUrl, action, ClientKey, classifyName);
+						String leaveMsgUrl = userInfo.getServerBaseURL() + "/ESEduMobileURL/MyLeaveMsg/Main_MyLeaveMsg.ashx";
+						result = NetUtils.PostDataToServer(leaveMsgUrl, action, ClientKey, classifyName);
 
 					} catch (Exception ex) {
 						ex.printStackTrace();
