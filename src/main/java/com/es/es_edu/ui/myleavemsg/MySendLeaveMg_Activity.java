@@ -329,8 +329,8 @@ OnHeaderRefreshListener, OnFooterRefreshListener{
 						ClientKey.put("ip", ip);
 					    String classifyName="Children";
 						String action="replyMyLeaveMsgAction";
-						String addSuggestUrl=userInfo.getServerBaseURL()+"/ESEduMobileURL/MyLeaveMsg/Main_MyLeaveMsg.ashx";
-						result=NetUtils.PostDataToServer(addSuggestUrl,action,ClientKey, classifyName);
+						String leaveMsgUrl=userInfo.getServerBaseURL()+"/ESEduMobileURL/MyLeaveMsg/Main_MyLeaveMsg.ashx";
+						result=NetUtils.PostDataToServer(leaveMsgUrl,action,ClientKey, classifyName);
 					}
 					catch (Exception ex) {
 						ex.printStackTrace();
@@ -381,8 +381,8 @@ OnHeaderRefreshListener, OnFooterRefreshListener{
 						ClientKey.put("userId", userInfo.getId());
 						String  classifyName="Children";
 						String  action="delReplyMyLeaveMsgAction";
-						String delSuggetUrl=userInfo.getServerBaseURL()+"/ESEduMobileURL/MyLeaveMsg/Main_MyLeaveMsg.ashx";
-				        result=NetUtils.PostDataToServer(delSuggetUrl,action,ClientKey, classifyName);
+						String leaveMsgUrl=userInfo.getServerBaseURL()+"/ESEduMobileURL/MyLeaveMsg/Main_MyLeaveMsg.ashx";
+				        result=NetUtils.PostDataToServer(leaveMsgUrl,action,ClientKey, classifyName);
 						
 				    } 
 					
