@@ -232,8 +232,8 @@ public class MySendLeaveMsgDetailActivity extends Activity {
 									Log.i("AAAA", ClientKey.toString());
 									String classifyName = "Children";
 									String action = "replyMyLeaveMsgAction"; // 方法名
-									String addSuggestUrl=userInfo.getServerBaseURL()+"/ESEduMobileURL/MyLeaveMsg/Main_MyLeaveMsg.ashx";
-									result = NetUtils.PostDataToServer(addSuggestUrl,
+									String leaveMsgUrl=userInfo.getServerBaseURL()+"/ESEduMobileURL/MyLeaveMsg/Main_MyLeaveMsg.ashx";
+									result = NetUtils.PostDataToServer(leaveMsgUrl,
 											action, ClientKey, classifyName);
 								
 							} catch (Exception e) {
