@@ -416,9 +416,9 @@ public class Add_MyQuestion_Activity extends Activity implements
 
 						String classifyName = "Children";
 						String action = "addQuestionAction";
-						String addSuggestUrl = userInfo.getServerBaseURL()
+						String questionUrl = userInfo.getServerBaseURL()
 								+ "/ESEduMobileURL/MyQuestion/Main_MyQuestion.ashx";
-						result = NetUtils.PostDataToServer(addSuggestUrl,
+						result = NetUtils.PostDataToServer(questionUrl,
 								action, ClientKey, classifyName);
 					} catch (Exception e) {
 						e.printStackTrace();
