@@ -416,9 +416,9 @@ public class MainSendMyQuestion_Activity extends Activity implements View.OnClic
 					ClientKey.put("ip", ip);
 					String classifyName = "Children";
 					String action = "replyMyQuestionAction";
-					String addSuggestUrl = userInfo.getServerBaseURL()
+					String questionUrl = userInfo.getServerBaseURL()
 							+ "/ESEduMobileURL/MyQuestion/Main_MyQuestion.ashx";
-					result = NetUtils.PostDataToServer(addSuggestUrl, action,
+					result = NetUtils.PostDataToServer(questionUrl, action,
 							ClientKey, classifyName);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -460,9 +460,9 @@ public class MainSendMyQuestion_Activity extends Activity implements View.OnClic
 					ClientKey.put("userId", userInfo.getId());
 					String classifyName = "Children";
 					String action = "delReplyQuestionAction";
-					String delSuggetUrl = userInfo.getServerBaseURL()
+					String questionUrl = userInfo.getServerBaseURL()
 							+ "/ESEduMobileURL/MyQuestion/Main_MyQuestion.ashx";
-					result = NetUtils.PostDataToServer(delSuggetUrl, action,
+					result = NetUtils.PostDataToServer(questionUrl, action,
 							ClientKey, classifyName);
 				} catch (Exception ex) {
 					ex.printStackTrace();
