@@ -466,10 +466,10 @@ public class MyReceiveQuestionActivity extends Activity implements
 					ClientKey.put("ip", ip);
 					String classifyName = "Children";
 					String action = "replyMyQuestionAction";
-					String addSuggestUrl = MyReceiveQuestionActivity.this.userInfo
+					String questionUrl = MyReceiveQuestionActivity.this.userInfo
 							.getServerBaseURL()
 							+ "/ESEduMobileURL/MyQuestion/Main_MyQuestion.ashx";
-					result = NetUtils.PostDataToServer(addSuggestUrl, action,
+					result = NetUtils.PostDataToServer(questionUrl, action,
 							ClientKey, classifyName);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -521,10 +521,10 @@ public class MyReceiveQuestionActivity extends Activity implements
 							MyReceiveQuestionActivity.this.userInfo.getId());
 					String classifyName = "Children";
 					String action = "delReplyQuestionAction";
-					String delSuggetUrl = MyReceiveQuestionActivity.this.userInfo
+					String questionUrl = MyReceiveQuestionActivity.this.userInfo
 							.getServerBaseURL()
 							+ "/ESEduMobileURL/MyQuestion/Main_MyQuestion.ashx";
-					result = NetUtils.PostDataToServer(delSuggetUrl, action,
+					result = NetUtils.PostDataToServer(questionUrl, action,
 							ClientKey, classifyName);
 				} catch (Exception ex) {
 					ex.printStackTrace();
