@@ -205,10 +205,10 @@ public class MySendQuestionDetailActivity extends Activity {
 
 								String classifyName = "Children";
 								String action = "replyMyQuestionAction";
-								String addSuggestUrl = userInfo.getServerBaseURL()
+								String questionUrl = userInfo.getServerBaseURL()
 										+ "/ESEduMobileURL/MyQuestion/Main_MyQuestion.ashx";
 								result = NetUtils.PostDataToServer(
-										addSuggestUrl, action, ClientKey,
+										questionUrl, action, ClientKey,
 										classifyName);
 							} catch (Exception e) {
 								e.printStackTrace();
