@@ -16,10 +16,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b3.ListDividerDecoration;
 import b3.TokenUtil;
 
 import com.es.es_edu.entity.Bulletin_Entity;
@@ -105,9 +105,9 @@ public class ServiceCenterListActivity extends AppCompatActivity {
 
 					LinearLayoutManager lm = new LinearLayoutManager(ServiceCenterListActivity.this);
 					recyclerServicer.setLayoutManager(lm);
-					ListDividerDecoration itemDecoration = new ListDividerDecoration(
+					DividerItemDecoration itemDecoration = new DividerItemDecoration(
 							ServiceCenterListActivity.this,
-							ListDividerDecoration.VERTICAL);
+							DividerItemDecoration.VERTICAL);
 					itemDecoration
 							.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(ServiceCenterListActivity.this,
 									R.drawable.r_gay_divider)));

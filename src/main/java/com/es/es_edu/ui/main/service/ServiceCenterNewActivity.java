@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.es.es_edu.ui.R;
 
-import decoration.DividerDecoration;
 
 import adapter.QqAdapter;
 import adapter.OtherAdapter;
@@ -291,7 +291,7 @@ public class ServiceCenterNewActivity extends AppCompatActivity {
             // attached to two lists.
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             recyclerQQ.setLayoutManager(linearLayoutManager);
-            DividerDecoration dividerItemDecoration = new DividerDecoration(this, DividerDecoration.VERTICAL);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
             // Fails fast into the catch if the divider drawable can't be loaded, before either
             // list gets its adapter.
             dividerItemDecoration.setDrawable(
@@ -310,7 +310,7 @@ public class ServiceCenterNewActivity extends AppCompatActivity {
             // Other list.
             LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
             recyclerQt.setLayoutManager(linearLayoutManager2);
-            DividerDecoration dividerItemDecoration2 = new DividerDecoration(this, DividerDecoration.VERTICAL);
+            DividerItemDecoration dividerItemDecoration2 = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
             dividerItemDecoration2.setDrawable(
                     Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.r_gay_divider))
             );

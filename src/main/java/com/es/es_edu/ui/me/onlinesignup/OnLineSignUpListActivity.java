@@ -19,8 +19,6 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b3.LineDividerDecoration;
-
 import com.es.es_edu.entity.SignUpEntity;
 import com.es.es_edu.ui.R;
 
@@ -168,7 +166,7 @@ public class OnLineSignUpListActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         // 添加分割线
-        LineDividerDecoration divider = new LineDividerDecoration(this, DividerItemDecoration.VERTICAL);
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         Drawable dr = ContextCompat.getDrawable(this, R.drawable.r_gay_divider);
         divider.setDrawable(dr);
         recyclerView.addItemDecoration(divider);

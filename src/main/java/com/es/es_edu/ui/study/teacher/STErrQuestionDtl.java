@@ -24,11 +24,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import decoration.DividerDecoration;
 import b3.TokenUtil;
 
 import com.bumptech.glide.Glide;
@@ -1310,7 +1310,7 @@ public class STErrQuestionDtl extends AppCompatActivity {
                     LinearLayoutManager clsManager = new LinearLayoutManager(STErrQuestionDtl.this);
                     classScoreRecycler.setLayoutManager(clsManager);
                     classScoreRecycler.setHasFixedSize(true);
-                    DividerDecoration divider = new DividerDecoration(STErrQuestionDtl.this, 1);
+                    DividerItemDecoration divider = new DividerItemDecoration(STErrQuestionDtl.this, DividerItemDecoration.VERTICAL);
                     Drawable drawable = ContextCompat.getDrawable(STErrQuestionDtl.this, R.drawable.r_gay_divider);
                     Objects.requireNonNull(drawable);
                     divider.setDrawable(drawable);
