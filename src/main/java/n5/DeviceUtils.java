@@ -17,7 +17,7 @@ public class DeviceUtils {
     }
 
     /** Today's date, yyyy-MM-dd; a day's count of wrong answers is kept against it. */
-    public static String getDeviceId() {
+    public static String getCurrentDate() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 }

@@ -200,7 +200,7 @@ public class ForgetPwNewActivity extends AppCompatActivity {
                         String tips;
                         boolean finish;
                         errorCount++;
-                        String data = DeviceUtils.getDeviceId() + "," + errorCount;
+                        String data = DeviceUtils.getCurrentDate() + "," + errorCount;
                         SubmitCache.save(ForgetPwNewActivity.this, examNo, data);
                         if(errorCount>=3){
                             tips = "今天错误次数已用完，请明天再试!";
@@ -267,13 +267,13 @@ public class ForgetPwNewActivity extends AppCompatActivity {
                 String[] tempArray = data.split(",");
                 cachedDate = tempArray[0];
                 errorCount = Integer.parseInt(tempArray[1]);
-                if(errorCount >= 3 && cachedDate.equals(DeviceUtils.getDeviceId())){
+                if(errorCount >= 3 && cachedDate.equals(DeviceUtils.getCurrentDate())){
                     searchButton.setEnabled(true);
                     showMessage("今天错误次数已用完，请明天再试!",false);
                     return;
                 }
             }
-            String currentDate = DeviceUtils.getDeviceId();
+            String currentDate = DeviceUtils.getCurrentDate();
             if(!cachedDate.equals(currentDate)) {
                 errorCount = 0;
             }
