@@ -55,7 +55,7 @@ public class OnlineReadPaperActivity extends AppCompatActivity {
     private ProgressWebChromeClient chromeClient = null;
 
     // 远程服务的接口地址
-    private String pageUrl = "", baseUrl = "", secondaryUrl = "", serverResponse = "";
+    private String pageUrl = "", getIpAction = "", secondaryUrl = "", serverResponse = "";
     private UserSession userSession = null;
 
     // The handler is created during construction, on the main thread, so network callbacks post
@@ -125,7 +125,7 @@ public class OnlineReadPaperActivity extends AppCompatActivity {
         // 获取传递过来的参数，基本对象定位地址参数
         actionTag = getIntent().getStringExtra("action_tag");
         Log.i("DDDD", String.valueOf(actionTag));
-        baseUrl = ActionUrlResolver.getBaseUrl(actionTag);
+        getIpAction = ActionUrlResolver.getBaseUrl(actionTag);
         secondaryUrl = ActionUrlResolver.getSecondaryUrl(actionTag);
         // 查找XML中定义的视图ID
         titleLayout = (RelativeLayout) findViewById(R.id.rlLayoutTitle);
@@ -153,8 +153,8 @@ public class OnlineReadPaperActivity extends AppCompatActivity {
             parameterObject.put("userId", TextUtils.isEmpty(userId) ? "0" : userId);
             parameterObject.put("isLogout", status);
 
-            String serverAction = userSession.getServerUrl() + "/ESEduMobileURL/SysSetting/GetIP.ashx";
-            ApiRequest apiRequest = new ApiRequest(serverAction, baseUrl, parameterObject, "Children");
+            String getIpUrl = userSession.getServerUrl() + "/ESEduMobileURL/SysSetting/GetIP.ashx";
+            ApiRequest apiRequest = new ApiRequest(getIpUrl, getIpAction, parameterObject, "Children");
             apiRequest.setCallback(new ApiRequest.ResponseCallback() {
                 @Override
                 public void onResponse(String data) {

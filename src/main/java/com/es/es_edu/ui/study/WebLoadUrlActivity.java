@@ -46,7 +46,7 @@ public class WebLoadUrlActivity extends AppCompatActivity {
 
     private WebView webView;
     private String targetUrl = "";
-    private String baseUrl = "";
+    private String getIpAction = "";
     private RelativeLayout titleLayout;
     private Button backButton;
     private String pageTitle = "";
@@ -66,7 +66,7 @@ public class WebLoadUrlActivity extends AppCompatActivity {
         userSession = new UserSession(this);
         actionTag = this.getIntent().getStringExtra("action_tag");
         Log.i("DDDD", String.valueOf(actionTag));
-        baseUrl = ActionUrlResolver.getBaseUrl(actionTag);
+        getIpAction = ActionUrlResolver.getBaseUrl(actionTag);
         pageTitle = ActionUrlResolver.getTitle(actionTag);
         targetUrl = this.getIntent().getStringExtra("target_url");
         titleLayout = (RelativeLayout) findViewById(R.id.rlLayoutTitle);
@@ -142,7 +142,7 @@ public class WebLoadUrlActivity extends AppCompatActivity {
             // isLogout is sent as the text "true" or "false", not as a JSON boolean.
             params.put("isLogout", isLogout);
             String url = userSession.getServerUrl() + "/ESEduMobileURL/SysSetting/GetIP.ashx";
-            ApiRequest request = new ApiRequest(url, baseUrl,
+            ApiRequest request = new ApiRequest(url, getIpAction,
                     params, "Children");
             request.setCallback(new ApiRequest.ResponseCallback() {
 
