@@ -81,6 +81,15 @@ public class QrConfirmTest extends ServiceTestBase {
     }
 
     @Test
+    public void aCodeOfAnotherServer_isNotSentTheLogin() throws Exception {
+        login("s2023001", "123456");
+        String other = "http://127.0.0.2:" + serverPort() + stubserver.handlers.ServiceHandlers.QR_CONFIRM + "?key=qr-7f3a9c2e";
+        click(start(ScanQrResActivity.class, new Intent(app, ScanQrResActivity.class).putExtra("codedContent", other)), R.id.btnConfig);
+        assertTrue(waitForToast("扫描失败!"));
+        assertEquals("waiting", rows("qrLogins").get(0).getString("status"));
+    }
+
+    @Test
     public void aCodeWithoutKey_scanFailed() {
         start(ScanQrResActivity.class, new Intent(app, ScanQrResActivity.class).putExtra("codedContent", serverBase() + "/x"));
         assertTrue(waitForToast("扫描失败!"));

@@ -75,6 +75,10 @@ public class ScanQrResActivity extends AppCompatActivity {
             if (url.contains("?")) {
                 url = url.substring(0, url.indexOf("?"));
             }
+            if (!url.startsWith(userSession.getServerUrl() + "/")) {
+                handler.sendEmptyMessage(12);
+                return;
+            }
 
             requestTask = new JsonPostRequest(url, params);
             requestTask.setCallback(new JsonPostRequest.ResultCallback() {
