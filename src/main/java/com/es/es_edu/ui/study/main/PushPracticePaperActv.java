@@ -174,6 +174,11 @@ public class PushPracticePaperActv extends AppCompatActivity implements ExamPass
                     case DOWNLOAD_FINISH:
                         downloading = false;
                         Logger.debug("AAAA", "" + localFilePath);
+                        if (!new File(localFilePath).exists()) {
+                            // 下载中切换了试卷或科目，现在下载要看的文件
+                            messageHandler.sendEmptyMessage(HTTP_OK);
+                            break;
+                        }
                         pdfLoaded = true;
                         showLocalPaper();
                         break;
