@@ -10,8 +10,7 @@ public class MarkEntity implements Serializable
 {
 
   /**
-   * Identifies one mark by id and tagId and keeps its old JSON. getNewMarkJson returns null until
-   * setNewMarkJson is called, whatever the constructor received.
+   * Identifies one mark by id and tagId and keeps its new and old JSON.
    */
   private static final long serialVersionUID = 385080544499717753L;
   private String            id;
@@ -19,13 +18,13 @@ public class MarkEntity implements Serializable
   private String            newMarkJson;
   private String            oldMarkJson;
 
-  // newMarkJson 不在构造时保存，需通过 setNewMarkJson 设置
   public MarkEntity(String id, String tagId, String newMarkJson,
       String oldMarkJson)
   {
     super();
     this.id = id;
     this.tagId = tagId;
+    this.newMarkJson = newMarkJson;
     this.oldMarkJson = oldMarkJson;
   }
 
