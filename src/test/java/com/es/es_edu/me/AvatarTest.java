@@ -10,17 +10,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.es.es_edu.provider.AppFilePath;
 import com.es.es_edu.ui.MainMeActivity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.me.ChangeHeadImgActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Base64;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import stubserver.StubServer;
 
@@ -74,5 +78,23 @@ public class AvatarTest extends MeTestBase {
         click(head, R.id.BtnSave);
         assertEquals("请先选择图片", latestToast());
         assertEquals(null, row("avatar", "20001"));
+    }
+
+    @Test
+    public void none_on_the_phone_the_server_avatar_shows() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: a missing file decodes to null
+        Bitmap saved = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        saved.eraseColor(Color.rgb(30, 144, 255));
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        saved.compress(Bitmap.CompressFormat.JPEG, 80, jpg);
+        addRow("avatar", "{\"id\":\"20001\",\"extension\":\"jpg\",\"data\":\"" + Base64.getEncoder().encodeToString(jpg.toByteArray()) + "\"}");
+        StubServer.withState(s -> s.user("20001").memo = serverBase() + "/ESEduMobileURL/MyZone/HeadImg/20001_1.jpg");
+        login("t001", "123456");
+        File local = new File(AppFilePath.HeadImgDir(app) + "head.jpg");
+        local.delete();
+        ChangeHeadImgActivity head = start(ChangeHeadImgActivity.class);
+        ImageView shown = head.findViewById(R.id.img_head);
+        assertTrue("the downloaded avatar shows", waitFor(() -> shown.getDrawable() != null));
+        assertEquals(jpg.size(), local.length());
     }
 }

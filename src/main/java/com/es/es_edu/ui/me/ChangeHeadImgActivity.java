@@ -377,7 +377,7 @@ public class ChangeHeadImgActivity extends Activity implements View.OnClickListe
 				break;
 			
 			case GET_HEAD_IMG_SUCCESS:
-					new Thread(new DownSaveImg(msg.obj.toString(), path+"head.jpg")).start();
+					if(!finished) new Thread(new DownSaveImg(msg.obj.toString(), path+"head.jpg")).start();
 					//生成新的文件后
 					if(finished){
 						bm = BitmapFactory.decodeFile(path + "head.jpg");
@@ -438,6 +438,7 @@ public class ChangeHeadImgActivity extends Activity implements View.OnClickListe
 				Log.e("UpLoadTAG", "下载完成");
 				bis.close();
 				raf.close();
+				handler.sendMessage(handler.obtainMessage(GET_HEAD_IMG_SUCCESS, imgURl));//下载完成后再显示
 			} catch (Exception e) {
 				Log.e("UpLoadTAG", "download error " + "Exception "
 						+ e.getMessage());
