@@ -25,6 +25,9 @@ import com.es.es_edu.ui.me.lifeplan.LoadMBTISQtActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
 
 /** Career tests (Me -> 生涯规划): Holland and MBTI, both forms each; the report shows the type the server computed. */
 public class CareerTestTest extends LifePlanTestBase {
@@ -134,5 +137,16 @@ public class CareerTestTest extends LifePlanTestBase {
             click(simple, id);
         }
         report(simple, "ISTP");
+    }
+
+    @Test
+    public void leaving_before_the_report_address_arrives() {
+        addRow("careerresults", "{\"id\":\"1\",\"userId\":\"30001\",\"titleId\":\"1\",\"titleName\":\"霍兰德\",\"type\":\"ISA\"}");
+        login("s2023001", "123456");
+        // the server answers only after the user has closed the report
+        StubServer.withState(s -> Robolectric.buildActivity(LifePlanReportActivity.class,
+                new Intent(app, LifePlanReportActivity.class).putExtra("resId", "1")).setup().destroy());
+        assertTrue(waitForCall("getTestResUrl"));
+        assertTrue(waitForBackground());
     }
 }

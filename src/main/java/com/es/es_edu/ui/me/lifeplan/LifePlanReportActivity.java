@@ -73,6 +73,9 @@ public class LifePlanReportActivity extends AppCompatActivity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 300:// 初始化WebView
+				if (webView == null) {// 界面已关闭
+					break;
+				}
 				webView.requestFocus();
 				url = reportUrl;
 				try {
@@ -270,7 +273,7 @@ public class LifePlanReportActivity extends AppCompatActivity {
 			view.loadUrl("javascript:window.local_obj.showSource('<head>'+"
 					+ "document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 			super.onPageFinished(view, url);
-			int height = LifePlanReportActivity.this.webView.getContentHeight();
+			int height = view.getContentHeight();
 		}
 
 		@Override
