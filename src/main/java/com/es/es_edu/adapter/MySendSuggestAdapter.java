@@ -27,8 +27,6 @@ import com.es.es_edu.tools.texttools.TextTool;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.mysuggest.MainSendMySuggest_Activity;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,10 +174,7 @@ public class MySendSuggestAdapter extends BaseAdapter {
 					public Drawable getDrawable(String source) {
 						Drawable drawable;
 						try {
-							InputStream is = (InputStream) new URL(source)
-									.getContent();
-							drawable = Drawable.createFromStream(is, "src");
-							is.close();
+							drawable = TextTool.loaderDrawable(context, imageLoader, source, MySendSuggestAdapter.this::notifyDataSetChanged);
 							drawable.setBounds(0, 0,
 									drawable.getIntrinsicWidth(),
 									drawable.getIntrinsicHeight());
@@ -191,9 +186,8 @@ public class MySendSuggestAdapter extends BaseAdapter {
 					}
 				}, null);
 
-		// Only the characters of the parsed text are set, with outer whitespace trimmed. Spans and
-		// image drawables are not carried over by toString().
-		viewHolder.txtContent.setText(sp.toString().trim());
+		// The parsed text is set with its spans, so an image shows once the image loader has it.
+		viewHolder.txtContent.setText(sp);
 		viewHolder.txtCDate.setText(dataList.get(position).getAddConDate());
 
 		// 设置图片缓存

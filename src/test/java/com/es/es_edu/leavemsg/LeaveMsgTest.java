@@ -471,6 +471,22 @@ public class LeaveMsgTest extends AppTest {
         }
     }
 
+    @Test
+    public void sentSuggestion_showsItsInlineImageOnceLoaded() {
+        addRow("suggest", "{id: '301', title: '附图', content: '附图<img src=\"/TikuFiles/q301.png\">',"
+                + " addDate: '2025-11-30 08:00:00', authorId: '40001', toUserId: '10001'}");
+        MainSendMySuggest_Activity sent = openTab(open("p001", MainMySuggest_Activity.class), "send",
+                MainSendMySuggest_Activity.class, 1);
+        ListView list = sent.findViewById(R.id.suggest_list_listView);
+        // the served image is 8 x 8; the placeholder Html shows until then is not
+        assertTrue(waitFor(() -> {
+            idleFor(50);
+            CharSequence t = ((TextView) row(list, 0).findViewById(R.id.txt_content)).getText();
+            return t instanceof android.text.Spanned && ((android.text.Spanned) t).getSpans(0, t.length(),
+                    android.text.style.ImageSpan.class)[0].getDrawable().getBounds().width() == 8;
+        }));
+    }
+
     // ---- rules and error paths ----
 
     @Test
