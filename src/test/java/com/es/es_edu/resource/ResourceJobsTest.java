@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,6 +26,7 @@ import com.es.es_edu.ui.resource.TeachResourceActivity;
 import com.es.es_edu.ui.resource.VideoResourceActivity;
 import com.es.es_edu.ui.resource.digit.DigitSubLibActivity;
 import com.es.es_edu.ui.resource.digit.DigitSubLibDetailActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -189,6 +191,29 @@ public class ResourceJobsTest extends ResourceTestBase {
         tapRow(rs, 0);
         TeachResInfoActivity info = startNext(TeachResInfoActivity.class);
         assertEquals("一元一次方程 教学设计", text(info, R.id.txt_title));
+    }
+
+    @Test
+    public void recommendedQuestions_nextPage_keepsTheScrollPosition() {
+        for (int i = 1; i <= 10; i++) {
+            addRow("tiku", "{\"id\":\"" + (2000 + i) + "\",\"name\":\"方程练习 " + i + "\",\"knowledge\":\"一元一次方程\"}");
+        }
+        login("s2023001", "123456");
+        RecommendTikuActivity tiku = start(RecommendTikuActivity.class,
+                new Intent(app, RecommendTikuActivity.class).putExtra("key_words", "一元一次方程"));
+        PullToRefreshListView ptr = tiku.findViewById(R.id.pull_refresh_list);
+        ListView qs = ptr.getRefreshableView();
+        waitForRows(qs, 10);
+        qs.setSelection(9);
+        idle();
+        int first = qs.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        ptr.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        ptr.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        ptr.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 0, 0));
+        waitForRows(qs, 12);
+        idle();
+        assertTrue("not back at the top", qs.getFirstVisiblePosition() >= first);
     }
 
     @Test

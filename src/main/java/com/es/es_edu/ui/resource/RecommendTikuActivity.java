@@ -197,8 +197,8 @@ public class RecommendTikuActivity extends AppCompatActivity {
                         Toast.makeText(RecommendTikuActivity.this, "无记录!", Toast.LENGTH_SHORT).show();
                         return false;
                     }
-                    // Every 11 builds a fresh adapter over the whole list, including after a
-                    // successful next-page append.
+                    // Every 11 builds a fresh adapter over the whole list. A next-page append
+                    // only notifies the adapter it already has.
                     adapter = new TikuAdapter(RecommendTikuActivity.this,items,keyWords);
                     listView.setAdapter(adapter);
                     break;
@@ -281,9 +281,9 @@ public class RecommendTikuActivity extends AppCompatActivity {
                 public void onResult(String result) {
                     //解析结果数据
                     List<TikuInfo> data = new ArrayList<>();
-                    // Defaults to 11, so both a successful append and a parse failure end by
-                    // rebuilding the adapter.
-                    int what = 11;
+                    // 0 falls to the default branch, so a successful append or a parse failure sends a
+                    // message the handler ignores and the list keeps its position.
+                    int what = 0;
                     try{
                         if(TextUtils.isEmpty(result)) {
                             what = 12;
