@@ -1,6 +1,7 @@
 package com.es.es_edu.resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,6 +215,22 @@ public class ResourceJobsTest extends ResourceTestBase {
         waitForRows(qs, 12);
         idle();
         assertTrue("not back at the top", qs.getFirstVisiblePosition() >= first);
+    }
+
+    @Test
+    public void recommendedVideos_pullDown_doesNotHoldTheScreen() {
+        login("s2023001", "123456");
+        RecommendVideoActivity video = start(RecommendVideoActivity.class,
+                new Intent(app, RecommendVideoActivity.class).putExtra("key_words", "一元一次方程"));
+        PullToRefreshListView ptr = video.findViewById(R.id.pull_refresh_list);
+        waitForRows(ptr.getRefreshableView(), 1);
+        long start = System.currentTimeMillis();
+        ptr.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        ptr.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        ptr.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+        assertTrue(System.currentTimeMillis() - start < 500);
+        idleFor(500);
+        assertFalse(ptr.isHeaderShown());
     }
 
     @Test

@@ -321,11 +321,10 @@ public class RecommendVideoActivity extends AppCompatActivity {
      * */
     private void stopRefreshDelayed() {
         try {
-			// Sleeps 500 ms on the calling thread and then calls onRefreshComplete() directly instead of posting a
-			// message.
-			Thread.sleep(500);
+			// Posts onRefreshComplete() to run 500 ms later, so the refresh callback returns at once
+			// and the UI thread is not held.
 			//通知UI暂停刷新
-		    pullRefreshList.onRefreshComplete();
+		    handler.postDelayed(pullRefreshList::onRefreshComplete, 500);
 		} catch (Exception e) {
 			String msg = e.getLocalizedMessage();
 			Logger.d("", msg);
