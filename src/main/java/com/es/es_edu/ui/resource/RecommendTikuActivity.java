@@ -149,11 +149,10 @@ public class RecommendTikuActivity extends AppCompatActivity {
      * */
     private void finishRefreshAfterDelay() {
         try {
-			// Sleeps 100 ms on the calling thread, then posts message 14. The stop therefore runs
-			// after the current refresh callback has returned.
-			Thread.sleep(100);
+			// Posts message 14 to arrive 100 ms later. The stop therefore runs after the current
+			// refresh callback has returned, and the UI thread is not held.
 			//通知UI暂停刷新
-		    handler.sendEmptyMessage(14);
+		    handler.sendEmptyMessageDelayed(14, 100);
 		} catch (Exception e) {
 			String msg = e.getLocalizedMessage();
 			Logger.d("", msg);
