@@ -134,6 +134,20 @@ public class ReadArticlesTest extends NoticeTestBase {
     }
 
     @Test
+    public void signDetail_pullDown_addsTheNewlySigned() {
+        login("admin", "admin123");
+        SignDetailActivity detail = start(SignDetailActivity.class, new android.content.Intent(app, SignDetailActivity.class)
+                .putExtra("s_id", "3").putExtra("s_type", "notice"));
+        ListView lv = detail.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10));
+        addRow("signs", "{\"id\":\"1\",\"tags\":\"notice\",\"replyId\":\"3\",\"userId\":\"30001\","
+                + "\"addDate\":\"2025-10-11 08:00:00\"}");
+        detail.onHeaderRefresh(null);
+        assertTrue(waitFor(() -> lv.getAdapter().getCount() == 11
+                && ((Sign_Entity) lv.getAdapter().getItem(0)).getUserName().equals("李明")));
+    }
+
+    @Test
     @Config(shadows = RealSleepSystemClock.class)
     public void readCampusNews_carouselOfThreeNewest_thenAnArticle() throws Exception {
         login("p001", "123456");

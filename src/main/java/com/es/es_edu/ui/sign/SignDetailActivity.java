@@ -165,6 +165,8 @@ public class SignDetailActivity extends Activity implements
 			ClientKey.put("tags", type);// 信息回复类型(tags)
 			ClientKey.put("pageSize", pageSize);
 			ClientKey.put("loadCount", loadCount);
+			// 第一条记录ID：当前列表最上面一条，列表为空时为空
+			firstRecordId = list.size() > 0 ? list.get(0).getId().trim() : "";
 			ClientKey.put("firstRecordId", firstRecordId);
 			ClientKey.put("isLoadNewData", isLoadNewData);
 			ClientKey.put("getListViewCount", getListViewCount);
