@@ -1,6 +1,7 @@
 package com.es.es_edu.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -101,6 +103,16 @@ public class ServiceCentreTest extends ServiceTestBase {
         start(ContactServiceActivity.class, chat);
         assertTrue(waitFor(() -> StubServer.lastCall("getChatRecodeList") != null));
         assertTrue(StubServer.lastCall("getChatRecodeList").sent.contains("\"friendId\":\"90001\""));
+    }
+
+    @Test
+    public void onlineService_closedBeforeTheListArrives_fillsNothing() {
+        login("t001", "123456");
+        ActivityController<OnLineServiceActivity> c = controller(OnLineServiceActivity.class);
+        StubServer.withState(s -> c.setup().pause().stop().destroy()); // the server answers after the close
+        assertTrue(waitForCall("getAreaServiceList"));
+        waitForBackground();
+        assertNull(((ListView) c.get().findViewById(R.id.listView)).getAdapter());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.es.es_edu.ui.main;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -253,6 +254,15 @@ public class OnLineServiceActivity extends AppCompatActivity {
 		ActivityCollector.getInstance().addActivity(this);
 
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 关闭界面时取消未完成的请求
+		if (requestTask != null && requestTask.getStatus() != AsyncTask.Status.FINISHED) {
+			requestTask.cancel(true);
+		}
+		super.onDestroy();
 	}
 	
 }
