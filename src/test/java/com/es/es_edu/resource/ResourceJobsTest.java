@@ -218,19 +218,20 @@ public class ResourceJobsTest extends ResourceTestBase {
     }
 
     @Test
-    public void recommendedVideos_pullDown_doesNotHoldTheScreen() {
+    public void recommendedLists_pullDown_doNotHoldTheScreen() {
         login("s2023001", "123456");
-        RecommendVideoActivity video = start(RecommendVideoActivity.class,
-                new Intent(app, RecommendVideoActivity.class).putExtra("key_words", "一元一次方程"));
-        PullToRefreshListView ptr = video.findViewById(R.id.pull_refresh_list);
-        waitForRows(ptr.getRefreshableView(), 1);
-        long start = System.currentTimeMillis();
-        ptr.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        ptr.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        ptr.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
-        assertTrue(System.currentTimeMillis() - start < 500);
-        idleFor(500);
-        assertFalse(ptr.isHeaderShown());
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(RecommendVideoActivity.class, RecommendTchActivity.class)) {
+            PullToRefreshListView ptr = start(screen, new Intent(app, screen).putExtra("key_words", "一元一次方程"))
+                    .findViewById(R.id.pull_refresh_list);
+            waitForRows(ptr.getRefreshableView(), 1);
+            ptr.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+            ptr.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+            ptr.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+            // the refresh callback returns at once; the header goes half a second later
+            assertTrue(screen.getSimpleName(), ptr.isRefreshing());
+            idleFor(500);
+            assertFalse(ptr.isHeaderShown());
+        }
     }
 
     @Test

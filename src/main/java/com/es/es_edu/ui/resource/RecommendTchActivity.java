@@ -209,8 +209,7 @@ public class RecommendTchActivity extends AppCompatActivity {
      */
     private void completeRefresh(){
         try{
-            Thread.sleep(500);
-            refreshListView.onRefreshComplete();
+            handler.postDelayed(refreshListView::onRefreshComplete, 500);
         }catch (Exception e){
             Logger.d("", e.getLocalizedMessage());
         }
