@@ -125,6 +125,13 @@ public class ChatAdapter extends BaseAdapter {
 				viewHolder.iv_imgContentR.setEnabled(true);
 				viewHolder.tv_txtContentR.setVisibility(View.GONE);
 				viewHolder.tv_timeSpanR.setVisibility(View.GONE);
+				// A recycled voice or video row leaves its size, alpha and tag background; the
+				// layout's 120dp square and plain look are put back.
+				ViewGroup.LayoutParams ps = viewHolder.iv_imgContentR.getLayoutParams();
+				ps.height = ps.width = (int) (120 * context.getResources().getDisplayMetrics().density);
+				viewHolder.iv_imgContentR.setLayoutParams(ps);
+				viewHolder.iv_imgContentR.setAlpha((float) 1);
+				viewHolder.iv_imgContentR.setBackgroundResource(0);
 				
 				 String url = list.get(position).getContent().trim();
 				//TODO 设置图片
@@ -228,6 +235,11 @@ public class ChatAdapter extends BaseAdapter {
 				viewHolder.iv_imgContentL.setEnabled(true);
 				viewHolder.tv_txtContentL.setVisibility(View.GONE);
 				viewHolder.tv_timeSpanL.setVisibility(View.GONE);
+				ViewGroup.LayoutParams ps = viewHolder.iv_imgContentL.getLayoutParams();
+				ps.height = ps.width = (int) (120 * context.getResources().getDisplayMetrics().density);
+				viewHolder.iv_imgContentL.setLayoutParams(ps);
+				viewHolder.iv_imgContentL.setAlpha((float) 1);
+				viewHolder.iv_imgContentL.setBackgroundResource(0);
 				 String url = list.get(position).getContent().trim();
 				//TODO 设置图片
 				Log.i("AAAA", "url:"+url);

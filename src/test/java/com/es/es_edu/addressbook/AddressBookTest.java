@@ -3,6 +3,7 @@ package com.es.es_edu.addressbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.es.es_edu.adapter.ChatAdapter;
 import com.es.es_edu.entity.FctEntity;
+import com.es.es_edu.entity.msg.MessageEntity;
 import com.es.es_edu.testing.AppTest;
 import com.es.es_edu.ui.MainResourceActivity;
 import com.es.es_edu.ui.R;
@@ -325,6 +329,23 @@ public class AddressBookTest extends AppTest {
         } finally {
             c.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void chat_pictureRowReusingAVoiceAndVideoRow_isSizedAndStyledAsAPicture() {
+        List<MessageEntity> l = new ArrayList<>();
+        for (String type : new String[] {"4", "3", "2"}) {
+            l.add(new MessageEntity(type, "20002", "刘芳", "20001", "张伟", "", "", "2024-01-01 10:00", "5", type, "", false, false, 0));
+        }
+        ChatAdapter adapter = new ChatAdapter(app, l, "20001");
+        ListView parent = new ListView(app);
+        ImageView fresh = adapter.getView(2, null, parent).findViewById(R.id.iv_imgContentR);
+        View v = adapter.getView(0, null, parent);
+        adapter.getView(1, v, parent);
+        ImageView img = adapter.getView(2, v, parent).findViewById(R.id.iv_imgContentR);
+        assertEquals(fresh.getLayoutParams().width, img.getLayoutParams().width);
+        assertEquals(1f, img.getAlpha(), 0f);
+        assertNull(img.getBackground());
     }
 
     // ---- rules ----
