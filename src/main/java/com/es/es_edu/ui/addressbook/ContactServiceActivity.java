@@ -574,10 +574,12 @@ public class ContactServiceActivity extends AppCompatActivity
 								messages = MessageParser.parseMessages(userId, result);
 								newestMessages = MessageParser.parseNewestMessages(result);
 								// Seeds newestId and lastCreateTime from the first newest entry so
-								// polling asks only for later records. An empty newest list throws
-								// here, and the exception also skips message 34.
-								newestId = ((NewestFriendMsgEntity) newestMessages.get(0)).getId();
-								lastCreateTime = ((NewestFriendMsgEntity) newestMessages.get(0)).getAddDate();
+								// polling asks only for later records. An empty newest list leaves
+								// them empty, as after NONE_DATA.
+								if (newestMessages.size() > 0) {
+									newestId = ((NewestFriendMsgEntity) newestMessages.get(0)).getId();
+									lastCreateTime = ((NewestFriendMsgEntity) newestMessages.get(0)).getAddDate();
+								}
 							}
 						}
 						// Sent after an empty reply, NONE_DATA and OVERDUE_KEY too, so the adapter
