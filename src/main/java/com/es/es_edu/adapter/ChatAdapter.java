@@ -147,6 +147,8 @@ public class ChatAdapter extends BaseAdapter {
 				ps.height = 120;
 				ps.width = 240;
 				viewHolder.iv_imgContentR.setLayoutParams(ps);
+				viewHolder.iv_imgContentR.setAlpha((float) 1);
+				viewHolder.iv_imgContentR.setBackgroundResource(0);
 				Glide.with(context).clear(viewHolder.iv_imgContentR);
 				if(!(viewHolder.iv_imgContentR.getDrawable() instanceof AnimationDrawable)){
 					viewHolder.iv_imgContentR.setImageResource(R.drawable.speaker_anim);
@@ -253,6 +255,8 @@ public class ChatAdapter extends BaseAdapter {
 				ps.height = 120;
 				ps.width = 240;
 				viewHolder.iv_imgContentL.setLayoutParams(ps);
+				viewHolder.iv_imgContentL.setAlpha((float) 1);
+				viewHolder.iv_imgContentL.setBackgroundResource(0);
 				Glide.with(context).clear(viewHolder.iv_imgContentL);
 				if(!(viewHolder.iv_imgContentL.getDrawable() instanceof AnimationDrawable)){
 					viewHolder.iv_imgContentL.setImageResource(R.drawable.speaker_anim);
