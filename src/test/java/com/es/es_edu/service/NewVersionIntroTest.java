@@ -1,6 +1,8 @@
 package com.es.es_edu.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import com.es.es_edu.ui.syssetting.AboutActivity;
 import com.es.es_edu.utils.AppCheck;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** The intro pages of a new version: skip countdown, last page, then login, main frame or about. */
 public class NewVersionIntroTest extends ServiceTestBase {
@@ -47,5 +50,25 @@ public class NewVersionIntroTest extends ServiceTestBase {
             assertEquals((about ? AboutActivity.class : MainFrameActivity.class).getName(),
                     shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void skipTappedTwice_entersOnce() {
+        ShowAppInfoActivity intro = start(ShowAppInfoActivity.class);
+        click(intro, R.id.txtJumpToMain);
+        click(intro, R.id.txtJumpToMain);
+        assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(intro).getNextStartedActivity());
+    }
+
+    @Test
+    public void backBeforeTheCountdownEnds_noScreenIsStartedLater() throws Exception {
+        ActivityController<ShowAppInfoActivity> c = controller(ShowAppInfoActivity.class).setup();
+        java.lang.reflect.Field seconds = ShowAppInfoActivity.class.getDeclaredField("countdownSeconds");
+        seconds.setAccessible(true);
+        seconds.setInt(c.get(), 2); // the countdown's last two seconds
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        assertFalse(waitFor(() -> shadowOf(c.get()).peekNextStartedActivity() != null, 3500));
     }
 }

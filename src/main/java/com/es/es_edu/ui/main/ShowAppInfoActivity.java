@@ -106,6 +106,7 @@ public class ShowAppInfoActivity extends AppCompatActivity implements ViewPager.
     }
 
     private void enterApp() {
+        if (countdownTimer == null) return; // 已进入过，或页面已关闭
         String version = com.es.es_edu.utils.AppCheck.getVersionName(this);
         android.content.SharedPreferences.Editor editor = getSharedPreferences("sharedata", Context.MODE_PRIVATE).edit();
         editor.putString(version, "true");
@@ -216,5 +217,9 @@ public class ShowAppInfoActivity extends AppCompatActivity implements ViewPager.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
     }
 }
