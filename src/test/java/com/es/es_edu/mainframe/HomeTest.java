@@ -3,6 +3,7 @@ package com.es.es_edu.mainframe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.es.es_edu.entity.HomeMsg_Entity;
+import com.es.es_edu.main.msgthread.HomeMsgService;
 import com.es.es_edu.ui.MainFrameActivity;
 import com.es.es_edu.ui.MainHomeActivity;
 import com.es.es_edu.ui.R;
@@ -131,6 +133,19 @@ public class HomeTest extends MainFrameTestBase {
         }
         assertTrue(names.toString(), names.contains("学校新闻") && names.contains("通知公告"));
         assertEquals("one poll per home screen", null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void finishedHomeScreen_isNotKeptByThePollService() throws Exception {
+        MainFrameActivity frame = loginToFrame(login("t001"));
+        org.robolectric.android.controller.ActivityController<MainHomeActivity> c =
+                org.robolectric.Robolectric.buildActivity(MainHomeActivity.class, tabIntent(frame, "main_home")).setup();
+        startHomePoll();
+        assertNotNull("getHomeMsg answered", StubServer.awaitCall("getHomeMsg", TIMEOUT_MS));
+        c.pause().stop().destroy();
+        java.lang.reflect.Field home = HomeMsgService.class.getDeclaredField("mainActivity");
+        home.setAccessible(true);
+        assertNull(home.get(null));
     }
 
     @Test

@@ -54,6 +54,8 @@ public class HomeMsgService extends Service
 			}
 			mThread = new Thread(new HomeMsgThread(mainActivity));
 			mThread.start();
+			// Only the thread holds the home screen from here, so a finished one is not kept.
+			mainActivity = null;
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
