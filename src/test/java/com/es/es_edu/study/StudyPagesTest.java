@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
@@ -16,6 +17,8 @@ import com.es.es_edu.ui.study.XdclActivity;
 import com.es.es_edu.ui.study.colligate_evaluation.ColligateEvaluationActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -43,6 +46,18 @@ public class StudyPagesTest extends StudyTestBase {
         String page = fetch(loaded(measure, R.id.webView1));
         assertEquals("现代测量", text(measure, R.id.txt_title));
         assertTrue(page, page.contains("现代测量") && page.contains("李明"));
+    }
+
+    @Test
+    public void closingThePage_destroysItsWebView() {
+        StubServer.setPaid("s2023001", true, "2099-12-31");
+        login("s2023001", "123456");
+        ActivityController<XdclActivity> c = Robolectric.buildActivity(XdclActivity.class,
+                new Intent(app, XdclActivity.class).putExtra("selectedType", "modern_measure")).setup();
+        loaded(c.get(), R.id.webView1);
+        WebView w = c.get().findViewById(R.id.webView1);
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(w).wasDestroyCalled());
     }
 
     @Test

@@ -131,6 +131,14 @@ public class WebLoadUrlActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (webView != null) {
+            webView.destroy();
+        }
+    }
+
     private void requestUrl(String isLogout) {
         try {
             JSONObject params = new JSONObject();
