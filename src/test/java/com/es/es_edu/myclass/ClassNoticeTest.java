@@ -169,6 +169,28 @@ public class ClassNoticeTest extends MyClassTestBase {
     }
 
     @Test
+    public void teacher_sendsAnSmsOfFiftyChineseCharacters() throws Exception {
+        login("t001");
+        ArrayList<UserInfo_Entity> slct = new ArrayList<>();
+        slct.add(new UserInfo_Entity("40001", "王建国", "", "13900000001", "false", 0, true));
+        MtpSendSmsActivity sms = start(MtpSendSmsActivity.class, new Intent(app, MtpSendSmsActivity.class)
+                .putExtra("slctList", slct).putExtra("class_id", "701").putExtra("isReissue", "true")
+                .putExtra("msg_content", "").putExtra("functionID", "1"));
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        String text = "请各位家长于本周五下午三点准时到校参加家长会，会上将通报期中考试成绩并安排下阶段复习计划，谢谢配合！";
+        setText(sms, R.id.editSmsContent, text);
+        click(sms, R.id.btnSend);
+        assertEquals(text, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertTrue(waitForToast("保存成功！"));
+    }
+
+    @Test
     public void parentOfTwo_seesTheChosenChildsClass() {
         StubServer.setPaid("p002", true, "2099-12-31");
         login("p002");

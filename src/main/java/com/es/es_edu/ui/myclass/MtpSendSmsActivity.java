@@ -29,6 +29,7 @@ import com.es.es_edu.ui.R;
 import com.es.es_edu.utils.ExitApplication;
 import com.es.es_edu.utils.NetUtils;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -118,9 +119,9 @@ public class MtpSendSmsActivity extends Activity {
 				// text. States not listed give "", which also blocks sending.
 				if (simStatus.equals(goodSim)) {
 					if (!TextUtils.isEmpty(smsContent)) {
-						byte[] byteContent = smsContent.getBytes();
-						// The limit counts bytes in the default charset, not characters. For
-						// example, 140 ASCII letters pass and 141 are rejected.
+						byte[] byteContent = smsContent.getBytes(Charset.forName("GBK"));
+						// The limit counts GBK bytes, not characters: a Chinese character takes
+						// two, so 70 Chinese characters or 140 ASCII letters pass.
 						if (byteContent.length > 140)
 							Toast.makeText(MtpSendSmsActivity.this,
 									"短信内容不得超过70个汉字!", Toast.LENGTH_SHORT).show();
