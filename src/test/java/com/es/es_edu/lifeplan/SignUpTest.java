@@ -8,11 +8,15 @@ import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.es.es_edu.db.DBHelper;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.me.onlinesignup.OnLineSignUpDoActivity;
 import com.es.es_edu.ui.me.onlinesignup.OnLineSignUpListActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import q2.UserSession;
 
 /** Online sign-up (OnLineSignUpListActivity, started by the host): the list, one item, sign up, cancel. */
 public class SignUpTest extends LifePlanTestBase {
@@ -60,6 +64,21 @@ public class SignUpTest extends LifePlanTestBase {
         click(again, R.id.btnCancel);
         assertTrue(waitForToast("取消报名成功！"));
         assertEquals(0, signedUp("1"));
+    }
+
+    @Test
+    public void a_reply_lost_after_a_sign_up_is_not_taken_as_success() {
+        openList();
+        OnLineSignUpDoActivity item = openItem(1);
+        click(item, R.id.btnSignUp);
+        assertTrue(waitForToast("报名成功！"));
+        // The network then fails: the screen's next request gets no reply.
+        new DBHelper(app).getWritableDatabase().execSQL("update ip_address set port = '1'");
+        ReflectionHelpers.setField(item, "session", new UserSession(item));
+        click(item, R.id.btnCancel);
+        assertTrue(waitForToast("服务器繁忙，请稍后再试！"));
+        assertEquals("已报名", text(item, R.id.btnSignUp));
+        assertEquals(1, signedUp("1"));
     }
 
     @Test

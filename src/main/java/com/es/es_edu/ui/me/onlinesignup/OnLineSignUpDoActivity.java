@@ -343,9 +343,7 @@ public class OnLineSignUpDoActivity extends AppCompatActivity {
                 @Override
                 public void onResult(String txt) {
                     // 保存返回数据
-                    if (!TextUtils.isEmpty(txt)) {
-                        resultText = txt;
-                    }
+                    resultText = txt;
                     // 推送消息到handler
                     handler.sendEmptyMessage(11);
                 }
