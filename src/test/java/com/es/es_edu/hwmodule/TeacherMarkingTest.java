@@ -201,4 +201,19 @@ public class TeacherMarkingTest extends HwModuleTestBase {
                 hwIntent(TchShowHwPaperImgActivity.class).putExtra("exam_no", "2023001").putExtra("student_name", "李明"));
         assertTrue(waitFor(() -> "李明 作业  9.0分".equals(text(paper, R.id.txt_score))));
     }
+
+    /** A second score tap before the first reply is not taken, so the next question is not skipped. */
+    @Test
+    public void secondScoreTapBeforeTheReplySkipsNoQuestion() throws Exception {
+        TchCorrectHwQtMainActivity marking = start(TchCorrectHwQtMainActivity.class,
+                hwIntent(TchCorrectHwQtMainActivity.class));
+        RecyclerView scores = list(marking, R.id.answer_list);
+        assertTrue(waitFor(() -> "单选题".equals(text(marking, R.id.question_name)) && rows(scores) == 2));
+        row(scores, 1).performClick();
+        row(scores, 1).performClick(); // before the first reply
+        assertTrue(waitFor(() -> !"单选题".equals(text(marking, R.id.question_name))));
+        sleep(500);
+        idle();
+        assertEquals("多选题", text(marking, R.id.question_name));
+    }
 }

@@ -57,6 +57,7 @@ public class TchCorrectHwQtMainActivity extends AppCompatActivity {
 
     private int currentStudentIndex;//正在批阅的学生index
     private int currentQtIndex;//正在批阅的题目index
+    private boolean scoreSubmitting;//分数提交中,等回复后才接受下一次点击
 
     private String currentStudentName;//当前显示的学生
     private String currentExamNo;//当前显示的考号
@@ -375,6 +376,8 @@ public class TchCorrectHwQtMainActivity extends AppCompatActivity {
             scoreAdapter.setOnAnswerClickListener(new AnswerAdapter.OnAnswerClickListener() {
                 @Override
                 public void onAnswerClick(int position,String score) {
+                    if (scoreSubmitting) return;//上一次打分还没有回复
+                    scoreSubmitting = true;
                     String question_id = qtList.get(currentQtIndex).getId();
 
                     submitQtScore(position,score,question_id,"","","");
@@ -518,6 +521,7 @@ public class TchCorrectHwQtMainActivity extends AppCompatActivity {
      * 显示操作结果，提交成功则保存分数并跳到下一题或下一个学生
      */
     private void handleScoreSubmitted(String result,int position,String score) {
+        scoreSubmitting = false;
         try {
             // 检查提交结果
             if (ResponseChecker.isSuccess(result)) {
