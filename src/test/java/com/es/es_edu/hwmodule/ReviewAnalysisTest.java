@@ -3,12 +3,16 @@ package com.es.es_edu.hwmodule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.es.es_edu.customview.ccrchart.CcrScatterChartView;
 import com.es.es_edu.entity.Class_Entity;
+import com.es.es_edu.entity.Test_Entity;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.homework.review.HomeworkReviewActivity;
 import com.es.es_edu.ui.homework.review.HwReviewChsQtDtlActivity;
@@ -18,6 +22,11 @@ import com.es.es_edu.ui.homework.tch.TchHwAnalysisDtlActivity;
 import com.es.es_edu.ui.homework.tch.TchHwAnalysisDtlScoreActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -91,5 +100,34 @@ public class ReviewAnalysisTest extends HwModuleTestBase {
         RecyclerView who = list(score, R.id.recycler_view);
         assertTrue(waitRows(who, 2));
         assertEquals("王小雨|2023002|5/6|", rowText(who, 1));
+    }
+
+    /** A scatter point with a blank x counts as 0, and the points after it, the subtitle and the legend are drawn. */
+    @Test
+    public void scatterChartWithABlankValueDrawsEveryPoint() {
+        List<Test_Entity> points = new ArrayList<>();
+        for (String[] p : new String[][] {{"王小雨", ""}, {"李明", "6"}}) {
+            Test_Entity e = new Test_Entity();
+            e.setName(p[0]);
+            e.setXVal(p[1]);
+            e.setYVal("8");
+            points.add(e);
+        }
+        Map<String, String> centre = new HashMap<>();
+        centre.put("Name", "平均");
+        centre.put("X", "5");
+        centre.put("Y", "7");
+        CcrScatterChartView chart = new CcrScatterChartView(app, null);
+        chart.setData(centre, new HashMap<>(), Collections.singletonList(points), "得分", "用时", "", "第三章 有理数",
+                Collections.singletonList("七年级(1)班"));
+        chart.layout(0, 0, 800, 600);
+        List<String> drawn = new ArrayList<>();
+        chart.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.containsAll(Arrays.asList("王小雨", "李明", "第三章 有理数", "七年级(1)班")));
     }
 }

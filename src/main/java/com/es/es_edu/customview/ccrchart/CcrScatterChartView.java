@@ -121,7 +121,7 @@ public class CcrScatterChartView extends View {
                     String name = cd.getName();
                     String x = cd.getXVal();
                     String y = cd.getYVal();
-                    // Blank values count as 0, but only for the ranges.
+                    // Blank values count as 0, here and in drawPoints.
                     if (TextUtils.isEmpty(x)) {
                         x = "0";
                     }
@@ -477,8 +477,8 @@ public class CcrScatterChartView extends View {
 
     /**
      * xXPos and expectedPosY are the values at O. Each point maps to O plus (value minus origin
-     * value) times pixels per step over value per step. The values are parsed here without the
-     * blank-as-0 rule, so a blank value throws and the catch ends the drawing.
+     * value) times pixels per step over value per step. A blank value counts as 0, as in the
+     * range scan.
      */
     private void drawPoints(Canvas canvas, float baslineValue, PointF O, float xXPos, float xSteplen, float xInterval, float expectedPosY, float ySteplen, float yInterval){
         float length;
@@ -488,8 +488,8 @@ public class CcrScatterChartView extends View {
             for(int j=0; j<rowData.size(); j++) {
                 Test_Entity cd = rowData.get(j);
                 String name = cd.getName();
-                float x = Float.parseFloat(cd.getXVal());
-                float y = Float.parseFloat(cd.getYVal());
+                float x = Float.parseFloat(TextUtils.isEmpty(cd.getXVal()) ? "0" : cd.getXVal());
+                float y = Float.parseFloat(TextUtils.isEmpty(cd.getYVal()) ? "0" : cd.getYVal());
                 float tempX = (x - xXPos) * xSteplen / xInterval;
                 float tempY = (y - expectedPosY) * ySteplen / yInterval;
                 float pointX = O.x + tempX;
