@@ -1,9 +1,11 @@
 package com.es.es_edu.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.GridView;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.es.es_edu.entity.HomeWorkAttach_Entity;
+import com.es.es_edu.tools.uploadtools.UploadLogService;
 import com.es.es_edu.ui.R;
 import com.es.es_edu.ui.myhomework.ChsClsStdtActivity;
 import com.es.es_edu.ui.myhomework.HwChooseTikuActivity;
@@ -18,8 +21,13 @@ import com.es.es_edu.ui.myhomework.HwTikuDetailActivity;
 import com.es.es_edu.ui.myhomework.Main_AddMyHomeWork_Activity;
 import com.es.es_edu.ui.myhomework.Main_HomeWorkManage_Activity;
 import com.es.es_edu.ui.myhomework.SetRightAswActivity;
+import com.es.es_edu.ui.myhomework.UpLoadHWActivity;
 import com.es.es_edu.ui.myhomework.corrent.AutoCorrentHwActivity;
 import com.es.es_edu.ui.myhomework.corrent.ChooseTimeActivity;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -250,5 +258,37 @@ public class HomeworkPublishTest extends HomeworkTestBase {
         page.findViewById(R.id.btnPublish).performClick();
         assertEquals("请设置作业提交截至时间！", latestToast());
         assertEquals(null, StubServer.lastCall("PublishHwAction"));
+    }
+
+    /** Two files: the screen stays open while the second still uploads, and closes once both are added. */
+    @Test
+    public void uploadScreenClosesOnlyWhenEveryFileIsAdded() throws Exception {
+        login("t001", "123456");
+        ArrayList<HomeWorkAttach_Entity> files = new ArrayList<>();
+        for (String path : jpegFiles("hw1.amr", "hw2.amr")) {
+            files.add(new HomeWorkAttach_Entity("", "4", "语音附件", path, "", false, false));
+        }
+        File second = new File(files.get(1).getLocalPath());
+        try (Socket s = new Socket("127.0.0.1", StubServer.uploads().port())) { // an upload of it begun earlier
+            s.getOutputStream().write(("Content-Length=" + second.length()
+                    + ";filename=hw2.amr;classid=701;newname=hw2;sourceid=\r\n").getBytes());
+            while (s.getInputStream().read() != '\n') {
+                // the reply line x=..;y=0
+            }
+        }
+        stubserver.UploadSocket.Upload held = StubServer.uploads().uploads().get(0);
+        new UploadLogService(app).save(held.sourceId, second);
+        UpLoadHWActivity page = start(UpLoadHWActivity.class, new Intent(app, UpLoadHWActivity.class).putExtra("hwTitle", "Ch.4")
+                .putExtra("hwContent", "朗读").putExtra("hwMethod", "").putExtra("hwAnswer", "").putExtra("classID", "701")
+                .putExtra("upfileList", files));
+        synchronized (held) { // the server takes no more of the second file meanwhile
+            page.findViewById(R.id.btnUpload).performClick();
+            assertTrue(waitFor(() -> count("hwattach") == 1));
+            waitForBackground();
+            assertFalse("the second file still uploads", page.isFinishing());
+        }
+        assertTrue(waitFor(() -> count("hwattach") == 2));
+        waitForBackground();
+        assertTrue(page.isFinishing());
     }
 }

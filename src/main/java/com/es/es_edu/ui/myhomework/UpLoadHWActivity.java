@@ -60,6 +60,7 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 	private UploadLogService logService;
 	
 	private int totalCount = 0;
+	private int addedCount = 0; //已添加记录的文件数
 	private String fileName = "";
 	private DataProccess dp = new DataProccess();
 	
@@ -442,7 +443,8 @@ public class UpLoadHWActivity extends Activity implements View.OnClickListener{
 				
 			case ADD_SUCCESS:
 				Toast.makeText(UpLoadHWActivity.this, "添加成功！",Toast.LENGTH_SHORT).show();
-				finishThisActivity();
+				// The screen closes only once every file's record has been added.
+				if (++addedCount == upfilePathList.size()) finishThisActivity();
 				break;
 				
 			case ADD_FALSE:
