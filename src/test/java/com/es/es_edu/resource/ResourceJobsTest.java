@@ -140,7 +140,9 @@ public class ResourceJobsTest extends ResourceTestBase {
 
         setText(page, R.id.editKeyWds, "方程");
         click(page, R.id.btnSearch);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+        boolean listed = waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue("search lists " + list.getAdapter().getCount() + " rows, toast " + latestToast()
+                + ", keyword sent " + sent("getSearchTkExamList").optString("keyword"), listed);
 
         tapRow(list, 1);
         DigitSubLibDetailActivity detail = startNext(DigitSubLibDetailActivity.class);

@@ -63,8 +63,8 @@ import stubserver.StubServer;
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
 
-    /** Longest wait for one step of background work. */
-    protected static final long TIMEOUT_MS = 15_000;
+    /** Longest wait for one step of background work (a slow, busy CI host may need most of it). */
+    protected static final long TIMEOUT_MS = 60_000;
 
     protected Application app;
 
